@@ -1,0 +1,22 @@
+package com.melsanor.ecadaction.dialogs;
+
+import com.melsanor.job.Job;
+
+/**
+ * Background job that loads the BOM attributes and hands them to the owner.
+ */
+class LoadBomAttributesJob extends Job {
+    
+    private final BomDialog owner;
+    
+    LoadBomAttributesJob(BomDialog owner, String name) {
+        super(name);
+        this.owner = owner;
+    }
+    
+    public void doWork() {
+        Object[] data = BomDialog.getBean(owner).getController().get2DController().getBOMAttributes(true);
+        BomDialog.setBomAttributes(owner, data);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.melsanor.ecadaction.dialogs;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class SyntheticArgA
+{}

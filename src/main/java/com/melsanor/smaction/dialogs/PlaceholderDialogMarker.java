@@ -1,0 +1,7 @@
+package com.melsanor.smaction.dialogs;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderDialogMarker {
+}

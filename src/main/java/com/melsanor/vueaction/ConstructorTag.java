@@ -1,0 +1,5 @@
+package com.melsanor.vueaction;
+
+//Used as a tag to disambiguate constructors
+class ConstructorTag {
+}

@@ -1,0 +1,25 @@
+package com.melsanor.vueaction;
+
+import java.awt.Component;
+import java.awt.Container;
+
+class RedLightUpdateTask implements Runnable {
+	private final VueActionFileMarkup owner;
+	private final boolean visible;
+	
+	RedLightUpdateTask(VueActionFileMarkup owner, boolean visible) {
+		this.owner = owner;
+		this.visible = visible;
+		
+	}
+	
+	public void run() {
+		VueActionFileMarkup.getRedLightButton(owner).setVisible(visible);
+		Container parent = ((Component)VueActionFileMarkup.getRedLightButton(owner)).getParent();
+		// Revalidate so the layout reflects the button appearing or vanishing; skipped when the
+		// button has no parent.
+		if (parent != null) {
+			parent.validate();
+		}
+	}
+}

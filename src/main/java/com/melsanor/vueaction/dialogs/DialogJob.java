@@ -1,0 +1,25 @@
+package com.melsanor.vueaction.dialogs;
+
+import com.melsanor.job.Job;
+
+import java.io.File;
+
+class DialogJob extends Job {
+	private final FileSelectionDialog dialog;
+
+	DialogJob(FileSelectionDialog dialog, String s) {
+		super(s);
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Keeps the dialog disabled while files are chosen and loaded, so the user cannot act on it in
+	 * the meantime.
+	 */
+	public void doWork() {
+		dialog.setEnabled(false);
+		File files[] = FileSelectionDialog.chooseFiles(dialog);
+		dialog.addEntries(FileSelectionDialog.loadFiles(dialog, files));
+		dialog.setEnabled(true);
+	}
+}

@@ -1,0 +1,7 @@
+package com.melsanor.vueaction.dialogs;
+
+/**
+ * Empty class.
+ */
+class EmptyDialogHolder {
+}

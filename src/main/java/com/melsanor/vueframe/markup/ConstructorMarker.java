@@ -1,0 +1,8 @@
+package com.melsanor.vueframe.markup;
+
+/**
+ * Empty package-private marker class.
+ */
+class ConstructorMarker {
+
+}
