@@ -39,7 +39,7 @@ public class HostLocator extends RemoteObject implements RemoteMethodConstants {
 			type = 1;
 		}
 		if (conn instanceof SocketConnection) {
-			type = 1;
+			type = 2;
 		}
 		String newHost = "";
 		try {
@@ -82,6 +82,14 @@ public class HostLocator extends RemoteObject implements RemoteMethodConstants {
 		}
 		this.host = newHost;
 	} 
+
+	/**
+	 * Closes the connection to the server and ends the calls still waiting on it.
+	 */
+	void disconnect() throws VueRemoteException {
+		getConnection().disconnect();
+		getConnection().releaseResources();
+	}
 
 	/**
 	 * Get the current Host associated with this locator. 

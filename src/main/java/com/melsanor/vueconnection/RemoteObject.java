@@ -188,7 +188,7 @@ public abstract class RemoteObject implements RemoteMethodConstants {
 			startTime = System.currentTimeMillis();
 		}
 		Object[] result = (Object[])(connection.exec(debugLevel, "batchExec", calls, objectId));
-		if (Messages.getDebugLevel() > 0) {
+		if (Messages.getDebugLevel() >= TRACE_LEVEL) {
 			long endTime = System.currentTimeMillis();
 			long execTime = endTime - startTime;
 			totalTime += execTime;

@@ -262,15 +262,14 @@ public class ServerControl implements RemoteMethodConstants
     {
     	// parse the host string for the protocol 
         int connectionType = SOCKET_CONNECTION;
-    	// A prefix of "rmi" or "socket" is stripped from host, so a later connect() call sees a
-    	// bare host and falls back to a socket connection. Any other prefix that parses as a URL
-    	// keeps the full string and selects the servlet connection.
+    	// A "socket" prefix is stripped from host; "rmi" is kept so that a later connect() call
+    	// chooses RMI again. Any other prefix that parses as a URL keeps the full string and
+    	// selects the servlet connection.
     	int index = host.indexOf(URL_SEPARATOR);
     	if (index >= 0) {
             String protocol = host.substring(0, index);
             if (protocol.equalsIgnoreCase("rmi")) {
     			connectionType = RMI_CONNECTION;
-                host = host.substring(index + URL_SEPARATOR.length()); 
             } else if (protocol.equalsIgnoreCase("socket")) {
     			connectionType = SOCKET_CONNECTION;
                 host = host.substring(index + URL_SEPARATOR.length()); 
@@ -470,7 +469,7 @@ public class ServerControl implements RemoteMethodConstants
     {
         checkSession();
         Object[] newArgs = buildArgsWithDoc(getSessionID(), docID, args);
-        return getVueConnection().exec(name, newArgs);
+        return getVueConnectionInternal(true).exec(name, newArgs);
     }
 
     /*
@@ -527,7 +526,7 @@ public class ServerControl implements RemoteMethodConstants
                                              buildArgsWithDoc(sessID, docID, batchCmd.getArguments()));
         }
 
-        return getVueConnection().batchExec(batchCmds);
+        return getVueConnectionInternal(true).batchExec(batchCmds);
     }
 
     /* Submits a sequence of commands to the V2M Server
@@ -547,7 +546,7 @@ public class ServerControl implements RemoteMethodConstants
             batchCmds[i] = new RemoteMethod(batchCmd.getName(), buildArgs(sessID, batchCmd.getArguments()));
         }
 
-        return getVueConnection().batchExec(batchCmds);
+        return getVueConnectionInternal(true).batchExec(batchCmds);
     }
 
 
@@ -1196,14 +1195,10 @@ public class ServerControl implements RemoteMethodConstants
             GZIPInputStream gzin = new GZIPInputStream(new ByteArrayInputStream(data), len);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] gzbuf = new byte[len];
-            // Reads the first chunk before the loop, so an empty stream that returns -1 straight
-            // away reaches out.write with a length of -1 and throws; the loop also stops on a
-            // 0-length read, not only at end of stream.
-            int readLen = gzin.read(gzbuf, 0, gzbuf.length);
-            do {
+            int readLen;
+            while ((readLen = gzin.read(gzbuf, 0, gzbuf.length)) > 0) {
                 out.write(gzbuf, 0, readLen);
-                readLen = gzin.read(gzbuf, 0, gzbuf.length);
-            } while (readLen != -1 && readLen != 0);
+            }
             gzin.close();
             out.close();
             return out.toByteArray();
@@ -1862,7 +1857,7 @@ public class ServerControl implements RemoteMethodConstants
         	if(user != null && cp != null) {
             	try {
                 	// The cookie is written even when the ID is -1.
-                	cp.setCookie(ServerControl.COLLABORATION_COOKIE, "" + user.getID());
+                	cp.setCookie(ServerControl.COLLABORATION_COOKIE, "" + user.getID().getID());
             	} catch (IOException ex) {
                 	Messages.error("Error while setting user id cookie", ex);
             	}

@@ -1,0 +1,7 @@
+package com.melsanor.gui;
+
+/**
+ * Push button.
+ */
+public interface CButton extends CAbstractButton {
+}

@@ -1,0 +1,9 @@
+package com.melsanor.gui;
+
+/**
+ * Group of buttons of which at most one is selected.
+ */
+public interface CButtonGroup {
+
+	public void add(CAbstractButton button);
+}

@@ -1,0 +1,7 @@
+package com.melsanor.gui;
+
+/**
+ * Check box.
+ */
+public interface CCheckBox extends CAbstractButton {
+}

@@ -1,0 +1,7 @@
+package com.melsanor.gui;
+
+/**
+ * Menu item.
+ */
+public interface CMenuItem extends CAbstractButton {
+}

@@ -1,0 +1,7 @@
+package com.melsanor.gui;
+
+/**
+ * Plain container.
+ */
+public interface CPanel extends CContainer {
+}
