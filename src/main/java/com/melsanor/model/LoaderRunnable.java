@@ -14,10 +14,11 @@ class LoaderRunnable implements Runnable
 
 
     /**
-     * Runs the streaming for the loader passed at construction on whatever thread runs this.
+     * Disables JOGL's native loading for the loader passed at construction on whatever thread runs
+     * this (the event thread).
      */
     public void run()
     {
-        Streaming3DLoader.runStreaming(loader);
+        Streaming3DLoader.disableNativeLoadingFor(loader);
     }
 }

@@ -63,7 +63,8 @@ class QueueItem
      */
     final int getGeometryKind()
     {
-        return geometry.getKind();
+        // GeomEntity has no getKind: its type holds the geometry (group) id.
+        return geometry.getType();
     }
 
 

@@ -227,7 +227,7 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
     return geometryStates.elements();
   }
 
-  QueueItem getGeometryState(com.melsanor.geom3d.GeometryNode geometry) {
+  QueueItem getGeometryState(com.melsanor.geom3d.GeomEntity geometry) {
     if(geometry == null) {
       throw new IllegalArgumentException("Geometry must not be null");
     }
@@ -295,7 +295,7 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
             continue;
           }
           synchronized(qItem) {
-            com.melsanor.geom3d.GeometryNode geom = qItem.getGeometry();
+            com.melsanor.geom3d.GeomEntity geom = qItem.getGeometry();
             double indexOffset = qItem.getDistance();
             // Distance gained since the last request, floored at 0. For example, distance 37.8
             // with offset 30 gives 7.
@@ -311,9 +311,9 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
               continue;
             }
             ModelDataRequest request = null;
-            com.melsanor.geom3d.TopologyData topology = null;
-            if(geom instanceof com.melsanor.geom3d.ShellGeometry) {
-              topology = ( (com.melsanor.geom3d.ShellGeometry) geom).getTopology();
+            com.melsanor.geom3d.Topology topology = null;
+            if(geom instanceof com.melsanor.geom3d.Solid) {
+              topology = ( (com.melsanor.geom3d.Solid) geom).getTopology();
             }
             if(topology != null) {
               int shells = topology.getLoopCount();
@@ -365,7 +365,7 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
 
   private void clearGeometryStates(Vector geometries) {
     for(int i = 0; geometries != null && i < geometries.size(); i++) {
-      getGeometryState( (com.melsanor.geom3d.GeometryNode) geometries.elementAt(i)).
+      getGeometryState( (com.melsanor.geom3d.GeomEntity) geometries.elementAt(i)).
         invalidate();
     }
   }
@@ -400,14 +400,14 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
   private void requestGeometryData(VueEntity[] entities, byte requestType) {
     for(int i = 0; entities != null && i < entities.length; i++) {
       VueEntity entity = entities[i];
-      com.melsanor.geom3d.GeometryNode geometry = entity.getGeometry();
+      com.melsanor.geom3d.GeomEntity geometry = entity.getGeometry();
       if(geometry == null && entity.getType() > 6) {
         geometry = entity.getParent().getGeometry();
       }
       if(geometry != null) {
         QueueItem item = getGeometryState(geometry);
-        com.melsanor.geom3d.Placement placement = geometry.getPlacement();
-        com.melsanor.geom3d.Locator locator = geometry.getGeometry();
+        com.melsanor.geom3d.ElementAdjacency placement = geometry.getPlacement();
+        com.melsanor.geom3d.ParametricSurface locator = geometry.getGeometry();
         if(item != null
            && (item.getType() & requestType) == 0
            &&
@@ -451,13 +451,13 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
     }
   }
 
-  private int getGeometryCount(com.melsanor.geom3d.GeometryNode geometry) {
+  private int getGeometryCount(com.melsanor.geom3d.GeomEntity geometry) {
     if(geometry == null) {
       return 0;
     }
     int ret = 0;
-    if(geometry instanceof com.melsanor.geom3d.ShellGeometry) {
-      ret = ( (com.melsanor.geom3d.ShellGeometry) geometry).getShellCount();
+    if(geometry instanceof com.melsanor.geom3d.Solid) {
+      ret = ( (com.melsanor.geom3d.Solid) geometry).getShellCount();
     } else {
       ret = geometry.getFlags();
     }

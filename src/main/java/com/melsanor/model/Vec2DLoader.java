@@ -156,7 +156,8 @@ public class Vec2DLoader extends Base2DLoader {
     }
     if(request != null) {
       EntityListData[] data = loadEntityLists(request);
-      return new EntityListPacket(2, data);
+      // Type 2 is TYPE_RAW_DATA; these are entity lists.
+      return new EntityListPacket(EntityListPacket.TYPE_ENTITY_LIST, data);
     }
     return  super.processRequests();
   }

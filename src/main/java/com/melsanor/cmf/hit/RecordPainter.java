@@ -472,8 +472,8 @@ class RecordPainter implements RecordVisitor {
 			PAN_Arc arc = getArc();
 			// The arc extent is given in degrees, so a sweep of pi radians becomes 180.
 			double extent = r.getSweepAngle() * 180 / Math.PI;
-			arc.setArc(pt.x, pt.y, 2 * width, 2 * height, 0, extent, r.getArcType());
-			arc.setAngleStart(r.getStartAngle());
+			arc.setArc(pt.x, pt.y, 2 * width, 2 * height, 0, -extent, r.getArcType());
+			arc.setAngleStart(-r.getStartAngle() * 180 / Math.PI);
 			
 			Color brushColor = getBrushColor();
 			if (brushColor != null) {
@@ -1233,7 +1233,7 @@ class RecordPainter implements RecordVisitor {
 			for (int i = 0; i < len; i++) {
 				Glyph glyph = getStyles().getGlyph(0, sid, stringBuf[i]);
 				if (glyph != null) {
-					width += glyph.getHAdvance();
+					width += glyph.getHAdvance() * r.getWidthFactor() * r.getHeight();
 				}
 			}
 			
@@ -2118,7 +2118,7 @@ class RecordPainter implements RecordVisitor {
 	 */
 	private CGeneralPath glyphPath(Glyph cGlyph) {
 		CGeneralPath path = getPath(cGlyph.getWindingRule());
-		return cGlyph.loadPath(path);
+		return cGlyph.toPath(path);
 	}
 	
 	/// Gets the zero-width line stroke.

@@ -100,32 +100,32 @@ public class ColorsDialog extends AbstractColorPropertyPage {
 		// Build the content and return the result
 		final PanelBuilder builder = new PanelBuilder(layout);
 
-		builder.w();
-		builder.e(translate("COMMON")); //$NON-NLS-1$
+		builder.setDefaultDialogBorder();
+		builder.addSeparator(translate("COMMON")); //$NON-NLS-1$
 
 		CellConstraints constraints = new CellConstraints();
 
-		builder.a(translate("BACKGROUND_NOACCKEY"), constraints.a(2, 3)); //$NON-NLS-1$
-		builder.a(this.backgroundButton, constraints.a(4, 3));
+		builder.addLabel(translate("BACKGROUND_NOACCKEY"), constraints.xy(2, 3)); //$NON-NLS-1$
+		builder.add((Component) this.backgroundButton, constraints.xy(4, 3));
 
-		builder.a(translate("SELECTION"), constraints.a(2, 5)); //$NON-NLS-1$
-		builder.a(this.selectionButton, constraints.a(4, 5));
+		builder.addLabel(translate("SELECTION"), constraints.xy(2, 5)); //$NON-NLS-1$
+		builder.add((Component) this.selectionButton, constraints.xy(4, 5));
 
-		builder.a(translate("MINDIST_SET1"), constraints.a(2, 7)); //$NON-NLS-1$
-		builder.a(this.firstSetButton, constraints.a(4, 7));
+		builder.addLabel(translate("MINDIST_SET1"), constraints.xy(2, 7)); //$NON-NLS-1$
+		builder.add((Component) this.firstSetButton, constraints.xy(4, 7));
 
-		builder.a(translate("MINDIST_SET2"), constraints.a(2, 9)); //$NON-NLS-1$
-		builder.a(this.secondSetButton, constraints.a(4, 9));
+		builder.addLabel(translate("MINDIST_SET2"), constraints.xy(2, 9)); //$NON-NLS-1$
+		builder.add((Component) this.secondSetButton, constraints.xy(4, 9));
 
-		builder.c(translate("3D_VIEW"), constraints.a(1, 11, 5)); //$NON-NLS-1$
+		builder.addSeparator(translate("3D_VIEW"), constraints.xyw(1, 11, 5)); //$NON-NLS-1$
 
-		builder.a(translate("ECAD_3D_BOARDCOLOR"), constraints.a(2, 13)); //$NON-NLS-1$
-		builder.a(this.boardButton, constraints.a(4, 13));
+		builder.addLabel(translate("ECAD_3D_BOARDCOLOR"), constraints.xy(2, 13)); //$NON-NLS-1$
+		builder.add((Component) this.boardButton, constraints.xy(4, 13));
 
-		builder.a(translate("ECAD_3D_COMPONENTCOLOR"), constraints.a(2, 15)); //$NON-NLS-1$
-		builder.a(this.componentButton, constraints.a(4, 15));
+		builder.addLabel(translate("ECAD_3D_COMPONENTCOLOR"), constraints.xy(2, 15)); //$NON-NLS-1$
+		builder.add((Component) this.componentButton, constraints.xy(4, 15));
 
-		this.page = builder.v();
+		this.page = builder.getPanel();
 		return this.page;
 	}
 

@@ -55,23 +55,23 @@ public class CrossProbeDialog extends CompositePropertyPage {
 
 		// 1) Create the builder
 		final DefaultFormBuilder builder = new DefaultFormBuilder(layout);
-		builder.i(1);
+		builder.setLeadingColumnOffset(1);
 		// 2) Add some components using the following convenience methods:
-		builder.w();
-		builder.k(translate("COMPARE_SYNCHRONIZATION")); //$NON-NLS-1$
-		builder.j();
-		builder.b(propagateLayerBox);
-		builder.j();
-		builder.k(translate("CROSSPROBE_ACTION")); //$NON-NLS-1$
-		builder.j();
-		builder.b(keepZoomButton);
-		builder.j();
-		builder.b(zoomSelectedButton);
-		builder.j();
-		builder.b(zoomFitButton);
+		builder.setDefaultDialogBorder();
+		builder.appendSeparator(translate("COMPARE_SYNCHRONIZATION")); //$NON-NLS-1$
+		builder.nextLine();
+		builder.append((Component) propagateLayerBox);
+		builder.nextLine();
+		builder.appendSeparator(translate("CROSSPROBE_ACTION")); //$NON-NLS-1$
+		builder.nextLine();
+		builder.append((Component) keepZoomButton);
+		builder.nextLine();
+		builder.append((Component) zoomSelectedButton);
+		builder.nextLine();
+		builder.append((Component) zoomFitButton);
 
 		// 3) Store the resulting panel
-		page = builder.v();
+		page = builder.getPanel();
 
 		return (Component) getPanel();
 	}

@@ -119,15 +119,15 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 
 		// 1) Create the builder
 		final DefaultFormBuilder builder = new DefaultFormBuilder(layout);
-		builder.i(1);
+		builder.setLeadingColumnOffset(1);
 		// 2) Add some components using the following convenience methods:
-		builder.w();
-		builder.k(translate("SELECTION_NOACCKEY")); //$NON-NLS-1$
-		builder.j();
-		builder.b(this.highlightEntityButton);
-		builder.j();
-		builder.b(this.dimUnselectedButton);
-		builder.j();
+		builder.setDefaultDialogBorder();
+		builder.appendSeparator(translate("SELECTION_NOACCKEY")); //$NON-NLS-1$
+		builder.nextLine();
+		builder.append((Component) this.highlightEntityButton);
+		builder.nextLine();
+		builder.append((Component) this.dimUnselectedButton);
+		builder.nextLine();
 		previewLabel.setIcon(new ColorIcon(Color.blue, 16));
 		DimIcon icon = new DimIcon(this);
 		previewLabel.setIcon(icon);
@@ -140,8 +140,8 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 		panel.add(dimLevelSlider);
 		panel.add(GUIFactory.createLabel(translate("HIGH"))); //$NON-NLS-1$
 		panel.add(previewLabel);
-		builder.a(panel, 3);
-		builder.j();
+		builder.append((Component) panel, 3);
+		builder.nextLine();
 
 		// Update the preview icon when the dim level changes
 		dimLevelSlider.addChangeListener(new ChangeListener() {
@@ -152,23 +152,23 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 			}
 		});
 
-		builder.k(translate("MOUSE_HOVER")); //$NON-NLS-1$
-		builder.j();
-		builder.b(this.tooltipCheckBox);
-		builder.j();
+		builder.appendSeparator(translate("MOUSE_HOVER")); //$NON-NLS-1$
+		builder.nextLine();
+		builder.append((Component) this.tooltipCheckBox);
+		builder.nextLine();
 		
-		builder.k(translate("3D_VIEW")); //$NON-NLS-1$
-		builder.a(translate("ECAD_3D_DEFAULTBOARDTHICKNESS"), //$NON-NLS-1$
-		          boardThicknessField);
-		builder.j();
-		builder.a(translate("ECAD_3D_DEFAULTCOMPONENTTHICKNESS"), //$NON-NLS-1$
-		          componentHeightField);
-		builder.j();
-		builder.a(translate("DEFAULT_UNITS"),
-		          unitComboBox); //$NON-NLS-1$
+		builder.appendSeparator(translate("3D_VIEW")); //$NON-NLS-1$
+		builder.append(translate("ECAD_3D_DEFAULTBOARDTHICKNESS"), //$NON-NLS-1$
+		          (Component) boardThicknessField);
+		builder.nextLine();
+		builder.append(translate("ECAD_3D_DEFAULTCOMPONENTTHICKNESS"), //$NON-NLS-1$
+		          (Component) componentHeightField);
+		builder.nextLine();
+		builder.append(translate("DEFAULT_UNITS"),
+		          (Component) unitComboBox); //$NON-NLS-1$
 
 		// 3) Store the resulting panel
-		page = builder.v();
+		page = builder.getPanel();
 		return (Component) getPanel();
 	}
 

@@ -110,49 +110,49 @@ public class Color3DOptionsPage extends AbstractOptionsPage
 		
 		com.jgoodies.forms.layout.FormLayout layout = new com.jgoodies.forms.layout.FormLayout(cs, rs);
 
-		com.jgoodies.forms.builder.b builder = new com.jgoodies.forms.builder.b(layout);
-		builder.w(); 
-		builder.e(getResourceText("COMMON"));
+		com.jgoodies.forms.builder.PanelBuilder builder = new com.jgoodies.forms.builder.PanelBuilder(layout);
+		builder.setDefaultDialogBorder(); 
+		builder.addSeparator(getResourceText("COMMON"));
 		
 		com.jgoodies.forms.layout.CellConstraints cc = new com.jgoodies.forms.layout.CellConstraints();
-		builder.a(getResourceText("BACKGROUND_NOACCKEY"), cc.xy(2, 3));
-		builder.a(backgroundButton, cc.xy(4, 3));
+		builder.addLabel(getResourceText("BACKGROUND_NOACCKEY"), cc.xy(2, 3));
+		builder.add((Component) backgroundButton, cc.xy(4, 3));
 		
-		builder.a(getResourceText("SELECTION"), cc.xy(2, 5));
-		builder.a(selectionButton, cc.xy(4, 5));
+		builder.addLabel(getResourceText("SELECTION"), cc.xy(2, 5));
+		builder.add((Component) selectionButton, cc.xy(4, 5));
 		
-		builder.a(getResourceText("ENTITY_DEF"), cc.xy(2, 7));
-		builder.a(entityDefButton, cc.xy(4, 7));
+		builder.addLabel(getResourceText("ENTITY_DEF"), cc.xy(2, 7));
+		builder.add((Component) entityDefButton, cc.xy(4, 7));
 		
-		builder.a(getResourceText("MEASURE"), cc.xy(6, 3));
-		builder.a(measureButton, cc.xy(8, 3));
+		builder.addLabel(getResourceText("MEASURE"), cc.xy(6, 3));
+		builder.add((Component) measureButton, cc.xy(8, 3));
 		
-		builder.a(getResourceText("MINDIST_SET1"), cc.xy(6, 5));
-		builder.a(minDistSet1Button, cc.xy(8, 5));
+		builder.addLabel(getResourceText("MINDIST_SET1"), cc.xy(6, 5));
+		builder.add((Component) minDistSet1Button, cc.xy(8, 5));
 		
-		builder.a(getResourceText("MINDIST_SET2"), cc.xy(6, 7));
-		builder.a(minDistSet2Button, cc.xy(8, 7));
+		builder.addLabel(getResourceText("MINDIST_SET2"), cc.xy(6, 7));
+		builder.add((Component) minDistSet2Button, cc.xy(8, 7));
 		
-		builder.c(getResourceText("SECTION_HIGHLIGHT"), cc.xyw(1, 9, 9));
+		builder.addSeparator(getResourceText("SECTION_HIGHLIGHT"), cc.xyw(1, 9, 9));
 		
-		builder.a(getResourceText("EDGES"), cc.xy(2, 11));
-		builder.a(edgesButton, cc.xy(4, 11));
+		builder.addLabel(getResourceText("EDGES"), cc.xy(2, 11));
+		builder.add((Component) edgesButton, cc.xy(4, 11));
 
-		builder.a(getResourceText("FILL"), cc.xy(6, 11));
-		builder.a(fillButton, cc.xy(8, 11));
+		builder.addLabel(getResourceText("FILL"), cc.xy(6, 11));
+		builder.add((Component) fillButton, cc.xy(8, 11));
 		
-		builder.c(getResourceText("GEOMETRY_HIGHLIGHT"), cc.xyw(1, 13, 9));
+		builder.addSeparator(getResourceText("GEOMETRY_HIGHLIGHT"), cc.xyw(1, 13, 9));
 		
-		builder.a(getResourceText("VERTEX"), cc.xy(2, 15));
-		builder.a(vertexButton, cc.xy(4, 15));
+		builder.addLabel(getResourceText("VERTEX"), cc.xy(2, 15));
+		builder.add((Component) vertexButton, cc.xy(4, 15));
 		
-		builder.a(getResourceText("EDGE"), cc.xy(6, 15));
-		builder.a(edgeButton, cc.xy(8, 15));
+		builder.addLabel(getResourceText("EDGE"), cc.xy(6, 15));
+		builder.add((Component) edgeButton, cc.xy(8, 15));
 		
-		builder.a(getResourceText("FACE"), cc.xy(2, 17));
-		builder.a(faceButton, cc.xy(4, 17));
+		builder.addLabel(getResourceText("FACE"), cc.xy(2, 17));
+		builder.add((Component) faceButton, cc.xy(4, 17));
 		
-		page = builder.v();
+		page = builder.getPanel();
 		return page;
 	}
 	

@@ -71,42 +71,42 @@ public class MiscOptionsPage extends ConfigurationPage {
 		}
 
 		FormLayout formLayout = new FormLayout("6dlu, default:grow, 10dlu, default:grow");
-		com.jgoodies.forms.builder.f builder = new com.jgoodies.forms.builder.f(formLayout);
-		builder.i(1);
+		com.jgoodies.forms.builder.DefaultFormBuilder builder = new com.jgoodies.forms.builder.DefaultFormBuilder(formLayout);
+		builder.setLeadingColumnOffset(1);
 
 		// Show axes box
-		builder.w();
-		builder.k(getString("DISPLAY"));
+		builder.setDefaultDialogBorder();
+		builder.appendSeparator(getString("DISPLAY"));
 
-		builder.b((Component) showAxesBox);
+		builder.append((Component) showAxesBox);
 
 		// Expand level
-		builder.j();
-		builder.k(getString("MODELTREE"));
+		builder.nextLine();
+		builder.appendSeparator(getString("MODELTREE"));
 
 		CPanel p = GUIFactory.createPanel(new StackLayout(2, 0, 10, 10));
 		p.add((Component) getDialog().createLabel("TREELEVEL"));
 		p.add((Component) expandLevelField);
-		builder.b((Component) p);
+		builder.append((Component) p);
 
 		// Align manipulator witb ucs
-		builder.j();
-		builder.k(getString("MANIPULATOR"));
+		builder.nextLine();
+		builder.appendSeparator(getString("MANIPULATOR"));
 
-		builder.j();
-		builder.b((Component) alignUcsBox);
+		builder.nextLine();
+		builder.append((Component) alignUcsBox);
 
 		// Selection highlight
-		builder.j();
-		builder.k(getString("SELECTION_NOACCKEY"));
+		builder.nextLine();
+		builder.appendSeparator(getString("SELECTION_NOACCKEY"));
 
-		builder.j();
-		builder.b((Component) bboxRadio);
+		builder.nextLine();
+		builder.append((Component) bboxRadio);
 		
-		builder.j();
-		builder.b((Component) entityRadio);	
+		builder.nextLine();
+		builder.append((Component) entityRadio);	
 
-		pageComponent = builder.v();
+		pageComponent = builder.getPanel();
 		return pageComponent;
 	}
 	

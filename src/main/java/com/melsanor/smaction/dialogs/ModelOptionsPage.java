@@ -81,38 +81,38 @@ public class ModelOptionsPage extends ConfigurationPage {
 		}
 
 		FormLayout formLayout = new FormLayout("6dlu, default:grow, 10dlu, default:grow");
-		com.jgoodies.forms.builder.f builder = new com.jgoodies.forms.builder.f(formLayout);
-		builder.i(1);
+		com.jgoodies.forms.builder.DefaultFormBuilder builder = new com.jgoodies.forms.builder.DefaultFormBuilder(formLayout);
+		builder.setLeadingColumnOffset(1);
 
 		// Load Manager
-		builder.w();
-		builder.k(getString("LOADING"));
+		builder.setDefaultDialogBorder();
+		builder.appendSeparator(getString("LOADING"));
 
-		builder.j();
-		builder.b((Component) loadManagerBox);
+		builder.nextLine();
+		builder.append((Component) loadManagerBox);
 
 		// Precision of triangular meshe
-		builder.j();
-		builder.k(getString("DYNAMIC_LOAD_MESH_RES"));
+		builder.nextLine();
+		builder.appendSeparator(getString("DYNAMIC_LOAD_MESH_RES"));
 
-		builder.j();
-		builder.b((Component) buildSliderPanel());
+		builder.nextLine();
+		builder.append((Component) buildSliderPanel());
 
 		// Initial visibility
-		builder.j();
-		builder.k(getString("INITIAL_VISIBILITY"));
+		builder.nextLine();
+		builder.appendSeparator(getString("INITIAL_VISIBILITY"));
 
-		builder.b((Component) defaultVisibilityRadio);
+		builder.append((Component) defaultVisibilityRadio);
 
-		builder.j();
-		builder.b((Component) allVisibleRadio);
+		builder.nextLine();
+		builder.append((Component) allVisibleRadio);
 
-		builder.j();
-		builder.b((Component) allInvisibleRadio);
+		builder.nextLine();
+		builder.append((Component) allInvisibleRadio);
 
-		builder.j();
+		builder.nextLine();
 		
-		pageComponent = builder.v();
+		pageComponent = builder.getPanel();
 		return pageComponent;
 	}
 

@@ -55,14 +55,14 @@ public class ColorPropertyPage extends AbstractColorPropertyPage {
 	    FormLayout layout = new FormLayout(
 				"pref, 10dlu, pref",
 				"pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref");
-		com.jgoodies.forms.builder.b builder = new com.jgoodies.forms.builder.b(layout);
-		builder.w();		
+		com.jgoodies.forms.builder.PanelBuilder builder = new com.jgoodies.forms.builder.PanelBuilder(layout);
+		builder.setDefaultDialogBorder();		
 		CellConstraints cc = new CellConstraints();
-		builder.a(translate("BACKGROUND_NOACCKEY"), cc.xy(1, 1));
-		builder.a((Component) backColorButton, cc.xy(3, 1));
-		builder.a(translate("MEASURE"), cc.xy(1, 3));
-		builder.a((Component) measureColorButton, cc.xy(3, 3));
-		page = builder.v();
+		builder.addLabel(translate("BACKGROUND_NOACCKEY"), cc.xy(1, 1));
+		builder.add((Component) backColorButton, cc.xy(3, 1));
+		builder.addLabel(translate("MEASURE"), cc.xy(1, 3));
+		builder.add((Component) measureColorButton, cc.xy(3, 3));
+		page = builder.getPanel();
 		return page;
 	}
 	

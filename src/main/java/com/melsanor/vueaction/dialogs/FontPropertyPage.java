@@ -143,17 +143,17 @@ public class FontPropertyPage extends CompositePropertyPage implements ActionLis
 		// One column with eleven rows. Odd rows hold content and even rows are 5dlu gaps, matching
 		// rows 1 to 11 below.
 		FormLayout layout = new FormLayout("pref", "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref");
-		com.jgoodies.forms.builder.b builder = new com.jgoodies.forms.builder.b(layout);
-		builder.w();
+		com.jgoodies.forms.builder.PanelBuilder builder = new com.jgoodies.forms.builder.PanelBuilder(layout);
+		builder.setDefaultDialogBorder();
 		
 		CellConstraints cc = new CellConstraints();
-		builder.a(translate("FONT"), cc.xy(1, 1));
-		builder.a((Component) fontCombo, cc.xy(1, 3));
-		builder.a(translate("SIZE"), cc.xy(1, 5));
-		builder.a((Component) sizeCombo, cc.xy(1, 7));
-		builder.a((Component) stylePanel, cc.xy(1, 9));
-		builder.a((Component) sampleContainer, cc.xy(1, 11));
-		page = builder.v();
+		builder.addLabel(translate("FONT"), cc.xy(1, 1));
+		builder.add((Component) fontCombo, cc.xy(1, 3));
+		builder.addLabel(translate("SIZE"), cc.xy(1, 5));
+		builder.add((Component) sizeCombo, cc.xy(1, 7));
+		builder.add((Component) stylePanel, cc.xy(1, 9));
+		builder.add((Component) sampleContainer, cc.xy(1, 11));
+		page = builder.getPanel();
 		return page;		
 	}
 	
