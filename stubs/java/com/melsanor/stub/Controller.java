@@ -2,9 +2,24 @@
 package com.melsanor.stub;
 
 import com.melsanor.core.Authorization;
+import com.melsanor.core.CollaborationSessionID;
+import com.melsanor.core.CollaborationSessionInfo;
 import com.melsanor.core.DocID;
+import com.melsanor.core.EntityListData;
 import com.melsanor.core.ObjectID;
+import com.melsanor.core.PAN_BLOCK;
 import com.melsanor.core.PAN_CtlFileInfo;
+import com.melsanor.core.PAN_CtlLineStyle;
+import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.core.PAN_CtlRange;
+import com.melsanor.core.PAN_CtlShowEntity;
+import com.melsanor.core.PAN_LAYER;
+import com.melsanor.core.PAN_LINK;
+import com.melsanor.core.PAN_VIEW;
+import com.melsanor.core.PAN_VIEWPORT;
+import com.melsanor.core.PAN_XREF;
+import com.melsanor.core.Property;
+import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.RemoteFile;
 import com.melsanor.core.RemoteFileData;
 import com.melsanor.core.SessionID;
@@ -14,6 +29,7 @@ import com.melsanor.core.VueRemoteException;
 import com.melsanor.core.WIN_INIENTRY;
 import com.melsanor.util.Profile;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,9 +40,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Remote methods of a client connection (see stubs/README.md). The calls ServerControl makes
@@ -93,6 +114,7 @@ public class Controller {
             session.close(documents[i]);
         }
         if (user != null) {
+            m_server.m_collaboration.leave(id.getClbSessionID(), user);
             m_server.m_users.remove(user);
         }
         m_server.removeSession(session);
@@ -293,9 +315,375 @@ public class Controller {
         return registered;
     }
 
+    /** Takes the user out of its collaboration session and forgets it. */
     public void clbUnregisterUser(SessionID id, UserID user) throws VueRemoteException {
         session(id);
+        m_server.m_collaboration.leave(id.getClbSessionID(), user);
         m_server.m_users.remove(user);
+    }
+
+    /** Starts a collaboration session with the user as host and controller; joiners give the password (null or "": none). */
+    public CollaborationSessionInfo clbInitSession(SessionID id, UserID user, String name, String password, User[] invited,
+        String message) throws VueRemoteException {
+        session(id);
+        CollaborationSessionInfo info = m_server.m_collaboration.create(registered(user), name, password);
+        m_server.m_collaboration.invite(info.getID(), user, invited, message, m_server.m_users);
+        return info;
+    }
+
+    /** Invites registered users (by id, or by name where the id is -1) to the caller's session (that of the SessionID). */
+    public void clbInviteUsers(SessionID id, UserID user, User[] users, String message) throws VueRemoteException {
+        session(id);
+        m_server.m_collaboration.invite(id.getClbSessionID(), user, users, message, m_server.m_users);
+    }
+
+    /** Joins the session (as observer when asked); null when there is no such session or the password is wrong. */
+    public CollaborationSessionInfo clbJoinSession(SessionID id, UserID user, CollaborationSessionID clbSession, String password,
+        Boolean observer) throws VueRemoteException {
+        session(id);
+        return m_server.m_collaboration.join(clbSession, registered(user), password, observer.booleanValue());
+    }
+
+    public void clbLeaveSession(SessionID id, UserID user) throws VueRemoteException {
+        session(id);
+        m_server.m_collaboration.leave(id.getClbSessionID(), user);
+    }
+
+    /** The users and the state (checkpoint) of the caller's session; null when the user is not in it. */
+    public CollaborationSessionInfo clbGetSessionInfo(SessionID id, UserID user) throws VueRemoteException {
+        session(id);
+        return m_server.m_collaboration.info(id.getClbSessionID(), user);
+    }
+
+    /** Makes the user "to" controller of the caller's session; "by" must be its host or controller. */
+    public void clbGrantControl(SessionID id, UserID by, UserID to) throws VueRemoteException {
+        session(id);
+        m_server.m_collaboration.grantControl(id.getClbSessionID(), by, to);
+    }
+
+    /** Makes the user "to" host of the caller's session; "by" must be its host. */
+    public void clbAssignHost(SessionID id, UserID by, UserID to) throws VueRemoteException {
+        session(id);
+        m_server.m_collaboration.assignHost(id.getClbSessionID(), by, to);
+    }
+
+    /** Passes the user's events to the others of the caller's session and keeps them as its state. */
+    public void clbPostRemoteEvents(SessionID id, UserID user, RemoteEvent[] events) throws VueRemoteException {
+        session(id);
+        m_server.m_collaboration.post(id.getClbSessionID(), user, events);
+    }
+
+    /** The events waiting for the user (others' changes, session news, invitations), null when none. */
+    public RemoteEvent[] clbGetRemoteEvents(SessionID id, UserID user) throws VueRemoteException {
+        session(id);
+        return m_server.m_collaboration.drain(user);
+    }
+
+    private User registered(UserID user) throws VueRemoteException {
+        User registered = (User) m_server.m_users.get(user);
+        if (registered == null) {
+            throw new VueRemoteException("No collaboration user " + user);
+        }
+        return registered;
+    }
+
+    /**
+     * The document's kind (1 image, 2 drawing), names, size, date (seconds), one page, its page
+     * size (pixels, or the drawing's extents), colour depth and units (0 pixels, 3 unknown).
+     */
+    public PAN_CtlFileInfo fileGetInfo(SessionID id, DocID doc) throws Exception {
+        Document document = document(session(id), doc);
+        PAN_CtlFileInfo info = new PAN_CtlFileInfo();
+        info.fileName = document.getDocID().getRemoteName();
+        info.docName = document.getDocID().getDocName();
+        info.fileSize = document.getFile().length();
+        info.date = (int) (document.getFile().lastModified() / 1000);
+        info.pagesNumber = 1;
+        info.description = document.getFormat().toUpperCase() + (document.isImage() ? " image" : " drawing");
+        if (document.isImage()) {
+            BufferedImage image = document.getImage();
+            info.type = 1;
+            info.colorDepth = image.getColorModel().getPixelSize();
+            info.pageSize = new PAN_CtlRange(0, 0, image.getWidth(), image.getHeight());
+            info.insertion.units = 0;
+        }
+        else {
+            double[] e = document.getExtents();
+            info.type = 2;
+            info.hints = document.getFormat().equals("brd") ? 0x80000 : 0;
+            info.pageSize = new PAN_CtlRange(e[0], e[1], e[2], e[3]);
+            info.insertion.units = 3;
+        }
+        info.coordinates = new PAN_CtlRange(info.pageSize);
+        return info;
+    }
+
+    /** The size of the page container (cmf.model.PageReader) of the page. */
+    public Integer fileGet2DModelSize(SessionID id, DocID doc, Integer page) throws Exception {
+        return new Integer(page2D(id, doc, page).length);
+    }
+
+    /** At most length bytes of the page container from start on. */
+    public byte[] fileGet2DModelData(SessionID id, DocID doc, Integer page, Integer start, Integer length) throws Exception {
+        byte[] data = page2D(id, doc, page);
+        return Arrays.copyOfRange(data, start.intValue(), Math.min(data.length, start.intValue() + length.intValue()));
+    }
+
+    private byte[] page2D(SessionID id, DocID doc, Integer page) throws Exception {
+        if (page.intValue() != 0) {
+            throw new VueRemoteException("No page " + page);
+        }
+        return document(session(id), doc).getPage();
+    }
+
+    /** The image of an image document's page as PNG, with the contrast (mode 0) and invert (mode 2) set by fileSetImageEx. */
+    public byte[] fileGet2DImage(SessionID id, DocID doc, Integer page) throws Exception {
+        Document document = document(session(id), doc);
+        if (page.intValue() != 0) {
+            throw new VueRemoteException("No page " + page);
+        }
+        BufferedImage source = document.getImage();
+        BufferedImage image = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        long contrast = fileGetImageEx(id, doc, new Integer(0)).longValue();
+        boolean invert = fileGetImageEx(id, doc, new Integer(2)).longValue() != 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int argb = source.getRGB(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    long v = 128 + ((argb >> shift & 0xFF) - 128) * (100 + contrast) / 100;
+                    v = Math.max(0, Math.min(255, v));
+                    argb = argb & ~(0xFF << shift) | (int) (invert ? 255 - v : v) << shift;
+                }
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The image option of the mode (0 contrast, 1 anti-alias, 2 invert) last set, 0 when never set. */
+    public Long fileGetImageEx(SessionID id, DocID doc, Integer mode) throws VueRemoteException {
+        Long value = (Long) document(session(id), doc).m_imageModes.get(mode);
+        return value == null ? new Long(0) : value;
+    }
+
+    public void fileSetImageEx(SessionID id, DocID doc, Integer mode, Long value) throws VueRemoteException {
+        document(session(id), doc).m_imageModes.put(mode, value);
+    }
+
+    /** One viewport holding the LAYER table with the states set by the client. */
+    public PAN_VIEWPORT[] fileGetViewportsState(SessionID id, DocID doc) throws Exception {
+        PAN_VIEWPORT viewport = new PAN_VIEWPORT();
+        viewport.setLayers(document(session(id), doc).getLayers());
+        return new PAN_VIEWPORT[] {viewport};
+    }
+
+    public void fileSetViewportsState(SessionID id, DocID doc, PAN_VIEWPORT[] viewports) throws Exception {
+        if (viewports != null && viewports.length > 0) {
+            document(session(id), doc).setLayers(viewports[0].getLayers());
+        }
+    }
+
+    /** Takes the layers' states, matched by name. */
+    public void fileSetLayersState(SessionID id, DocID doc, PAN_LAYER[] layers) throws Exception {
+        document(session(id), doc).setLayers(layers);
+    }
+
+    public PAN_XREF[] fileGetXRefsState(SessionID id, DocID doc) throws Exception {
+        return document(session(id), doc).getXRefs();
+    }
+
+    public void fileSetXRefsState(SessionID id, DocID doc, PAN_XREF[] xrefs) throws Exception {
+        document(session(id), doc).setXRefs(xrefs);
+    }
+
+    /** The blocks a user can show (names not starting with '*'), numbered from 1 in file order (BlockSelectDialog entry n). */
+    public PAN_BLOCK[] fileGetBlocksNames(SessionID id, DocID doc) throws Exception {
+        Vector blocks = document(session(id), doc).getDrawing().getNamedBlocks();
+        PAN_BLOCK[] names = new PAN_BLOCK[blocks.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = new PAN_BLOCK(i + 1, ((Drawing.Entity) blocks.elementAt(i)).get(2));
+        }
+        return names;
+    }
+
+    /** The block the page shows, -1 for the drawing. */
+    public Integer fileGetBlock(SessionID id, DocID doc) throws VueRemoteException {
+        return new Integer(document(session(id), doc).getBlock());
+    }
+
+    /** Shows that block (-1 or 0 the drawing) as the page from now on. */
+    public void fileSetBlock(SessionID id, DocID doc, Integer block) throws Exception {
+        document(session(id), doc).setBlock(block.intValue());
+    }
+
+    /** The VIEW table: each view's name and the rectangle of its centre (10, 20), width (41) and height (40). */
+    public PAN_VIEW[] fileGetViewsNames(SessionID id, DocID doc) throws Exception {
+        Vector table = document(session(id), doc).getDrawing().m_views;
+        PAN_VIEW[] views = new PAN_VIEW[table.size()];
+        for (int i = 0; i < views.length; i++) {
+            Drawing.Entity v = (Drawing.Entity) table.elementAt(i);
+            double w = v.get(41, 0) / 2;
+            double h = v.get(40, 0) / 2;
+            views[i] = new PAN_VIEW(i, v.get(2), new PAN_CtlPoint(v.get(10, 0) - w, v.get(20, 0) - h), new PAN_CtlPoint(v.get(10, 0) + w,
+                v.get(20, 0) + h));
+        }
+        return views;
+    }
+
+    /** The view last set, else the whole page (id -1, no name). */
+    public PAN_VIEW fileGetView(SessionID id, DocID doc) throws Exception {
+        Document document = document(session(id), doc);
+        if (document.m_view != null) {
+            return document.m_view;
+        }
+        double[] e = document.getExtents();
+        return new PAN_VIEW(-1, "", new PAN_CtlPoint(e[0], e[1]), new PAN_CtlPoint(e[2], e[3]));
+    }
+
+    public void fileSetView(SessionID id, DocID doc, PAN_VIEW view, Integer viewport) throws VueRemoteException {
+        document(session(id), doc).m_view = view;
+    }
+
+    /** The LTYPE table: name, description (3) and dash lengths (49). */
+    public PAN_CtlLineStyle[] fileGetLineStyleTable(SessionID id, DocID doc) throws Exception {
+        Vector table = document(session(id), doc).getDrawing().m_lineTypes;
+        PAN_CtlLineStyle[] styles = new PAN_CtlLineStyle[table.size()];
+        for (int i = 0; i < styles.length; i++) {
+            Drawing.Entity t = (Drawing.Entity) table.elementAt(i);
+            Vector dashes = new Vector();
+            for (int j = 0; j < t.m_codes.size(); j++) {
+                if (((Integer) t.m_codes.elementAt(j)).intValue() == 49) {
+                    dashes.addElement(t.m_values.elementAt(j));
+                }
+            }
+            double[] pattern = new double[dashes.size()];
+            for (int j = 0; j < pattern.length; j++) {
+                pattern[j] = Double.parseDouble((String) dashes.elementAt(j));
+            }
+            styles[i] = new PAN_CtlLineStyle(i, t.get(2), t.get(3), pattern);
+        }
+        return styles;
+    }
+
+    /** The documents this server opens hold no links. */
+    public PAN_LINK[] fileGetLinks(SessionID id, DocID doc) throws Exception {
+        document(session(id), doc).getDrawing();
+        return new PAN_LINK[0];
+    }
+
+    /** None of the documents this server opens is a spreadsheet: null. */
+    public int[][] fileGetSpreadSheetDimensions(SessionID id, DocID doc) throws VueRemoteException {
+        document(session(id), doc);
+        return null;
+    }
+
+    /** Keeps the mode bits; onlyVisible is not used. */
+    public void fileEnableModes(SessionID id, DocID doc, Integer modes, Boolean onlyVisible) throws VueRemoteException {
+        document(session(id), doc).m_modes = modes.intValue();
+    }
+
+    public void fileAddEntityHighlight(SessionID id, DocID doc, PAN_CtlShowEntity[] entities) throws VueRemoteException {
+        Vector highlights = document(session(id), doc).m_highlights;
+        for (int i = 0; i < entities.length; i++) {
+            highlights.removeElement(entities[i]);
+            highlights.addElement(entities[i]);
+        }
+    }
+
+    public void fileRemoveEntityHighlight(SessionID id, DocID doc, PAN_CtlShowEntity[] entities) throws VueRemoteException {
+        Vector highlights = document(session(id), doc).m_highlights;
+        for (int i = 0; i < entities.length; i++) {
+            highlights.removeElement(entities[i]);
+        }
+    }
+
+    public void fileClearEntityHighlight(SessionID id, DocID doc) throws VueRemoteException {
+        document(session(id), doc).m_highlights.removeAllElements();
+    }
+
+    /** The entity definitions of a board (Board.getDefinitions). */
+    public byte[] fileGetEntityDefinitions(SessionID id, DocID doc) throws Exception {
+        return document(session(id), doc).getBoard().getDefinitions();
+    }
+
+    /** The next part of each entity list asked for (Board.getList); a board has page 0 only. */
+    public EntityListData[] fileGetEntityLists(SessionID id, DocID doc, EntityListData[] lists, Integer page, Integer options) throws Exception {
+        Board board = document(session(id), doc).getBoard();
+        if (page.intValue() != 0) {
+            throw new VueRemoteException("No page " + page);
+        }
+        EntityListData[] parts = new EntityListData[lists.length];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = board.getList(lists[i]);
+        }
+        return parts;
+    }
+
+    /** The design info of a board (Board.getDesignInfo). */
+    public byte[] fileGetDesignInfo(SessionID id, DocID doc) throws Exception {
+        return document(session(id), doc).getBoard().getDesignInfo();
+    }
+
+    /** Shows or hides entity types of a board: values[i] of types[i] holds Boolean VISIBILITY. */
+    public void fileSetEntityAttributes(SessionID id, DocID doc, String[] types, Hashtable[] values) throws Exception {
+        document(session(id), doc).setTypeAttributes(types, values);
+    }
+
+    /**
+     * The document's markup property: "GUI/Display" columns, the CSI_Allow flags and one record
+     * "Markup" (CSI_DocName, CSI_DocDate, CSI_DocReadOnly) per markup file; no revisions are kept.
+     */
+    public Property fileGetMarkups(SessionID id, DocID doc, Boolean allRevisions) throws Exception {
+        Vector children = new Vector();
+        children.addElement(new Property("GUI", new Property[] {new Property("Display", new Property[] {
+            new Property("CSI_DocName", "24"), new Property("CSI_DocDate", "16")})}));
+        String[] flags = {"AllowDelete", "AllowImport", "AllowNewLayers", "AllowModifyLayers"};
+        for (int i = 0; i < flags.length; i++) {
+            children.addElement(new Property("CSI_" + flags[i], "true"));
+        }
+        File[] files = document(session(id), doc).getMarkupFolder().listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].getName().endsWith(".mrk")) {
+                    children.addElement(markupRecord(files[i]));
+                }
+            }
+        }
+        Property[] all = new Property[children.size()];
+        children.copyInto(all);
+        return new Property("Markups", all);
+    }
+
+    private static Property markupRecord(File file) {
+        String name = file.getName();
+        return new Property("Markup", new Property[] {new Property("CSI_DocName", name.substring(0, name.length() - 4)),
+            new Property("CSI_DocDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))),
+            new Property("CSI_DocReadOnly", String.valueOf(!file.canWrite()))});
+    }
+
+    /** The bytes of the document's markup file of that name. */
+    public byte[] fileOpenMarkup(SessionID id, DocID doc, String name) throws Exception {
+        File file = document(session(id), doc).getMarkupFile(name);
+        if (!file.isFile()) {
+            throw new VueRemoteException("No markup " + name);
+        }
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** Stores the markup file of that name (replacing one there); its record. */
+    public Property fileSaveMarkup(SessionID id, DocID doc, String name, byte[] data) throws Exception {
+        File file = document(session(id), doc).getMarkupFile(name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return markupRecord(file);
+    }
+
+    /** Deletes the markup file of that name; false when there was none. */
+    public Boolean fileDeleteMarkup(SessionID id, DocID doc, String name) throws Exception {
+        return Boolean.valueOf(document(session(id), doc).getMarkupFile(name).delete());
     }
 
     /** The open session of that id; fails when there is none. */

@@ -59,6 +59,8 @@ public class StubServer {
     private final Hashtable m_sessions = new Hashtable();
     /** UserID -> collaboration User. */
     final Hashtable m_users = new Hashtable();
+    /** The collaboration sessions and the registered users' event queues. */
+    final Collaboration m_collaboration = new Collaboration();
     private long m_lastSession = 0;
     private long m_lastUser = 0;
     private long m_lastChannel = 0;

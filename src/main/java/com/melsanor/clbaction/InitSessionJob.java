@@ -53,7 +53,7 @@ class InitSessionJob extends Job {
 	public void doWork() {
 		// Passes null as the first argument to initSession; the other arguments are forwarded
 		// unchanged.
-		session.getFrame().getCollaborationManager().initSession(null, sessionName, users, notify, message, options,
+		session.getFrame().getController2().initSession(null, sessionName, users, notify, message, options,
 			property, secure, permissions);
 	}
 }

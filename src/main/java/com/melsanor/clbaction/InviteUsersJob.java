@@ -20,6 +20,6 @@ class InviteUsersJob extends Job {
 
 	@Override
 	public void doWork() {
-		owner.getFrame().getCollaborationManager().inviteUsers(users);
+		owner.getFrame().getController2().inviteUsers(users);
 	}
 }

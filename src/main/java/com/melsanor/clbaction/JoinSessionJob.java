@@ -33,7 +33,7 @@ class JoinSessionJob extends Job {
 	public void doWork() {
 		// A null result from joinSession means the join failed, and it is reported to the user as
 		// a wrong ID or password.
-		if (owner.getFrame().getCollaborationManager().joinSession(sessionId, password, readOnly,
+		if (owner.getFrame().getController2().joinSession(sessionId, password, readOnly,
 				mode) == null) {
 			String errorStr = ClbActionJoinSession.loadString(owner, "ERROR_WRONGIDORPASSWORD");
 			ClbActionJoinSession.showError(owner, errorStr);

@@ -15,7 +15,7 @@ class LeaveSessionJob extends Job {
 	@Override
 	public void doWork() {
 		try {
-			owner.getFrame().getCollaborationManager().leaveSession();
+			owner.getFrame().getController2().leaveSession();
 		} catch (Exception e) {
 			// A failure while leaving is only logged, so the job always ends normally.
 			Messages.error("Error while leaving collaboration session", e);

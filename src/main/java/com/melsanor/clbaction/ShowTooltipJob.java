@@ -74,9 +74,10 @@ class ShowTooltipJob extends Job {
 				loc.x += 15;
 				loc.y += comp.getSize().height - owner.messageWindow.getSize().height + 7;
 			} else {
-				// tooltip should be offset from mouse location
+				// tooltip should be offset from mouse location (12 right, 6 down; y was moved
+				// as x a second time)
 				loc.x += 12;
-				loc.x += 6;
+				loc.y += 6;
 			}
 
 			// set the location

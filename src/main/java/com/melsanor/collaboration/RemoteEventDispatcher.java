@@ -185,12 +185,13 @@ class RemoteEventDispatcher extends Job
         // A null checkpoint dispatches nothing. View events are sent before markup events.
         if(checkPoint != null)
         {
-            final int checkPointNumber  = collaborationBean.getCheckPointNumber();
             final ClbBeanID clbBeanID   = collaborationBean.getClbBeanID();           
             
             /* view events */
+            // The events are those of the bean's current page (as in ModelUpdater.onSessionUpdate),
+            // not of a checkpoint number.
             final RemoteEvent[] modelViewEvents = checkPoint.getRemoteModelViewEvents(clbBeanID,
-                                                                                      checkPointNumber);            
+                                                                                      checkPoint.getCurrentPage(clbBeanID));            
             notifyListeners(modelViewEvents);
             
             /* markup events */

@@ -26,8 +26,10 @@ public class PAN_CtlPoint implements java.io.Serializable, Cloneable {
         this.z = z;
     }
 
+    /** A copy of p; the origin when p is null. */
     public PAN_CtlPoint(PAN_CtlPoint p) {
-        this(p.x, p.y, p.z);
+        if (p != null)
+            setPoint(p);
     }
 
     public PAN_CtlPoint(Point p) {

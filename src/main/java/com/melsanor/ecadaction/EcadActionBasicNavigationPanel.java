@@ -245,7 +245,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			// ignoreEvents stays true while the model is replaced and the selection is restored,
 			// so table action events raised by these changes are not sent back to the selector.
 			this.ignoreEvents = true;
-			this.entityModel.setEntities(entityDefs, entities);
+			this.entityModel.load(entityDefs, entities);
 
 			int numItems = entityDefs.size();
 			// A cached column state for the current page replaces the default columns; only its
@@ -253,7 +253,9 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			if (this.columnStates != null) {
 				String[][] state = (String[][]) columnStates.get(new Integer(getPerformer().getPage()));
 				if (state != null) {
-					this.entityModel.setColumns(state[0], state[1], state[2]);
+					// The third argument is the columns' suffixes, as in showColumnDialog; the
+					// state's attribute names were passed there before and shown as suffixes.
+					this.entityModel.setColumns(state[0], state[2], getSuffixes(entityDefs, state[2]));
 					numItems = state[1].length;
 				}
 			}
@@ -270,6 +272,19 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			this.ignoreEvents = false;
 		}
 		this.entityTable.updateLayout();
+	}
+
+	/** The suffix of each named attribute among the definitions (null for none). */
+	protected String[] getSuffixes(Vector entityDefs, String[] names) {
+		String[] suffixes = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			for (int k = 0; k < entityDefs.size(); k++) {
+				Vue2DEntityDefinitionAttribute attr = (Vue2DEntityDefinitionAttribute) entityDefs.elementAt(k);
+				if (attr.getName().equals(names[i]) && attr.hasSuffix())
+					suffixes[i] = attr.getSuffix();
+			}
+		}
+		return suffixes;
 	}
 
 	/**
@@ -566,8 +581,8 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 		case 17:
 			this.saveColumnState(this.entityTable, this.entityModel);
 			this.saveColumnState(this.pinTable, this.pinModel);
-			this.entityModel.clear();
-			this.pinModel.clear();
+			this.entityModel.reset();
+			this.pinModel.reset();
 			this.currentPage = bean.getPage();
 		case 1:
 
@@ -581,8 +596,8 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 				this.columnStates.clear();
 			if (pinColumnStates != null)
 				this.pinColumnStates.clear();
-			this.entityModel.clear();
-			this.pinModel.clear();
+			this.entityModel.reset();
+			this.pinModel.reset();
 
 			onPageChanged();
 			// Unlike event 17, currentPage is set after onPageChanged here, so the next
@@ -628,7 +643,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 	}
 
 	private boolean isCompareFrame() {
-		if (this.getFrame().getCurrentFrame() instanceof CompareInternalFrame)
+		if (this.getFrame().getActiveView() instanceof CompareInternalFrame)
 			return true;
 		return false;
 	}
@@ -663,7 +678,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			}
 		} else {
 			this.toolBar.remove((Component) this.entityPanel);
-			this.getFrame().getContentContainer().validate();
+			this.getFrame().getContentPane().validate();
 		}
 	}
 
@@ -755,7 +770,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 		String[] columnOrder = mergeColumnOrder(activeTable, activeModel);
 
 		ColumnSelectionDialog dialog = new ColumnSelectionDialog(getFrame());
-		dialog.setColumns(columnOrder, columnNames);
+		dialog.setColumnData(columnOrder, columnNames);
 		dialog.show();
 
 		if (dialog.isAccepted()) {
@@ -763,8 +778,8 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			// The selected rows are saved first because the table resets its selection when the
 			// model is set again, and they are selected again afterwards.
 			int selectedSaveRows[] = activeTable.getSelectedRows();
-			String[] attributeNames = dialog.getColumnOrder();
-			String[] objectMethods = dialog.getSelectedColumns();
+			String[] attributeNames = dialog.getAllColumnNames();
+			String[] objectMethods = dialog.getSelectedColumnNames();
 			Vector attributeList = null;
 
 			if (activeTable == entityTable)
@@ -836,7 +851,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 	 */
 	private String[] mergeColumnOrder(CTable table, BaseTableModel model) {
 		int tableColumnCount = table.getColumnCount();
-		String[] columnOrder = model.getColumnOrder();
+		String[] columnOrder = model.getHeaders();
 
 		String[] columnNames = getColumnNames(table);
 		String[] mergedOrder = new String[columnOrder.length];
@@ -882,7 +897,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 	 */
 	private String[] getColumnAttributes(CTable table, BaseTableModel model) {
 		String[] columnAttributes = model.getAttributeNames();
-		String[] columnTitles = model.getColumnTitles();
+		String[] columnTitles = model.getAttributeNames();
 		String[] columnNames = getColumnNames(table);
 
 		String[] attributeList = new String[columnAttributes.length];
@@ -910,7 +925,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 	 *            the table model to check
 	 */
 	private void saveColumnState(CTable table, BaseTableModel model) {
-		if (model == null || model.getColumnTitles() == null)
+		if (model == null || model.getAttributeNames() == null)
 			return;
 		Hashtable htable = null;
 		if (model == this.entityModel) {
@@ -981,11 +996,11 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 		for (int i = 0; i < selectedRows.length; i++) {
 			if (table == this.entityTable) {
 				if (this.entityModel != null) {
-					entity = this.entityModel.getEntityAt(selectedRows[i]);
+					entity = this.entityModel.getEntity(selectedRows[i]);
 				}
 			} else {
 				if (this.pinModel != null) {
-					entity = this.pinModel.getEntityAt(selectedRows[i]);
+					entity = this.pinModel.getEntity(selectedRows[i]);
 				}
 			}
 			if (entity != null) {
@@ -1115,7 +1130,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 				if (sel[i] == null) {
 					continue;
 				}
-				int row = model.indexOf(sel[i]);
+				int row = model.indexOfEntity(sel[i]);
 
 				if (row != -1) {
 					table.select(row);
@@ -1206,7 +1221,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			for (int i = 0; i < rowCount; i++) {
 				// Rows are compared with the entities by position, so the same set in another
 				// order counts as a change.
-				if (model.getEntityAt(rows[i]) != sel[i]) {
+				if (model.getEntity(rows[i]) != sel[i]) {
 					return true;
 				}
 			}

@@ -24,7 +24,7 @@ public class GeomFactory {
     }
 
     public static MeshSurface createPmi( int type, Hashtable attrTable ) {
-        return pmiFactory.createPmi( type, attrTable );
+        return pmiFactory.create( type, attrTable );
     }
 
     public static EntityHandler lookupByName( String name ) {

@@ -13,6 +13,8 @@ public interface CRootPane extends CContainer {
 	 * Get the container that this root pane wraps
 	 */
 	 public Container getContentPane();
+
+	 public void setContentPane(Container content);
 	 
 	 public Component getGlassPane();
  

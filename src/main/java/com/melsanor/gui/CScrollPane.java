@@ -1,6 +1,7 @@
 package com.melsanor.gui;
 
 import java.awt.Component;
+import java.awt.Insets;
 
 /**
  * Scrolled view of one component.
@@ -10,4 +11,6 @@ public interface CScrollPane extends CContainer {
 	public void setViewportView(Component view);
 
 	public void setViewportView(CComponent view);
+
+	public Insets getInsets();
 }

@@ -2,12 +2,13 @@ package com.melsanor.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.LayoutManager;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+
+import com.melsanor.gui.swing.SwingPanel;
 
 import javax.swing.WindowConstants;
 
@@ -16,9 +17,10 @@ import javax.swing.WindowConstants;
  * its layout go to the content pane; closing the window hides it, disposes it or does nothing,
  * as the default close operation (a WindowConstants value) says.
  */
-public class SDialog extends Dialog {
+public class SDialog extends Dialog implements WindowConstants {
 
 	private CRootPane m_rootPane;
+	private final SwingPanel m_content = new SwingPanel(new BorderLayout());
 	private int m_closeOperation = WindowConstants.HIDE_ON_CLOSE;
 
 	public SDialog(Frame owner) {
@@ -28,6 +30,7 @@ public class SDialog extends Dialog {
 	public SDialog(Frame owner, String title) {
 		super(owner, title);
 		m_rootPane = GUIFactory.createRootPane();
+		m_rootPane.setContentPane(m_content);
 		super.addImpl((Component) m_rootPane, BorderLayout.CENTER, -1);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
@@ -43,8 +46,13 @@ public class SDialog extends Dialog {
 		return m_rootPane;
 	}
 
-	public Container getContentPane() {
-		return m_rootPane.getContentPane();
+	/** The content pane; it takes toolkit components as well as AWT ones. */
+	public SwingPanel getContentPane() {
+		return m_content;
+	}
+
+	public void setCMenuBar(CMenuBar bar) {
+		m_rootPane.setCMenuBar(bar);
 	}
 
 	public void setDefaultCloseOperation(int operation) {

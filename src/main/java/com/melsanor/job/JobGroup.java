@@ -76,6 +76,13 @@ public class JobGroup {
         add(new RunnableJob(runnable.getClass().getName(), runnable, Thread.NORM_PRIORITY));
     }
 
+    /** The job running now, or null. */
+    public Job getCurrentJob() {
+        synchronized (m_jobs) {
+            return m_current;
+        }
+    }
+
     /**
      * Waits until no job is queued or running, at most millis (0: no limit).
      * @return true when the group is idle

@@ -227,22 +227,22 @@ public class Vue3DUtil
         // Maps a PMI subtype to an index into a PMI filter array. No subtype maps to 7, and
         // SPOTWELD and SURFACEFINISH swap order compared with their subtype values. Unmapped
         // subtypes, GROUP among them, give -1.
-        return switch ( subType )
+        switch ( subType )
         {
-            case VueEntitySubTypes.PMI_COORDINATESYSTEM -> 0;
-            case VueEntitySubTypes.PMI_DATUMFEATURESYMBOL -> 1;
-            case VueEntitySubTypes.PMI_DATUMTARGET -> 2;
-            case VueEntitySubTypes.PMI_DIMENSION -> 3;
-            case VueEntitySubTypes.PMI_FEATURECONTROLFRAME -> 4;
-            case VueEntitySubTypes.PMI_LINEWELD -> 5;
-            case VueEntitySubTypes.PMI_LOCATOR -> 6;
-            case VueEntitySubTypes.PMI_NOTE -> 8;
-            case VueEntitySubTypes.PMI_REFERENCEGEOMETRY -> 9;
-            case VueEntitySubTypes.PMI_SURFACEFINISH -> 11;
-            case VueEntitySubTypes.PMI_SPOTWELD -> 10;
-            case VueEntitySubTypes.PMI_WIRE -> 12;
-            default -> -1;
-        };
+            case VueEntitySubTypes.PMI_COORDINATESYSTEM: return 0;
+            case VueEntitySubTypes.PMI_DATUMFEATURESYMBOL: return 1;
+            case VueEntitySubTypes.PMI_DATUMTARGET: return 2;
+            case VueEntitySubTypes.PMI_DIMENSION: return 3;
+            case VueEntitySubTypes.PMI_FEATURECONTROLFRAME: return 4;
+            case VueEntitySubTypes.PMI_LINEWELD: return 5;
+            case VueEntitySubTypes.PMI_LOCATOR: return 6;
+            case VueEntitySubTypes.PMI_NOTE: return 8;
+            case VueEntitySubTypes.PMI_REFERENCEGEOMETRY: return 9;
+            case VueEntitySubTypes.PMI_SURFACEFINISH: return 11;
+            case VueEntitySubTypes.PMI_SPOTWELD: return 10;
+            case VueEntitySubTypes.PMI_WIRE: return 12;
+            default: return -1;
+        }
     }
 
     

@@ -111,7 +111,7 @@ class Markup3DAngle extends MarkupMeasure
         }
 
         PAN_CtlRange boundingRect = this.getEntityBoundingRect();
-        if (boundingRect == null || boundingRect.isEmpty() || this.definingPoints == null) {
+        if (boundingRect == null || boundingRect.isEmpty() || this.vertices == null) {
             return;
         }
 
@@ -143,38 +143,38 @@ class Markup3DAngle extends MarkupMeasure
         // Points 3 and 4 are rescaled about the apex (point 1): shift to apex-relative, stretch
         // the length by sc.z, shift back. The direction of each leg is kept, so the measured angle
         // does not change.
-        this.definingPoints.points[3].offset(this.definingPoints.points[1]);
-        double dist = this.definingPoints.points[3].norm();
-        this.definingPoints.points[3].normalize().scale(dist * sc.z);
-        this.definingPoints.points[3].translate(this.definingPoints.points[1]);
+        this.vertices.points[3].offset(this.vertices.points[1]);
+        double dist = this.vertices.points[3].norm();
+        this.vertices.points[3].normalize().scale(dist * sc.z);
+        this.vertices.points[3].translate(this.vertices.points[1]);
 
-        this.definingPoints.points[4].offset(this.definingPoints.points[1]);
-        dist = this.definingPoints.points[4].norm();
-        this.definingPoints.points[4].normalize().scale(dist * sc.z);
-        this.definingPoints.points[4].translate(this.definingPoints.points[1]);
+        this.vertices.points[4].offset(this.vertices.points[1]);
+        dist = this.vertices.points[4].norm();
+        this.vertices.points[4].normalize().scale(dist * sc.z);
+        this.vertices.points[4].translate(this.vertices.points[1]);
 
         // The midpoint must be recomputed after points 3 and 4 move, because it is derived from
         // them. The insertion point is then scaled after it.
-        definingPoints.points[5].setPoint(computeArcMidpoint());
+        vertices.points[5].setPoint(computeArcMidpoint());
 
-        this.definingPoints.points[this.insertionIndex].offset(this.definingPoints.points[1]);
-        dist = this.definingPoints.points[this.insertionIndex].norm();
-        this.definingPoints.points[this.insertionIndex].normalize().scale(dist * sc.z);
-        this.definingPoints.points[this.insertionIndex].translate(this.definingPoints.points[1]);
+        this.vertices.points[this.insertionIndex].offset(this.vertices.points[1]);
+        dist = this.vertices.points[this.insertionIndex].norm();
+        this.vertices.points[this.insertionIndex].normalize().scale(dist * sc.z);
+        this.vertices.points[this.insertionIndex].translate(this.vertices.points[1]);
         
         // Clearing the cached bounds forces the polygon to recompute them from the moved points on
         // the next query.
-        this.definingPoints.bounds = null;
+        this.vertices.bounds = null;
         // The notes box, widened by the symbol when one is shown, is scaled by the same factor as
         // the arc. The font is then re-read so the text size follows the new box.
-        PAN_CtlRange newboundingRect = this.notes.getEntityBoundingRect();
-        if (this.hasSymbol()) {
-            newboundingRect.add(this.symbolText.getEntityBoundingRect());
+        PAN_CtlRange newboundingRect = this.label.getEntityBoundingRect();
+        if (this.isTwoSided()) {
+            newboundingRect.add(this.secondLabel.getEntityBoundingRect());
         }
         newboundingRect.scale(sc.z);
-        this.notes.setEntityBoundingRect(newboundingRect);
+        this.label.setEntityBoundingRect(newboundingRect);
 
-        this.setFont(this.notes.getTextFont());
+        this.setFont(this.label.getFont());
     }
 
     /**
@@ -189,20 +189,20 @@ class Markup3DAngle extends MarkupMeasure
      */
     public PAN_CtlRange getEntityDeviceBoundingRect() {
         PAN_CtlRange range = null;
-        if (this.definingPoints.npoints > 1) {
-            range = new PAN_CtlRange(this.definingPoints.points[1], this.definingPoints.points[1]);
-            range.add(this.definingPoints.points[3]);
-            range.add(this.definingPoints.points[4]);
-            range.add(this.definingPoints.points[5]);
-            range.add(this.definingPoints.points[6]);
+        if (this.vertices.npoints > 1) {
+            range = new PAN_CtlRange(this.vertices.points[1], this.vertices.points[1]);
+            range.add(this.vertices.points[3]);
+            range.add(this.vertices.points[4]);
+            range.add(this.vertices.points[5]);
+            range.add(this.vertices.points[6]);
         }
 
         if (range != null) {
-            this.getContext().getPageTransform().worldToDevice(range);
+            this.getMarkupBean().getPageTransform().worldToDevice(range);
         }
 
-        if (this.notes != null) {
-            PAN_CtlRange notesRange = this.notes.getEntityDeviceBoundingRect();
+        if (this.label != null) {
+            PAN_CtlRange notesRange = this.label.getEntityDeviceBoundingRect();
             if (notesRange != null) {
                 if (range == null) {
                     range = notesRange;
@@ -210,7 +210,7 @@ class Markup3DAngle extends MarkupMeasure
                     range.add(notesRange);
                 }
             }
-            PAN_CtlRange predRange = this.symbolText.getEntityDeviceBoundingRect();
+            PAN_CtlRange predRange = this.secondLabel.getEntityDeviceBoundingRect();
             if (predRange != null) {
                 range.add(predRange);
             }
@@ -234,7 +234,7 @@ class Markup3DAngle extends MarkupMeasure
     public PAN_CtlRange getEntityBoundingRect() {
         PAN_CtlRange range = this.getEntityDeviceBoundingRect();
         if (range != null) {
-            this.getContext().deviceToWorld(range);
+            this.getMarkupBean().deviceToWorld(range);
         }
         return range;
     }
@@ -244,10 +244,10 @@ class Markup3DAngle extends MarkupMeasure
      */
     public PAN_CtlPolygon getEntityControlPoints() {
         PAN_CtlPolygon scatter = new PAN_CtlPolygon(6);
-        if (this.notes != null) {
-            PAN_Rectangle rectangle = this.notes.getDeviceBounds();
-            if (this.hasSymbol()) {
-                rectangle.add(this.symbolText.getDeviceBounds());
+        if (this.label != null) {
+            PAN_Rectangle rectangle = this.label.getDeviceBounds();
+            if (this.isTwoSided()) {
+                rectangle.add(this.secondLabel.getDeviceBounds());
             }
 
             scatter.addPoint(rectangle.getMinX(), rectangle.getMinY());
@@ -256,9 +256,9 @@ class Markup3DAngle extends MarkupMeasure
             scatter.addPoint(rectangle.getMinX(), rectangle.getMaxY());
         }
         // converts back to world coordinates, the grip point is in world coordinates
-        this.getContext().getPageTransform().deviceToWorld(scatter);
-        scatter.addPoint(definingPoints.points[5]);
-        scatter.addPoint(definingPoints.points[this.insertionIndex]);
+        this.getMarkupBean().getPageTransform().deviceToWorld(scatter);
+        scatter.addPoint(vertices.points[5]);
+        scatter.addPoint(vertices.points[this.insertionIndex]);
         return scatter;
     }
 
@@ -280,53 +280,53 @@ class Markup3DAngle extends MarkupMeasure
                     oppIndex -= 4;
                 rectPoly.addPoint(scatter.points[gripIndex]);
                 rectPoly.addPoint(scatter.points[oppIndex]);
-                this.getContext().projectTo2D(rectPoly);
-                this.notes.setBoundingRect(rectPoly.getBounds());
-                this.setFont(this.notes.getTextFont());
+                this.getMarkupBean().projectTo2D(rectPoly);
+                this.label.setBoundingRect(rectPoly.getBounds());
+                this.setFont(this.label.getFont());
                 break;
             default:
                 // After a hit on the notes or the leader (lastHit 1), a drag of grip 5 or a
                 // negative index moves the insertion point. Any other drag resizes the arc radius.
                 if ((this.lastHit == 1) && (gripIndex < 0 || gripIndex == 5)) {
-                    this.definingPoints.points[this.insertionIndex].setPoint(scatter.points[5]);
+                    this.vertices.points[this.insertionIndex].setPoint(scatter.points[5]);
 
                     // The dragged point takes the screen depth of the arc midpoint. This keeps the
                     // insertion point on the arc's plane depth instead of the depth the pointer
                     // mapped to.
-                    PAN_CtlPoint newInsert = new PAN_CtlPoint(this.definingPoints.points[5]);
+                    PAN_CtlPoint newInsert = new PAN_CtlPoint(this.vertices.points[5]);
                     newInsert = this.toPageCoords(newInsert, newInsert);
                     double z_coord = newInsert.z;
-                    newInsert.setPoint(this.definingPoints.points[this.insertionIndex]);
+                    newInsert.setPoint(this.vertices.points[this.insertionIndex]);
                     newInsert = this.toPageCoords(newInsert, newInsert);
                     newInsert.z = z_coord;
-                    this.definingPoints.points[this.insertionIndex].setPoint(this.toWorldCoords(newInsert, newInsert));
+                    this.vertices.points[this.insertionIndex].setPoint(this.toWorldCoords(newInsert, newInsert));
                     this.snapToArc();
                 } else {
                     // The new radius is the distance from the apex to the dragged point, which is
                     // stored at slot 4 of the grip list.
-                    PAN_CtlPoint offset = new PAN_CtlPoint(this.definingPoints.points[1]);
+                    PAN_CtlPoint offset = new PAN_CtlPoint(this.vertices.points[1]);
                     offset.offset(scatter.points[4]);
                     double dist = offset.norm();
-                    offset.setPoint(this.definingPoints.points[1]);
+                    offset.setPoint(this.vertices.points[1]);
 
-                    this.definingPoints.points[3].offset(offset);
-                    this.definingPoints.points[3].normalize().scale(dist);
-                    this.definingPoints.points[3].translate(offset);
+                    this.vertices.points[3].offset(offset);
+                    this.vertices.points[3].normalize().scale(dist);
+                    this.vertices.points[3].translate(offset);
 
-                    this.definingPoints.points[4].offset(offset);
-                    this.definingPoints.points[4].normalize().scale(dist);
-                    this.definingPoints.points[4].translate(offset);
+                    this.vertices.points[4].offset(offset);
+                    this.vertices.points[4].normalize().scale(dist);
+                    this.vertices.points[4].translate(offset);
 
                     // The notes offset from the old arc midpoint is saved before point 5 is
                     // recomputed. It is reapplied afterward, so the notes keep their position
                     // relative to the arc.
-                    offset.setPoint(this.definingPoints.points[this.insertionIndex]);
-                    offset.offset(this.definingPoints.points[5]);
+                    offset.setPoint(this.vertices.points[this.insertionIndex]);
+                    offset.offset(this.vertices.points[5]);
 
-                    this.definingPoints.points[5].setPoint(computeArcMidpoint());
+                    this.vertices.points[5].setPoint(computeArcMidpoint());
 
-                    this.definingPoints.points[this.insertionIndex].setPoint(this.definingPoints.points[5]);
-                    this.definingPoints.points[this.insertionIndex].translate(offset);
+                    this.vertices.points[this.insertionIndex].setPoint(this.vertices.points[5]);
+                    this.vertices.points[this.insertionIndex].translate(offset);
                 }
                 break;
         }
@@ -346,7 +346,7 @@ class Markup3DAngle extends MarkupMeasure
      * creation.
      */
     public void addPoint(PAN_CtlPoint pt, int count, int type) {
-        if (this.definingPoints.npoints <= 2) {
+        if (this.vertices.npoints <= 2) {
             CGraphics2D graphics = this.getCreationGraphics();
             try {
                 this.angleType = (short) type;
@@ -362,45 +362,45 @@ class Markup3DAngle extends MarkupMeasure
                 // creation graphics are presumably XOR mode, the first draw erases the previous
                 // rubber-band image.
                 this.drawShape(graphics);
-                this.definingPoints.addPoint(pt);
+                this.vertices.addPoint(pt);
 
-                if (this.definingPoints.npoints > 2) {
+                if (this.vertices.npoints > 2) {
                     // Points 3 and 4 start as copies of legs 2 and 0. Their distances from the
                     // apex are measured before they are overwritten, so the shorter leg can be
                     // stretched.
-                    this.definingPoints.addPoint(this.definingPoints.points[2]);
-                    this.definingPoints.addPoint(this.definingPoints.points[0]);
+                    this.vertices.addPoint(this.vertices.points[2]);
+                    this.vertices.addPoint(this.vertices.points[0]);
 
-                    double d1 = this.definingPoints.points[3].offset(this.definingPoints.points[1]).norm();
-                    double d2 = this.definingPoints.points[4].offset(this.definingPoints.points[1]).norm();
+                    double d1 = this.vertices.points[3].offset(this.vertices.points[1]).norm();
+                    double d2 = this.vertices.points[4].offset(this.vertices.points[1]).norm();
 
-                    pt.setPoint(this.definingPoints.points[1]);
+                    pt.setPoint(this.vertices.points[1]);
 
-                    this.definingPoints.points[3].setPoint(this.definingPoints.points[2]);
-                    this.definingPoints.points[4].setPoint(this.definingPoints.points[0]);
+                    this.vertices.points[3].setPoint(this.vertices.points[2]);
+                    this.vertices.points[4].setPoint(this.vertices.points[0]);
 
                     // The shorter leg's arc end is extended to the longer leg's length, so both
                     // arc ends lie at the same radius. For example, legs of length 3 and 5 both
                     // give arc ends at radius 5.
                     if (d1 < d2) {
-                        this.definingPoints.points[3].offset(pt);
-                        this.definingPoints.points[3].normalize().scale(d2);
-                        this.definingPoints.points[3].translate(pt);
+                        this.vertices.points[3].offset(pt);
+                        this.vertices.points[3].normalize().scale(d2);
+                        this.vertices.points[3].translate(pt);
                     } else {
-                        this.definingPoints.points[4].offset(pt);
-                        this.definingPoints.points[4].normalize().scale(d1);
-                        this.definingPoints.points[4].translate(pt);
+                        this.vertices.points[4].offset(pt);
+                        this.vertices.points[4].normalize().scale(d1);
+                        this.vertices.points[4].translate(pt);
                     }
 
                     pt.setPoint(this.computeArcMidpoint());
 
                     // The midpoint is appended twice. Slot 5 is the arc midpoint and slot 6 is the
                     // notes insertion point, which start out equal.
-                    this.definingPoints.addPoint(pt);
-                    this.definingPoints.addPoint(pt);
+                    this.vertices.addPoint(pt);
+                    this.vertices.addPoint(pt);
 
-                    PAN_CtlPoint a = new PAN_CtlPoint(this.definingPoints.points[0]).offset(this.definingPoints.points[1]).normalize();
-                    PAN_CtlPoint b = new PAN_CtlPoint(this.definingPoints.points[2]).offset(this.definingPoints.points[1]).normalize();
+                    PAN_CtlPoint a = new PAN_CtlPoint(this.vertices.points[0]).offset(this.vertices.points[1]).normalize();
+                    PAN_CtlPoint b = new PAN_CtlPoint(this.vertices.points[2]).offset(this.vertices.points[1]).normalize();
 
                     // The plane normal is leg0 × leg2. If the legs are parallel the cross product
                     // is zero, and normalize then has no defined direction.
@@ -446,10 +446,10 @@ class Markup3DAngle extends MarkupMeasure
         boolean returnValue = false;
         // Before the three points exist, only type 100 redraws the handles. Motion changes the arc
         // only once all three points are present.
-        if (this.definingPoints.npoints > 2 || this.angleType == 100) {
+        if (this.vertices.npoints > 2 || this.angleType == 100) {
             CGraphics2D graphics = this.getCreationGraphics();
             try {
-                if (this.definingPoints.npoints > 2) {
+                if (this.vertices.npoints > 2) {
                     this.drawShape(graphics);
 
                     // The pointer is moved to the depth of the arc midpoint on screen. The new arc
@@ -462,27 +462,27 @@ class Markup3DAngle extends MarkupMeasure
                     pt.z = z_coord;
                     pt = this.toWorldCoords(pt, pt);
 
-                    referenceArcPoint.setPoint(this.definingPoints.points[1]);
+                    referenceArcPoint.setPoint(this.vertices.points[1]);
                     referenceArcPoint.offset(pt);
                     double dist = referenceArcPoint.norm();
-                    referenceArcPoint.setPoint(this.definingPoints.points[1]);
+                    referenceArcPoint.setPoint(this.vertices.points[1]);
 
-                    this.definingPoints.points[3].offset(referenceArcPoint);
-                    this.definingPoints.points[3].normalize().scale(dist);
-                    this.definingPoints.points[3].translate(referenceArcPoint);
+                    this.vertices.points[3].offset(referenceArcPoint);
+                    this.vertices.points[3].normalize().scale(dist);
+                    this.vertices.points[3].translate(referenceArcPoint);
 
-                    this.definingPoints.points[4].offset(referenceArcPoint);
-                    this.definingPoints.points[4].normalize().scale(dist);
-                    this.definingPoints.points[4].translate(referenceArcPoint);
+                    this.vertices.points[4].offset(referenceArcPoint);
+                    this.vertices.points[4].normalize().scale(dist);
+                    this.vertices.points[4].translate(referenceArcPoint);
 
                     // This offset is computed but the insertion point is then placed exactly on
                     // the new midpoint, so during creation the notes follow the arc midpoint.
-                    referenceArcPoint.setPoint(this.definingPoints.points[this.insertionIndex]);
-                    referenceArcPoint.offset(this.definingPoints.points[5]);
+                    referenceArcPoint.setPoint(this.vertices.points[this.insertionIndex]);
+                    referenceArcPoint.offset(this.vertices.points[5]);
 
-                    this.definingPoints.points[5].setPoint(this.computeArcMidpoint());
+                    this.vertices.points[5].setPoint(this.computeArcMidpoint());
 
-                    this.definingPoints.points[this.insertionIndex].setPoint(this.definingPoints.points[5]);
+                    this.vertices.points[this.insertionIndex].setPoint(this.vertices.points[5]);
 
                     returnValue = true;
                 }
@@ -503,7 +503,7 @@ class Markup3DAngle extends MarkupMeasure
      * @return boolean
      */
     public boolean endMovePoint(PAN_CtlPoint pt, int ptIndex) {
-        if (this.definingPoints.npoints > 2) {
+        if (this.vertices.npoints > 2) {
             this.finishCreation();
             return true;
         }
@@ -518,9 +518,9 @@ class Markup3DAngle extends MarkupMeasure
         // Cancelling at index 2 returns to selection mode and keeps the entity. Any other index
         // cancels creation.
         if (ptIndex == 2) {
-            this.getContext().setActionMode('S');
+            this.getMarkupBean().setActionMode('S');
         } else {
-            this.cancelCreation();
+            this.abort();
         }
         return false;
     }
@@ -531,10 +531,10 @@ class Markup3DAngle extends MarkupMeasure
     public void endPoint(PAN_CtlPoint pt) {
         // Creation is complete only once the insertion point slot exists; before that,
         // point-adding mode is kept.
-        if (this.definingPoints.npoints > this.insertionIndex) {
+        if (this.vertices.npoints > this.insertionIndex) {
             this.endMovePoint(pt, 0);
         } else {
-            this.getContext().setActionMode('A');
+            this.getMarkupBean().setActionMode('A');
         }
     }
 
@@ -543,42 +543,42 @@ class Markup3DAngle extends MarkupMeasure
      * @param g Graphics2D 
      */
     public void drawShape(CGraphics2D g) {
-        if (this.definingPoints.npoints > 2) {
+        if (this.vertices.npoints > 2) {
             PAN_Rectangle bounds = null;
-            PAN_CtlPoint p1 = new PAN_CtlPoint(this.definingPoints.points[1]);
+            PAN_CtlPoint p1 = new PAN_CtlPoint(this.vertices.points[1]);
             this.drawHandle(g, p1);
 
             if (this.angleType == 100) {
-                p1.setPoint(this.definingPoints.points[0]);
+                p1.setPoint(this.vertices.points[0]);
                 this.drawHandle(g, p1);
 
-                p1.setPoint(this.definingPoints.points[2]);
+                p1.setPoint(this.vertices.points[2]);
                 this.drawHandle(g, p1);
             }
 
-            PAN_CtlPoint[] points = this.definingPoints.points;
+            PAN_CtlPoint[] points = this.vertices.points;
             PAN_CtlPolygon polyLine = new PAN_CtlPolygon(2);
             // The count is reset before every reuse of this polygon, because addPoint appends.
             polyLine.npoints = 0;
 
-            if (this.notes != null) {
-                this.notes.setFont(this.getTextFont());
+            if (this.label != null) {
+                this.label.setFont(this.getFont());
                 this.updateInsertionPoint();
-                bounds = this.notes.getDrawBounds();
-                if (this.hasSymbol()) {
-                    bounds.add(this.symbolText.getDrawBounds());
+                bounds = this.label.computeWorldBounds();
+                if (this.isTwoSided()) {
+                    bounds.add(this.secondLabel.computeWorldBounds());
                 }
 
                 polyLine.npoints = 0;
-                polyLine.addPoint(definingPoints.points[5]);
+                polyLine.addPoint(vertices.points[5]);
                 polyLine.addPoint(points[this.insertionIndex]);
-                this.getContext().projectTo2D(polyLine);
+                this.getMarkupBean().projectTo2D(polyLine);
                 g.drawPolyline(polyLine, bounds, false, false);
 
-                this.drawNotesBackground(g, bounds);
-                this.notes.drawShape(g);
-                if (this.hasSymbol()) {
-                    this.symbolText.drawShape(g);
+                this.applyLabelTransform(g, bounds);
+                this.label.drawShape(g);
+                if (this.isTwoSided()) {
+                    this.secondLabel.drawShape(g);
                 }
             }
 
@@ -588,14 +588,14 @@ class Markup3DAngle extends MarkupMeasure
             // drawArrowHeads pulls the far end of the leg back 5 device pixels toward the apex,
             // presumably to leave room for an arrowhead.
             this.drawArrowHeads(polyLine);
-            this.getContext().projectTo2D(polyLine);
+            this.getMarkupBean().projectTo2D(polyLine);
             g.drawPolyline(polyLine, bounds, false, false);
 
             polyLine.npoints = 0;
             polyLine.addPoint(points[1]);
             polyLine.addPoint(points[3]);
             this.drawArrowHeads(polyLine);
-            this.getContext().projectTo2D(polyLine);
+            this.getMarkupBean().projectTo2D(polyLine);
             g.drawPolyline(polyLine, bounds, false, false);
 
             Enumeration arcPoints = this.getArcPoints();
@@ -603,7 +603,7 @@ class Markup3DAngle extends MarkupMeasure
             while (arcPoints.hasMoreElements()) {
                 polyLine.addPoint((PAN_CtlPoint) arcPoints.nextElement());
             }
-            this.getContext().projectTo2D(polyLine);
+            this.getMarkupBean().projectTo2D(polyLine);
             // Only the arc polyline is drawn with arrowheads at its ends; the leg lines are drawn
             // plain.
             g.drawPolyline(polyLine, bounds, true, true, this.getArrowSize(g, this.getEntitySpec(), getLineWidth()));
@@ -616,13 +616,13 @@ class Markup3DAngle extends MarkupMeasure
             g.setColor(Color.white);
             PAN_CtlPoint dest = new PAN_CtlPoint();
             if (this.angleType == 100) {
-                for (int i = 0; i < this.definingPoints.npoints; i++) {
-                    dest.setPoint(this.definingPoints.points[i]);
+                for (int i = 0; i < this.vertices.npoints; i++) {
+                    dest.setPoint(this.vertices.points[i]);
                     this.drawHandle(g, dest);
                 }
             } else {
-                if (this.definingPoints.npoints > 1) {
-                    dest.setPoint(this.definingPoints.points[1]);
+                if (this.vertices.npoints > 1) {
+                    dest.setPoint(this.vertices.points[1]);
                     this.drawHandle(g, dest);
                 }
             }
@@ -631,14 +631,14 @@ class Markup3DAngle extends MarkupMeasure
     }
 
     protected void finishCreation() {
-        UnitSelection unit = this.getContext().getUnitSelection();
+        UnitSelection unit = this.getMarkupBean().getUnitSelection();
 
         if (unit != null) {
             this.setAngleUnit(unit.getUnit());
         }
 
-        if (this.notes != null) {
-            if (this.definingPoints.npoints > 1) {
+        if (this.label != null) {
+            if (this.vertices.npoints > 1) {
                 this.updateText(true);
                 this.updateInsertionPoint();
 
@@ -647,12 +647,12 @@ class Markup3DAngle extends MarkupMeasure
 
         // A default symbol is set from the preferences, falling back to the alpha character, only
         // when no symbol list is configured.
-        String[] prefs = getPreferenceList("AngleSymbolList");
+        String[] prefs = getSymbolList("AngleSymbolList");
         if (prefs == null || prefs.length == 0) {
-            setSymbol(getContext().getPreferences()
+            setSelectedSymbol(getMarkupBean().getProfile()
                     .getString("Markup Options", "AngleSelectedSymbol", this.defaultSymbol + ""));
         }
-        getContext().entityCreationSucceeded();
+        getMarkupBean().entityCreationSucceeded();
     }
 
     protected final PAN_Rectangle createHitRectangle(PAN_CtlPoint p) {
@@ -673,8 +673,8 @@ class Markup3DAngle extends MarkupMeasure
         this.lastHit = -1;
         this.updateInsertionPoint();
 
-        boolean hit = this.notes != null && this.notes.getDeviceBounds().intersects(r)
-                || this.symbolText != null && this.symbolText.getDeviceBounds().intersects(r);
+        boolean hit = this.label != null && this.label.getDeviceBounds().intersects(r)
+                || this.secondLabel != null && this.secondLabel.getDeviceBounds().intersects(r);
 
         if (hit) {
             this.lastHit = 1;
@@ -686,11 +686,11 @@ class Markup3DAngle extends MarkupMeasure
 
     public boolean isEntityReached(PAN_CtlRange range) {
         PAN_CtlRange r1 = new PAN_CtlRange(range);
-        this.getContext().getPageTransform().worldToDevice(r1);
-        PAN_Rectangle hitRect = this.rangeToRectangle(r1);
+        this.getMarkupBean().getPageTransform().worldToDevice(r1);
+        PAN_Rectangle hitRect = this.getReachRect(r1);
 
-        boolean hit = this.notes != null && this.notes.getDeviceBounds().intersects(hitRect)
-                || this.symbolText != null && this.symbolText.getDeviceBounds().intersects(hitRect);
+        boolean hit = this.label != null && this.label.getDeviceBounds().intersects(hitRect)
+                || this.secondLabel != null && this.secondLabel.getDeviceBounds().intersects(hitRect);
 
         if (hit) {
             return true;
@@ -713,9 +713,9 @@ class Markup3DAngle extends MarkupMeasure
 
     protected PAN_CtlPoint getVertexPoint() {
         PAN_CtlPoint p = new PAN_CtlPoint();
-        if (definingPoints != null && definingPoints.npoints > this.insertionIndex) {
-            p.setPoint(definingPoints.points[this.insertionIndex]);
-            this.getContext().projectTo2D(p);
+        if (vertices != null && vertices.npoints > this.insertionIndex) {
+            p.setPoint(vertices.points[this.insertionIndex]);
+            this.getMarkupBean().projectTo2D(p);
         }
         return p;
     }
@@ -726,14 +726,14 @@ class Markup3DAngle extends MarkupMeasure
      * @param insertFlag whether the notes text is replaced by the measured value
      */
     protected void updateText(boolean insertFlag) {
-        if (this.notes == null) {
-            this.createNotes();
+        if (this.label == null) {
+            this.createLabel();
         }
 
-        if (this.notes != null) {
+        if (this.label != null) {
             this.updateInsertionPoint();
             if (insertFlag) {
-                this.notes.setText(this.getValueString(this.isUnitShown()));
+                this.label.setText(this.getValueString(this.hasUnits()));
             }
         }
     }
@@ -765,41 +765,41 @@ class Markup3DAngle extends MarkupMeasure
     }
 
     public final boolean showDialog() {
-        MeasureDialog2 angleDlg = new MeasureDialog2(this.getDialogOwner(), "ANGLE");
+        MeasureDialog2 angleDlg = new MeasureDialog2(this.getOwnerFrame(), "ANGLE");
 
-        angleDlg.setMarkupColor(this.getMarkupColor());
-        angleDlg.setMarkupFillColor(this.getMarkupFillColor());
-        angleDlg.setGraphicsSource(this.getContext().getGraphicsSource());
-        angleDlg.setUnit(this.getAngleUnit());
-        angleDlg.setValueText(this.getDisplayText());
-        angleDlg.setTextFont(this.getTextFont());
-        angleDlg.setUnitShown(this.isUnitShown());
-        String[] symbolList = getPreferenceList("AngleSymbolList");
+        angleDlg.setMarkupColor(this.getDrawColor());
+        angleDlg.setMarkupFillColor(this.getFillColor());
+        angleDlg.setLocationComponent(this.getMarkupBean().getGraphicsSource());
+        angleDlg.setSelectedUnit(this.getAngleUnit());
+        angleDlg.setValue(this.getDisplayText());
+        angleDlg.setFont(this.getFont());
+        angleDlg.setSymbolChecked(this.hasUnits());
+        String[] symbolList = getSymbolList("AngleSymbolList");
         if (symbolList != null) {
-            angleDlg.setSymbolList(symbolList);
+            angleDlg.setSymbolChoices(symbolList);
         }
-        angleDlg.setSelectedSymbol(this.getSymbol());
-        angleDlg.setReadOnly(this.isReadOnly());
+        angleDlg.setSymbol(this.getSymbolName());
+        angleDlg.lockControls(this.isReadOnly());
         angleDlg.show();
 
-        if (angleDlg.isAccepted() && !this.isReadOnly()) {
+        if (angleDlg.isConfirmed() && !this.isReadOnly()) {
             this.setFont(angleDlg.getTextFont());
-            this.setAngleUnit(angleDlg.getUnit());
-            this.setDefaultUnit(angleDlg.getUnit());
+            this.setAngleUnit(angleDlg.getSelectedUnit());
+            this.setDefaultUnit(angleDlg.getSelectedUnit());
 
-            this.setUnitShown(angleDlg.isUnitShown());
+            this.setUnitsShown(angleDlg.isSymbolChecked());
 
-            String value = angleDlg.getValueText();
-            if (this.isUnitShown()) {
+            String value = angleDlg.getValue();
+            if (this.hasUnits()) {
                 value += " " + this.getUnitName();
             }
-            this.notes.setText(value);
+            this.label.setText(value);
 
-            this.setSymbol(angleDlg.getSelectedSymbol());
-            this.getContext().getPreferences().addString("Markup Options", "AngleSelectedSymbol", angleDlg.getSelectedSymbol());
+            this.setSelectedSymbol(angleDlg.getSymbol());
+            this.getMarkupBean().getProfile().addString("Markup Options", "AngleSelectedSymbol", angleDlg.getSymbol());
         }
 
-        return angleDlg.isAccepted();
+        return angleDlg.isConfirmed();
     }
 
     public String getUDEName() {
@@ -819,10 +819,10 @@ class Markup3DAngle extends MarkupMeasure
 
         // Notes text is stored without the unit name (getDisplayText), so the unit is appended
         // again on read when it is shown.
-        if (this.isUnitShown()) {
-            String value = this.notes.getText();
+        if (this.hasUnits()) {
+            String value = this.label.getText();
             value = value + " " + this.getUnitName();
-            this.notes.setText(value);
+            this.label.setText(value);
         }
     }
 
@@ -836,48 +836,48 @@ class Markup3DAngle extends MarkupMeasure
         this.angleType = stream.readShort();
         short nPoints = stream.readShort();
         for (int i = 0; i < nPoints; i++) {
-            this.definingPoints.addPoint(stream.readPoint());
+            this.vertices.addPoint(stream.readPoint());
         }
 
         // These appends rely on exactly three stored points. They build slots 3 and 4 from the
         // legs and slot 5 from the saved arc midpoint.
-        definingPoints.addPoint(definingPoints.points[2]);
-        this.definingPoints.addPoint(this.definingPoints.points[0]);
-        this.definingPoints.addPoint(this.definingPoints.points[1]);
+        vertices.addPoint(vertices.points[2]);
+        this.vertices.addPoint(this.vertices.points[0]);
+        this.vertices.addPoint(this.vertices.points[1]);
 
         PAN_CtlPoint p = stream.readPoint();
-        this.definingPoints.points[1].setPoint(p);
+        this.vertices.points[1].setPoint(p);
         // The arc radius is taken as the distance from the apex to the saved midpoint, and both
         // arc ends are set to that length along their legs.
-        p.offset(definingPoints.points[5]);
+        p.offset(vertices.points[5]);
 
         double dist = p.norm();
-        p.setPoint(this.definingPoints.points[1]);
+        p.setPoint(this.vertices.points[1]);
 
-        this.definingPoints.points[3].offset(p);
-        this.definingPoints.points[3].normalize().scale(dist);
-        this.definingPoints.points[3].translate(p);
+        this.vertices.points[3].offset(p);
+        this.vertices.points[3].normalize().scale(dist);
+        this.vertices.points[3].translate(p);
 
-        this.definingPoints.points[4].offset(p);
-        this.definingPoints.points[4].normalize().scale(dist);
-        this.definingPoints.points[4].translate(p);
+        this.vertices.points[4].offset(p);
+        this.vertices.points[4].normalize().scale(dist);
+        this.vertices.points[4].translate(p);
 
         this.startAngle = stream.readDouble();
         this.endAngle = stream.readDouble();
         this.normal = stream.readPoint();
         // The insertion point is restored from the notes, whose position readHeader has already
         // read.
-        this.definingPoints.addPoint(this.notes.getInsertionPoint());
+        this.vertices.addPoint(this.label.getInsertionPoint2());
     }
 
     public void writeMeasure(ConvertedOutputStream stream) throws IOException {
         stream.writeShort(this.angleType);
         // The point count is always written as 3, and readMeasure depends on this exact layout.
         stream.writeShort((short) 3);
-        stream.writePoint(definingPoints.points[0]);
-        stream.writePoint(definingPoints.points[5]);
-        stream.writePoint(definingPoints.points[2]);
-        stream.writePoint(definingPoints.points[1]);
+        stream.writePoint(vertices.points[0]);
+        stream.writePoint(vertices.points[5]);
+        stream.writePoint(vertices.points[2]);
+        stream.writePoint(vertices.points[1]);
         stream.writeDouble(this.startAngle);
         stream.writeDouble(this.endAngle);
 
@@ -892,15 +892,15 @@ class Markup3DAngle extends MarkupMeasure
 
     protected int readHeader(ConvertedInputStream inputStream) throws IOException {
         int savedVersion = inputStream.readInt();
-        this.setUnitShown((savedVersion & 2) != 0);
+        this.setUnitsShown((savedVersion & 2) != 0);
 
-        if (this.notes == null) {
-            this.createNotes();
+        if (this.label == null) {
+            this.createLabel();
         }
 
-        this.readCommonHeader(inputStream);
-        this.notes.setInsertionPoint(inputStream.readPoint());
-        this.notes.setText(this.readText(inputStream));
+        this.readProperties(inputStream);
+        this.label.setInsertionPointValue(inputStream.readPoint());
+        this.label.setText(this.readString(inputStream));
         return savedVersion;
     }
 
@@ -908,19 +908,19 @@ class Markup3DAngle extends MarkupMeasure
         // Bit 2 marks that the unit is shown, and bit 0x20 marks a symbol. readHeader and read
         // test the same bits.
         int version = 1;
-        if (this.isUnitShown()) {
+        if (this.hasUnits()) {
             version |= 2;
         }
-        if (this.hasSymbol()) {
+        if (this.isTwoSided()) {
             version |= 0x20;
         }
 
         outputStream.writeInt(version);
-        this.writeCommonHeader(outputStream);
+        this.writeProperties(outputStream);
 
-        outputStream.writePoint(definingPoints.points[this.insertionIndex]);
+        outputStream.writePoint(vertices.points[this.insertionIndex]);
 
-        writeText(outputStream, this.getDisplayText());
+        writeString(outputStream, this.getDisplayText());
     }
 
     /**
@@ -931,11 +931,11 @@ class Markup3DAngle extends MarkupMeasure
     private boolean hitTestPolygons(PAN_Rectangle hitRect) {
 
         PAN_CtlPolygon polygon = new PAN_CtlPolygon();
-        polygon.addPoint(definingPoints.points[3]);
-        polygon.addPoint(definingPoints.points[1]);
-        polygon.addPoint(definingPoints.points[4]);
+        polygon.addPoint(vertices.points[3]);
+        polygon.addPoint(vertices.points[1]);
+        polygon.addPoint(vertices.points[4]);
 
-        this.getContext().getPageTransform().worldToDevice(polygon);
+        this.getMarkupBean().getPageTransform().worldToDevice(polygon);
         if (polygon.intersectsBorder(hitRect, false)) {
             this.lastHit = 0;
             return true;
@@ -944,10 +944,10 @@ class Markup3DAngle extends MarkupMeasure
         // After the legs, the leader from the arc midpoint to the insertion point is tested. A hit
         // there also sets lastHit to 1, the same as a hit on the notes.
         polygon.npoints = 0;
-        polygon.addPoint(definingPoints.points[5]);
-        polygon.addPoint(definingPoints.points[6]);
+        polygon.addPoint(vertices.points[5]);
+        polygon.addPoint(vertices.points[6]);
 
-        this.getContext().getPageTransform().worldToDevice(polygon);
+        this.getMarkupBean().getPageTransform().worldToDevice(polygon);
         if (polygon.intersectsBorder(hitRect, false)) {
             this.lastHit = 1;
             return true;
@@ -959,25 +959,25 @@ class Markup3DAngle extends MarkupMeasure
             polygon.addPoint((PAN_CtlPoint) arcPoints.nextElement());
         }
 
-        this.getContext().getPageTransform().worldToDevice(polygon);
+        this.getMarkupBean().getPageTransform().worldToDevice(polygon);
         return polygon.intersectsBorder(hitRect, false);
     }
 
     private PAN_CtlPoint toPageCoords(PAN_CtlPoint source, PAN_CtlPoint dest) {
-        return (this.getContext().getPageTransform().worldToDevice(source, dest));
+        return (this.getMarkupBean().getPageTransform().worldToDevice(source, dest));
     }
 
     private PAN_CtlPoint toWorldCoords(PAN_CtlPoint source, PAN_CtlPoint dest) {
-        return (this.getContext().getPageTransform().deviceToWorld(source, dest));
+        return (this.getMarkupBean().getPageTransform().deviceToWorld(source, dest));
     }
 
     private PAN_CtlPoint computeArcMidpoint() {
         double step = Math.PI / 18;
-        PAN_CtlPoint P = new PAN_CtlPoint(this.definingPoints.points[4]);
-        PAN_CtlPoint Q = new PAN_CtlPoint(this.definingPoints.points[3]);
+        PAN_CtlPoint P = new PAN_CtlPoint(this.vertices.points[4]);
+        PAN_CtlPoint Q = new PAN_CtlPoint(this.vertices.points[3]);
         // The radius is the longer of the two apex-to-end distances. S points toward end 4 and T
         // lies in-plane perpendicular to S, toward end 3.
-        double R = Math.max(P.offset(this.definingPoints.points[1]).norm(), Q.offset(this.definingPoints.points[1]).norm());
+        double R = Math.max(P.offset(this.vertices.points[1]).norm(), Q.offset(this.vertices.points[1]).norm());
         PAN_CtlPoint S = new PAN_CtlPoint(P).normalize().scale(R);
         // (P × Q) × P lies in the plane and is perpendicular to P. If the legs are collinear it is
         // zero, and a vector rotated 90° in XY is used instead.
@@ -994,7 +994,7 @@ class Markup3DAngle extends MarkupMeasure
             angle += 2 * Math.PI;
         }
         angle /= 2;
-        P.setPoint(this.definingPoints.points[1]);
+        P.setPoint(this.vertices.points[1]);
         P.add(S, Math.cos(angle)).add(T, Math.sin(angle));
         return P;
     }
@@ -1002,9 +1002,9 @@ class Markup3DAngle extends MarkupMeasure
     private Enumeration getArcPoints() {
         double step = Math.PI / 18;
         PAN_CtlPoint[] P = new PAN_CtlPoint[2];
-        P[0] = new PAN_CtlPoint(this.definingPoints.points[4]);
-        P[1] = new PAN_CtlPoint(this.definingPoints.points[3]);
-        double R = Math.max(P[0].offset(this.definingPoints.points[1]).norm(), P[1].offset(this.definingPoints.points[1]).norm());
+        P[0] = new PAN_CtlPoint(this.vertices.points[4]);
+        P[1] = new PAN_CtlPoint(this.vertices.points[3]);
+        double R = Math.max(P[0].offset(this.vertices.points[1]).norm(), P[1].offset(this.vertices.points[1]).norm());
         PAN_CtlPoint S = new PAN_CtlPoint(P[0]).normalize().scale(R);
         PAN_CtlPoint T = (P[0].cross(P[1]).cross(P[0])).normalize().scale(R);
         if (T.norm() == 0) {
@@ -1015,23 +1015,23 @@ class Markup3DAngle extends MarkupMeasure
         double angle = Math.acos(P[0].dot(P[1]));
         // The arc is sampled from end 4 toward end 3 in 10° steps (π/18), on a circle of radius R
         // about the apex.
-        return Maths.getArcPoints(this.definingPoints.points[1], S, T, 0, angle, step);
+        return Maths.getArcPoints(this.vertices.points[1], S, T, 0, angle, step);
     }
 
     private void updateInsertionPoint() {
-        if (this.notes != null) {
-            PAN_CtlPoint temp = new PAN_CtlPoint(this.definingPoints.points[this.insertionIndex]);
-            this.getContext().projectTo2D(temp);
-            this.notes.setInsertionPoint(temp);
-            this.refreshNotes();
+        if (this.label != null) {
+            PAN_CtlPoint temp = new PAN_CtlPoint(this.vertices.points[this.insertionIndex]);
+            this.getMarkupBean().projectTo2D(temp);
+            this.label.setInsertionPointValue(temp);
+            this.updateLabelProperties();
         }
     }
 
     private double computeAngle(int measurementUnit) {
-        PAN_CtlPoint angleVectorA = new PAN_CtlPoint(this.definingPoints.points[0]);
-        PAN_CtlPoint angleVectorB = new PAN_CtlPoint(this.definingPoints.points[2]);
-        angleVectorA.offset(this.definingPoints.points[1]);
-        angleVectorB.offset(this.definingPoints.points[1]);
+        PAN_CtlPoint angleVectorA = new PAN_CtlPoint(this.vertices.points[0]);
+        PAN_CtlPoint angleVectorB = new PAN_CtlPoint(this.vertices.points[2]);
+        angleVectorA.offset(this.vertices.points[1]);
+        angleVectorB.offset(this.vertices.points[1]);
 
         angleVectorA.normalize();
         angleVectorB.normalize();
@@ -1052,14 +1052,14 @@ class Markup3DAngle extends MarkupMeasure
     }
 
     private void drawHandle(CGraphics2D g, PAN_CtlPoint hp) {
-        if (this.getContext().getHandleRegion() != null) {
+        if (this.getMarkupBean().getClipRegion() != null) {
             // Handles are drawn only inside the context's handle region. The 3-unit device
             // half-size is converted to world units before the square is centred on the point.
-            if (this.getContext().getHandleRegion().contains(hp)) {
-                this.getContext().projectTo2D(hp);
+            if (this.getMarkupBean().getClipRegion().contains(hp)) {
+                this.getMarkupBean().projectTo2D(hp);
                 double delta = 3.0;
                 PAN_Rectangle hitRect = new PAN_Rectangle(-delta, -delta, 2 * delta, 2 * delta);
-                this.getContext().getPageTransform().deviceToWorld(hitRect);
+                this.getMarkupBean().getPageTransform().deviceToWorld(hitRect);
                 hitRect.translate(hp.x - hitRect.getCenterX(), hp.y - hitRect.getCenterY());
                 g.fillRect(hitRect.getMinX(), hitRect.getMinY(), hitRect.getWidth(), hitRect.getHeight());
             }
@@ -1083,8 +1083,8 @@ class Markup3DAngle extends MarkupMeasure
 
     private boolean isDistinctPoint(PAN_CtlPoint p) {
         boolean isDistinct = true;
-        for (int i = 0; i < this.definingPoints.npoints; i++) {
-            if (p.equals(this.definingPoints.points[i])) {
+        for (int i = 0; i < this.vertices.npoints; i++) {
+            if (p.equals(this.vertices.points[i])) {
                 isDistinct = false;
                 break;
             }
@@ -1094,7 +1094,7 @@ class Markup3DAngle extends MarkupMeasure
     }
 
     private void snapToArc() {
-        PAN_CtlPoint p = new PAN_CtlPoint(this.definingPoints.points[this.insertionIndex]);
+        PAN_CtlPoint p = new PAN_CtlPoint(this.vertices.points[this.insertionIndex]);
         p = this.toPageCoords(p, p);
         p.z = 0.0;
 
@@ -1108,16 +1108,16 @@ class Markup3DAngle extends MarkupMeasure
             // The insertion point snaps to the first sampled arc point within 10 device units,
             // with depth ignored, and the midpoint slot moves with it.
             if (temp.offset(p).norm() < 10.0) {
-                this.definingPoints.points[this.insertionIndex].setPoint(arcPoint);
-                this.definingPoints.points[5].setPoint(arcPoint);
+                this.vertices.points[this.insertionIndex].setPoint(arcPoint);
+                this.vertices.points[5].setPoint(arcPoint);
                 break;
             }
         }
 
         // When nothing snapped, point 5 goes back to the true arc midpoint, so the leader starts
         // from the arc.
-        if (!this.definingPoints.points[this.insertionIndex].equals(this.definingPoints.points[5])) {
-            this.definingPoints.points[5].setPoint(this.computeArcMidpoint());
+        if (!this.vertices.points[this.insertionIndex].equals(this.vertices.points[5])) {
+            this.vertices.points[5].setPoint(this.computeArcMidpoint());
         }
     }
 

@@ -105,7 +105,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         
         PAN_CtlRange currentBoundsRect = getEntityBoundingRect();
         if (currentBoundsRect == null || currentBoundsRect.isEmpty()
-                || controlPolygon == null) {
+                || vertices == null) {
             return;
         }
         scaleToRange(boundsRect, currentBoundsRect);
@@ -135,17 +135,17 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
         // scale the offset of the label anchor point from points[1],
         // then translate it back onto points[1]
-        controlPolygon.points[insertionIndex].offset(controlPolygon.points[1]);
+        vertices.points[insertionIndex].offset(vertices.points[1]);
         // After the offset, the anchor is a vector from points[1]. Its direction is kept and only
         // its length is scaled. For example, a length of 10 with scale.z 1.5 becomes 15, and it is
         // then moved back relative to points[1].
-        double norm = controlPolygon.points[insertionIndex].norm();
+        double norm = vertices.points[insertionIndex].norm();
 		
-        controlPolygon.points[insertionIndex].normalize().scale(norm * scale.z);
-        controlPolygon.points[insertionIndex].translate(controlPolygon.points[1]);
+        vertices.points[insertionIndex].normalize().scale(norm * scale.z);
+        vertices.points[insertionIndex].translate(vertices.points[1]);
 
         // Clearing the cached bounds forces them to be recomputed from the moved anchor.
-        controlPolygon.bounds = null;
+        vertices.bounds = null;
 
         // label must also be scaled accordingly
         PAN_CtlRange labelRect = label.getEntityBoundingRect();
@@ -162,10 +162,10 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         PAN_CtlRange deviceRect = null;
         // A single point gives no polygon bounds. The label alone then defines the rectangle, and
         // the result is null when there is no label.
-        if (controlPolygon.npoints > 1) {
-            deviceRect = new PAN_CtlRange(controlPolygon.points[0], controlPolygon.points[0]);
-            for (int ii = 1; ii < controlPolygon.npoints; ii++) {
-				deviceRect.add(controlPolygon.points[ii]);
+        if (vertices.npoints > 1) {
+            deviceRect = new PAN_CtlRange(vertices.points[0], vertices.points[0]);
+            for (int ii = 1; ii < vertices.npoints; ii++) {
+				deviceRect.add(vertices.points[ii]);
             }
         }
 
@@ -176,8 +176,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         if (label != null) {
             PAN_CtlRange lblDevRect = label.getEntityDeviceBoundingRect();
             if (lblDevRect != null) {
-                if (this.isSymbolShown()) {
-                    lblDevRect.add(secondaryLabel.getEntityDeviceBoundingRect());
+                if (this.isTwoSided()) {
+                    lblDevRect.add(secondLabel.getEntityDeviceBoundingRect());
                 }
                 if (deviceRect == null) {
                     deviceRect = lblDevRect;
@@ -206,9 +206,9 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	public PAN_CtlPolygon getEntityControlPoints() {
         PAN_CtlPolygon ctlpoly = new PAN_CtlPolygon(5);
         if (label != null) {
-            PAN_Rectangle labelRect = label.getHitRect();
-            if (isSymbolShown()) {
-                labelRect.add(secondaryLabel.getHitRect());
+            PAN_Rectangle labelRect = label.getDeviceBounds();
+            if (isTwoSided()) {
+                labelRect.add(secondLabel.getDeviceBounds());
             }
             ctlpoly.addPoint(labelRect.getMinX(), labelRect.getMinY());
             ctlpoly.addPoint(labelRect.getMaxX(), labelRect.getMinY());
@@ -219,7 +219,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         // Only the four label corners are inverse-transformed. The anchor is appended afterwards,
         // already in model space, as entry 4.
         getMarkupBean().getPageTransform().inverseTransform(ctlpoly);
-        ctlpoly.addPoint(controlPolygon.points[insertionIndex]);
+        ctlpoly.addPoint(vertices.points[insertionIndex]);
         return ctlpoly;
 	}
 
@@ -241,10 +241,10 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                 newLabelPolygon.addPoint(ctlpoly.points[diagonalIndex]);
 
                 getMarkupBean().projectTo2D(newLabelPolygon);
-                if (this.isSymbolShown()) {
+                if (this.isTwoSided()) {
                     // the measure label keeps its share of the width next to the symbol label
                     PAN_Rectangle mLabelRect = new PAN_Rectangle(label.getBoundingRect());
-                    PAN_Rectangle sLabelRect = new PAN_Rectangle(secondaryLabel.getBoundingRect());
+                    PAN_Rectangle sLabelRect = new PAN_Rectangle(secondLabel.getBoundingRect());
                     // The measure label keeps its former share of the combined width. For example,
                     // widths 30 and 10 give 0.75 of the new rectangle to the measure label.
                     double percent = mLabelRect.getWidth() / (mLabelRect.getWidth() + sLabelRect.getWidth());
@@ -259,17 +259,17 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                 break;
             }
             default: {
-                controlPolygon.points[insertionIndex].setPoint(ctlpoly.points[insertionIndex]);
-                PAN_CtlPoint tmpPoint = new PAN_CtlPoint(controlPolygon.points[1]);
+                vertices.points[insertionIndex].setPoint(ctlpoly.points[insertionIndex]);
+                PAN_CtlPoint tmpPoint = new PAN_CtlPoint(vertices.points[1]);
                 // The depth (z) of points[1] in page space is kept and given to the dragged anchor
                 // before the inverse transform. This keeps the label anchor in the same depth
                 // plane as the arc instead of taking the screen point's depth.
                 PAN_CtlPoint tmpPoint2 = toPageSpace(tmpPoint, tmpPoint);
                 double buf = tmpPoint2.z;
-                tmpPoint2.setPoint(controlPolygon.points[insertionIndex]);
+                tmpPoint2.setPoint(vertices.points[insertionIndex]);
                 PAN_CtlPoint tmpPoint3 = toPageSpace(tmpPoint2, tmpPoint2);
                 tmpPoint3.z = buf;
-                controlPolygon.points[insertionIndex].setPoint(fromPageSpace(tmpPoint3, tmpPoint3));
+                vertices.points[insertionIndex].setPoint(fromPageSpace(tmpPoint3, tmpPoint3));
                 break;
             }
 		}
@@ -281,7 +281,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
     public void addPoint(PAN_CtlPoint pt, int buttonID, int modifiers) {
         // Once the anchor slot is filled, any further click completes the arc.
-        if (controlPolygon.npoints <= insertionIndex) {
+        if (vertices.npoints <= insertionIndex) {
             CGraphics2D g = getCreationGraphics();
             try {
                 isElliptic = (short)modifiers;
@@ -296,12 +296,12 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                 // erased and the new one shown on the creation graphics.
                 drawShape(g);
                 if (isElliptic == 1) {
-                    switch (controlPolygon.npoints) {
+                    switch (vertices.npoints) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            controlPolygon.addPoint(pt);
+                            vertices.addPoint(pt);
                             break;
 
                         case 4:
@@ -320,7 +320,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                                 normal = majorAxis.cross(minorAxis).normalize();
                                 // A copy of points[1] is appended as the initial label anchor at
                                 // index 4.
-                                controlPolygon.addPoint(controlPolygon.points[1]);
+                                vertices.addPoint(vertices.points[1]);
 
                                 computeAnglesFromThreePoints();
                             }
@@ -331,19 +331,19 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                     }
                 }
                 else {
-                    controlPolygon.addPoint(pt);
-                    if (controlPolygon.npoints == 3) {
+                    vertices.addPoint(pt);
+                    if (vertices.npoints == 3) {
                         // three points given: compute the circle center
-                        PAN_CtlPoint ptCenter = Maths.computeCircleCenter(controlPolygon.points, null);
+                        PAN_CtlPoint ptCenter = Maths.computeCircleCenter(vertices.points, null);
                         if (ptCenter == null) {
                             // When the three points have no computable center, all points are
                             // discarded so creation starts over.
-                            controlPolygon.npoints = 0;
+                            vertices.npoints = 0;
                         }
                         else {
-                            controlPolygon.addPoint(ptCenter);      
+                            vertices.addPoint(ptCenter);      
 
-                            controlPolygon.addPoint(controlPolygon.points[1]);
+                            vertices.addPoint(vertices.points[1]);
                             computeAnglesFromFourPoints();
                         }
                     }
@@ -365,12 +365,12 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
 		// Circular arcs redraw even before completion so the partial handles stay visible. The
 		// anchor only moves once its slot exists.
-		if (controlPolygon.npoints >= insertionIndex || isElliptic == 0) {
+		if (vertices.npoints >= insertionIndex || isElliptic == 0) {
             CGraphics2D g = getCreationGraphics();
             try {
-                if (controlPolygon.npoints >= insertionIndex) {
+                if (vertices.npoints >= insertionIndex) {
 				    drawShape(g);
-	  			    controlPolygon.points[insertionIndex].setPoint(pt);
+	  			    vertices.points[insertionIndex].setPoint(pt);
 				    movedOK = true;
                 }
 
@@ -385,7 +385,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	}
 
 	public boolean endMovePoint(PAN_CtlPoint pt, int nHandle) {
-		if (controlPolygon.npoints >= insertionIndex) {
+		if (vertices.npoints >= insertionIndex) {
 			finishCreation();
 			return true;
 		}
@@ -400,13 +400,13 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 			getMarkupBean().setActionMode('S');
 		}
 		else {
-            abortCreation();
+            abort();
 		}
 		return false;
 	}
 
 	public void endPoint(PAN_CtlPoint pt) {
-		if (controlPolygon.npoints > insertionIndex) {
+		if (vertices.npoints > insertionIndex) {
 			endMovePoint(pt, 0);
 		}
 		else {
@@ -415,15 +415,15 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	}
 
 	public void drawShape(CGraphics2D g) {
-		if (controlPolygon.npoints > insertionIndex) {
+		if (vertices.npoints > insertionIndex) {
 			// normal arc drawing
 			PAN_Rectangle bounds = null;
 
-			PAN_CtlPoint pt = new PAN_CtlPoint(controlPolygon.points[0]);
+			PAN_CtlPoint pt = new PAN_CtlPoint(vertices.points[0]);
 			drawHandle(g, pt);
-			pt.setPoint(controlPolygon.points[2]);
+			pt.setPoint(vertices.points[2]);
 			drawHandle(g, pt);
-			pt.setPoint(controlPolygon.points[3]);
+			pt.setPoint(vertices.points[3]);
 			drawHandle(g, pt);
 
 			PAN_CtlPolygon arcPoly = new PAN_CtlPolygon();
@@ -442,35 +442,35 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                 label.setFont(getFont());
                 updateLabelPosition();			   
 
-                bounds = label.getDrawRect();
-                if (this.isSymbolShown()) {
-                    bounds.add(secondaryLabel.getDrawRect());
+                bounds = label.computeWorldBounds();
+                if (this.isTwoSided()) {
+                    bounds.add(secondLabel.computeWorldBounds());
                 }
                 //  draw dimension line
                 arcPoly.npoints = 0;
                 arcPoly.addPoint(anchorPoint);
-                arcPoly.addPoint(controlPolygon.points[insertionIndex]);
+                arcPoly.addPoint(vertices.points[insertionIndex]);
                 getMarkupBean().projectTo2D(arcPoly);
                 g.drawPolyline(arcPoly, bounds, false, false);
-                drawBoundsRect(g, bounds);
+                applyLabelTransform(g, bounds);
                 label.drawShape(g);
                 // and also draw the radius or diameter symbol
-                if (this.isSymbolShown()) {
-                    secondaryLabel.drawShape(g);
+                if (this.isTwoSided()) {
+                    secondLabel.drawShape(g);
                 }
             }
 
             // The chord from end back to start closes the outline, but only when the two differ.
-            if (isAreaType() && !controlPolygon.points[2].equals(controlPolygon.points[0])) {
-                arcPoly.addPoint(controlPolygon.points[2]);
-                arcPoly.addPoint(controlPolygon.points[0]);
+            if (isAreaType() && !vertices.points[2].equals(vertices.points[0])) {
+                arcPoly.addPoint(vertices.points[2]);
+                arcPoly.addPoint(vertices.points[0]);
             }
 
             // radius: arrow from the arc's middle point to the center
             if (this.isRadiusType()) {
                 arcPoly.npoints = 0;
                 arcPoly.addPoint(anchorPoint);
-                arcPoly.addPoint(controlPolygon.points[3]);
+                arcPoly.addPoint(vertices.points[3]);
 
                 getMarkupBean().projectTo2D(arcPoly);
                 g.drawPolyline(arcPoly, bounds, true, false,
@@ -481,12 +481,12 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
             if (this.isDiameterType()) {
                 arcPoly.npoints = 0;
                 arcPoly.addPoint(anchorPoint);
-                arcPoly.addPoint(controlPolygon.points[3]);
+                arcPoly.addPoint(vertices.points[3]);
                 // the other tip mirrors the anchor point through the center
-                PAN_CtlPoint otherTip = new PAN_CtlPoint(controlPolygon.points[3]);
+                PAN_CtlPoint otherTip = new PAN_CtlPoint(vertices.points[3]);
                 // The far tip mirrors the anchor through the center in x and y. For example,
                 // center (5, 5) and anchor (8, 9) give the tip (2, 1).
-                otherTip.translate(controlPolygon.points[3].x - anchorPoint.x, controlPolygon.points[3].y - anchorPoint.y);
+                otherTip.translate(vertices.points[3].x - anchorPoint.x, vertices.points[3].y - anchorPoint.y);
                 arcPoly.addPoint(otherTip);
                 getMarkupBean().projectTo2D(arcPoly);
                 g.drawPolyline(arcPoly, bounds, true, true,
@@ -501,8 +501,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 				g.setColor(java.awt.Color.white);
 
 				PAN_CtlPoint dummy = new PAN_CtlPoint();
-				for (int ii = 0; ii < controlPolygon.npoints; ii++) {
-					dummy.setPoint(controlPolygon.points[ii]);
+				for (int ii = 0; ii < vertices.npoints; ii++) {
+					dummy.setPoint(vertices.points[ii]);
 					drawHandle(g, dummy);
 				}
 				g.setColor(oldColor);
@@ -511,7 +511,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	}
 
 	private void drawHandle(CGraphics2D g, PAN_CtlPoint pt) {
-        if (getMarkupBean().getViewport() != null && getMarkupBean().getViewport().contains(pt)) {
+        if (getMarkupBean().getClipRegion() != null && getMarkupBean().getClipRegion().contains(pt)) {
             double size = 3.0;
             // The handle is 6 x 6 device units, converted to world units and then centered on the
             // projected point.
@@ -525,28 +525,28 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
     }
 
     protected void finishCreation() {
-        MeasureSelection currentMS = getMarkupBean().getMeasureSelection();
+        MeasureSelection currentMS = getMarkupBean().getSelection();
         if (currentMS != null) {
             isNewPoint(currentMS.getPoint());
         }
-        if (label != null && controlPolygon.npoints > insertionIndex) {
-            resetLabel();
+        if (label != null && vertices.npoints > insertionIndex) {
+            updateText();
 
             updateLabelPosition();
 
             // without a symbol list, use the last selected symbol or a default one
             String[] symbolList = getSymbolList("ArcSymbolList");
             if (symbolList == null || symbolList.length == 0) {
-                String currentSelection = getMarkupBean().getOptions().getString("Markup Options",
+                String currentSelection = getMarkupBean().getProfile().getString("Markup Options",
                     "ArcSelectedSymbol", null);
                 if (currentSelection != null) {
-                    setSymbolText(currentSelection);
+                    setSelectedSymbol(currentSelection);
                 }
                 else if (this.isRadiusType()) {
-                    setSymbolText(RADIUS_SYMBOL + "");
+                    setSelectedSymbol(RADIUS_SYMBOL + "");
                 }
                 else if (this.isDiameterType()) {
-                    setSymbolText(DIAMETER_SYMBOL + "");
+                    setSelectedSymbol(DIAMETER_SYMBOL + "");
                 }
             } 
         }
@@ -557,12 +557,12 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
     // simply repositions the text label
     private void updateLabelPosition() {
         if (label != null) {
-            PAN_CtlPoint textAnchor = new PAN_CtlPoint(controlPolygon.points[insertionIndex]);
+            PAN_CtlPoint textAnchor = new PAN_CtlPoint(vertices.points[insertionIndex]);
             textAnchor = toPageSpace(textAnchor, textAnchor);
             getMarkupBean().deviceToWorld(textAnchor);
 
-            label.setAnchor(textAnchor);
-            refreshLabel();
+            label.setInsertionPointValue(textAnchor);
+            updateLabelProperties();
         }
     }
 
@@ -580,9 +580,9 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
         updateLabelPosition();
         // hit symbol or measure and we're done!
-        if (label != null && label.getHitRect().intersects(rect)
+        if (label != null && label.getDeviceBounds().intersects(rect)
                 ||
-            secondaryLabel != null && secondaryLabel.getHitRect().intersects(rect)) {
+            secondLabel != null && secondLabel.getDeviceBounds().intersects(rect)) {
             return true;
         }
 
@@ -595,12 +595,12 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         // The range is copied so the caller's range is not transformed in place.
         rng = new PAN_CtlRange(rng);
         getMarkupBean().getPageTransform().transform(rng);
-        PAN_Rectangle rect = rangeToRectangle(rng);
+        PAN_Rectangle rect = getReachRect(rng);
 
         // hit symbol or measure and we're done!
-        if (label != null && label.getHitRect().intersects(rect)
+        if (label != null && label.getDeviceBounds().intersects(rect)
                 ||
-            secondaryLabel != null && secondaryLabel.getHitRect().intersects(rect)) {
+            secondLabel != null && secondLabel.getDeviceBounds().intersects(rect)) {
             return true;
         }
 
@@ -614,22 +614,22 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	public final boolean showDialog() {
         MeasureDialog2 dialog = null;
         if (this.isAreaType()) {
-            dialog = new MeasureDialog2(getParentFrame(), true, "AREA");
+            dialog = new MeasureDialog2(getOwnerFrame(), true, "AREA");
         }
         else if (this.isRadiusType()) {
-            dialog = new MeasureDialog2(getParentFrame(), "RADIUS");
+            dialog = new MeasureDialog2(getOwnerFrame(), "RADIUS");
         }
         else if (this.isDiameterType()) {
-            dialog = new MeasureDialog2(getParentFrame(), "DIAMETER");
+            dialog = new MeasureDialog2(getOwnerFrame(), "DIAMETER");
         }
 
         dialog.setWidth(getMeasureWidth());
-        dialog.setMeasureValue(getMeasureValue());
-        dialog.setPrecision(getMarkupBean().getGraphicsSource());
-        dialog.setSelectedUnit(getUnitIndex());
-        dialog.setValue(getMeasureText());
+        dialog.setMeasureValue(getMeasuredValue());
+        dialog.setLocationComponent(getMarkupBean().getGraphicsSource());
+        dialog.setSelectedUnit(getUnit());
+        dialog.setValue(getValueText());
         dialog.setFont(getFont());
-        dialog.setSymbolChecked(isUnitsShown());
+        dialog.setSymbolChecked(hasUnits());
 
         // Any symbol dropdown choices?
         String[] symbolChoices = getSymbolList("ArcSymbolList");
@@ -643,8 +643,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         dialog.show();
 
         if (dialog.isConfirmed() && !isReadOnly()) {
-            setFont(dialog.getFont());
-            setDisplayUnit(dialog.getSelectedUnit());
+            setFont(dialog.getTextFont());
+            setUnit(dialog.getSelectedUnit());
             setDefaultUnit(dialog.getSelectedUnit());
 
             setUnitsShown(dialog.isSymbolChecked());
@@ -652,15 +652,15 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
             String measureText = dialog.getValue();
             // With units shown, the suffix is appended to the dialog text. For area type it is an
             // area unit.
-            if (isUnitsShown()) {
+            if (hasUnits()) {
                 measureText += " " + getUnitSuffix(isAreaType());
             }
             label.setText(measureText);
 
-            setSymbolText(dialog.getSymbol());
+            setSelectedSymbol(dialog.getSymbol());
             // The chosen symbol is stored in the options so later arcs created without a symbol
             // list reuse it.
-            getMarkupBean().getOptions().addString("Markup Options", "ArcSelectedSymbol", dialog.getSymbol());
+            getMarkupBean().getProfile().addString("Markup Options", "ArcSelectedSymbol", dialog.getSymbol());
         }
         return dialog.isConfirmed();
     }
@@ -670,8 +670,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         PAN_CtlPoint mjAxis = majorAxis;
         // With a page scale set, the major axis is divided per axis. For example, scale (2, 2)
         // halves the axis, and so halves the measured radius.
-        if (this.getPageScale().x != 1 || this.getPageScale().y != 1) {
-            mjAxis = new PAN_CtlPoint(1 / this.getPageScale().x, 1 / this.getPageScale().y);
+        if (this.getScale().x != 1 || this.getScale().y != 1) {
+            mjAxis = new PAN_CtlPoint(1 / this.getScale().x, 1 / this.getScale().y);
             mjAxis = new PAN_CtlPoint(majorAxis).scale(mjAxis);
         }
         double radius = mjAxis.norm();
@@ -699,8 +699,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
 	protected PAN_CtlPoint getAnchorPoint() {
         PAN_CtlPoint anchorPoint = new PAN_CtlPoint();
-        if (controlPolygon != null && controlPolygon.npoints > insertionIndex) {
-            anchorPoint.setPoint(controlPolygon.points[insertionIndex]);
+        if (vertices != null && vertices.npoints > insertionIndex) {
+            anchorPoint.setPoint(vertices.points[insertionIndex]);
             anchorPoint = toPageSpace(anchorPoint, anchorPoint);			
             getMarkupBean().deviceToWorld(anchorPoint);
         }
@@ -710,15 +710,15 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	private boolean hitsArcBody(PAN_Rectangle hitRect) {
         // check the line from points[1] to the center, then to the label anchor, then the arc itself
         PAN_CtlPolygon arcPoly = new PAN_CtlPolygon();
-        arcPoly.addPoint(controlPolygon.points[1]);
-        arcPoly.addPoint(controlPolygon.points[3]);
+        arcPoly.addPoint(vertices.points[1]);
+        arcPoly.addPoint(vertices.points[3]);
         getMarkupBean().getPageTransform().transform(arcPoly);
         if (arcPoly.intersectsBorder(hitRect, false)) {
             return true;
         }
         arcPoly.npoints = 0;
-        arcPoly.addPoint(controlPolygon.points[1]);
-        arcPoly.addPoint(controlPolygon.points[4]);
+        arcPoly.addPoint(vertices.points[1]);
+        arcPoly.addPoint(vertices.points[4]);
         getMarkupBean().getPageTransform().transform(arcPoly);
         if (arcPoly.intersectsBorder(hitRect, false)) {
             return true;
@@ -748,7 +748,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
     // points along the arc around the center points[3], in steps of 5 degrees
     private Enumeration getArcPoints() {
-        return Maths.getArcPoints(controlPolygon.points[3], majorAxis, minorAxis,
+        return Maths.getArcPoints(vertices.points[3], majorAxis, minorAxis,
                 startAngle, endAngle, 0.08726646259971647);
     }
 
@@ -775,7 +775,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         }
 
         // The unit suffix is not part of the stored text and is appended again after loading.
-        if (isUnitsShown()) {
+        if (hasUnits()) {
             String measureText = label.getText();
             measureText += " " + getUnitSuffix(isAreaType());
             label.setText(measureText);
@@ -789,9 +789,9 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
     public void write(ConvertedOutputStream outs) throws IOException {
         writeMeasureHeader(outs);
         writeMeasure(outs);
-        outs.writeShort(measureType);
+        outs.writeShort(measureFlags);
         outs.writeShort(getDisplayType());
-        if (this.isSymbolShown()) {
+        if (this.isTwoSided()) {
             this.writeMeasureSymbol(outs);
         }
     }
@@ -809,17 +809,17 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         // This creates entries 0..insertionIndex so the indexed setPoint calls below have slots to
         // write into.
         for (int ii = 0; ii <= insertionIndex; ii++) {
-            controlPolygon.addPoint(ctlPos);
+            vertices.addPoint(ctlPos);
         }
 
-        controlPolygon.points[3].setPoint(ins.readPoint());
+        vertices.points[3].setPoint(ins.readPoint());
         majorAxis = ins.readPoint();
         normal = ins.readPoint();
-        controlPolygon.points[1].setPoint(ins.readPoint());
-        controlPolygon.points[0].setPoint(ins.readPoint());
-        controlPolygon.points[2].setPoint(ins.readPoint());
+        vertices.points[1].setPoint(ins.readPoint());
+        vertices.points[0].setPoint(ins.readPoint());
+        vertices.points[2].setPoint(ins.readPoint());
         // points[4] is the label anchor point
-        controlPolygon.points[4].setPoint(label.getAnchor());
+        vertices.points[4].setPoint(label.getInsertionPoint2());
 
         // The stored major axis carries the radius as its length. The minor axis is rebuilt as
         // normal x major with length radius * ratio. For example, radius 4 and ratio 0.5 give a
@@ -845,12 +845,12 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         short nPoints = 6;
         outs.writeShort(nPoints);
         //  center first...
-        outs.writePoint(controlPolygon.points[3]);
+        outs.writePoint(vertices.points[3]);
         outs.writePoint(majorAxis);
         outs.writePoint(normal);
-        outs.writePoint(controlPolygon.points[1]);
-        outs.writePoint(controlPolygon.points[0]);
-        outs.writePoint(controlPolygon.points[2]);
+        outs.writePoint(vertices.points[1]);
+        outs.writePoint(vertices.points[0]);
+        outs.writePoint(vertices.points[2]);
         // the label anchor point is saved in the label header
 
         outs.writeShort(isElliptic);
@@ -864,22 +864,22 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
             createLabel();
         }
 
-        readLabelHeader(ins);
-        label.setAnchor(ins.readPoint());
+        readProperties(ins);
+        label.setInsertionPointValue(ins.readPoint());
 
-        label.setText(readLabelText(ins));
+        label.setText(readString(ins));
 
-		refreshLabel();
+		updateLabelProperties();
 
         return labelmode;
     }
 
     public void writeMeasureHeader(ConvertedOutputStream outs) throws IOException {
         int labelmode = 0x0001;
-        if (isUnitsShown()) {
+        if (hasUnits()) {
             labelmode |= 0x0002;
         }
-        if (this.isSymbolShown()) {
+        if (this.isTwoSided()) {
             labelmode |= 0x0020;
         }
         // The display-mode flag is always set, so read() always finds the display type short
@@ -888,22 +888,22 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         
         outs.writeInt(labelmode);
 
-        writeLabelHeader(outs);
+        writeProperties(outs);
         // the label anchor point is saved in the label header
-        outs.writePoint(controlPolygon.points[insertionIndex]);
-        writeLabelText(outs, getMeasureText());
+        outs.writePoint(vertices.points[insertionIndex]);
+        writeString(outs, getValueText());
     }
 
     // start and end angles from points[0] and points[2] around the center points[3],
     // measured from the major axis towards the minor axis
     private boolean computeAnglesFromThreePoints() {
-        if (controlPolygon.npoints < 3 && majorAxis != null && minorAxis != null) {
+        if (vertices.npoints < 3 && majorAxis != null && minorAxis != null) {
             return false;
         }
 
-        PAN_CtlPoint xAxis = new PAN_CtlPoint(controlPolygon.points[0]).offset(controlPolygon.points[3])
+        PAN_CtlPoint xAxis = new PAN_CtlPoint(vertices.points[0]).offset(vertices.points[3])
             .normalize();
-        PAN_CtlPoint yAxis = new PAN_CtlPoint(controlPolygon.points[2]).offset(controlPolygon.points[3])
+        PAN_CtlPoint yAxis = new PAN_CtlPoint(vertices.points[2]).offset(vertices.points[3])
             .normalize();
 
         // the major axis is normalized temporarily and rescaled at the end
@@ -920,7 +920,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
             endAngle = 2 * Math.PI - endAngle;
         }
         // Equal start and end angles mean a full turn, unless points[1] coincides with points[0].
-        if (Math.abs(endAngle - startAngle) < 1.E-12 && !controlPolygon.points[1].equals(controlPolygon.points[0])) {
+        if (Math.abs(endAngle - startAngle) < 1.E-12 && !vertices.points[1].equals(vertices.points[0])) {
             // start and end coincide: full turn
             endAngle += 2 * Math.PI;
         }
@@ -930,7 +930,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
     // circular arc from the points[0..2] and the center points[3]
     private boolean computeAnglesFromFourPoints() {
-        if (controlPolygon.npoints < 4) {
+        if (vertices.npoints < 4) {
             return false;
         }
 
@@ -938,7 +938,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 		
         PAN_CtlPoint[] pCirPoints = new PAN_CtlPoint[4];
         for (int i = 0; i < 4; i++) {
-            pCirPoints[i] = new PAN_CtlPoint(controlPolygon.points[i]);
+            pCirPoints[i] = new PAN_CtlPoint(vertices.points[i]);
         }
         // these are used later on:
         PAN_CtlPoint pP3 = new PAN_CtlPoint(pCirPoints[2]);
@@ -997,8 +997,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
     
     private boolean isNewPoint(PAN_CtlPoint point) {
         boolean isNew = true;
-        for (int ii = 0; ii < controlPolygon.npoints; ii++) {
-            if (point.equals(controlPolygon.points[ii])) {
+        for (int ii = 0; ii < vertices.npoints; ii++) {
+            if (point.equals(vertices.points[ii])) {
                 isNew = false;
                 break;
             }
@@ -1044,7 +1044,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
     }
 
     public boolean isFilled() {
-        return isAreaType() && fill.isFilled();
+        return isAreaType() && entitySpec.isFilled();
     }
 
     private double computePolygonArea(Vector points) {
@@ -1098,7 +1098,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
                 area = Math.abs(area);
             }
 
-            PAN_CtlPoint scale = getPageScale();
+            PAN_CtlPoint scale = getScale();
             // Area is divided by both scale factors. For example, scale (2, 2) divides the area by
             // 4.
             area = area / (scale.x * scale.y);

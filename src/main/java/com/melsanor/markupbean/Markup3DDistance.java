@@ -27,6 +27,9 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	private PAN_CtlPoint delta = new PAN_CtlPoint();
 	private PAN_CtlPoint snapPoint = new PAN_CtlPoint();
 	private boolean isSnapped = false;
+	{
+		distanceMode = true;
+	}
 
 //methods	
 	public Markup3DDistance()
@@ -56,7 +59,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	{
 		// The line type is forced only while the entity is being created.
 		if (isCreating())
-			style.setLineType(0);
+			entitySpec.setLineType(0);
 	}
 	public void setEntitySpec(MarkupEntitySpec spec)
 	{
@@ -89,7 +92,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 			return;
 		
 		PAN_CtlRange currentBoundingRect = getEntityBoundingRect();
-		if ( currentBoundingRect == null || currentBoundingRect.isEmpty() || vertexPolygon == null)
+		if ( currentBoundingRect == null || currentBoundingRect.isEmpty() || vertices == null)
 			return;
 		scaleToRange( range, currentBoundingRect);
 	}
@@ -112,19 +115,19 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		scaleFactors.z = Math.max(scaleFactors.x, scaleFactors.y);
 		
 		//scale the vector from 0 to 2
-		vertexPolygon.points[2].offset(vertexPolygon.points[0]);
+		vertices.points[2].offset(vertices.points[0]);
 		// Both legs from point 0 are stretched by the larger factor, so the shape scales
 		// uniformly. Example: width doubled and height halved give factors 2 and 0.5, so a leg of
 		// length 3 becomes 6.
-		double length = vertexPolygon.points[2].norm();
-		vertexPolygon.points[2].normalize().scale(length * scaleFactors.z);
-		vertexPolygon.points[2].translate(vertexPolygon.points[0]);
+		double length = vertices.points[2].norm();
+		vertices.points[2].normalize().scale(length * scaleFactors.z);
+		vertices.points[2].translate(vertices.points[0]);
 		
 		//scale the vector from 0 to 5
-		vertexPolygon.points[5].offset(vertexPolygon.points[0]);
-		length = vertexPolygon.points[5].norm();
-		vertexPolygon.points[5].normalize().scale(length * scaleFactors.z);
-		vertexPolygon.points[5].translate(vertexPolygon.points[0]);
+		vertices.points[5].offset(vertices.points[0]);
+		length = vertices.points[5].norm();
+		vertices.points[5].normalize().scale(length * scaleFactors.z);
+		vertices.points[5].translate(vertices.points[0]);
 		
 		//scale the actual text with scale factor
 		PAN_CtlRange labelRange = label.getEntityBoundingRect();
@@ -138,7 +141,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		// Scaling can break the snap alignment, so snapping is cleared. The bounds are reset so
 		// they are rebuilt from the moved points.
 		isSnapped		= false;
-		vertexPolygon.bounds	= null;
+		vertices.bounds	= null;
 	}
 	public PAN_CtlRange getEntitiesDeviceBoundingRect()
 	{
@@ -149,11 +152,11 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		PAN_CtlRange backbone = null;
 		// Takes the bounds of every vertex into device space and joins the label boxes, so the
 		// range covers the text as well as the lines.
-		if (vertexPolygon.npoints > 1)
+		if (vertices.npoints > 1)
 		{
-			backbone = new PAN_CtlRange(vertexPolygon.points[0], vertexPolygon.points[0]);
-			for (int j = 1; j < vertexPolygon.npoints; j++ )
-				backbone.add(vertexPolygon.points[j]);
+			backbone = new PAN_CtlRange(vertices.points[0], vertices.points[0]);
+			for (int j = 1; j < vertices.npoints; j++ )
+				backbone.add(vertices.points[j]);
 		}
 		if ( backbone != null ) 
 		{
@@ -170,7 +173,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				else
 					backbone.add(labelBounds);
 			}
-			if (hasSymbol()){
+			if (isTwoSided()){
 				PAN_CtlRange r2 = secondLabel.getEntityDeviceBoundingRect();
 				if (r2 != null)
 					backbone.add(r2);
@@ -206,9 +209,9 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		if(label != null)
 		{
 			/*get only the handles of the text boxes*/
-			labelRect = label.getDeviceTextBounds();
-			if (hasSymbol())
-				labelRect.add(secondLabel.getDeviceTextBounds());
+			labelRect = label.getDeviceBounds();
+			if (isTwoSided())
+				labelRect.add(secondLabel.getDeviceBounds());
 			/*add only the corner handles of the bounding box*/
 			cpolygon.addPoint(labelRect.getMinX(), labelRect.getMinY());
 			cpolygon.addPoint(labelRect.getMaxX(), labelRect.getMinY());
@@ -224,8 +227,8 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		if (isSnapped)
 			cpolygon.addPoint(snapPoint);
 		else
-			cpolygon.addPoint(vertexPolygon.points[2]);
-		cpolygon.addPoint(vertexPolygon.points[5]);
+			cpolygon.addPoint(vertices.points[2]);
+		cpolygon.addPoint(vertices.points[5]);
 		return cpolygon;
 	}
 
@@ -265,28 +268,28 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				// label alone, and the new point takes point 2's device depth so it stays in that
 				// screen plane before re-snapping.
 				if (lastHit == 1){
-					vertexPolygon.points[insertionIndex].setPoint(modified.points[5]);
+					vertices.points[insertionIndex].setPoint(modified.points[5]);
 
 					/* take it to vertex2's plane*/
-					PAN_CtlPoint ptOnPlane = new PAN_CtlPoint(vertexPolygon.points[2]);
+					PAN_CtlPoint ptOnPlane = new PAN_CtlPoint(vertices.points[2]);
 					ptOnPlane = toDeviceSpace(ptOnPlane, ptOnPlane);
 					double ptOnPlaneZ = ptOnPlane.z;
-					ptOnPlane.setPoint(vertexPolygon.points[insertionIndex]);
+					ptOnPlane.setPoint(vertices.points[insertionIndex]);
 					ptOnPlane = toDeviceSpace(ptOnPlane, ptOnPlane);
 					ptOnPlane.z = ptOnPlaneZ;
-					vertexPolygon.points[insertionIndex].setPoint(toWorldSpace(ptOnPlane, ptOnPlane));
+					vertices.points[insertionIndex].setPoint(toWorldSpace(ptOnPlane, ptOnPlane));
 					updateSnap();
 				}
 				else {
 					if (isSnapped){
 						snapPoint.offset(old.points[0]);
 
-						vertexPolygon.points[2].offset(old.points[0]);
-						vertexPolygon.points[5].offset(old.points[0]);
+						vertices.points[2].offset(old.points[0]);
+						vertices.points[5].offset(old.points[0]);
 					}
 					else {
-						vertexPolygon.points[2].setPoint(modified.points[4]);
-						vertexPolygon.points[insertionIndex].setPoint(modified.points[5]);
+						vertices.points[2].setPoint(modified.points[4]);
+						vertices.points[insertionIndex].setPoint(modified.points[5]);
 					}
 				}
 			}
@@ -303,7 +306,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	public void addPoint(PAN_CtlPoint pointDevice, int  ptSnappedMode, int flags)
 	{
 		/*don't create again for all the points are there*/
-		if (vertexPolygon.npoints > insertionIndex)
+		if (vertices.npoints > insertionIndex)
 		{
 			onCreationFinished();
 			return;
@@ -318,22 +321,22 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 			
 			drawShape( graphics );
 			// ptsType only holds the snap modes of the two measured points.
-			if (vertexPolygon.npoints < 2)
-				ptsType[vertexPolygon.npoints]	= (short)ptSnappedMode;
-			vertexPolygon.addPoint(pointDevice);
+			if (vertices.npoints < 2)
+				ptsType[vertices.npoints]	= (short)ptSnappedMode;
+			vertices.addPoint(pointDevice);
 			// The second click expands the polygon to six points by appending midpoint, second
 			// point, first point and midpoint. These starting values of 3 and 4 equal what
 			// updateExtraPoints would give, because point 2 starts at the midpoint and the offset
 			// is zero.
-			if(vertexPolygon.npoints > 1){
+			if(vertices.npoints > 1){
 
-				PAN_CtlPoint point1 = vertexPolygon.points[0];
+				PAN_CtlPoint point1 = vertices.points[0];
 				PAN_CtlPoint middlePt = new PAN_CtlPoint(pointDevice).translate(point1).scale(0.5);
 
-				vertexPolygon.addPoint(middlePt);
-				vertexPolygon.addPoint(pointDevice);
-				vertexPolygon.addPoint(point1);
-				vertexPolygon.addPoint(middlePt);
+				vertices.addPoint(middlePt);
+				vertices.addPoint(pointDevice);
+				vertices.addPoint(point1);
+				vertices.addPoint(middlePt);
 			}
 			drawShape( graphics );
 		}
@@ -350,10 +353,10 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		{
 			// During creation the cursor drags point 2 and the label together. Returns false until
 			// all points exist.
-			if(vertexPolygon.npoints > insertionIndex){
+			if(vertices.npoints > insertionIndex){
 				drawShape( graphics );
-				vertexPolygon.points[2].setPoint(nextPoint);
-				vertexPolygon.points[insertionIndex].setPoint(nextPoint);
+				vertices.points[2].setPoint(nextPoint);
+				vertices.points[insertionIndex].setPoint(nextPoint);
 				
 				updateExtraPoints();
 				pointFree = true;
@@ -368,7 +371,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	}	
 	public boolean endMovePoint( PAN_CtlPoint nextPoint, int handleIndex )
 	{
-		if (vertexPolygon.npoints > insertionIndex)
+		if (vertices.npoints > insertionIndex)
 		{
 			updateExtraPoints();
 			onCreationFinished();
@@ -386,13 +389,13 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		if (handleIndex == 2)
 			getMarkupBean().setActionMode('S');
 		else
-			cancelCreation();
+			abort();
 			
 		return false;
 	}
 	public void endPoint( PAN_CtlPoint lastPoint )
 	{
-		if (vertexPolygon.npoints > insertionIndex)
+		if (vertices.npoints > insertionIndex)
 			endMovePoint(lastPoint, 0);
 		else
 			getMarkupBean().setActionMode('A');
@@ -400,20 +403,20 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 
 	public void drawShape(CGraphics2D graphics)
 	{	
-		if(vertexPolygon.npoints > insertionIndex)
+		if(vertices.npoints > insertionIndex)
 		{
 			PAN_Rectangle bounds = null;
 			
 			/*grip1 text*/
-			PAN_CtlPoint textPoint = new PAN_CtlPoint(vertexPolygon.points[0]);
+			PAN_CtlPoint textPoint = new PAN_CtlPoint(vertices.points[0]);
 			drawHandle(graphics, textPoint, true);
 			
 			
 			/*grip2 text*/
-			textPoint.setPoint(vertexPolygon.points[1]);
+			textPoint.setPoint(vertices.points[1]);
 			drawHandle(graphics, textPoint, true);
 			
-			PAN_CtlPoint[] ptspanel = vertexPolygon.points;
+			PAN_CtlPoint[] ptspanel = vertices.points;
 			PAN_CtlPolygon line = new PAN_CtlPolygon(2);
 
 			if (label != null)
@@ -421,10 +424,10 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				label.setFont(getFont());/*to take care of autoscale*/
 				updateTextPosition();
 				/*draw box*/
-				bounds = label.getTextBounds();
-				if (hasSymbol()){
+				bounds = label.computeWorldBounds();
+				if (isTwoSided()){
 					secondLabel.setFont(getFont());
-					bounds.add(secondLabel.getTextBounds());
+					bounds.add(secondLabel.computeWorldBounds());
 				}
 					
 				line.npoints =0;
@@ -437,10 +440,10 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 
 				getMarkupBean().projectTo2D(line);
 				graphics.drawPolyline( line, bounds, false, false);
-				drawHandle(graphics, bounds);
+				applyLabelTransform(graphics, bounds);
 
 				label.drawShape(graphics);
-				if (hasSymbol())
+				if (isTwoSided())
 					secondLabel.drawShape(graphics);
 			}
 
@@ -467,13 +470,13 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 			// line width.
 			graphics.drawPolyline( line, bounds,  true, true, getArrowSize(graphics, getEntitySpec(), getLineWidth()));
 		}
-		else if (vertexPolygon.npoints > 0)
+		else if (vertices.npoints > 0)
 		{
 			/*grip1 text*/
 			Color color = graphics.getColor();
 			graphics.setPaintMode();
 			graphics.setColor(Color.white);
-			PAN_CtlPoint textPoint = new PAN_CtlPoint(vertexPolygon.points[0]);
+			PAN_CtlPoint textPoint = new PAN_CtlPoint(vertices.points[0]);
 			drawHandle(graphics, textPoint, true);
 			graphics.setColor(color);
 		}
@@ -498,7 +501,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 
 	protected void onCreationFinished()
 	{
-		ISelection selection = getMarkupBean().getSelection();
+		MeasureSelection selection = getMarkupBean().getSelection();
 
 		if(selection!=null)/*for tool selection as there is no selection*/
 		{
@@ -506,15 +509,15 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		}
 
 		// Measuring and placing the label need at least two points.
-		if (label != null && vertexPolygon.npoints > 1){
+		if (label != null && vertices.npoints > 1){
 
 			updateMeasure();
 			updateTextPosition();
 		}
 		
 		// Uses the symbol that showDialog last saved to the preferences.
-		setSymbolName( 
-			getMarkupBean().getPreferences().getString("Markup Options", "3DDistanceSelectedSymbol", 
+		setSelectedSymbol( 
+			getMarkupBean().getProfile().getString("Markup Options", "3DDistanceSelectedSymbol", 
 				null) );
 		getMarkupBean().entityCreationSucceeded();
 	}
@@ -538,9 +541,9 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		// Reset before testing, so setEntityControlPoints sees 1 only after a text hit.
 		lastHit = 0;
 		updateTextPosition();
-		if( ((label!=null) && label.getDeviceTextBounds().intersects(pr))
+		if( ((label!=null) && label.getDeviceBounds().intersects(pr))
 					||
-			((secondLabel!=null) && secondLabel.getDeviceTextBounds().intersects(pr)))
+			((secondLabel!=null) && secondLabel.getDeviceBounds().intersects(pr)))
 		{			
 			lastHit = 1;
 			return true;
@@ -552,26 +555,26 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	public boolean isEntityReached(PAN_CtlRange lassoRect)
 	{
 		getMarkupBean().getPageTransform().toDevice(lassoRect);
-		PAN_Rectangle pr = createHitRectangle(lassoRect);
+		PAN_Rectangle pr = getReachRect(lassoRect);
 
 		/*use the text bounding box and not the EntityBoundingBox*/
-		if( ((label!=null)&&(label.getDeviceTextBounds().intersects(pr)))
+		if( ((label!=null)&&(label.getDeviceBounds().intersects(pr)))
 					||
-			((secondLabel!=null)&&(secondLabel.getDeviceTextBounds().intersects(pr))))
+			((secondLabel!=null)&&(secondLabel.getDeviceBounds().intersects(pr))))
 			return true;
 		else
 			return intersectsLeaders(pr);
 	}
 	
-	protected double getBaseLength()
+	protected double getLength()
 	{
 		double distance = 0;
 		// Distance between points 0 and 1, or 0 while fewer than three points exist. Example:
 		// (0,0,0) and (3,4,0) give 5.
-		if(vertexPolygon!= null && vertexPolygon.npoints > 2)
+		if(vertices!= null && vertices.npoints > 2)
 		{
-			PAN_CtlPoint pp = new PAN_CtlPoint(vertexPolygon.points[1]);
-				pp.offset(vertexPolygon.points[0]);
+			PAN_CtlPoint pp = new PAN_CtlPoint(vertices.points[1]);
+				pp.offset(vertices.points[0]);
 			distance = pp.norm();
 		}
 		return distance;
@@ -581,9 +584,9 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		PAN_CtlPoint pp = new PAN_CtlPoint();
 		// Returns point 5 in world units after the page transform, or the origin while the shape
 		// is incomplete.
-		if(vertexPolygon!= null && vertexPolygon.npoints > insertionIndex)
+		if(vertices!= null && vertices.npoints > insertionIndex)
 		{
-			pp.setPoint(vertexPolygon.points[insertionIndex]);
+			pp.setPoint(vertices.points[insertionIndex]);
 			
 			pp = toDeviceSpace(pp, pp);
 			getMarkupBean().deviceToWorld(pp);
@@ -600,41 +603,41 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	protected boolean showDialog()
 	{
 		MeasureDialog2 measureDialog = new MeasureDialog2(getOwnerFrame(), getDialogData());
-		measureDialog.setTextWidth(getTextWidth());
+		measureDialog.setWidth(getMeasureWidth());
 		measureDialog.setPrecision(getPrecisionValue());
-		measureDialog.setUnit(getUnit());
-		measureDialog.setMeasuredValue(getMeasuredValue());
-		measureDialog.setLabelFont(getFont());
-		measureDialog.setGraphicsSource(getMarkupBean().getGraphicsSource());
-		measureDialog.setUnitsShown(isUnitsShown());
+		measureDialog.setSelectedUnit(getUnit());
+		measureDialog.setMeasureValue(getMeasuredValue());
+		measureDialog.setFont(getFont());
+		measureDialog.setLocationComponent(getMarkupBean().getGraphicsSource());
+		measureDialog.setSymbolChecked(hasUnits());
 		
-		String[] items = getStringArray("SymbolList");
+		String[] items = getSymbolList("SymbolList");
 			if (items != null)
-				measureDialog.setSymbolList(items);
+				measureDialog.setSymbolChoices(items);
 		
-		measureDialog.setReadOnly(isLocked());
-		measureDialog.setReadOnly(isReadOnly());
+		measureDialog.lockControls(isReadOnly());
+		measureDialog.lockControls(isReadOnly());
 		
 		
 		measureDialog.show();
 		
 		if (measureDialog.isConfirmed() && !isReadOnly()){
-			setFont(measureDialog.getLabelFont());
-			setUnit(measureDialog.getUnit());
-			setDefaultUnit(measureDialog.getUnit());
-			setUnitsShown(measureDialog.isUnitsShown());
+			setFont(measureDialog.getTextFont());
+			setUnit(measureDialog.getSelectedUnit());
+			setDefaultUnit(measureDialog.getSelectedUnit());
+			setUnitsShown(measureDialog.isSymbolChecked());
 			
-			String temp = measureDialog.getMeasureText();
+			String temp = measureDialog.getValue();
 			// The unit name is appended to the label text here, and read appends it again after
 			// loading.
-			if (isUnitsShown())
+			if (hasUnits())
 				temp += " " + getUnitName();
 			
 			label.setText(temp);
 			
-			setSymbolName(measureDialog.getSymbolName());
-			getMarkupBean().getPreferences().addString("Markup Options",
-				"3DDistanceSelectedSymbol", measureDialog.getSymbolName());
+			setSelectedSymbol(measureDialog.getSymbol());
+			getMarkupBean().getProfile().addString("Markup Options",
+				"3DDistanceSelectedSymbol", measureDialog.getSymbol());
 		}
 		
 		return measureDialog.isConfirmed();
@@ -660,7 +663,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 			readMeasureSymbol(input, header);
 		
 
-		if(isUnitsShown())
+		if(hasUnits())
 		{
 			String temp3 = label.getText();
 			temp3 += " " + getUnitName();
@@ -677,11 +680,11 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		
 		writeMeasure(output);
 		
-		output.writeShort(unit);
+		output.writeShort(measureFlags);
 		
 		writePointsTypes(output);
 		
-		if ( hasSymbol() )
+		if ( isTwoSided() )
 			writeMeasureSymbol(output);
 	}
 	
@@ -694,11 +697,11 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		
 		for (int i = 0; i < gripNum; i++)
 		{
-			vertexPolygon.addPoint(input.readPoint()); 
+			vertices.addPoint(input.readPoint()); 
 		}
 		
 		/*label position is the last vertex point*/
-		vertexPolygon.addPoint(label.getTextPosition());
+		vertices.addPoint(label.getInsertionPoint2());
 	}
 	
 	/**
@@ -707,7 +710,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	 */
 	public void writeMeasure(ConvertedOutputStream output) throws IOException
 	{
-		PAN_CtlPolygon poly = this.vertexPolygon;
+		PAN_CtlPolygon poly = this.vertices;
 		// The last vertex, the label position, is not written among the grips. The header carries
 		// point 5, and readMeasure appends the label position after the stored points.
 		int count = poly.npoints-1; // do not save static points (textpoint)
@@ -750,14 +753,14 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		if (label == null)
 			createLabel();
 		
-		readBase(input);
+		readProperties(input);
 
 		PAN_CtlPoint labelCenter = input.readPoint();
-		label.setTextPosition(labelCenter);
-		String strVal = readLabelText(input);
+		label.setInsertionPointValue(labelCenter);
+		String strVal = readString(input);
 		label.setText(strVal);
 		
-		refreshLabelText();
+		updateLabelProperties();
 		
 		return header;
 	}
@@ -772,18 +775,18 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		// Bit 0 is always set, bit 1 means units shown, and bit 5 means a symbol follows.
 		int header = 1 << 0; 
 				
-		if ( isUnitsShown() )
+		if ( hasUnits() )
 			header |= (1 << 1);
 		
-		if (hasSymbol())
+		if (isTwoSided())
 			header |= (1 << 5);
 		
 		output.writeInt(header);
 		
-		writeLabelText(output);
-		output.writePoint(vertexPolygon.points[5]);/*label position*/
+		writeProperties(output);
+		output.writePoint(vertices.points[5]);/*label position*/
 		
-		writeLabelText(output, getMeasuredValue());
+		writeString(output, getValueText());
 	}
 
 	private boolean updateExtraPoints()
@@ -793,24 +796,24 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 
 		// Needs points 0 to 4. Example: 0=(0,0,0), 1=(10,0,0), 2=(5,4,0) give midpoint (5,0,0) and
 		// offset (0,4,0), so 3=(10,4,0) and 4=(0,4,0).
-		if(vertexPolygon != null && vertexPolygon.npoints >=insertionIndex)
+		if(vertices != null && vertices.npoints >=insertionIndex)
 		{
 		/*
 			points 3 and 4 are points 1 and 0 shifted by the offset
 			of point 2 from the midpoint of the base 0-1
 		*/
-			PAN_CtlPoint vertex0			= vertexPolygon.points[0];			
-			PAN_CtlPoint edgePoint			= vertexPolygon.points[1];
-			PAN_CtlPoint extrusionLength	= vertexPolygon.points[2];
+			PAN_CtlPoint vertex0			= vertices.points[0];			
+			PAN_CtlPoint edgePoint			= vertices.points[1];
+			PAN_CtlPoint extrusionLength	= vertices.points[2];
 			
 			PAN_CtlPoint edgeMiddle			= new PAN_CtlPoint(edgePoint).translate(vertex0).scale(0.5);
-			vertexPolygon.points[3].setPoint(
+			vertices.points[3].setPoint(
 				edgePoint.x + (extrusionLength.x - edgeMiddle.x) , 
 				edgePoint.y + (extrusionLength.y - edgeMiddle.y) ,
 				edgePoint.z + (extrusionLength.z - edgeMiddle.z)
 				);
 			
-			vertexPolygon.points[4].setPoint( 
+			vertices.points[4].setPoint( 
 				vertex0.x + (extrusionLength.x - edgeMiddle.x) , 
 				vertex0.y + (extrusionLength.y - edgeMiddle.y) ,
 				vertex0.z + (extrusionLength.z - edgeMiddle.z));
@@ -840,11 +843,11 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	{
 		if (label != null)
 		{			
-			PAN_CtlPoint labelPositionW = new PAN_CtlPoint(vertexPolygon.points[5]);
+			PAN_CtlPoint labelPositionW = new PAN_CtlPoint(vertices.points[5]);
 			labelPositionW = toDeviceSpace(labelPositionW, labelPositionW);
 			getMarkupBean().deviceToWorld(labelPositionW);
-			label.setTextPosition(labelPositionW);			
-			refreshLabelText();
+			label.setInsertionPointValue(labelPositionW);			
+			updateLabelProperties();
 		}
 	}
 	
@@ -854,7 +857,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	private boolean intersectsLeaders(PAN_Rectangle dbpr)
 	{
 		PAN_Line	dbpl = new PAN_Line();
-		PAN_CtlPolygon dbpp= new PAN_CtlPolygon(vertexPolygon);
+		PAN_CtlPolygon dbpp= new PAN_CtlPolygon(vertices);
 		getMarkupBean().getPageTransform().toDevice(dbpp);
 	
 		dbpl.setLine(dbpp.points[0], dbpp.points[4]);
@@ -888,10 +891,10 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	{
 		// With pointsOnly set, no handle is drawn when no handle filter is set.
 		if(pointsOnly) {
-			if (getMarkupBean().getHandleFilter() == null)
+			if (getMarkupBean().getClipRegion() == null)
 				return; 
 			else
-				if (!getMarkupBean().getHandleFilter().accepts(worldPoint))
+				if (!getMarkupBean().getClipRegion().contains(worldPoint))
 					return;
 		}
 		getMarkupBean().projectTo2D(worldPoint);
@@ -904,21 +907,21 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		
 		boolean canAdd = true;
 		
-		if (vertexPolygon.npoints > 0){
+		if (vertices.npoints > 0){
 
 
 			/*check if the point is same as source*/
-			if (val.equals(vertexPolygon.points[0]))
+			if (val.equals(vertices.points[0]))
 				canAdd = false;
 			else {	
 				boolean t;
-				MarkupEntity[] entities = ((MarkupLayer2)getMarkupBean().getActiveMarkup().getActiveLayer()).getEntities();
+				MarkupEntity[] entities = ((MarkupLayer)getMarkupBean().getActiveMarkup().getActiveLayer()).getEntities();
 								
 				for( int j = 0; j < entities.length; j++) {
 					if ( !(entities[j] instanceof Markup3DDistance) ) 
 						continue;
 						
-					t = ((Markup3DDistance)entities[j]).matchesSegment(vertexPolygon.points[0], val);
+					t = ((Markup3DDistance)entities[j]).matchesSegment(vertices.points[0], val);
 							
 					if( t )
 						return false;
@@ -936,14 +939,14 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	private boolean matchesSegment(PAN_CtlPoint l1, PAN_CtlPoint l2){
 
 		boolean found = false;
-		if (vertexPolygon.npoints > 1){
-			if ( vertexPolygon.points[0].equals(l1) && 
-				vertexPolygon.points[1].equals(l2) 
+		if (vertices.npoints > 1){
+			if ( vertices.points[0].equals(l1) && 
+				vertices.points[1].equals(l2) 
 				)
 				found = true;
 			
-			if (vertexPolygon.points[0].equals(l2) && 
-				vertexPolygon.points[1].equals(l1) 
+			if (vertices.points[0].equals(l2) && 
+				vertices.points[1].equals(l1) 
 				)
 				found = true;
 		}
@@ -959,9 +962,9 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	private void updateSnap(){
 
 		/* directions from point 2 to point 5 and to point 3, in device space*/
-		PAN_CtlPoint p0 = toDeviceSpace(vertexPolygon.points[5], null);
-		PAN_CtlPoint p1 = toDeviceSpace(vertexPolygon.points[2], null);
-		PAN_CtlPoint p2 = toDeviceSpace(vertexPolygon.points[3], null);
+		PAN_CtlPoint p0 = toDeviceSpace(vertices.points[5], null);
+		PAN_CtlPoint p1 = toDeviceSpace(vertices.points[2], null);
+		PAN_CtlPoint p2 = toDeviceSpace(vertices.points[3], null);
 
 		p0.z = 0;
 		p1.z = 0;
@@ -981,31 +984,31 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		boolean keep = false;
 		if (angle > 0 && angle < 0.05){
 			keep = true;
-			snapPoint = new PAN_CtlPoint(vertexPolygon.points[3]);
+			snapPoint = new PAN_CtlPoint(vertices.points[3]);
 		} 
 		else if (angle > 3.0915926535897933 && angle < 3.141592653589793) {//3.0915... = pi - 0.05
 			keep = true;
-			snapPoint = new PAN_CtlPoint(vertexPolygon.points[4]);
+			snapPoint = new PAN_CtlPoint(vertices.points[4]);
 		}
 		
 		if (keep){
 						
 			/*...........snapping..........*/
-			PAN_CtlPoint pt5Minus2 = new PAN_CtlPoint(vertexPolygon.points[5]);
-			pt5Minus2.offset(vertexPolygon.points[2]);
+			PAN_CtlPoint pt5Minus2 = new PAN_CtlPoint(vertices.points[5]);
+			pt5Minus2.offset(vertices.points[2]);
 			double pt5H = pt5Minus2.norm();
 
-			pt5Minus2.setPoint(vertexPolygon.points[3]);
-			pt5Minus2.offset(vertexPolygon.points[2]);
+			pt5Minus2.setPoint(vertices.points[3]);
+			pt5Minus2.offset(vertices.points[2]);
 			double ext1H = pt5Minus2.norm();
 		
-			vertexPolygon.points[insertionIndex].setPoint(snapPoint);
-			vertexPolygon.points[insertionIndex].offset(vertexPolygon.points[2]);
-			vertexPolygon.points[insertionIndex].normalize().scale(pt5H);
-			vertexPolygon.points[insertionIndex].translate(vertexPolygon.points[2]);
+			vertices.points[insertionIndex].setPoint(snapPoint);
+			vertices.points[insertionIndex].offset(vertices.points[2]);
+			vertices.points[insertionIndex].normalize().scale(pt5H);
+			vertices.points[insertionIndex].translate(vertices.points[2]);
 			
 			if (pt5H < ext1H)
-				snapPoint.setPoint(vertexPolygon.points[insertionIndex]);
+				snapPoint.setPoint(vertices.points[insertionIndex]);
 			
 		}		
 		

@@ -46,7 +46,7 @@ public MarkupEntityImpl readLeader(ConvertedInputStream input) throws IOExceptio
 	{
 		
 		int header = input.readInt();
-		readBase(input);
+		readProperties(input);
 		
 		short type = input.readShort();
 

@@ -50,7 +50,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      */
     public Markup3DNote(MarkupEntitySpec spec) {
         super.setEntitySpec(spec);
-        note = new MarkupNote(defaultSpec);
+        note = new MarkupNote(entitySpec);
         modified = false;
     }
 
@@ -62,7 +62,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         if (markup3DNote.note != null) {
             note = new MarkupNote(markup3DNote.note);
         } else {
-            note = new MarkupNote(defaultSpec);
+            note = new MarkupNote(entitySpec);
         }
         modified = false;
         attachedTo = markup3DNote.attachedTo;
@@ -90,7 +90,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             note.setAuthorName(getAuthorName());
         }
         // World coordinates are requested only in leader mode, matching updateNotePoint.
-        note.setInsertionPoint(getNoteAnchor(attachedTo != 1));
+        note.setInsertionPointValue(getNoteAnchor(attachedTo != 1));
     }
 
     /**
@@ -109,7 +109,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             noteSpec = (NoteSpec) note.getFullEntitySpec();
         }
         if (noteSpec == null) {
-            noteSpec = new NoteSpec(getEntitySpec(), polyline.points[0], null, null);
+            noteSpec = new NoteSpec(getEntitySpec(), controlPolygon.points[0], null, null);
         }
         Note3DSpec markup3DNoteSpec = new Note3DSpec((PolyLineSpec) super.getFullEntitySpec(),
                 noteSpec);
@@ -132,12 +132,12 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         PAN_CtlRange boundingBox = null;
         // Only the first two points bound the leader. They go through the page transform before
         // being merged with the note's device rect.
-        if (polyline.npoints > 1) {
-            boundingBox = new PAN_CtlRange(polyline.points[0], polyline.points[0]);
-            boundingBox.add(polyline.points[1]);
+        if (controlPolygon.npoints > 1) {
+            boundingBox = new PAN_CtlRange(controlPolygon.points[0], controlPolygon.points[0]);
+            boundingBox.add(controlPolygon.points[1]);
         }
         if (boundingBox != null) {
-            getView().getPageTransform().transform(boundingBox);
+            getMarkupBean().getPageTransform().transform(boundingBox);
         }
         if (note != null) {
             PAN_CtlRange noteBoundingBox = note.getEntityDeviceBoundingRect();
@@ -160,7 +160,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             return;
         }
         PAN_CtlRange markupRect = getEntityBoundingRect();
-        if ((markupRect == null) || markupRect.isEmpty() || (polyline == null)) {
+        if ((markupRect == null) || markupRect.isEmpty() || (controlPolygon == null)) {
             return;
         }
         resizeLeader(boundingBox, markupRect);
@@ -194,12 +194,12 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         // length.
         scaleCtlPoint.z = Math.max(scaleCtlPoint.x, scaleCtlPoint.y);
         // Scale from origin...
-        polyline.points[1].offset(polyline.points[0]);
-        double dial = polyline.points[1].norm();
-        polyline.points[1].normalize().scale((dial * scaleCtlPoint.z));
-        polyline.points[1].translate(polyline.points[0]);
+        controlPolygon.points[1].offset(controlPolygon.points[0]);
+        double dial = controlPolygon.points[1].norm();
+        controlPolygon.points[1].normalize().scale((dial * scaleCtlPoint.z));
+        controlPolygon.points[1].translate(controlPolygon.points[0]);
         // Clearing bounds
-        polyline.bounds = null;
+        controlPolygon.bounds = null;
     }
 
     /**
@@ -215,7 +215,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
     public PAN_CtlRange getEntityBoundingRect() {
         PAN_CtlRange boundingBox = getEntityDeviceBoundingRect();
         if (boundingBox != null) {
-            getView().deviceToWorld(boundingBox);
+            getMarkupBean().deviceToWorld(boundingBox);
         }
         return boundingBox;
     }
@@ -224,7 +224,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      * Returns the control points of a Markup3DNote entity.
      */
     public PAN_CtlPolygon getEntityControlPoints() {
-        if ((polyline.npoints < 1) || (note == null)) {
+        if ((controlPolygon.npoints < 1) || (note == null)) {
             return null;
         }
         // The order matters to setEntityControlPoints: entries 0 to 3 are the note corners going
@@ -237,9 +237,9 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         entityControlPoints.addPoint(box.getMaxX(), box.getMaxY());
         entityControlPoints.addPoint(box.getMinX(), box.getMaxY());
         // Transform them
-        getView().getPageTransform().inverseTransform(entityControlPoints);
+        getMarkupBean().getPageTransform().inverseTransform(entityControlPoints);
         // Add the end point of the leader line
-        entityControlPoints.addPoint(polyline.points[polyline.npoints - 1]);
+        entityControlPoints.addPoint(controlPolygon.points[controlPolygon.npoints - 1]);
         return entityControlPoints;
     }
 
@@ -265,15 +265,15 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             notePoly.addPoint(entityControlPoints.points[dstPt]);
             // The control points were inverse-transformed when built, so they go back through the
             // page transform to device space before the conversion to world space.
-            getView().getPageTransform().transform(notePoly);
-            getView().deviceToWorld(notePoly);
+            getMarkupBean().getPageTransform().transform(notePoly);
+            getMarkupBean().deviceToWorld(notePoly);
             note.setBoundingRect(notePoly.getBounds());
             break;
         // Moves the end point of the leader line
         default:
             // Any index other than 0 to 3 reads entry 4, the leader end added last by
             // getEntityControlPoints. The polygon must therefore hold five points.
-            polyline.points[polyline.npoints - 1].setPoint(entityControlPoints.points[4]);
+            controlPolygon.points[controlPolygon.npoints - 1].setPoint(entityControlPoints.points[4]);
             break;
         }
     }
@@ -287,7 +287,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         }
         // Creation ends once enough points exist: one in top mode, two in leader mode. Later calls
         // only finish the creation.
-        if (((attachedTo == 1) && (polyline.npoints > 0)) || (polyline.npoints > 1)) {
+        if (((attachedTo == 1) && (controlPolygon.npoints > 0)) || (controlPolygon.npoints > 1)) {
             // If icon is at the top, the only point received would be the top
             // point.
             // But if icon is at the bottom, then point to indicate icon location
@@ -298,7 +298,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         // The first point decides the mode, and a negative ptNumber falls back to top mode (1).
         attachedTo = ptNumber;
         if (ptNumber == 1) {
-            polyline.addPoint(point);
+            controlPolygon.addPoint(point);
             finishCreation();
             return;
         }
@@ -307,9 +307,9 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             // The draws before and after the point change are paired the same way as in movePoint.
             // Keep the two in step.
             drawShape(g);
-            polyline.addPoint(point);
+            controlPolygon.addPoint(point);
             // Add a duplicate starting point to appear a leader has been started
-            polyline.addPoint(point);
+            controlPolygon.addPoint(point);
             drawShape(g);
         } finally {
             g.dispose();
@@ -326,16 +326,16 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      * Moves a drawing point in a Markup3DNote entity.
      */
     public boolean movePoint(PAN_CtlPoint point, int ptNumber) {
-        if (polyline.npoints > 0) {
+        if (controlPolygon.npoints > 0) {
             // In top mode the first move finishes creation. In leader mode the move drags the
             // leader end.
             if (attachedTo == 1) {
                 finishCreation();
-            } else if (polyline.npoints > 1) {
+            } else if (controlPolygon.npoints > 1) {
                 CGraphics2D g = getCreationGraphics();
                 try {
                     drawShape(g);
-                    polyline.points[polyline.npoints - 1].setPoint(point);
+                    controlPolygon.points[controlPolygon.npoints - 1].setPoint(point);
                     drawShape(g);
                 } finally {
                     g.dispose();
@@ -351,7 +351,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      */
     public boolean endMovePoint(PAN_CtlPoint point, int ptNumber) {
         // This uses the same point-count condition as finishCreation.
-        if ((polyline.npoints > 1) || ((attachedTo == 1) && (polyline.npoints == 1))) {
+        if ((controlPolygon.npoints > 1) || ((attachedTo == 1) && (controlPolygon.npoints == 1))) {
             finishCreation();
         }
         return true;
@@ -362,9 +362,9 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      */
     public boolean cancelPoint(PAN_CtlPoint point, int actionMode) {
         if (actionMode == 2) {
-            getView().setActionMode('S');
+            getMarkupBean().setActionMode('S');
         } else {
-            discardCreation();
+            abort();
         }
         return false;
     }
@@ -376,16 +376,16 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      */
     public void drawShape(CGraphics2D canvasGraphics) {
         PAN_CtlPolygon ctlPoly = new PAN_CtlPolygon();
-        if ((polyline == null) || (polyline.npoints <= 0)) {
+        if ((controlPolygon == null) || (controlPolygon.npoints <= 0)) {
             return;
         }
         PAN_CtlPoint lead = new PAN_CtlPoint();
         // The anchor icon is filled only in leader mode, and only when the selection handler
         // reports a hit target at points[0].
-        if ((attachedTo != 1) && (getView().getSelectionHandler() != null)
-                && getView().getSelectionHandler().getHitTarget(polyline.points[0])) {
-            lead.setPoint(polyline.points[0]);
-            getView().projectTo2D(lead);
+        if ((attachedTo != 1) && (getMarkupBean().getSelectionHandler() != null)
+                && getMarkupBean().getSelectionHandler().getHitTarget(controlPolygon.points[0]) != null) {
+            lead.setPoint(controlPolygon.points[0]);
+            getMarkupBean().projectTo2D(lead);
             PAN_Rectangle r = iconRectAt(lead);
             canvasGraphics.fillRect((int) r.getMinX(), (int) r.getMinY(), (int) r.getWidth(),
                     (int) r.getHeight());
@@ -396,13 +396,13 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         // The note is moved to the leader end before its rectangle is read.
         updateNotePoint();
         PAN_Rectangle noteRect = note.getDeviceRectangleFromInsertionPoint();
-        getView().getPageTransform().inverseTransform(noteRect);
+        getMarkupBean().getPageTransform().inverseTransform(noteRect);
         if (attachedTo != 1) {
-            ctlPoly.setPolygon(polyline);
-            getView().projectTo2D(ctlPoly);
+            ctlPoly.setPolygon(controlPolygon);
+            getMarkupBean().projectTo2D(ctlPoly);
             // Now, draw the lines
             canvasGraphics.drawPolyline(ctlPoly, noteRect, true, false,
-                    getArrowSize(canvasGraphics, getEntitySpec(), getLeaderWidth()));
+                    getArrowSize(canvasGraphics, getEntitySpec(), getLineWidth()));
         }
         note.drawShape(canvasGraphics);
     }
@@ -418,7 +418,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         // same on-screen size at any zoom.
         final double SIZE = 3.0;
         PAN_Rectangle iconRect = new PAN_Rectangle(-SIZE, -SIZE, 2 * SIZE, 2 * SIZE);
-        getView().deviceToWorld(iconRect);
+        getMarkupBean().deviceToWorld(iconRect);
         iconRect.translate(wPt.x - iconRect.getCenterX(), wPt.y - iconRect.getCenterY());
         return iconRect;
     }
@@ -428,11 +428,11 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      */
     protected void finishCreation() {
         boolean editWasDone = false;
-        int npts = polyline.npoints;
+        int npts = controlPolygon.npoints;
         // The note dialog opens only when finishCreation's point-count rule is met. If it is not
         // met, or the dialog reports no edit, the whole creation is discarded.
-        if ((note != null) && (((attachedTo == 1) && (npts == 1)) || (polyline.npoints > 1))) {
-            getView().entityCreationDetach();
+        if ((note != null) && (((attachedTo == 1) && (npts == 1)) || (controlPolygon.npoints > 1))) {
+            getMarkupBean().entityCreationDetach();
             editWasDone = note.showDialog(0, 0, 0);
         }
         if (editWasDone) {
@@ -442,7 +442,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             // as it stands at that point.
             note.setAuthorName(getAuthorName());
         } else {
-            discardCreation();
+            abort();
         }
     }
 
@@ -450,16 +450,16 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      * Moves the note to the end point of the leader line.
      */
     private void updateNotePoint() {
-        int npts = polyline.npoints;
+        int npts = controlPolygon.npoints;
         if ((note != null) && (npts > 0)) {
-            PAN_CtlPoint pt = new PAN_CtlPoint(polyline.points[npts - 1]);
+            PAN_CtlPoint pt = new PAN_CtlPoint(controlPolygon.points[npts - 1]);
             // In top mode the stored point is used as is. In leader mode it goes through the page
             // transform and then device-to-world before becoming the note insertion point.
             if (attachedTo != 1) {
                 pt = transformPoint(pt, pt);
-                getView().deviceToWorld(pt);
+                getMarkupBean().deviceToWorld(pt);
             }
-            note.setInsertionPoint(pt);
+            note.setInsertionPointValue(pt);
         }
     }
 
@@ -472,7 +472,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
     protected final PAN_Rectangle hitRect(PAN_CtlPoint devPt) {
         // The tolerance is half the leader width plus one, but at least 2. A width of 6 gives 4,
         // an 8x8 square; a width of 1 gives 2.
-        final double TOL = Math.max(2.0, 0.5 * getLeaderWidth() + 1.0);
+        final double TOL = Math.max(2.0, 0.5 * getLineWidth() + 1.0);
         PAN_Rectangle r = new PAN_Rectangle(-TOL, -TOL, 2.0 * TOL, 2.0 * TOL);
         r.translate(devPt.x - r.getCenterX(), devPt.y - r.getCenterY());
         return r;
@@ -490,17 +490,17 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         PAN_CtlPoint pt = new PAN_CtlPoint(devPt);
         PAN_Rectangle rect = hitRect(transformPoint(pt, pt));
         updateNotePoint();
-        // The note rectangle is tested first. For the leader, only the polyline border is tested
+        // The note rectangle is tested first. For the leader, only the controlPolygon border is tested
         // against the tolerance square.
         if (note.getDeviceRectangleFromInsertionPoint().intersects(rect)) {
             return true;
         }
-        // No polyline
-        if (polyline.npoints < 2) {
+        // No controlPolygon
+        if (controlPolygon.npoints < 2) {
             return false;
         }
-        PAN_CtlPolygon worldPoly = new PAN_CtlPolygon(polyline);
-        getView().getPageTransform().transform(worldPoly);
+        PAN_CtlPolygon worldPoly = new PAN_CtlPolygon(controlPolygon);
+        getMarkupBean().getPageTransform().transform(worldPoly);
         return worldPoly.intersectsBorder(rect, false);
     }
 
@@ -513,18 +513,18 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         if (note == null) {
             return false;
         }
-        getView().getPageTransform().transform(devRect);
-        PAN_Rectangle rect = rangeHitRect(devRect);
+        getMarkupBean().getPageTransform().transform(devRect);
+        PAN_Rectangle rect = getReachRect(devRect);
         updateNotePoint();
         if (note.getDeviceRectangleFromInsertionPoint().intersects(rect)) {
             return true;
         }
-        //No polyline
-        if (polyline.npoints < 2) {
+        //No controlPolygon
+        if (controlPolygon.npoints < 2) {
             return false;
         }
-        PAN_CtlPolygon worldPoly = new PAN_CtlPolygon(polyline);
-        getView().getPageTransform().transform(worldPoly);
+        PAN_CtlPolygon worldPoly = new PAN_CtlPolygon(controlPolygon);
+        getMarkupBean().getPageTransform().transform(worldPoly);
         return worldPoly.intersectsBorder(rect, false);
     }
 
@@ -532,17 +532,17 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      * Determines the anchor point for the note.
      */
     private PAN_CtlPoint getNoteAnchor(boolean worldCoord) {
-        // The anchor is the last polyline point. With no points it falls back to the note's
+        // The anchor is the last controlPolygon point. With no points it falls back to the note's
         // insertion point, and it is null if there is neither.
         PAN_CtlPoint anchor = null;
-        if ((polyline != null) && (polyline.npoints > 0)) {
-            anchor = new PAN_CtlPoint(polyline.points[polyline.npoints - 1]);
+        if ((controlPolygon != null) && (controlPolygon.npoints > 0)) {
+            anchor = new PAN_CtlPoint(controlPolygon.points[controlPolygon.npoints - 1]);
             if (worldCoord) {
                 anchor = transformPoint(anchor, anchor);
-                getView().deviceToWorld(anchor);
+                getMarkupBean().deviceToWorld(anchor);
             }
         } else if (note != null) {
-            anchor = note.getInsertionPoint();
+            anchor = note.getInsertionPoint2();
         }
         return anchor;
     }
@@ -584,14 +584,14 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      * Transforms the point with the page transform.
      */
     private PAN_CtlPoint transformPoint(PAN_CtlPoint point, PAN_CtlPoint inCtlPt) {
-        return getView().getPageTransform().transform(point, inCtlPt);
+        return getMarkupBean().getPageTransform().transform(point, inCtlPt);
     }
 
     /**
      * Transforms the point with the inverse of the page transform.
      */
     private PAN_CtlPoint inverseTransformPoint(PAN_CtlPoint point, PAN_CtlPoint inCtlPt) {
-        return getView().getPageTransform().inverseTransform(point, inCtlPt);
+        return getMarkupBean().getPageTransform().inverseTransform(point, inCtlPt);
     }
 
     /**
@@ -618,7 +618,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
     public void read(ConvertedInputStream changelistStream) throws IOException {
         int markupBlockSize = changelistStream.readInt();
         // Entity Header
-        readEntityHeader(changelistStream);
+        readProperties(changelistStream);
         // Only version 1 carries leader data. Any other version reads just the header, leaving the
         // note and points unset.
         int note3DVersion = changelistStream.readShort();
@@ -636,7 +636,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             throws IOException {
         boolean unicode = this.isUnicodeRead();
         // The note is needed before everything
-        note = new MarkupNote(defaultSpec);
+        note = new MarkupNote(entitySpec);
         note.setLabel(NoteIoHelper.readText(changelistStream, unicode, false));
         note.setSubtitle(NoteIoHelper.readText(changelistStream, unicode, false));
         note.setFooter(NoteIoHelper.readText(changelistStream, unicode, false));
@@ -677,9 +677,9 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         changelistStream.readShort();
         // Read the points of the leader line
         PAN_CtlPoint firstPoint = changelistStream.readPoint();
-        this.polyline.addPoint(firstPoint);
+        this.controlPolygon.addPoint(firstPoint);
         PAN_CtlPoint endPoint = changelistStream.readPoint();
-        this.polyline.addPoint(endPoint);
+        this.controlPolygon.addPoint(endPoint);
         // Attached To
         attachedTo = changelistStream.readInt();
     }
@@ -693,7 +693,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         // A block size of 0 is written here. read reads this int as markupBlockSize.
         outputStream.writeInt(0);
         // Entity Header
-        writeEntityHeader(outputStream);
+        writeProperties(outputStream);
         // Version 1 is the only version read parses past the header.
         outputStream.writeShort(1);
         boolean unicode = this.isUnicodeWrite();
@@ -714,8 +714,8 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         outputStream.writeShort(this.iconSize);
         outputStream.writeShort(2);
         // Write points, as they are read
-        outputStream.writePoint(polyline.points[0]);
-        outputStream.writePoint(polyline.points[1]);
+        outputStream.writePoint(controlPolygon.points[0]);
+        outputStream.writePoint(controlPolygon.points[1]);
         // Attached To
         outputStream.writeInt(attachedTo);
     }

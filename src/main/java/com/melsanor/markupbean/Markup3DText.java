@@ -36,7 +36,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	{
 		super();
 		super.setEntitySpec(spec);
-		text = new MarkupText(defaultSpec, true);
+		text = new MarkupText(entitySpec, true);
 		// The attachedTo field still holds its initial value of 1 here, so this branch depends
 		// only on that initial value.
 		if (attachedTo != 1)
@@ -57,7 +57,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			text.setUniformScale(true);
 		}
 		else
-			text = new MarkupText(defaultSpec, true);
+			text = new MarkupText(entitySpec, true);
 		if (attachedTo != 1)
 			text.setAlignment(4);
 		creating = false;
@@ -89,7 +89,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			text.setAlignment(4);
 		// attachedTo is read from the spec first, so the anchor transform here reflects the new
 		// spec.
-		text.setAnchorPoint(getLeaderPoint(attachedTo != 1));
+		text.setInsertionPointValue(getLeaderPoint(attachedTo != 1));
 	}
 
 	/**
@@ -114,8 +114,8 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// the unattached variant (1) and 4 otherwise.
 		if(tspec == null) {
 			PAN_CtlPoint location = null;
-			if (polyline.points[0] != null)
-				location = new PAN_CtlPoint(polyline.points[0]);
+			if (controlPolygon.points[0] != null)
+				location = new PAN_CtlPoint(controlPolygon.points[0]);
 			int aligned = 4;
 			if(attachedTo == 1)
 				aligned = 0;
@@ -146,10 +146,10 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		PAN_CtlRange bounding = null;
 		// The leader contributes only when both points exist. It is converted to device space so
 		// it can be merged with the text box, which is already in device space.
-		if (polyline.npoints > 1)
+		if (controlPolygon.npoints > 1)
 		{
-			bounding = new PAN_CtlRange(polyline.points[0], polyline.points[0]);
-			bounding.add(polyline.points[1]);
+			bounding = new PAN_CtlRange(controlPolygon.points[0], controlPolygon.points[0]);
+			bounding.add(controlPolygon.points[1]);
 		}
 		if (bounding!= null)
 			getMarkupBean().getPageTransform().transform(bounding);
@@ -177,7 +177,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		if (interestZone == null)
 			return;
 		PAN_CtlRange bounding = getEntityBoundingRect();
-		if (bounding == null || bounding.isEmpty() || polyline == null)
+		if (bounding == null || bounding.isEmpty() || controlPolygon == null)
 			return;
 		scaleToRange(interestZone, bounding);
 	}
@@ -202,13 +202,13 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// Work relative to the anchor, points[0]: shift the leader end into anchor-relative form,
 		// rescale its length by the larger factor, then shift it back. The order is required,
 		// because scaling before the offset would also move the anchor-relative direction.
-		polyline.points[1].offset(polyline.points[0]);
-		double theta = polyline.points[1].norm();
-		polyline.points[1].normalize().scale(theta * scaleFactors.z);
-		polyline.points[1].translate(polyline.points[0]);
-		// Clearing the cached bounds makes the polyline recompute them after its end point has
+		controlPolygon.points[1].offset(controlPolygon.points[0]);
+		double theta = controlPolygon.points[1].norm();
+		controlPolygon.points[1].normalize().scale(theta * scaleFactors.z);
+		controlPolygon.points[1].translate(controlPolygon.points[0]);
+		// Clearing the cached bounds makes the controlPolygon recompute them after its end point has
 		// moved.
-		polyline.bounds = null;
+		controlPolygon.bounds = null;
 
 		PAN_CtlRange textBounds = text.getEntityBoundingRect();
 		textBounds.scale(scaleFactors.z);
@@ -251,7 +251,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	{
 		// Control points need both the text and a two-point leader. Otherwise there is nothing to
 		// drag.
-		if (text == null || polyline.npoints <= 1)
+		if (text == null || controlPolygon.npoints <= 1)
 			return null;
 		PAN_CtlPolygon controlPoly = new PAN_CtlPolygon(5);
 		PAN_Rectangle bounds = text.getDeviceBounds();
@@ -263,7 +263,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// point that follows is already stored in page space, so it is added after the inverse
 		// transform.
 		getMarkupBean().getPageTransform().inverseTransform(controlPoly);
-		controlPoly.addPoint(polyline.points[1]);
+		controlPoly.addPoint(controlPolygon.points[1]);
 		return controlPoly;
 	}
 	
@@ -297,7 +297,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			}
 			// Index 4 is the leader end point that getEntityControlPoints appends after the four
 			// text corners.
-			default: polyline.points[1].setPoint(points.points[4]);
+			default: controlPolygon.points[1].setPoint(points.points[4]);
 		}
 		
 	}
@@ -344,7 +344,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// The first click adds the same point twice, making both the anchor and the leader end. A
 		// later click ends creation, and the text dialog opens only when no text has been entered
 		// yet.
-		if (this.polyline.npoints > 1)
+		if (this.controlPolygon.npoints > 1)
 		{
 			String curText = null;
 			if(text == null)
@@ -359,7 +359,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			}
 			if (validString)
 				completeCreation();
-			else cancelCreation();
+			else abort();
 		}
 		else
 		{
@@ -371,8 +371,8 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 				// includes attachedTo, since it affects what is drawn.
 				attachedTo = currPoint;
 				drawShape(g);
-				this.polyline.addPoint(point);
-				this.polyline.addPoint(point);
+				this.controlPolygon.addPoint(point);
+				this.controlPolygon.addPoint(point);
 				drawShape(g);
 			}
 			finally
@@ -393,13 +393,13 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// When attachedTo is 1, no leader line is drawn, so there is no non-anchor point to drag.
 		if (attachedTo == 1)
 			return false;
-		if (polyline.npoints > 1)
+		if (controlPolygon.npoints > 1)
 		{
 			CGraphics2D g = getCreationGraphics();
 			try
 			{
 				drawShape(g);
-				polyline.points[1].setPoint(point);
+				controlPolygon.points[1].setPoint(point);
 				drawShape(g);
 			}
 			finally
@@ -419,12 +419,12 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	*/
 	public boolean endMovePoint(PAN_CtlPoint point, int markupMode)
 	{
-		if (polyline.npoints > 1)
+		if (controlPolygon.npoints > 1)
 		{
 			getMarkupBean().entityCreationDetach();
 			if(showDialog())
 				completeCreation();
-			else cancelCreation();
+			else abort();
 			return true;
 		}
 		return false;
@@ -442,7 +442,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// discards the entity being created.
 		if (markupMode == 2)
 			getMarkupBean().setActionMode('S');
-		else cancelCreation();
+		else abort();
 		return false;
 	}
 	
@@ -471,7 +471,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	*/
 	public void drawShape(CGraphics2D g)
 	{
-		if (polyline.npoints > 1)
+		if (controlPolygon.npoints > 1)
 		{
 			PAN_CtlPolygon polygon = null;
 
@@ -479,10 +479,10 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			// The anchor marker is drawn only for a leader whose anchor lies inside the current
 			// clip region.
 			if (attachedTo!= 1 && getMarkupBean().getClipRegion() != null
-					&& getMarkupBean().getClipRegion().contains(polyline.points[0]))
+					&& getMarkupBean().getClipRegion().contains(controlPolygon.points[0]))
 			{
 				//Anchor for regular leader
-				point.setPoint(polyline.points[0]);
+				point.setPoint(controlPolygon.points[0]);
 				
 				getMarkupBean().projectTo2D(point);
 				PAN_Rectangle cRect = getPointRect(point);
@@ -501,7 +501,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 				if (attachedTo!=1)
 				{
 					 polygon = new PAN_CtlPolygon();
-					 polygon.setPolygon(polyline);
+					 polygon.setPolygon(controlPolygon);
 					 getMarkupBean().projectTo2D(polygon);
 					 g.drawPolyline(polygon, textrect,true, false, getArrowSize(g, getEntitySpec(), getLineWidth()));
 				}
@@ -513,14 +513,14 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		{
 			// Before creation is complete, each placed point is shown as a 9-unit square centred
 			// on it. Nothing is shown for the unattached variant.
-			if (polyline==null || polyline.npoints <= 0 || attachedTo==1)
+			if (controlPolygon==null || controlPolygon.npoints <= 0 || attachedTo==1)
 				return;
 			double ptSize = 9;
 			PAN_Rectangle ptRect = new PAN_Rectangle();
-			for(int i=0; i<polyline.npoints; i++)
+			for(int i=0; i<controlPolygon.npoints; i++)
 			{
-				ptRect.setRectangle(polyline.points[i].x-ptSize*.5,
-									polyline.points[i].y-ptSize*.5,
+				ptRect.setRectangle(controlPolygon.points[i].x-ptSize*.5,
+									controlPolygon.points[i].y-ptSize*.5,
 									ptSize, ptSize);
 				getMarkupBean().projectTo2D(ptRect);
 				g.fill(ptRect);
@@ -536,9 +536,9 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 
 	private void updateTextPosition()
 	{
-		if (text != null && polyline.npoints > 1)
+		if (text != null && controlPolygon.npoints > 1)
 		{
-			PAN_CtlPoint point = new PAN_CtlPoint(polyline.points[1]);
+			PAN_CtlPoint point = new PAN_CtlPoint(controlPolygon.points[1]);
 			// For a leader, the stored end point is passed through the page transform and then
 			// back from device to world before it becomes the text anchor. For the unattached
 			// variant (1), the raw point is used.
@@ -547,7 +547,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 				point = transformPoint(point, point);
 				getMarkupBean().deviceToWorld(point);
 			}
-			text.setAnchorPoint(point);
+			text.setInsertionPointValue(point);
 		}
 	}
 
@@ -582,7 +582,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			if (attachedTo==1)
 				return false;
 
-			PAN_CtlPolygon polygon = new PAN_CtlPolygon(polyline);
+			PAN_CtlPolygon polygon = new PAN_CtlPolygon(controlPolygon);
 			MarkupBean mb = getMarkupBean();
 			mb.getPageTransform().transform(polygon);
 			return polygon.intersectsBorder(cRect, false);
@@ -597,7 +597,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			// This transforms the caller's range in place, so the range passed in is changed.
 			getMarkupBean().getPageTransform().transform(range);
 
-			PAN_Rectangle cRect = rangeToRectangle(range);
+			PAN_Rectangle cRect = getReachRect(range);
 			updateTextPosition();
 			if (text != null && text.getDeviceBounds().intersects(cRect) )
 				return true;
@@ -605,7 +605,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			if (attachedTo==1)
 				return false;
 
-			PAN_CtlPolygon polygon = new PAN_CtlPolygon(polyline);
+			PAN_CtlPolygon polygon = new PAN_CtlPolygon(controlPolygon);
 			MarkupBean mb = getMarkupBean();
 			mb.getPageTransform().transform(polygon);
 			return polygon.intersectsBorder(cRect, false);
@@ -617,9 +617,9 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	private PAN_CtlPoint getLeaderPoint(boolean doTransform)
 	{
 		PAN_CtlPoint leaderPt = null;
-		if (this.polyline != null && this.polyline.npoints > 1)
+		if (this.controlPolygon != null && this.controlPolygon.npoints > 1)
 		{
-			leaderPt = new PAN_CtlPoint(this.polyline.points[1]);
+			leaderPt = new PAN_CtlPoint(this.controlPolygon.points[1]);
 			if (doTransform)
 			{
 				leaderPt = transformPoint(leaderPt, leaderPt);
@@ -628,7 +628,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		}
 		else if (text != null)
 		{
-			leaderPt = text.getTextPoint();
+			leaderPt = text.getInsertionPoint2();
 		}
 		return leaderPt;
 	}
@@ -667,18 +667,18 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		{
 			TextDialog td = new TextDialog(owner);
 
-			td.setGraphicsSource(getMarkupBean().getGraphicsSource());
-			td.setStorageFont(this.text.getStorageFont());
+			td.setLocationComponent(getMarkupBean().getGraphicsSource());
+			td.setTextFont(this.text.getStorageFont());
 			td.setText(this.text.getText());
 			td.setReadOnly(isReadOnly());
 			td.show();
-			if (td.isAccepted() && !isReadOnly())
+			if (td.isConfirmed() && !isReadOnly())
 			{
-				this.text.setText(td.getEnteredText());
-				this.text.setFont(td.getSelectedFont());
-				setFont(td.getSelectedFont());
+				this.text.setText(td.getText());
+				this.text.setFont(td.getTextFont());
+				setFont(td.getTextFont());
 			}
-			dialogShown = td.isAccepted();
+			dialogShown = td.isConfirmed();
 		}
 		catch (Exception e)
 		{
@@ -742,7 +742,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// The version is read but only passed to readLeader, which ignores it. Text and points are
 		// read only when the flag is 0, which is the only value write produces.
 		int version = inp.readInt();
-		readEntityHeader( inp );
+		readProperties( inp );
 		short hasTextPart = inp.readShort();
 		if (hasTextPart == 0)
 			readLeader(inp, version );
@@ -758,13 +758,13 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	{
 		String val = readString(in);
 		
-		this.text = new MarkupText(defaultSpec, true);
+		this.text = new MarkupText(entitySpec, true);
 		text.setText(val);
 		// The stored point count is skipped, and exactly two points are always read: the anchor,
 		// then the leader end.
 		in.readShort();				//point count, ignored
-		polyline.addPoint(in.readPoint());		//text anchor point
-		polyline.addPoint(in.readPoint());		//leader line endpoint
+		controlPolygon.addPoint(in.readPoint());		//text anchor point
+		controlPolygon.addPoint(in.readPoint());		//leader line endpoint
 		attachedTo = in.readInt();	//leader attached to value.
 	}
 
@@ -778,13 +778,13 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		// Field order must match read and readLeader. The version is written as 0, the text flag
 		// as 0, and the point count as a fixed 2.
 		out.writeInt(0);				//version
-		writeEntityHeader(out);
+		writeProperties(out);
 		out.writeShort(0);
-		// This requires text to be non-null and the polyline to hold two points.
+		// This requires text to be non-null and the controlPolygon to hold two points.
 		writeString(out, text.getText());			//text string value
 		out.writeShort(2);				//npoints
-		out.writePoint(polyline.points[0]);		//text anchor point
-		out.writePoint(polyline.points[1]);		//leader line endpoint
+		out.writePoint(controlPolygon.points[0]);		//text anchor point
+		out.writePoint(controlPolygon.points[1]);		//leader line endpoint
 		out.writeInt(attachedTo);		//leader attached to value
 	}
 }

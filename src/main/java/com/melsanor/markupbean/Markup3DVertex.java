@@ -7,6 +7,8 @@ import com.melsanor.core.PAN_Rectangle;
 import com.melsanor.graphics2d.CGraphics2D;
 import com.melsanor.io.ConvertedInputStream;
 import com.melsanor.io.ConvertedOutputStream;
+import com.melsanor.util.Units;
+import com.melsanor.util.Util;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -21,6 +23,10 @@ class Markup3DVertex
     // Constants
 
     private static final String DECIMAL_PATTERN = "#0.##################";
+
+    {
+        distanceMode = true;
+    }
 
     // Constructors
 
@@ -45,7 +51,7 @@ class Markup3DVertex
     {
         super();
         super.setEntitySpec(parm1);
-        this.label = new MarkupText(this.defaultTextSpec, true);
+        this.label = new MarkupText(this.entitySpec, true);
         this.label.setAlignment(4);
         this.autoText = false;
     }
@@ -57,7 +63,7 @@ class Markup3DVertex
         super.setEntitySpec(parm1);
         if (this.label == null)
         {
-            this.label = new MarkupText(this.defaultTextSpec, true);
+            this.label = new MarkupText(this.entitySpec, true);
         }
         else
         {
@@ -88,7 +94,7 @@ class Markup3DVertex
         PAN_CtlRange _l = getEntityBoundingRect();
         // Scaling needs a non-empty current extent and an existing leader polygon to scale
         // against.
-        if (_l == null || _l.isEmpty() || this.vertexPolygon == null)
+        if (_l == null || _l.isEmpty() || this.vertices == null)
         {
             return;
         }
@@ -119,19 +125,19 @@ class Markup3DVertex
         // label scale uniformly even when the range is stretched in one direction only.
         _l.z = Math.max(_l.x,_l.y);
         // Scale the leader line
-        this.vertexPolygon.points[1].offset(this.vertexPolygon.points[0]);
-        double _angle = this.vertexPolygon.points[1].norm();
+        this.vertices.points[1].offset(this.vertices.points[0]);
+        double _angle = this.vertices.points[1].norm();
         // The variable named _angle holds the leader length here, not an angle. With length 10 and
         // factor 2 the end ends up 20 units from the anchor.
-        this.vertexPolygon.points[1].normalize().scale(_angle * _l.z);
-        this.vertexPolygon.points[1].translate(this.vertexPolygon.points[0]);
+        this.vertices.points[1].normalize().scale(_angle * _l.z);
+        this.vertices.points[1].translate(this.vertices.points[0]);
         // Clears the cached bounds so they are recomputed from the moved point.
-        this.vertexPolygon.bounds = null;
+        this.vertices.bounds = null;
         // Scale the label by the greater of the two scalings
         PAN_CtlRange _tempbounds = this.label.getEntityBoundingRect();
         _tempbounds.scale(_l.z);
         this.label.setEntityBoundingRect(_tempbounds);
-        setFont(this.label.p());
+        setFont(this.label.getFont());
     }
 
 
@@ -145,19 +151,19 @@ class Markup3DVertex
     public PAN_CtlRange getEntityDeviceBoundingRect()
     {
         PAN_CtlRange _l = null;
-        if (this.vertexPolygon.npoints > 1)
+        if (this.vertices.npoints > 1)
         {
             _l = new PAN_CtlRange(
-                this.vertexPolygon.points[0],
-                this.vertexPolygon.points[0]);
-            _l.add(this.vertexPolygon.points[1]);
+                this.vertices.points[0],
+                this.vertices.points[0]);
+            _l.add(this.vertices.points[1]);
         }
         if (_l != null)
         {
             // The leader points are mapped through the page transform before the label's device
             // bounds are merged in. A missing leader leaves only the label's bounds, and if both
             // are missing the result is null.
-            c().getPageTransform().a(_l);
+            getMarkupBean().getPageTransform().a(_l);
         }
         if (this.label != null)
         {
@@ -190,7 +196,7 @@ class Markup3DVertex
         {
             // The result is the device bounds converted back to world coordinates in place. It
             // therefore includes the arrow and label area.
-            c().deviceToWorld(_l);
+            getMarkupBean().deviceToWorld(_l);
         }
         return _l;
 
@@ -213,8 +219,8 @@ class Markup3DVertex
         }
         // Only the label corners are transformed here. The leader end is added afterwards in its
         // original coordinates.
-        c().getPageTransform().b(_l);
-        _l.addPoint(this.vertexPolygon.points[1]);
+        getMarkupBean().getPageTransform().b(_l);
+        _l.addPoint(this.vertices.points[1]);
         return _l;
     }
 
@@ -238,14 +244,14 @@ class Markup3DVertex
                 }
                 _l.addPoint(parm1.points[parm2]);
                 _l.addPoint(parm1.points[_temppt]);
-                c().projectTo2D(_l);
+                getMarkupBean().projectTo2D(_l);
                 this.label.setBoundingRect(_l.getBounds());
-                setFont(this.label.p());
+                setFont(this.label.getFont());
                 break;
             default:
                 // Any index other than 0-3 drags the leader end, and parm1 must then hold at least
                 // five points.
-                this.vertexPolygon.points[1].setPoint(parm1.points[4]);
+                this.vertices.points[1].setPoint(parm1.points[4]);
         }
     }
 
@@ -258,7 +264,7 @@ class Markup3DVertex
     {
         // A second click, once both points exist, finishes creation instead of adding a third
         // point.
-        if (this.vertexPolygon.npoints > 1)
+        if (this.vertices.npoints > 1)
         {
             finishCreation();
         }
@@ -272,8 +278,8 @@ class Markup3DVertex
                 drawShape(_g);
                 // Both leader points start at the clicked location. The first is the fixed anchor
                 // and the second is the end that movePoint drags.
-                this.vertexPolygon.addPoint(parm1);
-                this.vertexPolygon.addPoint(parm1);
+                this.vertices.addPoint(parm1);
+                this.vertices.addPoint(parm1);
                 drawShape(_g);
             }
             finally
@@ -290,13 +296,13 @@ class Markup3DVertex
 
     public boolean movePoint(PAN_CtlPoint parm1,int parm2)
     {
-        if (this.vertexPolygon.npoints > 1)
+        if (this.vertices.npoints > 1)
         {
             CGraphics2D _g = getCreationGraphics();
             try
             {
                 drawShape(_g);
-                this.vertexPolygon.points[1].setPoint(parm1);
+                this.vertices.points[1].setPoint(parm1);
                 drawShape(_g);
             }
             finally
@@ -311,7 +317,7 @@ class Markup3DVertex
     // Finishes creation once the leader has both of its points.
     public boolean endMovePoint(PAN_CtlPoint parm1, int parm2)
     {
-        if (this.vertexPolygon.npoints > 1)
+        if (this.vertices.npoints > 1)
         {
             finishCreation();
             return true;
@@ -321,33 +327,33 @@ class Markup3DVertex
 
     public boolean cancelPoint(PAN_CtlPoint parm1, int parm2)
     {
-        // Index 2 switches the control back to action mode 'S'. Any other index calls k().
+        // Index 2 switches the control back to action mode 'S'. Any other index aborts.
         if (parm2 == 2)
         {
-            c().setActionMode('S');
+            getMarkupBean().setActionMode('S');
         }
         else
         {
-            k();
+            abort();
         }
         return false;
     }
 
     public void drawShape(CGraphics2D parm1)
     {
-        if (this.vertexPolygon.npoints > 1)
+        if (this.vertices.npoints > 1)
         {
             Color _tempcolor = null;
             // Draw the connected dot
             {
                 PAN_CtlPoint _l = new PAN_CtlPoint();
-                if (this.c().v() != null)
+                if (this.getMarkupBean().getClipRegion() != null)
                 {
                     // The anchor dot is drawn only when v() accepts the anchor point.
-                    if (this.c().v().a(this.vertexPolygon.points[0]))
+                    if (this.getMarkupBean().getClipRegion().contains(this.vertices.points[0]))
                     {
-                        _l.setPoint(this.vertexPolygon.points[0]);
-                        c().projectTo2D(_l);
+                        _l.setPoint(this.vertices.points[0]);
+                        getMarkupBean().projectTo2D(_l);
                         PAN_Rectangle _tempbounds = createHandleRect(_l);
                         parm1.fillRect((int)_tempbounds.getMinX(),
                             (int)_tempbounds.getMinY(),
@@ -361,33 +367,33 @@ class Markup3DVertex
                 _tempcolor = null;
                 if (this.label != null)
                 {
-                    this.label.setFont(p());
+                    this.label.setFont(getFont());
                     updateLabelPosition();
                     PAN_Rectangle _tempbounds = this.label.computeWorldBounds();
                     PAN_CtlPolygon _tempvertexpoly = new PAN_CtlPolygon(
-                        this.vertexPolygon);
-                    c().projectTo2D(_tempvertexpoly);
+                        this.vertices);
+                    getMarkupBean().projectTo2D(_tempvertexpoly);
                     parm1.drawPolyline(_tempvertexpoly,
                         _tempbounds,
                         true,false,
-                        getArrowSize(parm1,getEntitySpec(),f()));
+                        getArrowSize(parm1,getEntitySpec(),getLineWidth()));
 
                     // The label is positioned before the leader is drawn, so the polyline can stop
                     // at the current label bounds.
-                    a(parm1,_tempbounds);
+                    applyLabelTransform(parm1,_tempbounds);
                     this.label.drawShape(parm1);
                 }
             }
         }
-        else if (this.vertexPolygon != null && this.vertexPolygon.npoints > 0)
+        else if (this.vertices != null && this.vertices.npoints > 0)
         {
             PAN_Rectangle _l = new PAN_Rectangle();
             // Before the leader exists, each point is shown as a 9x9 square centred on it.
             double _width = 9, _height = 9;
-            for (int i = 0; i < this.vertexPolygon.npoints ; i++)
+            for (int i = 0; i < this.vertices.npoints ; i++)
             {
-                _l.setRectangle(this.vertexPolygon.points[i].x - _width * 0.5,
-                    this.vertexPolygon.points[i].y - _height * 0.5, _width, _height);
+                _l.setRectangle(this.vertices.points[i].x - _width * 0.5,
+                    this.vertices.points[i].y - _height * 0.5, _width, _height);
                 parm1.fill(_l);
             }
         }
@@ -399,7 +405,7 @@ class Markup3DVertex
         // the point, so it stays the same size on screen at any zoom.
         double _l = 3;
         PAN_Rectangle _tempbounds = new PAN_Rectangle(-_l, -_l, 2 * _l, 2 * _l);
-        this.c().deviceToWorld(_tempbounds);
+        this.getMarkupBean().deviceToWorld(_tempbounds);
         _tempbounds.translate(parm1.x - _tempbounds.getCenterX(),
             parm1.y - _tempbounds.getCenterY());
         return _tempbounds;
@@ -407,30 +413,30 @@ class Markup3DVertex
 
     protected void finishCreation()
     {
-        MeasureSelection _tempCurrentSelction = this.c().u();
+        MeasureSelection _tempCurrentSelction = this.getMarkupBean().getSelection();
         PAN_CtlPoint _tempPoint = null;
         if (_tempCurrentSelction != null)
         {
-            _tempPoint = _tempCurrentSelction.a();
+            _tempPoint = _tempCurrentSelction.getPoint();
             PAN_Rectangle _tempAreaRect = createHandleRect(_tempPoint);
         }
-        if (this.label != null && this.vertexPolygon.npoints > 1)
+        if (this.label != null && this.vertices.npoints > 1)
         {
             initLabel(true);
             // The label text is built from the anchor, and the label is placed at the leader end,
             // before creation is reported as succeeded.
             updateLabelPosition();
         }
-        c().entityCreationSucceeded();
+        getMarkupBean().entityCreationSucceeded();
     }
 
     private void updateLabelPosition()
     {
-        if (this.label != null && this.vertexPolygon.npoints > 1)
+        if (this.label != null && this.vertices.npoints > 1)
         {
-            PAN_CtlPoint _l = new PAN_CtlPoint(this.vertexPolygon.points[1]);
-            c().projectTo2D(_l);
-            this.label.d(_l);
+            PAN_CtlPoint _l = new PAN_CtlPoint(this.vertices.points[1]);
+            getMarkupBean().projectTo2D(_l);
+            this.label.setInsertionPointValue(_l);
         }
     }
 
@@ -438,7 +444,7 @@ class Markup3DVertex
     {
         // The hit half-size grows with f() but is never below 2. For example, f() = 4 gives 3,
         // which is a 6x6 box.
-        double _l = Math.max(2, 0.5 * f() + 1);
+        double _l = Math.max(2, 0.5 * getLineWidth() + 1);
         PAN_Rectangle _tempbounds = new PAN_Rectangle(-_l, -_l, 2 * _l, 2 * _l);
         _tempbounds.translate(parm1.x - _tempbounds.getCenterX(),
             parm1.y - _tempbounds.getCenterY());
@@ -452,7 +458,7 @@ class Markup3DVertex
         // The hit test is done in device coordinates. The point is copied first so the caller's
         // point is not transformed.
         PAN_Rectangle _tempHitRect =
-            createHitRect(c().getPageTransform().a(_tempPoint,
+            createHitRect(getMarkupBean().getPageTransform().a(_tempPoint,
             _tempPoint));
 
         // The label position follows the leader end, so it is refreshed before its bounds are
@@ -466,16 +472,16 @@ class Markup3DVertex
                 return true;
             }
         }
-        PAN_CtlPolygon _l = new PAN_CtlPolygon(this.vertexPolygon);
-        c().getPageTransform().a(_l);
+        PAN_CtlPolygon _l = new PAN_CtlPolygon(this.vertices);
+        getMarkupBean().getPageTransform().a(_l);
         return _l.intersectsBorder(_tempHitRect, false);
     }
 
     public boolean isEntityReached(PAN_CtlRange parm1)
     {
         // This transforms the caller's range in place.
-        c().getPageTransform().a(parm1);
-        PAN_Rectangle _tempbounds = a(parm1);
+        getMarkupBean().getPageTransform().a(parm1);
+        PAN_Rectangle _tempbounds = getReachRect(parm1);
 
         updateLabelPosition();
         if (this.label != null)
@@ -488,8 +494,8 @@ class Markup3DVertex
             }
         }
 
-        PAN_CtlPolygon _l = new PAN_CtlPolygon(this.vertexPolygon);
-        c().getPageTransform().a(_l);
+        PAN_CtlPolygon _l = new PAN_CtlPolygon(this.vertices);
+        getMarkupBean().getPageTransform().a(_l);
         return _l.intersectsBorder(_tempbounds, false);
     }
 
@@ -501,10 +507,10 @@ class Markup3DVertex
     protected PAN_CtlPoint getLeaderEndPoint()
     {
         PAN_CtlPoint _l = null;
-        if (this.vertexPolygon != null && this.vertexPolygon.npoints > 1)
+        if (this.vertices != null && this.vertices.npoints > 1)
         {
-            _l = new PAN_CtlPoint(this.vertexPolygon.points[1]);
-            c().projectTo2D(_l);
+            _l = new PAN_CtlPoint(this.vertices.points[1]);
+            getMarkupBean().projectTo2D(_l);
         }
         return _l;
     }
@@ -519,18 +525,18 @@ class Markup3DVertex
     public final boolean showDialog()
     {
         // disallow bogus creation dialog
-        if (this.vertexPolygon.npoints < 1)
+        if (this.vertices.npoints < 1)
         {
             return false;
         }
 
         com.melsanor.markupbean.dialogs.VertexDialog dlog =
             new com.melsanor.markupbean.dialogs.VertexDialog(
-            q(),"VERTEX");
+            getOwnerFrame(),"VERTEX");
 
-        dlog.c(F());
-        dlog.b(E());
-        dlog.b(c()
+        dlog.setDigits(getPrecisionValue());
+        dlog.setPrecision(getMeasureWidth());
+        dlog.setLocationComponent(getMarkupBean()
             .getGraphicsSource());
 
         if (this.label == null)
@@ -538,47 +544,47 @@ class Markup3DVertex
             initLabel(true);
         }
 
-        dlog.c(isReadOnly());
+        dlog.setReadOnly(isReadOnly());
 
-        dlog.d(t());
+        dlog.setUnit(getUnit());
 
-        dlog.d(x());
+        dlog.setDisplayUnit(hasUnits());
         PAN_CtlPoint _l = new PAN_CtlPoint();
         DecimalFormat _tempformatter =
             new DecimalFormat(getDecimalPattern());
 
-        _l.x = Markup3DVertex.convertWorldToMeasure(this.vertexPolygon.points[0].x,
-            t(),
+        _l.x = Markup3DVertex.convertWorldToMeasure(this.vertices.points[0].x,
+            getUnit(),
             false);
-        _l.y = Markup3DVertex.convertWorldToMeasure(this.vertexPolygon.points[0].y,
-            t(),
+        _l.y = Markup3DVertex.convertWorldToMeasure(this.vertices.points[0].y,
+            getUnit(),
             false);
-        _l.z = Markup3DVertex.convertWorldToMeasure(this.vertexPolygon.points[0].z,
-            t(),
+        _l.z = Markup3DVertex.convertWorldToMeasure(this.vertices.points[0].z,
+            getUnit(),
             false);
-        dlog.a(_l);
-        dlog.b(getDecimalPattern());
-        dlog.a(p());
+        dlog.setValuesFromPoint(_l);
+        dlog.setFormatPattern(getDecimalPattern());
+        dlog.setDisplayFont(getFont());
         dlog.show();
         // Changes are applied only when the dialog reports d() as true and the entity is not
         // read-only. The label text is then rebuilt from the anchor using the new unit.
-        if (dlog.d() && !isReadOnly())
+        if (dlog.isConfirmed() && !isReadOnly())
         {
-            setFont(dlog.m());
-            d(dlog.k());
-            setDefaultUnit(dlog.k());
-            f(dlog.n());
-            updateLabelText(this.vertexPolygon.points[0].x,
-                this.vertexPolygon.points[0].y,
-                this.vertexPolygon.points[0].z);
+            setFont(dlog.getDisplayFont());
+            setUnit(dlog.getUnit());
+            setDefaultUnit(dlog.getUnit());
+            setUnitsShown(dlog.isDisplayUnit());
+            updateLabelText(this.vertices.points[0].x,
+                this.vertices.points[0].y,
+                this.vertices.points[0].z);
         }
-        return dlog.d();
+        return dlog.isConfirmed();
     }
 
     private String getDecimalPattern()
     {
         int _numdigits =
-            this.c().f().getInteger("Options",
+            this.getMarkupBean().getProfile().getInteger("Options",
             "DigitsNumber",6);
         // Keeps the first numdigits+3 characters of "#0.##################", the "#0." prefix plus
         // one '#' per digit. With the default of 6 this gives "#0.######". A value of zero or
@@ -597,11 +603,11 @@ class Markup3DVertex
     {
         if (this.label == null)
         {
-            r();
+            createLabel();
         }
         if (this.label != null && parm1)
         {
-            PAN_CtlPoint _l = this.vertexPolygon.points[0];
+            PAN_CtlPoint _l = this.vertices.points[0];
             updateLabelText(_l.x,_l.y,_l.z);
         }
     }
@@ -614,13 +620,13 @@ class Markup3DVertex
         }
         // Express the coordinates in the current measurement units
         parm1 = Markup3DVertex.convertWorldToMeasure(parm1,
-            t(),
+            getUnit(),
             false);
         parm2 = Markup3DVertex.convertWorldToMeasure(parm2,
-            t(),
+            getUnit(),
             false);
         parm3 = Markup3DVertex.convertWorldToMeasure(parm3,
-            t(),
+            getUnit(),
             false);
 
         String _tempdecimalpattern =
@@ -628,9 +634,9 @@ class Markup3DVertex
         DecimalFormat _tempformat =
             new DecimalFormat(_tempdecimalpattern);
 
-        if (this.x())
+        if (this.hasUnits())
         {
-            // With x() set, the unit name is appended in a second parenthesis. write() strips it
+            // With hasUnits() set, the unit name is appended in a second parenthesis. write() strips it
             // again with stripUnits.
             this.label.setText("(" + _tempformat.format(parm1) + ", " + _tempformat.format(parm2) + ", " + _tempformat.format(parm3) + ")" + "(" + getUnitName() + ")");
         }
@@ -643,14 +649,29 @@ class Markup3DVertex
 
     protected String getCoordinateText(boolean parm1)
     {
-        PAN_CtlPoint _l = this.vertexPolygon.points[0];
-        return Markup3DVertex.convertMeasureToString(_l.x,t(),w(),parm1)
+        PAN_CtlPoint _l = this.vertices.points[0];
+        return Markup3DVertex.convertMeasureToString(_l.x,getUnit(),getPrecisionValue(),parm1)
             .concat(", ").
-            concat(Markup3DVertex.convertMeasureToString(_l.y,t(),w(),parm1)).
+            concat(Markup3DVertex.convertMeasureToString(_l.y,getUnit(),getPrecisionValue(),parm1)).
             concat(", ").
-            concat(Markup3DVertex.convertMeasureToString(_l.z,t(),
-            w(),
+            concat(Markup3DVertex.convertMeasureToString(_l.z,getUnit(),
+            getPrecisionValue(),
             parm1));
+    }
+
+    /** A world (model) coordinate in unit (Util.getConversionFactor codes); area: a square value. */
+    static double convertWorldToMeasure(double value, int unit, boolean area)
+    {
+        double f = Util.getConversionFactor(unit);
+        return value * (area ? f * f : f);
+    }
+
+    /** A world coordinate in unit with digits decimals, followed by the unit's symbol when withUnit. */
+    static String convertMeasureToString(double value, int unit, int digits, boolean withUnit)
+    {
+        String s = Util.formatDouble(convertWorldToMeasure(value, unit, false), 0, digits);
+        String u = Units.getUnitString(1, unit);
+        return withUnit && u != null ? s + " " + u : s;
     }
 
     public String getUDEName()
@@ -661,9 +682,9 @@ class Markup3DVertex
     public void read(ConvertedInputStream parm1) throws IOException
     {
         int _tempflag = parm1.readInt();
-        // Bit 0x2 of the flag word carries the x() setting. write() sets bit 0x1 as well.
-        f((_tempflag & 0x2) != 0);
-        b(parm1);
+        // Bit 0x2 of the flag word carries the hasUnits() setting. write() sets bit 0x1 as well.
+        setUnitsShown((_tempflag & 0x2) != 0);
+        readProperties(parm1);
         int _pointcount = parm1.readShort();
         // The leader is read only when the stored point count is 2, which matches what write()
         // stores.
@@ -677,16 +698,16 @@ class Markup3DVertex
     {
         if (this.label == null)
         {
-            r();
+            createLabel();
         }
-        this.label.setText(a(parm1));
-        d(parm1.readShort());
-        f((parm2 & 0x2) != 0);
+        this.label.setText(readString(parm1));
+        setUnit(parm1.readShort());
+        setUnitsShown((parm2 & 0x2) != 0);
 
         // Stored field that is read and then not used. It is the count 2 written by write().
         int _l = parm1.readShort();
-        this.vertexPolygon.addPoint(parm1.readPoint());
-        this.vertexPolygon.addPoint(parm1.readPoint());
+        this.vertices.addPoint(parm1.readPoint());
+        this.vertices.addPoint(parm1.readPoint());
 
         // The label text read from the stream is replaced by text rebuilt from the anchor
         // coordinates.
@@ -699,25 +720,25 @@ class Markup3DVertex
     public void write(ConvertedOutputStream parm1) throws IOException
     {
         int _tempflag = 1;
-        if (x())
+        if (hasUnits())
         {
             _tempflag |= 0x2;
         }
         parm1.writeInt(_tempflag);
-        a(parm1);
+        writeProperties(parm1);
         // The field order here must match read()/readLeader(): flag, base data, point count, text,
         // unit, point count, two points, trailing int.
         parm1.writeShort(2);
         String _tempString = this.label.getText();
-        if (x())
+        if (hasUnits())
         {
             _tempString = stripUnits(this.label.getText());
         }
-        a(parm1,_tempString);
-        parm1.writeShort(t());
+        writeString(parm1,_tempString);
+        parm1.writeShort(getUnit());
         parm1.writeShort(2);
-        parm1.writePoint(this.vertexPolygon.points[0]);
-        parm1.writePoint(this.vertexPolygon.points[1]);
+        parm1.writePoint(this.vertices.points[0]);
+        parm1.writePoint(this.vertices.points[1]);
         parm1.writeInt(2);
     }
 

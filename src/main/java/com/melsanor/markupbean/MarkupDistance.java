@@ -53,7 +53,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 	public void initEntity () {
 		super.initEntity();
-		is3DStyle = (getViewer().getOptions().getInteger("Markup Options", "DistanceStyle", 1) == 1);
+		is3DStyle = (getMarkupBean().getProfile().getInteger("Markup Options", "DistanceStyle", 1) == 1);
 	}
 
 	public void setEntitySpec(MarkupEntitySpec spec) {
@@ -118,7 +118,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 			}
 		}
 		if (pRange != null) {
-			getViewer().getVueTransform().project(pRange);
+			getMarkupBean().getPageTransform().transform(pRange);
 
 		}
 		if (label != null) {
@@ -145,7 +145,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		if (is3D()) {
 			PAN_CtlRange focusRange = getEntityDeviceBoundingRect();
 			if (focusRange != null) {
-				getViewer().deviceToWorld(focusRange);
+				getMarkupBean().deviceToWorld(focusRange);
 			}
 			return focusRange;
 		} else {
@@ -170,7 +170,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 			}
 
 			// return control points in world points, not device
-			getViewer().getVueTransform().unproject(cPoly);
+			getMarkupBean().getPageTransform().inverseTransform(cPoly);
 			if (isSnapped) {
 				cPoly.addPoint(snapPoint);
 			} else {
@@ -233,8 +233,8 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 				// Move the text: new bounds from the dragged corner and the opposite one
 				tempPoly.addPoint(cPoly.points[index]);
 				tempPoly.addPoint(cPoly.points[oIndex]);
-				getViewer().getVueTransform().project(tempPoly);
-				getViewer().deviceToWorld(tempPoly);
+				getMarkupBean().getPageTransform().transform(tempPoly);
+				getMarkupBean().deviceToWorld(tempPoly);
 				if(isTwoSided()) {
 					PAN_Rectangle tempRect1 = new PAN_Rectangle(label.getBoundingRect());
 					PAN_Rectangle tempRect2 = new PAN_Rectangle(secondLabel.getBoundingRect());
@@ -394,7 +394,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 	public boolean cancelPoint(PAN_CtlPoint pt, int modifier) {
 		if (is3D()) {
-			cancelCreation();
+			abort();
 			return false;
 		} else {
 			return super.cancelPoint(pt, modifier);
@@ -423,7 +423,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 			} else {
 				// Fewer than six vertices: creation is not done, so the action mode stays on to
 				// accept further points.
-				getViewer().setActionMode('A');//keep loop running.
+				getMarkupBean().setActionMode('A');//keep loop running.
 			}
 		} else {
 			super.endPoint(newPt);
@@ -445,10 +445,10 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 			if (label != null) {
 				setFont(getDisplayFont());
 				updateLabelPosition();
-				tRect = label.getDrawBounds();
+				tRect = label.computeWorldBounds();
 				if( isTwoSided() ) {
 					secondLabel.setFont(getDisplayFont());
-					tRect.add(secondLabel.getDrawBounds());
+					tRect.add(secondLabel.computeWorldBounds());
 				}
 
 				cpoly.npoints = 0;
@@ -508,7 +508,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 	protected void finishCreation() {
 		if (is3D()) {
-			MeasureSelection pSelection = getViewer().getSelection();
+			MeasureSelection pSelection = getMarkupBean().getSelection();
 			if (pSelection != null) {
 				makeHandleRect( pSelection.getPoint() );
 			}
@@ -516,8 +516,8 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 				updateText();
 				updateLabelPosition();
 			}
-			setSelectedSymbol(getViewer().getOptions().getString("Markup Options", "DistanceSelectedSymbol", null));
-			getViewer().entityCreationSucceeded();//fire complete action
+			setSelectedSymbol(getMarkupBean().getProfile().getString("Markup Options", "DistanceSelectedSymbol", null));
+			getMarkupBean().entityCreationSucceeded();//fire complete action
 		} else {
 			super.finishCreation();
 		}
@@ -555,8 +555,8 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 	public boolean isEntityReached(PAN_CtlRange wfnd) {
 		PAN_CtlRange nfnd = new PAN_CtlRange(wfnd);
 		if (is3D()) {
-			getViewer().getVueTransform().project(nfnd);
-			PAN_Rectangle rect = toRectangle(nfnd);
+			getMarkupBean().getPageTransform().transform(nfnd);
+			PAN_Rectangle rect = getReachRect(nfnd);
 			if ((label != null && label.getDeviceBounds().intersects(rect)) || (isTwoSided() && secondLabel.getDeviceBounds().intersects(rect))) {
 				return true;
 			}
@@ -587,7 +587,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 			if( vertices != null && vertices.npoints > insertionIndex ) {
 				tranPoint.setPoint( vertices.points[insertionIndex] );//has axes now.
 				tranPoint = toDevicePoint(tranPoint,tranPoint);
-				getViewer().deviceToWorld(tranPoint);
+				getMarkupBean().deviceToWorld(tranPoint);
 			}
 			return tranPoint;
 		} else {
@@ -659,7 +659,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 			// The label position is not stored among the points; it is read from the header and
 			// appended as the last vertex.
-			this.vertices.addPoint(label.getPosition());//axes has label pos
+			this.vertices.addPoint(label.getInsertionPoint2());//axes has label pos
 		} else {
 			short flag2 = ds.readShort();
 			PAN_CtlPoint p0 = ds.readPoint();
@@ -713,7 +713,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		writeMarkerHeader( ds );
 
 		writeFontAndColor( ds, getTextStyle() );
-		ds.writePoint( label.getPosition() );
+		ds.writePoint( label.getInsertionPoint2() );
 	}
 
 	/**
@@ -756,8 +756,8 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		if( label != null ) {
 			PAN_CtlPoint labPt = new PAN_CtlPoint(vertices.points[5]);
 			labPt = toDevicePoint(labPt,labPt);
-			getViewer().deviceToWorld(labPt);
-			label.setPosition(labPt);
+			getMarkupBean().deviceToWorld(labPt);
+			label.setInsertionPointValue(labPt);
 			updateLabelProperties();//take care of multiple properties.
 		}
 	}
@@ -765,7 +765,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 	private boolean intersectsSegments(PAN_Rectangle rect) {
 		PAN_Line line = new PAN_Line();
 		PAN_CtlPolygon dupZ = new PAN_CtlPolygon(vertices);
-		getViewer().getVueTransform().project(dupZ);
+		getMarkupBean().getPageTransform().transform(dupZ);
 		line.setLine(dupZ.points[0],dupZ.points[4]);
 		if( rect.intersectsLine(line) ) {
 			return true;
@@ -786,17 +786,17 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 	}
 
 	private PAN_CtlPoint toDevicePoint(PAN_CtlPoint wP, PAN_CtlPoint dP) {
-		return getViewer().getVueTransform().project(wP,dP);
+		return getMarkupBean().getPageTransform().transform(wP,dP);
 	}
 
 	private PAN_CtlPoint toWorldPoint (PAN_CtlPoint dP, PAN_CtlPoint wP) {
-		return getViewer().getVueTransform().unproject(dP,wP);
+		return getMarkupBean().getPageTransform().inverseTransform(dP,wP);
 	}
 
 	private void drawHandle(CGraphics2D g, PAN_CtlPoint point, boolean restrictedTo3D) {
 		// With restriction on, a handle is drawn only when a clip region exists and contains the
 		// point.
-		if( !restrictedTo3D || (getViewer().getClipRegion() != null && getViewer().getClipRegion().contains(point)) ) {
+		if( !restrictedTo3D || (getMarkupBean().getClipRegion() != null && getMarkupBean().getClipRegion().contains(point)) ) {
 			PAN_Rectangle rect = makeHandleRect(toDevicePoint(point,point));
 			g.fillRect((int)rect.getMinX(), (int)rect.getMinY(),
 					(int)rect.getWidth(), (int)rect.getHeight());

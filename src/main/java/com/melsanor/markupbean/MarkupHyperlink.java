@@ -242,7 +242,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 */
 	public MarkupEntitySpec getFullEntitySpec() {
 		HyperlinkSpec hls = new HyperlinkSpec(getEntitySpec(),
-				getInsertionPointCopy(), iconName, getLinkName());
+				getInsertionPoint2(), iconName, getLinkName());
 		hls.setDocID(docId);
 		hls.setStartApp(startApp);
 		hls.setDescription(description);
@@ -263,7 +263,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	public PAN_Rectangle getDeviceRectangleFromInsertionPoint() {
 
 		// get the device insertion point for this hyperlink
-		PAN_CtlPoint pt = getInsertionPointCopy();
+		PAN_CtlPoint pt = getInsertionPoint2();
 		if (pt == null || getEntitySpec() == null)
 			return null;
 		// Converts the copy in place; the stored insertion point stays in world coordinates.
@@ -288,7 +288,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 * @return the bounding rectangle
 	 */
 	public PAN_Rectangle getBounds() {
-		return applyPageTransform(getDeviceRectangleFromInsertionPoint());
+		return toBoundsRect(getDeviceRectangleFromInsertionPoint());
 	}
 
 	/**
@@ -324,8 +324,8 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	public boolean isEntityHit(PAN_CtlPoint pt) {
 		PAN_CtlPoint p2 = new PAN_CtlPoint(pt);
 		// Works on a copy so the caller's point is not changed by the projection to 2D.
-		getBean().projectTo2D(p2);
-		return intersectsBounds(pointToDeviceRectangle(p2));
+		getMarkupBean().projectTo2D(p2);
+		return intersectsBounds(getHitRect(p2));
 	}
 
 	/**
@@ -336,7 +336,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 * @return true if rect intersects this entity
 	 */
 	public boolean isEntityReached(PAN_CtlRange rect) {
-		return intersectsBounds(rangeToDeviceRectangle(rect));
+		return intersectsBounds(getReachRect(rect));
 	}
 
 	/**
@@ -400,7 +400,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 		g.setTransform(txfm);
 
 		if (icon == null) {
-			PAN_Rectangle trect = applyPageTransform(pt);
+			PAN_Rectangle trect = toBoundsRect(pt);
 			CStroke is = g.getStroke();
 			g.setStroke(StrokeFactory.createStroke(1.0));
 			g.draw(trect);
@@ -468,7 +468,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 * @return true if the dialog was confirmed and the hyperlink updated
 	 */
 	protected boolean showDialog(int x, int y, int dialogType) {
-		Frame frame = getParentFrame();
+		Frame frame = getOwnerFrame();
 		boolean modal = (dialogType == 1);
 
 		try {
@@ -479,10 +479,10 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 			dlg.setOpenInBrowser(isOpenWithAutovue());
 			dlg.setInAppletWindow(openUrlInApplet);
 			dlg.setInNewWindow(isOpenNewWindow());
-			dlg.setFileBrowser((FileBrowser)(getBean().getProperty("FileBrowser")));
+			dlg.setFileBrowser((FileBrowser)(getMarkupBean().getProperty("FileBrowser")));
 
 			dlg.setReadOnly(isReadOnly());
-			dlg.setGraphicsSource(getBean().getGraphicsSource());
+			dlg.setLocationComponent(getMarkupBean().getGraphicsSource());
 
 			dlg.show();
 
@@ -641,7 +641,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 * @throws IOException
 	 */
 	public void read(ConvertedInputStream in) throws IOException {
-		moveInsertionPoint(in.readPoint());
+		setInsertionPointValue(in.readPoint());
 		linkName = readString(in);
 		docIdString = readString(in);
 		docId = DocID.parseDocID(docIdString);
@@ -660,7 +660,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 		}
 		iconName = readString(in);
 		flags = in.readShort();
-		readEntityAttributes(in);
+		readProperties(in);
 		// The embedded block exists only for type 5 links, so the type must already be read before
 		// this point; reading it for other types would misalign the stream for what follows.
 		if (isEmbeded()) {
@@ -719,7 +719,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 */
 	public void write(ConvertedOutputStream out) throws IOException {
 
-		out.writePoint(getInsertionPointCopy());
+		out.writePoint(getInsertionPoint2());
 		writeString(out, linkName);
 		writeString(out, docIdString);
 		writeString(out, docName);
@@ -739,7 +739,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 
 		writeString(out, iconName);
 		out.writeShort(flags);
-		writeEntityAttributes(out);
+		writeProperties(out);
 
 		// write the embedded data
 		if (isEmbeded()) {
@@ -848,7 +848,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	public PAN_CtlPolygon getEntityControlPoints() {
 		PAN_CtlPolygon polygon = null;
 		// Returns null if the page transform is invalid, and an empty polygon if linkName is null.
-		if (getBean().getPageTransform().isValid()) {
+		if (getMarkupBean().getPageTransform().isValid()) {
 			polygon = new PAN_CtlPolygon(4);
 			if (getLinkName() != null) {
 				PAN_Rectangle bounds = getDeviceRectangleFromInsertionPoint();
@@ -857,7 +857,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 				polygon.addPoint(bounds.getMaxX(), bounds.getMaxY());
 				polygon.addPoint(bounds.getMinX(), bounds.getMaxY());
 			}
-			getBean().getPageTransform().transformPolygon(polygon);
+			getMarkupBean().getPageTransform().transformPolygon(polygon);
 		}
 		return polygon;
 	}
@@ -870,13 +870,13 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 			// case of moving whole hyperlink
 			PAN_CtlPoint transformation = getControlPoints().points[0];
 			transformation.offset(points.points[0]);
-			PAN_CtlPoint cpt = getInsertionPointCopy();
-			getBean().worldToDevice(cpt);
-			cpt = getBean().getPageTransform().transformPoint(cpt, cpt);
+			PAN_CtlPoint cpt = getInsertionPoint2();
+			getMarkupBean().worldToDevice(cpt);
+			cpt = getMarkupBean().getPageTransform().transformPoint(cpt, cpt);
 			cpt.offset(transformation);
-			cpt = getBean().getPageTransform().inverseTransformPoint(cpt, cpt);
-			getBean().deviceToWorld(cpt);
-			moveInsertionPoint(cpt);
+			cpt = getMarkupBean().getPageTransform().inverseTransformPoint(cpt, cpt);
+			getMarkupBean().deviceToWorld(cpt);
+			setInsertionPointValue(cpt);
 		} else {
 			// case of resizing by one corner: the new bounds span the moved
 			// corner and the opposite one
@@ -889,10 +889,10 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 			newpoints.addPoint(points.points[controlIndex]);
 			newpoints.addPoint(points.points[idx]);
 			// undo the page transform
-			getBean().getPageTransform().inverseTransformPolygon(newpoints);
+			getMarkupBean().getPageTransform().inverseTransformPolygon(newpoints);
 			// change coordinate to logical
 
-			getBean().deviceToWorld(newpoints);
+			getMarkupBean().deviceToWorld(newpoints);
 
 			setBoundingRect(newpoints.getBounds());
 		}
@@ -933,7 +933,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	public boolean defineForNesting(MarkupEntity e) {
 		// place the hyperlink at the center of e.
 		PAN_CtlPoint cpt = e.getBoundingRect().center(null);
-		moveInsertionPoint(cpt);
+		setInsertionPointValue(cpt);
 		// show the hyperlink dialog, modeless
 		boolean ok = showDialog(0, 0, 0);
 		if (ok)

@@ -86,6 +86,9 @@ class MarkupIntelliStamp extends MarkupRectangle
         // may modify that array in place.
         this.metafileData = istamp.metafileData;
         this.metafileName = istamp.metafileName;
+        // ratio is written to the file and stampName names the stamp: copies keep both.
+        this.ratio = istamp.ratio;
+        this.stampName = istamp.stampName;
         if (istamp.text != null) {
             // easier to recreate property objects of text, than try to
             // scale all coordinates properly.
@@ -247,7 +250,7 @@ class MarkupIntelliStamp extends MarkupRectangle
         // XOR only show the bounding rect.
         
         // Create a small rectangle around the mouse-down point;
-        PAN_Rectangle b = getHitRectangle(pt);
+        PAN_Rectangle b = getHitRect(pt);
         
         // Determine if the facial area of the rectangle intersects the small
         // RECT.
@@ -269,7 +272,7 @@ class MarkupIntelliStamp extends MarkupRectangle
         // XOR only show the bounding rect.
         
         // Convert the region to a rectangle.
-        PAN_Rectangle b = toRectangle(pr);
+        PAN_Rectangle b = getReachRect(pr);
         
         //  Determine if the facial area of the rectangle intersects the RECT.
         return (getFrame().intersects(b));
@@ -310,7 +313,7 @@ class MarkupIntelliStamp extends MarkupRectangle
                 delta.x = range.getMinX() - originalRect.getMinX();
                 delta.y = range.getMinY() - originalRect.getMinY();
                 
-            } else if (!computeScaleAndDelta(originalRect, range, factor, delta)) {
+            } else if (!computeScale(originalRect, range, factor, delta)) {
                     
                 // The calculations failed
                 return;
@@ -362,7 +365,7 @@ class MarkupIntelliStamp extends MarkupRectangle
     	if ( numStamps == 0 ) {
     		// message type 2: warning
     		GUIFactory.createOptionPane().showMessageDialog(
-    		    getParentComponent(),
+    		    getOwnerFrame(),
                 localizeString("STAMP_DEF_NOT_FOUND"), //$NON-NLS-1$
                 localizeString("INTELLISTAMP"),     //$NON-NLS-1$
                     2 );
@@ -379,7 +382,7 @@ class MarkupIntelliStamp extends MarkupRectangle
     	}
     	
     	// Select a stamp
-        StampChooserDialog scd = new StampChooserDialog( getParentComponent(), stamps );
+        StampChooserDialog scd = new StampChooserDialog( getOwnerFrame(), stamps );
         
         scd.show();
         
@@ -560,7 +563,7 @@ class MarkupIntelliStamp extends MarkupRectangle
     public boolean defaultFire() {
         DmsAttributesDialog dialog = 
             new DmsAttributesDialog(
-                getParentComponent(), 
+                getOwnerFrame(), 
                 copyAttributes(this.attributes));
         
         dialog.setReadOnly(isReadOnly());
@@ -641,7 +644,7 @@ class MarkupIntelliStamp extends MarkupRectangle
                     p.y = frm.min.y + p.y;
                 }
                 
-                text.setTextPosition(p);
+                text.setInsertionPointValue(p);
                 text.drawShape(g2);
             }
         }
@@ -682,7 +685,7 @@ class MarkupIntelliStamp extends MarkupRectangle
                 "IntelliStamp");   //$NON-NLS-1$
 
             this.text = new MarkupText(tspec);
-            this.text.setFont(getCurrentFont());
+            this.text.setFont(getFont());
         }
         return this.text;
     }

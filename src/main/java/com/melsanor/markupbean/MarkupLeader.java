@@ -198,7 +198,7 @@ class MarkupLeader extends MarkupPolyline {
 			PAN_CtlPoint delta = new PAN_CtlPoint(); // the translating factor
 	        
 	        // determine the factor and delta
-			if( computeScaleAndDelta( getEntityBoundingRect(), range, fact, delta ) ){
+			if( computeScale( getEntityBoundingRect(), range, fact, delta ) ){
 			    Messages.debugMsg(100,"fact = " + fact + ", delta = " + delta);
 			    PAN_CtlRange rect = super.getEntityBoundingRect();
 			    if ( rect != null ) {
@@ -236,7 +236,7 @@ class MarkupLeader extends MarkupPolyline {
     private final void updateTextPosition() {
         // updating the text position from the last line point
         if( ( controlPolygon.npoints > 0 ) && ( leaderText != null ) ) {
-            leaderText.setTextPosition( controlPolygon.points[ controlPolygon.npoints - 1 ] );
+            leaderText.setInsertionPointValue( controlPolygon.points[ controlPolygon.npoints - 1 ] );
         }
     }
 
@@ -254,15 +254,15 @@ class MarkupLeader extends MarkupPolyline {
         // abort.
         if( ( leaderText != null ) && ( controlPolygon.npoints > 1 ) ) {
             PAN_CtlPoint p = new PAN_CtlPoint( controlPolygon.points[ controlPolygon.npoints - 1 ] );
-            leaderText.setTextPosition( p );
+            leaderText.setInsertionPointValue( p );
             // The position is converted on a copy, so the text keeps its world coordinates while
             // the dialog gets device pixels.
             getEntitySpec().getMarkupBean().worldToDevice( p );
 
             try {
                 if( leaderText.showDialog( (int) Math.rint( p.x ), (int) Math.rint( p.y ), 0, false, true ) ) {
-                    setFont( leaderText.getCurrentFont() );
-                    leaderText.applyChanges();
+                    setFont( leaderText.getFont() );
+                    leaderText.updateTextBounds();
                     super.finish();
                 } else {
                     abort();
@@ -304,7 +304,7 @@ class MarkupLeader extends MarkupPolyline {
         // process leaderText 
         if( leaderText != null ) {
             
-            PAN_CtlPoint p = leaderText.getTextPosition();
+            PAN_CtlPoint p = leaderText.getInsertionPoint2();
             
             // getTextPosition is expected to return a copy; otherwise this conversion would
             // overwrite the stored world position.
@@ -312,8 +312,8 @@ class MarkupLeader extends MarkupPolyline {
             
             if( leaderText.showDialog( (int) Math.rint( p.x ), (int) Math.rint( p.y ), 0, false, true ) ) {
                 returnValue = true;
-                setFont( leaderText.getCurrentFont() );
-                leaderText.applyChanges();
+                setFont( leaderText.getFont() );
+                leaderText.updateTextBounds();
             }
         }
         // end of processing leaderText 
@@ -435,7 +435,7 @@ class MarkupLeader extends MarkupPolyline {
         // read text and pos.
         String text = readString( input );
         this.leaderText.setText( text );
-        this.leaderText.setTextPosition( input.readPoint() );
+        this.leaderText.setInsertionPointValue( input.readPoint() );
         
         // The text fields come before the polyline data, matching the order in write().
         super.read( input );
@@ -455,14 +455,13 @@ class MarkupLeader extends MarkupPolyline {
         // store what version we are storing
         output.writeInt( ALIGNMENT_FORMAT_VERSION );
         
-        // A leader without text fails here, so writing needs a text to exist, which every
-        // constructor except the default one creates.
-        this.leaderText.writeProperties( output );
+        // read() reads these properties into the leader itself, so the leader writes its own.
+        writeProperties( output );
         
         // write text and pos.
         writeString( output, this.leaderText.getText() );
         
-        output.writePoint( this.leaderText.getTextPosition() );
+        output.writePoint( this.leaderText.getInsertionPoint2() );
         
         super.write( output );
         

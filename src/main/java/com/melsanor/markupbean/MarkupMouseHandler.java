@@ -347,7 +347,7 @@ class MarkupMouseHandler extends SelectionHandler
       }
 
       // find the entity under the press point
-      MarkupHitResult result = getHitTarget( pressPoint );
+      HitInfo result = getHitTarget( pressPoint );
       if (result == null)
       {
         // Selection-changed is fired only if something was targeted before, so repeated presses on
@@ -734,7 +734,7 @@ class MarkupMouseHandler extends SelectionHandler
       else
       {
         // apply the changed polygon to the entity
-        applyPolygonChanges();
+        commitControlPoints();
       }
 
       // redraw the drag area
@@ -884,7 +884,7 @@ class MarkupMouseHandler extends SelectionHandler
    */
   private MarkupEntity findEntityAt( PAN_CtlPoint cp )
   {
-    MarkupHitResult hit = getHitTarget( cp );
+    HitInfo hit = getHitTarget( cp );
     if (hit == null)
       return null;
     return hit.entity;
@@ -898,7 +898,7 @@ class MarkupMouseHandler extends SelectionHandler
   protected void handleNoteSelected( MarkupNote note )
   {
     // A note's tooltip is shown at once at its anchor, converted to device coordinates.
-    PAN_CtlPoint cp = note.getAnchorPoint();
+    PAN_CtlPoint cp = note.getInsertionPoint2();
     markupBean.worldToDevice( cp );
     getTooltipController().requestTooltip( note, cp, true );
   }

@@ -249,7 +249,7 @@ class MarkupNote extends MarkupPointObject
         // 32x32. For example, bounds 44 high become a 32-high square whose centre becomes the new
         // insertion point.
         PAN_Rectangle devicePoly = new PAN_Rectangle(bounds);
-        devicePoly = fromBoundsRect(devicePoly);
+        devicePoly = toDeviceRect(devicePoly);
         devicePoly.setRectangle(devicePoly.getX(), devicePoly.getY(), devicePoly.getWidth(), devicePoly.getHeight() - 12);
         PAN_Rectangle ns = toBoundsRect(devicePoly);
         PAN_CtlPoint ip = new PAN_CtlPoint(ns.getCenterX(), ns.getCenterY());
@@ -260,14 +260,14 @@ class MarkupNote extends MarkupPointObject
     public boolean isEntityHit(PAN_CtlPoint local)
     {
         PAN_CtlPoint world = new PAN_CtlPoint(local);
-        getOwnerBean().projectTo2D(world);
-        return intersectsBounds(pointToBoundsRect(world));
+        getMarkupBean().projectTo2D(world);
+        return intersectsBounds(getHitRect(world));
     }
 
     /** overrides MarkupEntityImpl.isEntityReached() */
     public boolean isEntityReached(PAN_CtlRange deviceRect)
     {
-        PAN_Rectangle devicePoly = rangeToBoundsRect(deviceRect);
+        PAN_Rectangle devicePoly = getReachRect(deviceRect);
         return intersectsBounds(devicePoly);
     }
 
@@ -298,7 +298,7 @@ class MarkupNote extends MarkupPointObject
 
 
         // dxy is a copy, so converting it to device coordinates does not move the note.
-        getOwnerBean().worldToDevice(dxy);
+        getMarkupBean().worldToDevice(dxy);
 
         PAN_Rectangle bounds = new PAN_Rectangle(dxy.x-16, dxy.y-16, 32, 32);
 
@@ -320,7 +320,7 @@ class MarkupNote extends MarkupPointObject
             {
                 icon = Toolkit.getDefaultToolkit().createImage(name);
 
-                MediaTracker mt = new MediaTracker(getOwnerBean().getImageCreator());
+                MediaTracker mt = new MediaTracker(getMarkupBean().getImageCreator());
 
                 mt.addImage(icon, 0);
                 // Waits at most one second for the image. The image may still be incomplete when
@@ -408,7 +408,7 @@ class MarkupNote extends MarkupPointObject
                 {
                     setRTF(dialog.getRtf());
                 }
-                return dialog.isAccepted();
+                return dialog.isConfirmed();
             }
             catch(Exception e)
             {
@@ -488,7 +488,7 @@ class MarkupNote extends MarkupPointObject
         label = readString(in);
         subtitle = readString(in);
         footer = readString(in);
-        readCommonData(in);
+        readProperties(in);
     }
 
     /** reads the given number of bytes, growing the buffer only as data arrives **/
@@ -534,7 +534,7 @@ class MarkupNote extends MarkupPointObject
         writeString(out, label);
         writeString(out, subtitle);
         writeString(out, footer);
-        writeCommonData(out);
+        writeProperties(out);
     }
 
     /*----------------------------------------------------
@@ -599,7 +599,7 @@ class MarkupNote extends MarkupPointObject
 
         // When the page transform is not manipulable, this returns null and no handles are
         // offered.
-        if (getOwnerBean().getPageTransform().isManipulable())
+        if (getMarkupBean().getPageTransform().isManipulable())
         {
             ctlPoly = new PAN_CtlPolygon(4);
             //    use the bounds of the image
@@ -613,7 +613,7 @@ class MarkupNote extends MarkupPointObject
                 ctlPoly.addPoint(rect.getMaxX(), rect.getMaxY());
                 ctlPoly.addPoint(rect.getMinX(), rect.getMaxY());
             }
-            getOwnerBean().getPageTransform().transformPolygon(ctlPoly);
+            getMarkupBean().getPageTransform().transformPolygon(ctlPoly);
 
             // end if (isManipulable)
         }
@@ -637,8 +637,8 @@ class MarkupNote extends MarkupPointObject
                 oppositeIndex -= 4;
             dev.addPoint(ctlPoly.points[anchorIndex]);
             dev.addPoint(ctlPoly.points[oppositeIndex]);
-            getOwnerBean().getPageTransform().inverseTransformPolygon(dev);
-            getOwnerBean().deviceToWorld(dev);
+            getMarkupBean().getPageTransform().inverseTransformPolygon(dev);
+            getMarkupBean().deviceToWorld(dev);
             setBoundingRect(dev.getBounds());
         }
         else // anchorIndex < 0 || anchorIndex > 3
@@ -649,15 +649,15 @@ class MarkupNote extends MarkupPointObject
             delta.offset(ctlPoly.points[0]);                //    result is a delta in device coords
             //    get the insertion point and transform to device coords
             PAN_CtlPoint here = getInsertionPoint2();
-            getOwnerBean().worldToDevice(here);
+            getMarkupBean().worldToDevice(here);
             // Device point goes through the page transform, is shifted by the delta, and then goes
             // back through the inverse transform and deviceToWorld. here is a copy, so the entity
             // moves only when setInsertionPointValue runs.
-            PAN_CtlPoint moved = getOwnerBean().getPageTransform().transformPoint(here, here);
+            PAN_CtlPoint moved = getMarkupBean().getPageTransform().transformPoint(here, here);
             //    now apply the delta to the point
             moved.offset(delta);
-            PAN_CtlPoint result = getOwnerBean().getPageTransform().inverseTransformPoint(moved, moved);
-            getOwnerBean().deviceToWorld(result);
+            PAN_CtlPoint result = getMarkupBean().getPageTransform().inverseTransformPoint(moved, moved);
+            getMarkupBean().deviceToWorld(result);
             setInsertionPointValue(result);
 
             // end if (anchorIndex >= 0 && anchorIndex <= 3)

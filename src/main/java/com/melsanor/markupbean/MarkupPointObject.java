@@ -109,7 +109,7 @@ abstract class MarkupPointObject extends MarkupRectangularShape
         {
             try
             {
-                getOwnerBean().worldToDevice(devPoint);
+                getMarkupBean().worldToDevice(devPoint);
                 devX = (int)Math.rint(devPoint.x);
                 devY = (int)Math.rint(devPoint.y);
             }
@@ -159,12 +159,12 @@ protected boolean showDialog(int deviceX, int deviceY, int type)
 
             if (showDialog(0, 0, MODE_NONE))
             {
-                completeEntity();
+                finish();
             }
             else
             {
                 pointAdded = false;
-                cancelEntity();
+                abort();
             }
         }
     }
@@ -178,7 +178,7 @@ protected boolean showDialog(int deviceX, int deviceY, int type)
      */
     public boolean cancelPoint(PAN_CtlPoint devicePoint, int findex)
     {
-        cancelEntity();
+        abort();
         return false;
     }
 

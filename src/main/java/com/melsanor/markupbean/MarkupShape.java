@@ -60,16 +60,16 @@ protected PAN_CtlPolygon controlPolygon = null;
 
   public Color getFillColor(){
     Color fillColor = entitySpec.getFillColor();
-		if (MarkupColors.BACKGROUND.equals(fillColor))
+		if (MarkupColors.HIDE.equals(fillColor))
 			return getEntitySpec().getMarkupBean().getGraphicsSource().getBackground();
-		if (MarkupColors.ENTITY_COLOR.equals(fillColor)) {
-      if (MarkupColors.LAYER_COLOR.equals(entitySpec.getColor()))
+		if (MarkupColors.BY_LINE.equals(fillColor)) {
+      if (MarkupColors.BY_LAYER.equals(entitySpec.getColor()))
         return entitySpec.getMarkupLayer().getColor();
-			if (MarkupColors.BACKGROUND.equals(entitySpec.getColor()))
+			if (MarkupColors.HIDE.equals(entitySpec.getColor()))
         return getEntitySpec().getMarkupBean().getGraphicsSource().getBackground();
       return entitySpec.getColor();
     }
-    if (MarkupColors.LAYER_COLOR.equals(fillColor))
+    if (MarkupColors.BY_LAYER.equals(fillColor))
         return entitySpec.getMarkupLayer().getColor();
 
     return fillColor;

@@ -199,7 +199,7 @@ class MarkupSignOff extends MarkupRectangle {
  	protected void finish()
  	{
 		MarkupText text = getOrCreateText(true);
-		text.setCenter(getFrame().getCenter());
+		text.setInsertionPointValue(getFrame().getCenter());
 		text.setEntityBoundingRect(new PAN_CtlRange(getFrame()));
 
 		setAuthorName(getMarkupBean().getAuthorName());
@@ -263,7 +263,7 @@ class MarkupSignOff extends MarkupRectangle {
 		if (!isVisibleState())
 			return;
 		super.drawShape(g);
-		if (isDrawingFrameOnly())
+		if (isOutlineOnly())
 			return;
 
 		MarkupSymbol s = getSymbol();
@@ -427,7 +427,7 @@ class MarkupSignOff extends MarkupRectangle {
 	{
 		try
 		{
-			String metafile = getMarkupBean().getOptions().getString(
+			String metafile = getMarkupBean().getProfile().getString(
 				"Markup Options",
 				MarkupSignOff.SIGNOFF_FILE_KEY,
 				null);

@@ -142,7 +142,7 @@ class MarkupSymbol
         // The metafile renderer is created lazily on the first paint,
         // since it is not restored when this component is read.
         if ( metafileRenderer == null )
-            metafileRenderer = MetafileLoader.load( metafileData, storage.getMarkupBean().getPageSize() );
+            metafileRenderer = MetafileLoader.load( metafileData, entitySpec.getMarkupBean().getPageSize() );
 
         PAN_Rectangle r = getFrame();
         PAN_CtlRange bounds = new PAN_CtlRange(r);
@@ -162,11 +162,11 @@ class MarkupSymbol
             g2d.setStroke( savedStroke );
 	}
 
-        if ( !isHidden() ) {
+        if ( !isOutlineOnly() ) {
             // Paint the metafile with the background color of the
             // graphics source.
             Color backgroundColor =
-                storage.getMarkupBean().getGraphicsSource().getBackground();
+                entitySpec.getMarkupBean().getGraphicsSource().getBackground();
             metafileRenderer.draw( g2d, bounds, backgroundColor,
                                      true, isotropic );
 	}
@@ -180,7 +180,7 @@ class MarkupSymbol
      */
     public boolean defaultFire() {
         try{ 
-        ScalingDialog dialog = new ScalingDialog( getParentFrame() );
+        ScalingDialog dialog = new ScalingDialog( getOwnerFrame() );
         dialog.setIsotropic( isotropic );
         dialog.centerOn( getMarkupImpl().getGraphicsSource() );
         dialog.show();

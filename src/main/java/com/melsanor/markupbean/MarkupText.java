@@ -147,11 +147,11 @@ class MarkupText extends MarkupPointObject
 
         // Storage may be absent. Every storage access in this class must then be skipped or
         // guarded.
-        if ( storage != null ) {
+        if ( this.entitySpec != null ) {
 	    // Put the line width in device coordinate units, indicating
 	    // a one-pixel width.
-	    storage.setLineWidth(0.0);
-	    storage.setLineWidthAbsolute(true);
+	    this.entitySpec.setLineWidth(0.0);
+	    this.entitySpec.setLineWidthAbsolute(true);
 	}
 
         // Initialize the text font if necessary
@@ -192,7 +192,7 @@ class MarkupText extends MarkupPointObject
 
         // The last value passed is 0.0, and read and write likewise never keep an oblique angle.
         return new TextSpec(getEntitySpec(),
-                            getPosition(), // initial position
+                            getInsertionPoint2(), // initial position
                             astring,
                             getAlignment(),
 							getRotationAngle(), // angle
@@ -201,8 +201,8 @@ class MarkupText extends MarkupPointObject
 
 
     public void setFont(CFont f) {
-      if (storage != null)
-         storage.setFont(f);
+      if (entitySpec != null)
+         entitySpec.setFont(f);
     }
     
     /**
@@ -263,9 +263,9 @@ class MarkupText extends MarkupPointObject
      * @return  the storage font, or null if there is none.
      */
     public CFont getStorageFont() {
-      if (storage == null)
+      if (entitySpec == null)
          return null;
-      return storage.getFont();
+      return entitySpec.getFont();
     }
 
     /**
@@ -274,9 +274,9 @@ class MarkupText extends MarkupPointObject
      * height of the font.  If there is no font, then null is returned.
      */
     public PAN_CtlPoint getStorageFontSize() {
-      if (storage == null || storage.getFont() == null)
+      if (entitySpec == null || entitySpec.getFont() == null)
          return null;
-      CFont f = storage.getFont();
+      CFont f = entitySpec.getFont();
       // x carries the width and y carries the height of the storage font.
       return new PAN_CtlPoint( f.getWidth(), f.getHeight());
     }
@@ -316,9 +316,9 @@ class MarkupText extends MarkupPointObject
       if (size == null) {
           size = new PAN_CtlPoint( 12.0, 0.0);
       }
-        if (storage != null && storage.getFont() != null ) {
+        if (entitySpec != null && entitySpec.getFont() != null ) {
             // Compute the scaled font size, using the storage font.
-            CFont stFont = storage.getFont();
+            CFont stFont = entitySpec.getFont();
             size.x = stFont.getWidth();
             size.y = stFont.getHeight();
         }
@@ -372,10 +372,10 @@ class MarkupText extends MarkupPointObject
        if(getMarkupImpl().getPageTransform().isRotated()) {
           PAN_CtlPoint pPrime =
                   getMarkupImpl().getPageTransform().pageToDevice( p, p);
-          return getDeviceBounds().intersects( toRectangle(pPrime) );
+          return getDeviceBounds().intersects( getHitRect(pPrime) );
        }
        else
-          return intersectsBoundingRect(toRectangle(p));
+          return intersectsBoundingRect(getHitRect(p));
     }
 
 
@@ -386,7 +386,7 @@ class MarkupText extends MarkupPointObject
      */
     public boolean isEntityReached(PAN_CtlRange sr) {
 
-        return intersectsBoundingRect( toRectangle(sr) );
+        return intersectsBoundingRect( getReachRect(sr) );
     }
 
     /**
@@ -455,7 +455,7 @@ class MarkupText extends MarkupPointObject
       if (getEntitySpec() == null) {
         // No specification, so we expect this to be a point object
         // with only a position.
-	PAN_CtlPoint pos = getPosition();
+	PAN_CtlPoint pos = getInsertionPoint2();
         rect = new PAN_Rectangle( pos.x, pos.y, 0.0, 0.0 );
       }
       else {
@@ -472,7 +472,7 @@ class MarkupText extends MarkupPointObject
         if (rect != null) {
             if (inWorld) {
                 // The text rectangle is already adjusted for alignment.
-                rect.translate( getPosition() );
+                rect.translate( getInsertionPoint2() );
                 }
             else {
               // Add a 3-pixel margin in device units, with extra room
@@ -489,7 +489,7 @@ class MarkupText extends MarkupPointObject
               PAN_CtlPoint dir = new PAN_CtlPoint(0.0, 0.0, 0.0);
               getMarkupImpl().deviceToWorld( rect );
               getMarkupImpl().deviceToWorld( dir );
-              PAN_CtlPoint pos = getPosition();
+              PAN_CtlPoint pos = getInsertionPoint2();
               pos.offset( dir );
 	      rect.translate( pos );
 	    }
@@ -601,7 +601,7 @@ class MarkupText extends MarkupPointObject
 	}
         // Add the reference point to establish the new origin
 
-        PAN_CtlPoint devicePoint = getPosition();
+        PAN_CtlPoint devicePoint = getInsertionPoint2();
         getMarkupImpl().worldToDevice( devicePoint );
         boundingRect.translate(devicePoint);
 
@@ -618,7 +618,7 @@ class MarkupText extends MarkupPointObject
         CFont newFont = Graphics2DFactory.createFont( stFont.getName(),
                                                       stFont.getExtendedStyle(),
                                                       size.x, size.y );
-        storage.setFont(newFont);
+        entitySpec.setFont(newFont);
 
         // The text item's bounding box has changed, 
         // so update it
@@ -657,12 +657,12 @@ class MarkupText extends MarkupPointObject
                 return;
         }
 
-        newPos = getPosition();
+        newPos = getInsertionPoint2();
         // Scales the anchor and then translates it, the same mapping that took the old box to the
         // new one.
         newPos.scale ( originalForm );
         newPos.translate ( translate );
-        setPosition( newPos );
+        setInsertionPointValue( newPos );
 
 	// Now perform the scaling of the font size
         storageFontSize = getStorageFontSize();
@@ -740,7 +740,7 @@ class MarkupText extends MarkupPointObject
 
       g2d.setFont(f);
 
-      PAN_CtlPoint p = getPosition();
+      PAN_CtlPoint p = getInsertionPoint2();
       Transform2D parentT = g2d.getTransform();
 
       g2d.setImageCreator(getMarkupImpl().getImageCreator() );
@@ -845,7 +845,7 @@ class MarkupText extends MarkupPointObject
        Messages.debugMsg("TEXT");
 
        PAN_CtlPoint p = stream.readPoint();
-       setPosition(p);
+       setInsertionPointValue(p);
        Messages.debugMsg("Ins pt  =" + p );
        alignment = stream.readShort();
        Messages.debugMsg("align   =" + alignment );
@@ -873,7 +873,7 @@ class MarkupText extends MarkupPointObject
     public void write( ConvertedOutputStream stream )
         throws java.io.IOException
     {
-       stream.writePoint( getPosition() );  // insertion point
+       stream.writePoint( getInsertionPoint2() );  // insertion point
        stream.writeShort( alignment );    // alignment
        // The angles are always written as 0, so the rotation is not kept by this format.
        stream.writeDouble( 0.0 );         // rotation angle
@@ -915,12 +915,13 @@ class MarkupText extends MarkupPointObject
 
     public boolean showDialog(int a, int b, int mode, boolean includeNestingButton, boolean isNesting) 
     {
-        Frame frame = getParentFrame();
+        Frame frame = getOwnerFrame();
         try {
-            TextDialog dialog = new TextDialog( frame, includeNestingButton, isNesting );
+            // TextDialog takes readOnly as third argument, not the nesting flag.
+            TextDialog dialog = new TextDialog( frame, includeNestingButton );
             if ( includeNestingButton )
-                dialog.setAlignment( getAlignment() );
-            dialog.setFont( getStorageFont() );
+                dialog.setSelectedAlignment( getAlignment() );
+            dialog.setTextFont( getStorageFont() );
             dialog.setText( getText() );
             dialog.centerOn( getMarkupImpl().getGraphicsSource() );
             if ( isReadOnly() ) {
@@ -931,10 +932,10 @@ class MarkupText extends MarkupPointObject
             // result is still returned.
             if ( dialog.isConfirmed() && !isReadOnly() ) {
                 if ( includeNestingButton ) {
-                    setAlignment ( dialog.getDialogAlignment() );
+                    setAlignment ( dialog.getSelectedAlignment() );
                 }
                 setText( dialog.getText() );
-                setFont( dialog.getSelectedFont() );
+                setFont( dialog.getTextFont() );
                 updateTextBounds();
             }
             return dialog.isConfirmed();
@@ -1005,10 +1006,10 @@ class MarkupText extends MarkupPointObject
              getMarkupImpl().deviceToWorld(newPage);
 
              // Create the new bounding rectangle
-             PAN_CtlPoint oldOrigin = getPosition();
+             PAN_CtlPoint oldOrigin = getInsertionPoint2();
      	     setBoundingRect(newPage.getBounds());
              // Keeps the anchor where it was. setBoundingRect might otherwise move the position.
-             setPosition(oldOrigin);
+             setInsertionPointValue(oldOrigin);
 
          }
          else  {
@@ -1026,7 +1027,7 @@ class MarkupText extends MarkupPointObject
          delta.offset(destinationPoints.points[0]);      // page
 
 	  // Now convert the origin from world to page.
-	  PAN_CtlPoint oldOrigin = getPosition();
+	  PAN_CtlPoint oldOrigin = getInsertionPoint2();
           // convert device coordinates
 	  getMarkupImpl().worldToDevice(oldOrigin);
 
@@ -1039,7 +1040,7 @@ class MarkupText extends MarkupPointObject
 	  newOrigin = getMarkupImpl().
 	      getPageTransform().pageToDevice(newOrigin, newOrigin);
 	  getMarkupImpl().deviceToWorld(newOrigin);
-	  setPosition(newOrigin);
+	  setInsertionPointValue(newOrigin);
 	}
     }
 
@@ -1109,8 +1110,8 @@ class MarkupText extends MarkupPointObject
 	  PAN_Rectangle bounds = computeWorldBounds();
 	  // Assumes that storage is set and that computeWorldBounds returned a rectangle. Either being
 	  // null throws here.
-	  storage.setTextWidth(bounds.getWidth());
-	  storage.setTextHeight(bounds.getHeight());
+	  entitySpec.setTextWidth(bounds.getWidth());
+	  entitySpec.setTextHeight(bounds.getHeight());
   }
 
     protected boolean needsVerticalFlip()
@@ -1125,7 +1126,7 @@ class MarkupText extends MarkupPointObject
         PAN_CtlRange boundingRect = creator.getBoundingRect();
         // Centres the new text on the creator and anchors it at the middle, so that it stays
         // centred whatever its size.
-        setPosition( boundingRect.center(null) );
+        setInsertionPointValue( boundingRect.center(null) );
         setAlignment( ALIGN_MIDDLE_CENTER );
         return showDialog( 0, 0, 0 );
     }

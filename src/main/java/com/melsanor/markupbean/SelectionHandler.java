@@ -1037,7 +1037,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
                 // Index 0 addresses the entity's own control points, and higher indices address
                 // child index-1. applyBoundingRect uses the same numbering.
                 if (polygonIndex == 0) {
-                    targetEntity.setControlPoints(newPolygon, pointIndex);
+                    targetEntity.setEntityControlPoints(newPolygon, pointIndex);
                 } else {
                     targetEntity
                             .setChildControlPoints(polygonIndex - 1, newPolygon);

@@ -171,7 +171,7 @@ public abstract class MeasuredCreationAction extends MarkupCreationAction
     // Returns the 3D controller of the frame's view.
     private Vue3DController fetch3DController()
     {
-        return getFrame().getViewPanel().getView().getController().get3DController();
+        return getFrame().getActiveVueBean().getController().get3DController();
     }
 
     /**

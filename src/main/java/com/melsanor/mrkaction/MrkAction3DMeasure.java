@@ -508,7 +508,7 @@ Event processing methods
         if (dialog != null)
         {
             //determine if the remote event can be applied to this dialog
-            int pageIndex = dialog.getSelectedIndex();
+            int pageIndex = dialog.getSelectedIndex() + 1; // the *_INDEX constants are menu indices (page + 1)
 
             // With a dialog open, remote events apply only when it shows the Distance, MinDistance
             // or Angle page; with no dialog open, every command goes ahead.
@@ -739,7 +739,7 @@ Event processing methods
     private Vue3DController getVue3DController()
     {
         // Assumes a frame with an active view; a missing view makes this call fail.
-        return getFrame().getViewManager().getActiveView().getController().get3DController();
+        return getFrame().getActiveVueBean().getController().get3DController();
     }
 
     /*

@@ -30,7 +30,7 @@ public class MrkAction3DText extends MeasuredCreationAction
     public void addViewToContext(Object view, String viewName)
     {
         // Registers for markup events before the super call adds the view.
-        getFrame().getMarkupListenerSupport().addMarkupListener(this);
+        getFrame().getMarkupBroadcaster().addMarkupEventListener(this);
 
         //chain to super
         super.addViewToContext(view, viewName);

@@ -19,13 +19,13 @@ public abstract class MrkActionAbstractMenu extends VueActionAbstractMenu implem
         super.register();
         // Listener registration is paired with removal in unregister; both assume getFrame() is
         // non-null.
-        getFrame().getMarkupEventBroadcaster().addMarkupEventListener(this);
+        getFrame().getMarkupBroadcaster().addMarkupEventListener(this);
     }
 
     public void unregister()
     {
         super.unregister();
-        getFrame().getMarkupEventBroadcaster().removeMarkupEventListener(this);
+        getFrame().getMarkupBroadcaster().removeMarkupEventListener(this);
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class MrkActionAbstractMenu extends VueActionAbstractMenu implem
             if(flag)
             {
                 if(getMarkupBean() != null)
-                    getFrame().getMarkupEventBroadcaster().addMarkupEventListener(this);
+                    getFrame().getMarkupBroadcaster().addMarkupEventListener(this);
                 else
                 {
                     flag1 = false;
@@ -107,7 +107,7 @@ public abstract class MrkActionAbstractMenu extends VueActionAbstractMenu implem
             }
             else
             {
-                getFrame().getMarkupEventBroadcaster().removeMarkupEventListener(this);
+                getFrame().getMarkupBroadcaster().removeMarkupEventListener(this);
             }
         }
         catch(Exception exception)

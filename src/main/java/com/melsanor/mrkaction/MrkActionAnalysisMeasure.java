@@ -151,7 +151,7 @@ public class MrkActionAnalysisMeasure extends MrkActionMultiMenu implements Dial
 			// The handler and the dialog each hold the other as a callback.
 			measureMouseHandler.setCallback(measureDialog);
 			measureDialog.setCallback(measureMouseHandler);
-			getFrame().getVueBean().addViewListener(measureMouseHandler);
+			getFrame().getActiveVueBean().addViewListener(measureMouseHandler);
 
 			addDialogListener(measureDialog);
 			// Tab order must match the menu order so that tab i corresponds to choice i + 1.
@@ -230,7 +230,7 @@ public class MrkActionAnalysisMeasure extends MrkActionMultiMenu implements Dial
 	{
 		setChoice(0, false);
 		if (measureMouseHandler != null) {
-			getFrame().getVueBean().removeViewListener(measureMouseHandler);
+			getFrame().getActiveVueBean().removeViewListener(measureMouseHandler);
 			measureMouseHandler = null;
 			VueMouseToolManager mgr = getPerformer().getMouseToolManager();
 			mgr.removeMouseListener(2, mouseListener);

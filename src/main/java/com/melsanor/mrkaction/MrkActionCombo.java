@@ -94,10 +94,10 @@ public abstract class MrkActionCombo extends MrkActionAbstractMenu
 			return;
 		}
 		// Ignore events unless the container is the active VueInternalFrame.
-		if (getFrame().getContainerFrame() instanceof VueInternalFrame == false) {
+		if (getFrame().getActiveView() instanceof VueInternalFrame == false) {
 			return;
 		}
-		if (((VueInternalFrame) getFrame().getContainerFrame()).isActiveFrame() == false) {
+		if (((VueInternalFrame) getFrame().getActiveView()).isActiveFrame() == false) {
 			return;
 		}
 		Object source = event.getSource();

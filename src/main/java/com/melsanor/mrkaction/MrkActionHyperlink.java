@@ -83,7 +83,7 @@ public class MrkActionHyperlink extends MrkActionMultiMenu {
 		}
 
 		if (docId == null) {
-			showWarningMessage(getResourceString("HYPERLINK_NOT_ESTABLISHED"));
+			showWarningMessage(loadResourceString("HYPERLINK_NOT_ESTABLISHED"));
 			return;
 		}
 		boolean applet = link.isOpenUrlInApplet();
@@ -110,7 +110,7 @@ public class MrkActionHyperlink extends MrkActionMultiMenu {
 				url = new URL(s);
 			}
 			catch (MalformedURLException ex) {
-				showWarningMessage(getResourceString("MALFORMED_URL"));
+				showWarningMessage(loadResourceString("MALFORMED_URL"));
 				return;
 			}
 
@@ -145,20 +145,20 @@ public class MrkActionHyperlink extends MrkActionMultiMenu {
 	private Vector getFrameNames() {
 		Vector result = new Vector();
 		VueFrame frame = getFrame();
+		VueFrame parentFrame = frame;
+		// Ancestor frames first, then this frame's history names: choiceAction climbs index + 1
+		// parents and takes an index past the parents as a history name.
+		while(parentFrame.getParentFrame() != null) {
+			parentFrame = parentFrame.getParentFrame();
+			PAN_CtlFileInfo info = parentFrame.getActiveVueBean().getFileInfo();
+			if (info != null) {
+				result.addElement(info.getFileName());
+			}
+		}
 		String []names = frame.getHistoryNames();
 		if (names != null) {
 			for (int i = 0; i < names.length; i++) {
 				result.addElement(names[i]);
-			}
-		}
-		VueFrame parentFrame = frame;
-		// Adds each ancestor frame's file name after this frame's history names; choiceAction
-		// depends on that order.
-		while(parentFrame.getParentFrame() != null) {
-			parentFrame = parentFrame.getParentFrame();
-			PAN_CtlFileInfo info = parentFrame.getActiveView().getFileControl().getFileInfo();
-			if (info != null) {
-				result.addElement(info.getFileName());
 			}
 		}
 		return result;

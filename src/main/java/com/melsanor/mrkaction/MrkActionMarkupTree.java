@@ -280,7 +280,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                 "ENTITIES_FREESTYLE");
         entityTypeByClass.put(qualifiedName + "Hyperlink",
                 "ENTITIES_HYPERLINK");
-        entityTypeByClass.put(qualifiedName + "Leader",
+        entityTypeByClass.put(qualifiedName + "IntelliStamp", // not "Leader", which the next line maps
                 "ENTITIES_INTELLISTAMP");
         entityTypeByClass.put(qualifiedName + "Leader",
                 "ENTITIES_LEADER");
@@ -415,7 +415,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                 scrollPane.setPreferredSize(preferredSize);
                 tree.addActionListener(this);
 
-                String treeTitle = localize("IDS_MRKMODE_TREE");
+                String treeTitle = getLocalizedString("IDS_MRKMODE_TREE");
                 ((Component) scrollPane).setName(treeTitle);
 
                 super.addViewToContext(null, null);
@@ -570,7 +570,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         String[] localized = new String[keys.length];
         for (int i = 0; i < keys.length; i++)
         {
-            localized[i] = localize(keys[i]);
+            localized[i] = getLocalizedString(keys[i]);
         }
         return localized;
     }
@@ -675,7 +675,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
             if (toolBar != null)
             {
                 getFrame().validate();
-                getFrame().getMainPanel().validate();
+                getFrame().getContentPane().validate();
             }
             break;
 
@@ -1007,7 +1007,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         }
         if (page != -1 && getMarkupBean().getPage() != page)
         {
-            getFrame().getViewArea().getPageViewer().setPage(page);
+            getFrame().getActiveVueBean().setPage(page);
         }
 
         ViewState vs = null;
@@ -1850,10 +1850,10 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
             }
             // The menu is opened only for the platform popup trigger, which Swing may report on
             // press or on release, so all three mouse handlers call this.
-            if (tree.getContextMenuLength() > 0 && ev.isPopupTrigger())
+            if (getNumContexts() > 0 && ev.isPopupTrigger())
             {
                 Point p = ev.getPoint();
-                CAbstractMenu pop = (CAbstractMenu) tree.getContextPopup(p);
+                CAbstractMenu pop = (CAbstractMenu) getFrame().getPopupMenu(getContextName(null));
                 if (pop != null)
                 {
                     pop.show(tree, p.x, p.y);

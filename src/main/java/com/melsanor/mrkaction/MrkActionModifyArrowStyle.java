@@ -108,10 +108,10 @@ public class MrkActionModifyArrowStyle extends MrkActionModifyProperty
 		//
 		// apply to current
 		//
-    	MarkupEntitySpec spec = getTargetSpec();
+    	MarkupEntitySpec spec = getActiveEntitySpec();
     	
 	    setArrowStyleChoice(arrowStyleChoice, spec);
-		applySpec(spec);
+		setEntitySpec(spec);
 		
 		//  also apply the style to the spec used for new markups
 		
@@ -287,7 +287,7 @@ public class MrkActionModifyArrowStyle extends MrkActionModifyProperty
     	
     	if(getMarkupBean().selectionIsGroup())
     	{
-    		MarkupEntitySpec groupSpec = getTargetSpec();
+    		MarkupEntitySpec groupSpec = getActiveEntitySpec();
     		
     		MarkupEntity[] children = groupSpec.getChildren();
     		         
@@ -319,7 +319,7 @@ public class MrkActionModifyArrowStyle extends MrkActionModifyProperty
     	}
     	else
     	{
-    		arrowStyle = getArrowStyleChoice(getTargetSpec());
+    		arrowStyle = getArrowStyleChoice(getActiveEntitySpec());
     	}
 
 		// Clamped so an index past the last menu item is never selected; with an empty group the

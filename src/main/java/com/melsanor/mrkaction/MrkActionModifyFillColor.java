@@ -66,7 +66,7 @@ public class MrkActionModifyFillColor extends MrkActionMultiMenuColor
     		return;
     	}
     	
-		MarkupEntitySpec spec = getTargetSpec();
+		MarkupEntitySpec spec = getActiveEntitySpec();
 		
 		if (spec == null)
 		{
@@ -125,7 +125,7 @@ public class MrkActionModifyFillColor extends MrkActionMultiMenuColor
 			//  just do it
 			spec.setFillColor(color);
 			
-			applySpec(spec);
+			setEntitySpec(spec);
 	
 			getMarkupBean().getMarkupEntitySpec().setFillColor(color);		
 
@@ -157,7 +157,7 @@ public class MrkActionModifyFillColor extends MrkActionMultiMenuColor
      */
     public void updateData ()
     {
-    	Color fillColor = getTargetSpec().getFillColor(); 
+    	Color fillColor = getActiveEntitySpec().getFillColor(); 
     	    	
     	if (MarkupColors.BY_LINE.equals(fillColor))
     	{

@@ -116,7 +116,7 @@ public class MrkActionModifyFillType extends MrkActionModifyProperty
     		//
     	    setExclusiveChoice(choice);   	    	    
 			
-    	    MarkupEntitySpec spec = getTargetSpec();	    
+    	    MarkupEntitySpec spec = getActiveEntitySpec();	    
     	    if (spec == null)
     	    {
     	       	return;
@@ -176,7 +176,7 @@ public class MrkActionModifyFillType extends MrkActionModifyProperty
     		else
     		{
     			spec.setFillType(fill);
-                applySpec(spec);
+                setEntitySpec(spec);
     	    	getMarkupBean().getMarkupEntitySpec().setFillType(fill);
     			// The new default fill is saved to the profile, so it persists beyond this action.
     			getMarkupBean().getMarkupEntitySpec().saveProfile(getPerformer().getProfile());
@@ -270,7 +270,7 @@ public class MrkActionModifyFillType extends MrkActionModifyProperty
 					//
 					fillType = getMarkupBean().getMarkupEntitySpec().getFillType();
 
-					updateChoiceFromSpec(getTargetSpec());					
+					updateChoiceFromSpec(getActiveEntitySpec());					
 				}	return;
 				
 				default:
@@ -278,7 +278,7 @@ public class MrkActionModifyFillType extends MrkActionModifyProperty
     		} 
     	    
 			// for the remaining events ... update this menu
-			updateChoiceFromSpec(getTargetSpec());
+			updateChoiceFromSpec(getActiveEntitySpec());
         }
     
 		private MarkupEntitySpec getSelectedEntitySpec()
@@ -360,7 +360,7 @@ public class MrkActionModifyFillType extends MrkActionModifyProperty
         public void updateData()
         {
 
-			MarkupEntitySpec spec = getTargetSpec();
+			MarkupEntitySpec spec = getActiveEntitySpec();
 			MarkupBean bean = getMarkupBean();
 	  		//
     		//   only update when not creating

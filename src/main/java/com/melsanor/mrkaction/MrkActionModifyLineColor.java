@@ -110,7 +110,7 @@ public class MrkActionModifyLineColor extends MrkActionMultiMenuColor
     		return;
     	}
     		    		
-    	MarkupEntitySpec spec = getTargetSpec();
+    	MarkupEntitySpec spec = getActiveEntitySpec();
     	
 		if (spec == null)
 		{
@@ -135,7 +135,7 @@ public class MrkActionModifyLineColor extends MrkActionMultiMenuColor
 		    //  first set the color of the selected spec on screen
 			spec.setColor(color);
 			// The target entity is updated first, then the default spec used for new markups.
-			applySpec(spec);
+			setEntitySpec(spec);
 	
 			//   now set it up for the next markup created
 			getMarkupBean().getMarkupEntitySpec().setColor(color);		
@@ -166,7 +166,7 @@ public class MrkActionModifyLineColor extends MrkActionMultiMenuColor
      */
     public void updateData ()
     {
-		Color color = getTargetSpec().getColor(); 
+		Color color = getActiveEntitySpec().getColor(); 
 		
 		if (MarkupColors.BY_LAYER.equals(color))
 		{

@@ -42,7 +42,7 @@ public class MrkActionModifyMarkupLayers extends MrkActionMultiMenuWithCombo {
             Property mrkProp = getPerformer().getMarkupProperty();
             dlg.setAllowRename(MarkupUtil.getBooleanValue(mrkProp, "AllowNewLayers", true));
             dlg.setAllowEdit(MarkupUtil.getBooleanValue(mrkProp, "AllowModifyLayers", true));
-            dlg.setMarkups(getMarkupBean().getMarkups(), getMarkupBean().getActiveMarkup());
+            dlg.setMarkupData(getMarkupBean().getMarkups(), getMarkupBean().getActiveMarkup());
             dlg.setLocked(inMultiSession);
             dlg.show();
             if (dlg.isOkPressed()) {

@@ -94,9 +94,9 @@ public abstract class MrkActionMultiMenu extends VueActionMultiMenu implements M
         boolean success = true;
         try {
             if (!isRegister) {
-                getFrame().getMarkupBean().removeMarkupEventListener(this);
+                getFrame().getMarkupBroadcaster().removeMarkupEventListener(this);
             } else if (getMarkupBean() != null) {
-                getFrame().getMarkupBean().addMarkupEventListener(this);
+                getFrame().getMarkupBroadcaster().addMarkupEventListener(this);
             } else {
                 success = false;
                 Messages.debugMsg("null markup bean, register markup listener later");

@@ -148,7 +148,7 @@ class EntityFlagsTreeRow extends TreeRowEntry
                     sectionEnabled = (Boolean) value;
                     tree3.refreshNode(node);
                     if(updateAll && !sectionEnabled )
-                    	tree3.getVue().getSectioning().clearSectioning(new VueEntity[]{getEntity()});
+                    	tree3.getVue3DController().getSectioning().clearSectioning(new VueEntity[]{getEntity()});
                 }
                 break;
             case 2:

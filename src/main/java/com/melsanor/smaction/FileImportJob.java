@@ -63,7 +63,7 @@ class FileImportJob extends Job {
                this.controller.import3DFile(imP);
                updatedTab = true;
             } catch (UnsupportedFormatException e) {
-               SMActionFileImportModel.showNot3DModelDialog(this.action, docId);
+               SMActionFileImportModel.accessShowNot3DModelDialog(this.action, docId);
             }
          }
       }

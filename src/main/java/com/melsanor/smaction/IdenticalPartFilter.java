@@ -66,7 +66,7 @@ class IdenticalPartFilter implements EntityFilter
     private int getGeometryId(VueEntity entity)
     {
         if (entity != null && entity.getGeometry() != null)
-            return entity.getGeometry().getId();
+            return entity.getGeometry().getType();
 
         return -1;
     }

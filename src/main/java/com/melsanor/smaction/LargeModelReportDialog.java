@@ -62,7 +62,7 @@ class LargeModelReportDialog extends VueBasicDialog {
       // The rows are built from the owner's current entities. refreshRows rebuilds them the same
       // way.
       model = new ObjectTableModel(this.owner,
-              SMActionLargeModelHandling.getRows(owner, SMActionLargeModelHandling.getEntities(owner)),
+              SMActionLargeModelHandling.accessBuildRows(owner, SMActionLargeModelHandling.accessSelectedEntities(owner)),
               new String[] {"Name",//column headers
                             "Value"});
       table.setModel(model);
@@ -84,7 +84,7 @@ class LargeModelReportDialog extends VueBasicDialog {
    }
 
    private void refreshRows() {
-      model.setData(SMActionLargeModelHandling.getRows(this.owner, SMActionLargeModelHandling.getEntities(owner)));
+      model.setData(SMActionLargeModelHandling.accessBuildRows(this.owner, SMActionLargeModelHandling.accessSelectedEntities(owner)));
       table.updateLayout();
    }
 
@@ -114,16 +114,16 @@ class LargeModelReportDialog extends VueBasicDialog {
             final PrintWriter out = new PrintWriter(new BufferedWriter(outS));
             out.println("LMH profiler report: ");
             out.println();
-            final VueEntity[] all_ens = SMActionLargeModelHandling.getEntities(owner);
+            final VueEntity[] all_ens = SMActionLargeModelHandling.accessSelectedEntities(owner);
             // When the first listed entity is not the root, the root is written first with all
             // false and index 0.
-            if (all_ens[0] != SMActionLargeModelHandling.getRootEntity(owner)) {
-               SMActionLargeModelHandling.writeEntity(this.owner, SMActionLargeModelHandling.getRootEntity(owner), out, false, 0);
+            if (all_ens[0] != SMActionLargeModelHandling.accessPageEntity(owner)) {
+               SMActionLargeModelHandling.accessWriteEntityCsv(this.owner, SMActionLargeModelHandling.accessPageEntity(owner), out, false, 0);
                out.println();
             }
             for (int i = 0; i < all_ens.length; i++) {
                out.println();
-               SMActionLargeModelHandling.writeEntity(this.owner, all_ens[i], out, all, i);
+               SMActionLargeModelHandling.accessWriteEntityCsv(this.owner, all_ens[i], out, all, i);
             }
             out.println();
             // The writer is closed only on success. An IOException is swallowed and leaves the

@@ -438,7 +438,7 @@ public class SMActionBaseModelTree extends VueActionMultiMenu implements RMBTrig
 
          // Uses the effective visibility, not the entity's own attribute value.
          Boolean effectiveVisibility = (Boolean)entity.getEntityAttributes().getEffectiveAttribute(VueEntityAttributes.ATTRIB_VISIBILITY);
-         eNode.setVisibility(effectiveVisibility, 0, false);
+         eNode.applyValue(effectiveVisibility, 0, false);
       }
    }
 
@@ -460,7 +460,7 @@ public class SMActionBaseModelTree extends VueActionMultiMenu implements RMBTrig
          TreeRowEntry eNode = getNodeData(entitiesToRefresh[i]);
 
          if (eNode != null) {
-            if (eNode.refreshState()) {
+            if (eNode.syncVisibility()) {
                refreshStates = true;
             }
          }
@@ -1164,11 +1164,11 @@ public class SMActionBaseModelTree extends VueActionMultiMenu implements RMBTrig
    }
 
    private void applyTreeSettings() {
-      Boolean deselectionFlag = (Boolean)getFrame().getSetting("MODEL_TREE_DESLECTION");
+      Boolean deselectionFlag = (Boolean)getFrame().getStaticProperty("MODEL_TREE_DESLECTION");
       // Deselection stays enabled when the frame has no setting.
       modelTree.setDeselectionEnabled(deselectionFlag != null ? deselectionFlag.booleanValue() : true);
 
-      Color selectionColor = (Color)getFrame().getSetting("MODEL_TREE_SLECTION_COLOR");
+      Color selectionColor = (Color)getFrame().getStaticProperty("MODEL_TREE_SLECTION_COLOR");
 
       // Without a frame colour, the colour saved in attachToToolBar is restored, so removing the
       // setting undoes an earlier override.

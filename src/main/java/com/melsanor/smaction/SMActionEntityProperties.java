@@ -113,7 +113,7 @@ public class SMActionEntityProperties extends VueActionMultiMenu
                 // Model event 32 opens the dialog only on a 3-D page, outside a
                 // CompareInternalFrame, and with a non-empty selection.
                 if ((getPerformer().is3dPage() == true) &&
-                    ((getFrame().getActiveInternalFrame() instanceof CompareInternalFrame)) == false) {
+                    ((getFrame().getActiveView() instanceof CompareInternalFrame)) == false) {
                     VueEntity[] selectedEntities = 
                         getPerformer().getController().get3DController().getSelector().get();
                     if ((selectedEntities != null) && 

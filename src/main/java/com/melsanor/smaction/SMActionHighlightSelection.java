@@ -86,7 +86,7 @@ public final class SMActionHighlightSelection extends VueActionMultiMenu {
 	private void updateSelectionHighlight() {
 		// Only an explicit Boolean.FALSE disables highlighting. A missing option or any other
 		// value keeps it on.
-		Object o = getFrame().getClientOption("SelectionHighLight");
+		Object o = getFrame().getStaticProperty("SelectionHighLight");
 		// If the client has explicitely disabled the selection
 		// just clear any lingering highlights.
 		if (Boolean.FALSE.equals(o)) {

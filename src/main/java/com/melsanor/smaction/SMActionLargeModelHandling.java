@@ -145,10 +145,11 @@ public class SMActionLargeModelHandling extends VueActionMultiMenu {
                 new Integer(vt.getNonMeshNodeCount() + vt.getMeshNodeCount())});
             rows.addElement(new Object [] {"Num Loaded Nodes",
                 new Integer(vt.getPendingCount())});
+            // The mesh count goes with "Mesh Nodes", the non-mesh (PMI) count with "PMI Nodes".
             rows.addElement(new Object [] {"Num Mesh Nodes",
-                new Integer(vt.getNonMeshNodeCount())});
-            rows.addElement(new Object [] {"Num PMI Nodes",
                 new Integer(vt.getMeshNodeCount())});
+            rows.addElement(new Object [] {"Num PMI Nodes",
+                new Integer(vt.getNonMeshNodeCount())});
             rows.addElement(new Object [] {"Frame Budget",
                 new Integer(so.getFrameRateOverride())});
             rows.addElement(new Object [] {"Transfer Rate",
@@ -172,7 +173,7 @@ public class SMActionLargeModelHandling extends VueActionMultiMenu {
             // The GID row appears only when the entity has geometry. The CSV writes -1 in that
             // case instead, so its columns stay fixed.
             if (e.getGeometry() != null)
-                rows.addElement(new Object [] {"GID", new Integer(e.getGeometry().getGeometryId())});
+                rows.addElement(new Object [] {"GID", new Integer(e.getGeometry().getType())});
             rows.addElement(new Object [] {"Type", getTypeName(e)});
             rows.addElement(new Object [] {"Level", new Integer(vn.getLodIndex())});
             rows.addElement(new Object [] {"NumLevels", new Integer(vn.getLodLevel())});
@@ -225,8 +226,9 @@ public class SMActionLargeModelHandling extends VueActionMultiMenu {
             pw.print("," + vt.getPolygonTotal());
             pw.print("," + (vt.getNonMeshNodeCount() + vt.getMeshNodeCount()));
             pw.print("," + vt.getPendingCount());
-            pw.print("," + vt.getNonMeshNodeCount());
+            // Mesh Nodes, then PMI Nodes, as in the header.
             pw.print("," + vt.getMeshNodeCount());
+            pw.print("," + vt.getNonMeshNodeCount());
             pw.print("," + so.getFrameRateOverride());
             pw.print("," + so.getResolutionOverride());
             pw.print("," + so.getTriStripMinPolygons());
@@ -250,7 +252,7 @@ public class SMActionLargeModelHandling extends VueActionMultiMenu {
             pw.print(e.toString());
             pw.print("," + e.getID());
             // -1 marks an entity without geometry.
-            pw.print("," + (e.getGeometry() != null ? e.getGeometry().getGeometryId() : -1));
+            pw.print("," + (e.getGeometry() != null ? e.getGeometry().getType() : -1));
             pw.print("," + getTypeName(e));
             // Level and level count share one column, as "2 of 5".
             pw.print("," + vn.getLodIndex() + " of " + vn.getLodLevel());

@@ -77,7 +77,7 @@ public class SMActionManipulator extends VueActionMultiMenu implements MouseList
 		case 1:
 			setEnabledByCurrentState();
 			// A checked manipulator is turned off when the selected frame is a comparison frame.
-			if (getChoice(0) && getFrame().getSelectedFrame() instanceof CompareInternalFrame) {
+			if (getChoice(0) && getFrame().getActiveView() instanceof CompareInternalFrame) {
 				setChoice(0, false);
 			}
 			break;

@@ -158,7 +158,7 @@ public class SMActionMeasure extends VueActionMultiMenu implements CChangeListen
 			setEnabledByCurrentState();
 			// Comparison frames keep the dialog open and forward the event to its page. Any other
 			// frame closes it.
-			if (getFrame().getSelectedFrame() instanceof CompareInternalFrame) {
+			if (getFrame().getActiveView() instanceof CompareInternalFrame) {
 				if (measureDialog != null) {
 					measureDialog.getSelectedPage().onActiveView(evt);
 				}

@@ -29,7 +29,8 @@ public final class SMActionZoomPrv extends VueActionMultiMenu {
    // peeked. With one entry the peek throws and nothing changes, but that entry is already gone.
    public void choiceAction(int mod) {
       try {
-         Stack s = getPerformer().getExtentsStack();
+         // The stack of the main performer, which the enabling test reads and the extents go to.
+         Stack s = getMainPerformer().getExtentsStack();
          s.pop();
          PAN_CtlRange prev = (PAN_CtlRange)s.peek();
          VueBean oldSelected = null;

@@ -25,13 +25,13 @@ class TreeMouseListener extends MouseAdapter {
    @SuppressWarnings({"HardCodedStringLiteral"})
    public void mousePressed(MouseEvent e) {
       // Clicks are ignored while the tree reports itself busy.
-      if (SMActionBaseModelTree.isBusy(this.tree)) {
+      if (SMActionBaseModelTree.isLocked(this.tree)) {
          return;
       }
       if(Util.isRightButtonPressed(e)){
-         final int iPointedRow = SMActionBaseModelTree.getTable(this.tree).getRowIndexAtPosition(e.getPoint());
+         final int iPointedRow = SMActionBaseModelTree.getTreeOf(this.tree).getRowIndexAtPosition(e.getPoint());
          boolean isClickingOnSelection = false;
-         final int[] iSelectedRows = SMActionBaseModelTree.getTable(this.tree).getSelectedRows();
+         final int[] iSelectedRows = SMActionBaseModelTree.getTreeOf(this.tree).getSelectedRows();
          if (iSelectedRows != null && iSelectedRows.length > 0){
             for (int i = 0; i < iSelectedRows.length; i++) {
                if (iPointedRow == iSelectedRows[i]){
@@ -46,11 +46,11 @@ class TreeMouseListener extends MouseAdapter {
          if (isClickingOnSelection == true){
             return;
          } else if (iPointedRow != -1) {
-            final CMutableTreeNode node = SMActionBaseModelTree.getTable(this.tree).getNodeAt(iPointedRow);
+            final CMutableTreeNode node = SMActionBaseModelTree.getTreeOf(this.tree).getNodeAt(iPointedRow);
             if (node != null) {
                // Every tree node's user object is expected to be a TreeRowEntry.
                VueEntity entity = ((TreeRowEntry) node.getUserObject()).getEntity();
-               this.tree.get3DController().
+               this.tree.getVue3DController().
                   getSelector().set(new VueEntity[]{entity});
             }
          }

@@ -84,7 +84,7 @@ class TreeRowEntry implements CTableTreeObject {
             }
         }
         if (isUpdated) {
-            this.tree.updateNode(getNode());
+            this.tree.refreshNode(getNode());
         }
         // Each child applies the value and recurses through applyValue, so the whole subtree is
         // updated.

@@ -16,9 +16,9 @@ class TreeVisibilityListener extends ComponentAdapter {
     * Both showing and hiding trigger the same visibility refresh on the tree action.
     */
    public void componentHidden(ComponentEvent e) {
-      this.tree.refreshVisibility();
+      this.tree.refreshTreeState();
    }
    public void componentShown(ComponentEvent e) {
-      this.tree.refreshVisibility();
+      this.tree.refreshTreeState();
    }
 }

@@ -12,7 +12,7 @@ class ViewMenuListener implements ActionListener
 {
 	private final SMActionViewViews views;
 
-	private ViewMenuListener(SMActionViewViews smActionViewViews)
+	ViewMenuListener(SMActionViewViews smActionViewViews)
 	{
 		views = smActionViewViews;		
 	}

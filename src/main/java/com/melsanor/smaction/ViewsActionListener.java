@@ -18,7 +18,7 @@ class ViewsActionListener implements ActionListener
 
 	private final SMActionViewViews views;
 
-	private ViewsActionListener(SMActionViewViews smActionViewViews)
+	ViewsActionListener(SMActionViewViews smActionViewViews)
 	{
 		views = smActionViewViews;
 		

@@ -1,5 +1,6 @@
 package com.melsanor.util;
 
+import com.melsanor.common.SMColorsConfiguration;
 import com.melsanor.core.WIN_INIENTRY;
 
 import java.util.Enumeration;
@@ -132,6 +133,11 @@ public class Profile {
         WIN_INIENTRY[] entries = new WIN_INIENTRY[result.size()];
         result.copyInto(entries);
         return entries;
+    }
+
+    /** The background colour of 3D views (SMColorsConfiguration.BACKGROUND): red, green, blue from 0 to 1. */
+    public float[] getBackgroundColor() {
+        return SMColorsConfiguration.getColor(this, SMColorsConfiguration.BACKGROUND).getRGBColorComponents(null);
     }
 
     /** Marks every section modified (true) or none (false). */

@@ -50,8 +50,9 @@ public class Resources {
         return m_bundleName;
     }
 
+    /** An empty name sets the frame bundle back. */
     public static void setBundleName(String bundleName) {
-        m_bundleName = bundleName;
+        m_bundleName = (bundleName == null || bundleName.length() == 0) ? FRAME : bundleName;
     }
 
     public static String loadString(String key) {

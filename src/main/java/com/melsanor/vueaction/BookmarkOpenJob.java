@@ -32,6 +32,6 @@ class BookmarkOpenJob extends Job {
     public void doWork() {
         // The replace and append flags and the value are passed exactly as they were given to the
         // constructor.
-        VueActionBookmarks.openBookmark(bookmarks, key, replace, append, value);
+        VueActionBookmarks.accessOpenLink(bookmarks, key, replace, append, value);
     }
 }

@@ -31,7 +31,7 @@ class   BookmarkRow implements CTableTreeObject {
 	public Object getValueAt(int col) {
 		Object[] result = new Object[2];
 		//First element has icon
-		result[0] = (CIcon) VueActionBookmarks.loadResourcePartFor(bookmarks, "VIEW_BOOKMARKS", 1);
+		result[0] = (CIcon) VueActionBookmarks.accessResourcePart(bookmarks, "VIEW_BOOKMARKS", 1);
 		//Second element has the stored value
 		result[1] = value;
 		return result;

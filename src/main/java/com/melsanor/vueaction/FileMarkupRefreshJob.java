@@ -20,21 +20,21 @@ class FileMarkupRefreshJob extends Job {
         final Property[] properties = owner.getMarkups();
         // The action is enabled only if markup is enabled and either markups are listed or a
         // markup is available for the current property.
-        owner.setEnabled(VueActionFileMarkup.isMarkupEnabled(owner)
+        owner.setEnabled(VueActionFileMarkup.isMarkupAllowedFor(owner)
                 && ((properties != null && properties.length > 0) || MarkupUtil
                         .isMarkupAvailable(owner.getMarkupProperty())));
         // A non-null but empty array still counts as having markups here.
-        VueActionFileMarkup.setHasMarkups(owner, (properties != null));
+        VueActionFileMarkup.setMarkupUpdating(owner, (properties != null));
         // The pending flag is cleared before opening, so the automatic open runs at most once.
-        if (VueActionFileMarkup.isAutoOpenPending(owner)) {
-            VueActionFileMarkup.setAutoOpenPending(owner, false);
+        if (VueActionFileMarkup.isFileOpenedFlag(owner)) {
+            VueActionFileMarkup.setFileOpenedFlag(owner, false);
             final AbstractInternalFrame internalFrame = owner
-                    .getFrame().getActiveInternalFrame();
+                    .getFrame().getActiveView();
             // Markups open automatically only in a normal viewer frame that has not loaded markups
             // yet.
             if ((internalFrame instanceof VueInternalFrame)
                     && !((VueInternalFrame) internalFrame).isMarkupLoaded()) {
-                VueActionFileMarkup.openMarkups(owner, properties);
+                VueActionFileMarkup.selectMasterMarkupsFor(owner, properties);
             }
         }
     }

@@ -24,8 +24,8 @@ class HyperLinkJob extends Job {
     public void doWork() {
         // In a normal viewer frame the current view state is saved first, so that it can be
         // restored later.
-        if (owner.getFrame().getActiveInternalFrame() instanceof VueInternalFrame) {
-            owner.getFrame().getActiveInternalFrame().saveViewState(
+        if (owner.getFrame().getActiveView() instanceof VueInternalFrame) {
+            owner.getFrame().getActiveView().saveViewState(
                     owner.getPerformer());
         }
         owner.getPerformer().setFile(new DocID(url));

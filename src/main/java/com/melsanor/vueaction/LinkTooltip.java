@@ -167,7 +167,7 @@ class LinkTooltip {
 					break;
 
 				} else if (name.equalsIgnoreCase("NOTE") && value != null) {
-					String[] noteFields = VueActionBookmarks.parseNoteFieldsFor(bookmarks, value);
+					String[] noteFields = VueActionBookmarks.accessNoteFields(bookmarks, value);
 					String tip = noteFields[0];
 
 					// Note field 0 is preferred, with field 3 as fallback when it is null or

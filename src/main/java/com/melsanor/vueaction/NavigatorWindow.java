@@ -62,14 +62,14 @@ class NavigatorWindow extends Window implements ViewModeHandler,
         this.modes.removeMarkupActionMode();
         // Listens for view events so the cached rendering can be invalidated when the view
         // changes.
-        getVueFrame().getEventManager().addViewListener(this);
+        getVueFrame().getVueBroadcaster().addViewListener(this);
         // Frame actions stay disabled until close() enables them again.
-        getVueFrame().setActionsEnabled(false);
+        getVueFrame().setPopupMenuEnabled(false);
         // A compare frame shows three beans, and each one routes its own mouse events, so all
         // three need this window as a listener.
-        if (getVueFrame().getActiveInternalFrame() instanceof CompareInternalFrame) {
+        if (getVueFrame().getActiveView() instanceof CompareInternalFrame) {
             final CompareInternalFrame frame = (CompareInternalFrame) getVueFrame()
-                    .getActiveInternalFrame();
+                    .getActiveView();
             addListeners(frame.getLeftBean().getMouseToolManager());
             addListeners(frame.getRightBean().getMouseToolManager());
             addListeners(frame.getCompareBean().getMouseToolManager());
@@ -129,7 +129,7 @@ class NavigatorWindow extends Window implements ViewModeHandler,
         // If the performer bean changed, for example after switching frames, the old renderer is
         // released and its listener removed, so it does not keep drawing the previous bean.
         if (viewer != null && bean != viewer.getBean()) {
-            getVueFrame().getEventManager().removeModelListener(viewer);
+            getVueFrame().getVueBroadcaster().removeModelListener(viewer);
             viewer.release();
             viewer = null;
         }
@@ -141,7 +141,7 @@ class NavigatorWindow extends Window implements ViewModeHandler,
             } else {
                 viewer = new SingleViewRenderer(bean, this);
             }
-            getVueFrame().getEventManager().addModelListener(viewer);
+            getVueFrame().getVueBroadcaster().addModelListener(viewer);
         }
 
     }
@@ -192,13 +192,13 @@ class NavigatorWindow extends Window implements ViewModeHandler,
     public void close() {
         // Teardown undoes the constructor in the same order: listeners first, then the markup
         // mode, then the viewer and the window, and finally actions are re-enabled.
-        getVueFrame().getEventManager().removeViewListener(this);
-        getVueFrame().getEventManager().removeModelListener(viewer);
+        getVueFrame().getVueBroadcaster().removeViewListener(this);
+        getVueFrame().getVueBroadcaster().removeModelListener(viewer);
         // The same compare or single branching as the constructor, so each listener added there is
         // removed here.
-        if (getVueFrame().getActiveInternalFrame() instanceof CompareInternalFrame) {
+        if (getVueFrame().getActiveView() instanceof CompareInternalFrame) {
             final CompareInternalFrame frame = (CompareInternalFrame) getVueFrame()
-                    .getActiveInternalFrame();
+                    .getActiveView();
             removeListeners(frame.getLeftBean().getMouseToolManager());
             removeListeners(frame.getRightBean().getMouseToolManager());
             removeListeners(frame.getCompareBean().getMouseToolManager());
@@ -209,7 +209,7 @@ class NavigatorWindow extends Window implements ViewModeHandler,
         modes.restablishMarkupActionMode();
         getViewer().release(); // release viewer
         dispose();
-        getVueFrame().setActionsEnabled(true);
+        getVueFrame().setPopupMenuEnabled(true);
     }
 
     /**

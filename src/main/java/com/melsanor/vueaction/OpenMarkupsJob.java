@@ -26,7 +26,7 @@ class OpenMarkupsJob extends Job {
     public void doWork() {
         try {
             Messages.debugMsg(20, "Opening markups");
-            owner.getFrame().getCommandHandler().openMarkups(
+            owner.getFrame().getController2().openMarkupFiles(
                     properties, markupProperty, true);
             final MarkupBean markupBean = owner.getMarkupBean();
             // The markup bean can be null; then the selection notify is skipped.

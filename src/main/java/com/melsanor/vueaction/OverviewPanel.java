@@ -26,7 +26,7 @@ import java.awt.event.ActionListener;
 class OverviewPanel extends Component implements VueViewListener, VueMarkupListener, ActionListener {
 
 	private ViewRenderer view; // the view renderer.
-	private OverviewMouseHandler mouseHandler; // the mouse handler.
+	private ViewportDragTool mouseHandler; // the mouse handler.
 	private Dimension preferredSize;
 	private final ViewportState renderModel;
 
@@ -61,8 +61,7 @@ class OverviewPanel extends Component implements VueViewListener, VueMarkupListe
 			this.preferredSize.height = 256;
 		}
 
-		this.mouseHandler = new OverviewMouseHandler(this);
-		this.mouseHandler.setOverview(this);
+		this.mouseHandler = new ViewportDragTool(this);
 		
 		// While collaboration has the view locked, no mouse listeners are added, so the overview
 		// is display-only.
@@ -172,7 +171,7 @@ class OverviewPanel extends Component implements VueViewListener, VueMarkupListe
 
 		// Now paint the view rectangle.
 		this.updateViewport(transform);
-		this.mouseHandler.paintOverlay(g);
+		this.mouseHandler.drawBox(g);
 	} /* end paint() */
 
 	public void onViewEvent(VueEvent ev) {
@@ -210,7 +209,7 @@ class OverviewPanel extends Component implements VueViewListener, VueMarkupListe
 		// The rectangle is kept inside a 2-px margin: on a 256 x 128 panel its bounds are (2, 2,
 		// 252, 124).
 		final Rectangle rectangle = new Rectangle(2, 2, size.width - 4, size.height - 4).intersection(range.toRectangle());
-		this.mouseHandler.setViewRect(rectangle);
+		this.mouseHandler.setBox(rectangle);
 	} /* end updateViewport() */
 
 	public void actionPerformed(ActionEvent e) {

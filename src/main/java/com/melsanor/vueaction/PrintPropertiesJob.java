@@ -21,6 +21,6 @@ class PrintPropertiesJob extends Job {
     @Override
     public void doWork() {
         // The printing work runs in this job rather than in the caller.
-        owner.getFrame().getCommandHandler().print(printProperties);
+        owner.getFrame().getController2().print(printProperties);
     }
 }

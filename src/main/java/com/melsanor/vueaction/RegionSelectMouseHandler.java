@@ -68,7 +68,7 @@ class RegionSelectMouseHandler implements MouseListener, MouseMotionListener {
 		// Right release detaches the listeners and goes idle without querying anything.
 		if (Util.isRightButtonPressed(e)) {
 			// clean up
-			VueActionViewDrawingInfo.detachListeners(info, VueActionViewDrawingInfo.getListener(info),
+			VueActionViewDrawingInfo.removeListeners(info, VueActionViewDrawingInfo.getListener(info),
 				VueActionViewDrawingInfo.getListener(info));
 			info.sendStateMessage(VueActionViewDrawingInfo.getOwner(info), "CLIENT_IDLE");
 			return;
@@ -106,7 +106,7 @@ class RegionSelectMouseHandler implements MouseListener, MouseMotionListener {
 				intersect.swapY();
 
 				// now retrieve info in the range
-				info2 = info.getPerformer().getDrawingInfo(VueActionViewDrawingInfo.getMode(info), intersect);
+				info2 = info.getPerformer().getDrawingInfo(VueActionViewDrawingInfo.getDrawingMode(info), intersect);
 			}
 
 			// With nothing found the listeners stay attached and the state returns to entity
@@ -117,12 +117,12 @@ class RegionSelectMouseHandler implements MouseListener, MouseMotionListener {
 
 			} else {
 				// clean up
-				VueActionViewDrawingInfo.detachListeners(info, VueActionViewDrawingInfo.getListener(info),
+				VueActionViewDrawingInfo.removeListeners(info, VueActionViewDrawingInfo.getListener(info),
 					VueActionViewDrawingInfo.getListener(info));
 
 				EntityInfoDialog d =
 					new EntityInfoDialog(info.getFrame(), VueActionViewDrawingInfo.getListEntitiesKey(info));
-				d.setListLabel(VueActionViewDrawingInfo.getListEntitiesLabel(info));
+				d.setLabel(VueActionViewDrawingInfo.getListEntitiesLabel(info));
 				d.setEditable(false);
 				d.setInfo(info2);
 				// Idle is sent before the dialog is shown.

@@ -21,9 +21,9 @@ class ViewPageJob extends Job {
 
     @Override
     public void doWork() {
-        if (owner.getFrame().getActiveInternalFrame() instanceof CompareInternalFrame) {
+        if (owner.getFrame().getActiveView() instanceof CompareInternalFrame) {
             final CompareInternalFrame frame =
-                    (CompareInternalFrame) owner.getFrame().getActiveInternalFrame();
+                    (CompareInternalFrame) owner.getFrame().getActiveView();
 
             // When pages are synchronized, both sides get the same page.
             final boolean synchronize = owner.getProfile().getBoolean("Options",

@@ -86,7 +86,7 @@ class ViewportDragTool extends RectangleTool {
     	}
 
     	// Tell the performer
-        OverviewController.beanOf(OverviewPanel.ownerOf(overview)).setViewExtents(extents);
+        SpecialViewDialog.beanOf(OverviewPanel.ownerOf(overview)).setViewExtents(extents);
     }
 	
 	// Is the moved red box going outside the client area bounds?
@@ -96,7 +96,7 @@ class ViewportDragTool extends RectangleTool {
 		clientBounds.translate(e.getX() - lastX, e.getY() - lastY);
 		
 		// Compare new red box with client area bounds
-		Rectangle maxBounds = OverviewController.viewHandlerOf(OverviewPanel.ownerOf(overview)).getBounds();
+		Rectangle maxBounds = SpecialViewDialog.viewHandlerOf(OverviewPanel.ownerOf(overview)).getBounds();
 		
 		// For example, x 150 and width 60 against bounds width 200 reaches 210, which is out of
 		// bounds.

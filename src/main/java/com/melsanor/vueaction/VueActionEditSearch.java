@@ -53,7 +53,7 @@ public class VueActionEditSearch extends VueActionMultiMenu
         }
         // The old dialog stops listening to the viewer before it is replaced.
         if(searchDialog != null)
-            getFrame().getActiveViewer().removeViewListener(searchDialog);
+            getFrame().getVueBroadcaster().removeViewListener(searchDialog);
         PAN_CtlFileInfo currentFileInfo = getPerformer().getFileInfo();
         int fileType = currentFileInfo.getType();
         boolean pdfOrAi = currentFileInfo.getDescription().startsWith("Adobe PDF") || currentFileInfo.getDescription().startsWith("Adobe Illustrator");

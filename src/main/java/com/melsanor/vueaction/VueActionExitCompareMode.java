@@ -16,7 +16,7 @@ public class VueActionExitCompareMode extends VueActionMultiMenu
      */
     public void choiceAction(int choice)
     {
-        getFrame().getDocumentManager().exitCompareMode();
+        getFrame().exitCompareMode();
     }
 
     private static final String menuKeys[] = {

@@ -41,7 +41,7 @@ public class VueActionFileBrowse extends VueActionMultiMenu
                     // The DocID value is taken as a path relative to the applet code base.
                     String base = String.valueOf(getFrame().getApplet().getCodeBase());
                     String fileLocation = base + resultDocId;
-                    getFrame().getDocumentManager().openDocument(new DocID(fileLocation), true);
+                    getFrame().getController2().openDocument(new DocID(fileLocation), true);
                 }
             }
         }

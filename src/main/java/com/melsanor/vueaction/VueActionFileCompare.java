@@ -44,7 +44,7 @@ public class VueActionFileCompare extends VueActionMultiMenu
             compareDocID = chooseDocument();
         while(compareDocID != null && !fileExist(compareDocID));
         if(compareDocID != null)
-            getFrame().compare(compareDocID);
+            getFrame().compareFile(compareDocID);
     }
 
     protected boolean fileExist(DocID compareDocID)
@@ -74,7 +74,7 @@ public class VueActionFileCompare extends VueActionMultiMenu
             }
         }
         // All other URLs are checked through the frame's file access.
-        if(getFrame().getFileAccess().fileExist(compareDocID))
+        if(getFrame().getServerControl().fileExist(compareDocID))
         {
             return true;
         } else
@@ -106,19 +106,19 @@ public class VueActionFileCompare extends VueActionMultiMenu
         {
             CompareFileDialog browseDialog = new CompareFileDialog(getFrame(), this);
             browseDialog.setFileNames(browseDialogNames);
-            browseDialog.setBrowseProperty(browseProperty);
+            browseDialog.setGuiProperty(browseProperty);
             browseDialog.show();
-            if(browseDialog.isOk())
+            if(browseDialog.isAccepted())
             {
                 browseDialog.getSelectedFileName();
             }
         } else
         {
             com.melsanor.vueaction.dialogs.OpenDocumentDialog browseDialog = new OpenDocumentDialog(getFrame(), this);
-            browseDialog.setBrowseProperty(browseProperty);
+            browseDialog.setGuiProperty(browseProperty);
             try
             {
-                browseDialog.setPermissionProperties(getPerformer().getController().getProperties(new String[] {
+                browseDialog.applyProperties(getPerformer().getController().getProperties(new String[] {
                     "CSI_AllowBrowse", "CSI_AllowSearch"
                 }));
             }
@@ -136,7 +136,7 @@ public class VueActionFileCompare extends VueActionMultiMenu
                 browseDialog.setVersions(versionNames);
             }
             browseDialog.show();
-            if(browseDialog.isOk())
+            if(browseDialog.isAccepted())
             {
                 comparePath = browseDialog.getSelectedDocName();
                 String versionName = browseDialog.getSelectedVersion();
@@ -145,7 +145,7 @@ public class VueActionFileCompare extends VueActionMultiMenu
                 if(versionName == null || versionName.length() == 0)
                 {
                     if(comparePath != null && comparePath.length() != 0)
-                        compareDocID = browseDialog.getSelectedDocID();
+                        compareDocID = browseDialog.getDocID2();
                 } else
                 {
                     DocID currentDocId = getPerformer().getDocID();
@@ -200,7 +200,7 @@ public class VueActionFileCompare extends VueActionMultiMenu
 
     private String[] getOtherFileNames()
     {
-        Vector allViewBeans = collectViewBeans(getFrame().getInternalFrames());
+        Vector allViewBeans = collectViewBeans(getFrame().getViews());
         int viewCount = allViewBeans.size();
         if(viewCount > 1)
         {

@@ -77,7 +77,7 @@ public class VueActionFileConvert extends VueActionMultiMenu
         // The action lock is released before the dialog waits for user input.
         releaseActionLock();
         convertDialog.show();
-        if(convertDialog.isOk())
+        if(convertDialog.isAccepted())
         {
             VueBean localPerformer = getPerformer();
             options = convertDialog.getConvertOptions();

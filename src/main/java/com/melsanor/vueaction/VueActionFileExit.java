@@ -15,7 +15,7 @@ public final class VueActionFileExit extends VueActionMultiMenu
 
     private boolean isExitAllowed()
     {
-        return !getFrame().isExitDisabled();
+        return !getFrame().isEmbedded();
     }
 
     public void addViewToContext(Object obj, String key)

@@ -36,20 +36,20 @@ public class VueActionFileOpen extends VueActionMultiMenu {
 
 	public static DocID showFileOpenDialog(VueFrame frame) {
 		FileOpenDialogListener listener = new FileOpenDialogListener(frame);
-		VueBean bean = frame.getVueBean();
+		VueBean bean = frame.getActiveVueBean();
 		OpenDocumentDialog dialog = new OpenDocumentDialog(frame, listener);
 		DocID docID = bean.getDocID();
 		//Documents from a DMS get the browse and search options ...
 		if (docID != null && docID.isDMS()) {
 			dialog.applyProperties(bean.getController().getProperties(new String[] { "CSI_AllowBrowse", "CSI_AllowSearch" }));
-			if (dialog.isBrowseAllowed()) {
+			if (dialog.isAllowBrowse()) {
 				Property property = new Property("GUI", "Browse");
-				dialog.applyProperties(bean.getController().getProperty(property));
+				dialog.setGuiProperty(bean.getController().getProperty(property));
 			}
 		}
 		dialog.show();
 		if (dialog.isApproved())
-			return dialog.getSelectedDocID();
+			return dialog.getDocID2();
 		return null;
 	}
 	

@@ -120,7 +120,7 @@ public class VueActionFileUpload extends VueActionMultiMenu {
 		url.append("upload://").append(fileDialog.getDirectory()).append(fileDialog.getFile());//$NON-NLS-1$
 
 		// Open the document through the upload URL
-		getFrame().getDocumentLoader().loadDocument(new DocID(url.toString()), true, false);
+		getFrame().getController2().openDocument(new DocID(url.toString()), true, false);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class VueActionFileUpload extends VueActionMultiMenu {
 			if ((getPerformer().getCollaborationBean() != null) && getPerformer().getCollaborationBean().isInSession()) {
 				enabled = getPerformer().getCollaborationBean().isController();
 				// An open collaboration panel disables the action even for the controller.
-				if (getFrame().getCollaborationPanel() != null) {
+				if (getFrame().getParentFrame() != null) {
 					enabled = false;
 				}
 			}

@@ -171,7 +171,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
   {
     // Null whenever the active internal frame is any other kind. Every handler treats null as "do
     // nothing".
-    AbstractInternalFrame frame = getFrame().getActiveInternalFrame();
+    AbstractInternalFrame frame = getFrame().getActiveView();
 
     if (frame instanceof PreviewInternalFrame)
     {
@@ -222,7 +222,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
         // and the default one.
         updateCursor(frame);
         // Hands focus back to the view component after the menu pick.
-        getFrame().getViewComponent().requestFocus();
+        getFrame().getActiveView().requestFocus();
       } // if frame active
     } // if not null
   } // choiceAction
@@ -384,7 +384,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
     } // if frame not null
     // Runs even for clicks off the page or with no preview active, so focus always returns to the
     // view component.
-    getFrame().getViewComponent().requestFocus();
+    getFrame().getActiveView().requestFocus();
   } // mouseClicked
 
   //----------------------------------------------------------------------------

@@ -72,10 +72,10 @@ public class VueActionSynchronizePages extends VueActionMultiMenu
         getProfile().addBoolean("Options", syncPagesKey, state);
 
         // if frame active is a compare frame, update its pages.
-        if (getFrame().getActiveInternalFrame() instanceof CompareInternalFrame)
+        if (getFrame().getActiveView() instanceof CompareInternalFrame)
         {
           CompareInternalFrame frame =
-              (CompareInternalFrame) getFrame().getActiveInternalFrame();
+              (CompareInternalFrame) getFrame().getActiveView();
 
           // when synchronize pages is turned on,
           // synchronize the frames so they are displaying the same page.

@@ -82,9 +82,9 @@ public class VueActionToolsDrawingInfo extends VueActionMultiMenu
   public void choiceAction(int selected)
   {
     // make the drawing window visible
-    getFrame().getDrawingWindow().setVisible(true);
+    getFrame().getGlassPane2().setVisible(true);
     // listen to mouse events on it
-    getFrame().getDrawingWindow().addMouseListener(this);
+    getFrame().getGlassPane2().addMouseListener(this);
     // send the appropriate message
     sendStateMessage(this, "STATE_SELECT_ENTITY");
   } // choiceAction
@@ -255,14 +255,14 @@ public class VueActionToolsDrawingInfo extends VueActionMultiMenu
 		  singleEntityKey);
 
       // set basic info message
-      basicDialog.setMessage(singleEntityMessage);
+      basicDialog.setLabel(singleEntityMessage);
 
       // set basic info data
-      basicDialog.setEntityInfo(entityInfo);
+      basicDialog.setInfo(entityInfo);
 
       // The drawing window has already been hidden and this listener removed. Another pick needs
       // the action chosen again.
-      basicDialog.setModeless(true);
+      basicDialog.setModal(false);
 
       // Show the extended information.
       basicDialog.setExtendedData(extendedInfo, extendedDataKey, extendedDataMessage);
@@ -288,8 +288,8 @@ public class VueActionToolsDrawingInfo extends VueActionMultiMenu
   void hideDrawingWindow()
   {
     // Reverses choiceAction: hides the window, drops this listener and returns the client to idle.
-    getFrame().getDrawingWindow().setVisible(false);
-    getFrame().getDrawingWindow().removeMouseListener(this);
+    getFrame().getGlassPane2().setVisible(false);
+    getFrame().getGlassPane2().removeMouseListener(this);
     sendStateMessage(this, "CLIENT_IDLE");
   } // hideDrawingWindow
 

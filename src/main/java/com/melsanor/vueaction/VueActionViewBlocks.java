@@ -57,13 +57,13 @@ public class VueActionViewBlocks extends VueActionMultiMenu
       BlockSelectDialog dialog =
           new BlockSelectDialog(getFrame());
 
-      dialog.setBlocks(blocks);
+      dialog.populateBlocks(blocks);
       dialog.setSelectedBlock(getPerformer().getBlock());
       dialog.show();
       if (dialog.isAccepted())
       {
         // user changed block, so change it on the performer.
-        int block = dialog.getSelectedBlock();
+        int block = dialog.getSelectedBlockIndex();
 
         // Push the change into the job manager
         VueBean performer = getPerformer();
@@ -131,9 +131,9 @@ public class VueActionViewBlocks extends VueActionMultiMenu
         try
         {
           // in a compare frame, don't allow changing blocks on its second performer
-          if (getFrame().getActiveInternalFrame() instanceof CompareInternalFrame)
+          if (getFrame().getActiveView() instanceof CompareInternalFrame)
           {
-            CompareInternalFrame compare = (CompareInternalFrame) getFrame().getActiveInternalFrame();
+            CompareInternalFrame compare = (CompareInternalFrame) getFrame().getActiveView();
             if (getPerformer() == compare.getSecondPerformer())
             {
               enableBlocks = false;

@@ -43,7 +43,7 @@ public class VueActionViewScaleOffset extends VueActionMultiMenu {
     @Override
     public void choiceAction(int choiceNum) {
 	// first confirm that this is a compare vueframe
-	if (!(getFrame().getActiveInternalFrame() instanceof CompareInternalFrame))
+	if (!(getFrame().getActiveView() instanceof CompareInternalFrame))
 	    return;
 
 	// The same menu item toggles the dialog: a second selection closes the open dialog instead of

@@ -451,16 +451,16 @@ public class VueActionViewSpecialViewModes extends VueActionMultiMenu implements
 	case 12000: {
 	    // The listener is removed before it is added, so repeated 12000 events do not register it
 	    // twice.
-	    getFrame().getMarkupPanel().removeMarkupEventListener(this);
+	    getFrame().getMarkupBroadcaster().removeMarkupEventListener(this);
 
-	    getFrame().getMarkupPanel().addMarkupEventListener(this);
+	    getFrame().getMarkupBroadcaster().addMarkupEventListener(this);
 
 	    closeAllExceptBirdsEye();
 	    break;
 	}
 
 	case 12001: {
-	    getFrame().getMarkupPanel().removeMarkupEventListener(this);
+	    getFrame().getMarkupBroadcaster().removeMarkupEventListener(this);
 
 	    closeAllExceptBirdsEye();
 	    break;

@@ -73,11 +73,11 @@ public class VueActionViewTileMode extends VueActionMultiMenu {
             Object tmp = ve.getSource();
             // In a compare frame the item is disabled unless both files have info and their types
             // match.
-            boolean b = (getFrame().getActiveInternalFrame() instanceof CompareInternalFrame)
+            boolean b = (getFrame().getActiveView() instanceof CompareInternalFrame)
                     && (tmp instanceof VueBean);
             if (b) {
                 CompareInternalFrame frame = (CompareInternalFrame) getFrame()
-                        .getActiveInternalFrame();
+                        .getActiveView();
 
                 PAN_CtlFileInfo e1 = frame.getFirstBean().getFileInfo();
                 PAN_CtlFileInfo e2 = frame.getSecondBean().getFileInfo();

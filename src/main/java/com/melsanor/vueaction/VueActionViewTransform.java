@@ -131,11 +131,11 @@ public abstract class VueActionViewTransform extends VueActionMultiMenu
             if (ft != 0) {
 
                 Object tmp = ve.getSource();
-                boolean b = (getFrame().getActiveInternalFrame() instanceof CompareInternalFrame)
+                boolean b = (getFrame().getActiveView() instanceof CompareInternalFrame)
                         && (tmp instanceof VueBean);
                 if (b) {
                     CompareInternalFrame frame = (CompareInternalFrame) getFrame()
-                            .getActiveInternalFrame();
+                            .getActiveView();
 
                     // The type match is checked only when the event comes from the compare bean;
                     // mismatched or missing file info disables the item.

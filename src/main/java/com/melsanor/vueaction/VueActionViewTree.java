@@ -77,7 +77,7 @@ public class VueActionViewTree extends VueActionMultiMenu {
 		}
 		// The frame is validated even without a toolbar so the layout reflects the change.
 		getFrame().validate();
-		getFrame().getContentPanel().validate();
+		getFrame().getContentPane().validate();
 	}
 
 	/**

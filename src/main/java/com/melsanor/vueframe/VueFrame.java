@@ -1602,9 +1602,8 @@ public class VueFrame
         if (arr == null) return;
 
         for ( int index=0; index < arr.length; index++ ) {
-            // Both tests are the same, so every component, tabbed panes included, gets the new
-            // visibility.
-            if (!( arr[index] instanceof CTabbedPane ) || !( arr[index] instanceof CTabbedPane ))
+            // Tabbed palettes keep their own visibility; every other component gets the new one.
+            if (!( arr[index] instanceof CTabbedPane ))
                 arr[index].setVisible( value );
         }
     }
@@ -2081,11 +2080,12 @@ public class VueFrame
     public void popHistoryTo(String markupName) {
         while (hasHistory()) {
             HistoryEntry entry = (HistoryEntry)m_history.pop();
-            // Entries are popped until the stack is empty, and every entry whose name matches is
-            // restored, so the oldest match is applied last.
+            // Entries are popped down to the newest one with that name, which is restored; when
+            // no entry has the name, the whole history is dropped.
             if (entry.getFileName().equals(markupName))
             {
                 restoreHistoryState(entry);
+                break;
             }
         }
     }

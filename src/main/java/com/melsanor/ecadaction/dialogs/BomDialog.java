@@ -107,7 +107,7 @@ public class BomDialog extends VueBasicDialog implements ActionListener
 	 * {"Value", 1} becomes [TRUE, "Value"]. Null results leave the table as it is, but the Close
 	 * label and the prompt are restored either way.
 	 */
-	private void loadAttributes(Object[] results) 
+	void loadAttributes(Object[] results) 
 	{
 	    if (results != null) {
 			Vector attributes = new Vector();

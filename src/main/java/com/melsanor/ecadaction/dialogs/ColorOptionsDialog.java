@@ -57,17 +57,9 @@ public final class ColorOptionsDialog extends VueBasicDialog {
 	 *            Color[]
 	 */
 	public ColorOptionsDialog(VueFrame frame, String[] options, Color[] colors) {
-		super(frame, "COLOR_OPTIONS", DIALOG_BUTTONS, null, true); //$NON-NLS-1$
-
-		optionNames[0] = options;
-		this.colors[0] = colors;
-		optionButtons[0] = new CRadioButton[options.length];
-		selectedGroup = 0;
-		selectedIndex = 0;
-		maxOptions = 0;
-		this.setModal(true);
-
-		center();
+		// One group titled like the dialog: the arrays this constructor filled were still null
+		// (NullPointerException), and the group titles and default colours were never set.
+		this(frame, new String[] {"COLOR_OPTIONS"}, new String[][] {options}, new Color[][] {colors}); //$NON-NLS-1$
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 class ColumnToggleListener extends MouseAdapter {
     private final LayerTableDialog owner;
 
-    private ColumnToggleListener(LayerTableDialog owner) {
+    ColumnToggleListener(LayerTableDialog owner) {
         this.owner = owner;
     }
 

@@ -70,10 +70,11 @@ public class CrossProbeDialog extends CompositePropertyPage {
 		builder.nextLine();
 		builder.append((Component) zoomFitButton);
 
-		// 3) Store the resulting panel
+		// 3) Store the resulting panel; the first call returns it too (it returned the empty
+		// getPanel() before, so the page was measured and shown empty the first time).
 		page = builder.getPanel();
 
-		return (Component) getPanel();
+		return page;
 	}
 
 	/**

@@ -128,14 +128,14 @@ protected void performAction(int id)
 			OpenDocumentDialog addDoc = new OpenDocumentDialog(getFrame(),target);
 			try
 			{
-				 addDoc.setProperties(getVueBean().getController().getProperties(new String[] { "CSI_AllowBrowse", "CSI_AllowSearch" }));
+				 addDoc.applyProperties(getVueBean().getController().getProperties(new String[] { "CSI_AllowBrowse", "CSI_AllowSearch" }));
 			}
 			catch (Exception excep)
 			{
 	 	    		// A failure here is only reported, and the open dialog is still shown.
 	 	    		Messages.error("Unexpected error while reading property from the server.", excep);
 			}
-			if (addDoc.isBrowseAllowed())
+			if (addDoc.isAllowBrowse())
 			{
 				Property dmsBrowserProperty;
 
@@ -143,11 +143,11 @@ protected void performAction(int id)
 
 				try
 				{
-					addDoc.setProperty(getVueBean().getController().getProperty(dmsBrowserProperty));
+					addDoc.setGuiProperty(getVueBean().getController().getProperty(dmsBrowserProperty));
 				}
 				catch (Exception excp)
 				{
-					addDoc.setProperty((Property) null);
+					addDoc.setGuiProperty((Property) null);
 					Messages.error("Error from the server " + "while reading DMS display properties.", excp);
 				}
 
@@ -163,7 +163,7 @@ protected void performAction(int id)
 					mfgNamePart.addElement(Boolean.TRUE);
 
 					//now getting the DocID of original file
-					DocID docId = addDoc.getSelectedDocID();
+					DocID docId = addDoc.getDocID2();
 					if (docId.isDMS())
 				    	{
 						if(dmsDocMap==null)
@@ -192,7 +192,7 @@ protected void performAction(int id)
 					 }
 					// Rows are appended straight to the model's row vector, so the table layout
 					// has to be updated here.
-					model.getRows().addElement(mfgNamePart);
+					FrameTableModel.getRows(model).addElement(mfgNamePart);
 					table.updateLayout();
 				}
 
@@ -238,7 +238,7 @@ public String[] getSelectedDocIds() {
     // Every row gets an id, checked or not, and index i matches getCheckedRows. A DMS id such as
     // "123" comes back as "CSI_DocID123".
     for (int i = 0; i < count; i++) {
-        docIds[i] = model.getDocId(i);
+        docIds[i] = model.getRowName(i);
         if(dmsDocIds!=null) {
             for(int j=0;j<dmsDocIds.size();j++) {
                 if (((String)dmsDocIds.elementAt(j)).equals(docIds[i])) {
@@ -253,7 +253,7 @@ public String[] getSelectedDocIds() {
 }
 
 /** Removes the user prefix from an upload URL. */
-private String normalizeUploadUrl(String urlString)
+String normalizeUploadUrl(String urlString)
 {
 	if (!urlString.startsWith("upload://"))
 		return urlString;

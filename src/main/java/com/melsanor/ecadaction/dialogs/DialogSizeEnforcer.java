@@ -9,7 +9,7 @@ class DialogSizeEnforcer implements ComponentListener {
     private boolean ignoreResize;
     private final LayerDialog dialog;
     
-    private DialogSizeEnforcer(LayerDialog dialog) {
+    DialogSizeEnforcer(LayerDialog dialog) {
         this.dialog = dialog;
         this.ignoreResize = true;
     }

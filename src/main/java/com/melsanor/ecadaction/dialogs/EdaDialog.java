@@ -47,7 +47,7 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 	private static final double MAX_DIMENSION = 24000.0;
 	private CRadioButton highlightEntityButton = null;
 	private CRadioButton dimUnselectedButton = null;
-	private CSlider dimLevelSlider = null;
+	CSlider dimLevelSlider = null;
 	private CCheckBox tooltipCheckBox;
 	
 	// value fields for 3D view
@@ -61,7 +61,7 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 	private Configuration configuration = null;
 	private Component page = null;
 	private DialogPage[] children = null;
-	private CLabel previewLabel = GUIFactory.createLabel(""); //$NON-NLS-1$
+	CLabel previewLabel = GUIFactory.createLabel(""); //$NON-NLS-1$
 
 	public EdaDialog(VueBasicDialog dialog) {
 		super(dialog);
@@ -167,9 +167,10 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 		builder.append(translate("DEFAULT_UNITS"),
 		          (Component) unitComboBox); //$NON-NLS-1$
 
-		// 3) Store the resulting panel
+		// 3) Store the resulting panel; the first call returns it too (it returned the empty
+		// getPanel() before, so the page was measured and shown empty the first time).
 		page = builder.getPanel();
-		return (Component) getPanel();
+		return page;
 	}
 
 	/**

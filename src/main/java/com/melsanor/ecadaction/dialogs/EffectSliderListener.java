@@ -23,8 +23,8 @@ class EffectSliderListener implements CChangeListener {
      */
     public void stateChanged(EventObject e) {
         // Get the icon.
-        DimIcon icon = (DimIcon)EdaDialog.getPreviewLabel(owner).getCIcon();
-        icon.setOpacity(EdaDialog.getDimSlider(owner).getRealValue());
-        EdaDialog.getPreviewLabel(owner).setIcon(icon);
+        DimIcon icon = (DimIcon)owner.previewLabel.getCIcon();
+        icon.setOpacity(owner.dimLevelSlider.getRealValue());
+        owner.previewLabel.setIcon(icon);
     }
 }

@@ -14,7 +14,7 @@ class EntityPopupListener extends MouseAdapter {
     private CTable table;
     private final ContainerDialog owner;
 
-    private EntityPopupListener(ContainerDialog owner, CTable table) {
+    EntityPopupListener(ContainerDialog owner, CTable table) {
         this.owner = owner;
         this.table = table;
 

@@ -39,14 +39,14 @@ class FrameTableModel implements CTableModel
 			// TRUE.
 			Vector row = new Vector();
             row.addElement(Boolean.TRUE);
-			VueBean bean = vueFrames[i].getActiveView().getBean();
+			VueBean bean = vueFrames[i].getActiveVueBean();
             DocID docID = bean.getDocID();
             // Frames with a DMS document ID show the document name. All others, including those
             // with a null DocID, show the formatted file name.
             if (docID != null && docID.isDMS()) {
                 row.addElement(bean.getFileInfo().getDocName());
             } else {
-                row.addElement(CrossProbeSelectDialog.formatFileName(owner, vueFrames[i].getActiveView().getBean().getFile()));
+                row.addElement(owner.normalizeUploadUrl(vueFrames[i].getActiveVueBean().getFile()));
             }
 			rows.addElement(row);
 		}

@@ -340,7 +340,7 @@ class LayerTableModel implements CSortableTableModel {
      * @param offset the row position to which the rows will move
      *
      */
-    private void moveRows(int[] rowNumbers, int offset) {
+    void moveRows(int[] rowNumbers, int offset) {
         try {
             // check the parameters
             if ((rowNumbers == null) || (rowNumbers.length == 0))
@@ -631,5 +631,9 @@ class LayerTableModel implements CSortableTableModel {
             }
         }
         return orderedLayers;
+    }
+
+    static Vue2DEntity[] getEntitiesOf(LayerTableModel model) {
+        return model.entities;
     }
 }

@@ -15,8 +15,8 @@ class LoadBomAttributesJob extends Job {
     }
     
     public void doWork() {
-        Object[] data = BomDialog.getBean(owner).getController().get2DController().getBOMAttributes(true);
-        BomDialog.setBomAttributes(owner, data);
+        Object[] data = owner.getVueBean().getController().get2DController().getBOMAttributes(true);
+        owner.loadAttributes(data);
     }
 
 }

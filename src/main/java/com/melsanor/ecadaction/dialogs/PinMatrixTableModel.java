@@ -63,7 +63,7 @@ class PinMatrixTableModel implements CTableModel {
                 }
             default:
                 Vue2DEntity[] entities = LayerTableModel.getEntitiesOf(PinMatrixDialog.layerModelOf(owner));
-                Layer[] layers = LayerTableModel.getLayersOf(PinMatrixDialog.layerModelOf(owner));
+                Layer[] layers = PinMatrixDialog.layerModelOf(owner).getLayers();
                 String rowName = rowNames[row];
                 String columnName = columnNames[column];
                 for (int i = 0; i < layers.length; i++) {
@@ -91,7 +91,7 @@ class PinMatrixTableModel implements CTableModel {
                 return rowStates[row];
             default:
                 Vue2DEntity[] entities = LayerTableModel.getEntitiesOf(PinMatrixDialog.layerModelOf(owner));
-                Layer[] layers = LayerTableModel.getLayersOf(PinMatrixDialog.layerModelOf(owner));
+                Layer[] layers = PinMatrixDialog.layerModelOf(owner).getLayers();
                 String rowName = rowNames[row];
                 String columnName = columnNames[column];                
                 int onCount = 0;
@@ -171,7 +171,7 @@ class PinMatrixTableModel implements CTableModel {
             PinMatrixDialog.flush(owner);
         }
         Vue2DEntity[] entities = LayerTableModel.getEntitiesOf(PinMatrixDialog.layerModelOf(owner));
-        Layer[] layers = LayerTableModel.getLayersOf(PinMatrixDialog.layerModelOf(owner));
+        Layer[] layers = PinMatrixDialog.layerModelOf(owner).getLayers();
         String rowName = rowNames[row];
         switch (column) {
             case 0:
@@ -299,7 +299,7 @@ class PinMatrixTableModel implements CTableModel {
             return false;
         }
         Vue2DEntity[] entities = LayerTableModel.getEntitiesOf(PinMatrixDialog.layerModelOf(owner));
-        Layer[] layers = LayerTableModel.getLayersOf(PinMatrixDialog.layerModelOf(owner));        
+        Layer[] layers = PinMatrixDialog.layerModelOf(owner).getLayers();        
         if (column == 0) {
             String rowName = rowNames[row];
             for (int i = 0; i < layers.length; i++) {
@@ -335,7 +335,7 @@ class PinMatrixTableModel implements CTableModel {
      */
     private int computeRowState(String rowName) {
         Vue2DEntity[] entities = LayerTableModel.getEntitiesOf(PinMatrixDialog.layerModelOf(owner));
-        Layer[] layers = LayerTableModel.getLayersOf(PinMatrixDialog.layerModelOf(owner));
+        Layer[] layers = PinMatrixDialog.layerModelOf(owner).getLayers();
         int onCount = 0;
         int offCount = 0;                
         for (int i = 0; i < layers.length; i++) {

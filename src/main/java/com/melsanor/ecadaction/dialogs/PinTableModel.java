@@ -57,25 +57,25 @@ class PinTableModel extends BaseTableModel {
             columnNames[i] = title;
             columnTitles[i] = title;
         }
-        super.setColumnNames(columnNames);
-        super.setColumnTitles(columnTitles);
-        super.setColumnSuffixes(columnSuffixes);
-        super.setRows(entList);
+        super.setAttributeNames(columnNames);
+        super.setHeaders(columnTitles);
+        super.setSuffixes(columnSuffixes);
+        super.setEntities(entList);
         indexEntities(pinList);
     }
     
     public Object getValueAt(int row, int column) {
         if (column == pinColumn) {
-            return pinListFor(getRows().elementAt(row));
+            return pinListFor(getEntities().elementAt(row));
         } else {
             return super.getValueAt(row, column);
         }
     }
     
     public Object getComparableValueAt(int row, int column) {
-        // This uses the fixed index 1, not pinColumn, so with a Page column it compares a
-        // different column.
-        if (column == 1) {
+        // The pin list column sorts on its text; it is column 2 when a Page column comes first
+        // (it compared the fixed column 1 before).
+        if (column == pinColumn) {
             return getValueAt(row, column);
         } else {
             return super.getComparableValueAt(row, column);

@@ -19,7 +19,7 @@ class SelectHighlightedAction implements ActionListener {
     private CTable table;
     private final BomGenerator owner;
 
-    private SelectHighlightedAction(BomGenerator owner, CTable table) {
+    SelectHighlightedAction(BomGenerator owner, CTable table) {
         this.owner = owner;
         this.table = table;
     }

@@ -22,7 +22,7 @@ class SetPageEntitiesJob extends Job {
     }
 
     public void doWork() {
-        ContainerDialog.getBean(PageGroupDialog.getContainer(owner)).setPage(page);
-        PageGroupDialog.setEntities(owner, entities);
+        ContainerDialog.getBean(PageGroupDialog.getOwner(owner)).setPage(page);
+        PageGroupDialog.applySelection(owner, entities);
     }
 }

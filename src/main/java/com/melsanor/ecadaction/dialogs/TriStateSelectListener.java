@@ -12,7 +12,7 @@ import java.awt.event.MouseEvent;
 class TriStateSelectListener extends MouseAdapter {
     private final LayerDialog owner;
 
-    private TriStateSelectListener(LayerDialog owner) {
+    TriStateSelectListener(LayerDialog owner) {
         this.owner = owner;
     }
 

@@ -28,11 +28,11 @@ class CircleEdge extends MeshArc implements Serializable
     }
     computeAngles();
 
-    GeomEntity ge = mesh.getGeometry();
+    GeomEntity ge = mesh.getOwner();
     if (nPoint > 2)
     {
       PAN_CtlPoint p1 = null, p2 = null, p0 = null;
-      if (pntCenter == null || rad <= 0.0)
+      if (center == null || radius <= 0.0)
       {
         pntMid = null;
       }
@@ -42,29 +42,29 @@ class CircleEdge extends MeshArc implements Serializable
           pntMid = new PAN_CtlPoint();
         // The shared temporary points of the mesh are reused here; any call between these lines
         // that also uses them would overwrite p1 and p0.
-        p1 = MeshTopology.getTmpPoints(mesh)[0] = ge.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).offset(pntCenter);
+        p1 = MeshTopology.getTmpPoints(mesh)[0] = ge.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).offset(center);
         // p0 becomes (first - center) + (last - center), which points from the center toward the
         // middle of the arc when the chord is not tiny.
-        p0 = MeshTopology.getTmpPoints(mesh)[1] = ge.getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[1]).offset(pntCenter).translate(p1);
+        p0 = MeshTopology.getTmpPoints(mesh)[1] = ge.getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[1]).offset(center).translate(p1);
         double len = p0.norm();
         // Relative test against the radius, so the threshold does not depend on model units; below
         // it the end vectors nearly cancel and normalizing p0 would be unreliable.
-        if (len / rad > 0.0001)
+        if (len / radius > 0.0001)
         {
           // Sweeps of pi or more have their middle on the opposite side of the center, so the
           // direction is flipped.
           boolean isTurnCCW = angles[1] - angles[0] < Math.PI;
-          pntMid.setPoint(p0.normalize().scale(isTurnCCW ? rad : -rad).translate(pntCenter));
+          pntMid.setPoint(p0.normalize().scale(isTurnCCW ? radius : -radius).translate(center));
           MeshTopology.getTmpPoints(mesh)[1] = null;
           p1 = null;
         }
         else
         {
           // Chord too short: use the point sampled halfway along the edge
-          pntMid = MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(nPoint / 2), MeshTopology.getTmpPoints(mesh)[2]).offset(pntCenter);
+          pntMid = MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(nPoint / 2), MeshTopology.getTmpPoints(mesh)[2]).offset(center);
           // Removes the component of the mid sample along p1, then scales the result to the radius
           // so the point lies exactly on the circle.
-          pntMid.setPoint(p1.cross(pntMid).cross(p1).normalize().scale(rad).translate(pntCenter));
+          pntMid.setPoint(p1.cross(pntMid).cross(p1).normalize().scale(radius).translate(center));
         }
       }
     }
@@ -98,7 +98,7 @@ class CircleEdge extends MeshArc implements Serializable
   {
     computeAngles();
 
-    if (getEdgeCount() > 2 && rad > 0.0 && angles != null && MeshTopology.isValueFinite(angles[0]) && MeshTopology.isValueFinite(angles[1]))
+    if (getEdgeCount() > 2 && radius > 0.0 && angles != null && MeshTopology.isValueFinite(angles[0]) && MeshTopology.isValueFinite(angles[1]))
     {
       return getRadius() * (getEndAngle() - getStartAngle());
     }
@@ -114,7 +114,7 @@ class CircleEdge extends MeshArc implements Serializable
     int nPoint = getEdgeCount();
     if (nPoint == 0)
     {
-      if (pntCenter == null)
+      if (center == null)
       {
         tan = null;
       }
@@ -123,7 +123,7 @@ class CircleEdge extends MeshArc implements Serializable
         // For a full circle the tangent is the radius vector at angle 0 crossed with the circle
         // normal.
         tan = pointAtAngle(tan, 0.0);
-        tan = tan.offset(pntCenter).cross(vecNormal);
+        tan = tan.offset(center).cross(normal);
       }
     }
     else
@@ -132,7 +132,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (nPoint > 2)
       {
         PAN_CtlPoint pnt = MeshTopology.getTmpPoints(mesh)[1] = computeNormal(MeshTopology.getTmpPoints(mesh)[1]);
-        MeshTopology.getTmpPoints(mesh)[0] = mesh.getGeometry().getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).offset(pntCenter);
+        MeshTopology.getTmpPoints(mesh)[0] = mesh.getOwner().getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).offset(center);
         tan = pnt.cross(MeshTopology.getTmpPoints(mesh)[0]).normalize();
       }
       else
@@ -149,14 +149,14 @@ class CircleEdge extends MeshArc implements Serializable
     int nPoint = getEdgeCount();
     if (nPoint == 0)
     {
-      if (pntCenter == null)
+      if (center == null)
       {
         tanMid = null;
       }
       else
       {
         tanMid = pointAtAngle(tanMid, Math.PI);
-        tanMid = tanMid.offset(pntCenter).cross(vecNormal);
+        tanMid = tanMid.offset(center).cross(normal);
       }
     }
     else
@@ -169,7 +169,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (pntMid != null)
       {
         // Turns the midpoint into the radius vector before crossing it with the normal.
-        pntMid.offset(pntCenter);
+        pntMid.offset(center);
         tanMid = vecZ.cross(pntMid).normalize();
       }
       else
@@ -186,14 +186,14 @@ class CircleEdge extends MeshArc implements Serializable
     int nPoint = getEdgeCount();
     if (nPoint == 0)
     {
-      if (pntCenter == null)
+      if (center == null)
       {
         tan = null;
       }
       else
       {
         tan = pointAtAngle(tan, 2.0 * Math.PI);
-        tan = tan.offset(pntCenter).cross(vecNormal);
+        tan = tan.offset(center).cross(normal);
       }
     }
     else
@@ -202,7 +202,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (nPoint > 2)
       {
         PAN_CtlPoint pnt = MeshTopology.getTmpPoints(mesh)[1] = computeNormal(MeshTopology.getTmpPoints(mesh)[1]);
-        MeshTopology.getTmpPoints(mesh)[0] = mesh.getGeometry().getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[0]).offset(pntCenter);
+        MeshTopology.getTmpPoints(mesh)[0] = mesh.getOwner().getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[0]).offset(center);
         tan = pnt.cross(MeshTopology.getTmpPoints(mesh)[0]).normalize();
       }
       else
@@ -219,11 +219,11 @@ class CircleEdge extends MeshArc implements Serializable
   void computeAngles()
   {
     int n = getEdgeCount();
-    GeomEntity ge = mesh.getGeometry();
+    GeomEntity ge = mesh.getOwner();
     PAN_CtlPoint p0 = null, p1 = null, p2 = null;
     if (n > 2)
     {
-      if (pntCenter == null)
+      if (center == null)
       {
         // Three samples at roughly 0, 1/3 and 2/3 of the edge are spread out, which keeps the
         // circle fit well conditioned; e.g. n = 9 uses points 0, 3 and 6.
@@ -231,15 +231,15 @@ class CircleEdge extends MeshArc implements Serializable
         MeshTopology.getTmpPoints(mesh)[1] = ge.getPoint(getEdge(n / 3), MeshTopology.getTmpPoints(mesh)[1]);
         MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(2 * n / 3), MeshTopology.getTmpPoints(mesh)[2]);
 
-        PAN_CtlPoint ctr = Maths.computeCircleCenter(MeshTopology.getTmpPoints(mesh), pntCenter);
+        PAN_CtlPoint ctr = Maths.computeCircleCenter(MeshTopology.getTmpPoints(mesh), center);
         setCenter(ctr);
       }
       // A negative radius marks it as not yet computed; it is taken as the distance from the
       // center to the first point.
-      if (rad < 0.0 && pntCenter != null)
+      if (radius < 0.0 && center != null)
       {
         p0 = MeshTopology.getTmpPoints(mesh)[0] = ge.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]);
-        setRadius(p0.offset(pntCenter).norm());
+        setRadius(p0.offset(center).norm());
       }
 
       if (angles == null || !MeshTopology.isValueFinite(angles[0]))
@@ -248,7 +248,7 @@ class CircleEdge extends MeshArc implements Serializable
         setAngle(0, 0.0);
       }
 
-      if (!MeshTopology.isValueFinite(angles[1]) && pntCenter != null)
+      if (!MeshTopology.isValueFinite(angles[1]) && center != null)
       {
         setAngle(1, getStartAngle() + computeSweepAngle());
       }

@@ -285,7 +285,7 @@ class EdgeLoop {
               flips[LEADING_SIDE].set(0);
               marks[LEADING_SIDE] = 1;
               marks[TRAILING_SIDE] = -1;
-              MeshSectionPerformer.incrementOpenCount(mesh);
+              MeshSectionPerformer.incrementCount(mesh);
             }
           }
         }
@@ -312,10 +312,10 @@ class EdgeLoop {
           }
         }
         else {
-          MeshSectionPerformer.decrementOpenCount(mesh);
+          MeshSectionPerformer.decrementCount(mesh);
         }
       }
-      MeshSectionPerformer.incrementOpenCount(mesh);
+      MeshSectionPerformer.incrementCount(mesh);
     }
     return true;
   }
@@ -547,7 +547,7 @@ class EdgeLoop {
     }
 
     // Only the leading tag is passed on to the polygon.
-    return new SectionEdge(mesh, indices, tags[LEADING_SIDE], null);
+    return new SectionEdge(mesh, indices, tags[LEADING_SIDE]);
   }
 
     /**
@@ -1000,7 +1000,7 @@ class EdgeLoop {
     private PAN_CtlPoint projectToPlane(int index,
                                              PAN_CtlPlane plane) {
       PAN_CtlPoint corner = MeshSectionPerformer.getCornerPoints(mesh)[9];
-      PAN_CtlPoint location = MeshSectionPerformer.getVertexSourceOf(mesh).getVertex(index, corner);
+      PAN_CtlPoint location = MeshSectionPerformer.getMeshOf(mesh).getVertex(index, corner);
 
       // Cross the plane normal against the location
       PAN_CtlPoint cross = plane.getNormal().cross(location);
@@ -1120,7 +1120,7 @@ class EdgeLoop {
             return false;
           }
 
-          MeshSectionPerformer.incrementOpenCount(mesh);
+          MeshSectionPerformer.incrementCount(mesh);
         }
       }
       return true;

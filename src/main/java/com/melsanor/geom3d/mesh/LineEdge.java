@@ -21,7 +21,7 @@ class LineEdge extends MeshCurve implements Serializable
   PAN_CtlPoint getMidpoint(PAN_CtlPoint pnt)
   {
     int nPoint = getEdgeCount();
-    GeomEntity ge = mesh.getGeometry();
+    GeomEntity ge = mesh.getOwner();
 
     // Fewer than two points cannot define a line; null is returned to the caller.
     if (nPoint < 2)
@@ -46,7 +46,7 @@ class LineEdge extends MeshCurve implements Serializable
   double getLength()
   {
     int nPoint = getEdgeCount();
-    GeomEntity ge = mesh.getGeometry();
+    GeomEntity ge = mesh.getOwner();
 
     if (nPoint < 2)
     {
@@ -69,7 +69,7 @@ class LineEdge extends MeshCurve implements Serializable
   PAN_CtlPoint getStartTangent(PAN_CtlPoint tan)
   {
     int nPoint = getEdgeCount();
-    GeomEntity ge = mesh.getGeometry();
+    GeomEntity ge = mesh.getOwner();
 
     if (nPoint < 2)
     {

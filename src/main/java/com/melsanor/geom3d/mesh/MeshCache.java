@@ -68,7 +68,7 @@ class MeshCache implements EntityHandler
               // Random "jmc" names; up to 5 retries when a file already exists. After that, the
               // last name is used even if it exists.
               String dirFile = "jmc" + Integer.toHexString(new Random().nextInt());
-              cacheFile = new File(directory + dirFile);
+              cacheFile = new File(directory, dirFile); // inside the directory deleteDirtyFiles cleans
             }
             while (cacheFile.exists() ? nAttempt-- > 0 : false);
             cacheStore = new CacheStore(cacheFile);

@@ -46,12 +46,12 @@ class MeshEntity implements Serializable{
   }
 
 	Object getVertex(Object key) {
-		FaceAttributes attrs = mesh.getOwner().getFaceAttributes();
+		FaceAttributes attrs = mesh.getOwner().getAttributes();
 		return attrs != null ? attrs.getItem(indexOf(key)) : null;
   }
 
 	int indexOf(Object key) {
-	FaceAttributes attrs = mesh.getOwner().getFaceAttributes();
+	FaceAttributes attrs = mesh.getOwner().getAttributes();
 	  return attrs != null ? attrs.indexOf(key, ownerId) : 0;
   }
 

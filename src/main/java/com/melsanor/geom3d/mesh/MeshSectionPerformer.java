@@ -97,7 +97,7 @@ class MeshSectionPerformer {
 		// stay fixed after the first success, even if the mesh changes.
 		if (isInitialized()) return true;
     // Compute mesh bounds and edges subdivision grid
-    this.meshBounds = getMesh().computeBounds(this.meshBounds);
+    this.meshBounds = getMesh().computeRange(this.meshBounds);
     if (this.meshBounds == null) {Messages.debugMsg("Failed to compute mesh bounding box"); return false; }
     this.meshBounds.normalize();
     
@@ -635,10 +635,10 @@ class MeshSectionPerformer {
     } // end if
     
     // Interpolate the vertex
-    tempPoints[0] = getMesh().getVertexAt(vertex2Id, tempPoints[0]).scale(product);
+    tempPoints[0] = getMesh().getPoint(vertex2Id, tempPoints[0]).scale(product);
     // Linear interpolation at zero distance: with d1 = product and d2 = product2, the point is
     // (d2*P1 - d1*P2)/(d2 - d1). For example, d1 = -1 and d2 = 3 give 0.75*P1 + 0.25*P2.
-    vertex = getMesh().getVertexAt(vertexId, vertex).scale(product2).offset(tempPoints[0]).scale(1/(product2-product));
+    vertex = getMesh().getPoint(vertexId, vertex).scale(product2).offset(tempPoints[0]).scale(1/(product2-product));
     
     return vertex;
   } // end interpolateVertex
@@ -925,7 +925,7 @@ class MeshSectionPerformer {
     while (loopsEnum.hasMoreElements()) {
       EdgeLoop loop = (EdgeLoop)loopsEnum.nextElement();
       
-      if (!EdgeLoop.splitLoops(loop, rest))
+      if (!EdgeLoop.splitSelfIntersections(loop, rest))
         Messages.debugMsg("Failed to split a loop");
     } // end while
     
@@ -1078,9 +1078,9 @@ class MeshSectionPerformer {
     } // end else
     
     // Set bounding attributes of the result solid
-    Solid section_ = new Solid(1);
+    FaceAttributes section_ = new FaceAttributes(1);
     section_.setShells(shells, 1);
-    section_.setFlagsAt(Solid.FLAG_1, 1, 0);
+    section_.setFlagsAt(FaceAttributes.FLAG_1, 1, 0);
 
     // Associate bounding attributes
     section.setAttributes(section_);

@@ -148,8 +148,8 @@ class MeshStreamReader
       int[] buffer = faceBuffer;
       for (int poly = offset; poly - offset < length; poly++)
       {
-        // Read topology id for the polygon
-        if (topology != null)
+        // Read topology id for the polygon (as in the bit path, only once the topology has faces)
+        if (topology != null && topology.getFaceCount() > 0)
         {
           topology.setFaceId(poly, data.readInt());
         }

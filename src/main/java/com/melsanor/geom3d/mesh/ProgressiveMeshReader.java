@@ -93,13 +93,13 @@ class ProgressiveMeshReader implements MeshStreamReader2 {
 		}
 		try {
 			offset = 0;
-			getOwner().allocateVertices(count);
+			getOwner().allocate(count);
 			for (j = 0; j < count; j++) {
 				for (i = 0; i < 3; i++) {
-					getOwner().getVertexCoords()[offset++] = in.readFloat();
+					getOwner().getCoords()[offset++] = in.readFloat(); // positions go to the point buffer
 				}
 			}
-			getOwner().setPolygonCount(count);
+			getOwner().setVertexCount(count);
 			offset = 0;
 		} catch (IOException e) {
 			throw new MeshFormatException("Failed to read vertices");
@@ -116,7 +116,7 @@ class ProgressiveMeshReader implements MeshStreamReader2 {
 		}
 		try {
 			offset = 0;
-			getOwner().ensurePolygonCapacity(count);
+			getOwner().ensureConnectivityCapacity(count);
 			for (j = 0; j < count; j++) {
 				for (i = 0; i < 3; i++) {
 					getOwner().getConnectivity()[0][offset++] = in.readInt();

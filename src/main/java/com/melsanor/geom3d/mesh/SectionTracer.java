@@ -818,7 +818,7 @@ public class SectionTracer {
          // Every triangle that spans several cells is checked once the walk is done, whatever the
          // ray path; triangles already marked visited return at once.
          int triNum = ((Integer) multiCellTriangles.elementAt(i)).intValue();
-         mesh.getPolygonBounds(triNum, triangleBounds);
+         mesh.computePolygonBounds(triNum, triangleBounds);
          intersected |=
             intersectTriangle(
                triNum,

@@ -181,7 +181,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
          // Any failure while reading topology is printed, and the count stays 0.
          MeshTopology mt = getTopology2();
          if (mt != null)
-            count = mt.getFaceColor(GeomEntity.TAG_COLOR_INDEX, mt.getOrientation(polygonId - 1));
+            count = mt.getFaceColor(GeomEntity.ATTRIB_COLOR_KEY, mt.getOrientation(polygonId - 1));
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -242,7 +242,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
       return supports;
    }
 
-    final int getVertexCount() { return this.maxVertexCount; }
+    public final int getVertexCount() { return this.maxVertexCount; }
 
     public final int getEdgeCount() { return getEdgeCount((DataValue)null); }
 
@@ -902,7 +902,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
 
       // compare geometry of solid-like objects
         if (getGeometry() == null && another.getGeometry() != null ||
-            getGeometry() != null && !getMeasurement().matches(another.getMeasurement(), fine))
+            getGeometry() != null && !getMeasurement().isCompatibleWith(another.getMeasurement(), fine))
             return false;
 
         // Meshes differ here only when both the flags and the shell counts differ.
@@ -957,7 +957,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
    }
 
    /*******  interaction with stream I/O subsystem ********/
-    protected SphereCodecStub readFormat(ConvertedInputStream input) throws MeshFormatException {
+    protected MeshStreamReader2 readFormat(ConvertedInputStream input) throws MeshFormatException {
         byte header;
         int version;
 

@@ -242,7 +242,7 @@ class TriangleStripWalker implements TriangleFilter {
 		v1 = mesh.getPolygonVertexId(startFace, index1);
 		nv1 = mesh.getPolygonNormalId(startFace, index1);
 		v2 = mesh.getPolygonVertexId(startFace, index2);
-		out.initStrip(reverse, v1, nv1, v2, mesh.getPolygonNormalId(startFace, index2), group);
+		out.init(reverse, v1, nv1, v2, mesh.getPolygonNormalId(startFace, index2), group);
 		
 		k = 0; nextFace = startFace;
 		while (nextFace != NO_FACE) {
@@ -250,7 +250,7 @@ class TriangleStripWalker implements TriangleFilter {
 			for (index1 = 0; index1 < 3; index1++) { 
 				v3 = mesh.getPolygonVertexId(nextFace, index1);
 				if (v3 != v1 && v3 != v2) {
-					out.addFaceVertex(nextFace, v3, mesh.getPolygonNormalId(nextFace, index1));
+					out.append(nextFace, v3, mesh.getPolygonNormalId(nextFace, index1));
 					break;
 				}
 			}
@@ -283,8 +283,8 @@ class TriangleStripWalker implements TriangleFilter {
 					lastVertex = out.getComponent1(out.getSize() - 1);
 					lastNormal = out.getComponent2(out.getSize() - 1);
 					out.removeLast();
-					out.addFaceVertex(nextFace, saved, out.getComponent2(out.getSize() - 2));
-					out.addFaceVertex(nextFace, lastVertex, lastNormal);
+					out.append(nextFace, saved, out.getComponent2(out.getSize() - 2));
+					out.append(nextFace, lastVertex, lastNormal);
 				}
 			}
 		}
@@ -487,7 +487,7 @@ class TriangleStripWalker implements TriangleFilter {
 				return ((Integer)o).intValue();
 			}
 		}
-		Integer i =  group != 0 ? (Integer)mesh.getGroupObject(group) : null;
+		Integer i =  group != 0 ? (Integer)mesh.getAttribute(group) : null;
 		return i != null ? i.intValue() : 0;
 	}
 }

@@ -621,7 +621,7 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 
 	public TransformHit pushVisitState(MultiPrimitive theGroup, PAN_CtlPoint x, PAN_CtlPoint y) {
 		// Returns null without pushing, so a caller that got null must not call popVisitState.
-		if (theGroup.getChildCount() <= 0 || childElements == null) {
+		if (theGroup.getIndex() <= 0 || childElements == null) {
 			// theGroup is empty
 			return null;
 		}
@@ -636,7 +636,7 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 		HMatrix groupMatrix = null;
 		double scale = 1.0D;
 
-		if (transformEnabled && theGroup.needsTransform()) {
+		if (transformEnabled && theGroup.isVisible()) {
 			// pmiContext is dereferenced here, so a null context only works when transforms are
 			// disabled or the group needs none.
 			RenderMode newState = resolveGroupState(theGroup, pmiContext.getIndex());
@@ -648,7 +648,7 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 
 				// use the group anchor if no reference point is available
 				if (theReferencePoint == null) {
-					theReferencePoint = theGroup.getAnchor();
+					theReferencePoint = theGroup.getPoint();
 				}
 
 				boolean needsTransform = applyGroupTransform(theReferencePoint, 
@@ -666,7 +666,7 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 		// The pool indices saved here are restored on pop, so groupMatrix stays valid until the
 		// matching popVisitState.
 		transformHit = new TransformHit(this, oldState, groupMatrix, scale, 
-			hmatrixState, ctlState);
+			hmatrixState, ctlState, null);
 		stateStack.push(transformHit);
 		return transformHit;
 	}
@@ -674,9 +674,9 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 	public void popVisitState() {
 		// Restores the pools and group state recorded by the most recent pushVisitState.
 		TransformHit transformHit = stateStack.pop();
-		matrixPool.restoreState(TransformHit.retrieveStartIndex(transformHit));
-		pointPool.restoreState(TransformHit.retrieveEndIndex(transformHit));
-		groupState = TransformHit.retrieveOwner(transformHit);
+		matrixPool.restoreState(TransformHit.startIndexOf(transformHit));
+		pointPool.restoreState(TransformHit.endIndexOf(transformHit));
+		groupState = TransformHit.ownerOf(transformHit);
 	}
 
 	protected void visitChildren(MultiPrimitive theGroup) {
@@ -684,7 +684,7 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 		// All groups draw from one shared enumeration, so a group's children must follow it
 		// consecutively. The loop stops early if the enumeration runs out.
 		Enumeration children = childElements;
-		int childCount = theGroup.getChildCount();
+		int childCount = theGroup.getIndex();
 		if (childCount > 0) {
 			// visit the children
 			for (int i = 0; i < childCount && children.hasMoreElements(); i++) {

@@ -830,9 +830,8 @@ class PmiEntity
          if (primitivesByIndex == null) {
             primitivesByIndex = new IntHashtable(11, 0.75f);
          }
-         // Stores the primitive's index rather than the primitive; getCachedPrimitive casts
-         // whatever it finds to Primitive.
-         primitivesByIndex.put(sequence, storeMe.getIndex());
+         // Stores a copy, since the factory reuses its primitives; getCachedPrimitive returns it.
+         primitivesByIndex.put(sequence, storeMe.copy());
       }
    }
 
@@ -886,7 +885,7 @@ class PmiEntity
             // type 7 holds nested primitives that follow it in the stream
             if (nextCount == 7) {
                complete = true;
-               nextCount = ((MultiPrimitive) takeMe).getPrimitiveCount();
+               nextCount = ((MultiPrimitive) takeMe).getIndex();
                if (nextCount > 0) {
                   mainMode = false;
                   cursor = readPrimitives(nextCount, cursor, mold, fillMe);

@@ -102,7 +102,7 @@ public class PmiRangeVisitor extends AbstractPmiVisitor {
 		currentRange = nestedRange;
 
 		try {
-			int childCount = theGroup.getChildCount();
+			int childCount = theGroup.getIndex();
 			if (childCount > 0) {
 				RenderMode newRenderMode;
 
@@ -124,7 +124,7 @@ public class PmiRangeVisitor extends AbstractPmiVisitor {
 				// such groups contribute their anchor point
 				if (newRenderMode.isTexturedOrShaded()
 					|| newRenderMode.isOutlineOrShaded()) {
-					PAN_CtlPoint theReferencePoint = theGroup.getAnchor();
+					PAN_CtlPoint theReferencePoint = theGroup.getPoint();
 					if (theReferencePoint != null) {
 						this.extendRange(theReferencePoint);
 					}

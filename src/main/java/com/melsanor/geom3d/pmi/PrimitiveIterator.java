@@ -69,7 +69,7 @@ class PrimitiveIterator implements Enumeration
         if (index < limit)
         {
             // Reads the primitive at the current slot; index is not changed by this call.
-            shape = PmiEntity.readPrimitive( table, index, source, 0L, false );
+            shape = PmiEntity.readPrimitiveOf( table, index, source, 0L, false );
 
             // index advances only on a successful read. On null, the next call reads the same slot
             // again and the caller receives null.

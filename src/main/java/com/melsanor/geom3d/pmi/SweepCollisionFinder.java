@@ -206,14 +206,14 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 		PAN_CtlPoint first = p.getFirstPoint(pc);
 		int nestLevel = getNestLevel();
 		if (first != null) {
-			addEndpointHit(p.getShapeType(), startPoint, endPoint, scale, first, hits, nestLevel + 1);
+			addEndpointHit(p.getType(), startPoint, endPoint, scale, first, hits, nestLevel + 1);
 		}
 		if (p.getPointCount() > 1) {
 			PAN_CtlPoint last = p.getLastPoint(pc);
 			if (last != null) {
 				// The first point takes level nestLevel + 1 and the last point nestLevel + 2,
 				// which keeps the two ends apart.
-				addEndpointHit(p.getShapeType(), startPoint, endPoint, scale, last, hits, nestLevel + 2);
+				addEndpointHit(p.getType(), startPoint, endPoint, scale, last, hits, nestLevel + 2);
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 
 			// Only the first segment within range is recorded; the method returns as soon as a hit
 			// is added.
-			Enumerator contourIndices = Util.succession(0, p.getContourCount());
+			Enumerator contourIndices = Util.succession(0, p.getVertexCount());
 			PAN_CtlPoint lineDelta = pointPool.acquire();
 			PAN_CtlPoint crossBuffer = pointPool.acquire();
 			PAN_CtlPoint prevBuffer = pointPool.acquire();
@@ -242,7 +242,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 			while (contourIndices.hasNext()) {
 				int index = contourIndices.next();
 				boolean havePrevPoint = false;
-				Enumerator items = p.getContourIndices(index);
+				Enumerator items = p.getIndexRange(index);
 				if (!items.hasNext()) {
 					continue;
 				}
@@ -265,7 +265,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 							direction.setPoint(endPoint);
 							double depth = offsetPoint.offset(startPoint).dot(direction);
 							if (offsetPoint.offset(direction.scale(depth)).norm() < scale) {
-								if (p.getShapeType() != 5) {
+								if (p.getType() != 5) {
 									hits.addElement(new RayHit(depth, direction.translate(startPoint), 0, sweepLevel, 8, prevPoint));
 								}
 								hits.addElement(new RayHit(depth, direction.translate(startPoint), 0, getBaseLevel(), 5, prevPoint));
@@ -303,7 +303,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 							if (testPoint != null) {
 								// Shape type 5 records only the base-level hit; other shapes also
 								// add a hit at the sweep level.
-								if (p.getShapeType() != 5) {
+								if (p.getType() != 5) {
 									hits.addElement(new RayHit(pointDepth, pointPos, 0, sweepLevel, 8, testPoint));
 								}
 								hits.addElement(new RayHit(pointDepth, pointPos, 0, getBaseLevel(), 5, testPoint));

@@ -101,7 +101,7 @@ implements VueModel, com.melsanor.job.RequestListener {
       this();    
       
       // Reuse Geometry Definition
-      setGeometry(getGeometry());
+      setGeometry(oModel.getGeometry());
       boundingBox = new EntityBoundingBox(this, oModel.boundingBox.getBoundingBox(null));
       entityAttributes = new EntityAttributesImpl(this, (EntityAttributesImpl)oModel.entityAttributes);
       entityTransform =     new EntityTransformImpl(this, oModel.entityTransform.getPartTransform(null));      
@@ -889,7 +889,7 @@ implements VueModel, com.melsanor.job.RequestListener {
       int visibility = getProfile().getInteger("Options", "InitialVisibility", 0);
       ModelTreeLoader.buildEntityTree(this,null,aoRsrcData, visibility,oParams);
       rebuildEntityIndex();
-      getStrategies().getConfiguration().setProfile(getProfile());
+      getStrategies().getOptions().setProfile(getProfile());
       getStrategies().addStrategy(new ModelRelevantStrategy(), 0.0);
       
       // The profile chooses between the tessellation and arrangement strategies, the default, and
@@ -1443,10 +1443,10 @@ implements VueModel, com.melsanor.job.RequestListener {
     void registerGeometryEntity ( VueEntity oEntity ) {
        GeomEntity oGeometry = oEntity.getGeometry();
        if ( oGeometry != null ) {
-          Vector vBucket = (Vector)entitiesByGeometry.get(oGeometry.getId());
+          Vector vBucket = (Vector)entitiesByGeometry.get(oGeometry.getType());
           if ( vBucket == null ) {
              vBucket = new Vector();
-             entitiesByGeometry.put(oGeometry.getId(), vBucket);
+             entitiesByGeometry.put(oGeometry.getType(), vBucket);
           }
           vBucket.addElement(oEntity);
        }
@@ -1458,13 +1458,13 @@ implements VueModel, com.melsanor.job.RequestListener {
     void unregisterGeometryEntity ( VueEntity oEntity ) {
        GeomEntity oGeometry = oEntity.getGeometry();
        if ( oGeometry != null ) {
-          Vector vBucket = (Vector)entitiesByGeometry.get(oGeometry.getId());
+          Vector vBucket = (Vector)entitiesByGeometry.get(oGeometry.getType());
           if ( vBucket != null ) {
              vBucket.removeElement(oEntity);
              // An empty bucket is removed, so getEntitiesByGeometry never returns an empty array;
              // it returns null instead.
              if ( vBucket.size() == 0 ) {
-                entitiesByGeometry.remove(oGeometry.getId());
+                entitiesByGeometry.remove(oGeometry.getType());
              }
           }
        }

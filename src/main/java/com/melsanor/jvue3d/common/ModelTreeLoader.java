@@ -115,10 +115,10 @@ public class ModelTreeLoader {
                             success = geo.read(meshStream);
                             break;
                         case 0x4:
-                            success = geo.getGeometry().readMesh(meshStream);
+                            success = geo.getGeometry().readSurface(meshStream);
                             break;
                         case 0x2:
-                            success = geo.getPlacement().readPlacement(meshStream);
+                            success = geo.getPlacement().read(meshStream);
                             break;
                         default:
                             throw new IOException("Unknown mesh data type "
@@ -321,6 +321,8 @@ public class ModelTreeLoader {
         int rind = 0;
         if ((eflags & 0x4) > 0) {
             int renderMode = treeStream.readInt();
+            // The high half marks a render mode the user may not change.
+            rind = renderMode >>> 16;
             putIfNotNull(attrs, VueEntityAttributes.ATTRIB_RENDERMODE,
                     new Integer(0xFFFF & renderMode));
         }
@@ -347,7 +349,7 @@ public class ModelTreeLoader {
         EntityAttributesImpl ea = new EntityAttributesImpl(ent, attrs);
 
         if (rind != 0) {
-            ea.invalidate(VueEntityAttributes.ATTRIB_RENDERMODE);
+            ea.markUserAttributeNull(VueEntityAttributes.ATTRIB_RENDERMODE);
         }
         ent.setAttributes(ea);
 

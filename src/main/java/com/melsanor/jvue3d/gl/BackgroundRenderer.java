@@ -32,7 +32,7 @@ class BackgroundRenderer {
 			Profile profile = ((AbstractVueModel)vueModel).getProfile();
 			bgType = profile.getString("Options", "BkType", "PLAIN");
 
-			TextureLoader textureLoader = new TextureLoader();
+			y textureLoader = new y();
 
 			String bgImageFn = profile.getString("Options", "BkImages", "");
 			// Each ';'-separated entry becomes one BackgroundImage; an empty string yields no
@@ -43,7 +43,7 @@ class BackgroundRenderer {
 				// skips it while the rest still load.
 				try {
 					BackgroundImage image = (BackgroundImage)images.elementAt(i);
-					byte imgBytes[] = ((AbstractVueModel)vueModel).loadResourceBytes(image.getFileName());
+					byte imgBytes[] = ((AbstractVueModel)vueModel).getResourceData(image.getFileName());
 					InputStream imgStream = new ByteArrayInputStream(imgBytes);
 					image.setTexture(textureLoader.loadTexture(imgStream));
 				}

@@ -15,7 +15,7 @@ class BufferSet {
 	FloatBuffer weights;
 	ByteBuffer flags;
 
-	private BufferSet(VueModelGLView owner) {
+	BufferSet(VueModelGLView owner) {
 		this.owner = owner;
 		width = -1;
 		height = -1;

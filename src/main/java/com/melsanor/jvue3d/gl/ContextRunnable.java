@@ -11,7 +11,7 @@ import javax.media.opengl.GLContext;
 class ContextRunnable implements Runnable {
 	private final VueModelGLView owner;
 
-	private ContextRunnable(VueModelGLView owner) {
+	ContextRunnable(VueModelGLView owner) {
 		this.owner = owner;
 	}
 
@@ -20,11 +20,11 @@ class ContextRunnable implements Runnable {
 		GLContext context = GLContext.getCurrent();
 		// A context already current on this thread is used as is and is not released here.
 		if (context != null) {
-			owner.disposeContext(context);
+			VueModelGLView.disposeContextOf(owner, context);
 		}
 		else {
 			// take the context from the drawable
-			GLAutoDrawable drawable = owner.getDrawable();
+			GLAutoDrawable drawable = VueModelGLView.getDrawableOf(owner);
 			if (drawable != null) {
 				// A NullPointerException from getContext is logged, and disposal is then skipped
 				// because context stays null.
@@ -38,7 +38,7 @@ class ContextRunnable implements Runnable {
 				// throws.
 				if (context != null && context.makeCurrent() == GLContext.CONTEXT_CURRENT) {
 					try {
-						owner.disposeContext(context);
+						VueModelGLView.disposeContextOf(owner, context);
 					}
 					finally {
 						context.release();

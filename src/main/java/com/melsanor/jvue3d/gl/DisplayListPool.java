@@ -83,9 +83,8 @@ class DisplayListPool
     int removeList (DisplayListSettings settings){
         Messages.debugMsg("Remove settings from pool "+settings);
         PoolEntry e = (PoolEntry) entries.remove(settings);
-        // Size is subtracted even if no entry was present, so removing a missing key makes
-        // totalSize smaller than the true total.
-        totalSize -= settings.getResolution();
+        // Size is subtracted only when an entry was removed.
+        if (e != null) totalSize -= settings.getResolution();
         return touchEntry(e);
     }
 

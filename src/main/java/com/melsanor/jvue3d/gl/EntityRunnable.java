@@ -27,16 +27,16 @@ class EntityRunnable implements Runnable {
 		// Uses the thread's current context if there is one; otherwise it borrows the drawable's
 		// context, and draws nothing if that cannot be made current.
 		if (context != null) {
-			owner.drawEntity(owner.getRenderer(entity.getEntity()), context, entity, argument, flag);
+			VueModelGLView.drawEntityOf(owner, VueModelGLView.getRendererOf(owner, entity.getEntity()), context, entity, argument, flag);
 		}
 		else {
 			// take the context from the drawable
-			GLAutoDrawable drawable = owner.getDrawable();
+			GLAutoDrawable drawable = VueModelGLView.getDrawableOf(owner);
 			if (drawable != null) {
 				context = drawable.getContext();
 				if (context != null && context.makeCurrent() == GLContext.CONTEXT_CURRENT) {
 					try {
-						owner.drawEntity(owner.getRenderer(entity.getEntity()), context, entity, argument, flag);
+						VueModelGLView.drawEntityOf(owner, VueModelGLView.getRendererOf(owner, entity.getEntity()), context, entity, argument, flag);
 					}
 					finally {
 						// Releases only the context this runnable made current, leaving the

@@ -28,10 +28,10 @@ class LightingState {
   boolean updateLighting(VueLighting viewLighting) {
     boolean changed = false;
     synchronized(viewLighting) {
-      // Removes this instance's light entries from the shared cache before new keys are made.
-      clearLights();  // clears references to any cached items
-
-      lightKeys = new Object[viewLighting.getMaxSources()];
+      // One key per light for the life of this state, so each update is compared with the last.
+      if (lightKeys == null)
+        for (int i = (lightKeys = new Object[viewLighting.getMaxSources()]).length; i-- > 0;)
+          lightKeys[i] = new Object();
 
       double ambientLight = viewLighting.getAmbientLight();
       Float ambient = (Float) putCached(AMBIENT_KEY, new Float(ambientLight));
@@ -41,7 +41,7 @@ class LightingState {
         changed = true;
 
       for (int i=0; i < lightCount(); i++) {
-        // A light whose direction has zero length is logged and skipped, so its key stays null and
+        // A light that is off, or whose direction has zero length (logged), loses its entry, so
         // applyLighting disables it.
         if (viewLighting.isEnabled(i)) try {
           LightSource name = new LightSource(
@@ -49,7 +49,7 @@ class LightingState {
                                   viewLighting.getColor(i),
                                   viewLighting.getSpecularColor(i)
                              );
-          LightSource prior = (LightSource) putCached(lightKeys[i] = new Object(), name);
+          LightSource prior = (LightSource) putCached(lightKeys[i], name);
           if (prior == null)
             changed = true;
           else {
@@ -59,7 +59,10 @@ class LightingState {
           }
         } catch (IllegalArgumentException iae) {
           Messages.debugMsg("Can't set light source "+i, iae);
+          putCached(lightKeys[i], null);
         }
+        else if (putCached(lightKeys[i], null) != null)
+          changed = true;
       }
     }
     return changed;

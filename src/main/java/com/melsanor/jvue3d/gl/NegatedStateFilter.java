@@ -14,9 +14,9 @@ class NegatedStateFilter implements EntityFilter2 {
 	}
 
 	// true for entirely invisible entities
-	public boolean filter(ViewNode entity) {
+	public boolean accept(ViewNode entity) {
 		// Entities with no renderer are never filtered out.
-		EntityRenderer renderer = owner.getRenderer(entity.getEntity());
+		EntityRenderer renderer = VueModelGLView.getRendererOf(owner, entity.getEntity());
 		if (renderer == null)
 			return false;
 		int state = EntityRenderer.resolveState(

@@ -226,12 +226,12 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
         PAN_CtlPoint tail = points[1];
         PAN_CtlPoint arrowdir = points[2];
 
-        tail = label.getTextPoint(tail);
-        PAN_CtlPoint head = label.getLeaderPoint(pt);
+        tail = label.getReference(tail);
+        PAN_CtlPoint head = label.getCenterPoint(pt);
 
         // The decoration is filled with the view background colour.
-        drawDecoration(tail, label.getArrowNormal(arrowdir), head, label
-                .getDecorationType(), label.getDecorationScale(), context
+        drawDecoration(tail, label.getAxis(arrowdir), head, label
+                .getLabelIndex(), label.getFactor(), context
                 .getSettings().getBackgroundColor());
         renderTransparentNode(label);
         currentColor = prevcolor;
@@ -258,9 +258,9 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
             PAN_CtlPoint tip = points[0];
             PAN_CtlPoint origin = points[1];
             PAN_CtlPoint dir = points[2];
-            tip = cone.getTipPoint(tip);
+            tip = cone.getEndAxisPoint(tip);
             origin = cone.getCenterPoint(origin);
-            dir = cone.getRimPoint(dir);
+            dir = cone.getDimensions(dir);
 
             // The cone is drawn with zero tube radius and zero tube ratio. The rim point's y and x
             // are passed as top radius and height.
@@ -396,7 +396,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
 
         RenderMode mode = getGroupState();
         if (mode.isTexturedOrShaded()) {
-            Primitive primitive = dimension.getPrimitive();
+            Primitive primitive = dimension.getChild();
             overrideColor = colorFromCode(mode.getFillColor());
             // A fill code of -1, or one that is not RGB, means no fill, so nothing is drawn.
             if (overrideColor == null) {
@@ -473,7 +473,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
         try {
             // Glyph geometry needs a tessellator. If it cannot be created, the trace is printed
             // and drawing goes on.
-            text.setGlyphCache(context.getTesselator());
+            text.tessellate(context.getTesselator());
         } catch (InstantiationException e) {
             e.printStackTrace();
         }
@@ -666,7 +666,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
 
         PAN_Ctl3DLineStyle lineStyle = getLineStyle(primitive);
         try {
-            primitive.setGlyphCache(context.getTesselator());
+            primitive.tessellate(context.getTesselator());
         } catch (InstantiationException e) {
             e.printStackTrace();
         }

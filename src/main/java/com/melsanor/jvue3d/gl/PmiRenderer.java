@@ -4,7 +4,7 @@ import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.geom3d.GeomEntity;
 import com.melsanor.geom3d.MeshSurface;
-import com.melsanor.geom3d.ViewContext;
+import com.melsanor.geom3d.ElementContext;
 import com.melsanor.geom3d.pmi.Primitive;
 import com.melsanor.jvue3d.VueEntity;
 import com.melsanor.util.Messages;
@@ -31,7 +31,7 @@ class PmiRenderer extends EntityRenderer {
   }
 
   protected boolean isEmpty() {
-    return geometry == null ? true : geometry.isEmpty();
+    return geometry == null ? true : geometry.isSelected();
   }
 
   /**
@@ -67,7 +67,7 @@ class PmiRenderer extends EntityRenderer {
       return 0;
     // A display list is built only when the surface is not valid, contains the context and is
     // closed; otherwise 0 is returned and no list id is used.
-    ViewContext context = ViewContext.createIndexed (settings.getDisplayMode());
+    ElementContext context = ElementContext.createIndexed (settings.getDisplayMode());
     if (!surface.isValid() && surface.contains (context)) {
       int list = gl.glGenLists (1);
       if (gl.glIsList (list) && surface.isClosed()) {
@@ -104,7 +104,7 @@ class PmiRenderer extends EntityRenderer {
           Object prop = getProperty (colorProperty);
           Color color = prop != null ? (Color)prop : null;
           ViewSettings viewSettings = state.getSettings ();
-          ViewContext context = createTransform (viewSettings);
+          ElementContext context = createTransform (viewSettings);
           Color hcolor = viewSettings.getHighlightColor ();
           boolean render = true;
           // With visibleOnly and no color property, the superclass draws a surface that contains
@@ -129,7 +129,7 @@ class PmiRenderer extends EntityRenderer {
    */
   private boolean drawPmi
     (GL gl, MeshSurface surface, RenderState state, Color color, boolean onList,
-     ViewContext context, Color defaultColor) {
+     ElementContext context, Color defaultColor) {
     boolean retval = false;
     if (!surface.isClosed())
       return false;
@@ -183,7 +183,7 @@ class PmiRenderer extends EntityRenderer {
     return retval;
   }
 
-  private void drawPmiItems (GL gl, MeshSurface surface, ViewContext
+  private void drawPmiItems (GL gl, MeshSurface surface, ElementContext
                              context, RenderState state, int mode, Color defaultColor,
                              Color highlightColor, Color colorOverride) {
     Enumeration primitives = surface.getEdgesOf (state.getPmiData());
@@ -260,8 +260,8 @@ class PmiRenderer extends EntityRenderer {
     return retval;
   }
 
-  public ViewContext createTransform(ViewSettings settings) {
-    return ViewContext.createMatrixPair
+  public ElementContext createTransform(ViewSettings settings) {
+    return ElementContext.createMatrixPair
       (settings.getDisplayMode(), settings.clipToRange ((PAN_CtlRange) null),
        settings.clipToBounds ((Rectangle) null),
        settings.getViewMatrix(), settings.applyMatrix ((HMatrix) null),

@@ -20,9 +20,10 @@ class SilhouetteUpdater implements Runnable {
 
 	public void run() {
 		// initialize renderers if the root has none
-		EntityRenderer root = owner.getRenderer(VueModelGLView.getRootEntity());
+		VueEntity model = VueModelGLView.getOwnerModelOf(owner, entity);
+		EntityRenderer root = VueModelGLView.getRendererOf(owner, model);
 		if (root == null) {
-			owner.initRenderers();
+			VueModelGLView.createRendererTreeOf(owner, model);
 		}
 
 		// get current context
@@ -31,7 +32,7 @@ class SilhouetteUpdater implements Runnable {
 			// Errors while building the silhouette are logged and not rethrown, so a failing
 			// entity does not stop the calling thread.
 			try {
-				owner.getRenderer(entity).buildSilhouette(context.getGL(), entity, owner);
+				VueModelGLView.getRendererOf(owner, entity).buildSilhouette(context.getGL(), entity, owner);
 			}
 			catch (Throwable t) {
 				Messages.debugMsg(50, "OGLDR.updateSilhouetteDisplayList: error in " +
@@ -40,12 +41,12 @@ class SilhouetteUpdater implements Runnable {
 		}
 		else {
 			// take the context from the drawable
-			GLAutoDrawable drawable = owner.getDrawable();
+			GLAutoDrawable drawable = VueModelGLView.getDrawableOf(owner);
 			if (drawable != null) {
 				context = drawable.getContext();
 				if (context != null && context.makeCurrent() == GLContext.CONTEXT_CURRENT) {
 					try {
-						owner.getRenderer(entity).buildSilhouette(context.getGL(), entity, owner);
+						VueModelGLView.getRendererOf(owner, entity).buildSilhouette(context.getGL(), entity, owner);
 					}
 					catch (Throwable t) {
 						Messages.debugMsg(50, "OGLDR.updateSilhouetteDisplayList: error in " +

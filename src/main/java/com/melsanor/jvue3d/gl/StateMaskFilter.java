@@ -32,17 +32,17 @@ class StateMaskFilter implements EntityFilter2 {
 		this.stateMask = stateMask;
 	}
 
-	public boolean filter(ViewNode entity) {
+	public boolean accept(ViewNode entity) {
 		int entityID = entity.getEntity().getID();
 		// Entity ID 0 is always filtered.
 		if (entityID == 0)
 			return true;
 
 		// Skipped nodes and nodes without a compare state are never filtered.
-		if (owner.isNodeSkipped(entity))
+		if (VueModelGLView.isLineOrFaceOf(owner, entity))
 			return false;
 
-		CompareState state = owner.getNodeCompareState(entity);
+		CompareState state = VueModelGLView.getCompareStateOf(owner, entity);
 		if (state == null) {
 			return false;
 		}
@@ -74,9 +74,9 @@ class StateMaskFilter implements EntityFilter2 {
 			// parentModel is looked up once from the direct parent and then used for every
 			// ancestor's counterpart lookup.
 			VueEntity parent = entity.getEntity().getParent();
-			VueModel parentModel = owner.getOwnerModel(parent);
+			VueModel parentModel = VueModelGLView.getOwnerModelOf(owner, parent);
 			while (parent != null) {
-				CompareState parentState = owner.getEntityCompareState(parent);
+				CompareState parentState = VueModelGLView.getEntityCompareStateOf(owner, parent);
 				if (parentState != null) {
 					if (parentState.getState() == 2) {
 						entityState = 2;

@@ -16,10 +16,10 @@ import com.melsanor.jvue3d.VueModelAttributes;
 import com.melsanor.jvue3d.VueSettings;
 import com.melsanor.jvue3d.common.AbstractVueModel;
 import com.melsanor.jvue3d.strategy.EntityFilter2;
+import com.melsanor.jvue3d.strategy.NodeTraversal;
 import com.melsanor.jvue3d.strategy.StrategyListener;
-import com.melsanor.jvue3d.strategy.TreeIterator;
+import com.melsanor.jvue3d.strategy.StrategyManager;
 import com.melsanor.jvue3d.strategy.ViewNode;
-import com.melsanor.jvue3d.strategy.ViewStrategyManager;
 import com.melsanor.jvue3d.strategy.ViewTree;
 import com.melsanor.util.JavaVendor;
 import com.melsanor.util.Messages;
@@ -109,7 +109,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		this.drawable.addGLEventListener(this);
 		loadOptions();
 		backgroundLighting.loadBackgroundImages (this.model);
-		getStrategy().addListener(this);
+		getStrategy().register(this);
 		getStrategy().setFilter(createStrategyUpdater());
 	}
 
@@ -331,7 +331,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 
 	public synchronized void dispose() {
 		if (initialized && drawable != null) {
-			ContextRunnable r = new ContextRunnable(this, null);
+			ContextRunnable r = new ContextRunnable(this);
 			// Every GL change runs either on the OpenGL thread or directly. See
 			// shouldRunOnGLThread for when the hand-off happens.
 			if (shouldRunOnGLThread()) {
@@ -444,9 +444,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 			if (attribute == null
 					|| attribute == VueModelAttributes.ATTRIB_SMOOTH_SHADING) {
 				boolean smooth = settings.getOptionSmoothShading();
-				lighting.updateShadeModel(smooth);
-				// The first call applies the shade model. By the second call nothing has changed,
-				// so this check may never report an update.
+				// The shade model is compared with the cached one, so a toggle reports an update.
 				if (lighting.updateShadeModel(smooth)) {
 					needsUpdate = true;
 				}
@@ -827,7 +825,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		GL gl = ctx.getGL();
 		try {
 			if (setupRenderState(gl)) {
-				if (opt.getViewState() == 0) {
+				if (opt == null || opt.getViewState() == 0) {
 					renderModel(model, state);
 				} else {
 					renderModelWithViewState(model, state);
@@ -841,14 +839,14 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 	}
 
 	private void renderModel(VueModel model, RenderState state) {
-		ViewTree tree = getStrategy().getTree();
-		TreeIterator iterator = tree.iterator(ViewTree.renderableFilter, tree
+		ViewTree tree = getStrategy().getViewTree();
+		NodeTraversal iterator = tree.iterator(ViewTree.renderableFilter, tree
 				.getRoot(), state.isHighlighted());
 		renderEntities(state, iterator);
 	}
 
 	private void renderModelWithViewState(VueModel model, RenderState state) {
-		ViewTree tree = getStrategy().getTree();
+		ViewTree tree = getStrategy().getViewTree();
 		ViewNode root = tree.getRoot();
 		EntityFilter2 filter = ViewTree.renderableFilter;
 
@@ -862,12 +860,12 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 			renderSelectionMask(state);
 			masker.setStateMask(25);
 		}
-		TreeIterator iterator = tree.iterator(filter, root, state
+		NodeTraversal iterator = tree.iterator(filter, root, state
 				.isHighlighted());
 		renderEntities(state, iterator);
 	}
 
-	private void renderEntities(RenderState state, TreeIterator iterator) {
+	private void renderEntities(RenderState state, NodeTraversal iterator) {
 		int timeout = getStrategy().getSettings().getFrameBudget();
 		long start = System.currentTimeMillis();
 		long renderTime = 1;
@@ -875,7 +873,6 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		Vector blended = new Vector();
 		Vector depth = new Vector();
 		Vector overlays = new Vector();
-		int viewState = state.getRenderOptions().getViewState();
 
 		EntityFilter2 filter = state.getStrategy();
 		state.setForceRedraw(false);
@@ -898,7 +895,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 			if (renderer == null) {
 				continue;
 			}
-			if (!node.isVisible() || node.getPolygon() == null) {
+			if (!node.isVisible() || !node.isActive()) {
 				Color color = (Color) renderer.getAttribute(EntityRenderer.COLOR_KEY);
 				if (color != null) {
 					renderer.renderWithPrimitive(state, GL.GL_LINE,
@@ -922,7 +919,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 								GL.GL_LINE, color);
 						cost += defaultPrimitiveCost;
 					}
-					iterator.skip();
+					iterator.pruneStack();
 					continue;
 				}
 			}
@@ -936,7 +933,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 					break;
 				}
 			}
-			cost += node.getPolygon() != null ? node.getActiveCount()
+			cost += node.isActive() ? node.getActiveCount()
 					: defaultPrimitiveCost;
 			time = System.currentTimeMillis();
 
@@ -946,7 +943,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 			if (renderer.getType() == 8) {
 				depth.addElement(renderer);
 			} else if (renderer.draw(state)) {
-				if (renderer.isTransparent() || renderer.isOverlay()) {
+				if (renderer.isOverlay()) {
 					overlays.addElement(entity);
 				} else {
 					blended.addElement(renderer);
@@ -958,7 +955,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		renderTime += renderBlended(state, blended);
 		renderTime += renderOverlays(state, overlays);
 		renderTime += renderWithDepthPass(state, depth);
-		sectionPlane.draw(gl);
+		sectionPlane.drawSectionPlane(gl);
 		afterRender();
 		if (((Boolean) getAttribute(showAxesKey)).booleanValue()) {
 			Rectangle client = (Rectangle) getAttribute(clientRectKey);
@@ -1231,7 +1228,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		gl.glLoadIdentity();
 		HMatrix m = model.mult(view);
 		if (m != null) {
-			gl.glMultMatrixd(GLConversions.matrixToArray(m, null), 0);
+			gl.glMultMatrixd(GLConversions.matrixToArrayInto(m, null), 0);
 			gl.glFrontFace(((Integer) getAttribute(frontFaceKey)).intValue());
 			// GL_NORMALIZE is only enabled when the matrix scales, either from the camera or from
 			// the rescale above. This keeps the lighting normals at unit length.
@@ -1381,7 +1378,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 	}
 
 	public void onStrategyApplied() {
-		if (getStrategy().getTree().isEnabled()) {
+		if (getStrategy().getViewTree().isEnabled()) {
 			requestRepaint();
 		}
 	}
@@ -1452,12 +1449,12 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		}
 	}
 
-	private ViewStrategyManager getStrategy() {
+	private StrategyManager getStrategy() {
 		return ((AbstractVueModel) model).getStrategies();
 	}
 
 	private ViewNode getStrategyNode(VueEntity entity) {
-		return getStrategy().getTree().getNode(entity);
+		return getStrategy().getViewTree().getNode(entity);
 	}
 
 	private void invalidateNode(VueEntity entity) {
@@ -1538,14 +1535,14 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 	private void renderSelectionMask(RenderState state) {
 		boolean hl = state.isHighlighted();
 		if (pickBuffers == null)
-			pickBuffers = new BufferSet(this, null);
-		GLDrawable glDrawable = state.getContext().getGLDrawable();
-		pickBuffers.ensureSize(glDrawable.getWidth(), glDrawable.getHeight());
+			pickBuffers = new BufferSet(this);
+		GLDrawable glDrawable = state.getGLContext().getGLDrawable();
+		pickBuffers.resize(glDrawable.getWidth(), glDrawable.getHeight());
 		int width = pickBuffers.width;
 		int height = pickBuffers.height;
-		FloatBuffer firstDepth = pickBuffers.firstDepth;
-		FloatBuffer secondDepth = pickBuffers.secondDepth;
-		ByteBuffer stencilData = pickBuffers.stencilData;
+		FloatBuffer firstDepth = pickBuffers.values;
+		FloatBuffer secondDepth = pickBuffers.weights;
+		ByteBuffer stencilData = pickBuffers.flags;
 		GL gl = state.getGL();
 		gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL.GL_ENABLE_BIT
 				| GL.GL_STENCIL_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
@@ -1558,7 +1555,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		gl.glColorMask(false, false, false, false);
 		gl.glStencilMask(0);
 		gl.glDepthMask(true);
-		ViewTree tree = getStrategy().getTree();
+		ViewTree tree = getStrategy().getViewTree();
 		EntityFilter2 filter = ViewTree.renderableFilter;
 		ViewNode root = tree.getRoot();
 		StateMaskFilter masker = (StateMaskFilter) state.getStrategy();
@@ -1644,7 +1641,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		gl.glPopAttrib();
 	}
 
-	private void renderTransparentNode(RenderState state, TreeIterator iterator) {
+	private void renderTransparentNode(RenderState state, NodeTraversal iterator) {
 		EntityFilter2 filter = state.getStrategy();
 		state.setForceRedraw(false);
 		while (iterator.hasNext()) {
@@ -1743,6 +1740,10 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 
 	static void updateViewDirectionOf(VueModelGLView view) {
 		view.updateViewDirection();
+	}
+
+	static boolean createRendererTreeOf(VueModelGLView view, VueEntity entity) {
+		return view.createRendererTree(entity);
 	}
 
 	static DisplayListPool getDisplayListsOf(VueModelGLView view) {

@@ -135,9 +135,8 @@ public class ViewTree {
     tertiaryCounts[curState] += levelCount;
     primaryCounts[prevState] -= prevViewCount;
     primaryCounts[curState] += viewCount;
-    // A node joins pendingCount the first time it has points. When removing, pointCount is 0, so
-    // this branch never runs.
-    if (pointCount > 0) {
+    // A node joins pendingCount the first time it has points and leaves it when removed.
+    if (pointCount > 0 || remove && prevPointCount > 0) {
       if (prevPointCount == 0) {
         pendingCount++;
         polygonTotal += node.getGeometryCount();
@@ -373,12 +372,14 @@ public class ViewTree {
       parent.removeChild(node);
     }
     updateCounts(node, true);
+    nodesByEntity.remove(node.getEntity());
     // Traverses after detaching from the parent, but the node's own children are still linked, so
     // the whole subtree is visited.
     NodeTraversal iterator = iterator(null, node);
     while (iterator.hasNext()) {
       ViewNode next = iterator.next();
       updateCounts(next, true);
+      nodesByEntity.remove(next.getEntity());
     }
   }
 

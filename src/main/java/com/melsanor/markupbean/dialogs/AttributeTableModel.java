@@ -20,7 +20,7 @@ class AttributeTableModel implements CSortableTableModel {
       DmsAttributesDialog.localizeFor(dialog, "VALUE"),
       DmsAttributesDialog.localizeFor(dialog, "VALUE_FROM_DMS"),
       DmsAttributesDialog.localizeFor(dialog, "MAPPED_TO")};
-    DmsAttributesDialog.setAttributesOf(dialog, attributes);
+    DmsAttributesDialog.assignAttributes(dialog, attributes);
   }
 
   public int getColumnCount() {
@@ -28,8 +28,8 @@ class AttributeTableModel implements CSortableTableModel {
   }
 
   public int getRowCount() {
-    return(DmsAttributesDialog.getAttributesOf(dialog) == null) ? 0 :
-           DmsAttributesDialog.getAttributesOf(dialog).length;
+    return(DmsAttributesDialog.attributesOf(dialog) == null) ? 0 :
+           DmsAttributesDialog.attributesOf(dialog).length;
   }
 
   public String getColumnName(int col) {
@@ -53,7 +53,7 @@ class AttributeTableModel implements CSortableTableModel {
         return false;
       }
       if(col == valueColumn) {
-        return !DmsAttributesDialog.getAttributesOf(dialog) [row].isReadOnly();
+        return !DmsAttributesDialog.attributesOf(dialog) [row].isReadOnly();
       }
       return false;
     } catch(Exception e) {}
@@ -87,7 +87,7 @@ class AttributeTableModel implements CSortableTableModel {
   public Object getValueAt(int row, int col) {
     Object value = null;
     try {
-      DMSAttributeSpec spec = DmsAttributesDialog.getAttributesOf(dialog) [row];
+      DMSAttributeSpec spec = DmsAttributesDialog.attributesOf(dialog) [row];
       value = getSpecValue(spec, col);
     } catch(Exception e) {}
     return(value != null) ? value : "";
@@ -119,7 +119,7 @@ class AttributeTableModel implements CSortableTableModel {
    */
   public void setValueAt(Object value, int row, int col) {
     try {
-      DMSAttributeSpec spec = DmsAttributesDialog.getAttributesOf(dialog) [row];
+      DMSAttributeSpec spec = DmsAttributesDialog.attributesOf(dialog) [row];
       setSpecValue(spec, col, value);
     } catch(Exception e) {}
   }
@@ -157,11 +157,11 @@ class AttributeTableModel implements CSortableTableModel {
   public void setOrder(int[] indices) {
     Vector tmp = new Vector(indices.length);
     for(int i = 0; i < indices.length; i++) {
-      tmp.addElement(DmsAttributesDialog.getAttributesOf(dialog) [indices[i]]);
+      tmp.addElement(DmsAttributesDialog.attributesOf(dialog) [indices[i]]);
     }
     // The specs were collected above because the replacement array starts empty.
-    DmsAttributesDialog.setAttributesOf(dialog,new DMSAttributeSpec[indices.length]);
-    tmp.copyInto(DmsAttributesDialog.getAttributesOf(dialog));
+    DmsAttributesDialog.assignAttributes(dialog,new DMSAttributeSpec[indices.length]);
+    tmp.copyInto(DmsAttributesDialog.attributesOf(dialog));
   }
 
   private final DmsAttributesDialog dialog;

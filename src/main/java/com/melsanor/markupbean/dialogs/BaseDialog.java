@@ -187,6 +187,6 @@ class BaseDialog extends SDialog {
   }
 
   private KeyListener createKeyListener() {
-    return new DialogKeyListener(this);
+    return new EscapeKeyAdapter(this);
   }
 }

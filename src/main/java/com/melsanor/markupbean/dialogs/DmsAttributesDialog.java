@@ -117,7 +117,7 @@ public class DmsAttributesDialog extends BaseDialog implements
     basePanel.add((Component) headerLabel, BorderLayout.NORTH);
 
     attributeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-    attributeTable.addMouseListener(new AttributeTableMouseListener(this));
+    attributeTable.addMouseListener(new DoubleClickAdapter(this));
     // The model is created on each build and is not stored in the tableModel field.
     attributeTable.setModel(new AttributeTableModel(this, attributes));
 

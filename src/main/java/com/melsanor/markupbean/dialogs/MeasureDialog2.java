@@ -16,6 +16,7 @@ import com.melsanor.util.Units;
 import com.melsanor.util.Util;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -420,8 +421,8 @@ public class MeasureDialog2 extends BaseDialog implements ActionListener,
             if (font != null) {
                 fontDialog.setFont(font);
             }
-            fontDialog.currentFontOf(this);
-            fontDialog.prepare();
+            fontDialog.setLocationComponent(this);
+            fontDialog.centerOnLocationOrParent();
             fontDialog.show();
             if (fontDialog.isConfirmed()) {
                 font = fontDialog.getSelectedFont();
@@ -548,6 +549,21 @@ public class MeasureDialog2 extends BaseDialog implements ActionListener,
         if (value != null) {
             valueField.setText(value);
         }
+    }
+
+    /** Shows the measured value (in the selected unit); unit changes convert it. */
+    public void setMeasureValue(double value) {
+        lastValue = value;
+        valueField.setText(formatValue(value));
+    }
+
+    /** Shows the value in the colours of the markup: its line colour on its fill colour. */
+    public void setMarkupColor(Color color) {
+        valueField.setForeground(color);
+    }
+
+    public void setMarkupFillColor(Color color) {
+        valueField.setBackground(color);
     }
 
     public CFont getTextFont() {

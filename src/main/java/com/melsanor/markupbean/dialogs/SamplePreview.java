@@ -38,14 +38,14 @@ class SamplePreview extends Component {
 
     // The font is fetched from the owner on every paint, so a repaint alone shows the current
     // choice.
-    graphics.setFont(FontChooserDialog.currentFontOf(owner));
+    graphics.setFont(owner.getSelectedFont());
     graphics.setColor(Color.black);
     // Text is anchored at the component centre, for example (100, 30) for a 200 by 60 panel.
     graphics.drawText(sampleText, size.width / 2, size.height / 2, 5, 2);
   }
 
   public Dimension getPreferredSize() {
-    PAN_CtlDimensions textSize = FontChooserDialog.currentFontOf(owner)
+    PAN_CtlDimensions textSize = owner.getSelectedFont()
         .getTextMetrics(sampleText).getTextDimensions();
 
     Component parent = getParent();

@@ -178,7 +178,7 @@ public class TextDialog
                 fontDialog.setFont(font);
             }
 
-            fontDialog.setOwner(this);
+            fontDialog.setLocationComponent(this);
             fontDialog.centerOnLocationOrParent();
             fontDialog.show();
             // The chosen font is read only after show returns, and only if the font dialog was

@@ -212,7 +212,7 @@ public class VertexDialog
             if (displayFont != null) {
                 fontDialog.setFont(displayFont);
             }
-            fontDialog.setOwner(this);
+            fontDialog.setLocationComponent(this);
             fontDialog.centerOnLocationOrParent();
             fontDialog.show();
             if (fontDialog.isConfirmed()) {

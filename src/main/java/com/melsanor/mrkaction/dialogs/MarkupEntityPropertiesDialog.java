@@ -313,7 +313,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 		}
 		catch (ParseException parseException)
 		{
-			this.showError(getString("ASKDOUBLE"));
+			this.showErrorMessage("ASKDOUBLE");
 			this.widthField.setText("");
 			valid = false;
 		}

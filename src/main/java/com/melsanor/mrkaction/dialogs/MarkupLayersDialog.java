@@ -507,7 +507,7 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 		NewLayerDialog layerDialog = new NewLayerDialog(this.m_frame);
 		layerDialog.setLayersDialog(this);
 		layerDialog.show();
-		return layerDialog.isAccepted() ? layerDialog.getName().trim() : null;
+		return layerDialog.isAccepted() ? layerDialog.getLayerName().trim() : null; // the typed name, not the component name
 	}
 
 	/**

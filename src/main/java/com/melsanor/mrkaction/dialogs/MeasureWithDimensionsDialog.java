@@ -327,13 +327,13 @@ public class MeasureWithDimensionsDialog
     profile.getProfile();
     // Starts from the frame's stored profile. A calibration factor of zero keeps the stored
     // calibration, but the markups in mode 'A' are still given the raw factor.
-    profile.setProfile(getFrame().getProfile());
+    profile.setProfile(getFrame().getProfile2());
     if (calibrationFactor != 0.0D)
     {
       profile.setCalibration(calibrationFactor);
     }
     
-    profile.writeProfile(getFrame().getProfile());
+    profile.writeProfile(getFrame().getProfile2());
     
     if (getActiveMarkupBean().getActionMode() == 'A')
     {
@@ -346,6 +346,6 @@ public class MeasureWithDimensionsDialog
   
   private MarkupBean getActiveMarkupBean()
   {
-    return getFrame().getMarkupBean();
+    return getFrame().getActiveVueBean().getMarkupBean();
   }
 }

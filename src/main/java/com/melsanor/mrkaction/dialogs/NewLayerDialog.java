@@ -51,6 +51,13 @@ public class NewLayerDialog
 		( (Component)nameField ).addKeyListener( this);
 		}
 
+	/** Places the dialog over the layers dialog that asks for the name. */
+	public void setLayersDialog( MarkupLayersDialog dialog )
+		{
+		pack();
+		setLocationRelativeTo( dialog.getDialogComponent() );
+		}
+
 	public String getLayerName()
 		{
 		return nameField.getText();

@@ -67,19 +67,19 @@ class PageRangeFilterDialog extends ConfigPanel implements ActionListener {
 
 		// Create radio buttons
 		allPagesButton = GUIFactory.createRadioButton();
-		allPagesButton.setText(loadText("ALL_PAGES"));
+		allPagesButton.setText(translate("ALL_PAGES"));
 		buttonGroup.add(allPagesButton);
 		allPagesButton.addActionListener(this);
 		// All Pages is the initial choice, which matches the range fields starting disabled below.
 		allPagesButton.setSelected(true);  // Initialize to selected
 
 		currentPageButton = GUIFactory.createRadioButton();
-		currentPageButton.setText(loadText("CURRENT_PAGE"));
+		currentPageButton.setText(translate("CURRENT_PAGE"));
 		buttonGroup.add(currentPageButton);
 		currentPageButton.addActionListener(this);
 
 		pageRangeButton = GUIFactory.createRadioButton();
-		pageRangeButton.setText(loadText("PAGE_RANGE_FROM"));
+		pageRangeButton.setText(translate("PAGE_RANGE_FROM"));
 		buttonGroup.add(pageRangeButton);
 		pageRangeButton.addActionListener(this);
 
@@ -117,7 +117,7 @@ class PageRangeFilterDialog extends ConfigPanel implements ActionListener {
 		setGridPosition(gbc, 1, 2);
 		gbpanel.add((Component) fromPageField, gbc);
 		// Add To label
-		CLabel toLabel = GUIFactory.createLabel(loadText("FILTER_PAGE_TO"));
+		CLabel toLabel = GUIFactory.createLabel(translate("FILTER_PAGE_TO"));
 		// The "to" label sits in column 0 under the Page Range button, so the second field lines
 		// up under the first in column 1.
 		setGridPosition(gbc, 0, 3);
@@ -131,14 +131,14 @@ class PageRangeFilterDialog extends ConfigPanel implements ActionListener {
 		gbpanel.add((Component) toPageField, gbc);
 
 		// Add label above grid bag panel
-		getMainPanel().setBorder(
+		getPanel().setBorder(
 				GUIFactory.createEmptyBorder(
 				new Insets(20, 20, 20, 20)));
 		CLabel criteriaLabel = GUIFactory.createLabel(
-				loadText("MARKUP_FILTER_SHOW_PAGES"));
-		getMainPanel().setLayout(new BorderLayout());
-		getMainPanel().add((Component) criteriaLabel, BorderLayout.NORTH);
-		getMainPanel().add((Component) gbpanel, BorderLayout.CENTER);
+				translate("MARKUP_FILTER_SHOW_PAGES"));
+		getPanel().setLayout(new BorderLayout());
+		getPanel().add((Component) criteriaLabel, BorderLayout.NORTH);
+		getPanel().add((Component) gbpanel, BorderLayout.CENTER);
 		gbpanel.setBorder(GUIFactory.createEmptyBorder(
 				new Insets(0, 0, 75, 0)));
 	}
@@ -278,7 +278,7 @@ class PageRangeFilterDialog extends ConfigPanel implements ActionListener {
 		if (!isValid) {
 			// Update the dialog message panel and set focus to the
 			// textfield.
-			showError(loadText(message), textfield);
+			showError(translate(message), textfield);
 		}
 		return isValid;
 	}

@@ -22,7 +22,7 @@ class SymbolLibraryJob
   {
     // Processes the request, then clears the dialog's current job whether or not it succeeded. The
     // busy state is cleared only when refreshOnSuccess is set.
-    boolean processed = SymbolLibraryDialog.getFrame(dialog).getController().processSymbolLibrary(request, null);
+    boolean processed = SymbolLibraryDialog.getFrame(dialog).getController2().processSymbolLibrary(request, null);
     SymbolLibraryDialog.setCurrentJob(dialog, null);
     if (refreshOnSuccess) {
       SymbolLibraryDialog.setBusy(dialog, false);

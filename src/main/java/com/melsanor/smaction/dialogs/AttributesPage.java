@@ -85,7 +85,7 @@ public class AttributesPage implements ActionListener
         CResizer resizer = GUIFactory.createResizer(1);
         CPanel resizePanel = GUIFactory.createPanel(new BorderLayout());
         resizePanel.setBorder(null);
-        resizer.addMouseListener(new PageResizeListener(this, borderPanel));
+        resizer.addMouseListener(new AttributesPanelMouseListener(this, borderPanel));
         resizePanel.add(resizer, BorderLayout.EAST);
         resizePanel.add(treePanel, BorderLayout.CENTER);
         borderPanel.add(resizePanel, BorderLayout.WEST);
@@ -179,12 +179,19 @@ public class AttributesPage implements ActionListener
             return;
         if(vueEntity.getID() == compareId)
         {
-            // This node is reused for every child. Each recursive call overwrites its user object
-            // and map entry, so the last non-compare child wins. Only the children of that last
-            // child stay under it, while the earlier children's descendants remain mixed in.
+            // The first child takes this node; each further child gets a node of its own beside
+            // it, under the same parent, so no child overwrites another.
             VueEntity children3D[] = vueEntity.getChildren();
             for(int i = 0; children3D != null && i < children3D.length; i++)
-                buildNode(node, children3D[i], compareId);
+            {
+                CMutableTreeNode childNode = i == 0 ? node : GUIFactory.createMutableTreeNode();
+                if(i > 0)
+                {
+                    node.getParentNode().add(childNode);
+                    childNode.setParentNode(node.getParentNode());
+                }
+                buildNode(childNode, children3D[i], compareId);
+            }
 
             return;
         } else
@@ -508,7 +515,7 @@ public class AttributesPage implements ActionListener
 
     private VueBean getVueBean()
     {
-        return dialog.getFrame().getDocumentView().getCurrentVueBean();
+        return dialog.getFrame().getActiveVueBean();
     }
 
     /**

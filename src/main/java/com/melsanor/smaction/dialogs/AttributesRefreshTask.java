@@ -17,6 +17,6 @@ class AttributesRefreshTask implements Runnable
         // Attributes are loaded for this one entity before the page shows it.
         final VueEntity[] entities = { this.entity };
         AttributesPage.getPageVueBean(this.page).getController().get3DController().ensureEntityAttributes(entities);
-        AttributesPage.showEntity(this.page, this.entity);
+        AttributesPage.showEntityAttributes(this.page, this.entity);
     }
 }

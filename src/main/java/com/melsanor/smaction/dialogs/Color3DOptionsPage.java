@@ -4,7 +4,7 @@ import com.melsanor.common.Configuration;
 import com.melsanor.common.SMColorsConfiguration;
 import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.gui.CButton;
-import com.melsanor.vueaction.dialogs.AbstractOptionsPage;
+import com.melsanor.vueaction.dialogs.AbstractColorPropertyPage;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -14,7 +14,7 @@ import java.awt.Component;
  * The chosen colors are stored in the color profile of the configuration.
  *
  */
-public class Color3DOptionsPage extends AbstractOptionsPage 
+public class Color3DOptionsPage extends AbstractColorPropertyPage 
 {
 
 	private CButton backgroundButton = null;
@@ -112,44 +112,44 @@ public class Color3DOptionsPage extends AbstractOptionsPage
 
 		com.jgoodies.forms.builder.PanelBuilder builder = new com.jgoodies.forms.builder.PanelBuilder(layout);
 		builder.setDefaultDialogBorder(); 
-		builder.addSeparator(getResourceText("COMMON"));
+		builder.addSeparator(translate("COMMON"));
 		
 		com.jgoodies.forms.layout.CellConstraints cc = new com.jgoodies.forms.layout.CellConstraints();
-		builder.addLabel(getResourceText("BACKGROUND_NOACCKEY"), cc.xy(2, 3));
+		builder.addLabel(translate("BACKGROUND_NOACCKEY"), cc.xy(2, 3));
 		builder.add((Component) backgroundButton, cc.xy(4, 3));
 		
-		builder.addLabel(getResourceText("SELECTION"), cc.xy(2, 5));
+		builder.addLabel(translate("SELECTION"), cc.xy(2, 5));
 		builder.add((Component) selectionButton, cc.xy(4, 5));
 		
-		builder.addLabel(getResourceText("ENTITY_DEF"), cc.xy(2, 7));
+		builder.addLabel(translate("ENTITY_DEF"), cc.xy(2, 7));
 		builder.add((Component) entityDefButton, cc.xy(4, 7));
 		
-		builder.addLabel(getResourceText("MEASURE"), cc.xy(6, 3));
+		builder.addLabel(translate("MEASURE"), cc.xy(6, 3));
 		builder.add((Component) measureButton, cc.xy(8, 3));
 		
-		builder.addLabel(getResourceText("MINDIST_SET1"), cc.xy(6, 5));
+		builder.addLabel(translate("MINDIST_SET1"), cc.xy(6, 5));
 		builder.add((Component) minDistSet1Button, cc.xy(8, 5));
 		
-		builder.addLabel(getResourceText("MINDIST_SET2"), cc.xy(6, 7));
+		builder.addLabel(translate("MINDIST_SET2"), cc.xy(6, 7));
 		builder.add((Component) minDistSet2Button, cc.xy(8, 7));
 		
-		builder.addSeparator(getResourceText("SECTION_HIGHLIGHT"), cc.xyw(1, 9, 9));
+		builder.addSeparator(translate("SECTION_HIGHLIGHT"), cc.xyw(1, 9, 9));
 		
-		builder.addLabel(getResourceText("EDGES"), cc.xy(2, 11));
+		builder.addLabel(translate("EDGES"), cc.xy(2, 11));
 		builder.add((Component) edgesButton, cc.xy(4, 11));
 
-		builder.addLabel(getResourceText("FILL"), cc.xy(6, 11));
+		builder.addLabel(translate("FILL"), cc.xy(6, 11));
 		builder.add((Component) fillButton, cc.xy(8, 11));
 		
-		builder.addSeparator(getResourceText("GEOMETRY_HIGHLIGHT"), cc.xyw(1, 13, 9));
+		builder.addSeparator(translate("GEOMETRY_HIGHLIGHT"), cc.xyw(1, 13, 9));
 		
-		builder.addLabel(getResourceText("VERTEX"), cc.xy(2, 15));
+		builder.addLabel(translate("VERTEX"), cc.xy(2, 15));
 		builder.add((Component) vertexButton, cc.xy(4, 15));
 		
-		builder.addLabel(getResourceText("EDGE"), cc.xy(6, 15));
+		builder.addLabel(translate("EDGE"), cc.xy(6, 15));
 		builder.add((Component) edgeButton, cc.xy(8, 15));
 		
-		builder.addLabel(getResourceText("FACE"), cc.xy(2, 17));
+		builder.addLabel(translate("FACE"), cc.xy(2, 17));
 		builder.add((Component) faceButton, cc.xy(4, 17));
 		
 		page = builder.getPanel();
@@ -268,12 +268,12 @@ public class Color3DOptionsPage extends AbstractOptionsPage
 	
 	public String getName()
 	{
-		return getResourceText("COLORS");
+		return translate("COLORS");
 	}
 
 	public String getTitle()
 	{
-		return getResourceText("3D-COLORS");
+		return translate("3D-COLORS");
 	}
 
 }

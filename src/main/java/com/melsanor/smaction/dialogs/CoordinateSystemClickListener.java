@@ -23,8 +23,8 @@ class CoordinateSystemClickListener extends MouseAdapter
             // Nothing is selected when the double click lands on empty list space, so the action
             // is skipped.
             if (entityListItem != null) {
-                SMVueCoordinateSystemDialog.getSystemController(this.coordinateSystemDialog).setActiveSystem(entityListItem.entity.getID());
-                SMVueCoordinateSystemDialog.setSelectedSystem(this.coordinateSystemDialog, entityListItem.entity);
+                SMVueCoordinateSystemDialog.getSystemController(this.coordinateSystemDialog).setActiveSystem(entityListItem.coordinateSystem.getID());
+                SMVueCoordinateSystemDialog.setSelectedSystem(this.coordinateSystemDialog, entityListItem.coordinateSystem);
                 SMVueCoordinateSystemDialog.updateDisplay(this.coordinateSystemDialog);
                 // Button 5 is enabled only while the selected system differs from the active one,
                 // which this click just made equal.

@@ -86,7 +86,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 
 		// Ambient light is re-read from the profile on every repaint, so intensity changes show on
 		// the next frame.
-		float background = (float) SMVueLightDialog.lightProfileOf(dialog).getAmbientIntensity();
+		float background = (float) dialog.getLightProfile().getAmbientIntensity();
 		float[] ambient = {background, background, background, 1f};
 		gl.glLightModelfv(GL.GL_LIGHT_MODEL_AMBIENT, ambient, 0);
 
@@ -110,24 +110,24 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 				gl.glFrustum(-1.0, 1.0, -1.0, 1.0, 4.0, 6.0);
 
 				// Set light properties.
-				for (int i = 0; i < SMVueLightDialog.lightProfileOf(dialog).getMaxLightCount(); i++)
+				for (int i = 0; i < dialog.getLightProfile().getMaxLightCount(); i++)
 				{
 					// All slots are switched off first, so lights removed since the last frame do
 					// not stay lit.
 					gl.glDisable(lightIndices[i]);
 				}
 
-				for (int i = 0; i < SMVueLightDialog.lightProfileOf(dialog).getLightCount(); i++)
+				for (int i = 0; i < dialog.getLightProfile().getLightCount(); i++)
 				{
 					try
 					{
 						// glEnable comes after both conversions, so a light whose colour or
 						// position throws stays disabled while the remaining lights are still set.
 						gl.glLightfv(lightIndices[i], GL.GL_DIFFUSE,
-							colorToFloats(SMVueLightDialog.lightProfileOf(dialog).getLightColor(i)), 0);
+							colorToFloats(dialog.getLightProfile().getLightColor(i)), 0);
 
 						gl.glLightfv(lightIndices[i], GL.GL_POSITION,
-							positionToFloats(SMVueLightDialog.lightProfileOf(dialog).getLightPosition(i)), 0);
+							positionToFloats(dialog.getLightProfile().getLightPosition(i)), 0);
 
 						gl.glEnable(lightIndices[i]);
 					}
@@ -147,13 +147,13 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 				gl.glColor3f(0.813f, 0.8196f, 0.952f);
 
 				GLUquadric quadric =
-					SMVueLightDialog.gluOf(dialog).gluNewQuadric();
+					dialog.glu.gluNewQuadric();
 
 				try
 				{
-					SMVueLightDialog.gluOf(dialog).gluQuadricDrawStyle(quadric,
+					dialog.glu.gluQuadricDrawStyle(quadric,
 						GLU.GLU_FILL);
-					SMVueLightDialog.gluOf(dialog).gluQuadricOrientation(quadric,
+					dialog.glu.gluQuadricOrientation(quadric,
 						GLU.GLU_OUTSIDE);
 
 					// Draw a flattened sphere.
@@ -161,12 +161,12 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 					// 0.7647... equals auxRadius / sphereRadius (0.65 / 0.85), which flattens the
 					// sphere's depth to 0.65.
 					gl.glScaled(1.0, 1.0, 0.7647058823529412);
-					SMVueLightDialog.gluOf(dialog).gluSphere(quadric,
+					dialog.glu.gluSphere(quadric,
 						sphereRadius, 25, 25);
 				}
 				finally
 				{
-					SMVueLightDialog.gluOf(dialog).gluDeleteQuadric(quadric);
+					dialog.glu.gluDeleteQuadric(quadric);
 				}
 			}
 			finally
@@ -185,20 +185,20 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 		// Draw the light icons.
 		gl.glDisable(GL.GL_LIGHTING);
 		// Lighting is off, so each marker shows its light's colour unshaded.
-		GLUquadric quadric = SMVueLightDialog.gluOf(dialog).gluNewQuadric();
+		GLUquadric quadric = dialog.glu.gluNewQuadric();
 
 		try
 		{
-			SMVueLightDialog.gluOf(dialog).gluQuadricDrawStyle(quadric, GLU.GLU_FILL);
-			SMVueLightDialog.gluOf(dialog).gluQuadricNormals(quadric, GLU.GLU_SMOOTH);
+			dialog.glu.gluQuadricDrawStyle(quadric, GLU.GLU_FILL);
+			dialog.glu.gluQuadricNormals(quadric, GLU.GLU_SMOOTH);
 
-			for (int i = 0; i < SMVueLightDialog.lightProfileOf(dialog).getLightCount(); i++)
+			for (int i = 0; i < dialog.getLightProfile().getLightCount(); i++)
 			{
 				gl.glPushMatrix();
 
 				try
 				{
-					PAN_CtlPoint position = SMVueLightDialog.lightProfileOf(dialog).getLightPosition(i);
+					PAN_CtlPoint position = dialog.getLightProfile().getLightPosition(i);
 
 					// Retrieve the position and draw a sphere there.
 					position = (PAN_CtlPoint)position.clone();
@@ -208,11 +208,11 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 
 					gl.glTranslated(position.x, position.y, -position.z);
 					gl.glColor4fv(colorToFloats(
-						SMVueLightDialog.lightProfileOf(dialog).getLightColor(i)), 0);
-					SMVueLightDialog.gluOf(dialog).gluQuadricOrientation(quadric,
+						dialog.getLightProfile().getLightColor(i)), 0);
+					dialog.glu.gluQuadricOrientation(quadric,
 						GLU.GLU_OUTSIDE);
-					SMVueLightDialog.gluOf(dialog).gluQuadricNormals(quadric, GLU.GLU_FLAT);
-					SMVueLightDialog.gluOf(dialog).gluSphere(quadric, markerRadius, 10, 10);
+					dialog.glu.gluQuadricNormals(quadric, GLU.GLU_FLAT);
+					dialog.glu.gluSphere(quadric, markerRadius, 10, 10);
 				}
 				catch (RuntimeException re)
 				{
@@ -227,7 +227,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 		}
 		finally
 		{
-			SMVueLightDialog.gluOf(dialog).gluDeleteQuadric(quadric);
+			dialog.glu.gluDeleteQuadric(quadric);
 		}
 	}
 
@@ -247,18 +247,18 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 
 	public void mousePressed(MouseEvent me)
 	{
-		if (me.getSource() == SMVueLightDialog.canvasOf(dialog))
+		if (me.getSource() == dialog.canvas)
 		{
 			// Selection is updated on every press, popup triggers included, so menu actions see
 			// the light under the pointer.
-			SMVueLightDialog.selectIndexOf(dialog, nearestLightIndex(
+			dialog.selectIndex(nearestLightIndex(
 				toSpherePoint(me.getPoint())));
 
 			// The popup trigger is checked on both press and release because AWT reports it on
 			// different events per platform.
 			if (me.isPopupTrigger())
 			{
-				CPopupMenu popup = SMVueLightDialog.selectPopupMenuOf(dialog, me.getPoint());
+				CPopupMenu popup = dialog.selectPopupMenu(me.getPoint());
 				dialog.showPopup(popup, me.getPoint());
 			}
 		}
@@ -266,47 +266,47 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 
 	public void mouseDragged(MouseEvent me)
 	{
-		if (me.getSource() == SMVueLightDialog.canvasOf(dialog)
+		if (me.getSource() == dialog.canvas
 			&& Util.isLeftButtonPressed(me) &&
-			SMVueLightDialog.selectedIndexOf(dialog) >= 0)
+			dialog.getSelectedIndex() >= 0)
 		{
 			// Dragging moves the selected light.
-			SMVueLightDialog.lightProfileOf(dialog).setLightPosition(
-				SMVueLightDialog.selectedIndexOf(dialog), toSpherePoint(me.getPoint()));
+			dialog.getLightProfile().setLightPosition(
+				dialog.getSelectedIndex(), toSpherePoint(me.getPoint()));
 		}
 
 		// Runs on every drag event, including ones that move no light.
-		SMVueLightDialog.applyToActionOf(dialog);
+		dialog.applyToAction();
 	}
 
 	public void mouseReleased(MouseEvent me)
 	{
-		if (me.getSource() == SMVueLightDialog.canvasOf(dialog))
+		if (me.getSource() == dialog.canvas)
 		{
 			if (me.isPopupTrigger())
 			{
-				CPopupMenu popup = SMVueLightDialog.selectPopupMenuOf(dialog, me.getPoint());
+				CPopupMenu popup = dialog.selectPopupMenu(me.getPoint());
 				dialog.showPopup(popup, me.getPoint());
 			}
 			else if (Util.isLeftButtonPressed(me))
 			{
 				// Clearing the selection on left release stops later drags from moving the light.
-				SMVueLightDialog.selectIndexOf(dialog, -1);
+				dialog.selectIndex(-1);
 			}
 		}
 	}
 
 	public void mouseClicked(MouseEvent me)
 	{
-		if (me.getSource() == SMVueLightDialog.canvasOf(dialog))
+		if (me.getSource() == dialog.canvas)
 		{
 			if (Util.isLeftButtonPressed(me) && me.getClickCount() == 2)
 			{
 				// The index is -1 when no marker is within reach of the pointer.
-				SMVueLightDialog.chooseColorOf(dialog, nearestLightIndex(
+				dialog.chooseColor(nearestLightIndex(
 					toSpherePoint(me.getPoint())));
 
-				SMVueLightDialog.applyToActionOf(dialog);
+				dialog.applyToAction();
 			}
 		}
 	}
@@ -336,10 +336,10 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 		double nearestCount = markerRadius;
 		PAN_CtlPoint ptDiff = new PAN_CtlPoint();
 
-		for (int i = 0; i < SMVueLightDialog.lightProfileOf(dialog).getLightCount(); i++)
+		for (int i = 0; i < dialog.getLightProfile().getActiveCount(); i++)
 		{
 			ptDiff.setPoint(spherePt);
-			ptDiff.offset(SMVueLightDialog.lightProfileOf(dialog).getLightPosition(i));
+			ptDiff.offset(dialog.getLightProfile().getLightPosition(i));
 
 			double distanceSquared = ptDiff.norm();
 
@@ -359,7 +359,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 	 */
 	private final PAN_CtlPoint toSpherePoint(Point mousePoint)
 	{
-		Component canvas = (Component)SMVueLightDialog.canvasOf(dialog);
+		Component canvas = (Component)dialog.canvas;
 
 		// Normalize to [-1, 1]
 		Dimension size = canvas.getSize();

@@ -132,14 +132,14 @@ public class MeasureSurfacePage extends MeasurePage implements ItemListener {
         // must agree so area values convert consistently.
         areaController = new com.melsanor.smaction.dialogs.units.UnitTextField(areaField, 3, getDisplayUnit(), getPrecision());
         getUnitGroup().add(areaController);
-        areaController.setSupportedUnits(getSupportedUnits());
+        areaController.setUnitLists(getSupportedUnits());
         unitsLabel = createLabel("UNITS_");
         int[] nArray = Units.getList(com.melsanor.smaction.dialogs.units.UnitTable.UNIT_TABLE, 3);
         unitCombo = GUIFactory.createComboBox();
         unitCombo.addItemListener(this);
         unitCombo.setMaximumRowCount(4);
         areaUnitController = new com.melsanor.smaction.dialogs.units.UnitComboBox(unitCombo, 3, nArray, getUnitGroup());
-        areaUnitController.setSelectedUnit(getOptions().getInteger("SMView", "AREA_UNIT", 1));
+        areaUnitController.selectUnit(getOptions().getInteger("SMView", "AREA_UNIT", 1));
         cumulativeBox = createCheckBox("CUMULATIVE");
         popupMenu = GUIFactory.createPopupMenu();
     }
@@ -395,7 +395,7 @@ public class MeasureSurfacePage extends MeasurePage implements ItemListener {
         // Clearing is also where the snapping mode and area unit are saved, so the next page
         // created restores them.
         getOptions().addBoolean("Options", "SURFACE_ENTITY_SNAP", entityRadio.isSelected());
-        getOptions().addInteger("SMView", "AREA_UNIT", areaUnitController.getSelectedUnit());
+        getOptions().addInteger("SMView", "AREA_UNIT", areaUnitController.getFirstUnit());
         if (flag) {
             notifyMeasureEvent(new MeasureInfo(1, 3));
         }

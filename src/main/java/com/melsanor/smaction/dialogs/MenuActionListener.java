@@ -19,41 +19,41 @@ class MenuActionListener implements ActionListener
 	{
 		// The do-while decrements first, so the scan starts at the last item; i ends at -1 when
 		// the source is not in the list.
-		int i = SMVueLightDialog.getMenuItems(dialog).size();
+		int i = dialog.menuItems.size();
 
 		// Find the index of the menu item that fired the event.
 		do
 		{
 			i --;
 		}
-		while (i >= 0 && (ae.getSource() != SMVueLightDialog.getMenuItems(dialog).elementAt(i)));
+		while (i >= 0 && (ae.getSource() != dialog.menuItems.elementAt(i)));
 
 		if (i >= 0)
 		{
 			// With no selection only items 0 and 1 act; any other item returns before
 			// applyToActionOf and hidePopupOf.
-			if (SMVueLightDialog.selectedIndexOf(dialog) < 0)
+			if (dialog.getSelectedIndex() < 0)
 			{
 				switch (i)
 				{
 				case 0:
 					{
-						int index = SMVueLightDialog.lightProfileOf(dialog).addLight();
+						int index = dialog.getLightProfile().addLight();
 
 						// The new light goes where the popup was opened, mapped onto the sphere,
 						// and starts white.
-						SMVueLightDialog.lightProfileOf(dialog).setLightPosition(index,
-							LightInputListener.spherePointOf(SMVueLightDialog.listenerOf(dialog),
-								SMVueLightDialog.lastPointOf(dialog)));
+						dialog.getLightProfile().setLightPosition(index,
+							LightInputListener.spherePointOf(new LightInputListener(dialog),
+								dialog.getLastPoint()));
 
-						SMVueLightDialog.lightProfileOf(dialog).setLightColor(index,
+						dialog.getLightProfile().setLightColor(index,
 							Color.white.getRGB());
 					}
 
 					break;
 
 				case 1:
-					SMVueLightDialog.resetConfigurationOf(dialog);
+					dialog.resetConfiguration();
 					break;
 
 				default:
@@ -64,18 +64,18 @@ class MenuActionListener implements ActionListener
 			{
 				// Starts as the current position, so the colour item writes the light's own
 				// position back.
-				PAN_CtlPoint newPosition = SMVueLightDialog.lightProfileOf(dialog).getLightPosition(
-					SMVueLightDialog.selectedIndexOf(dialog));
+				PAN_CtlPoint newPosition = dialog.getLightProfile().getLightPosition(
+					dialog.getSelectedIndex());
 				
 				switch (i)
 				{
 				case 2:
-					SMVueLightDialog.lightProfileOf(dialog).removeLight(SMVueLightDialog.selectedIndexOf(dialog));
-					SMVueLightDialog.selectIndexOf(dialog, -1);
+					dialog.getLightProfile().removeLight(dialog.getSelectedIndex());
+					dialog.selectIndex(-1);
 					break;
 
 				case 3:
-					SMVueLightDialog.chooseColorOf(dialog, SMVueLightDialog.selectedIndexOf(dialog));
+					dialog.chooseColor(dialog.getSelectedIndex());
 					break;
 
 				case 4:
@@ -107,15 +107,17 @@ class MenuActionListener implements ActionListener
 					return;
 				}
 
-				SMVueLightDialog.lightProfileOf(dialog).setLightPosition(
-					SMVueLightDialog.selectedIndexOf(dialog), newPosition);
+				// A removed light leaves no selection (-1): there is no position to write then.
+				if (i != 2)
+					dialog.getLightProfile().setLightPosition(
+						dialog.getSelectedIndex(), newPosition);
 			}
 
-			SMVueLightDialog.applyToActionOf(dialog);
+			dialog.applyToAction();
 
 		}
 
 		// Reached whether or not a menu item matched; the default cases return before this.
-		SMVueLightDialog.hidePopupOf(dialog);
+		dialog.hidePopup();
 	}
 }

@@ -12,13 +12,13 @@ import com.melsanor.gui.CTextField;
 import com.melsanor.gui.GUIFactory;
 import com.melsanor.gui.StackLayout;
 import com.melsanor.util.Resources;
-import com.melsanor.vueaction.dialogs.ConfigurationPage;
+import com.melsanor.vueaction.dialogs.CompositePropertyPage;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Component;
 import java.text.MessageFormat;
 
-public class MiscOptionsPage extends ConfigurationPage {
+public class MiscOptionsPage extends CompositePropertyPage {
 	
 	// Controls
 	private CCheckBox showAxesBox;
@@ -76,13 +76,13 @@ public class MiscOptionsPage extends ConfigurationPage {
 
 		// Show axes box
 		builder.setDefaultDialogBorder();
-		builder.appendSeparator(getString("DISPLAY"));
+		builder.appendSeparator(translate("DISPLAY"));
 
 		builder.append((Component) showAxesBox);
 
 		// Expand level
 		builder.nextLine();
-		builder.appendSeparator(getString("MODELTREE"));
+		builder.appendSeparator(translate("MODELTREE"));
 
 		CPanel p = GUIFactory.createPanel(new StackLayout(2, 0, 10, 10));
 		p.add((Component) getDialog().createLabel("TREELEVEL"));
@@ -91,14 +91,14 @@ public class MiscOptionsPage extends ConfigurationPage {
 
 		// Align manipulator witb ucs
 		builder.nextLine();
-		builder.appendSeparator(getString("MANIPULATOR"));
+		builder.appendSeparator(translate("MANIPULATOR"));
 
 		builder.nextLine();
 		builder.append((Component) alignUcsBox);
 
 		// Selection highlight
 		builder.nextLine();
-		builder.appendSeparator(getString("SELECTION_NOACCKEY"));
+		builder.appendSeparator(translate("SELECTION_NOACCKEY"));
 
 		builder.nextLine();
 		builder.append((Component) bboxRadio);
@@ -177,14 +177,14 @@ public class MiscOptionsPage extends ConfigurationPage {
 	 * @return name to display in the list.
 	 */
 	public String getName() {
-		return getString("MISCELLANEOUS");
+		return translate("MISCELLANEOUS");
 	}
 	
 	/**
 	 * @return dialog title. 
 	 */
 	public String getTitle() {
-		return getString("3D-MISCELLANEOUS");
+		return translate("3D-MISCELLANEOUS");
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class MiscOptionsPage extends ConfigurationPage {
 		}
 
 		// Get the message
-		String message = getString(resourceKey);
+		String message = translate(resourceKey);
 		if (args != null) {
 			MessageFormat form = new MessageFormat(message);
 			message = form.format(args);

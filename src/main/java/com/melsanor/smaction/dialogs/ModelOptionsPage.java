@@ -10,7 +10,7 @@ import com.melsanor.gui.CPanel;
 import com.melsanor.gui.CRadioButton;
 import com.melsanor.gui.CSlider;
 import com.melsanor.gui.GUIFactory;
-import com.melsanor.vueaction.dialogs.ConfigurationPage;
+import com.melsanor.vueaction.dialogs.CompositePropertyPage;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.BorderLayout;
@@ -21,7 +21,7 @@ import java.awt.Component;
  * includes dynamic load option, low and high loading and the initial visibility
  * option.
  */
-public class ModelOptionsPage extends ConfigurationPage {
+public class ModelOptionsPage extends CompositePropertyPage {
 
 	/** The mesh resolution slider's values */
 	public static final int MESH_RES_0 = 0;
@@ -86,21 +86,21 @@ public class ModelOptionsPage extends ConfigurationPage {
 
 		// Load Manager
 		builder.setDefaultDialogBorder();
-		builder.appendSeparator(getString("LOADING"));
+		builder.appendSeparator(translate("LOADING"));
 
 		builder.nextLine();
 		builder.append((Component) loadManagerBox);
 
 		// Precision of triangular meshe
 		builder.nextLine();
-		builder.appendSeparator(getString("DYNAMIC_LOAD_MESH_RES"));
+		builder.appendSeparator(translate("DYNAMIC_LOAD_MESH_RES"));
 
 		builder.nextLine();
 		builder.append((Component) buildSliderPanel());
 
 		// Initial visibility
 		builder.nextLine();
-		builder.appendSeparator(getString("INITIAL_VISIBILITY"));
+		builder.appendSeparator(translate("INITIAL_VISIBILITY"));
 
 		builder.append((Component) defaultVisibilityRadio);
 
@@ -215,7 +215,7 @@ public class ModelOptionsPage extends ConfigurationPage {
 	 * @return the name of the page.
 	 */
 	public String getName() {
-		return getString("MODEL");
+		return translate("MODEL");
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class ModelOptionsPage extends ConfigurationPage {
 	 * @return the title of the page.
 	 */
 	public String getTitle() {
-		return getString("3D-MODEL");
+		return translate("3D-MODEL");
 	}
 
 	/**

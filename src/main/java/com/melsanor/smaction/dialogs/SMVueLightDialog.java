@@ -76,7 +76,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 
 	private final Hashtable menuCache = new Hashtable(3);
 
-	private final Vector menuItems = new Vector();
+	final Vector menuItems = new Vector();
 
 	private SMActionLight action;
 
@@ -103,7 +103,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	/**
 	 * The canvas for displaying light objects.
 	 */
-	private GLAutoDrawable canvas = null;
+	GLAutoDrawable canvas = null;
 
 	/**
 	 * The lighting input listener.
@@ -113,7 +113,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	/**
 	 * The GLU instance for glu routines.
 	 */
-	private GLU glu = new GLU();
+	GLU glu = new GLU();
 
 	/**
 	 * The last known mouse position.
@@ -151,7 +151,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 		}
 
 		setModal(false);
-		setLocation(frame.getActiveView().getViewer().getClientArea()
+		setLocation(frame.getActiveVueBean().getViewer().getClientArea()
 				.getLocationOnScreen());
 		addComponentListener(this);
 		addMouseListener(this);
@@ -282,14 +282,14 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 *
 	 * @return the lighting profile
 	 */
-	private LightProfile getLightProfile() {
+	LightProfile getLightProfile() {
 		return (LightProfile) getConfiguration();
 	}
 
 	/**
 	 * Applies the configuration to the associated action.
 	 */
-	private final void applyToAction() {
+	final void applyToAction() {
 		getAction().setLight(getLightProfile());
 		applyProfile(getLightProfile(), false);
 	}
@@ -297,7 +297,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	/**
 	 * Resets the configuration.
 	 */
-	private final void resetConfiguration() {
+	final void resetConfiguration() {
 		setConfiguration(createDefaultProfile());
 		applyToAction();
 	}
@@ -336,7 +336,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 * @param index
 	 *            the index of the light whose color is to be changed
 	 */
-	private final void chooseColor(int index) {
+	final void chooseColor(int index) {
 		if (index < 0) {
 			return;
 		}
@@ -354,7 +354,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 *
 	 * @return the last known mouse position
 	 */
-	private Point getLastPoint() {
+	Point getLastPoint() {
 		return lastPoint;
 	}
 
@@ -373,7 +373,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 *
 	 * @return the index of selected light
 	 */
-	private int getSelectedIndex() {
+	int getSelectedIndex() {
 		return selectedIndex;
 	}
 
@@ -385,7 +385,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 * @return <code>true</code> if a light is selected, <code>false</code>
 	 *         otherwise.
 	 */
-	private boolean selectIndex(int index) {
+	boolean selectIndex(int index) {
 		// Any index outside 0 to the light count minus one, including -1, clears the selection.
 		index = index >= 0 && index < getLightProfile().getLightCount() ? index : -1;
 		selectedIndex = index;
@@ -398,7 +398,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 * @param point the mouse position
 	 * @return the popup menu
 	 */
-	private CPopupMenu selectPopupMenu(final Point point) {
+	CPopupMenu selectPopupMenu(final Point point) {
 		if (canvas == null) {
 			return null;
 		}
@@ -497,7 +497,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	/**
 	 * Hides the popup if it is not already hidden.
 	 */
-	private void hidePopup() {
+	void hidePopup() {
 		// The menu is hidden only while it has no invoker.
 		if (popupMenu != null && popupMenu.getInvoker() == null) {
 			popupMenu.setVisible(false);
@@ -877,23 +877,19 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 					final int xRef = new Double(lx).intValue();
 					final int yRef = new Double(ly).intValue();
 
-					double[] wx = new double[] { 0 };
-					double[] wy = new double[] { 0 };
-					double[] wz = new double[] { 0 };
-					double[] dx = new double[] { 0 };
-					double[] dy = new double[] { 0 };
-					double[] dz = new double[] { 0 };
+					double[] w = new double[3];
+					double[] d = new double[3];
 
 					glu.gluProject(0, 0, 0, profile.getModel(), 0, profile
-							.getProjection(), 0, v, 0, dx, 0, dy, 0, dz, 0);
-					glu.gluUnProject((double) start.x, (double) start.y, dz[0],
+							.getProjection(), 0, v, 0, d, 0);
+					glu.gluUnProject((double) start.x, (double) start.y, d[2],
 							profile.getModel(), 0, profile.getProjection(),
-							0, v, 0, wx, 0, wy, 0, wz, 0);
+							0, v, 0, w, 0);
 					// A light is picked when the unprojected press point lies within 10 units to
 					// the right of and below its truncated x and y; the first such light in index
 					// order wins.
 					if (new Rectangle((int) pickWidth, (int) pickHeight)
-							.contains((int) wx[0] - xRef, (int) wy[0] - yRef)) {
+							.contains((int) w[0] - xRef, (int) w[1] - yRef)) {
 						selectIndex(i);
 						break;
 					}
@@ -952,29 +948,23 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 				final LightProfile profile = getLightProfile();
 				final double lx = profile.getLightX(index);
 				final double ly = profile.getLightY(index);
-				double[] wx = new double[] { 0 };
-				double[] wy = new double[] { 0 };
-				double[] wz = new double[] { 0 };
-				double[] dx = new double[] { 0 };
-				double[] dy = new double[] { 0 };
-				double[] dz = new double[] { 0 };
+				double[] w = new double[3];
+				double[] d = new double[3];
 				Rectangle bounds = new Rectangle(0, 0, canvas.getWidth(),
 						canvas.getHeight());
 				int[] v = { bounds.x, bounds.y, bounds.width,
 						bounds.height };
 
 				glu.gluProject(0, 0, 0, profile.getModel(), 0, profile
-						.getProjection(), 0, v, 0, dx, 0, dy, 0, dz, 0);
+						.getProjection(), 0, v, 0, d, 0);
 				glu.gluUnProject((double) e.getX(), (double) e.getY()
-						- ly, dz[0], profile.getModel(), 0, profile
-						.getProjection(), 0, v, 0, wx, 0, wy, 0,
-								wz, 0);
-				final double x0 = lx - wx[0];
+						- ly, d[2], profile.getModel(), 0, profile
+						.getProjection(), 0, v, 0, w, 0);
+				final double x0 = lx - w[0];
 				glu.gluUnProject((double) e.getX(), (double) e.getY(),
-						dz[0], profile.getModel(), 0, profile
-								.getProjection(), 0, v, 0, wx, 0, wy, 0,
-						wz, 0);
-				final double y0 = wy[0];
+						d[2], profile.getModel(), 0, profile
+								.getProjection(), 0, v, 0, w, 0);
+				final double y0 = w[1];
 				profile.setLightX(index, x0);
 				profile.setLightY(index, y0);
 				applyToAction();
@@ -994,9 +984,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 			}
 
 			Point currentLightPosition = new Point();
-			double[] wx = new double[] { 0 };
-			double[] wy = new double[] { 0 };
-			double[] wz = new double[] { 0 };
+			double[] w = new double[3];
 
 			final int index = getSelectedIndex();
 			final LightProfile profile = getLightProfile();
@@ -1011,9 +999,8 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 					.getLightY(index))).doubleValue(),
 					(new Double(profile.getLightZ(index)))
 							.doubleValue(), profile.getModel(), 0,
-							profile.getProjection(), 0, v, 0, wx, 0,
-					wy, 0, wz, 0);
-			currentLightPosition.setLocation(wx[0], wy[0]);
+							profile.getProjection(), 0, v, 0, w, 0);
+			currentLightPosition.setLocation(w[0], w[1]);
 			// The move cursor appears within 5 pixels of the selected light's projected position.
 			if (e.getPoint().distance(currentLightPosition) <= 5) {
 				((Component) canvas)

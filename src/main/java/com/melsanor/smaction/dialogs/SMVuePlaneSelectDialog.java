@@ -90,6 +90,15 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 
     }
 
+    /** Shows the plane in the fields, which apply the input on Enter. */
+    private void initFields()
+    {
+	CTextField[] fields = { pointX, pointY, pointZ, normalX, normalY, normalZ };
+	for (int i = 0; i < fields.length; i++)
+	    fields[i].addActionListener(this);
+	setPlane(plane);
+    }
+
     public PAN_CtlPlane getPlane(){
 		return plane;
 	}

@@ -66,7 +66,7 @@ public class AboutDialog extends VueBasicDialog
     String serverHost = getVueController().getServerControl().getConnectionHost();
     // If the connection host is null, the text "null" is shown after the label.
     String serverString = serverLabel + " "  + serverHost;
-    String copyrightNotice = getFrame().getProfile().getString(
+    String copyrightNotice = getFrame().getProfile2().getString(
       "OEM", "NOTICE_COPYRIGHT", "");
     String aboutLabel = getResourceString("ABOUT");
 
@@ -173,7 +173,7 @@ public class AboutDialog extends VueBasicDialog
    */
   private String getJVueVersion()
   {
-    String version = getFrame().getProfile().getString(
+    String version = getFrame().getProfile2().getString(
       "RunTime", "JVueVersion", "");
     return version;
   }
@@ -183,7 +183,7 @@ public class AboutDialog extends VueBasicDialog
     // Serial number and server build continue the server paragraph on separate lines rather than
     // starting a new paragraph.
     contents.append("\n");
-    Profile profile = getFrame().getProfile();
+    Profile profile = getFrame().getProfile2();
 
     //Get serial number.
     String serialStr = profile.getString("RunTime",
@@ -257,5 +257,17 @@ public class AboutDialog extends VueBasicDialog
 
       }
     }
+  }
+
+  static CButton getLinkButton(AboutDialog dialog) {
+    return dialog.linkButton;
+  }
+
+  static Color getRedColor() {
+    return redColor;
+  }
+
+  static Color getBlueColor() {
+    return blueColor;
   }
 }

@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
 
 class ColumnToggleListener extends MouseAdapter {
 
-  private final ColumnOwner owner;
+  private final PackageFileDialog owner;
   private CTable table;
   private boolean checked;
 
-  public ColumnToggleListener(ColumnOwner owner, CTable table) {
+  public ColumnToggleListener(PackageFileDialog owner, CTable table) {
     this.owner = owner;
     // The toggle starts as checked, so the first click on column 0 sends false. After that, each
     // click on column 0 flips the state for the whole table.
@@ -22,7 +22,7 @@ class ColumnToggleListener extends MouseAdapter {
   public void mouseClicked(MouseEvent e) {
     if (table.getColumnIndexAtPosition(e.getPoint()) == 0) {
       checked = !checked;
-      ColumnOwner.setDialogTableSelected(owner, table, checked);
+      PackageFileDialog.setDialogTableSelected(owner, table, checked);
     }
   }
 

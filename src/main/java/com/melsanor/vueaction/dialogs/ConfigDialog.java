@@ -59,8 +59,8 @@ public class ConfigDialog extends VueBasicDialog implements ActionListener, CCha
 
   public void addPanel(ConfigPanel configPanel, boolean select)
   {
-    panelsByComponent.put(configPanel.getPanelComponent(), configPanel);
-    tabbedPane.add((Component) configPanel.getPanelComponent());
+    panelsByComponent.put(configPanel.getPanel(), configPanel);
+    tabbedPane.add((Component) configPanel.getPanel());
 
     int selected = tabbedPane.getTabCount() - 1;
     if (selected >= 0) {
@@ -141,7 +141,7 @@ public class ConfigDialog extends VueBasicDialog implements ActionListener, CCha
       else
       {
         ignoreChanges = false;
-        tabbedPane.setSelectedComponent((Component) currentPanel.getPanelComponent());
+        tabbedPane.setSelectedComponent((Component) currentPanel.getPanel());
         ignoreChanges = true;
       }
     }

@@ -147,7 +147,7 @@ public class CumulativeDistanceDialog extends MeasureDialogBase{
 			int mode = b ? 1 : 0;
 			if (getStrategy() != null){
 				getStrategy().setMode(mode);
-				getStrategy().reset();
+				getStrategy().abortShape();
 			}
 			reset();
 			getDataStore().addBoolean(getStoreSection(), CUMULATIVE_KEY, b);

@@ -5,9 +5,9 @@ import com.melsanor.job.Job;
 import java.io.File;
 
 class DialogJob extends Job {
-	private final FileSelectionDialog dialog;
+	private final FileImportDialog dialog;
 
-	DialogJob(FileSelectionDialog dialog, String s) {
+	DialogJob(FileImportDialog dialog, String s) {
 		super(s);
 		this.dialog = dialog;
 	}
@@ -18,8 +18,8 @@ class DialogJob extends Job {
 	 */
 	public void doWork() {
 		dialog.setEnabled(false);
-		File files[] = FileSelectionDialog.chooseFiles(dialog);
-		dialog.addEntries(FileSelectionDialog.loadFiles(dialog, files));
+		File files[] = FileImportDialog.accessChooseFiles(dialog);
+		dialog.addDocIDs(FileImportDialog.accessToDocIDs(dialog, files));
 		dialog.setEnabled(true);
 	}
 }

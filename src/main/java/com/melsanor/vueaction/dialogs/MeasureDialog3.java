@@ -199,12 +199,12 @@ public class MeasureDialog3 extends VueBasicDialog implements CChangeListener
 
   public void zoomToFit()
   {
-    getFrame().zoomToFit(getVueController(), getVueController().getClientArea());
+    getVueController().getController().zoomFit();
   }
 
   public void zoomToClientArea()
   {
-    getFrame().zoomToClientArea(getVueController().getClientArea());
+    getVueController().setZoom(100);
   }
 
   public void setGeometry(Pan2DGeometry pg)

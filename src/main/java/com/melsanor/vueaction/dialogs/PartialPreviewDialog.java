@@ -72,7 +72,7 @@ public class PartialPreviewDialog extends VueBasicDialog
 
 	private PageRenderer createPageRenderer()
 		{
-		PageRenderer renderer = getFrame().getPrintManager().createPageRenderer( getVueBean(), printProperties );
+		PageRenderer renderer = getFrame().getController2().createPageRenderer( getVueBean(), printProperties );
 		renderer.setPage( getVueBean().getPage() );
 		return renderer;
 		}
@@ -132,7 +132,7 @@ public class PartialPreviewDialog extends VueBasicDialog
 	private void updateSizeLabels()
 		{
 		// Units default to 1 (inches) when the profile has no entry.
-		int units = this.getFrame().getProfile().getInteger( "PrintOptions", "VisibleUnits", 1 );
+		int units = this.getFrame().getProfile2().getInteger( "PrintOptions", "VisibleUnits", 1 );
 		PAN_CtlDimensions paperDimensions = new PAN_CtlDimensions( getOptions().getPaperDimensions() );
 		// Paper dimensions are stored in points; dividing by 72 gives inches, e.g. 612 x 792
 		// becomes 8.5 x 11.

@@ -23,12 +23,12 @@ class PrintDocsJob extends Job {
 	 */
 	public void doWork() {
 		if (dialog.isDocumentPrint())
-			dialog.getFrame().getPrintManager().printDocuments(docs, properties);
+			dialog.getFrame().getController2().printDocuments(docs, properties);
 		else if (dialog.isAreaPrint()) {
-			dialog.getFrame().getPrintManager().printArea(properties);
+			dialog.getFrame().getController2().printArea(properties);
 			return;
 		} else
-			dialog.getFrame().getPrintManager().print(properties);
+			dialog.getFrame().getController2().print(properties);
 		PrintAreaCallback.setPrinting(dialog, false);
 	}
 }

@@ -196,7 +196,7 @@ public class ShapeDrawTool extends HitTestTool
             // In polygon and polyline modes the editor is updated after every vertex, because
             // those shapes are only finished by a double or right click.
             getPropertiesEditor().setGeometry(getSnapGeometry());
-            getPropertiesEditor().updatePoints(getPolygonPoints(), false);
+            getPropertiesEditor().setTabData(getPolygonPoints(), false);
         }
         idle = false;
         if (controlPolygon.npoints == 1) {
@@ -400,7 +400,7 @@ public class ShapeDrawTool extends HitTestTool
         idle = true;
         repaintOverlay();
         getPropertiesEditor().setGeometry(getSnapGeometry());
-        getPropertiesEditor().setPoints(getPolygonPoints());
+        getPropertiesEditor().setTabData(getPolygonPoints());
     }
     
     /**
@@ -505,7 +505,7 @@ public class ShapeDrawTool extends HitTestTool
                 drawPreview(g2d);
             }
             //draw the snap point if any
-            getSnapMarker().paint(g2d);
+            getSnapMarker().paintHighlights(g2d);
             return;
         }
     }
@@ -518,7 +518,7 @@ public class ShapeDrawTool extends HitTestTool
         if (getPropertiesEditor() != null) {
         }
         //punch out the snap point, if any
-        getSnapMarker().clear();
+        getSnapMarker().clearAll();
         if (!isSuspendRendering()) {
             repaintOverlay();
         }
@@ -727,16 +727,16 @@ public class ShapeDrawTool extends HitTestTool
         g2d.drawLine(ptArr[0], ptArr[1]);
         g2d.drawLine(ptArr[1], ptArr[2]);
         
-        ArcCoordinates coord =
-                new ArcCoordinates(new PAN_CtlPoint[] { ptArr[0], ptArr[1], ptArr[2] });
+        ArcGeometry coord =
+                new ArcGeometry(new PAN_CtlPoint[] { ptArr[0], ptArr[1], ptArr[2] });
         
         Enumeration enumeration =
                 Maths.getArcPoints(
                 ptArr[1],
-                coord.getXAxis(),
-                coord.getYAxis(),
+                coord.getTangent(),
+                coord.getNormal(),
                 0.0,
-                coord.getSweepAngle(),
+                coord.getAngle(),
                 ARC_STEP_ANGLE);
         
         drawPoints(g2d, enumeration);
@@ -823,7 +823,7 @@ public class ShapeDrawTool extends HitTestTool
                 addControlPoint(poly.points[i], KIND_CONTROL, KIND_VERTEX);
             }
             if (isSuspendRendering()){
-                getPropertiesEditor().setPoints(getPolygonPoints());
+                getPropertiesEditor().setTabData(getPolygonPoints());
             } else {
                 finishShape();
             }
@@ -850,7 +850,7 @@ public class ShapeDrawTool extends HitTestTool
                 snapPoint = realPt;
                 setSnapGeometry((Pan2DGeometry)line);
                 //adding the line as part of the primitive snaps
-                getSnapMarker().addLine(line);
+                getSnapMarker().setHighlightedGeometry(line);
                 if (isSuspendRendering()){
                     getSnapMarker().addPoint(line.getStartPoint());
                     getSnapMarker().addPoint(line.getEndPoint());
@@ -925,7 +925,7 @@ public class ShapeDrawTool extends HitTestTool
             snapLine = null;
             snapPoint = null;
             if (isSuspendRendering()){
-                getPropertiesEditor().setPoints(getPolygonPoints());
+                getPropertiesEditor().setTabData(getPolygonPoints());
             } else {
                 finishShape();
             }
@@ -976,7 +976,7 @@ public class ShapeDrawTool extends HitTestTool
                 finishShape();
             } else {
                 getPropertiesEditor().setGeometry(getSnapGeometry());
-                getPropertiesEditor().setPoints(getPolygonPoints());
+                getPropertiesEditor().setTabData(getPolygonPoints());
             }
         }
     }

@@ -70,7 +70,7 @@ public class MarkupLayerSetHandler implements UserDataSerializer, MarkupEventLis
 				Integer page = new Integer( in.readInt() );
 				
 				//the next String is the name of the active LayerSet
-				String aInputName = NoteIoHelper.a(in, true);
+				String aInputName = NoteIoHelper.readText(in, true, false);
 				
 				//Set structure for the page
 				NamedVector pageLayerSets = new NamedVector(aInputName);
@@ -87,7 +87,7 @@ public class MarkupLayerSetHandler implements UserDataSerializer, MarkupEventLis
 				Integer page = new Integer( in.readInt() );
 
 				//the next String is the name of the LayerSet
-				String aLSName = NoteIoHelper.a(in, true);
+				String aLSName = NoteIoHelper.readText(in, true, false);
 
 				//Layerset structure for the page, read
 				NamedVector pageLayerSets = (NamedVector) layerSetsByPage.get( page );
@@ -103,7 +103,7 @@ public class MarkupLayerSetHandler implements UserDataSerializer, MarkupEventLis
 					// writeUserData writes them: int id, name, int color, state, thawed state,
 					// read only, printable.
 					panLayers[j] = new PAN_LAYER( in.readInt(),
-													NoteIoHelper.a(in, true),
+													NoteIoHelper.readText(in, true, false),
 													in.readInt(),
 													(in.readBoolean() ? 1 : 0),
 													(in.readBoolean() ? 1 : 0),
@@ -165,7 +165,7 @@ public class MarkupLayerSetHandler implements UserDataSerializer, MarkupEventLis
 				//page id
 				cout.writeInt(aPageKey.intValue());
 				//primary LayerSet -- declare like a string
-				NoteIoHelper.a(cout, allLayerSetsForPage.getName(), true);
+				NoteIoHelper.writeText(cout, allLayerSetsForPage.getName(), true, false);
 				//saving the count for the next section
 				numRecords += allLayerSetsForPage.size();
 			}
@@ -184,7 +184,7 @@ public class MarkupLayerSetHandler implements UserDataSerializer, MarkupEventLis
 					//page id
 					cout.writeInt(aPageKey.intValue());
 					//LayerSet name
-					NoteIoHelper.a(cout, layerSet.getName(), true);
+					NoteIoHelper.writeText(cout, layerSet.getName(), true, false);
 					//that means how many layers?
 					PAN_LAYER[] panLayers = layerSet.getLayers();
 					// Written as a short because readUserData reads the count with readShort.
@@ -192,7 +192,7 @@ public class MarkupLayerSetHandler implements UserDataSerializer, MarkupEventLis
 					//get the layers
 					for(int j=0; j<panLayers.length; j++) {
 						cout.writeInt( (int) panLayers[j].getID() );
-						NoteIoHelper.a(cout, panLayers[j].getName(), true);
+						NoteIoHelper.writeText(cout, panLayers[j].getName(), true, false);
 						cout.writeInt( (int) panLayers[j].getColor() );
 						// Any nonzero state is written as true and read back as 1, e.g. a state of
 						// 2 returns as 1.

@@ -35,7 +35,7 @@ public class UserViewSerializer implements UserDataSerializer {
 			  int currentID = in.readInt();
 				
 			//the next String is the name of the view
-				String aInputName = NoteIoHelper.a(in, true);
+				String aInputName = NoteIoHelper.readText(in, true, false);
 				
 			//then the view number
 			  int viewNumber = in.readInt();
@@ -83,7 +83,7 @@ public class UserViewSerializer implements UserDataSerializer {
 						UserView newV = (UserView) enumV.nextElement();
 						cout.writeInt(newV.getId()); 
 						//name
-						NoteIoHelper.a(cout, newV.getName(), true);
+						NoteIoHelper.writeText(cout, newV.getName(), true, false);
 						//this has what number we want to view
 						cout.writeInt(newV.getViewNumber()); 
 	    	 }

@@ -236,7 +236,8 @@ public abstract class UnitBinding implements UnitChangeHandler {
             int tmp = unit[i];
             // An unsupported unit is stored as 65535 and the result becomes false, but the other
             // positions are still set.
-            if(!Units.isSupported(getUnitLists(), getUnitType(), i, tmp)) {
+            // Units.isSupported takes the position from 1, as setSelectedUnit passes it.
+            if(!Units.isSupported(getUnitLists(), getUnitType(), i + 1, tmp)) {
                 tmp = 65535;
                 ok = false;
             }

@@ -1,0 +1,8 @@
+package com.melsanor.jvue3d;
+
+/**
+ * The constraints (assembly mates) of a model.
+ */
+public interface VueConstraintSystem
+{
+}

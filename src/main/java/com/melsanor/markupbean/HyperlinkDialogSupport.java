@@ -1,0 +1,5 @@
+package com.melsanor.markupbean;
+
+/** Marks the dialog that edits a hyperlink entity. */
+public interface HyperlinkDialogSupport {
+}

@@ -1,0 +1,5 @@
+package com.melsanor.markupbean;
+
+/** Marks an entity that carries a hyperlink. */
+public interface HyperlinkHost {
+}

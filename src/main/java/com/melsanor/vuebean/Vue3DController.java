@@ -1,0 +1,321 @@
+package com.melsanor.vuebean;
+
+import com.melsanor.core.Cancelable;
+import com.melsanor.core.NodeModifier;
+import com.melsanor.core.PAN_CtlCompareFile;
+import com.melsanor.core.PAN_CtlEntityHeader;
+import com.melsanor.core.PAN_CtlImportFile;
+import com.melsanor.core.PAN_CtlMinimumDistance;
+import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.core.PAN_CtlRange;
+import com.melsanor.core.PAN_CtlReleaseData;
+import com.melsanor.core.TaskResults;
+import com.melsanor.core.Vec3DCollision;
+import com.melsanor.core.ViewState3D;
+import com.melsanor.core.VueRemoteException;
+import com.melsanor.job.Job;
+import com.melsanor.job.TaskProgressListener;
+import com.melsanor.jvue3d.VueCamera;
+import com.melsanor.jvue3d.VueCoordinateSystem;
+import com.melsanor.jvue3d.VueEntity;
+import com.melsanor.jvue3d.VueEntityAttributes;
+import com.melsanor.jvue3d.VueEntityDefinition;
+import com.melsanor.jvue3d.VueLighting;
+import com.melsanor.jvue3d.VueMassProperties;
+import com.melsanor.jvue3d.VueModel;
+import com.melsanor.jvue3d.VueRayTrace;
+import com.melsanor.jvue3d.VueSectioning;
+import com.melsanor.jvue3d.VueSelector;
+import com.melsanor.util.Messages;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The 3D operations of a bean on the model of its page (a VueModel, loaded by the page's
+ * Streaming3DLoader), and the server's compare and import of other 3D documents into it.
+ */
+public class Vue3DController
+{
+    private final VueBean m_bean;
+    private final Vector m_modifiers = new Vector();
+    private final Vector m_imports = new Vector();
+
+    Vue3DController(VueBean bean)
+    {
+        m_bean = bean;
+    }
+
+    private VueModel model()
+    {
+        return (VueModel) getVueEntity();
+    }
+
+    /** The model of the page (the root entity), null before it is loaded or on a 2D page. */
+    public VueEntity getVueEntity()
+    {
+        Object model = m_bean.getModel();
+        return model instanceof VueModel ? (VueEntity) model : null;
+    }
+
+    public PAN_CtlRange getViewExtents(PAN_CtlRange range)
+    {
+        return model().getViewExtents(range);
+    }
+
+    public void setViewExtents(PAN_CtlRange range)
+    {
+        model().setViewExtents(range);
+    }
+
+    public VueSelector getSelector()
+    {
+        return model().getSelector();
+    }
+
+    public VueCamera getCamera()
+    {
+        return model().getCamera();
+    }
+
+    public VueLighting getLighting()
+    {
+        return model().getLighting();
+    }
+
+    public VueCoordinateSystem getCoordinateSystem()
+    {
+        return model().getCoordinateSystem();
+    }
+
+    public VueSectioning getSectioning()
+    {
+        return model().getSectioning();
+    }
+
+    public VueRayTrace getRayTrace()
+    {
+        return model().getRayTrace();
+    }
+
+    /** The index-th entity definition (from 0, below getEntityDefinitionsNum). */
+    public VueEntityDefinition getEntityDefinition(int index)
+    {
+        return model().getEntityDefinition(index);
+    }
+
+    /** The entity definition of that type name, or null. */
+    public VueEntityDefinition getEntityDefinition(String type)
+    {
+        return model().getEntityDefinition(type);
+    }
+
+    public VueMassProperties getMassProperties(VueEntity[] components)
+    {
+        return model().getMassProperties(components);
+    }
+
+    /**
+     * Moves the model so that the point (world) is in the middle of the view, the view keeping
+     * its size; update: the views are told now.
+     */
+    public void recenter(PAN_CtlPoint p, boolean update)
+    {
+        getCamera().translate(getCamera().getModelTransform(null).transform(p, null).scale(-1), false);
+        PAN_CtlRange r = getViewExtents(null).moveTo(getCamera().getModelViewTransform(null).transform(p, null));
+        if (update)
+            setViewExtents(r);
+        else
+            getCamera().setClipVolume(r);
+    }
+
+    /** Moves the centre of the model's box to the middle of the view. */
+    public void recenter(boolean update)
+    {
+        recenter(getVueEntity().getEntityInfo().getBoundingBox(null).center(), update);
+    }
+
+    public void setViewState(ViewState3D state)
+    {
+        setViewState(state, true);
+    }
+
+    /** Shows the view of the state: camera, model transform, extents and (when it has any) modifiers. */
+    public void setViewState(ViewState3D state, boolean update)
+    {
+        VueCamera camera = getCamera();
+        camera.setCameraPosition(state.getCameraPosition(), false);
+        camera.setCameraTargetPosition(state.getCameraTargetPosition(), false);
+        camera.setCameraUpDirection(state.getCameraUpDirection(), false);
+        camera.setModelTransform(state.getModelTransform(), update);
+        setViewExtents(state.getViewExtents());
+        if (state.getModifiers() != null)
+            setModifiers(state.getModifiers(), true);
+    }
+
+    /** Lets the server release the model data it keeps for the document (what and how far: data). */
+    public void simplifyModel(PAN_CtlReleaseData data)
+    {
+        m_bean.call("fileReleaseData", new Object[] {data});
+    }
+
+    /**
+     * Has the server find the pairs of parts of first and second closer than distance (also
+     * pairs within first when includeSelf; only the first pair when firstOnly), and waits for
+     * it; the job running this call can stop it. Each pair new to the search goes to
+     * progressListener alone, pairs found again (with other points) to collisionListener, which
+     * finally gets null.
+     */
+    public void get3DCollisions(PAN_CtlEntityHeader[] first, PAN_CtlEntityHeader[] second, double distance,
+        boolean includeSelf, boolean firstOnly, TaskProgressListener collisionListener,
+        TaskProgressListener progressListener)
+    {
+        final Job job = m_bean.getRootJobGroup().getCurrentJob();
+        try
+        {
+            Object[] found = (Object[]) m_bean.getServerControl().execCancelable(0, "fileGet3DCollisions",
+                m_bean.getDocID(), new Object[] {first, second, new Double(distance), Boolean.valueOf(includeSelf),
+                    Boolean.valueOf(firstOnly)}, new Cancelable()
+                {
+                    public boolean isCanceled()
+                    {
+                        return job != null && job.isCanceled();
+                    }
+                });
+            Hashtable pairs = new Hashtable();
+            Vector again = new Vector();
+            for (int i = 0; found != null && i < found.length; i++)
+            {
+                PAN_CtlMinimumDistance d = ((Vec3DCollision) found[i]).getMinimumDistance();
+                if (pairs.put(d.getFirstEntityHeader().getID() + " " + d.getSecondEntityHeader().getID(), d) == null)
+                    progressListener.onResultsUpdate(new TaskResults(new Object[] {found[i]}));
+                else
+                    again.addElement(found[i]);
+            }
+            if (!again.isEmpty())
+                collisionListener.onResultsUpdate(new TaskResults(again.toArray()));
+        }
+        catch (VueRemoteException e)
+        {
+            Messages.error("Collision check ended", e);
+        }
+        finally
+        {
+            collisionListener.onResultsUpdate(null);
+        }
+    }
+
+    /** Shows the whole model. */
+    public void zoomFit()
+    {
+        setViewExtents(getVueEntity().getEntityInfo().getBoundingBox(null).getMaxExtents(null));
+    }
+
+    /** The client point (z: depth) of world, stored in client (a new point when null). */
+    public PAN_CtlPoint worldToClient(PAN_CtlPoint world, PAN_CtlPoint client)
+    {
+        return model().worldToClient(world, client);
+    }
+
+    public PAN_CtlPoint clientToWorld(PAN_CtlPoint client, PAN_CtlPoint world)
+    {
+        return model().clientToWorld(client, world);
+    }
+
+    /** Applies the modifiers (visibility, transform...); reset drops those applied before. */
+    public synchronized void setModifiers(NodeModifier[] modifiers, boolean reset)
+    {
+        if (reset)
+            m_modifiers.removeAllElements();
+        for (int i = 0; modifiers != null && i < modifiers.length; i++)
+        {
+            for (int j = m_modifiers.size() - 1; j >= 0; j--)
+                if (((NodeModifier) m_modifiers.elementAt(j)).getID() == modifiers[i].getID())
+                    m_modifiers.removeElementAt(j);
+            m_modifiers.addElement(modifiers[i]);
+        }
+        model().setModifiers(modifiers, reset);
+    }
+
+    public void setModifier(NodeModifier modifier)
+    {
+        setModifiers(new NodeModifier[] {modifier}, false);
+    }
+
+    /** The modifiers in force, one per entity. */
+    public synchronized NodeModifier[] getModifiers()
+    {
+        NodeModifier[] modifiers = new NodeModifier[m_modifiers.size()];
+        m_modifiers.copyInto(modifiers);
+        return modifiers;
+    }
+
+    public void delete(VueEntity entity)
+    {
+        model().delete(entity);
+    }
+
+    public void delete(VueEntity[] entities)
+    {
+        model().delete(entities);
+    }
+
+    public VueEntity findEntity(int id)
+    {
+        return model().getEntity(id);
+    }
+
+    public int getEntityDefinitionsNum()
+    {
+        return model().getEntityDefinitionsNum();
+    }
+
+    /** Loads the attributes of the entities (all when null) from the server; false when that failed. */
+    public boolean ensureEntityAttributes(VueEntity[] entities)
+    {
+        return model().ensureEntityAttributes(entities);
+    }
+
+    /** The attributes of the entity, of the model when null. */
+    public VueEntityAttributes getEntityAttributes(VueEntity entity)
+    {
+        return (entity == null ? getVueEntity() : entity).getEntityAttributes();
+    }
+
+    /**
+     * Has the server compare the model with another 3D document, then reloads the page showing
+     * both; false when the server refuses (not a comparable model).
+     */
+    public boolean compare3DFile(PAN_CtlCompareFile file)
+    {
+        if (!(m_bean.call("fileCompare3D", new Object[] {file}) instanceof PAN_CtlCompareFile))
+            return false;
+        m_bean.regenerate(true);
+        return true;
+    }
+
+    /** Ends the compare and reloads the page. */
+    public void endCompare()
+    {
+        m_bean.call("fileEndCompare3D", null);
+        m_bean.regenerate(true);
+    }
+
+    /** Adds another 3D document to the model and reloads the page. */
+    public synchronized void import3DFile(PAN_CtlImportFile file) throws UnsupportedFormatException
+    {
+        Object imported = m_bean.call("fileImport3D", new Object[] {file});
+        if (!(imported instanceof PAN_CtlImportFile))
+            throw new UnsupportedFormatException(file.getDocID().getOriginalUrl());
+        m_imports.addElement(imported);
+        m_bean.regenerate(true);
+    }
+
+    /** The documents imported, each with the id of its entity in the model. */
+    public synchronized PAN_CtlImportFile[] getImportedModels()
+    {
+        PAN_CtlImportFile[] files = new PAN_CtlImportFile[m_imports.size()];
+        m_imports.copyInto(files);
+        return files;
+    }
+}

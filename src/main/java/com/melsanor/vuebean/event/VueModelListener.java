@@ -1,0 +1,7 @@
+package com.melsanor.vuebean.event;
+
+/** Receives the model events of a VueEventBroadcaster. */
+public interface VueModelListener
+{
+    void onModelEvent(VueModelEvent event);
+}

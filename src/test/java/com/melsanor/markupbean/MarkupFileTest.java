@@ -1,0 +1,118 @@
+package com.melsanor.markupbean;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.melsanor.core.DocID;
+import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.core.PAN_CtlPolygon;
+import com.melsanor.core.PAN_Rectangle;
+import com.melsanor.core.Property;
+import com.melsanor.stub.StubServer;
+import com.melsanor.vueconnection.ServerControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The markup file keeps the entities a markup holds; a damaged file is refused. */
+public class MarkupFileTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A markup with a rectangle, a text, a note, a leader and a hyperlink, written to bytes. */
+	private static byte[] sample(MarkupBean bean) throws IOException {
+		MarkupImpl m = (MarkupImpl) bean.createMarkup();
+		MarkupEntitySpec s = bean.getMarkupEntitySpec();
+		bean.addMarkupEntity(new RectangleSpec(s, new PAN_Rectangle(10, 20, 100, 50)));
+		bean.addMarkupEntity(new TextSpec(s, new PAN_CtlPoint(30, 40), "Check the weld"));
+		bean.addMarkupEntity(new NoteSpec(s, new PAN_CtlPoint(200, 300), null, "{\\rtf1 note}".getBytes("US-ASCII")));
+		PAN_CtlPolygon line = new PAN_CtlPolygon();
+		line.addPoint(400, 100);
+		line.addPoint(450, 160);
+		bean.addMarkupEntity(new LeaderSpec(s, line, "Leader text"));
+		HyperlinkSpec h = new HyperlinkSpec(s, new PAN_CtlPoint(500, 500), null, "Spec sheet");
+		h.setDocID(new DocID("file:///docs/spec.pdf"));
+		h.setDescription("The sheet");
+		bean.addMarkupEntity(h);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.save(out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void readingGivesTheSameEntities() throws IOException {
+		MarkupBean bean = new MarkupBean(null);
+		byte[] file = sample(bean);
+		MarkupImpl back = new MarkupImpl(bean);
+		back.load(new ByteArrayInputStream(file));
+		ByteArrayOutputStream again = new ByteArrayOutputStream();
+		back.save(again);
+		assertArrayEquals(file, again.toByteArray());
+
+		MarkupEntity[] e = back.getActiveLayer().getEntities();
+		assertEquals(5, e.length);
+		assertEquals(new PAN_Rectangle(10, 20, 100, 50), ((MarkupRectangle) e[0]).getFrame());
+		assertEquals("Check the weld", ((MarkupText) e[1]).getText());
+		assertEquals(new PAN_CtlPoint(30, 40), ((MarkupText) e[1]).getInsertionPoint2());
+		assertArrayEquals("{\\rtf1 note}".getBytes("US-ASCII"), ((MarkupNote) e[2]).getRTF());
+		LeaderSpec leader = (LeaderSpec) ((MarkupLeader) e[3]).getFullEntitySpec();
+		assertEquals("Leader text", leader.getText());
+		assertEquals(new PAN_CtlPoint(450, 160), leader.getPolygon().points[1]);
+		MarkupHyperlink link = (MarkupHyperlink) e[4];
+		assertEquals("Spec sheet", link.getLinkName());
+		assertEquals("file:///docs/spec.pdf", DocID.toDocIDString(link.getDocID()));
+		assertEquals(bean.getAuthorName(), e[4].getAuthorName());
+	}
+
+	@Test
+	public void damagedFileIsRefused() throws IOException {
+		MarkupBean bean = new MarkupBean(null);
+		byte[] file = sample(bean);
+		byte[] cut = new byte[file.length - 40];
+		System.arraycopy(file, 0, cut, 0, cut.length);
+		try {
+			new MarkupImpl(bean).load(new ByteArrayInputStream(cut));
+			fail("a truncated file was read");
+		} catch (MarkupIOException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("truncated") >= 0);
+		}
+	}
+
+	@Test
+	public void theServerKeepsASavedMarkupBesideTheDocument() throws Exception {
+		File docs = tmp.newFolder("docs");
+		Files.copy(new File("stubs/docs/sample.png").toPath(), new File(docs, "sample.png").toPath());
+		Properties settings = new Properties();
+		settings.setProperty("docs", docs.getPath());
+		settings.setProperty("profiles", tmp.newFolder("profiles").getPath());
+		settings.setProperty("port", "0");
+		settings.setProperty("httpPort", "-1");
+		settings.setProperty("rmiPort", "-1");
+		StubServer server = new StubServer(settings);
+		server.start();
+		try {
+			ServerControl control = new ServerControl("tester", "socket://localhost:" + server.getPort());
+			control.connect();
+			control.sessionOpen();
+			DocID doc = control.fileOpen(new DocID("sample.png"), null, null);
+			byte[] file = sample(new MarkupBean(null));
+			control.exec("fileSaveMarkup", doc, new Object[] {"Review", file});
+			Property list = (Property) control.exec("fileGetMarkups", doc, new Object[] {Boolean.FALSE});
+			assertEquals("Review", list.getChildrenWithName("Markup")[0].getSinglePropertyValue("CSI_DocName"));
+			assertArrayEquals(file, (byte[]) control.exec("fileOpenMarkup", doc, new Object[] {"Review"}));
+			control.sessionClose();
+		} finally {
+			server.stop();
+		}
+	}
+}
