@@ -4,17 +4,27 @@ package com.melsanor.stub;
 import com.melsanor.core.Authorization;
 import com.melsanor.core.CollaborationSessionID;
 import com.melsanor.core.CollaborationSessionInfo;
+import com.melsanor.core.ConvertOptions;
 import com.melsanor.core.DocID;
 import com.melsanor.core.EntityListData;
+import com.melsanor.core.ModelDataRequest;
 import com.melsanor.core.ObjectID;
 import com.melsanor.core.PAN_BLOCK;
+import com.melsanor.core.PAN_BOOKMARK;
+import com.melsanor.core.PAN_CtlCompareFile;
+import com.melsanor.core.PAN_CtlEntityHeader;
 import com.melsanor.core.PAN_CtlFileInfo;
+import com.melsanor.core.PAN_CtlImportFile;
 import com.melsanor.core.PAN_CtlLineStyle;
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
+import com.melsanor.core.PAN_CtlReleaseData;
+import com.melsanor.core.PAN_CtlSearchInfo;
 import com.melsanor.core.PAN_CtlShowEntity;
+import com.melsanor.core.PAN_Format;
 import com.melsanor.core.PAN_LAYER;
 import com.melsanor.core.PAN_LINK;
+import com.melsanor.core.PAN_RESOURCEINFO;
 import com.melsanor.core.PAN_VIEW;
 import com.melsanor.core.PAN_VIEWPORT;
 import com.melsanor.core.PAN_XREF;
@@ -25,6 +35,7 @@ import com.melsanor.core.RemoteFileData;
 import com.melsanor.core.SessionID;
 import com.melsanor.core.User;
 import com.melsanor.core.UserID;
+import com.melsanor.core.Vec3DCollision;
 import com.melsanor.core.VueRemoteException;
 import com.melsanor.core.WIN_INIENTRY;
 import com.melsanor.util.Profile;
@@ -388,8 +399,9 @@ public class Controller {
     }
 
     /**
-     * The document's kind (1 image, 2 drawing), names, size, date (seconds), one page, its page
-     * size (pixels, or the drawing's extents), colour depth and units (0 pixels, 3 unknown).
+     * The document's kind (1 image, 2 drawing or 3D model: hint 0x100000), names, size, date
+     * (seconds), one page, its page size (pixels, the drawing's or the model's extents), colour
+     * depth and units (0 pixels, 3 unknown).
      */
     public PAN_CtlFileInfo fileGetInfo(SessionID id, DocID doc) throws Exception {
         Document document = document(session(id), doc);
@@ -406,6 +418,14 @@ public class Controller {
             info.colorDepth = image.getColorModel().getPixelSize();
             info.pageSize = new PAN_CtlRange(0, 0, image.getWidth(), image.getHeight());
             info.insertion.units = 0;
+        }
+        else if (document.is3D()) {
+            double[] e = document.getModel3D().getBox();
+            info.type = 2;
+            info.hints = 0x100000;
+            info.description = document.getFile().isDirectory() ? "STL folder" : "STL model";
+            info.pageSize = new PAN_CtlRange(e[0], e[1], e[2], e[3], e[4], e[5]);
+            info.insertion.units = 3;
         }
         else {
             double[] e = document.getExtents();
@@ -603,9 +623,10 @@ public class Controller {
         document(session(id), doc).m_highlights.removeAllElements();
     }
 
-    /** The entity definitions of a board (Board.getDefinitions). */
+    /** The entity definitions of a 3D model (Model3D.getDefinitions) or a board (Board.getDefinitions). */
     public byte[] fileGetEntityDefinitions(SessionID id, DocID doc) throws Exception {
-        return document(session(id), doc).getBoard().getDefinitions();
+        Document document = document(session(id), doc);
+        return document.is3D() ? document.getModel3D().getDefinitions() : document.getBoard().getDefinitions();
     }
 
     /** The next part of each entity list asked for (Board.getList); a board has page 0 only. */
@@ -684,6 +705,139 @@ public class Controller {
     /** Deletes the markup file of that name; false when there was none. */
     public Boolean fileDeleteMarkup(SessionID id, DocID doc, String name) throws Exception {
         return Boolean.valueOf(document(session(id), doc).getMarkupFile(name).delete());
+    }
+
+    /** The model tree of a 3D document (Model3D.getTree); page 0 only. */
+    public byte[] fileGet3DTree(SessionID id, DocID doc, Integer page, Integer options) throws Exception {
+        return model3D(id, doc, page).getTree();
+    }
+
+    /** The geometry records the requests ask for (Model3D.getModelData); the mesh, topology and detail arguments are not used. */
+    public byte[] fileGet3DModelData(SessionID id, DocID doc, Integer page, ModelDataRequest[] requests, Boolean mesh, Boolean topology,
+        Byte detail) throws Exception {
+        return model3D(id, doc, page).getModelData(requests);
+    }
+
+    private Model3D model3D(SessionID id, DocID doc, Integer page) throws Exception {
+        page0(page);
+        return document(session(id), doc).getModel3D();
+    }
+
+    private static void page0(Integer page) throws VueRemoteException {
+        if (page.intValue() != 0) {
+            throw new VueRemoteException("No page " + page);
+        }
+    }
+
+    /** The attribute tables of the entities, in the order asked (Model3D.getAttributes). */
+    public byte[] fileGet3DEntityAttributes(SessionID id, DocID doc, int[] ids) throws Exception {
+        return document(session(id), doc).getModel3D().getAttributes(ids);
+    }
+
+    /** The pairs of entities of the two sets at most distance apart, with their nearest points (Model3D.getCollisions). */
+    public Vec3DCollision[] fileGet3DCollisions(SessionID id, DocID doc, PAN_CtlEntityHeader[] first, PAN_CtlEntityHeader[] second,
+        Double distance, Boolean includeSelf, Boolean firstOnly) throws Exception {
+        return document(session(id), doc).getModel3D().getCollisions(first, second, distance.doubleValue(), includeSelf.booleanValue(),
+            firstOnly.booleanValue());
+    }
+
+    /** Adds the other document's model to the tree for comparing (Model3D.compare); null when it is no 3D model. */
+    public PAN_CtlCompareFile fileCompare3D(SessionID id, DocID doc, PAN_CtlCompareFile file) throws Exception {
+        return document(session(id), doc).getModel3D().compare(file, m_server.resolve(file.getDocID()));
+    }
+
+    public void fileEndCompare3D(SessionID id, DocID doc) throws Exception {
+        document(session(id), doc).getModel3D().endCompare();
+    }
+
+    /** Adds the other document's model under the model (Model3D.importModel); null when it is no 3D model. */
+    public PAN_CtlImportFile fileImport3D(SessionID id, DocID doc, PAN_CtlImportFile file) throws Exception {
+        return document(session(id), doc).getModel3D().importModel(file, m_server.resolve(file.getDocID()));
+    }
+
+    /** The document's property asked for (DocumentProperties.get), null when there is none. */
+    public Property fileGetProperty(SessionID id, DocID doc, Property request) throws Exception {
+        return DocumentProperties.get(m_server, document(session(id), doc), request);
+    }
+
+    /** The properties of those names, null for each there is none of. */
+    public Property[] fileGetProperties(SessionID id, DocID doc, String[] names) throws Exception {
+        Property[] properties = new Property[names.length];
+        for (int i = 0; i < names.length; i++) {
+            properties[i] = fileGetProperty(id, doc, new Property(names[i]));
+        }
+        return properties;
+    }
+
+    /** The data a property names (DocumentProperties.getObject: a symbol's metafile), or null. */
+    public Object fileGetPropertyObject(SessionID id, DocID doc, Property request) throws Exception {
+        document(session(id), doc);
+        return DocumentProperties.getObject(m_server, request);
+    }
+
+    /** Where the resource is in the documents folder (DrawingQueries.resolve). */
+    public PAN_RESOURCEINFO fileResolveResource(SessionID id, DocID doc, PAN_RESOURCEINFO info, String base) throws Exception {
+        return DrawingQueries.resolve(m_server, document(session(id), doc), info, base);
+    }
+
+    /** The files the document refers to and whether each is found. */
+    public PAN_RESOURCEINFO[] fileGetResourceInfoState(SessionID id, DocID doc) throws Exception {
+        return DrawingQueries.getResources(m_server, document(session(id), doc));
+    }
+
+    /** Drops the page and model data kept for the document; they are read again when asked for. */
+    public void fileReleaseData(SessionID id, DocID doc, PAN_CtlReleaseData data) throws Exception {
+        document(session(id), doc).release();
+    }
+
+    /** Shows paper space (0) or model space (1; -1 the drawing's choice, model space) from now on. */
+    public void fileSetTileMode(SessionID id, DocID doc, Integer mode) throws Exception {
+        document(session(id), doc).setTileMode(mode.intValue());
+    }
+
+    public PAN_BOOKMARK[] fileGetBookmarks(SessionID id, DocID doc) throws Exception {
+        return DrawingQueries.getBookmarks(document(session(id), doc));
+    }
+
+    public String[] fileGetStrings(SessionID id, DocID doc, Integer page) throws Exception {
+        page0(page);
+        return DrawingQueries.getStrings(document(session(id), doc));
+    }
+
+    public String fileGetDrawingInfo(SessionID id, DocID doc, String mode, PAN_CtlRange range) throws Exception {
+        return DrawingQueries.getDrawingInfo(document(session(id), doc), mode, range);
+    }
+
+    public PAN_CtlSearchInfo fileSearch(SessionID id, DocID doc, PAN_CtlSearchInfo info, Integer page) throws Exception {
+        page0(page);
+        return DrawingQueries.search(document(session(id), doc), info);
+    }
+
+    public PAN_Format[] fileGetConvertFormats(SessionID id, DocID doc) throws Exception {
+        return Converter.getFormats(document(session(id), doc));
+    }
+
+    /** Writes the conversion to the file the options name (Converter.convert). */
+    public void fileConvert(SessionID id, DocID doc, ConvertOptions options) throws Exception {
+        Converter.convert(document(session(id), doc), options);
+    }
+
+    /** The documents this server opens hold one content each. */
+    public Integer fileGetMultiContentSize(SessionID id, DocID doc) throws Exception {
+        document(session(id), doc);
+        return new Integer(1);
+    }
+
+    public Integer fileGetMultiContentIndex(SessionID id, DocID doc) throws Exception {
+        document(session(id), doc);
+        return new Integer(1);
+    }
+
+    public void fileSetMultiContentIndex(SessionID id, DocID doc, Integer index) throws Exception {
+        document(session(id), doc);
+        if (index.intValue() != 1) {
+            throw new VueRemoteException("No content " + index);
+        }
     }
 
     /** The open session of that id; fails when there is none. */

@@ -65,7 +65,7 @@ public class Converter {
         }
     }
 
-    /** The input range (else the page) fitted in the image: an image document's pixels, a drawing's page drawn by cmf's painter. */
+    /** The input range (else the page) fitted in the image: an image document's pixels (row 0 at the top of the page), a drawing's page drawn by cmf's painter. */
     private static BufferedImage page(Document document, ConvertOptions2D options) throws Exception {
         BufferedImage image = new BufferedImage(options.getWidth(), options.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -75,14 +75,17 @@ public class Converter {
         if (document.isImage()) {
             BufferedImage source = document.getImage();
             range = range == null ? new PAN_CtlRange(0, 0, source.getWidth(), source.getHeight()) : new PAN_CtlRange(range).normalize();
-            g.drawImage(source, fit(range, image.getWidth(), image.getHeight(), false), null);
+            AffineTransform at = fit(range, image.getWidth(), image.getHeight());
+            at.translate(0, source.getHeight());
+            at.scale(1, -1);
+            g.drawImage(source, at, null);
         }
         else {
             double[] e = document.getExtents();
             range = range == null ? new PAN_CtlRange(e[0], e[1], e[2], e[3]) : new PAN_CtlRange(range).normalize();
             byte[] page = document.getPage();
             CGraphics2D cg = Graphics2DFactory.createGraphics2D(g);
-            cg.setTransform(new Transform2D(fit(range, image.getWidth(), image.getHeight(), true)));
+            cg.setTransform(new Transform2D(fit(range, image.getWidth(), image.getHeight())));
             PageReader.read(page, page.length).paint(cg, new RenderContext(), null);
         }
         g.dispose();
@@ -91,15 +94,11 @@ public class Converter {
 
     /** The transform that shows the range centred in a w x h image, as large as fits (y up). */
     static AffineTransform fit(PAN_CtlRange r, int w, int h) {
-        return fit(r, w, h, true);
-    }
-
-    private static AffineTransform fit(PAN_CtlRange r, int w, int h, boolean flip) {
         double s = Math.min(w / r.width(), h / r.height());
         s = Double.isInfinite(s) || Double.isNaN(s) ? 1 : s;
         AffineTransform at = new AffineTransform();
         at.translate(w / 2.0, h / 2.0);
-        at.scale(s, flip ? -s : s);
+        at.scale(s, -s);
         at.translate(-(r.min.x + r.max.x) / 2, -(r.min.y + r.max.y) / 2);
         return at;
     }

@@ -31,7 +31,7 @@ import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * The model of a 3D document (survey-render.md A.2-A.7, tools/mesh-layout.md, little-endian):
+ * The model of a 3D document as ModelTreeLoader, AbstractVueModel and TriangleMesh read it (little-endian):
  * the model (id 1) holding the document's tree from id 2, then each imported or compared model
  * from id serial << 20. A part is a part entity with one body (type 4) whose geometry id is its
  * own id. The tree is built anew from the files after a change or a release.
@@ -284,7 +284,7 @@ public class Model3D {
         out.write(b);
     }
 
-    /** The definitions (fileGetEntityDefinitions, A.2 part 1): Model, Assembly, Part, Body, each with the attributes fileGet3DEntityAttributes gives. */
+    /** The definitions (fileGetEntityDefinitions): Model, Assembly, Part, Body, each with the attributes fileGet3DEntityAttributes gives. */
     byte[] getDefinitions() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ConvertedOutputStream out = new ConvertedOutputStream(bytes, true);
@@ -309,7 +309,7 @@ public class Model3D {
     }
 
     /**
-     * The attribute tables of the entities (A.7): NAME, SOURCE_FILE, TRIANGLES, AREA, VOLUME of
+     * The attribute tables of the entities: NAME, SOURCE_FILE, TRIANGLES, AREA, VOLUME of
      * its bodies; a compared part also COMPARE_STATE and COMPARE_ENTITY (the part paired, 0 none).
      */
     byte[] getAttributes(int[] ids) throws IOException, VueRemoteException {
@@ -349,7 +349,7 @@ public class Model3D {
     }
 
     /**
-     * The model data stream (A.3) for the requests, by geometry id (a body's id): flags 2 a
+     * The model data stream for the requests, by geometry id (a body's id): flags 2 a
      * placement, 4 measures (both in their minimal form), any other bit or none the mesh.
      */
     byte[] getModelData(ModelDataRequest[] requests) throws IOException, VueRemoteException {

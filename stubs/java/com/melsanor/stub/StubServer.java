@@ -345,14 +345,14 @@ public class StubServer {
     }
 
     /**
-     * The file of the documents folder a DocID names: a path in the folder ("a.png",
-     * "/sub/a.png"), a file: URL or path inside it, or "upload://" + a client path whose
-     * upload went into the folder under its file name.
+     * The file (or folder: a 3D assembly) of the documents folder a DocID names: a path in the
+     * folder ("a.png", "/sub/a.png"), a file: URL or path inside it, or "upload://" + a client
+     * path whose upload went into the folder under its file name.
      */
     public File resolve(DocID doc) throws VueRemoteException {
         String name = doc == null ? null : doc.getRemoteName();
         File file = name == null ? null : toFile(name.replace('\\', '/'));
-        if (file == null || !file.isFile()) {
+        if (file == null || !file.isFile() && !file.isDirectory()) {
             throw new VueRemoteException("No document " + name + " in " + m_docs);
         }
         return file;
