@@ -97,6 +97,7 @@ public class Board {
             for (int j = 0; j < b.m_items[1].size(); j++) {
                 pins += net.m_name.equals(((Item) b.m_items[1].elementAt(j)).get("Net")) ? 1 : 0;
             }
+            net.set("Net", net.m_name);
             net.set("Pin Count", new Integer(pins));
         }
         return b;

@@ -33,6 +33,7 @@ import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.RemoteFile;
 import com.melsanor.core.RemoteFileData;
 import com.melsanor.core.SessionID;
+import com.melsanor.core.SymbolLibraryRequest;
 import com.melsanor.core.User;
 import com.melsanor.core.UserID;
 import com.melsanor.core.Vec3DCollision;
@@ -399,8 +400,8 @@ public class Controller {
     }
 
     /**
-     * The document's kind (1 image, 2 drawing or 3D model: hint 0x100000), names, size, date
-     * (seconds), one page, its page size (pixels, the drawing's or the model's extents), colour
+     * The document's kind (1 image, 2 drawing (hint 1: it answers fileGetDrawingInfo; 0x200000: a 3D drawing) or 3D model: hint 0x100000), names, size, date
+     * (seconds), its pages (an image's frames, else one), its page size (pixels, the drawing's or the model's extents), colour
      * depth and units (0 pixels, 3 unknown).
      */
     public PAN_CtlFileInfo fileGetInfo(SessionID id, DocID doc) throws Exception {
@@ -410,7 +411,7 @@ public class Controller {
         info.docName = document.getDocID().getDocName();
         info.fileSize = document.getFile().length();
         info.date = (int) (document.getFile().lastModified() / 1000);
-        info.pagesNumber = 1;
+        info.pagesNumber = document.getPages();
         info.description = document.getFormat().toUpperCase() + (document.isImage() ? " image" : " drawing");
         if (document.isImage()) {
             BufferedImage image = document.getImage();
@@ -430,7 +431,7 @@ public class Controller {
         else {
             double[] e = document.getExtents();
             info.type = 2;
-            info.hints = document.getFormat().equals("brd") ? 0x80000 : 0;
+            info.hints = document.getFormat().equals("brd") ? 0x80000 : document.getDrawing().is3D() ? 0x200001 : 1;
             info.pageSize = new PAN_CtlRange(e[0], e[1], e[2], e[3]);
             info.insertion.units = 3;
         }
@@ -450,19 +451,20 @@ public class Controller {
     }
 
     private byte[] page2D(SessionID id, DocID doc, Integer page) throws Exception {
-        if (page.intValue() != 0) {
+        Document document = document(session(id), doc);
+        if (page.intValue() < 0 || page.intValue() >= document.getPages()) {
             throw new VueRemoteException("No page " + page);
         }
-        return document(session(id), doc).getPage();
+        return document.getPage();
     }
 
     /** The image of an image document's page as PNG, with the contrast (mode 0) and invert (mode 2) set by fileSetImageEx. */
     public byte[] fileGet2DImage(SessionID id, DocID doc, Integer page) throws Exception {
         Document document = document(session(id), doc);
-        if (page.intValue() != 0) {
+        if (page.intValue() < 0 || page.intValue() >= document.getPages()) {
             throw new VueRemoteException("No page " + page);
         }
-        BufferedImage source = document.getImage();
+        BufferedImage source = document.getImage(page.intValue());
         BufferedImage image = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
         long contrast = fileGetImageEx(id, doc, new Integer(0)).longValue();
         boolean invert = fileGetImageEx(id, doc, new Integer(2)).longValue() != 0;
@@ -528,9 +530,9 @@ public class Controller {
         return names;
     }
 
-    /** The block the page shows, -1 for the drawing. */
+    /** The block the page shows, 0 for the drawing (as the client counts: blocks from 1). */
     public Integer fileGetBlock(SessionID id, DocID doc) throws VueRemoteException {
-        return new Integer(document(session(id), doc).getBlock());
+        return new Integer(Math.max(document(session(id), doc).getBlock(), 0));
     }
 
     /** Shows that block (-1 or 0 the drawing) as the page from now on. */
@@ -660,7 +662,7 @@ public class Controller {
         Vector children = new Vector();
         children.addElement(new Property("GUI", new Property[] {new Property("Display", new Property[] {
             new Property("CSI_DocName", "24"), new Property("CSI_DocDate", "16")})}));
-        String[] flags = {"AllowDelete", "AllowImport", "AllowNewLayers", "AllowModifyLayers"};
+        String[] flags = {"AllowDelete", "AllowImport", "AllowBrowse", "AllowNewLayers", "AllowModifyLayers"};
         for (int i = 0; i < flags.length; i++) {
             children.addElement(new Property("CSI_" + flags[i], "true"));
         }
@@ -773,6 +775,13 @@ public class Controller {
     public Object fileGetPropertyObject(SessionID id, DocID doc, Property request) throws Exception {
         document(session(id), doc);
         return DocumentProperties.getObject(m_server, request);
+    }
+
+    /** Makes or changes a symbol library (DocumentProperties.processLibrary). */
+    public Object fileProcessSymbolLibrary(SessionID id, DocID doc, SymbolLibraryRequest request) throws Exception {
+        document(session(id), doc);
+        DocumentProperties.processLibrary(m_server, request);
+        return null;
     }
 
     /** Where the resource is in the documents folder (DrawingQueries.resolve). */

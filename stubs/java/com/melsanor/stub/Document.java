@@ -10,9 +10,12 @@ import com.melsanor.core.VueRemoteException;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * A file of the documents folder open in a session, under the DocID answered to the client, and
@@ -81,11 +84,46 @@ public class Document {
     }
 
     BufferedImage getImage() throws Exception {
-        BufferedImage image = isImage() ? ImageIO.read(m_file) : null;
-        if (image == null) {
+        return getImage(0);
+    }
+
+    /** The page (from 0) of an image: its frame (a GIF's frames are its pages). */
+    BufferedImage getImage(int page) throws Exception {
+        ImageReader reader = imageReader();
+        try {
+            return reader.read(page);
+        }
+        finally {
+            ((ImageInputStream) reader.getInput()).close();
+        }
+    }
+
+    /** The pages of the document: the frames of an image, else 1. */
+    int getPages() throws Exception {
+        if (!isImage()) {
+            return 1;
+        }
+        ImageReader reader = imageReader();
+        try {
+            return reader.getNumImages(true);
+        }
+        finally {
+            ((ImageInputStream) reader.getInput()).close();
+        }
+    }
+
+    private ImageReader imageReader() throws Exception {
+        ImageInputStream in = isImage() ? ImageIO.createImageInputStream(m_file) : null;
+        Iterator readers = in == null ? null : ImageIO.getImageReaders(in);
+        if (readers == null || !readers.hasNext()) {
+            if (in != null) {
+                in.close();
+            }
             throw new VueRemoteException("Not an image: " + m_file.getName());
         }
-        return image;
+        ImageReader reader = (ImageReader) readers.next();
+        reader.setInput(in);
+        return reader;
     }
 
     /** A 3D model: an STL file or a folder (an assembly of the STL files in it). */

@@ -3,12 +3,16 @@ package com.melsanor.stub;
 
 import com.melsanor.core.GUIElement;
 import com.melsanor.core.Property;
+import com.melsanor.core.SymbolLibraryRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -162,6 +166,38 @@ public class DocumentProperties {
         }
         File symbol = new File(new File(new File(server.getSetting("symbols", "stubs/symbols")), request.getValue()), file);
         return symbol.isFile() ? Files.readAllBytes(symbol.toPath()) : null;
+    }
+
+    /**
+     * fileProcessSymbolLibrary: action 0 makes the library, 1 changes the one getEditLibrary names
+     * (renamed to the new name). Its library.properties takes the description, author and keywords,
+     * and each upload://path file, uploaded into the documents folder before, moves into it.
+     */
+    static void processLibrary(StubServer server, SymbolLibraryRequest request) throws IOException {
+        File folder = new File(server.getSetting("symbols", "stubs/symbols"));
+        String name = request.getLibraryName(), old = request.getAction() == 1 ? request.getEditLibrary() : name;
+        File library = new File(folder, name);
+        if (!plain(name) || !plain(old) || request.getAction() == 0 && library.exists()) {
+            throw new IOException("Cannot make the symbol library " + name);
+        }
+        if (!old.equals(name) && !new File(folder, old).renameTo(library)) {
+            throw new IOException("Cannot rename the symbol library " + old);
+        }
+        library.mkdirs();
+        Properties info = new Properties();
+        info.setProperty("Description", String.valueOf(request.getDescription()));
+        info.setProperty("Author", String.valueOf(request.getAuthor()));
+        info.setProperty("Keywords", String.valueOf(request.getKeywords()));
+        OutputStream out = new FileOutputStream(new File(library, "library.properties"));
+        info.store(out, null);
+        out.close();
+        String[] files = request.getFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].startsWith("upload://")) {
+                File upload = new File(server.getDocumentsFolder(), new File(files[i].substring(9)).getName());
+                Files.move(upload.toPath(), new File(library, upload.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private static boolean plain(String name) {

@@ -135,6 +135,21 @@ public class Drawing {
         return -1;
     }
 
+    /** True when an entity (also in a block) has a z other than 0 (codes 30, 31): a 3D drawing. */
+    boolean is3D() {
+        return is3D(m_entities) || is3D(m_blocks);
+    }
+
+    private static boolean is3D(Vector entities) {
+        for (int i = 0; entities != null && i < entities.size(); i++) {
+            Entity e = (Entity) entities.elementAt(i);
+            if (e.get(30, 0) != 0 || e.get(31, 0) != 0 || is3D(e.m_children)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The blocks a user can show (names not starting with '*'), in file order. */
     Vector getNamedBlocks() {
         Vector named = new Vector();

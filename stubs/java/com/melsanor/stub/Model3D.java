@@ -37,14 +37,14 @@ import java.util.zip.GZIPOutputStream;
  * own id. The tree is built anew from the files after a change or a release.
  */
 public class Model3D {
-    private static final String[] TYPES = {null, "Model", "Assembly", "Part", "Body"};
+    private static final String[] TYPES = {null, "SHEET", "ASSEMBLY", "PART", "BODY"};
     private static final String[][] ATTRIBUTES = {{"NAME", "Name"}, {"SOURCE_FILE", "File"}, {"TRIANGLES", "Triangles"}, {"AREA", "Area"},
         {"VOLUME", "Volume"}};
     private static final byte[] TAGS = {12, 12, 1, 9, 9};
     /** 1 public, 2 displayable, 4 searchable, 8 bill of materials. */
     private static final short[] FLAGS = {15, 7, 3, 3, 3};
 
-    /** An entity of the tree: model (1), assembly (2), part (3) or body (4, its part's facets). */
+    /** An entity of the tree: model (1), assembly (2), part (3), body (4, its part's facets), face, edge or vertex (7-9, its points). */
     static class Entity {
         final int m_id;
         final int m_type;
@@ -118,12 +118,33 @@ public class Model3D {
     private Entity add(Entity parent, Stl.Node node, String file, int[] next) {
         Entity e = add(parent, new Entity(next[0]++, node.isPart() ? 3 : 2, node, file));
         if (node.isPart()) {
-            add(e, new Entity(next[0]++, 4, node, file));
+            addTopology(add(e, new Entity(next[0]++, 4, node, file)), next);
         }
         for (int i = 0; i < node.m_children.size(); i++) {
             add(e, (Stl.Node) node.m_children.elementAt(i), file, next);
         }
         return e;
+    }
+
+    /**
+     * Under a body its faces (facets), edges (facet sides, corner k to k + 1) and vertices (facet
+     * corners), each with its own points, in the order the mesh numbers them when picked.
+     */
+    private void addTopology(Entity body, int[] next) {
+        float[] p = body.m_node.m_points;
+        String[] names = {"Face", "Edge", "Vertex"};
+        for (int type = 7; type <= 9; type++) {
+            for (int i = 0; i < (type == 7 ? p.length / 9 : p.length / 3); i++) {
+                Stl.Node node = new Stl.Node(names[type - 7] + " " + (i + 1));
+                int a = type == 7 ? 9 * i : 3 * i, b = i - i % 3 + (i + 1) % 3;
+                node.m_points = Arrays.copyOfRange(p, a, a + (type == 7 ? 9 : 3));
+                if (type == 8) {
+                    node.m_points = Arrays.copyOf(node.m_points, 6);
+                    System.arraycopy(p, 3 * b, node.m_points, 3, 3);
+                }
+                add(body, new Entity(next[0]++, type, node, body.m_file));
+            }
+        }
     }
 
     /** Pairs the parts by name: the state of each pair, 16 for a part only in the first, 8 only in the second. */
@@ -170,6 +191,9 @@ public class Model3D {
 
     /** The facets of the bodies under the entity. */
     private static float[] points(Entity e) {
+        if (e.m_type > 4) {
+            return e.m_node.m_points;
+        }
         Vector bodies = new Vector();
         collect(e, 4, bodies);
         Vector parts = new Vector();
@@ -217,6 +241,7 @@ public class Model3D {
         }
         endCompare();
         m_sources.addElement(new Object[] {file, new Integer(++m_serial), Boolean.TRUE});
+        m_root = null;
         compared.id = m_serial << 20;
         Entity root = root();
         compared.firstSet = ids(parts((Entity) root.m_children.elementAt(0)));
@@ -284,7 +309,7 @@ public class Model3D {
         out.write(b);
     }
 
-    /** The definitions (fileGetEntityDefinitions): Model, Assembly, Part, Body, each with the attributes fileGet3DEntityAttributes gives. */
+    /** The definitions (fileGetEntityDefinitions): SHEET (the model), ASSEMBLY, PART, BODY (the names smaction.search.EntityTypes gives), each with the attributes fileGet3DEntityAttributes gives. */
     byte[] getDefinitions() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ConvertedOutputStream out = new ConvertedOutputStream(bytes, true);

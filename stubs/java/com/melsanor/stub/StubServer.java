@@ -346,8 +346,9 @@ public class StubServer {
 
     /**
      * The file (or folder: a 3D assembly) of the documents folder a DocID names: a path in the
-     * folder ("a.png", "/sub/a.png"), a file: URL or path inside it, or "upload://" + a client
-     * path whose upload went into the folder under its file name.
+     * folder ("a.png", "/sub/a.png"), a file: URL or path inside it, a file: URL elsewhere whose
+     * path ends in a path of the folder, or "upload://" + a client path whose upload went into the
+     * folder under its file name.
      */
     public File resolve(DocID doc) throws VueRemoteException {
         String name = doc == null ? null : doc.getRemoteName();
@@ -362,7 +363,8 @@ public class StubServer {
         if (name.startsWith("upload://")) {
             return uploadTarget(name);
         }
-        if (name.startsWith("file:")) {
+        boolean url = name.startsWith("file:");
+        if (url) {
             name = name.substring(5);
         }
         else if (name.indexOf("://") >= 0) {
@@ -371,6 +373,10 @@ public class StubServer {
         File file = new File(name);
         if (!file.isAbsolute() || !isInside(file)) {
             file = new File(m_docs, name);
+        }
+        // a file: URL of another folder ending in a path of the documents folder (a client's code base before a CSI_DocID)
+        for (int slash = name.indexOf('/', 1); url && !file.exists() && slash >= 0; slash = name.indexOf('/', slash + 1)) {
+            file = new File(m_docs, name.substring(slash + 1));
         }
         return isInside(file) ? file : null;
     }

@@ -7,6 +7,7 @@ import com.melsanor.util.Interruptable;
 
 import java.awt.Color;
 import java.awt.image.ImageObserver;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,7 +26,7 @@ public class RenderContext {
     private Vector m_layers = new Vector();
     private PAN_LINK[] m_links;
     private int m_page;
-    private boolean[] m_visibleTypes;
+    private boolean[] m_visibleTypes = allTypes();
     private ImageObserver m_observer;
     private Object m_updateLock;
     private Interruptable m_interruptable = new Interruptable() {
@@ -155,9 +156,16 @@ public class RenderContext {
         m_page = page;
     }
 
-    /** Per entity type (EntityHandle.getType), whether it may be hit; null when none is. */
+    /** Per entity type (EntityHandle.getType), whether it may be hit (at first all); null when none is. */
     public boolean[] getVisibleTypes() {
         return m_visibleTypes;
+    }
+
+    /** Every type (0-127) hit. */
+    private static boolean[] allTypes() {
+        boolean[] all = new boolean[128];
+        Arrays.fill(all, true);
+        return all;
     }
 
     public void setVisibleTypes(boolean[] types) {

@@ -52,7 +52,8 @@ import java.util.Vector;
  * Remote markup events (RemoteMarkupEntitySpec of the markup's id): 22 a markup (its file
  * bytes), 5 it was closed. Remote state events from the server: 1 joined, 2 left,
  * 11 controller, 15 host (the session's User[]), 21 invitation (Object[] session id, name,
- * message, host name).
+ * message, host name). Local collaboration events: 6 session entered, 7 left, 10 this user's
+ * roles changed with them, 13 view locked or freed.
  */
 public class CollaborationBean implements VueFileListener, VueViewListener, VueModelListener,
     com.melsanor.markupbean.event.MarkupEventListener
@@ -274,6 +275,7 @@ public class CollaborationBean implements VueFileListener, VueViewListener, VueM
         m_info = info;
         m_dispatcher.setActivePolling();
         m_broadcaster.notifyListeners(new CollaborationEvent(6, this, info));
+        m_broadcaster.notifyListeners(new CollaborationEvent(10, this, info));
     }
 
     public void leaveSession() throws VueRemoteException
@@ -290,6 +292,7 @@ public class CollaborationBean implements VueFileListener, VueViewListener, VueM
         m_vueBean.getServerControl().setClbSessionID(null);
         m_dispatcher.setIdlePolling();
         m_broadcaster.notifyListeners(new CollaborationEvent(7, this, null));
+        m_broadcaster.notifyListeners(new CollaborationEvent(10, this, null));
     }
 
     /** Makes the user (logged on, not an observer) the controller; the host or the controller may. */

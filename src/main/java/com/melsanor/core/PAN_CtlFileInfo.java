@@ -15,7 +15,8 @@ public class PAN_CtlFileInfo implements Serializable {
         public int page;
         public PAN_CtlPoint scale = new PAN_CtlPoint(1, 1);
         public PAN_CtlPoint offset = new PAN_CtlPoint();
-        public PAN_CtlPoint dpi;
+        /** Resolution (0: none given, readers take their default); never null, callers read it directly. */
+        public PAN_CtlPoint dpi = new PAN_CtlPoint();
         public int units;
     }
 

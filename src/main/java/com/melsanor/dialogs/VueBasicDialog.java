@@ -216,8 +216,9 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		refresh();
 	}
 
-	/** Forgets an earlier result. */
+	/** Forgets an earlier result (the dialog is built first). */
 	protected void resetState() {
+		ensureInitialized();
 		setAccepted(false);
 	}
 

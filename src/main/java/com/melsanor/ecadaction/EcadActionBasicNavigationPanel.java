@@ -651,7 +651,8 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 	private void updateTabVisibility() {
 		VueBean bean = getPerformer();
 
-		if (!bean.isEcadPage())
+		// On other pages (3D models too) the type has no definition, so the tab goes.
+		if (toolBar == null)
 			return;
 
 		// The tab is shown only for the top block (block 0) of a page that defines this entity

@@ -1,16 +1,19 @@
 package com.melsanor.ecadaction;
 
 import com.melsanor.jvue2d.Vue2DEntity;
+import com.melsanor.jvue2d.Vue2DEntityDefinitionAttribute;
 import com.melsanor.vueaction.VueActionMultiMenu;
 import com.melsanor.vuebean.Vue2DController;
 import com.melsanor.vuebean.VueBean;
 import com.melsanor.vuebean.event.VueEvent;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Follow link: goes from the selected entity to the same entity (type and name) on the next page
- * of the design that has it, and selects it there.
+ * Follow link: from the selected entity to the entities its links name (an attribute named after
+ * another entity type, e.g. a pin's Component Instance and Net), selected there, going to their
+ * page when it is another one.
  */
 public class EcadActionFollowLink extends VueActionMultiMenu {
 
@@ -25,26 +28,31 @@ public class EcadActionFollowLink extends VueActionMultiMenu {
         if (selected == null || selected.length == 0)
             return;
         FollowLinkCollector collector = new FollowLinkCollector(this);
-        collector.addType(selected[0].getType());
-        con.enumEntities(collector);
-        Vector found = collector.getEntities();
-        Vue2DEntity next = null;
-        for (int i = 0; i < found.size(); i++) {
-            Vue2DEntity e = (Vue2DEntity) found.elementAt(i);
-            int page = e.getPageNumber();
-            if (!e.getName().equals(selected[0].getName()) || page == bean.getPage())
-                continue;
-            // The nearest page after this one, else the first page of the design.
-            boolean after = page > bean.getPage();
-            boolean nextAfter = next != null && next.getPageNumber() > bean.getPage();
-            if (next == null || (after && !nextAfter) || (after == nextAfter && page < next.getPageNumber()))
-                next = e;
+        Vector links = new Vector();
+        for (Enumeration e = con.getEntityDefinition(selected[0].getType()).getAttributes(); e.hasMoreElements();) {
+            String type = ((Vue2DEntityDefinitionAttribute) e.nextElement()).getName();
+            Object name = selected[0].getAttribute(type);
+            if (name != null && !type.equals(selected[0].getType()) && con.getEntityDefinition(type) != null) {
+                collector.addType(type);
+                links.addElement(type + "\n" + name);
+            }
         }
-        if (next == null)
+        if (links.isEmpty())
             return;
-        bean.setPage(next.getPageNumber());
-        Vue2DEntity[] selection = {next};
-        con.getSelector().set(selection, next.getType());
+        con.enumEntities(collector);
+        Vector found = new Vector();
+        for (int i = 0; i < collector.getEntities().size(); i++) {
+            Vue2DEntity e = (Vue2DEntity) collector.getEntities().elementAt(i);
+            if (links.contains(e.getType() + "\n" + e.getName()))
+                found.addElement(e);
+        }
+        if (found.isEmpty())
+            return;
+        Vue2DEntity[] selection = new Vue2DEntity[found.size()];
+        found.copyInto(selection);
+        if (selection[0].getPageNumber() != bean.getPage())
+            bean.setPage(selection[0].getPageNumber());
+        con.getSelector().set(selection, selection[0].getType());
         con.getHighlight().set(selection);
     }
 

@@ -67,7 +67,7 @@ class MarkupArc extends MarkupPolyline {
 	protected void drawShape(CGraphics2D g) {
 		PAN_CtlPolygon arc = getArcPolygon();
 		if (arc.npoints > 1)
-			g.drawPolyline(arc, null, entitySpec.getArrowEnd() != 0, entitySpec.getArrowStart() != 0,
+			g.drawPolyline(arc, null, entitySpec.getArrowEnd() > 0, entitySpec.getArrowStart() > 0,
 					getArrowSize(g, entitySpec, getArrowScale()));
 	}
 

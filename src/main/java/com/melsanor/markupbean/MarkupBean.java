@@ -318,8 +318,16 @@ public class MarkupBean {
 			startCreation();
 	}
 
-	/** The entity being made is dropped; in mode 'A' a new one starts. */
+	/** Creation ends (the tool is let go, Esc): the entity being made is dropped and mode 'A' gives way to 'S'. */
 	public void entityCreationAborted() {
+		if (tool == 'A')
+			setActionMode('S');
+		else
+			entityDropped();
+	}
+
+	/** The entity being made gave up (cancelled); in mode 'A' a new one starts. */
+	void entityDropped() {
 		MarkupEntityImpl e = m_creating;
 		m_creating = null;
 		removeCapturedListeners();
@@ -556,9 +564,9 @@ public class MarkupBean {
 		return m_selection != null && m_selection.isGroupMode() && m_selection.getSelected() instanceof MarkupGroup;
 	}
 
-	/** True when the selected entity is a stored group. */
+	/** True when the selection is a group: entities selected together, or a stored group. */
 	public boolean selectionIsGroup() {
-		return !selectionIsMultiple() && selectionGetEntity() instanceof MarkupGroup;
+		return selectionGetEntity() instanceof MarkupGroup;
 	}
 
 	/** Entities selected together, or the one selected. */
@@ -654,21 +662,31 @@ public class MarkupBean {
 		}
 	}
 
+	/** Removes the entity (each of a selection of several). */
 	public void removeMarkupEntity(MarkupEntity e) {
+		MarkupEntityImpl[] all = selectionGetEntity() == e ? selectedEntities() : new MarkupEntityImpl[] { (MarkupEntityImpl) e };
 		if (selectionGetEntity() == e)
 			selectionClear();
-		repaintEntity((MarkupEntityImpl) e);
-		removeEntity((MarkupEntityImpl) e);
-		fireEvent(5, e);
+		beginModification();
+		for (int i = 0; i < all.length; i++) {
+			repaintEntity(all[i]);
+			removeEntity(all[i]);
+			fireEvent(5, all[i]);
+		}
+		endModification();
 	}
 
-	/** Removes the selected entities. */
+	/** Removes the entities of the writable layers of the active markup, but sign-offs and pointers. */
 	public void removeMarkupEntities() {
-		MarkupEntityImpl[] e = selectedEntities();
 		selectionClear();
 		beginModification();
-		for (int i = 0; i < e.length; i++)
-			removeMarkupEntity(e[i]);
+		MarkupLayer[] l = m_active == null ? new MarkupLayer[0] : m_active.getLayers();
+		for (int i = 0; i < l.length; i++) {
+			MarkupEntity[] e = l[i].getEntities();
+			for (int j = 0; !l[i].isReadOnly() && j < e.length; j++)
+				if (!(e[j] instanceof MarkupSignOff || e[j] instanceof MarkupPointer))
+					removeMarkupEntity(e[j]);
+		}
 		endModification();
 	}
 
@@ -843,8 +861,8 @@ public class MarkupBean {
 		for (; n > 0 && canUndo(); n--) {
 			Vector u = (Vector) m_undo.lastElement();
 			m_undo.removeElementAt(m_undo.size() - 1);
-			play(u, true);
 			m_redo.addElement(u);
+			play(u, true);
 		}
 		repaint();
 	}
@@ -854,8 +872,8 @@ public class MarkupBean {
 		if (canRedo()) {
 			Vector u = (Vector) m_redo.lastElement();
 			m_redo.removeElementAt(m_redo.size() - 1);
-			play(u, false);
 			m_undo.addElement(u);
+			play(u, false);
 		}
 		repaint();
 	}
@@ -1021,9 +1039,9 @@ public class MarkupBean {
 		return getGraphicsSource();
 	}
 
-	/** Page (world) to view (device) mapping, taken from three points of the view. */
+	/** Page (world) to view (device) mapping, taken from three points of the view (identity without one). */
 	private Transform2D getTransform() {
-		if (m_vueBean == null)
+		if (m_vueBean == null || m_vueBean.getViewExtents() == null)
 			return new Transform2D();
 		PAN_CtlPoint o = m_vueBean.worldToClient(new PAN_CtlPoint());
 		PAN_CtlPoint x = m_vueBean.worldToClient(new PAN_CtlPoint(1, 0)).offset(o);

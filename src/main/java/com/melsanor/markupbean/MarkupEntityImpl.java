@@ -235,7 +235,7 @@ public abstract class MarkupEntityImpl implements MarkupEntity {
 
 	/** Drops the entity being created. */
 	protected void abort() {
-		getMarkupBean().entityCreationAborted();
+		getMarkupBean().entityDropped();
 	}
 
 	// ---- behaviour defaults

@@ -1,6 +1,7 @@
 package com.melsanor.markupbean;
 
 import com.melsanor.graphics2d.CFont;
+import com.melsanor.graphics2d.Graphics2DFactory;
 import com.melsanor.util.Profile;
 
 import java.awt.Color;
@@ -35,6 +36,7 @@ public class MarkupEntitySpec implements Serializable {
 
 	public MarkupEntitySpec(MarkupBean bean) {
 		m_bean = bean;
+		m_font = Graphics2DFactory.getDefaultFont();
 	}
 
 	public MarkupEntitySpec(MarkupEntitySpec spec) {

@@ -117,7 +117,7 @@ class MarkupPolyline extends MarkupShape implements AngleMeasureListener {
 		if (controlPolygon.npoints < 2)
 			return;
 		if (!isClosed()) {
-			g.drawPolyline(controlPolygon, null, entitySpec.getArrowEnd() != 0, entitySpec.getArrowStart() != 0,
+			g.drawPolyline(controlPolygon, null, entitySpec.getArrowEnd() > 0, entitySpec.getArrowStart() > 0,
 					getArrowSize(g, entitySpec, getArrowScale()));
 			return;
 		}

@@ -67,10 +67,11 @@ class FileImportJob extends Job {
             }
          }
       }
-      // The active markup is flagged modified only if something was deleted or imported.
+      // The active markup (when one is open) is flagged modified only if something was deleted
+      // or imported.
       if (updatedTab) {
          final MarkupBean bean = this.action.getMarkupBean();
-         if (bean != null) {
+         if (bean != null && bean.getActiveMarkup() != null) {
             bean.getActiveMarkup().setModified(true);
          }
       }

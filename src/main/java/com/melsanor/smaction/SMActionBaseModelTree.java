@@ -703,7 +703,8 @@ public class SMActionBaseModelTree extends VueActionMultiMenu implements RMBTrig
          return;
       }
    
-      if (!getPerformer().is3dPage() || contextToolBar == null || !contextToolBar.isVisible()) {
+      if (!getPerformer().is3dPage() || getVue3DController().getVueEntity() == null || contextToolBar == null
+            || !contextToolBar.isVisible()) {
          clearTree();
          return;
       }

@@ -3,6 +3,9 @@ package com.melsanor.smaction;
 import com.melsanor.collaboration.event.CollaborationEvent;
 import com.melsanor.core.DialogState;
 import com.melsanor.core.RemoteModelEvent;
+import com.melsanor.ecadaction.dialogs.BomDialog;
+import com.melsanor.ecadaction.dialogs.BomGenerator;
+import com.melsanor.ecadaction.dialogs.ScopeChoiceDialog;
 import com.melsanor.jvue3d.VueEntity;
 import com.melsanor.smaction.dialogs.SMVueBillOfMaterialDialog;
 import com.melsanor.vueaction.VueActionMultiMenu;
@@ -35,6 +38,20 @@ public class SMActionBillOfMaterial extends VueActionMultiMenu {
 	 * Invokes the bill of material dialog.
 	 */
 	public void choiceAction(int actionIndex) {
+		// On an ECAD page (its key says it) the bill of materials of the design: scope, attributes, rows.
+		if (getPerformer().isEcadPage()) {
+			ScopeChoiceDialog scope = new ScopeChoiceDialog(getFrame(), "DEFINING_SCOPE", ScopeChoiceDialog.OPTION_FIRST);
+			scope.show();
+			if (!scope.isAccepted())
+				return;
+			BomDialog bom = new BomDialog(getFrame(), !scope.isBomScopeSelected());
+			bom.show();
+			if (bom.isAccepted()) {
+				String[] names = bom.getSelectedAttributeNames();
+				new BomGenerator(getFrame(), names.length > 0 ? names : bom.getRefDesAttributeName()).show();
+			}
+			return;
+		}
 		// A new dialog opens only when none is showing; choosing again while it shows does
 		// nothing. The index is ignored.
 		if (billOfMaterialDialog == null || !billOfMaterialDialog.isShowing()) {

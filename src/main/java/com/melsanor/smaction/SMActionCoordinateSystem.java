@@ -71,10 +71,10 @@ public class SMActionCoordinateSystem extends SMActionMultiMenuWithCombo{
          case 17:
             setEnabledByCurrentState();
             if (getPerformer().is3dPage()){
-                // Each of these events on a 3-D page adds another global coordinate system. It
+                // The first of these events on a 3-D page adds its global coordinate system. It
                 // starts with the trihedron setting stored in the profile.
-                CoordinateSystem cs = createGlobalCoordinateSystem();
-                getCoordinateSystem().add(cs);
+                if (getCoordinateSystem().get(0) == null)
+                    getCoordinateSystem().add(createGlobalCoordinateSystem());
                 // The combo is refreshed only after the new system is added, so it lists it.
                 if (coordinateSystemsCombo != null){
                     coordinateSystemsCombo.update();

@@ -187,7 +187,9 @@ public class SMActionViewViews extends VueActionMultiMenu {
         return MENU_ITEM_NAMES;
     }
 
+    /** The New and Delete buttons of the pane (made then when needed). */
     static CButton[] getButtons(SMActionViewViews v) {
+        v.getPane();
         return v.m_buttons;
     }
 

@@ -48,7 +48,12 @@ public class LibraryLoader
                 return false;
             }
             if (data == null) {
-                System.loadLibrary(s_name);
+                try {
+                    System.loadLibrary(s_name);
+                } catch (UnsatisfiedLinkError e) {
+                    Messages.msg("Native library " + fileName + " is not available: " + e.getMessage());
+                    return false;
+                }
             } else {
                 String dir = setupTempDir();
                 if (dir == null) {

@@ -14,6 +14,9 @@ class RedLightUpdateTask implements Runnable {
 	}
 	
 	public void run() {
+		// The status bar may have gone (file closed, UI mode changed) since the task was queued.
+		if (VueActionFileMarkup.getRedLightButton(owner) == null)
+			return;
 		VueActionFileMarkup.getRedLightButton(owner).setVisible(visible);
 		Container parent = ((Component)VueActionFileMarkup.getRedLightButton(owner)).getParent();
 		// Revalidate so the layout reflects the button appearing or vanishing; skipped when the

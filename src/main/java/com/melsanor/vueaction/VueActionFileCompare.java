@@ -110,7 +110,10 @@ public class VueActionFileCompare extends VueActionMultiMenu
             browseDialog.show();
             if(browseDialog.isAccepted())
             {
-                browseDialog.getSelectedFileName();
+                // Mended slip S1: the chosen name was read and dropped, so no compare started.
+                String name = browseDialog.getSelectedFileName();
+                if(name != null && name.length() > 0)
+                    compareDocID = new DocID(name);
             }
         } else
         {

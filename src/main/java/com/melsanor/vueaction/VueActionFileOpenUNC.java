@@ -54,6 +54,11 @@ public class VueActionFileOpenUNC extends VueActionMultiMenu {
 		setEnabled(true);
 	}
 	
+	/** Stays disabled without the native library, which converts the chosen name. */
+	protected void setEnabled(boolean enable) {
+		super.setEnabled(enable && libraryLoaded);
+	}
+
 	public void removeViewFromContext(Object view) {
 		super.removeViewFromContext(view);
 		disposeFileDialog();

@@ -230,6 +230,7 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 			this.fileNameField = null;
 			this.descriptionField = null;
 			this.pageField = null;
+			this.docIndexField = null; // mended slip S2: this field was left behind
 			this.zoomField = null;
 			this.fileSizeField = null;
 			this.dateField = null;
@@ -641,8 +642,11 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 					// text is cleared.
 					if (vueEvent.getParameter() instanceof VueBean) {
 						((VueBean) vueEvent.getParameter()).removeMouseMotionListener(this);
-						this.pointerField.setText("");
-						this.pointerField.setCaretPosition(0);
+						// Mended slip S2: without a status bar there is no pointer field.
+						if (this.pointerField != null) {
+							this.pointerField.setText("");
+							this.pointerField.setCaretPosition(0);
+						}
 					}
 
 					// Add mouse listener for cursor coords,
@@ -656,11 +660,9 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 					}
 
 					// No cursor coords for 3D
-					if ((this.statusBar != null) && this.getPerformer().is3dPage()) {
-						this.pointerField.setVisible(false);
-					} else {
-						this.pointerField.setVisible(true);
-					}
+					// Mended slip S2: the else branch reached a null pointer field without a status bar.
+					if (this.statusBar != null)
+						this.pointerField.setVisible(!this.getPerformer().is3dPage());
 				}
 
 				this.updateStatusBarButton();

@@ -38,7 +38,7 @@ public abstract class VueActionMultiMenu extends VueActionAbstractMenu {
     private final String[] m_names;
     private final int m_count;
     /** Per view: 1 text, 2 picture, 3 both. */
-    private final int[] m_itemView = { 1, 2, 1 };
+    private final int[] m_itemView = { 1, 2, 1, 1 };
     /** Pictures in menus: below 0 never, above 0 always, 0 as the item view says. */
     private byte m_imagePriority;
     private boolean m_checkboxes;
@@ -96,7 +96,7 @@ public abstract class VueActionMultiMenu extends VueActionAbstractMenu {
             m_choiceEnabled[i] = true;
     }
 
-    /** Mode 1 text, 2 picture, 3 both for view 0 menu, 1 tool bar, 2 popup menu. */
+    /** Mode 1 text, 2 picture, 3 both for view 0 menu, 1 tool bar, 2 popup menu, 3 combo box (kept, entries are text). */
     protected void setItemView(byte view, int mode) {
         m_itemView[view] = mode;
     }
@@ -261,9 +261,9 @@ public abstract class VueActionMultiMenu extends VueActionAbstractMenu {
         return true;
     }
 
-    /** Labels the item with the text of the key's resource, else with the choice's name. */
+    /** Labels the item with the text of the key's resource (null: of the choice's name), else with the name. */
     protected boolean setItemFromResource(CAbstractButton item, int choice, String key) {
-        String text = (key == null) ? null : parts(key)[0];
+        String text = parts((key == null) ? name(choice) : key)[0];
         if (text == null)
             text = name(choice);
         if (text.length() == 0)
@@ -376,7 +376,10 @@ public abstract class VueActionMultiMenu extends VueActionAbstractMenu {
         setChoice(choice, true);
     }
 
+    /** Checks or unchecks the choice; a choice out of range (e.g. -1 for none) is ignored. */
     public void setChoice(int choice, boolean selected) {
+        if (choice < 0 || choice >= m_count)
+            return;
         if (selected && m_exclusion)
             for (int i = 0; i < m_count; i++)
                 m_selected[i] = false;

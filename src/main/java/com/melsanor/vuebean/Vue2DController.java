@@ -50,7 +50,7 @@ public class Vue2DController
 
     /**
      * The entities of the page shown, read once per page model from its entity definitions and
-     * its entity lists (one per type, waiting until each is in); none on other pages.
+     * its entity lists (waiting for the page and each list to be in); none on other pages.
      */
     public synchronized EcadModel getEcadModel()
     {
@@ -61,6 +61,8 @@ public class Vue2DController
         m_ecad = new EcadModel();
         try
         {
+            if (page == null && m_bean.isEcadPage())
+                m_ecadPage = page = m_bean.waitModel();
             if (page instanceof Vec2DModel)
             {
                 EcadModel ecad = new EcadModel(((Vec2DModel) page).getEntityDefinitions());

@@ -1,6 +1,7 @@
 package com.melsanor.vuebean;
 
 import com.melsanor.core.Cancelable;
+import com.melsanor.core.CompareState;
 import com.melsanor.core.NodeModifier;
 import com.melsanor.core.PAN_CtlCompareFile;
 import com.melsanor.core.PAN_CtlEntityHeader;
@@ -23,12 +24,14 @@ import com.melsanor.jvue3d.VueEntityDefinition;
 import com.melsanor.jvue3d.VueLighting;
 import com.melsanor.jvue3d.VueMassProperties;
 import com.melsanor.jvue3d.VueModel;
+import com.melsanor.jvue3d.VueModelAttributes;
 import com.melsanor.jvue3d.VueRayTrace;
 import com.melsanor.jvue3d.VueSectioning;
 import com.melsanor.jvue3d.VueSelector;
 import com.melsanor.util.Messages;
 
 import java.util.Hashtable;
+import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -40,6 +43,8 @@ public class Vue3DController
     private final VueBean m_bean;
     private final Vector m_modifiers = new Vector();
     private final Vector m_imports = new Vector();
+    /** The compare shown, null when none. */
+    private PAN_CtlCompareFile m_compare;
 
     Vue3DController(VueBean bean)
     {
@@ -63,9 +68,14 @@ public class Vue3DController
         return model().getViewExtents(range);
     }
 
+    /** Shows the range, kept on the bean's extents stack (view event 3003) as VueBean does on 2D pages. */
     public void setViewExtents(PAN_CtlRange range)
     {
         model().setViewExtents(range);
+        Stack stack = m_bean.getExtentsStack();
+        if (stack.isEmpty() || !range.equals(stack.peek()))
+            stack.push(new PAN_CtlRange(range));
+        m_bean.notifyVueEvent(2, 3003, range);
     }
 
     public VueSelector getSelector()
@@ -288,8 +298,10 @@ public class Vue3DController
      */
     public boolean compare3DFile(PAN_CtlCompareFile file)
     {
-        if (!(m_bean.call("fileCompare3D", new Object[] {file}) instanceof PAN_CtlCompareFile))
+        Object compare = m_bean.call("fileCompare3D", new Object[] {file});
+        if (!(compare instanceof PAN_CtlCompareFile))
             return false;
+        m_compare = (PAN_CtlCompareFile) compare;
         m_bean.regenerate(true);
         return true;
     }
@@ -297,8 +309,38 @@ public class Vue3DController
     /** Ends the compare and reloads the page. */
     public void endCompare()
     {
+        m_compare = null;
         m_bean.call("fileEndCompare3D", null);
         m_bean.regenerate(true);
+    }
+
+    /**
+     * Marks the model loaded (VueBean.setModel) with the compare done last: the model's
+     * ATTRIB_COMPARE_MODEL, and each compared part's ATTRIB_COMPARE_STATE made of the server's
+     * COMPARE_STATE and COMPARE_ENTITY attributes (the part of the first model first).
+     */
+    void markCompare()
+    {
+        PAN_CtlCompareFile compare = m_compare;
+        if (compare == null || getVueEntity() == null)
+            return;
+        int[] ids = new int[compare.firstSet.length + compare.secondSet.length];
+        System.arraycopy(compare.firstSet, 0, ids, 0, compare.firstSet.length);
+        System.arraycopy(compare.secondSet, 0, ids, compare.firstSet.length, compare.secondSet.length);
+        VueEntity[] parts = new VueEntity[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            parts[i] = findEntity(ids[i]);
+        ensureEntityAttributes(parts);
+        for (int i = 0; i < parts.length; i++)
+        {
+            VueEntityAttributes a = parts[i].getEntityAttributes();
+            Object state = a.getEffectiveAttribute(VueEntityAttributes.ATTRIB_COMPARE_STATE);
+            int other = ((Integer) a.getEffectiveAttribute("COMPARE_ENTITY")).intValue();
+            boolean first = i < compare.firstSet.length;
+            a.setUserAttribute(VueEntityAttributes.ATTRIB_COMPARE_STATE, new CompareState(((Integer) state).intValue(),
+                first ? ids[i] : other, first ? other : ids[i]));
+        }
+        getVueEntity().getEntityAttributes().setUserAttribute(VueModelAttributes.ATTRIB_COMPARE_MODEL, compare);
     }
 
     /** Adds another 3D document to the model and reloads the page. */

@@ -82,7 +82,7 @@ import javax.imageio.ImageIO;
  * list, images from the picture the server makes, both in the view range (world units, y up)
  * turned by its rotation and flip. It hands the mouse to its tool manager's layers and tells the
  * listeners of its broadcaster what happens: file events (kind 1) 4 opened, 12 file info,
- * 1 ready, 17 page changed, 9 loading progress, 6 closed, 16 failed; view events (2) 3003 view
+ * 1 ready, 17 page changed, 8 page shown, 9 loading progress, 6 closed, 16 failed; view events (2) 3003 view
  * range, 3020 rotation or flip, 3026 image option, 3011 and 3012 painted (the Graphics),
  * 3032 client area replaced, 3050/3053/3054 links; state events (4) 9000 state text, 9002 error,
  * 9004 DMS error.
@@ -318,11 +318,11 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         return s == Double.MAX_VALUE ? 1 : s;
     }
 
-    /** The client area as a range (at least one pixel each way). */
+    /** The client area as a range of pixel centres, less a pixel each side so lines on a page's edge show. */
     private PAN_CtlRange clientRange()
     {
         Dimension d = getClientArea().getSize();
-        return new PAN_CtlRange(0, 0, Math.max(d.width, 1), Math.max(d.height, 1));
+        return new PAN_CtlRange(1.5, 1.5, Math.max(d.width - 1.5, 2.5), Math.max(d.height - 1.5, 2.5));
     }
 
     /** True once a view range was set. */
@@ -363,11 +363,18 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
                 m_info = info;
                 m_session = new RemoteSession(this, m_control, opened, null);
             }
-            notifyVueEvent(1, 4, opened);
+            // a 3D page is shown (4, 1) once its model is in: setModel
+            if (!is3dPage())
+                notifyVueEvent(1, 4, opened);
             notifyVueEvent(1, 12, info);
             showPage(1, false);
             showWhole();
-            notifyVueEvent(1, 1, info);
+            // the first page shown is a page change too (17): listeners built for the file's UI mode (12) take it then
+            if (!is3dPage())
+            {
+                notifyVueEvent(1, 17, new Integer(1));
+                notifyVueEvent(1, 1, info);
+            }
         }
         catch (Exception e)
         {
@@ -483,9 +490,13 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         }
     }
 
-    /** Closes the document; the bean is not used any more. */
+    /** Ends its collaboration and closes the document; the bean is not used any more. */
     public void destroy()
     {
+        CollaborationBean collaboration = m_collaboration;
+        m_collaboration = null;
+        if (collaboration != null)
+            collaboration.dispose();
         closeFile();
         m_tools.reset();
     }
@@ -557,7 +568,10 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         });
     }
 
-    /** Takes the model the session built for the page (on the session's thread; null drops it). */
+    /**
+     * Takes the model the session built for the page (on the session's thread; null drops it); a
+     * 3D model, marked with the compare shown, shows the page (file events 4, 1).
+     */
     public void setModel(ColumnOwner model)
     {
         synchronized (this)
@@ -565,9 +579,17 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             m_model = model;
             m_listLength = 0;
             m_list = null;
+            notifyAll();
         }
         set3DView(model instanceof VueModel ? (VueModel) model : null);
         redraw();
+        if (model instanceof VueModel)
+        {
+            m_controller.get3DController().markCompare();
+            m_extentsStack.removeAllElements();
+            notifyVueEvent(1, 4, getDocID());
+            notifyVueEvent(1, 1, getFileInfo());
+        }
     }
 
     /** Shows the GL view of the 3D model, or for null the 2D client area again; a view replaced is disposed. */
@@ -601,6 +623,15 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
     /** The model of the page: a Vec2DModel, or a 3D model (com.melsanor.jvue3d.VueModel). */
     synchronized ColumnOwner getModel()
     {
+        return m_model;
+    }
+
+    /** The model of the page, waiting (at most 10 s) while the page of the open document loads. */
+    synchronized ColumnOwner waitModel() throws InterruptedException
+    {
+        for (long end = System.currentTimeMillis() + 10000; m_model == null && m_session != null
+            && System.currentTimeMillis() < end;)
+            wait(500);
         return m_model;
     }
 
@@ -716,7 +747,12 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         {
             showPage(page, false);
             showWhole();
-            notifyVueEvent(1, 17, new Integer(page));
+            if (!is3dPage())
+            {
+                notifyVueEvent(1, 17, new Integer(page));
+                // the page is shown (8): the page items and the status bar's page field follow it
+                notifyVueEvent(1, 8, new Integer(page));
+            }
         }
         catch (VueRemoteException e)
         {
@@ -1273,7 +1309,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         }
     }
 
-    /** The block shown, -1 the drawing itself. */
+    /** The block shown, 0 the drawing itself. */
     public int getBlock()
     {
         RemoteFileState state = getFileState();
@@ -1441,8 +1477,12 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
     public PAN_CtlSearchInfo search(PAN_CtlSearchInfo info)
     {
         PAN_CtlSearchInfo found = (PAN_CtlSearchInfo) call("fileSearch", new Object[] {info, new Integer(m_page - 1)});
+        if (found != null)
+            info.setNumOccurences(found.getNumOccurences());
         redraw();
-        return found == null ? info : found;
+        // The view shows the occurrence found: view event 3003 (the search dialog and Find Next read the count then).
+        notifyVueEvent(2, 3003, getViewExtents());
+        return info;
     }
 
     /**

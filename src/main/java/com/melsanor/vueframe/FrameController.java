@@ -228,7 +228,13 @@ public class FrameController {
         for (int i = 2; isNameUsed(bean, name); i++)
             name = bean.getMarkupBean().getAuthorName() + " (" + i + ")";
         markup.setName(name);
+        markupsOpened(bean);
+    }
+
+    /** Tells the markups changed, and the action mode again: actions enable only with an active layer. */
+    private static void markupsOpened(VueBean bean) {
         bean.getMarkupBean().notifyMarkupChanged();
+        bean.getMarkupBean().setActionMode(bean.getMarkupBean().getActionMode());
     }
 
     /** True when an open markup or one of the document's markups has the name. */
@@ -270,17 +276,23 @@ public class FrameController {
         }
         if (activeMarkup != null)
             bean.getMarkupBean().setActiveMarkup(activeMarkup);
-        bean.getMarkupBean().notifyMarkupChanged();
+        markupsOpened(bean);
     }
 
-    /** The markup a record names, read; null (logged) when it cannot be read. */
+    /**
+     * The markup a record names, read; null (logged) when it cannot be read. A record with a
+     * CSI_DocID names a markup file picked in the document store.
+     */
     private static Markup readMarkup(VueBean bean, Property record) {
-        boolean local = "IMPORT".equals(record.getName());
-        String name = local ? new File(record.getValue()).getName() : MarkupUtil.getDocumentName(record);
+        String picked = record.getSinglePropertyValue("CSI_DocID");
+        boolean foreign = "IMPORT".equals(record.getName()) || picked != null;
+        String name = foreign ? new File(picked != null ? picked : record.getValue()).getName()
+                : MarkupUtil.getDocumentName(record);
         try {
             InputStream in;
-            if (local) {
-                in = new FileInputStream(record.getValue());
+            if (foreign) {
+                in = picked != null ? bean.getMarkupBean().getInputStream(new DocID(picked))
+                        : new FileInputStream(record.getValue());
                 name = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
             } else {
                 byte[] data = name == null ? null : bean.openMarkup(name);
@@ -294,9 +306,9 @@ public class FrameController {
             } finally {
                 in.close();
             }
-            markup.setProperty(local ? null : record);
+            markup.setProperty(foreign ? null : record);
             markup.setName(name);
-            markup.setReadOnly(!local && MarkupUtil.getFlag(record, "DocReadOnly"));
+            markup.setReadOnly(!foreign && MarkupUtil.getFlag(record, "DocReadOnly"));
             return markup;
         } catch (IOException e) {
             Messages.error("Cannot read the markup " + name, e);

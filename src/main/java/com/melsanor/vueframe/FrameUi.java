@@ -40,7 +40,8 @@ import java.util.Vector;
  * </pre>
  * {@code mode M ... : NAME ...} gives the modes M the blocks NAME: menus in menu bar order, tool
  * bars, status bars and popups. Each action class is created once through its public no-argument
- * constructor, then setFrame and register; applyMode adds it to the places of the mode.
+ * constructor, then setFrame; applyMode adds it to the places of the mode, registering it before
+ * its first place (its events then find the frame's bean and the views the action built).
  */
 public class FrameUi {
 
@@ -59,6 +60,8 @@ public class FrameUi {
     private final Hashtable m_modes = new Hashtable();
     /** {action, context} pairs of the current mode. */
     private final Vector m_contexts = new Vector();
+    /** The actions registered so far. */
+    private final Vector m_registered = new Vector();
 
     private int m_mode = -1;
     private boolean m_fixed = false;
@@ -107,7 +110,6 @@ public class FrameUi {
         try {
             VueActionAbstractMenu action = (VueActionAbstractMenu) Class.forName("com.melsanor." + name).newInstance();
             action.setFrame(m_frame);
-            action.register();
             m_actions.put(name, action);
         } catch (Throwable t) {
             Messages.error("UI action " + name + " not created", t);
@@ -201,6 +203,10 @@ public class FrameUi {
                     continue;
                 m_contexts.addElement(new Object[] { action, context });
                 try {
+                    if (!m_registered.contains(action)) {
+                        m_registered.addElement(action);
+                        action.register();
+                    }
                     action.addViewToContext(context, (entry.length > 1) ? entry[1] : null);
                 } catch (RuntimeException e) {
                     Messages.error("UI action " + entry[0] + " not added", e);
@@ -242,18 +248,16 @@ public class FrameUi {
         Profile profile = frame.getProfile2();
         m_menuShown = profile.getBoolean(OPTIONS, SHOW_TOOLBARS, true);
         m_statusShown = profile.getBoolean(OPTIONS, SHOW_STATUSBAR, true);
-        for (Enumeration e = m_actions.elements(); e.hasMoreElements();) {
-            VueActionAbstractMenu action = (VueActionAbstractMenu) e.nextElement();
-            action.setFrame(frame);
-            action.register();
-        }
+        for (Enumeration e = m_actions.elements(); e.hasMoreElements();)
+            ((VueActionAbstractMenu) e.nextElement()).setFrame(frame);
     }
 
     /** Takes the actions out of the chrome and off the frame, keeping them for attachTo. */
     public void saveState() {
         clearChrome();
-        for (Enumeration e = m_actions.elements(); e.hasMoreElements();)
-            ((VueActionAbstractMenu) e.nextElement()).unregister();
+        for (int i = 0; i < m_registered.size(); i++)
+            ((VueActionAbstractMenu) m_registered.elementAt(i)).unregister();
+        m_registered.removeAllElements();
     }
 
     /** As saveState, and forgets the definition and its actions. */

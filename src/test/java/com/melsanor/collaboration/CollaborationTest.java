@@ -11,31 +11,44 @@ import com.melsanor.collaboration.event.CollaborationEventBroadcaster;
 import com.melsanor.core.CollaborationSessionID;
 import com.melsanor.core.CollaborationSessionInfo;
 import com.melsanor.core.DocID;
+import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.User;
 import com.melsanor.job.JobGroup;
+import com.melsanor.jvue.Viewer;
+import com.melsanor.markupbean.MarkupBean;
+import com.melsanor.markupbean.MarkupEntity;
+import com.melsanor.markupbean.TextSpec;
 import com.melsanor.stub.StubServer;
 import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.VueBean;
+import com.melsanor.util.Resources;
 import com.melsanor.vueframe.DefaultVueBroadcaster;
+import com.melsanor.vueframe.VueFrame;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Properties;
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-/** Two clients of the stand-in server (started in-process) in one collaboration session. */
+/**
+ * Two clients of the stand-in server (started in-process) in one collaboration session; in some
+ * tests also the program itself, its collaboration enabled behind the licence gate.
+ */
 public class CollaborationTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
+    private Viewer viewer;
     private StubServer server;
     private Client host;
     private Client guest;
@@ -77,7 +90,6 @@ public class CollaborationTest {
         }
 
         void close() throws Exception {
-            clb.dispose();
             bean.destroy();
             JobGroup.killRootJobGroup(this);
             control.sessionClose();
@@ -86,16 +98,8 @@ public class CollaborationTest {
 
     @Before
     public void start() throws Exception {
-        File docs = tmp.newFolder("docs");
-        Files.copy(new File("stubs/docs/sample.png").toPath(), new File(docs, "sample.png").toPath());
-        Properties settings = new Properties();
-        settings.setProperty("docs", docs.getPath());
-        settings.setProperty("profiles", tmp.newFolder("profiles").getPath());
-        settings.setProperty("port", "0");
-        settings.setProperty("httpPort", "-1");
-        settings.setProperty("rmiPort", "-1");
-        server = new StubServer(settings);
-        server.start();
+        viewer = Viewer.serve();
+        server = viewer.server;
         host = new Client("host");
         guest = new Client("guest");
         host.bean.setFile(new DocID("sample.png"));
@@ -105,11 +109,42 @@ public class CollaborationTest {
     public void stop() throws Exception {
         guest.close();
         host.close();
-        server.stop();
+        viewer.close();
+    }
+
+    /** The program started on the server (user "viewer", no document yet), and its frame. */
+    private VueFrame program() throws Exception {
+        viewer.start(new String[] {"JVueServer=socket://localhost:" + server.getPort(), "UserName=viewer"});
+        waitFor(() -> viewer.frame() != null);
+        return viewer.frame();
+    }
+
+    /**
+     * Enables the frame's collaboration, as VueFrame.initCollaboration does once
+     * Product.isRealTimeCollaborationSupported(), polling every interval ms; then shows sample.png.
+     */
+    private CollaborationBean enable(VueFrame frame, int interval) throws Exception {
+        frame.getActiveVueBean().getProfile().addInteger("Collaboration", "IdlePollingInterval", interval);
+        frame.getActiveVueBean().getProfile().addInteger("Collaboration", "ActivePollingInterval", interval);
+        frame.getController2().enableCollaboration(true);
+        frame.getController2().openDocument(new DocID("sample.png"));
+        waitFor(() -> frame.getActiveVueBean().getFileInfo() != null && frame.getRootPane().getCMenuBar() != null);
+        return frame.getActiveVueBean().getCollaborationBean();
+    }
+
+    /** The menu bar item labelled by the frame string of the key. */
+    private static JMenuItem item(VueFrame frame, String key) {
+        String text = Resources.getText(Resources.loadFrameString(key));
+        Component[] menus = frame.getRootPane().getCMenuBar().getComponents();
+        for (int i = 0; i < menus.length; i++)
+            for (int k = 0; k < ((JMenu) menus[i]).getItemCount(); k++)
+                if (((JMenu) menus[i]).getItem(k) != null && text.equals(((JMenu) menus[i]).getItem(k).getText()))
+                    return ((JMenu) menus[i]).getItem(k);
+        throw new AssertionError(text + " not in the menus");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !Boolean.TRUE.equals(condition.call()); i++)
+        for (int i = 0; i < 400 && !Boolean.TRUE.equals(condition.call()); i++)
             Thread.sleep(50);
         assertEquals(Boolean.TRUE, condition.call());
     }
@@ -152,5 +187,143 @@ public class CollaborationTest {
         assertNull(guest.clb.joinSession(info.getID(), "wrong", false, 0));
         assertNull(guest.clb.joinSession(new CollaborationSessionID(info.getID().getID() + 1), "secret", false, 0));
         assertFalse(guest.clb.isInSession());
+    }
+
+    /** The table of the frame's Users tab. */
+    private static JTable usersTable(VueFrame frame) {
+        return (JTable) find(frame, JTable.class, Resources.loadFrameString("CLB_USERS"), false);
+    }
+
+    /** The component of the class: in the tab of that title (a JTabbedPane's), or named so; depth first. */
+    private static Component find(Container c, Class type, String name, boolean inTab) {
+        Component[] kids = (c instanceof JMenu) ? ((JMenu) c).getMenuComponents() : c.getComponents();
+        for (int i = 0; i < kids.length; i++) {
+            boolean in = inTab || (c instanceof JTabbedPane && name.equals(((JTabbedPane) c).getTitleAt(i)));
+            if (type.isInstance(kids[i]) && (in || name.equals(kids[i].getName())))
+                return kids[i];
+            Component found = kids[i] instanceof Container ? find((Container) kids[i], type, name, in) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static void click(AbstractButton item) throws Exception {
+        assertTrue(item.getText() + " off", item.isEnabled());
+        SwingUtilities.invokeAndWait(() -> item.doClick(0));
+    }
+
+    /** C1: the gate holds; behind it the frame registers its user and offers the session items. */
+    @Test
+    public void enablingCollaborationOffersTheSessionItems() throws Exception {
+        VueFrame frame = program();
+        assertFalse(frame.getProduct().isRealTimeCollaborationSupported());
+        assertNull(frame.getActiveVueBean().getCollaborationBean());
+        CollaborationBean clb = enable(frame, 100);
+        assertTrue(clb.getUser().getID().getID() != -1);
+        waitFor(() -> item(frame, "CLB_INITSESSION").isEnabled() && item(frame, "CLB_JOINSESSION").isEnabled()
+            && !item(frame, "CLB_LEAVESESSION").isEnabled());
+    }
+
+    /** C6: the frame's Users tab lists the users of its session. */
+    @Test
+    public void usersTabListsTheSession() throws Exception {
+        VueFrame frame = program();
+        CollaborationSessionInfo info = enable(frame, 100).initSession("review", null, new User[0], null);
+        assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
+        JTable users = usersTable(frame);
+        waitFor(() -> users.getRowCount() == 2);
+        assertEquals("viewer", users.getValueAt(0, 0));
+        assertEquals("guest", users.getValueAt(1, 0));
+    }
+
+    /** C6: from the Users tab's popup the host grants control to the guest, then makes it the host. */
+    @Test
+    public void usersPopupGrantsControlAndAssignsHost() throws Exception {
+        VueFrame frame = program();
+        CollaborationBean clb = enable(frame, 100);
+        CollaborationSessionInfo info = clb.initSession("review", null, new User[0], null);
+        assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
+        JTable users = usersTable(frame);
+        waitFor(() -> users.getRowCount() == 2);
+        SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
+        click((AbstractButton) find((Container) frame.getPopupMenu("CLBUSERS"), AbstractButton.class, "grant", false));
+        waitFor(() -> guest.clb.isController() && !clb.isController());
+        // The table is read again on the change of control: the user chooses the guest again.
+        SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
+        click((AbstractButton) find((Container) frame.getPopupMenu("CLBUSERS"), AbstractButton.class, "assign", false));
+        waitFor(() -> guest.clb.isHost() && !clb.isHost());
+    }
+
+    /** C7: "Follow the Controller" unchecked frees the frame's view; checked again the view takes up the controller's. */
+    @Test
+    public void followTheControllerFreesAndLocksTheView() throws Exception {
+        VueFrame frame = program();
+        CollaborationBean clb = enable(frame, 100);
+        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
+        assertNotNull(clb.joinSession(info.getID(), null, false, 0));
+        VueBean bean = frame.getActiveVueBean();
+        JMenuItem follow = item(frame, "CLB_LOCKVIEW");
+        waitFor(() -> follow.isSelected());
+        click(follow);
+        assertFalse(clb.isViewLocked());
+        host.bean.setViewExtents(new PAN_CtlRange(0, 0, 4, 4));
+        Thread.sleep(1000);
+        assertEquals(8, bean.getViewExtents().center().x, 1e-6);
+        click(follow);
+        waitFor(() -> Math.abs(bean.getViewExtents().center().x - 2) < 1e-6);
+    }
+
+    /** C8: the controller's view change goes out at once (remote event tracker), long before its next poll. */
+    @Test
+    public void controllersViewChangeIsSentAtOnce() throws Exception {
+        VueFrame frame = program();
+        CollaborationBean clb = enable(frame, 600000);
+        CollaborationSessionInfo info = clb.initSession("review", null, new User[0], null);
+        assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
+        waitFor(() -> "sample.png".equals(guest.bean.getFile()));
+        Thread.sleep(500);
+        guest.events.clear();
+        frame.getActiveVueBean().setZoom(250);
+        waitFor(() -> guest.received(8, 7002) != null);
+    }
+
+    /** C9: a markup the controller draws shows in the follower's view. */
+    @Test
+    public void controllersMarkupReachesTheFollower() throws Exception {
+        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
+        assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
+        MarkupBean markups = host.bean.getMarkupBean();
+        markups.createMarkup();
+        markups.addMarkupEntity(new TextSpec(markups.getMarkupEntitySpec(), new PAN_CtlPoint(4, 4), "Check"));
+        waitFor(() -> guest.bean.getMarkupBean().getMarkups().length == 1);
+        MarkupEntity[] shown = guest.bean.getMarkupBean().getMarkups()[0].getActiveLayer().getEntities();
+        assertEquals(1, shown.length);
+        assertEquals("Check", shown[0].getTooltipText(20));
+    }
+
+    /** C11: a child view the controller opens shows in a child frame of the follower's frame, and closes with it. */
+    @Test
+    public void controllersChildViewOpensAChildFrame() throws Exception {
+        VueFrame frame = program();
+        CollaborationBean clb = enable(frame, 100);
+        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
+        assertNotNull(clb.joinSession(info.getID(), null, false, 0));
+        VueBean view = new VueBean("AUTO");
+        view.setServerControl(host.control);
+        view.setUser("host");
+        view.setProfile(host.control.getProfile());
+        view.setRootJobGroup(JobGroup.getRootJobGroup(this));
+        view.setVueEventBroadcaster(new DefaultVueBroadcaster());
+        // What FrameController.attachClbBean does for the frame of a new child view.
+        CollaborationBean child = new CollaborationBean(view, host.clb.getClbEventBroadcaster(), host.clb, null);
+        view.setCollaborationBean(child);
+        view.setFile(new DocID("sample.png"));
+        waitFor(() -> frame.getChildFrames() != null && frame.getChildFrames().length == 1
+            && "sample.png".equals(frame.getChildFrames()[0].getActiveVueBean().getFile()));
+        host.clb.removeChild(child);
+        waitFor(() -> frame.getChildFrames() == null || frame.getChildFrames().length == 0);
+        view.destroy();
+        JobGroup.killRootJobGroup(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.melsanor.jvue;
 
+import com.melsanor.job.JobGroup;
 import com.melsanor.stub.StubServer;
 import com.melsanor.vuebean.VueBean;
 import com.melsanor.vueframe.VueFrame;
@@ -9,7 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** The program started as main starts it, against the stand-in server run in-process on a copy of stubs/docs. */
+/** The program started as main starts it, against the stand-in server run in-process on a copy of stubs/docs and stubs/symbols. */
 public class Viewer {
     public final StubServer server;
     public final File docs;
@@ -29,8 +30,18 @@ public class Viewer {
         for (int i = 0; i < samples.length; i++)
             if (samples[i].isFile())
                 Files.copy(samples[i].toPath(), new File(docs, samples[i].getName()).toPath());
+        File symbols = new File(root, "symbols");
+        File[] libraries = new File("stubs/symbols").listFiles();
+        for (int i = 0; libraries != null && i < libraries.length; i++) {
+            File library = new File(symbols, libraries[i].getName());
+            library.mkdirs();
+            File[] files = libraries[i].listFiles();
+            for (int j = 0; j < files.length; j++)
+                Files.copy(files[j].toPath(), new File(library, files[j].getName()).toPath());
+        }
         Properties settings = new Properties();
         settings.setProperty("docs", docs.getPath());
+        settings.setProperty("symbols", symbols.getPath());
         settings.setProperty("profiles", new File(root, "profiles").getPath());
         settings.setProperty("port", "0");
         settings.setProperty("httpPort", "-1");
@@ -45,8 +56,10 @@ public class Viewer {
         Viewer viewer = serve();
         viewer.start(new String[] { "JVueServer=socket://localhost:" + viewer.server.getPort(), "FileName=" + fileName });
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
-            if (viewer.bean() != null && viewer.bean().getFileInfo() != null && viewer.frame().getRootPane().getCMenuBar() != null)
+            if (viewer.bean() != null && viewer.bean().getFileInfo() != null && viewer.frame().getRootPane().getCMenuBar() != null) {
+                viewer.idle();
                 return viewer;
+            }
         viewer.close();
         throw new AssertionError("document not shown: " + fileName);
     }
@@ -68,7 +81,17 @@ public class Viewer {
         return frame() != null ? frame().getActiveVueBean() : null;
     }
 
+    /** Waits until the frame's jobs are done and the GUI thread has run what they gave it. */
+    public void idle() throws Exception {
+        JobGroup jobs = JobGroup.getRootJobGroup(frame(), true);
+        jobs.waitIdle(30000);
+        java.awt.EventQueue.invokeAndWait(new Runnable() { public void run() { } });
+        jobs.waitIdle(30000);
+    }
+
     public void close() throws Exception {
+        if (frame() != null)
+            idle();
         if (jvue != null)
             jvue.destroy();
         server.stop();

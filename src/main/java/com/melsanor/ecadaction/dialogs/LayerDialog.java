@@ -77,7 +77,7 @@ public class LayerDialog extends VueBasicDialog implements CTableModel
 
 	public LayerDialog(VueFrame frame, Vue2DEntity[] entities)
 	{
-		super(frame, "ECAD_LAYERS", null, MORE_KEYS, false);
+		super(frame, "ECAD_LAYERS", MORE_KEYS, false);
 		bean = frame.getActiveVueBean();
 		this.entities = entities;
 		original = bean.getLayersState();

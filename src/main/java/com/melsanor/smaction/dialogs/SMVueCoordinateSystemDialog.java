@@ -6,6 +6,7 @@ import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.gui.CButton;
 import com.melsanor.gui.CLabel;
 import com.melsanor.gui.CList;
+import com.melsanor.gui.event.CListSelectionListener;
 import com.melsanor.gui.GUIFactory;
 import com.melsanor.jvue3d.VueCoordinateSystem;
 import com.melsanor.jvue3d.VueEntity;
@@ -16,6 +17,7 @@ import com.melsanor.vueframe.VueFrame;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.util.Enumeration;
+import java.util.EventObject;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,7 +27,7 @@ import java.util.Vector;
  * global system), Toggle shows or hides its trihedron, Set active (or a double click) activates
  * it. The names of the systems with a trihedron are drawn at their origins.
  */
-public class SMVueCoordinateSystemDialog extends VueBasicDialog {
+public class SMVueCoordinateSystemDialog extends VueBasicDialog implements CListSelectionListener {
     private static final String[] BUTTONS = { "CLOSE", "HELP", "NEW_LABEL", "DELETE", "TOGGLE", "SET_ACTIVE" };
     private final CList m_list = GUIFactory.createList();
     private final Hashtable m_labels = new Hashtable();
@@ -36,6 +38,14 @@ public class SMVueCoordinateSystemDialog extends VueBasicDialog {
         setModal(false);
         m_list.setCellRenderer(new SMVueCoordinateSystemRenderer(this));
         m_list.addMouseListener(new CoordinateSystemClickListener(this));
+        m_list.addListSelectionListener(this);
+    }
+
+    /** The system picked in the list enables Delete and Set active as it may. */
+    public void valueChanged(EventObject e) {
+        CoordinateSystem listed = getListed();
+        getButton(5).setEnabled(!isReadOnly() && !isActiveSystemSelected(this));
+        getButton(3).setEnabled(!isReadOnly() && listed != null && listed.getID() != 0);
     }
 
     protected void buildContent() {
@@ -156,8 +166,7 @@ public class SMVueCoordinateSystemDialog extends VueBasicDialog {
         for (int i = 0; listed != null && i < sorted.length; i++)
             if (sorted[i].coordinateSystem.getID() == listed.getID())
                 dialog.m_list.setSelectedIndex(i);
-        dialog.getButton(5).setEnabled(!dialog.isReadOnly() && !isActiveSystemSelected(dialog));
-        dialog.getButton(3).setEnabled(!dialog.isReadOnly() && listed != null && listed.getID() != 0);
+        dialog.valueChanged(null);
     }
 
     static CButton getButton(SMVueCoordinateSystemDialog dialog, int index) {

@@ -1,0 +1,89 @@
+package com.melsanor.smaction;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melsanor.gui.swing.SwingTableTree;
+import com.melsanor.jvue3d.Vue3DUtil;
+import com.melsanor.jvue3d.VueEntity;
+import com.melsanor.jvue3d.VueEntityAttributes;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/** The model tree and what the 3D menu does to the parts of sample.stl shown in it. */
+public class SMTreeTest {
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
+    private Sm3D sm;
+
+    @Before
+    public void open() throws Exception {
+        sm = Sm3D.open();
+    }
+
+    @After
+    public void close() throws Exception {
+        sm.close();
+    }
+
+    @Test
+    public void treeCheckBoxHidesAPartAndItsRowSelectsIt() throws Exception {
+        final SwingTableTree tree = (SwingTableTree) Sm3D.find(sm.viewer.frame(), SwingTableTree.class);
+        final int box = tree.getRowForNode(nodeOf(tree, sm.part(1)));
+        assertTrue(box > 0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tree.setValueAt(Boolean.FALSE, box, 0);
+                tree.setSelectedRow(box + 1);
+            }
+        });
+        sm.sync();
+        assertFalse(Vue3DUtil.isVisible(sm.part(1).getChildren()[0]));
+        assertTrue(Vue3DUtil.isVisible(sm.part(0)));
+        assertArrayEquals(new VueEntity[] {sm.part(2)}, sm.ctl().getSelector().get());
+    }
+
+    private static com.melsanor.gui.tree.CMutableTreeNode nodeOf(SwingTableTree tree, VueEntity e) {
+        for (int i = 0; i < tree.getRowCount(); i++)
+            if (((TreeRowEntry) tree.getNodeAt(i).getUserObject()).getEntity() == e)
+                return tree.getNodeAt(i);
+        return null;
+    }
+
+    @Test
+    public void hideRestLeavesOnlyTheSelection() throws Exception {
+        sm.select(new VueEntity[] {sm.part(2)});
+        Sm3D.click(sm.item(SMActionEntityVisibility.class, "Hide Others"));
+        sm.sync();
+        assertTrue(Vue3DUtil.isVisible(sm.part(2)));
+        assertFalse(Vue3DUtil.isVisible(sm.part(0)));
+        assertFalse(Vue3DUtil.isVisible(sm.part(1)));
+    }
+
+    @Test
+    public void selectionIsHighlightedByItsBox() throws Exception {
+        sm.select(new VueEntity[] {sm.part(0)});
+        assertNotNull(sm.part(0).getEntityAttributes().getUserAttribute(VueEntityAttributes.ATTRIB_BBOX_COLOR));
+        sm.select(new VueEntity[] {sm.part(1)});
+        assertNull(sm.part(0).getEntityAttributes().getUserAttribute(VueEntityAttributes.ATTRIB_BBOX_COLOR));
+        assertNotNull(sm.part(1).getEntityAttributes().getUserAttribute(VueEntityAttributes.ATTRIB_BBOX_COLOR));
+    }
+
+    @Test
+    public void noPartIsLikeTheCube() throws Exception {
+        sm.select(new VueEntity[] {sm.part(0)});
+        Sm3D.click(sm.item(SMActionSelectIdenticalParts.class, "Select Identical Parts"));
+        assertEquals("No identical parts were found.", Sm3D.answer("OK"));
+        assertArrayEquals(new VueEntity[] {sm.part(0)}, sm.ctl().getSelector().get());
+    }
+}

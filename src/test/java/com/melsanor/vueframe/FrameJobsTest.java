@@ -1,0 +1,366 @@
+package com.melsanor.vueframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melsanor.core.Authorization;
+import com.melsanor.core.DocID;
+import com.melsanor.core.GUIElement;
+import com.melsanor.core.SessionID;
+import com.melsanor.jvue.Viewer;
+import com.melsanor.stub.Session;
+import com.melsanor.stub.Controller;
+import com.melsanor.vueaction.VueActionExitCompareMode;
+import com.melsanor.vueaction.VueActionFileExit;
+import com.melsanor.vueaction.VueActionHelp;
+import com.melsanor.vueaction.VueActionOptionsBars;
+import com.melsanor.vueaction.VueActionViewZoom;
+import com.melsanor.vueaction.dialogs.AboutDialog;
+import com.melsanor.vueaction.dialogs.AuthorizationDialog;
+import com.melsanor.vuebean.CompareVueBean;
+import com.melsanor.vuebean.UnsupportedFeatureException;
+import com.melsanor.vuebean.VueBean;
+import com.melsanor.vuebean.VueMouseToolManager;
+import com.melsanor.vuebean.event.VueEvent;
+import com.melsanor.vuebean.event.VueStateListener;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The main window's jobs, each started as the user starts it, checked on the frame, the bean and the stand-in server. */
+public class FrameJobsTest {
+    private Viewer viewer;
+
+    @After
+    public void stop() throws Exception {
+        if (viewer != null)
+            viewer.close();
+    }
+
+    private VueFrame frame() {
+        return viewer.frame();
+    }
+
+    /** The menu bar titles, joined by '|'. */
+    private String menus() {
+        JMenuBar bar = (JMenuBar) frame().getRootPane().getCMenuBar();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            sb.append(bar.getMenu(i).getText()).append('|');
+        return sb.toString();
+    }
+
+    /** Opens the document as the File menu's actions do, and waits until it is shown. */
+    private void open(DocID doc) throws Exception {
+        frame().getController2().openDocument(doc, true, false);
+        viewer.idle();
+    }
+
+    private Session session() {
+        return viewer.server.getSession(frame().getServerControl().getSessionID());
+    }
+
+    @Test
+    public void startConnectsAndShowsTheDocument() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        assertTrue(frame().getTitle().endsWith(" - sample.dxf"));
+        assertEquals(1, session().getDocuments().length);
+        assertEquals("File|Edit|View|Tools|Collaboration|Window|Help|", menus());
+        assertTrue(viewer.bean().getPageSize().getWidth() == 100);
+    }
+
+    @Test
+    public void reloadedUiDefinitionRebuildsTheMenus() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        File ui = new File(viewer.docs.getParentFile(), "small.gui");
+        Files.write(ui.toPath(), "mode 0 : FILE\nmenu FILE IDS_MENU_FILE\nvueaction.VueActionFileExit\n".getBytes("UTF-8"));
+        frame().loadGuiFile("file://" + ui.getPath());
+        frame().activateView(frame().getActiveView());
+        assertEquals("File|", menus());
+        assertNotNull(Ui.item(frame(), VueActionFileExit.class, 0));
+    }
+
+    @Test
+    public void boardSwitchesToTheEcadMode() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        open(new DocID("sample.brd"));
+        assertTrue(menus(), menus().indexOf("ECAD|") >= 0);
+        open(new DocID("sample.dxf"));
+        assertEquals("File|Edit|View|Tools|Collaboration|Window|Help|", menus());
+    }
+
+    @Test
+    public void toolbarsAndStatusBarHideAndTheProfileKeepsIt() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        Ui.item(frame(), VueActionOptionsBars.class, 0).doClick(0);
+        assertFalse(frame().isMenuVisible());
+        assertFalse(frame().getProfile2().getBoolean("Options", "ShowToolbars", true));
+        Ui.item(frame(), VueActionOptionsBars.class, 1).doClick(0);
+        assertFalse(frame().isStatusBarVisible());
+        assertFalse(frame().getProfile2().getBoolean("Options", "ShowStatusBar", true));
+    }
+
+    @Test
+    public void opensServerLocalAndUploadedDocuments() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        open(new DocID("sample.png"));
+        assertEquals(1, viewer.bean().getFileType());
+        open(new DocID(new File(viewer.docs, "sample.gif").toURI().toString()));
+        assertTrue(frame().getTitle().endsWith("sample.gif"));
+        File local = new File(Files.createTempDirectory("client").toFile(), "mine.png");
+        Files.copy(new File(viewer.docs, "sample.png").toPath(), local.toPath());
+        open(new DocID("upload://" + local.getPath()));
+        assertTrue(new File(viewer.docs, "mine.png").isFile());
+        assertTrue(frame().getTitle().endsWith("mine.png"));
+    }
+
+    @Test
+    public void historyGoesBackToTheDocumentAndPage() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        frame().pushHistory();
+        open(new DocID("sample.png"));
+        assertTrue(frame().hasHistory());
+        frame().popHistory();
+        assertEquals("sample.dxf", viewer.bean().getFileInfo().getFileName());
+        assertFalse(frame().hasHistory());
+    }
+
+    @Test
+    public void missingDocumentShowsTheError() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        frame().getController2().openDocument(new DocID("nosuch.dxf"), true, false);
+        JDialog shown = (JDialog) Ui.window(JDialog.class);
+        assertTrue(Ui.texts(shown.getContentPane()), Ui.texts(shown.getContentPane()).indexOf("The file was not found.") >= 0);
+        shown.dispose();
+    }
+
+    @Test
+    public void aboutShowsProductAndServer() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        Ui.click(Ui.item(frame(), VueActionHelp.class, 1));
+        Window about = Ui.window(AboutDialog.class);
+        String texts = Ui.texts(about);
+        assertTrue(texts, texts.indexOf("Document Viewer") >= 0 && texts.indexOf("localhost") >= 0);
+        about.dispose();
+    }
+
+    @Test
+    public void exitClosesTheSessionAndSavesThePosition() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final VueFrame frame = frame();
+        final SessionID id = frame.getServerControl().getSessionID();
+        Ui.click(Ui.item(frame, VueActionFileExit.class, 0));
+        Ui.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(viewer.server.getSession(id) == null);
+            }
+        });
+        assertFalse(frame.isVisible());
+        File[] profiles = new File(viewer.docs.getParentFile(), "profiles").listFiles();
+        String ini = new String(Files.readAllBytes(profiles[0].toPath()), "UTF-8");
+        assertTrue(ini, ini.indexOf("FramePosition=") >= 0);
+    }
+
+    @Test
+    public void compareShowsBothDrawingsBehindItsGateAndExitRestores() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final VueFrame frame = frame();
+        try {
+            frame.compareFile(new DocID("sample.gif"));
+            throw new AssertionError("compare without licence");
+        } catch (UnsupportedFeatureException e) {
+            // the gate stays
+        }
+        VueBean left = frame.getActiveVueBean();
+        VueBean right = new VueBean(frame.getFormat());
+        CompareVueBean compare = new CompareVueBean(left, right);
+        CompareInternalFrame view = new CompareInternalFrame(frame, left, right, compare);
+        view.setHistoryEntry(new HistoryEntry(frame, left.getFileInfo().getFileName(), left.getController().getViewState(), null));
+        frame.attachBean(right);
+        frame.attachBean(compare);
+        right.setFile(new DocID("sample.gif"));
+        EventQueue.invokeAndWait(new CompareSetupTask(frame, view, left, right, compare));
+        assertTrue(frame.getActiveView() == view);
+        assertEquals("File|Edit|View|Tools|Window|Help|", menus());
+        Ui.item(frame, VueActionExitCompareMode.class, 0).doClick(0);
+        viewer.idle();
+        assertTrue(frame.getActiveView() instanceof VueInternalFrame);
+        assertEquals("File|Edit|View|Tools|Collaboration|Window|Help|", menus());
+        assertEquals("sample.dxf", viewer.bean().getFileInfo().getFileName());
+    }
+
+    @Test
+    public void childFrameShowsItsDocumentAndExitLeavesTheParent() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        VueFrame child = new VueFrame(frame(), new DocID("sample.png"));
+        assertEquals(child, frame().getChildFrames()[0]);
+        assertEquals(1, child.getActiveVueBean().getFileType());
+        assertEquals(2, session().getDocuments().length);
+        Ui.item(child, VueActionFileExit.class, 0).doClick(0);
+        viewer.idle();
+        assertFalse(child.isVisible());
+        assertNull(frame().getChildFrames());
+        assertTrue(frame().isVisible());
+    }
+
+    /** Replaces the program's applet context by one that notes the pages it is asked to show. */
+    private URL[] recordShownPages() {
+        final URL[] shown = new URL[1];
+        final URI base = new File(System.getProperty("user.dir")).toURI();
+        viewer.jvue.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { AppletStub.class, AppletContext.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+                        if (m.getName().equals("showDocument"))
+                            shown[0] = (URL) args[0];
+                        if (m.getName().equals("getAppletContext"))
+                            return proxy;
+                        if (m.getName().endsWith("Base"))
+                            return base.toURL();
+                        return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    }
+                }));
+        return shown;
+    }
+
+    @Test
+    public void helpShowsThePageTheProfileNamesElseTheOneBesideTheProgram() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        URL[] shown = recordShownPages();
+        Ui.item(frame(), VueActionHelp.class, 0).doClick(0);
+        String beside = new File(System.getProperty("user.dir")).toURI() + "help/en/pro/";
+        assertTrue(shown[0].toString(), shown[0].toString().startsWith(beside) && shown[0].toString().endsWith("OnLineHelp.html"));
+        frame().getProfile2().addString("HELP", "FILE_en", "http://localhost/manual.html");
+        Ui.item(frame(), VueActionHelp.class, 0).doClick(0);
+        assertEquals("http://localhost/manual.html", shown[0].toString());
+    }
+
+    @Test
+    public void serverAsksForAnAuthorizationAndGetsTheTypedOne() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final Authorization[] answer = new Authorization[1];
+        Thread server = new Thread() {
+            public void run() {
+                answer[0] = frame().authorize(new GUIElement[] { new GUIElement("user", "User", "", null, true, false, false) });
+            }
+        };
+        server.start();
+        final AuthorizationDialog dialog = (AuthorizationDialog) Ui.window(AuthorizationDialog.class);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextComponent) Ui.nth(dialog, JTextComponent.class)).setText("ann");
+                ((AbstractButton) dialog.getButton(0)).doClick(0);
+            }
+        });
+        server.join(10000);
+        assertEquals("user=ann", answer[0].getCookie());
+    }
+
+    @Test
+    public void lostSessionIsOpenedAgainWithTheDocument() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final Vector states = new Vector();
+        frame().getVueBroadcaster().addStateListener(new VueStateListener() {
+            public void onStateEvent(VueEvent event) {
+                states.addElement(event.getParameter());
+            }
+        });
+        SessionID lost = frame().getServerControl().getSessionID();
+        new Controller(viewer.server).sessionClose(lost, null, null, null);
+        viewer.bean().regenerate(true);
+        viewer.idle();
+        ((Window) Ui.window(JDialog.class)).dispose();
+        assertTrue(states.toString(), states.contains("SESSION_REOPEN") && states.contains("SESSION_UP"));
+        Session session = session();
+        assertFalse(lost.equals(session.getID()));
+        assertEquals("sample.dxf", session.getDocuments()[0].getFile().getName());
+    }
+
+    @Test
+    public void rightClickShowsTheViewPopup() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final Component area = (Component) viewer.bean().getClientArea();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 20, 20, 1, true, MouseEvent.BUTTON3));
+            }
+        });
+        JPopupMenu popup = (JPopupMenu) frame().getPopupMenu("VIEW");
+        assertTrue(popup.isVisible());
+        assertNotNull(Ui.action(popup, VueActionViewZoom.class));
+        popup.setVisible(false);
+    }
+
+    @Test
+    public void scriptCommandsRunInOrderOnTheFrameJobs() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final Vector ran = new Vector();
+        ScriptManager scripts = frame().getScriptManager();
+        for (int i = 0; i < 3; i++) {
+            final Integer n = Integer.valueOf(i);
+            scripts.execute(new Runnable() {
+                public void run() {
+                    ran.addElement(n + Thread.currentThread().getName());
+                }
+            });
+        }
+        viewer.idle();
+        assertEquals(3, ran.size());
+        assertTrue(ran.toString(), ((String) ran.elementAt(0)).startsWith("0JobGroup") && ((String) ran.elementAt(2)).startsWith("2"));
+    }
+
+    @Test
+    public void topMouseToolTakesTheClickBeforeTheOnesBelow() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        final Vector got = new Vector();
+        VueMouseToolManager tools = viewer.bean().getMouseToolManager();
+        MouseAdapter below = new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                got.addElement("below");
+            }
+        };
+        MouseAdapter top = new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                got.addElement("top");
+                e.consume();
+            }
+        };
+        tools.setMouseListener(VueMouseToolManager.DEFAULT_LAYER, below);
+        tools.setMouseListener(VueMouseToolManager.TOP_LAYER, top);
+        final Component area = (Component) viewer.bean().getClientArea();
+        Runnable press = new Runnable() {
+            public void run() {
+                area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 20, 20, 1, false, MouseEvent.BUTTON1));
+            }
+        };
+        EventQueue.invokeAndWait(press);
+        tools.removeMouseListener(VueMouseToolManager.TOP_LAYER, top);
+        EventQueue.invokeAndWait(press);
+        assertEquals("[top, below]", got.toString());
+    }
+}
