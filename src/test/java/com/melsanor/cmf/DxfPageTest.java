@@ -9,6 +9,7 @@ import com.melsanor.core.Pan2DHitInfo;
 import com.melsanor.graphics2d.CGraphics2D;
 import com.melsanor.graphics2d.Graphics2DFactory;
 import com.melsanor.graphics2d.Transform2D;
+import com.melsanor.jvue.Viewer;
 import com.melsanor.stub.StubServer;
 import com.melsanor.vueconnection.ServerControl;
 
@@ -17,13 +18,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,24 +30,13 @@ import static org.junit.Assert.assertTrue;
 
 /** stubs/docs/sample.dxf fetched from the stand-in server with the 2D methods and read by PageReader. */
 public class DxfPageTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private StubServer server;
     private byte[] page;
 
     @Before
     public void fetchPage() throws Exception {
-        File docs = tmp.newFolder("docs");
-        Files.copy(new File("stubs/docs/sample.dxf").toPath(), new File(docs, "sample.dxf").toPath());
-        Properties settings = new Properties();
-        settings.setProperty("docs", docs.getPath());
-        settings.setProperty("profiles", tmp.newFolder("profiles").getPath());
-        settings.setProperty("port", "0");
-        settings.setProperty("httpPort", "-1");
-        settings.setProperty("rmiPort", "-1");
-        server = new StubServer(settings);
-        server.start();
+        server = Viewer.serve().server;
         ServerControl control = new ServerControl("tester", "socket://localhost:" + server.getPort());
         control.connect();
         control.sessionOpen();

@@ -10,6 +10,7 @@ import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlPolygon;
 import com.melsanor.core.PAN_Rectangle;
 import com.melsanor.core.Property;
+import com.melsanor.jvue.Viewer;
 import com.melsanor.stub.StubServer;
 import com.melsanor.vueconnection.ServerControl;
 
@@ -18,16 +19,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Properties;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The markup file keeps the entities a markup holds; a damaged file is refused. */
 public class MarkupFileTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** A markup with a rectangle, a text, a note, a leader and a hyperlink, written to bytes. */
 	private static byte[] sample(MarkupBean bean) throws IOException {
@@ -90,16 +86,7 @@ public class MarkupFileTest {
 
 	@Test
 	public void theServerKeepsASavedMarkupBesideTheDocument() throws Exception {
-		File docs = tmp.newFolder("docs");
-		Files.copy(new File("stubs/docs/sample.png").toPath(), new File(docs, "sample.png").toPath());
-		Properties settings = new Properties();
-		settings.setProperty("docs", docs.getPath());
-		settings.setProperty("profiles", tmp.newFolder("profiles").getPath());
-		settings.setProperty("port", "0");
-		settings.setProperty("httpPort", "-1");
-		settings.setProperty("rmiPort", "-1");
-		StubServer server = new StubServer(settings);
-		server.start();
+		StubServer server = Viewer.serve().server;
 		try {
 			ServerControl control = new ServerControl("tester", "socket://localhost:" + server.getPort());
 			control.connect();

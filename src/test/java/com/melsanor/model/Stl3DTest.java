@@ -18,6 +18,7 @@ import com.melsanor.job.JobGroup;
 import com.melsanor.job.RequestHandlerJob;
 import com.melsanor.jvue3d.VueEntity;
 import com.melsanor.jvue3d.common.AbstractVueModel;
+import com.melsanor.jvue.Viewer;
 import com.melsanor.stub.StubServer;
 import com.melsanor.util.Profile;
 import com.melsanor.vueconnection.ServerControl;
@@ -25,13 +26,10 @@ import com.melsanor.vueconnection.ServerControl;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * stubs/docs/sample.stl (parts cube [0,1]^3, box [3,5]x[0,1]^2 and pin [0.5,1.5]x[0.25,0.75]^2)
@@ -39,8 +37,6 @@ import org.junit.rules.TemporaryFolder;
  * OpenGL check: the tree, then the meshes of its bodies.
  */
 public class Stl3DTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private StubServer server;
     private ServerControl control;
@@ -68,16 +64,7 @@ public class Stl3DTest {
 
     @Before
     public void openSample() throws Exception {
-        File docs = tmp.newFolder("docs");
-        Files.copy(new File("stubs/docs/sample.stl").toPath(), new File(docs, "sample.stl").toPath());
-        Properties settings = new Properties();
-        settings.setProperty("docs", docs.getPath());
-        settings.setProperty("profiles", tmp.newFolder("profiles").getPath());
-        settings.setProperty("port", "0");
-        settings.setProperty("httpPort", "-1");
-        settings.setProperty("rmiPort", "-1");
-        server = new StubServer(settings);
-        server.start();
+        server = Viewer.serve().server;
         control = new ServerControl("tester", "socket://localhost:" + server.getPort());
         control.connect();
         control.sessionOpen();

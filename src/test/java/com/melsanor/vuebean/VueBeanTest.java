@@ -9,6 +9,7 @@ import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.RenderOptions;
 import com.melsanor.job.JobGroup;
 import com.melsanor.model.Vec2DModel;
+import com.melsanor.jvue.Viewer;
 import com.melsanor.stub.StubServer;
 import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.event.VueEvent;
@@ -18,19 +19,14 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** A VueBean showing documents of the stand-in server, started in-process on a free port. */
 public class VueBeanTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private StubServer server;
     private ServerControl control;
@@ -39,19 +35,12 @@ public class VueBeanTest {
 
     @Before
     public void open() throws Exception {
-        File docs = tmp.newFolder("docs");
-        Files.copy(new File("stubs/docs/sample.png").toPath(), new File(docs, "sample.png").toPath());
+        Viewer viewer = Viewer.serve();
+        File docs = viewer.docs;
         // One red line (colour 1) across a 100 x 100 drawing.
         Files.write(new File(docs, "line.dxf").toPath(),
             "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n62\n1\n10\n0\n20\n0\n11\n100\n21\n100\n0\nENDSEC\n0\nEOF\n".getBytes("US-ASCII"));
-        Properties settings = new Properties();
-        settings.setProperty("docs", docs.getPath());
-        settings.setProperty("profiles", tmp.newFolder("profiles").getPath());
-        settings.setProperty("port", "0");
-        settings.setProperty("httpPort", "-1");
-        settings.setProperty("rmiPort", "-1");
-        server = new StubServer(settings);
-        server.start();
+        server = viewer.server;
         control = new ServerControl("tester", "socket://localhost:" + server.getPort());
         control.connect();
         control.sessionOpen();
