@@ -10,15 +10,14 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.ActionListener;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 
-/** What the ECAD job tests do as the user: find an action's item, click it, answer the dialog it shows. */
-final class Ui {
+/** What the ECAD job tests do as the user, beyond the shared helpers: reach an action's item, answer the dialog it shows. */
+final class Ui extends com.melsanor.jvue.Ui {
     private Ui() {
     }
 
@@ -28,27 +27,6 @@ final class Ui {
         assertNotNull(action.getSimpleName() + " not in the frame", b);
         assertTrue(b.getText() + " disabled", b.isEnabled());
         return b;
-    }
-
-    private static Object listenerOf(AbstractButton b, Class action) {
-        ActionListener[] l = b.getActionListeners();
-        for (int i = 0; i < l.length; i++)
-            if (action.isInstance(l[i]))
-                return l[i];
-        return null;
-    }
-
-    private static AbstractButton find(Component c, Class action) {
-        if (c instanceof AbstractButton && listenerOf((AbstractButton) c, action) != null)
-            return (AbstractButton) c;
-        Component[] kids = (c instanceof JMenu) ? ((JMenu) c).getMenuComponents()
-                : (c instanceof Container) ? ((Container) c).getComponents() : new Component[0];
-        for (int i = 0; i < kids.length; i++) {
-            AbstractButton b = find(kids[i], action);
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 
     /** Runs on the event thread and waits for it. */
@@ -69,15 +47,6 @@ final class Ui {
         now(new Runnable() {
             public void run() {
                 table.setRowSelectionInterval(row, row);
-            }
-        });
-    }
-
-    /** Clicks on the event thread and returns at once (a modal dialog may follow). */
-    static void click(final AbstractButton b) {
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                b.doClick(0);
             }
         });
     }
@@ -143,12 +112,5 @@ final class Ui {
             }
         });
         return found[0];
-    }
-
-    /** Waits up to 20 s until the condition answers true. */
-    static void waitFor(Callable condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !Boolean.TRUE.equals(condition.call()); Thread.sleep(50))
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
     }
 }

@@ -29,7 +29,7 @@ public class MeasureJobsTest {
         viewer = Ui.markup();
         VueFrame frame = viewer.frame();
         final MrkActionAnalysisMeasure action = (MrkActionAnalysisMeasure) Ui.action(frame, MrkActionAnalysisMeasure.class);
-        final AbstractButton item = Ui.choiceItem(frame, MrkActionAnalysisMeasure.class, 1);
+        final AbstractButton item = Ui.menuChoice(frame, MrkActionAnalysisMeasure.class, 1);
         assertFalse(item.isEnabled());
         // Behind the gate: what a click on Tools > Measure > Distance calls.
         EventQueue.invokeAndWait(() -> {

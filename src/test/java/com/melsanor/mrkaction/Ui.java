@@ -13,18 +13,13 @@ import com.melsanor.markupbean.MarkupBean;
 import com.melsanor.markupbean.MarkupEntity;
 import com.melsanor.markupbean.MarkupImpl;
 import com.melsanor.markupbean.RectangleSpec;
-import com.melsanor.vueaction.VueActionAbstractMenu;
 import com.melsanor.vueaction.VueActionMultiMenu;
 import com.melsanor.vueframe.VueFrame;
 
-import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.FileDialog;
-import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -33,24 +28,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
-/** What the markup job tests do as the user: enter markup mode, find an action's item, click it, use the mouse, answer dialogs. */
-final class Ui {
-    static {
-        // The toolkit's AWT file dialog, whose fields a test can fill (not the native GTK one).
-        System.setProperty("sun.awt.disableGtkFileDialogs", "true");
-    }
-
+/** What the markup job tests do as the user, beyond the shared helpers: enter markup mode, use a tool, the mouse, answer dialogs. */
+final class Ui extends com.melsanor.jvue.Ui {
     private Ui() {
     }
 
@@ -100,35 +87,6 @@ final class Ui {
     //  Actions of the UI definition
     //
 
-    /** The first button (menu item, tool button) whose click goes to an action of the class. */
-    static AbstractButton find(Component c, Class type) {
-        if (c instanceof AbstractButton) {
-            ActionListener[] l = ((AbstractButton) c).getActionListeners();
-            for (int i = 0; i < l.length; i++)
-                if (type.isInstance(l[i]))
-                    return (AbstractButton) c;
-        }
-        Component[] kids = (c instanceof JMenu) ? ((JMenu) c).getMenuComponents()
-                : (c instanceof Container) ? ((Container) c).getComponents() : new Component[0];
-        for (int i = 0; i < kids.length; i++) {
-            AbstractButton b = find(kids[i], type);
-            if (b != null)
-                return b;
-        }
-        return null;
-    }
-
-    /** The action of the class that the UI definition placed in the frame. */
-    static VueActionAbstractMenu action(VueFrame frame, Class type) {
-        AbstractButton b = find(frame, type);
-        assertNotNull(type.getName() + " not in the frame", b);
-        ActionListener[] l = b.getActionListeners();
-        for (int i = 0; i < l.length; i++)
-            if (type.isInstance(l[i]))
-                return (VueActionAbstractMenu) l[i];
-        return null;
-    }
-
     /** Clicks the button of the action's class in the frame (menu item or tool button), asserted enabled. */
     static void use(VueFrame frame, Class type) throws Exception {
         AbstractButton b = find(frame, type);
@@ -139,21 +97,9 @@ final class Ui {
 
     /** The menu bar item of the action's choice, asserted enabled. */
     static AbstractButton choice(VueFrame frame, Class type, int choice) {
-        AbstractButton b = choiceItem(frame, type, choice);
+        AbstractButton b = menuChoice(frame, type, choice);
         assertTrue(b.getText() + " off", b.isEnabled());
         return b;
-    }
-
-    /** The menu bar item of the action's choice. */
-    static AbstractButton choiceItem(VueFrame frame, Class type, int choice) {
-        VueActionMultiMenu action = (VueActionMultiMenu) action(frame, type);
-        for (Enumeration e = action.getContexts(); e.hasMoreElements();) {
-            Object context = e.nextElement();
-            AbstractButton b = (AbstractButton) action.getChildItem(context, choice);
-            if (context instanceof CMenu && !(context instanceof CPopupMenu) && b != null)
-                return b;
-        }
-        throw new AssertionError(type.getName() + " choice " + choice + " not in a menu");
     }
 
     /** The menu bar item of an action without choices (its main item), asserted enabled. */
@@ -188,16 +134,6 @@ final class Ui {
     //
     //  Keyboard and mouse
     //
-
-    /** Clicks the button on the event thread and returns at once (a modal dialog may follow). */
-    static void click(final AbstractButton b) {
-        EventQueue.invokeLater(() -> b.doClick(0));
-    }
-
-    /** Clicks the button and waits until the event thread has run the click. */
-    static void clickAndWait(final AbstractButton b) throws Exception {
-        EventQueue.invokeAndWait(() -> b.doClick(0));
-    }
 
     /** Picks the item of the combo box. */
     static void pick(final JComboBox combo, final int index) throws Exception {
@@ -276,19 +212,6 @@ final class Ui {
     //  Windows and dialogs
     //
 
-    /** The shown window of the class, waited for. */
-    static Window window(final Class type) throws Exception {
-        final Window[] found = new Window[1];
-        waitFor(() -> {
-            Window[] all = Window.getWindows();
-            for (int i = 0; i < all.length; i++)
-                if (type.isInstance(all[i]) && all[i].isShowing())
-                    found[0] = all[i];
-            return Boolean.valueOf(found[0] != null);
-        });
-        return found[0];
-    }
-
     /** The shown window holding a component of the class, waited for. */
     static Window windowWith(final Class type) throws Exception {
         final Window[] found = new Window[1];
@@ -325,33 +248,6 @@ final class Ui {
         return found[0];
     }
 
-    /** The n-th component of the class in the container, depth first; asserted found when sure. */
-    static Component nth(Container c, Class type, int n, boolean sure) {
-        int[] left = { n };
-        Component found = nth(c, type, left);
-        if (sure)
-            assertNotNull(type.getSimpleName() + " " + n, found);
-        return found;
-    }
-
-    static Component nth(Container c, Class type, int n) {
-        return nth(c, type, n, true);
-    }
-
-    private static Component nth(Container c, Class type, int[] left) {
-        Component[] kids = c.getComponents();
-        for (int i = 0; i < kids.length; i++) {
-            if (type.isInstance(kids[i]) && left[0]-- == 0)
-                return kids[i];
-            if (kids[i] instanceof Container) {
-                Component found = nth((Container) kids[i], type, left);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     /** Types the text over the content of the n-th text field of the window. */
     static void type(Container c, int n, final String text) throws Exception {
         final JTextComponent field = (JTextComponent) nth(c, JTextComponent.class, n);
@@ -384,49 +280,5 @@ final class Ui {
     /** Closes the window with its close box. */
     static void closeBox(final Window w) throws Exception {
         EventQueue.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
-    }
-
-    /** Answers the shown file dialog with the path, typed in its file field, and its first button. */
-    static void fileDialog(final String path) throws Exception {
-        final FileDialog d = (FileDialog) window(FileDialog.class);
-        EventQueue.invokeAndWait(() -> {
-            TextField name = null;
-            Button ok = null;
-            for (int i = 0;; i++) {
-                Component c = nth(d, Component.class, i, false);
-                if (c == null)
-                    break;
-                if (c instanceof TextField)
-                    name = (TextField) c;
-                if (c instanceof Button && ok == null)
-                    ok = (Button) c;
-            }
-            name.setText(path);
-            ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
-        });
-    }
-
-    /** The texts of the labels, text fields and option pane messages of the window. */
-    static String texts(Container c) {
-        StringBuffer b = new StringBuffer();
-        Component[] kids = c.getComponents();
-        for (int i = 0; i < kids.length; i++) {
-            if (kids[i] instanceof JLabel)
-                b.append(((JLabel) kids[i]).getText()).append('\n');
-            else if (kids[i] instanceof JTextComponent)
-                b.append(((JTextComponent) kids[i]).getText()).append('\n');
-            else if (kids[i] instanceof JOptionPane)
-                b.append(((JOptionPane) kids[i]).getMessage()).append('\n');
-            if (kids[i] instanceof Container)
-                b.append(texts((Container) kids[i]));
-        }
-        return b.toString();
-    }
-
-    /** Waits up to 20 s until the condition answers true. */
-    static void waitFor(Callable condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !Boolean.TRUE.equals(condition.call()); Thread.sleep(50))
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
     }
 }

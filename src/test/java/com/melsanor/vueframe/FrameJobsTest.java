@@ -10,6 +10,7 @@ import com.melsanor.core.Authorization;
 import com.melsanor.core.DocID;
 import com.melsanor.core.GUIElement;
 import com.melsanor.core.SessionID;
+import com.melsanor.jvue.Ui;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.stub.Session;
 import com.melsanor.stub.Controller;
@@ -103,7 +104,7 @@ public class FrameJobsTest {
         frame().loadGuiFile("file://" + ui.getPath());
         frame().activateView(frame().getActiveView());
         assertEquals("File|", menus());
-        assertNotNull(Ui.item(frame(), VueActionFileExit.class, 0));
+        assertNotNull(Ui.menuChoice(frame(), VueActionFileExit.class, 0));
     }
 
     @Test
@@ -118,10 +119,10 @@ public class FrameJobsTest {
     @Test
     public void toolbarsAndStatusBarHideAndTheProfileKeepsIt() throws Exception {
         viewer = Viewer.open("sample.dxf");
-        Ui.item(frame(), VueActionOptionsBars.class, 0).doClick(0);
+        Ui.menuChoice(frame(), VueActionOptionsBars.class, 0).doClick(0);
         assertFalse(frame().isMenuVisible());
         assertFalse(frame().getProfile2().getBoolean("Options", "ShowToolbars", true));
-        Ui.item(frame(), VueActionOptionsBars.class, 1).doClick(0);
+        Ui.menuChoice(frame(), VueActionOptionsBars.class, 1).doClick(0);
         assertFalse(frame().isStatusBarVisible());
         assertFalse(frame().getProfile2().getBoolean("Options", "ShowStatusBar", true));
     }
@@ -163,7 +164,7 @@ public class FrameJobsTest {
     @Test
     public void aboutShowsProductAndServer() throws Exception {
         viewer = Viewer.open("sample.dxf");
-        Ui.click(Ui.item(frame(), VueActionHelp.class, 1));
+        Ui.click(Ui.menuChoice(frame(), VueActionHelp.class, 1));
         Window about = Ui.window(AboutDialog.class);
         String texts = Ui.texts(about);
         assertTrue(texts, texts.indexOf("Document Viewer") >= 0 && texts.indexOf("localhost") >= 0);
@@ -175,7 +176,7 @@ public class FrameJobsTest {
         viewer = Viewer.open("sample.dxf");
         final VueFrame frame = frame();
         final SessionID id = frame.getServerControl().getSessionID();
-        Ui.click(Ui.item(frame, VueActionFileExit.class, 0));
+        Ui.click(Ui.menuChoice(frame, VueActionFileExit.class, 0));
         Ui.waitFor(new Callable() {
             public Object call() {
                 return Boolean.valueOf(viewer.server.getSession(id) == null);
@@ -208,7 +209,7 @@ public class FrameJobsTest {
         EventQueue.invokeAndWait(new CompareSetupTask(frame, view, left, right, compare));
         assertTrue(frame.getActiveView() == view);
         assertEquals("File|Edit|View|Tools|Window|Help|", menus());
-        Ui.item(frame, VueActionExitCompareMode.class, 0).doClick(0);
+        Ui.menuChoice(frame, VueActionExitCompareMode.class, 0).doClick(0);
         viewer.idle();
         assertTrue(frame.getActiveView() instanceof VueInternalFrame);
         assertEquals("File|Edit|View|Tools|Collaboration|Window|Help|", menus());
@@ -222,7 +223,7 @@ public class FrameJobsTest {
         assertEquals(child, frame().getChildFrames()[0]);
         assertEquals(1, child.getActiveVueBean().getFileType());
         assertEquals(2, session().getDocuments().length);
-        Ui.item(child, VueActionFileExit.class, 0).doClick(0);
+        Ui.menuChoice(child, VueActionFileExit.class, 0).doClick(0);
         viewer.idle();
         assertFalse(child.isVisible());
         assertNull(frame().getChildFrames());
@@ -252,11 +253,11 @@ public class FrameJobsTest {
     public void helpShowsThePageTheProfileNamesElseTheOneBesideTheProgram() throws Exception {
         viewer = Viewer.open("sample.dxf");
         URL[] shown = recordShownPages();
-        Ui.item(frame(), VueActionHelp.class, 0).doClick(0);
+        Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
         String beside = new File(System.getProperty("user.dir")).toURI() + "help/en/pro/";
         assertTrue(shown[0].toString(), shown[0].toString().startsWith(beside) && shown[0].toString().endsWith("OnLineHelp.html"));
         frame().getProfile2().addString("HELP", "FILE_en", "http://localhost/manual.html");
-        Ui.item(frame(), VueActionHelp.class, 0).doClick(0);
+        Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
         assertEquals("http://localhost/manual.html", shown[0].toString());
     }
 
@@ -273,7 +274,7 @@ public class FrameJobsTest {
         final AuthorizationDialog dialog = (AuthorizationDialog) Ui.window(AuthorizationDialog.class);
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                ((JTextComponent) Ui.nth(dialog, JTextComponent.class)).setText("ann");
+                ((JTextComponent) Ui.nth(dialog, JTextComponent.class, 0)).setText("ann");
                 ((AbstractButton) dialog.getButton(0)).doClick(0);
             }
         });
@@ -312,7 +313,7 @@ public class FrameJobsTest {
         });
         JPopupMenu popup = (JPopupMenu) frame().getPopupMenu("VIEW");
         assertTrue(popup.isVisible());
-        assertNotNull(Ui.action(popup, VueActionViewZoom.class));
+        assertNotNull(Ui.find(popup, VueActionViewZoom.class));
         popup.setVisible(false);
     }
 
