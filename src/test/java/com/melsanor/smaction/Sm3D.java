@@ -62,7 +62,7 @@ class Sm3D {
     }
 
     /** init's steps after its check (package members of com.melsanor.model, reached by reflection); then the view's first fit. */
-    private static PointTransformer load(VueBean bean) throws Exception {
+    private static PointTransformer load(final VueBean bean) throws Exception {
         RemoteSession session = new RemoteSession(bean, bean.getServerControl(), bean.getDocID(), null);
         Streaming3DLoader loader = new Streaming3DLoader(session);
         Constructor c = PointTransformer.class.getDeclaredConstructor(new Class[] {Streaming3DLoader.class});
@@ -81,7 +81,13 @@ class Sm3D {
         for (int i = 0; i < bodies.length; i++)
             requests[i] = new ModelDataRequest(0, bodies[i].getID(), 12);
         model.processRequest(new Object[] {requests, loader.getServer().fileGet3DModelData(0, requests, true, true, (byte) 12)});
-        bean.setModel(model);
+        final PointTransformer shown = model;
+        // the model's file events reach Swing listeners: hand it over on the event thread
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean.setModel(shown);
+            }
+        });
         bean.getController().get3DController().zoomFit();
         return model;
     }
