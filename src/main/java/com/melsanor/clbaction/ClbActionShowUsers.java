@@ -292,8 +292,7 @@ public class ClbActionShowUsers extends ClbActionBase implements RMBTrigger {
 		User[] theUsers = null;
 		try {
 			int[] indexes = table.getSelectedRows();
-			// When there is no selection, returns null rather than an empty array (no selection
-			// gives an empty array, which "length < 0" never caught).
+			// When there is no selection, returns null rather than an empty array.
 			if (indexes == null || indexes.length == 0) {
 				// No selection array: return null
 			} else {

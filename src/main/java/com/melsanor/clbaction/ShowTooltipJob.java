@@ -74,8 +74,7 @@ class ShowTooltipJob extends Job {
 				loc.x += 15;
 				loc.y += comp.getSize().height - owner.messageWindow.getSize().height + 7;
 			} else {
-				// tooltip should be offset from mouse location (12 right, 6 down; y was moved
-				// as x a second time)
+				// tooltip should be offset from mouse location
 				loc.x += 12;
 				loc.y += 6;
 			}

@@ -253,8 +253,7 @@ public abstract class EcadActionBasicNavigationPanel extends VueActionMultiMenu 
 			if (this.columnStates != null) {
 				String[][] state = (String[][]) columnStates.get(new Integer(getPerformer().getPage()));
 				if (state != null) {
-					// The third argument is the columns' suffixes, as in showColumnDialog; the
-					// state's attribute names were passed there before and shown as suffixes.
+					// The third argument is the columns' suffixes, as in showColumnDialog.
 					this.entityModel.setColumns(state[0], state[2], getSuffixes(entityDefs, state[2]));
 					numItems = state[1].length;
 				}

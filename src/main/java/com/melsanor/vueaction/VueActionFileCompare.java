@@ -110,7 +110,6 @@ public class VueActionFileCompare extends VueActionMultiMenu
             browseDialog.show();
             if(browseDialog.isAccepted())
             {
-                // Mended slip S1: the chosen name was read and dropped, so no compare started.
                 String name = browseDialog.getSelectedFileName();
                 if(name != null && name.length() > 0)
                     compareDocID = new DocID(name);

@@ -57,7 +57,6 @@ public class VueActionFileConvert extends VueActionMultiMenu
         PAN_CtlFileInfo fInfo = getPerformer().getFileInfo();
         PAN_CtlRange pageRange = getPerformer().getPageSizeEx();
         // Type 5 files take the page size from the file info instead of from the performer.
-        // Mended slip S5: the type was read before the null check below.
         if(fInfo != null && fInfo.getType() == 5)
             pageRange = fInfo.getPageSize();
         if(fInfo != null)

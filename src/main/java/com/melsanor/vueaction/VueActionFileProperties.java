@@ -230,7 +230,7 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 			this.fileNameField = null;
 			this.descriptionField = null;
 			this.pageField = null;
-			this.docIndexField = null; // mended slip S2: this field was left behind
+			this.docIndexField = null;
 			this.zoomField = null;
 			this.fileSizeField = null;
 			this.dateField = null;
@@ -642,7 +642,6 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 					// text is cleared.
 					if (vueEvent.getParameter() instanceof VueBean) {
 						((VueBean) vueEvent.getParameter()).removeMouseMotionListener(this);
-						// Mended slip S2: without a status bar there is no pointer field.
 						if (this.pointerField != null) {
 							this.pointerField.setText("");
 							this.pointerField.setCaretPosition(0);
@@ -660,7 +659,6 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 					}
 
 					// No cursor coords for 3D
-					// Mended slip S2: the else branch reached a null pointer field without a status bar.
 					if (this.statusBar != null)
 						this.pointerField.setVisible(!this.getPerformer().is3dPage());
 				}

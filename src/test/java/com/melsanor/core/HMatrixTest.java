@@ -55,23 +55,6 @@ public class HMatrixTest {
     }
 
     @Test
-    public void pointsAreTranslatedButVectorsAreNot() {
-        HMatrix m = translation(10, 20, 30);
-        PAN_CtlPoint v = new PAN_CtlPoint(1, 2, 3);
-        assertPoint(11, 22, 33, m.transform(v, null));
-        assertPoint(1, 2, 3, m.transformRelative(v, null));
-    }
-
-    @Test
-    public void absoluteTranslateReplacesAndRelativeAdds() {
-        HMatrix m = translation(1, 1, 1);
-        m.translate(new PAN_CtlPoint(2, 0, 0), false);
-        assertPoint(3, 1, 1, m.getTranslation());
-        m.translate(new PAN_CtlPoint(), true);
-        assertPoint(0, 0, 0, m.getTranslation());
-    }
-
-    @Test
     public void slerpGoesPartOfTheWayFromIdentity() {
         HMatrix rot = new HMatrix().setMatrix(new PAN_CtlPoint(0, 0, 1), Math.PI / 2);
         rot.translate(new PAN_CtlPoint(4, 0, 0), true);

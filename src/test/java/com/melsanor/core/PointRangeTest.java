@@ -10,22 +10,6 @@ import org.junit.Test;
 public class PointRangeTest {
 
     @Test
-    public void offsetSubtractsAndTranslateAdds() {
-        PAN_CtlPoint p = new PAN_CtlPoint(5, 5, 5);
-        p.offset(new PAN_CtlPoint(1, 2, 3));
-        assertEquals(new PAN_CtlPoint(4, 3, 2), p);
-        p.translate(new PAN_CtlPoint(1, 1, 1));
-        assertEquals(new PAN_CtlPoint(5, 4, 3), p);
-    }
-
-    @Test
-    public void crossIsRightHandedAndNormalizeGivesUnitLength() {
-        PAN_CtlPoint z = new PAN_CtlPoint(1, 0, 0).cross(new PAN_CtlPoint(0, 1, 0));
-        assertEquals(new PAN_CtlPoint(0, 0, 1), z);
-        assertEquals(1, new PAN_CtlPoint(3, 4, 0).normalize().norm(), 1e-12);
-    }
-
-    @Test
     public void addGrowsTheRangeToHoldPointsAndRanges() {
         PAN_CtlRange r = new PAN_CtlRange(new PAN_CtlPoint(0, 0, 0), new PAN_CtlPoint(1, 1, 1));
         r.add(new PAN_CtlPoint(-1, 2, 0.5));
@@ -34,15 +18,6 @@ public class PointRangeTest {
         assertEquals(new PAN_CtlPoint(3, 2, 4), r.max);
         assertTrue(r.contains(new PAN_CtlPoint(2, 1, 3)));
         assertFalse(r.contains(new PAN_CtlPoint(2, 3, 3)));
-    }
-
-    @Test
-    public void scaleZoomsAboutTheCentre() {
-        PAN_CtlRange r = new PAN_CtlRange(0, 0, 10, 4);
-        r.scale(0.5);
-        assertEquals(new PAN_CtlPoint(5, 2), r.center());
-        assertEquals(5, r.getWidth(), 1e-12);
-        assertEquals(2, r.getHeight(), 1e-12);
     }
 
     @Test

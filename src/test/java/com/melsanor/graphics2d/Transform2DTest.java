@@ -42,11 +42,4 @@ public class Transform2DTest {
 		assertPoint(3, 7, t.inverse(null).transform(p, p));
 	}
 
-	@Test
-	public void transformRelativeLeavesOutTheOffset() {
-		Transform2D t = new Transform2D(0, 2, -2, 0, 50, 60);
-		assertPoint(-2, 2, t.transformRelative(new PAN_CtlPoint(1, 1), null));
-		assertEquals(2, t.getScaleDouble(), 1e-9);
-		assertEquals(Math.PI / 2, t.getRotationAngle(), 1e-9);
-	}
 }

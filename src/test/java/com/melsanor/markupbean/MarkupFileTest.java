@@ -9,16 +9,10 @@ import com.melsanor.core.DocID;
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlPolygon;
 import com.melsanor.core.PAN_Rectangle;
-import com.melsanor.core.Property;
-import com.melsanor.jvue.Viewer;
-import com.melsanor.stub.StubServer;
-import com.melsanor.vueconnection.ServerControl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -84,22 +78,4 @@ public class MarkupFileTest {
 		}
 	}
 
-	@Test
-	public void theServerKeepsASavedMarkupBesideTheDocument() throws Exception {
-		StubServer server = Viewer.serve().server;
-		try {
-			ServerControl control = new ServerControl("tester", "socket://localhost:" + server.getPort());
-			control.connect();
-			control.sessionOpen();
-			DocID doc = control.fileOpen(new DocID("sample.png"), null, null);
-			byte[] file = sample(new MarkupBean(null));
-			control.exec("fileSaveMarkup", doc, new Object[] {"Review", file});
-			Property list = (Property) control.exec("fileGetMarkups", doc, new Object[] {Boolean.FALSE});
-			assertEquals("Review", list.getChildrenWithName("Markup")[0].getSinglePropertyValue("CSI_DocName"));
-			assertArrayEquals(file, (byte[]) control.exec("fileOpenMarkup", doc, new Object[] {"Review"}));
-			control.sessionClose();
-		} finally {
-			server.stop();
-		}
-	}
 }

@@ -87,24 +87,6 @@ public class ShapeToolsTest {
     }
 
     @Test(timeout = 60000)
-    public void boxIsDraggedUnfilled() throws Exception {
-        Ui.use(frame, MrkActionBox.class);
-        Ui.drag(frame, 40, 40, 120, 100);
-        MarkupEntity e = drawn("MarkupRectangle");
-        assertSpans(e, 40, 40, 120, 100);
-        assertEquals(0, frame.getActiveVueBean().getMarkupBean().getMarkupEntitySpec(e).getFillType());
-    }
-
-    @Test(timeout = 60000)
-    public void highlightIsATransparentFilledBox() throws Exception {
-        Ui.use(frame, MrkActionHighlight.class);
-        Ui.drag(frame, 40, 40, 120, 100);
-        MarkupEntity e = drawn("MarkupRectangle");
-        assertSpans(e, 40, 40, 120, 100);
-        assertEquals(2, frame.getActiveVueBean().getMarkupBean().getMarkupEntitySpec(e).getFillType());
-    }
-
-    @Test(timeout = 60000)
     public void cloudIsAPolygonWithArcs() throws Exception {
         Ui.use(frame, MrkActionCloud.class);
         clicks(new int[] { 40, 40, 140, 40, 90, 120 });

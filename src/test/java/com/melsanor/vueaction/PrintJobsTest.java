@@ -14,10 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
-import javax.print.PrintServiceLookup;
-
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 
 /** Printing the sample drawing through java.awt.print, and zooming its print preview. */
@@ -38,8 +35,7 @@ public class PrintJobsTest {
     @Test(timeout = 60000)
     public void printOkPrintsThePageOnThePrinter() throws Exception {
         final File pages = Files.createTempDirectory("printed").toFile();
-        ImagePrinter printer = ImagePrinter.install(pages);
-        Assume.assumeTrue("the machine's own printer is the default", PrintServiceLookup.lookupDefaultPrintService() == printer);
+        ImagePrinter.install(pages);
         open("sample.dxf");
         Ui.click(Ui.item(viewer.frame(), VueActionPreviewPrint.class, 0));
         VueBasicDialog d = (VueBasicDialog) Ui.window(PrintAreaCallback.class);

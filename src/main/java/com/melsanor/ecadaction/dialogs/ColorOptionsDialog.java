@@ -57,8 +57,7 @@ public final class ColorOptionsDialog extends VueBasicDialog {
 	 *            Color[]
 	 */
 	public ColorOptionsDialog(VueFrame frame, String[] options, Color[] colors) {
-		// One group titled like the dialog: the arrays this constructor filled were still null
-		// (NullPointerException), and the group titles and default colours were never set.
+		// One group titled like the dialog.
 		this(frame, new String[] {"COLOR_OPTIONS"}, new String[][] {options}, new Color[][] {colors}); //$NON-NLS-1$
 	}
 

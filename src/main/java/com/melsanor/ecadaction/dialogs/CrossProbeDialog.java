@@ -70,8 +70,7 @@ public class CrossProbeDialog extends CompositePropertyPage {
 		builder.nextLine();
 		builder.append((Component) zoomFitButton);
 
-		// 3) Store the resulting panel; the first call returns it too (it returned the empty
-		// getPanel() before, so the page was measured and shown empty the first time).
+		// 3) Store the resulting panel
 		page = builder.getPanel();
 
 		return page;

@@ -167,8 +167,7 @@ public class EdaDialog extends CompositePropertyPage implements ActionListener {
 		builder.append(translate("DEFAULT_UNITS"),
 		          (Component) unitComboBox); //$NON-NLS-1$
 
-		// 3) Store the resulting panel; the first call returns it too (it returned the empty
-		// getPanel() before, so the page was measured and shown empty the first time).
+		// 3) Store the resulting panel
 		page = builder.getPanel();
 		return page;
 	}

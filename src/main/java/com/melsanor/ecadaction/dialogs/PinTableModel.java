@@ -73,8 +73,7 @@ class PinTableModel extends BaseTableModel {
     }
     
     public Object getComparableValueAt(int row, int column) {
-        // The pin list column sorts on its text; it is column 2 when a Page column comes first
-        // (it compared the fixed column 1 before).
+        // The pin list column sorts on its text.
         if (column == pinColumn) {
             return getValueAt(row, column);
         } else {

@@ -258,16 +258,4 @@ public class AboutDialog extends VueBasicDialog
       }
     }
   }
-
-  static CButton getLinkButton(AboutDialog dialog) {
-    return dialog.linkButton;
-  }
-
-  static Color getRedColor() {
-    return redColor;
-  }
-
-  static Color getBlueColor() {
-    return blueColor;
-  }
 }

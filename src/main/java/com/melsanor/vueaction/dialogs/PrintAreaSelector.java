@@ -158,7 +158,6 @@ public class PrintAreaSelector implements MouseListener, MouseMotionListener
 	                range = range.intersection(getBean().getFileInfo().getPageSize());
            
 	                // files of type 2 get their Y values swapped
-	                // (mended slip S3: a drag off the page leaves no intersection, i.e. no area)
 	                if( range != null && getBean().getFileInfo().getType() == 2 )
 	                {
 	                	range.swapY();
