@@ -1644,7 +1644,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
 
     /**
      * Stores the markup beside the document under name; it then has that name and the record the
-     * server gives back. The record, or null when the markup was not stored.
+     * server gives back, and the document's markups are fetched again. The record, or null when
+     * the markup was not stored.
      */
     public Property saveMarkup(Markup markup, String name)
     {
@@ -1661,7 +1662,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         Property record = (Property) call("fileSaveMarkup", new Object[] {name, out.toByteArray()});
         if (record != null)
         {
-            m_markups = null;
+            getMarkupProperty(true, false);
             markup.setName(name);
             markup.setProperty(record);
             markup.setModified(false);
@@ -1669,11 +1670,12 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         return record;
     }
 
-    /** Deletes the markup of the record on the server; false when it was not deleted. */
+    /** Deletes the markup of the record on the server, then fetches the document's markups again; false when it was not deleted. */
     public boolean deleteMarkup(Property markup)
     {
-        m_markups = null;
-        return Boolean.TRUE.equals(call("fileDeleteMarkup", new Object[] {markup.getSinglePropertyValue("CSI_DocName")}));
+        Object deleted = call("fileDeleteMarkup", new Object[] {markup.getSinglePropertyValue("CSI_DocName")});
+        getMarkupProperty(true, false);
+        return Boolean.TRUE.equals(deleted);
     }
 
     /**
