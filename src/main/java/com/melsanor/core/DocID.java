@@ -56,9 +56,9 @@ public class DocID implements Serializable {
         this.dmsDocID = dmsDocID;
     }
 
-    /** The name to show, or null when none was given. */
+    /** The name to show: the one given, else the URL of a document not kept in a DMS (else null). */
     public String getDocName() {
-        return docName;
+        return docName != null || isDMS() ? docName : originalUrl;
     }
 
     public void setDocName(String docName) {
