@@ -680,9 +680,10 @@ public class Controller {
         return new Property("Markups", all);
     }
 
-    private static Property markupRecord(File file) {
+    private static Property markupRecord(File file) throws IOException {
         String name = file.getName();
         return new Property("Markup", new Property[] {new Property("CSI_DocName", name.substring(0, name.length() - 4)),
+            new Property("CSI_UserName", Files.getOwner(file.toPath()).getName()),
             new Property("CSI_DocDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified()))),
             new Property("CSI_DocReadOnly", String.valueOf(!file.canWrite()))});
     }

@@ -167,8 +167,15 @@ public class MarkupImpl implements Markup {
 		return removed;
 	}
 
+	/** The record the server keeps of the stored markup; its fields ("CSI_" name, value) become the information lines "name: value". */
 	public void setProperty(Property prop) {
 		m_property = prop;
+		if (prop == null || prop.getChildren() == null)
+			return;
+		Property[] fields = prop.getChildren();
+		m_info = new String[fields.length];
+		for (int i = 0; i < fields.length; i++)
+			m_info[i] = fields[i].getName().replaceFirst("^CSI_", "") + ": " + fields[i].getValue();
 	}
 
 	public Property getProperty() {
