@@ -136,10 +136,18 @@ public class FrameUi {
     }
 
     /**
-     * Builds the chrome of the mode afresh and adds the actions to it; a mode the definition
-     * does not give gets none.
+     * Builds the chrome of the mode afresh and adds the actions to it, on the event thread (a
+     * caller on another thread waits for it); a mode the definition does not give gets none.
      */
-    public void applyMode(int mode, boolean isWindows98) {
+    public void applyMode(final int mode, final boolean isWindows98) {
+        if (!GUIFactory.getUtilities().isEventDispatchThread()) {
+            try {
+                GUIFactory.getUtilities().invokeAndWait(() -> applyMode(mode, isWindows98));
+            } catch (Exception e) {
+                Messages.error("UI mode " + mode + " not applied", e);
+            }
+            return;
+        }
         clearChrome();
         String[] names = (String[]) m_modes.get(Integer.valueOf(mode));
         for (int i = 0; names != null && i < names.length; i++) {
