@@ -3,6 +3,7 @@ package com.melsanor.mrkaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.DocID;
 import com.melsanor.core.PAN_CtlRange;
@@ -10,10 +11,14 @@ import com.melsanor.gui.CTableTree;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.markupbean.Markup;
 import com.melsanor.markupbean.MarkupBean;
+import com.melsanor.markupbean.MarkupEntity;
+import com.melsanor.markupbean.Hyperlink;
 import com.melsanor.markupbean.dialogs.HyperlinkDialog;
+import com.melsanor.mrkaction.dialogs.FilterEntitiesDialog;
 import com.melsanor.vueframe.VueFrame;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -23,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +77,17 @@ public class HyperlinkTreeJobsTest {
     }
 
     @Test(timeout = 60000)
+    public void editShowsTheLinkedDocument() throws Exception {
+        link();
+        Ui.click(Ui.choice(frame, MrkActionHyperlink.class, 0));
+        Window w = Ui.window(HyperlinkDialog.class);
+        assertEquals("sample.png", ((JTextComponent) Ui.nth(w, JTextComponent.class, 2)).getText());
+        Ui.press(w, "OK");
+        Ui.waitFor(() -> !w.isShowing());
+        assertEquals("sample.png", ((Hyperlink) Ui.entities(frame)[0]).getDocID().getOriginalUrl());
+    }
+
+    @Test(timeout = 60000)
     public void breakRemovesTheLink() throws Exception {
         link();
         Ui.clickAndWait(Ui.choice(frame, MrkActionHyperlink.class, 1));
@@ -85,6 +102,34 @@ public class HyperlinkTreeJobsTest {
         EventQueue.invokeAndWait(() -> tabs.setSelectedComponent(tab));
         Ui.waitFor(() -> t.isShowing() && t.getRowCount() == rows);
         return t;
+    }
+
+    @Test(timeout = 60000)
+    public void filterHidesAnEntityTypeAndShowsAllAgain() throws Exception {
+        MarkupEntity line = Ui.line(frame);
+        Ui.use(frame, MrkActionCircle.class);
+        Ui.drag(frame, 40, 40, 120, 100);
+        MarkupEntity circle = Ui.entities(frame)[1];
+        JTable t = tree(3);
+        filter(1, 1, Boolean.FALSE);
+        Ui.waitFor(() -> t.getRowCount() == 2);
+        assertFalse(line.isVisible());
+        assertTrue(circle.isVisible());
+        assertTrue(frame.getProfile2().getBoolean("Markup Options", "HIDE_TYPE_LINE", false));
+        filter(1, 1, Boolean.TRUE);
+        Ui.waitFor(() -> t.getRowCount() == 3 && line.isVisible());
+    }
+
+    /** Markup > Filter Markups: on the tab, sets the check of the row, then OK. */
+    private void filter(final int tab, final int row, final Boolean shown) throws Exception {
+        Ui.click(Ui.main(frame, MrkActionFilterEntities.class));
+        Window w = Ui.window(FilterEntitiesDialog.class);
+        final JTabbedPane tabs = (JTabbedPane) Ui.nth(w, JTabbedPane.class, 0);
+        EventQueue.invokeAndWait(() -> tabs.setSelectedIndex(tab));
+        final JTable table = (JTable) Ui.nth((Container) tabs.getSelectedComponent(), JTable.class, 0);
+        EventQueue.invokeAndWait(() -> table.setValueAt(shown, row, 0));
+        Ui.press(w, "OK");
+        Ui.waitFor(() -> !w.isShowing());
     }
 
     /** Selects the row with a click, then opens the popup menu of the tree on it. */

@@ -139,6 +139,9 @@ public class MarkupFileJobsTest {
         answerName("First");
         answerName("Second");
         Ui.waitFor(() -> stored("First").isFile() && stored("Second").isFile() && bean.getActiveMarkup() == second);
+        viewer.idle();
+        assertTrue(Ui.menuChoice(frame, MrkActionFileMarkup.class, NEW).isEnabled());
+        assertTrue(Ui.menuChoice(frame, MrkActionFileMarkup.class, CONSOLIDATE).isEnabled());
     }
 
     @Test(timeout = 60000)
@@ -155,11 +158,16 @@ public class MarkupFileJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void informationShowsTheMarkupName() throws Exception {
+    public void informationShowsTheRecordOfTheStoredMarkup() throws Exception {
         MarkupBean bean = open();
+        drawLine();
+        Ui.click(Ui.choice(frame, MrkActionFileMarkup.class, SAVE));
+        answerName("Checked");
+        Ui.waitFor(() -> "Checked".equals(active(bean)));
         Ui.click(Ui.choice(frame, MrkActionFileMarkup.class, INFORMATION));
         Window w = Ui.optionPane();
-        assertTrue(Ui.texts(w).indexOf(bean.getActiveMarkup().getName()) >= 0);
+        String owner = java.nio.file.Files.getOwner(stored("Checked").toPath()).getName();
+        assertTrue(Ui.texts(w), Ui.texts(w).startsWith("Checked\n") && Ui.texts(w).indexOf("UserName: " + owner + "\nDocDate: ") > 0);
         Ui.press(w, "OK");
     }
 
@@ -226,6 +234,13 @@ public class MarkupFileJobsTest {
         Ui.press(b, "OK");
         Ui.waitFor(() -> "kept".equals(active(bean)));
         assertEquals(1, bean.getMarkups().length);
+        assertEquals(1, Ui.entities(frame).length);
+    }
+
+    @Test(timeout = 60000)
+    public void boardPageDrawsWithTheShapeTools() throws Exception {
+        open(Ui.markup("sample.brd", MrkActionLine.class));
+        drawLine();
         assertEquals(1, Ui.entities(frame).length);
     }
 
