@@ -132,9 +132,15 @@ public class Controller {
         m_server.removeSession(session);
     }
 
-    /** All entries of the user's profile (entries null), or the values of the given entries, null where it has none. */
+    /**
+     * All entries of the user's profile (entries null), or the values of the given entries, null
+     * where it has none; section RunTime holds BuildInfo, the date this server's classes were built
+     * (no SerialNumber: it has no licence).
+     */
     public WIN_INIENTRY[] sessionReadProfile(SessionID id, WIN_INIENTRY[] entries) throws Exception {
         Profile profile = readProfile(session(id));
+        long built = StubServer.class.getResource("StubServer.class").openConnection().getLastModified();
+        profile.addString("RunTime", "BuildInfo", "stand-in: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(built)));
         if (entries == null) {
             profile.setModified(true);
             return profile.getModifiedSections();

@@ -168,6 +168,7 @@ public class FrameJobsTest {
         Window about = Ui.window(AboutDialog.class);
         String texts = Ui.texts(about);
         assertTrue(texts, texts.indexOf("Document Viewer") >= 0 && texts.indexOf("localhost") >= 0);
+        assertTrue(texts, texts.matches("(?s).*Server build \\S.*") && texts.indexOf("Serial number: \n") >= 0);
         about.dispose();
     }
 
