@@ -179,7 +179,7 @@ public class PageWriter {
         }
         DataOutputStream out = record(closed ? RecordDecoder.POLYGON : RecordDecoder.POLYLINE, style, handle);
         if (!closed) {
-            out.write(new byte[3]);
+            out.write(new byte[] {0, 0, 1});
             out.writeInt(-1);
         }
         out.writeInt(points.size());

@@ -1,10 +1,13 @@
 package com.melsanor.vueaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.HMatrix;
+import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_LAYER;
+import com.melsanor.core.RenderOptions;
 import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.vueaction.dialogs.BlockSelectDialog;
@@ -16,9 +19,12 @@ import com.melsanor.vueaction.dialogs.ViewSelectDialog;
 import com.melsanor.vueaction.dialogs.XrefSelectDialog;
 import com.melsanor.vuebean.VueBean;
 
+import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
@@ -52,6 +58,23 @@ public class DrawingJobsTest {
         return (VueBasicDialog) Ui.window(dialog);
     }
 
+    /** The page from (0, 0) to (w, w / 2) as the bean draws it on 400 x 200 pixels: (x, y) lands on (400 x / w, 200 - 400 y / w). */
+    private BufferedImage shown(double w) {
+        BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 400, 200);
+        RenderOptions options = new RenderOptions();
+        options.setSource(new PAN_CtlRange(0, 0, w, w / 2));
+        options.setDestination(new PAN_CtlRange(0, 0, 400, 200));
+        bean.renderOntoGraphics(g, options);
+        return image;
+    }
+
+    private static boolean white(BufferedImage image, int x, int y) {
+        return (image.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF;
+    }
+
     private int layer(String name) {
         PAN_LAYER[] layers = bean.getLayersState();
         for (int i = 0; i < layers.length; i++)
@@ -73,6 +96,14 @@ public class DrawingJobsTest {
         Ui.press(d, 4);
         Ui.press(d, 0);
         Ui.waitFor(() -> layer("WALLS") == 0);
+    }
+
+    @Test(timeout = 60000)
+    public void openPolylineIsDrawnAsAHairline() throws Exception {
+        open("sample.dxf");
+        BufferedImage image = shown(40); // the open polyline's straight part runs from (5, 15) to (15, 15): y 50, 10 pixels a unit
+        assertFalse(white(image, 100, 50));
+        assertTrue(white(image, 100, 47) && white(image, 100, 53));
     }
 
     @Test(timeout = 60000)
