@@ -1,12 +1,15 @@
 // Stand-in for the document server's queries on a 2D page: its texts and text search, what lies in a range, bookmarks (views) and referenced files (xrefs).
 package com.melsanor.stub;
 
+import com.melsanor.cmf.RenderContext;
+import com.melsanor.cmf.model.PageReader;
 import com.melsanor.core.DocID;
 import com.melsanor.core.PAN_BOOKMARK;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_CtlSearchInfo;
 import com.melsanor.core.PAN_CtlShowEntity;
 import com.melsanor.core.PAN_RESOURCEINFO;
+import com.melsanor.core.PAN_Snap;
 import com.melsanor.core.PAN_XREF;
 import com.melsanor.core.VueRemoteException;
 
@@ -84,13 +87,15 @@ public class DrawingQueries {
     }
 
     /**
-     * What lies in the range (page units, either corner first): GET_ENTITY_INFO the groups of the
-     * last entity drawn there (its extended data, groups 1000 on, after a line EXTENDED_DATA),
-     * GET_BLOCK_ATTRIBUTE each block inserted there with its attributes, LIST_ENTITIES a line per
-     * entity; "" when nothing lies there.
+     * What lies in the range (page units, either corner first): the entities on layers turned on
+     * whose extents meet it and whose drawn geometry comes within half its diagonal of its centre.
+     * GET_ENTITY_INFO the groups of the last entity drawn there (its extended data, groups 1000 on,
+     * after a line EXTENDED_DATA), GET_BLOCK_ATTRIBUTE each block inserted there with its
+     * attributes, LIST_ENTITIES a line per entity; "" when nothing lies there.
      */
     static String getDrawingInfo(Document document, String mode, PAN_CtlRange range) throws Exception {
         PAN_CtlRange r = new PAN_CtlRange(range).normalize();
+        PAN_Snap near = new PAN_Snap(r.center(), r.getRadius(), 0, 0xFF, false);
         Drawing drawing = document.getDrawing();
         Vector entities = document.getEntities();
         StringBuffer text = new StringBuffer();
@@ -101,11 +106,13 @@ public class DrawingQueries {
             }
             PageWriter writer = new PageWriter(drawing);
             writer.m_space = document.getSpace();
+            writer.m_layers = document.getLayers();
             Vector one = new Vector();
             one.addElement(e);
-            writer.write(one);
+            byte[] page = writer.write(one);
             double[] x = writer.getExtents();
-            if (x[0] > r.max.x || x[2] < r.min.x || x[1] > r.max.y || x[3] < r.min.y) {
+            if (x[0] > r.max.x || x[2] < r.min.x || x[1] > r.max.y || x[3] < r.min.y
+                || PageReader.read(page, page.length).hitTest(near, new RenderContext()) == null) {
                 continue;
             }
             if (mode.equals("LIST_ENTITIES")) {

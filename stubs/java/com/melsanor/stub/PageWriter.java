@@ -4,6 +4,7 @@ package com.melsanor.stub;
 import com.melsanor.cmf.model.Glyph;
 import com.melsanor.cmf.model.PageReader;
 import com.melsanor.cmf.records.RecordDecoder;
+import com.melsanor.core.PAN_LAYER;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -55,6 +56,8 @@ public class PageWriter {
     private final double[] m_extents = empty();
     /** The space (group 67: 0 model, 1 paper) of the entities drawn from the list; inserted blocks' are model space. */
     int m_space;
+    /** The layers' states: entities on a layer turned off (state 0) are left out; null: all drawn. */
+    PAN_LAYER[] m_layers;
 
     PageWriter(Drawing drawing) {
         m_drawing = drawing;
@@ -113,6 +116,9 @@ public class PageWriter {
                 layer = blockLayer;
             }
             int index = m_drawing.getLayer(layer);
+            if (m_layers != null && m_layers[index].getState() == 0) {
+                continue;
+            }
             int aci = e.getInt(62, 256);
             int color = e.get(420) != null ? bgr(e.getInt(420, 0))
                 : aci == 0 ? blockColor : aci == 256 ? layerColor((Drawing.Entity) m_drawing.m_layers.elementAt(index)) : aci(aci);

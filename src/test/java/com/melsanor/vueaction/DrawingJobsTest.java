@@ -27,6 +27,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -140,10 +141,19 @@ public class DrawingJobsTest {
     public void entityInformationShowsThePickedEntity() throws Exception {
         open("sample.dxf");
         Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewDrawingInfo.class, 0));
-        Ui.mouse(viewer.frame(), bean, 80, 30, MouseEvent.MOUSE_PRESSED);
+        Ui.mouse(viewer.frame(), bean, 90, 30, MouseEvent.MOUSE_PRESSED); // on the circle round (80, 30)
         VueBasicDialog d = (VueBasicDialog) Ui.window(EntityInfoDialog.class);
         assertTrue(((JTextComponent) Ui.nth(d, JTextComponent.class, 0)).getText().indexOf("CIRCLE") >= 0);
         Ui.press(d, 0);
+        PAN_LAYER[] layers = bean.getLayersState();
+        for (int i = 0; i < layers.length; i++)
+            if (layers[i].getName().equals("NOTES"))
+                layers[i].setState(0);
+        bean.setLayersState(layers);
+        Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewDrawingInfo.class, 0));
+        Ui.mouse(viewer.frame(), bean, 70, 52, MouseEvent.MOUSE_PRESSED); // on the text of NOTES, turned off, inside the walls
+        Ui.waitFor(() -> Ui.texts(((JDialog) Ui.window(JDialog.class)).getContentPane()).indexOf("No entities were found.") >= 0);
+        ((JDialog) Ui.window(JDialog.class)).dispose();
     }
 
     @Test(timeout = 60000)
