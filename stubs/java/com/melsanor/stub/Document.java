@@ -148,8 +148,22 @@ public class Document {
                 throw new VueRemoteException("Not a 2D document: " + m_file.getName());
             }
             m_drawing = isImage() || is3D() ? new Drawing() : getFormat().equals("brd") ? getBoard().getDrawing() : Drawing.read(m_file);
+            if (getFormat().equals("dxf")) {
+                m_drawing.readXRefs(m_file);
+            }
+            showXRefs();
         }
         return m_drawing;
+    }
+
+    /** Gives each external reference's block the entities of the drawing it names while it is loaded (state other than 0), else none. */
+    private void showXRefs() throws Exception {
+        PAN_XREF[] xrefs = getXRefs();
+        for (int i = 0; i < xrefs.length; i++) {
+            Vector entities = (Vector) m_drawing.m_xrefEntities.get(xrefs[i].getName().toUpperCase());
+            m_drawing.getBlock(xrefs[i].getName()).m_children = entities != null && xrefs[i].getState() != 0 ? entities : new Vector();
+        }
+        m_page = null;
     }
 
     /** The board file read (.brd); fails for other files. */
@@ -286,5 +300,6 @@ public class Document {
                 }
             }
         }
+        showXRefs();
     }
 }

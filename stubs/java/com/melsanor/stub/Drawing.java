@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /** An ASCII DXF file: its table entries, blocks and model space entities, each kept as its group codes. */
@@ -47,6 +48,8 @@ public class Drawing {
     final Vector m_views = new Vector();
     final Vector m_blocks = new Vector();
     final Vector m_entities = new Vector();
+    /** Block name (upper case) -> the entities of the drawing its external reference names (readXRefs). */
+    final Hashtable m_xrefEntities = new Hashtable();
 
     /** Reads the file; layers the entities name but the LAYER table lacks are added with colour 7. */
     static Drawing read(File file) throws IOException {
@@ -106,6 +109,37 @@ public class Drawing {
             d.addLayers(((Entity) d.m_blocks.elementAt(i)).m_children);
         }
         return d;
+    }
+
+    /**
+     * Reads the drawings the external references (blocks with flag 4) name by their path (group 1)
+     * beside file, else by their file name beside it: their entities are kept in m_xrefEntities, their
+     * layers and blocks join this drawing's (their own references are not read).
+     */
+    void readXRefs(File file) throws IOException {
+        for (int i = 0, n = m_blocks.size(); i < n; i++) {
+            Entity block = (Entity) m_blocks.elementAt(i);
+            String path = block.get(1) == null ? "" : block.get(1).replace('\\', '/');
+            File x = new File(path).isAbsolute() ? new File(path) : new File(file.getParentFile(), path);
+            if (!x.isFile()) {
+                x = new File(file.getParentFile(), new File(path).getName());
+            }
+            if ((block.getInt(70, 0) & 4) == 0 || !x.isFile()) {
+                continue;
+            }
+            Drawing xref = read(x);
+            m_xrefEntities.put(block.get(2).toUpperCase(), xref.m_entities);
+            for (int k = 0; k < xref.m_layers.size(); k++) {
+                if (getLayer(((Entity) xref.m_layers.elementAt(k)).get(2)) < 0) {
+                    m_layers.addElement(xref.m_layers.elementAt(k));
+                }
+            }
+            for (int k = 0; k < xref.m_blocks.size(); k++) {
+                if (getBlock(((Entity) xref.m_blocks.elementAt(k)).get(2)) == null) {
+                    m_blocks.addElement(xref.m_blocks.elementAt(k));
+                }
+            }
+        }
     }
 
     private void addLayers(Vector entities) {

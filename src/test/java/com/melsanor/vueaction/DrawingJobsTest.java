@@ -178,12 +178,14 @@ public class DrawingJobsTest {
     public void xrefsDialogTurnsTheReferenceOff() throws Exception {
         open("plan.dxf");
         assertEquals(1, bean.getXRefsState()[0].getState());
+        assertFalse(white(shown(200), 300, 140)); // sample.dxf inserted at (60, 0): its circle round (140, 30)
         VueBasicDialog d = dialog(VueActionViewXRefs.class, 0, XrefSelectDialog.class);
         JTable table = (JTable) Ui.nth(d, JTable.class, 0);
         table.setRowSelectionInterval(0, 0);
         Ui.press(d, 4);
         Ui.press(d, 0);
         Ui.waitFor(() -> bean.getXRefsState()[0].getState() == 0);
+        Ui.waitFor(() -> white(shown(200), 300, 140));
     }
 
     @Test(timeout = 60000)
