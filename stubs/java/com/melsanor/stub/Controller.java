@@ -2,11 +2,13 @@
 package com.melsanor.stub;
 
 import com.melsanor.core.Authorization;
+import com.melsanor.core.AuthorizationException;
 import com.melsanor.core.CollaborationSessionID;
 import com.melsanor.core.CollaborationSessionInfo;
 import com.melsanor.core.ConvertOptions;
 import com.melsanor.core.DocID;
 import com.melsanor.core.EntityListData;
+import com.melsanor.core.GUIElement;
 import com.melsanor.core.ModelDataRequest;
 import com.melsanor.core.ObjectID;
 import com.melsanor.core.PAN_BLOCK;
@@ -56,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
 
@@ -222,14 +225,61 @@ public class Controller {
 
     /**
      * Opens a file of the documents folder; answers the DocID named by the title, else the
-     * DocID's own name, else the file name (made unique in the session).
+     * DocID's own name, else the file name (made unique in the session). A protected file is
+     * refused without its authorization (checkAuthorization).
      */
     public DocID fileOpen(SessionID id, DocID doc, Authorization authorization, String title, WIN_INIENTRY[] modified) throws Exception {
         Session session = session(id);
         writeProfile(session, modified);
         File file = m_server.resolve(doc);
+        checkAuthorization(file, authorization);
         String name = title != null && title.length() > 0 ? title : doc.getDocName() != null ? doc.getDocName() : file.getName();
         return session.open(doc, file, name).getDocID();
+    }
+
+    /**
+     * Refuses a protected file (one with a file ".<name>.auth" beside it, "id=value" lines) unless
+     * the authorization's cookies ("id=value; ...") or entries hold each value: with the form of
+     * its ids (text fields labelled by the dialog string of the id in upper case, hidden for
+     * "password"), or a password request when "password" is its only id.
+     */
+    private static void checkAuthorization(File file, Authorization authorization) throws IOException, AuthorizationException {
+        File auth = new File(file.getParentFile(), "." + file.getName() + ".auth");
+        if (!auth.isFile()) {
+            return;
+        }
+        Hashtable given = new Hashtable();
+        String[] cookies = authorization == null || authorization.getCookie() == null ? new String[0] : authorization.getCookie().split(";");
+        for (int i = 0; i < cookies.length; i++) {
+            int eq = cookies[i].indexOf('=');
+            if (eq > 0) {
+                given.put(cookies[i].substring(0, eq).trim(), cookies[i].substring(eq + 1).trim());
+            }
+        }
+        Property[] entries = authorization == null ? null : authorization.getEntries();
+        for (int i = 0; entries != null && i < entries.length; i++) {
+            if (entries[i] != null && entries[i].getValue() != null) {
+                given.put(entries[i].getName(), entries[i].getValue());
+            }
+        }
+        Vector form = new Vector();
+        boolean granted = true;
+        List lines = Files.readAllLines(auth.toPath());
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String) lines.get(i)).trim();
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                String key = line.substring(0, eq).trim();
+                granted &= line.substring(eq + 1).trim().equals(given.get(key));
+                form.addElement(new GUIElement(key, key.toUpperCase(), "", null, true, key.equals("password"), false));
+            }
+        }
+        if (!granted) {
+            GUIElement[] elements = new GUIElement[form.size()];
+            form.copyInto(elements);
+            boolean password = elements.length == 1 && elements[0].getID().equals("password");
+            throw new AuthorizationException("Authorization needed to open " + file.getName(), password ? null : elements);
+        }
     }
 
     /** Polled while async calls run; their results go out with the reply. */
@@ -900,6 +950,7 @@ public class Controller {
         return profile;
     }
 
+    /** Merges the entries into the user's ini file; section RunTime is this server's own and is not kept. */
     private void writeProfile(Session session, WIN_INIENTRY[] entries) throws IOException {
         if (entries == null || entries.length == 0) {
             return;
@@ -914,6 +965,9 @@ public class Controller {
             PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             String section = null;
             for (int i = 0; i < all.length; i++) {
+                if (all[i].getSection().equalsIgnoreCase("RunTime")) {
+                    continue;
+                }
                 if (!all[i].getSection().equalsIgnoreCase(section)) {
                     section = all[i].getSection();
                     out.println("[" + section + "]");

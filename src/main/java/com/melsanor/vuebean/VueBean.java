@@ -6,6 +6,7 @@ import com.melsanor.common.Configuration;
 import com.melsanor.cmf.hit.DisplayList;
 import com.melsanor.cmf.model.PageReader;
 import com.melsanor.core.Authorization;
+import com.melsanor.core.AuthorizationException;
 import com.melsanor.core.ConvertOptions;
 import com.melsanor.core.DMSRemoteException;
 import com.melsanor.core.DocID;
@@ -342,7 +343,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
 
     /**
      * Opens the document (closing the one shown; an upload:// document is sent to the server
-     * first) and shows its first page; a failure is told to the state listeners (9002 with a
+     * first) and shows its first page; a document the server opens only with an authorization is
+     * opened with the user's answer to the controller's handler; a failure is told to the state listeners (9002 with a
      * VueErrorState, or 9004 with a DMSRemoteException) and the file listeners (16).
      */
     public void setFile(DocID doc)
@@ -354,7 +356,17 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         {
             if (doc.getOriginalUrl().startsWith("upload://"))
                 upload(doc.getOriginalUrl().substring(9));
-            opened = m_control.fileOpen(doc, null, doc.getDocName());
+            try
+            {
+                opened = m_control.fileOpen(doc, null, doc.getDocName());
+            }
+            catch (AuthorizationException e)
+            {
+                Authorization answer = getController().authorize(e);
+                if (answer == null)
+                    throw e;
+                opened = m_control.fileOpen(doc, answer, doc.getDocName());
+            }
             PAN_CtlFileInfo info = (PAN_CtlFileInfo) m_control.exec("fileGetInfo", opened, null);
             synchronized (this)
             {
@@ -386,8 +398,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             if (e instanceof DMSRemoteException)
                 notifyVueEvent(4, 9004, e);
             else
-                notifyVueEvent(4, 9002, new VueErrorState(new String[] {e instanceof FileNotFoundException
-                    || !m_control.fileExist(doc) ? "FILE_NOTFOUND" : "FILE_ERROR", doc.getOriginalUrl()}, e));
+                notifyVueEvent(4, 9002, new VueErrorState(new String[] {e instanceof AuthorizationException ? "FILE_ACCESS_DENIED"
+                    : e instanceof FileNotFoundException || !m_control.fileExist(doc) ? "FILE_NOTFOUND" : "FILE_ERROR", doc.getOriginalUrl()}, e));
             notifyVueEvent(1, 16, null);
         }
         finally

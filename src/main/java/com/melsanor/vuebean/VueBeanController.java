@@ -1,5 +1,7 @@
 package com.melsanor.vuebean;
 
+import com.melsanor.core.Authorization;
+import com.melsanor.core.AuthorizationException;
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_RESOURCEINFO;
@@ -54,6 +56,20 @@ public class VueBeanController
     public void setAuthorizationHandler(AuthorizationHandler handler)
     {
         m_authorization = handler;
+    }
+
+    /**
+     * The user's answer, through the handler, to the server's refusal: its form filled, or the
+     * password it asks for as entry "password"; null when cancelled or without a handler.
+     */
+    public Authorization authorize(AuthorizationException refusal)
+    {
+        if (m_authorization == null)
+            return null;
+        if (refusal.getElements() != null)
+            return m_authorization.authorize(refusal.getElements());
+        String password = m_authorization.getPasswordFromUser();
+        return password == null ? null : new Authorization(null, new Property[] {new Property("password", password)});
     }
 
     public void setResourceLocator(ResourceLocator locator)

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.melsanor.core.Authorization;
 import com.melsanor.core.DocID;
-import com.melsanor.core.GUIElement;
+import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.core.SessionID;
 import com.melsanor.jvue.Ui;
 import com.melsanor.jvue.Viewer;
@@ -21,6 +20,7 @@ import com.melsanor.vueaction.VueActionOptionsBars;
 import com.melsanor.vueaction.VueActionViewZoom;
 import com.melsanor.vueaction.dialogs.AboutDialog;
 import com.melsanor.vueaction.dialogs.AuthorizationDialog;
+import com.melsanor.vueaction.dialogs.PasswordDialog;
 import com.melsanor.vuebean.CompareVueBean;
 import com.melsanor.vuebean.UnsupportedFeatureException;
 import com.melsanor.vuebean.VueBean;
@@ -262,25 +262,33 @@ public class FrameJobsTest {
         assertEquals("http://localhost/manual.html", shown[0].toString());
     }
 
-    @Test
-    public void serverAsksForAnAuthorizationAndGetsTheTypedOne() throws Exception {
-        viewer = Viewer.open("sample.dxf");
-        final Authorization[] answer = new Authorization[1];
-        Thread server = new Thread() {
-            public void run() {
-                answer[0] = frame().authorize(new GUIElement[] { new GUIElement("user", "User", "", null, true, false, false) });
-            }
-        };
-        server.start();
-        final AuthorizationDialog dialog = (AuthorizationDialog) Ui.window(AuthorizationDialog.class);
+    /** Types the texts into the text fields of the shown dialog of the class, in order, and presses its first button. */
+    private void answer(Class type, final String[] texts) throws Exception {
+        final VueBasicDialog dialog = (VueBasicDialog) Ui.window(type);
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                ((JTextComponent) Ui.nth(dialog, JTextComponent.class, 0)).setText("ann");
+                for (int i = 0; i < texts.length; i++)
+                    ((JTextComponent) Ui.nth(dialog, JTextComponent.class, i)).setText(texts[i]);
                 ((AbstractButton) dialog.getButton(0)).doClick(0);
             }
         });
-        server.join(10000);
-        assertEquals("user=ann", answer[0].getCookie());
+    }
+
+    @Test
+    public void protectedDocumentOpensWithWhatTheServerAsksFor() throws Exception {
+        viewer = Viewer.open("sample.dxf");
+        frame().getController2().openDocument(new DocID("account.gif"), true, false);
+        answer(AuthorizationDialog.class, new String[] { "ann", "0000" });
+        final JDialog[] denied = new JDialog[1];
+        Ui.waitFor(() -> Ui.texts((denied[0] = (JDialog) Ui.window(JDialog.class)).getContentPane()).indexOf("Access to the file was denied.") >= 0);
+        denied[0].dispose();
+        assertNull(viewer.bean().getFileInfo());
+        frame().getController2().openDocument(new DocID("account.gif"), true, false);
+        answer(AuthorizationDialog.class, new String[] { "ann", "1234" });
+        Ui.waitFor(() -> viewer.bean().getFileInfo() != null && viewer.bean().getFileInfo().getFileName().equals("account.gif"));
+        frame().getController2().openDocument(new DocID("private.png"), true, false);
+        answer(PasswordDialog.class, new String[] { "sesame" });
+        Ui.waitFor(() -> viewer.bean().getFileInfo() != null && viewer.bean().getFileInfo().getFileName().equals("private.png"));
     }
 
     @Test
