@@ -177,8 +177,8 @@ public class SMActionEntityVisibility extends VueActionMultiMenu {
         for (int i = 0; ((entities!=null) && (i < entities.length));  i++) {            
             VueEntity entity = entities[i];
             isVisible = Vue3DUtil.isVisible(entity);
-            if(isVisible) showAll = false;
-            else hideAll = false;
+            if(isVisible) hideAll = false;
+            else showAll = false;
             if (entity == VueEntity) hasSelection = false;
         }
         

@@ -63,11 +63,16 @@ public class SMTreeTest {
     @Test
     public void hideRestLeavesOnlyTheSelection() throws Exception {
         sm.select(new VueEntity[] {sm.part(2)});
+        assertFalse(sm.item(SMActionEntityVisibility.class, "Show").isEnabled());
+        assertTrue(sm.item(SMActionEntityVisibility.class, "Hide").isEnabled());
         Sm3D.click(sm.item(SMActionEntityVisibility.class, "Hide Others"));
         sm.sync();
         assertTrue(Vue3DUtil.isVisible(sm.part(2)));
         assertFalse(Vue3DUtil.isVisible(sm.part(0)));
         assertFalse(Vue3DUtil.isVisible(sm.part(1)));
+        sm.select(new VueEntity[] {sm.part(1)});
+        assertTrue(sm.item(SMActionEntityVisibility.class, "Show").isEnabled());
+        assertFalse(sm.item(SMActionEntityVisibility.class, "Hide").isEnabled());
     }
 
     @Test
