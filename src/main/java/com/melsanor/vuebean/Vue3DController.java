@@ -215,10 +215,23 @@ public class Vue3DController
         }
     }
 
-    /** Shows the whole model. */
+    /**
+     * Shows the whole model: the cube that holds it in any rotation, its depth as near and far
+     * distances before the camera (view z -near to -far); a perspective view first moves the
+     * model three radii before the camera.
+     */
     public void zoomFit()
     {
-        setViewExtents(getVueEntity().getEntityInfo().getBoundingBox(null).getMaxExtents(null));
+        PAN_CtlRange box = getVueEntity().getEntityInfo().getBoundingBox(null);
+        VueCamera camera = getCamera();
+        if (camera.isPerspectiveView())
+        {
+            PAN_CtlPoint eye = camera.getCameraPosition(null);
+            PAN_CtlPoint at = camera.getCameraTargetPosition(null).offset(eye).normalize().scale(3 * box.getRadius()).translate(eye);
+            camera.translate(at.offset(camera.getModelTransform(null).transform(box.center(), null)), false);
+        }
+        PAN_CtlPoint c = camera.getModelViewTransform(null).transform(box.center(), null);
+        setViewExtents(box.getMaxExtents(null).moveTo(new PAN_CtlPoint(c.x, c.y, -c.z)));
     }
 
     /** The client point (z: depth) of world, stored in client (a new point when null). */

@@ -1,6 +1,7 @@
 package com.melsanor.smaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.dialogs.VueBasicDialog;
@@ -116,6 +117,27 @@ public class SMMeasureTest {
         assertEquals(3.01, value(0), 0.02);
         assertEquals(0.99, value(1), 0.02);
         assertEquals(1, value(2), 1e-4);
+    }
+
+    @Test
+    public void vertexOnTopOfATallPart() throws Exception {
+        sm.close();
+        sm = Sm3D.open("stack.stl");
+        page("Vertex");
+        pick(0.01, 0.99, 4);
+        assertEquals(4, value(2), 1e-4);
+        sm.bean.getProfile().addBoolean("SMView", "Perspective", true);
+        Sm3D.click(sm.item(SMActionPerspective.class, "Perspective"));
+        sm.sync();
+        assertTrue(sm.ctl().getCamera().isPerspectiveView());
+        assertTrue(sm.ctl().getViewExtents(null).min.z > 0);
+        for (int z = 0; z <= 4; z += 4) {
+            double depth = sm.ctl().worldToClient(new PAN_CtlPoint(5, 1, z), null).z;
+            assertTrue(depth > 0 && depth < 1);
+        }
+        pick(0.99, 0.01, 4);
+        assertEquals(0.99, value(0), 0.02);
+        assertEquals(4, value(2), 1e-4);
     }
 
     @Test

@@ -48,7 +48,12 @@ class Sm3D {
     }
 
     static Sm3D open() throws Exception {
-        Viewer viewer = Viewer.open("sample.stl");
+        return open("sample.stl");
+    }
+
+    /** The program on that model of stubs/docs (stack.stl: parts tower [0,1]^2x[0,4], block [2,3]x[0,1]^2, block2 [4,5]x[0,1]^2). */
+    static Sm3D open(String name) throws Exception {
+        Viewer viewer = Viewer.open(name);
         Sm3D sm = new Sm3D(viewer, load(viewer.bean()));
         sm.sync();
         return sm;
