@@ -2,10 +2,12 @@ package com.melsanor.model;
 
 import com.melsanor.core.DocID;
 import com.melsanor.core.VueRemoteException;
+import com.melsanor.gui.GUIFactory;
 import com.melsanor.job.JobGroup;
 import com.melsanor.util.Messages;
 import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.VueBean;
+import com.melsanor.vuebean.VueErrorState;
 
 import java.util.Hashtable;
 
@@ -205,8 +207,22 @@ public class RemoteSession
                 loader = current;
                 current.stopped = false;
             }
-            ColumnOwner model = current.getModel();
-            client.setModel(model);
+            final ColumnOwner model = current.getModel();
+            Runnable handOver = new Runnable()
+            {
+                public void run()
+                {
+                    client.setModel(model);
+                }
+            };
+            if (client.is3dPage())
+            {
+                GUIFactory.getUtilities().invokeAndWait(handOver);
+            }
+            else
+            {
+                handOver.run();
+            }
             for (Object data = current.load(null, self); data != null; data = current.load(null, self))
             {
                 model.submitRequest(data);
@@ -219,6 +235,11 @@ public class RemoteSession
         catch (VueRemoteException e)
         {
             client.getController().notifyAndRestoreDoc(e);
+        }
+        catch (IllegalStateException e)
+        {
+            Messages.error("Failed to load page " + number, e);
+            client.notifyVueEvent(4, 9002, new VueErrorState(new String[] {"FILE_NOTSUPPORTED", e.getMessage()}, e));
         }
         catch (Exception e)
         {

@@ -1,10 +1,12 @@
 package com.melsanor.smaction;
 
-import com.melsanor.core.ModelDataRequest;
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.jvue.Viewer;
+import com.melsanor.geom3d.Solid;
 import com.melsanor.jvue3d.EntityTypeFilter;
 import com.melsanor.jvue3d.VueEntity;
+import com.melsanor.model.ColumnOwner;
+import com.melsanor.model.PageCache;
 import com.melsanor.model.PointTransformer;
 import com.melsanor.model.RemoteSession;
 import com.melsanor.model.Streaming3DLoader;
@@ -59,16 +61,25 @@ class Sm3D {
         return sm;
     }
 
-    /** Loads the page's model anew (after the page was loaded again) as init does after its check. */
+    /** Loads the page's model anew (after the page was loaded again and the user told that OpenGL failed) as init does after its check. */
     Sm3D reload() throws Exception {
         Sm3D sm = new Sm3D(viewer, load(bean));
         sm.sync();
         return sm;
     }
 
-    /** init's steps after its check (package members of com.melsanor.model, reached by reflection); then the view's first fit. */
+    /**
+     * The user told that the OpenGL check failed; init's steps after its check (package members of com.melsanor.model, reached by reflection),
+     * its loader kept as the page's; the bean's session then shows that page as it does any loaded
+     * page, streaming its meshes; then the view's first fit.
+     */
     private static PointTransformer load(final VueBean bean) throws Exception {
-        RemoteSession session = new RemoteSession(bean, bean.getServerControl(), bean.getDocID(), null);
+        String told = answer("OK");
+        if (!told.contains("OpenGL"))
+            throw new AssertionError(told);
+        Field f = VueBean.class.getDeclaredField("m_session");
+        f.setAccessible(true);
+        RemoteSession session = (RemoteSession) f.get(bean);
         Streaming3DLoader loader = new Streaming3DLoader(session);
         Constructor c = PointTransformer.class.getDeclaredConstructor(new Class[] {Streaming3DLoader.class});
         c.setAccessible(true);
@@ -76,29 +87,34 @@ class Sm3D {
         invoke(model, "setTreeData", new Class[] {byte[].class, Hashtable.class},
             new Object[] {loader.getServer().fileGet3DTree(0, 0), session.getTreeOptions()});
         invoke(model, "initialize", new Class[0], new Object[0]);
-        Field f = Streaming3DLoader.class.getDeclaredField("model");
+        invoke(loader, "setPageNumber", new Class[] {int.class}, new Object[] {new Integer(0)});
+        invoke(loader, "setModel", new Class[] {ColumnOwner.class}, new Object[] {model});
+        f = Streaming3DLoader.class.getDeclaredField("model");
         f.setAccessible(true);
         f.set(loader, model);
         model.setClientRect(new java.awt.Rectangle(0, 0, 400, 300));
         model.getStrategies().register(loader);
+        f = PageCache.class.getDeclaredField("pages");
+        f.setAccessible(true);
+        ((Hashtable) f.get(session.getPageCache())).put(new Integer(0), loader);
+        bean.regenerate(false);
+        Vue3DController ctl = bean.getController().get3DController();
+        for (long end = System.currentTimeMillis() + 10000; ctl.getVueEntity() != model && System.currentTimeMillis() < end;)
+            Thread.sleep(50);
         VueEntity[] bodies = model.getDescendants(new EntityTypeFilter(VueEntity.TYPE_BODY));
-        ModelDataRequest[] requests = new ModelDataRequest[bodies.length];
         for (int i = 0; i < bodies.length; i++)
-            requests[i] = new ModelDataRequest(0, bodies[i].getID(), 12);
-        model.processRequest(new Object[] {requests, loader.getServer().fileGet3DModelData(0, requests, true, true, (byte) 12)});
-        final PointTransformer shown = model;
-        // the model's file events reach Swing listeners: hand it over on the event thread
-        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                bean.setModel(shown);
-            }
-        });
-        bean.getController().get3DController().zoomFit();
+            for (long end = System.currentTimeMillis() + 10000; ((Solid) bodies[i].getGeometry()).getShellCount() == 0
+                && System.currentTimeMillis() < end;)
+                Thread.sleep(50);
+        ctl.zoomFit();
         return model;
     }
 
     private static Object invoke(Object o, String name, Class[] types, Object[] args) throws Exception {
-        Method m = o.getClass().getDeclaredMethod(name, types);
+        Class type = o.getClass();
+        while (!java.util.Arrays.asList(type.getDeclaredMethods()).stream().anyMatch(m -> m.getName().equals(name)))
+            type = type.getSuperclass();
+        Method m = type.getDeclaredMethod(name, types);
         m.setAccessible(true);
         return m.invoke(o, args);
     }
