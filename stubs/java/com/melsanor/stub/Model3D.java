@@ -55,6 +55,9 @@ public class Model3D {
         /** CompareState code (1 unchanged, 2 moved, 4 modified, 8 added, 16 removed) and the id of the part paired with, of a compared part. */
         int m_compareState;
         int m_compareWith;
+        /** A body's geometry id: that of the first body of the same mesh up to a move, and the move from it. */
+        int m_geometry;
+        double[] m_move = new double[3];
 
         Entity(int id, int type, Stl.Node node, String file) {
             m_id = id;
@@ -71,6 +74,8 @@ public class Model3D {
     private int m_serial;
     private Entity m_root;
     private Hashtable m_ids;
+    /** The first body of each mesh, by its facets taken relative to their lowest corner. */
+    private Hashtable m_meshes;
 
     Model3D(File file, String title) {
         m_file = file;
@@ -90,6 +95,7 @@ public class Model3D {
     private synchronized Entity root() throws IOException {
         if (m_root == null) {
             m_ids = new Hashtable();
+            m_meshes = new Hashtable();
             m_root = add(null, new Entity(1, 1, new Stl.Node(m_title), m_file.getName()));
             int[] next = {2};
             Entity base = add(m_root, Stl.read(m_file), m_file.getName(), next);
@@ -118,7 +124,9 @@ public class Model3D {
     private Entity add(Entity parent, Stl.Node node, String file, int[] next) {
         Entity e = add(parent, new Entity(next[0]++, node.isPart() ? 3 : 2, node, file));
         if (node.isPart()) {
-            addTopology(add(e, new Entity(next[0]++, 4, node, file)), next);
+            Entity body = add(e, new Entity(next[0]++, 4, node, file));
+            share(body);
+            addTopology(body, next);
         }
         for (int i = 0; i < node.m_children.size(); i++) {
             add(e, (Stl.Node) node.m_children.elementAt(i), file, next);
@@ -144,6 +152,26 @@ public class Model3D {
                 }
                 add(body, new Entity(next[0]++, type, node, body.m_file));
             }
+        }
+    }
+
+    /** Gives the body the geometry id of the first body of its mesh (its own when it is the first) and its move from it. */
+    private void share(Entity body) {
+        float[] p = body.m_node.m_points;
+        double[] box = Stl.box(p);
+        float[] relative = new float[p.length];
+        for (int i = 0; box != null && i < p.length; i++) {
+            relative[i] = (float) (p[i] - box[i % 3]);
+        }
+        String key = Arrays.toString(relative);
+        Entity first = (Entity) m_meshes.get(key);
+        if (first == null) {
+            m_meshes.put(key, first = body);
+        }
+        body.m_geometry = first.m_id;
+        double[] from = Stl.box(first.m_node.m_points);
+        for (int k = 0; box != null && k < 3; k++) {
+            body.m_move[k] = box[k] - from[k];
         }
     }
 
@@ -263,20 +291,25 @@ public class Model3D {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ConvertedOutputStream out = new ConvertedOutputStream(new GZIPOutputStream(bytes), true);
         writeDefinitions(out);
-        write(out, root());
+        write(out, root(), new double[3]);
         out.writeByte(1);
         out.writeByte(2);
         out.close();
         return bytes.toByteArray();
     }
 
-    private static void write(ConvertedOutputStream out, Entity e) throws IOException {
+    /** The record of the entity and its children; a body's box and those under it are taken back by its move (move: that of the body above). */
+    private static void write(ConvertedOutputStream out, Entity e, double[] move) throws IOException {
         float[] points = points(e);
         double[] box = Stl.box(points);
+        double[] own = e.m_type == 4 ? e.m_move : new double[3];
+        for (int i = 0; box != null && i < 6; i++) {
+            box[i] -= move[i % 3] + own[i % 3];
+        }
         out.writeShort(box == null ? 0 : 0x20);
         out.writeBoolean(false);
         out.writeInt(e.m_id);
-        out.writeInt(e.m_type == 4 ? e.m_id : 0);
+        out.writeInt(e.m_type == 4 ? e.m_geometry : 0);
         out.writeInt(0);
         out.writeInt(e.m_type);
         out.writeInt(0);
@@ -288,7 +321,7 @@ public class Model3D {
         }
         for (int m = 0; m < 2; m++) {
             for (int i = 0; i < 16; i++) {
-                out.writeDouble(i % 5 == 0 ? 1 : 0);
+                out.writeDouble(i % 5 == 0 ? 1 : i % 4 == 3 && i < 12 ? (m == 0 ? own[i / 4] : -own[i / 4]) : 0);
             }
             out.writeInt(0);
         }
@@ -298,8 +331,9 @@ public class Model3D {
         out.writeInt(0);
         out.writeInt(0);
         out.writeInt(e.m_children.size());
+        double[] below = {move[0] + own[0], move[1] + own[1], move[2] + own[2]};
         for (int i = 0; i < e.m_children.size(); i++) {
-            write(out, (Entity) e.m_children.elementAt(i));
+            write(out, (Entity) e.m_children.elementAt(i), below);
         }
     }
 

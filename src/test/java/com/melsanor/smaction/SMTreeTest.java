@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.gui.swing.SwingTableTree;
 import com.melsanor.jvue3d.Vue3DUtil;
 import com.melsanor.jvue3d.VueEntity;
@@ -90,5 +91,16 @@ public class SMTreeTest {
         Sm3D.click(sm.item(SMActionSelectIdenticalParts.class, "Select Identical Parts"));
         assertEquals("No identical parts were found.", Sm3D.answer("OK"));
         assertArrayEquals(new VueEntity[] {sm.part(0)}, sm.ctl().getSelector().get());
+    }
+
+    @Test
+    public void movedCopyOfABlockIsIdentical() throws Exception {
+        sm.close();
+        sm = Sm3D.open("stack.stl");
+        sm.select(new VueEntity[] {sm.part(1)});
+        Sm3D.click(sm.item(SMActionSelectIdenticalParts.class, "Select Identical Parts"));
+        sm.sync();
+        assertArrayEquals(new VueEntity[] {sm.part(1), sm.part(2)}, sm.ctl().getSelector().get());
+        assertEquals(new PAN_CtlRange(4, 0, 0, 5, 1, 1), Vue3DUtil.getBoundingBox(new VueEntity[] {sm.part(2)}));
     }
 }
