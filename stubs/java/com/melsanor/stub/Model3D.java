@@ -34,7 +34,7 @@ import java.util.zip.GZIPOutputStream;
  * The model of a 3D document as ModelTreeLoader, AbstractVueModel and TriangleMesh read it (little-endian):
  * the model (id 1) holding the document's tree from id 2, then each imported or compared model
  * from id serial << 20. A part is a part entity with one body (type 4) whose geometry id is its
- * own id. The tree is built anew from the files after a change or a release.
+ * own id, or that of the first body of the same mesh up to a move. The tree is built anew from the files after a change or a release.
  */
 public class Model3D {
     private static final String[] TYPES = {null, "SHEET", "ASSEMBLY", "PART", "BODY"};
