@@ -4,6 +4,7 @@ package com.melsanor.stub;
 import com.melsanor.cmf.model.Glyph;
 import com.melsanor.cmf.model.PageReader;
 import com.melsanor.cmf.records.RecordDecoder;
+import com.melsanor.core.PAN_CtlShowEntity;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -19,7 +20,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Writes a page, big-endian: the StyleRecord2 table (one entry per colour and layer), the stroke
  * glyphs (kind 0, font 0) of the characters its texts use, no links, bands of at most BAND_SIZE
- * records. Handles: kind (1 LINE, 2 LWPOLYLINE, 3 CIRCLE, 4 ARC, 5 TEXT, 6 INSERT) << 24 | index
+ * records; highlighted entities in their highlight's colour. Handles: kind (1 LINE, 2 LWPOLYLINE, 3 CIRCLE, 4 ARC, 5 TEXT, 6 INSERT) << 24 | index
  * of the entity in the list shown; the entities of an INSERT carry the INSERT's handle.
  */
 public class PageWriter {
@@ -55,6 +56,8 @@ public class PageWriter {
     private final double[] m_extents = empty();
     /** The space (group 67: 0 model, 1 paper) of the entities drawn from the list; inserted blocks' are model space. */
     int m_space;
+    /** The highlighted entities (PAN_CtlShowEntity): drawn in their colour, an INSERT's entities in the INSERT's. */
+    Vector m_highlights = new Vector();
 
     PageWriter(Drawing drawing) {
         m_drawing = drawing;
@@ -116,6 +119,10 @@ public class PageWriter {
             int aci = e.getInt(62, 256);
             int color = e.get(420) != null ? bgr(e.getInt(420, 0))
                 : aci == 0 ? blockColor : aci == 256 ? layerColor((Drawing.Entity) m_drawing.m_layers.elementAt(index)) : aci(aci);
+            int lit = m_highlights.indexOf(new PAN_CtlShowEntity(h, 0));
+            if (lit >= 0) {
+                color = ((PAN_CtlShowEntity) m_highlights.elementAt(lit)).getColor();
+            }
             int style = e.m_type.equals("INSERT") ? -1 : style(color, index);
             if (e.m_type.equals("LINE")) {
                 record(RecordDecoder.LINE, style, h);

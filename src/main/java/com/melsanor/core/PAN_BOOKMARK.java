@@ -34,4 +34,9 @@ public class PAN_BOOKMARK implements Serializable {
     public String getTarget() {
         return target;
     }
+
+    /** The name, as lists and trees show the bookmark. */
+    public String toString() {
+        return name;
+    }
 }

@@ -1473,13 +1473,13 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         }
     }
 
-    /** Finds the next occurrence of the search's text (the server shows it); the search with the count found. */
+    /** Finds the next occurrence of the search's text: the page is fetched again with the server's highlight on it; the search with the count found. */
     public PAN_CtlSearchInfo search(PAN_CtlSearchInfo info)
     {
         PAN_CtlSearchInfo found = (PAN_CtlSearchInfo) call("fileSearch", new Object[] {info, new Integer(m_page - 1)});
         if (found != null)
             info.setNumOccurences(found.getNumOccurences());
-        redraw();
+        regenerate(true);
         // The view shows the occurrence found: view event 3003 (the search dialog and Find Next read the count then).
         notifyVueEvent(2, 3003, getViewExtents());
         return info;

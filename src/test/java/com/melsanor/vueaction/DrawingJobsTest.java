@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.HMatrix;
+import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_LAYER;
+import com.melsanor.core.RenderOptions;
 import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.vueaction.dialogs.BlockSelectDialog;
@@ -17,8 +19,10 @@ import com.melsanor.vueaction.dialogs.XrefSelectDialog;
 import com.melsanor.vuebean.VueBean;
 
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
@@ -60,6 +64,22 @@ public class DrawingJobsTest {
         throw new AssertionError(name);
     }
 
+    /** The pixels of the colour in the page drawn as the view draws it, 200 x 120. */
+    private int pixels(int rgb) {
+        BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        RenderOptions options = new RenderOptions();
+        options.setSource(bean.getPageSize());
+        options.setDestination(new PAN_CtlRange(0, 0, 200, 120));
+        bean.renderOntoGraphics(g, options);
+        g.dispose();
+        int n = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 120; y++)
+                n += (image.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+        return n;
+    }
+
     @Test(timeout = 60000)
     public void layersDialogTogglesALayerOff() throws Exception {
         open("sample.dxf");
@@ -96,10 +116,14 @@ public class DrawingJobsTest {
     @Test(timeout = 60000)
     public void searchFindsTheTextAndEnablesFindNext() throws Exception {
         open("sample.dxf");
+        Ui.waitFor(() -> pixels(0x0000FF) > 0);
+        int before = pixels(0xFF0000);
         VueBasicDialog d = dialog(VueActionEditSearch.class, 0, SimplifyModelDialog.class);
         Ui.type(d, 0, "ROOM 1");
         Ui.press(d, 0);
         Ui.waitFor(() -> ((JLabel) Ui.nth(d, JLabel.class, 1)).getText().startsWith("1 "));
+        // The text found (blue layer NOTES) shows in the highlight's red.
+        Ui.waitFor(() -> pixels(0x0000FF) == 0 && pixels(0xFF0000) > before);
         Ui.waitFor(() -> Ui.item(viewer.frame(), VueActionEditSearch.class, 1).isEnabled());
         Ui.press(d, 1);
         Ui.clickAndWait(Ui.item(viewer.frame(), VueActionEditSearch.class, 1));
@@ -129,6 +153,8 @@ public class DrawingJobsTest {
         final JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, bookmarks);
         EventQueue.invokeAndWait(() -> tabs.setSelectedComponent(bookmarks.getParent().getParent()));
         assertTrue(bookmarks.isShowing());
+        EventQueue.invokeAndWait(() -> assertEquals("DOOR",
+                ((JLabel) bookmarks.prepareRenderer(bookmarks.getCellRenderer(0, 0), 0, 0)).getText()));
         EventQueue.invokeAndWait(() -> bookmarks.setRowSelectionInterval(0, 0));
         Ui.waitFor(() -> "DOOR".equals(bean.getView().getName()));
     }
