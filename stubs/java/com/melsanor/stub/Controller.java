@@ -554,14 +554,18 @@ public class Controller {
         return views;
     }
 
-    /** The view last set, else the whole page (id -1, no name). */
+    /** The view last set, else the whole page (id -1, no name); a view with a matrix spans the whole page seen through it. */
     public PAN_VIEW fileGetView(SessionID id, DocID doc) throws Exception {
         Document document = document(session(id), doc);
-        if (document.m_view != null) {
-            return document.m_view;
+        PAN_VIEW set = document.m_view;
+        if (set != null && set.getViewMatrix() == null) {
+            return set;
         }
         double[] e = document.getExtents();
-        return new PAN_VIEW(-1, "", new PAN_CtlPoint(e[0], e[1]), new PAN_CtlPoint(e[2], e[3]));
+        PAN_VIEW view = new PAN_VIEW(set == null ? -1 : set.getID(), set == null ? "" : set.getName(), new PAN_CtlPoint(e[0], e[1]),
+            new PAN_CtlPoint(e[2], e[3]));
+        view.setViewMatrix(set == null ? null : set.getViewMatrix());
+        return view;
     }
 
     public void fileSetView(SessionID id, DocID doc, PAN_VIEW view, Integer viewport) throws VueRemoteException {

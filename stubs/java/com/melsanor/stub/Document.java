@@ -2,6 +2,7 @@
 package com.melsanor.stub;
 
 import com.melsanor.core.DocID;
+import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlShowEntity;
 import com.melsanor.core.PAN_LAYER;
 import com.melsanor.core.PAN_VIEW;
@@ -40,8 +41,8 @@ public class Document {
     private PAN_LAYER[] m_layers;
     private PAN_XREF[] m_xrefs;
     private byte[] m_page;
-    /** The highlights (handle:colour) the page was drawn with. */
-    private String m_pageHighlights;
+    /** The highlights (handle:colour) and view matrix the page was drawn with. */
+    private String m_pageKey;
     private double[] m_extents;
     /** fileSetTileMode: 0 paper space, 1 model space, -1 the drawing's choice (model space: the subset has no header). */
     private int m_tileMode = -1;
@@ -180,21 +181,23 @@ public class Document {
         m_page = null;
     }
 
-    /** The page container of the block shown (PageWriter), with the highlights; an image's page has no bands. */
+    /** The page container of the block shown (PageWriter), with the highlights, seen through the view's matrix; an image's page has no bands. */
     synchronized byte[] getPage() throws Exception {
-        StringBuffer highlights = new StringBuffer();
+        HMatrix view = m_view == null ? null : m_view.getViewMatrix();
+        StringBuffer key = new StringBuffer(String.valueOf(view));
         for (int i = 0; i < m_highlights.size(); i++) {
             PAN_CtlShowEntity lit = (PAN_CtlShowEntity) m_highlights.elementAt(i);
-            highlights.append(lit.getHandle()).append(':').append(lit.getColor()).append(' ');
+            key.append(' ').append(lit.getHandle()).append(':').append(lit.getColor());
         }
-        if (m_page == null || !highlights.toString().equals(m_pageHighlights)) {
+        if (m_page == null || !key.toString().equals(m_pageKey)) {
             Drawing drawing = getDrawing();
             PageWriter writer = new PageWriter(drawing);
             writer.m_space = getSpace();
             writer.m_highlights = new Vector(m_highlights);
+            writer.m_view = view;
             m_page = writer.write(getEntities());
             m_extents = writer.getExtents();
-            m_pageHighlights = highlights.toString();
+            m_pageKey = key.toString();
         }
         return m_page;
     }

@@ -4,6 +4,7 @@ package com.melsanor.stub;
 import com.melsanor.cmf.model.Glyph;
 import com.melsanor.cmf.model.PageReader;
 import com.melsanor.cmf.records.RecordDecoder;
+import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlShowEntity;
 
 import java.awt.Color;
@@ -20,7 +21,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Writes a page, big-endian: the StyleRecord2 table (one entry per colour and layer), the stroke
  * glyphs (kind 0, font 0) of the characters its texts use, no links, bands of at most BAND_SIZE
- * records; highlighted entities in their highlight's colour. Handles: kind (1 LINE, 2 LWPOLYLINE, 3 CIRCLE, 4 ARC, 5 TEXT, 6 INSERT) << 24 | index
+ * records; highlighted entities in their highlight's colour, points (z: 30, 31, 38) projected through the view matrix. Handles: kind (1 LINE, 2 LWPOLYLINE, 3 CIRCLE, 4 ARC, 5 TEXT, 6 INSERT) << 24 | index
  * of the entity in the list shown; the entities of an INSERT carry the INSERT's handle.
  */
 public class PageWriter {
@@ -58,6 +59,8 @@ public class PageWriter {
     int m_space;
     /** The highlighted entities (PAN_CtlShowEntity): drawn in their colour, an INSERT's entities in the INSERT's. */
     Vector m_highlights = new Vector();
+    /** The view matrix the page is seen through (rows: the view's x, y and z axes), null: in plan. */
+    HMatrix m_view;
 
     PageWriter(Drawing drawing) {
         m_drawing = drawing;
@@ -66,7 +69,9 @@ public class PageWriter {
 
     /** The page container of the entities (model space or a block's). */
     byte[] write(Vector entities) throws IOException {
-        add(entities, new AffineTransform(), -1, null, aci(7), 0);
+        HMatrix v = m_view;
+        add(entities, v == null ? new AffineTransform()
+            : new AffineTransform(v.getElement(0, 0), v.getElement(1, 0), v.getElement(0, 1), v.getElement(1, 1), 0, 0), -1, null, aci(7), 0);
         flush();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -98,6 +103,15 @@ public class PageWriter {
         return new double[] {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
     }
 
+    /** at, then the rise by z seen through the view: the plane of elevation z. */
+    private AffineTransform lift(AffineTransform at, double z) {
+        AffineTransform t = new AffineTransform(at);
+        if (m_view != null) {
+            t.preConcatenate(AffineTransform.getTranslateInstance(z * m_view.getElement(0, 2), z * m_view.getElement(1, 2)));
+        }
+        return t;
+    }
+
     /** The handle of the i-th entity of the list drawn. */
     static int handle(Drawing.Entity e, int i) {
         return e.m_handle != -1 ? e.m_handle : (Arrays.asList(KINDS).indexOf(e.m_type) + 1) << 24 | i;
@@ -126,22 +140,22 @@ public class PageWriter {
             int style = e.m_type.equals("INSERT") ? -1 : style(color, index);
             if (e.m_type.equals("LINE")) {
                 record(RecordDecoder.LINE, style, h);
-                point(at, e.get(10, 0), e.get(20, 0));
-                point(at, e.get(11, 0), e.get(21, 0));
+                point(lift(at, e.get(30, 0)), e.get(10, 0), e.get(20, 0));
+                point(lift(at, e.get(31, 0)), e.get(11, 0), e.get(21, 0));
             }
             else if (e.m_type.equals("LWPOLYLINE")) {
-                polyline(e, at, style, h);
+                polyline(e, lift(at, e.get(38, 0)), style, h);
             }
             else if (e.m_type.equals("CIRCLE") || e.m_type.equals("ARC")) {
-                arc(e, at, style, h);
+                arc(e, lift(at, e.get(30, 0)), style, h);
             }
             else if (e.m_type.equals("TEXT")) {
-                text(e, at, style, h);
+                text(e, lift(at, e.get(30, 0)), style, h);
             }
             else {
                 Drawing.Entity block = m_drawing.getBlock(e.get(2));
                 if (block != null && depth < 16) {
-                    AffineTransform t = new AffineTransform(at);
+                    AffineTransform t = lift(at, e.get(30, 0));
                     t.translate(e.get(10, 0), e.get(20, 0));
                     t.rotate(Math.toRadians(e.get(50, 0)));
                     t.scale(e.get(41, 1), e.get(42, 1));

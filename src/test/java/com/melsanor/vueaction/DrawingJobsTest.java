@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.HMatrix;
+import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_LAYER;
 import com.melsanor.core.RenderOptions;
@@ -184,5 +185,12 @@ public class DrawingJobsTest {
         Ui.waitFor(() -> bean.getView().getID() == -2 && bean.getView().getViewMatrix() != null);
         for (int i = 0; i < 16; i++)
             assertEquals(expected.getElement(i / 4, i % 4), bean.getView().getViewMatrix().getElement(i / 4, i % 4), 1e-9);
+        // The line (0,0,0)-(50,40,10) seen from (1,1,1) fills the view.
+        PAN_CtlPoint end = expected.transform(new PAN_CtlPoint(50, 40, 10), null);
+        Ui.waitFor(() -> {
+            PAN_CtlRange shown = bean.getViewExtents().normalize();
+            return shown.contains(new PAN_CtlPoint(0, 0)) && shown.contains(new PAN_CtlPoint(end.x, end.y))
+                && Math.min(shown.getWidth() / -end.x, shown.getHeight() / -end.y) < 1.1;
+        });
     }
 }
