@@ -145,10 +145,15 @@ public class Document {
         return m_model3D;
     }
 
+    /** A format this server opens: an image, a 3D model, a DXF drawing or a board. */
+    boolean isKnown() {
+        return isImage() || is3D() || getFormat().equals("dxf") || getFormat().equals("brd");
+    }
+
     /** The DXF file read, or the drawing of a board; an image or a 3D model has an empty drawing. Fails for other files. */
     synchronized Drawing getDrawing() throws Exception {
         if (m_drawing == null) {
-            if (!isImage() && !is3D() && !getFormat().equals("dxf") && !getFormat().equals("brd")) {
+            if (!isKnown()) {
                 throw new VueRemoteException("Not a 2D document: " + m_file.getName());
             }
             m_drawing = isImage() || is3D() ? new Drawing() : getFormat().equals("brd") ? getBoard().getDrawing() : Drawing.read(m_file);

@@ -4,6 +4,7 @@ package com.melsanor.stub;
 import com.melsanor.core.Authorization;
 import com.melsanor.core.DocID;
 import com.melsanor.core.SessionID;
+import com.melsanor.core.VueRemoteException;
 import com.melsanor.core.WIN_INIENTRY;
 
 import java.io.File;
@@ -53,14 +54,20 @@ public class Session {
         return null;
     }
 
-    /** Opens the document under the given name, made unique among the session's documents: "a.png", "a.png (2)". */
-    synchronized Document open(DocID doc, File file, String name) {
+    /**
+     * Opens the document under the given name, made unique among the session's documents: "a.png", "a.png (2)";
+     * fails with the reason FILE_FORMAT_NOT_SUPPORTED for a format this server does not open.
+     */
+    synchronized Document open(DocID doc, File file, String name) throws VueRemoteException {
+        Document document = new Document(doc, file);
+        if (!document.isKnown()) {
+            throw new VueRemoteException("FILE_FORMAT_NOT_SUPPORTED");
+        }
         String unique = name;
         for (int n = 2; hasName(unique); n++) {
             unique = name + " (" + n + ")";
         }
         doc.setDocName(unique);
-        Document document = new Document(doc, file);
         m_documents.addElement(document);
         return document;
     }

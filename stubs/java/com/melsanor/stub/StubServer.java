@@ -226,7 +226,7 @@ public class StubServer {
         }
     }
 
-    /** Socket transport: 4-byte big-endian length and request, answered the same way, until the client leaves. */
+    /** Socket transport: 4-byte big-endian length and request, answered the same way, until the client leaves or the server stops. */
     private void serve(Socket socket) {
         Dispatcher.Channel channel = new Dispatcher.Channel();
         try {
@@ -236,6 +236,9 @@ public class StubServer {
             while (true) {
                 byte[] request = new byte[in.readInt()];
                 in.readFully(request);
+                if (!m_started) {
+                    break;
+                }
                 byte[] reply = answer(channel, request);
                 out.writeInt(reply.length);
                 out.write(reply);

@@ -43,6 +43,7 @@ import com.melsanor.model.RemoteSession;
 import com.melsanor.model.Vec2DModel;
 import com.melsanor.util.Messages;
 import com.melsanor.util.Profile;
+import com.melsanor.util.Resources;
 import com.melsanor.view.ViewContainer;
 import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.event.VueEvent;
@@ -386,14 +387,26 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             if (e instanceof DMSRemoteException)
                 notifyVueEvent(4, 9004, e);
             else
-                notifyVueEvent(4, 9002, new VueErrorState(new String[] {e instanceof FileNotFoundException
-                    || !m_control.fileExist(doc) ? "FILE_NOTFOUND" : "FILE_ERROR", doc.getOriginalUrl()}, e));
+                notifyVueEvent(4, 9002, new VueErrorState(new String[] {reason(e, doc), doc.getOriginalUrl()}, e));
             notifyVueEvent(1, 16, null);
         }
         finally
         {
             setState("CLIENT_IDLE", "STATE_OPENING");
         }
+    }
+
+    /**
+     * The frame's error key for a failed open: ERROR_SERVER when the connection failed, the
+     * server's reason when the frame has a message for it, else FILE_NOTFOUND or FILE_ERROR.
+     */
+    private String reason(Exception e, DocID doc)
+    {
+        if (e.getCause() instanceof IOException)
+            return "ERROR_SERVER";
+        if (e instanceof VueRemoteException && Resources.loadFrameString(e.getMessage()) != null)
+            return e.getMessage();
+        return e instanceof FileNotFoundException || !m_control.fileExist(doc) ? "FILE_NOTFOUND" : "FILE_ERROR";
     }
 
     /**

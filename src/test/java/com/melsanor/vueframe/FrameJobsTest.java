@@ -153,12 +153,20 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void missingDocumentShowsTheError() throws Exception {
+    public void failedOpenShowsTheServersReason() throws Exception {
         viewer = Viewer.open("sample.dxf");
-        frame().getController2().openDocument(new DocID("nosuch.dxf"), true, false);
-        JDialog shown = (JDialog) Ui.window(JDialog.class);
-        assertTrue(Ui.texts(shown.getContentPane()), Ui.texts(shown.getContentPane()).indexOf("The file was not found.") >= 0);
-        shown.dispose();
+        Files.write(new File(viewer.docs, "notes.txt").toPath(), "notes".getBytes());
+        String[] opened = { "nosuch.dxf", "notes.txt", "sample.png" };
+        String[] told = { "The file was not found.", "The file format is not supported.", "The server reported an error." };
+        for (int i = 0; i < opened.length; i++) {
+            if (i == 2)
+                viewer.server.stop();
+            frame().getController2().openDocument(new DocID(opened[i]), true, false);
+            JDialog shown = (JDialog) Ui.window(JDialog.class);
+            String texts = Ui.texts(shown.getContentPane());
+            shown.dispose();
+            assertTrue(texts, texts.indexOf(told[i]) >= 0);
+        }
     }
 
     @Test
