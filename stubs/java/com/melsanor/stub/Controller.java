@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -132,9 +133,16 @@ public class Controller {
         m_server.removeSession(session);
     }
 
-    /** All entries of the user's profile (entries null), or the values of the given entries, null where it has none. */
+    /**
+     * All entries of the user's profile (entries null), or the values of the given entries, null where it has none;
+     * HELP FILE_en, unless the profile sets it, is the address of the help page the program ships.
+     */
     public WIN_INIENTRY[] sessionReadProfile(SessionID id, WIN_INIENTRY[] entries) throws Exception {
         Profile profile = readProfile(session(id));
+        URL help = Controller.class.getResource("/com/melsanor/vueframe/resources/help.html");
+        if (help != null && profile.getString("HELP", "FILE_en", null) == null) {
+            profile.add(new WIN_INIENTRY("HELP", "FILE_en", help.toString()));
+        }
         if (entries == null) {
             profile.setModified(true);
             return profile.getModifiedSections();

@@ -198,12 +198,12 @@ public class JVue extends Applet implements CookieProvider {
             showDocument(url, null);
         }
 
-        /** Opens the page in the desktop's browser. */
+        /** Opens the page in the desktop's browser; fails (unchecked) where none can show it. */
         public void showDocument(URL url, String target) {
             try {
                 Desktop.getDesktop().browse(url.toURI());
             } catch (Exception e) {
-                Messages.error("Cannot show " + url, e);
+                throw new IllegalStateException("Cannot show " + url, e);
             }
         }
 

@@ -31,6 +31,7 @@ import com.melsanor.vuebean.event.VueStateListener;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
+import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseAdapter;
@@ -260,13 +261,25 @@ public class FrameJobsTest {
     @Test
     public void helpShowsThePageTheProfileNamesElseTheOneBesideTheProgram() throws Exception {
         viewer = Viewer.open("sample.dxf");
+        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+            // No browser: the program's own context fails, and Help > Contents says so.
+            Ui.click(Ui.menuChoice(frame(), VueActionHelp.class, 0));
+            JDialog box = (JDialog) Ui.window(JDialog.class);
+            String texts = Ui.texts(box.getContentPane());
+            box.dispose();
+            assertTrue(texts, texts.indexOf("help.html] could not be fetched") >= 0);
+        }
         URL[] shown = recordShownPages();
         Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
-        String beside = new File(System.getProperty("user.dir")).toURI() + "help/en/pro/";
-        assertTrue(shown[0].toString(), shown[0].toString().startsWith(beside) && shown[0].toString().endsWith("OnLineHelp.html"));
+        String page = new String(Files.readAllBytes(new File(shown[0].toURI()).toPath()));
+        assertTrue(page, shown[0].getPath().endsWith("/help.html") && page.indexOf("Open from Server") > 0);
         frame().getProfile2().addString("HELP", "FILE_en", "http://localhost/manual.html");
         Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
         assertEquals("http://localhost/manual.html", shown[0].toString());
+        frame().getProfile2().addString("HELP", "FILE_en", "");
+        Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
+        String beside = new File(System.getProperty("user.dir")).toURI() + "help/en/pro/";
+        assertTrue(shown[0].toString(), shown[0].toString().startsWith(beside) && shown[0].toString().endsWith("OnLineHelp.html"));
     }
 
     @Test
