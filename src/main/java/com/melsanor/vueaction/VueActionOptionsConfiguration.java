@@ -5,6 +5,9 @@ import com.melsanor.dialogs.TreePageDialog;
 import com.melsanor.ecadaction.dialogs.ColorsDialog;
 import com.melsanor.ecadaction.dialogs.CrossProbeDialog;
 import com.melsanor.ecadaction.dialogs.EdaDialog;
+import com.melsanor.smaction.dialogs.Color3DOptionsPage;
+import com.melsanor.smaction.dialogs.MiscOptionsPage;
+import com.melsanor.smaction.dialogs.ModelOptionsPage;
 import com.melsanor.vueaction.dialogs.ColorPropertyPage;
 import com.melsanor.vueaction.dialogs.CompositePropertyPage;
 import com.melsanor.vueaction.dialogs.FontPropertyPage;
@@ -17,8 +20,8 @@ import java.util.Vector;
 
 /**
  * Options dialog: the display configuration (read from the frame's profile) edited in pages
- * (fonts and colours; ECAD pages on ECAD documents). OK stores it in the profile and applies it
- * to every bean of the frame in a job.
+ * (fonts and colours; ECAD pages on ECAD documents; model, miscellaneous and 3D colour pages on
+ * 3D pages). OK stores it in the profile and applies it to every bean of the frame in a job.
  */
 public class VueActionOptionsConfiguration extends VueActionMultiMenu {
 
@@ -33,12 +36,15 @@ public class VueActionOptionsConfiguration extends VueActionMultiMenu {
     }
 
     public void choiceAction(int choice) {
-        Configuration configuration = new Configuration();
+        Configuration configuration = new Configuration(getPerformer().is3dPage());
         configuration.setProfile(getProfile());
         TreePageDialog dialog = new TreePageDialog(getFrame(), "CONFIG", "OPTIONS");
         CompositePropertyPage[] pages = getPerformer().isEcadPage()
                 ? new CompositePropertyPage[] { new FontPropertyPage(dialog), new ColorPropertyPage(dialog),
                         new EdaDialog(dialog), new ColorsDialog(dialog), new CrossProbeDialog(dialog) }
+                : getPerformer().is3dPage()
+                ? new CompositePropertyPage[] { new FontPropertyPage(dialog), new ColorPropertyPage(dialog),
+                        new ModelOptionsPage(dialog), new MiscOptionsPage(dialog), new Color3DOptionsPage(dialog) }
                 : new CompositePropertyPage[] { new FontPropertyPage(dialog), new ColorPropertyPage(dialog) };
         for (int i = 0; i < pages.length; i++)
             pages[i].setConfiguration(configuration);

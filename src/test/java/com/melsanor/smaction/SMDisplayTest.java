@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsanor.common.PMIProfile;
+import com.melsanor.dialogs.TreePageDialog;
 import com.melsanor.dialogs.VueBasicDialog;
+import com.melsanor.jvue.Ui;
 import com.melsanor.jvue3d.VueEntity;
 import com.melsanor.jvue3d.VueEntityAttributes;
 import com.melsanor.jvue3d.VueModelAttributes;
@@ -14,13 +16,17 @@ import com.melsanor.smaction.dialogs.SMVueLightDialog;
 import com.melsanor.smaction.dialogs.SMVuePMIFilterDialog;
 import com.melsanor.smaction.dialogs.SMVueTransparencyDialog;
 import com.melsanor.smaction.profiles.LightProfile;
+import com.melsanor.vueaction.VueActionOptionsConfiguration;
 
 import java.awt.Color;
 import java.awt.Dialog;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JSlider;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -29,7 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** How the 3D menu shows the parts of sample.stl: render mode, colour, transparency, lights, PMI filter. */
+/** How the 3D menu shows the parts of sample.stl: render mode, colour, transparency, lights, PMI filter; the 3D options. */
 public class SMDisplayTest {
     @Rule
     public Timeout timeout = Timeout.seconds(60);
@@ -107,6 +113,25 @@ public class SMDisplayTest {
         kept.readProfile(sm.bean.getProfile());
         assertEquals(0.2, kept.getAmbientLight(), 0.01);
         assertTrue(kept.getLightCount() > 0);
+    }
+
+    @Test
+    public void optionsHaveThe3DPagesAndKeepTheirSettingsInTheProfile() throws Exception {
+        Sm3D.click(sm.item(VueActionOptionsConfiguration.class, null));
+        final VueBasicDialog d = (VueBasicDialog) Sm3D.dialog(TreePageDialog.class);
+        final JTree pages = (JTree) Sm3D.find(d, JTree.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < pages.getRowCount(); i++)
+                if ("Miscellaneous".equals(String.valueOf(pages.getPathForRow(i).getLastPathComponent())))
+                    pages.setSelectionRow(i);
+        });
+        AbstractButton axes = Sm3D.button(d, "Show global axes");
+        assertTrue(axes.isShowing());
+        String kept = "ShowGlobalAxes=" + (axes.isSelected() ? "0" : "1");
+        Sm3D.click(axes);
+        Sm3D.click((AbstractButton) d.getButton(0));
+        File ini = new File(sm.viewer.docs.getParentFile(), "profiles/" + System.getProperty("user.name") + ".ini");
+        Ui.waitFor(() -> ini.isFile() && new String(Files.readAllBytes(ini.toPath()), "UTF-8").indexOf(kept) >= 0);
     }
 
     @Test
