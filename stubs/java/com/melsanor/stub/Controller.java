@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -138,12 +139,17 @@ public class Controller {
     /**
      * All entries of the user's profile (entries null), or the values of the given entries, null
      * where it has none; section RunTime holds BuildInfo, the date this server's classes were built
-     * (no SerialNumber: it has no licence).
+     * (no SerialNumber: it has no licence); HELP FILE_en, unless the profile sets it, is the address
+     * of the help page the program ships.
      */
     public WIN_INIENTRY[] sessionReadProfile(SessionID id, WIN_INIENTRY[] entries) throws Exception {
         Profile profile = readProfile(session(id));
         long built = StubServer.class.getResource("StubServer.class").openConnection().getLastModified();
         profile.addString("RunTime", "BuildInfo", "stand-in: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(built)));
+        URL help = Controller.class.getResource("/com/melsanor/vueframe/resources/help.html");
+        if (help != null && profile.getString("HELP", "FILE_en", null) == null) {
+            profile.add(new WIN_INIENTRY("HELP", "FILE_en", help.toString()));
+        }
         if (entries == null) {
             profile.setModified(true);
             return profile.getModifiedSections();
@@ -610,14 +616,18 @@ public class Controller {
         return views;
     }
 
-    /** The view last set, else the whole page (id -1, no name). */
+    /** The view last set, else the whole page (id -1, no name); a view with a matrix spans the whole page seen through it. */
     public PAN_VIEW fileGetView(SessionID id, DocID doc) throws Exception {
         Document document = document(session(id), doc);
-        if (document.m_view != null) {
-            return document.m_view;
+        PAN_VIEW set = document.m_view;
+        if (set != null && set.getViewMatrix() == null) {
+            return set;
         }
         double[] e = document.getExtents();
-        return new PAN_VIEW(-1, "", new PAN_CtlPoint(e[0], e[1]), new PAN_CtlPoint(e[2], e[3]));
+        PAN_VIEW view = new PAN_VIEW(set == null ? -1 : set.getID(), set == null ? "" : set.getName(), new PAN_CtlPoint(e[0], e[1]),
+            new PAN_CtlPoint(e[2], e[3]));
+        view.setViewMatrix(set == null ? null : set.getViewMatrix());
+        return view;
     }
 
     public void fileSetView(SessionID id, DocID doc, PAN_VIEW view, Integer viewport) throws VueRemoteException {

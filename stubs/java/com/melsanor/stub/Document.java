@@ -2,6 +2,8 @@
 package com.melsanor.stub;
 
 import com.melsanor.core.DocID;
+import com.melsanor.core.HMatrix;
+import com.melsanor.core.PAN_CtlShowEntity;
 import com.melsanor.core.PAN_LAYER;
 import com.melsanor.core.PAN_VIEW;
 import com.melsanor.core.PAN_XREF;
@@ -39,6 +41,8 @@ public class Document {
     private PAN_LAYER[] m_layers;
     private PAN_XREF[] m_xrefs;
     private byte[] m_page;
+    /** The highlights (handle:colour) and view matrix the page was drawn with. */
+    private String m_pageKey;
     private double[] m_extents;
     /** fileSetTileMode: 0 paper space, 1 model space, -1 the drawing's choice (model space: the subset has no header). */
     private int m_tileMode = -1;
@@ -141,10 +145,15 @@ public class Document {
         return m_model3D;
     }
 
+    /** A format this server opens: an image, a 3D model, a DXF drawing or a board. */
+    boolean isKnown() {
+        return isImage() || is3D() || getFormat().equals("dxf") || getFormat().equals("brd");
+    }
+
     /** The DXF file read, or the drawing of a board; an image or a 3D model has an empty drawing. Fails for other files. */
     synchronized Drawing getDrawing() throws Exception {
         if (m_drawing == null) {
-            if (!isImage() && !is3D() && !getFormat().equals("dxf") && !getFormat().equals("brd")) {
+            if (!isKnown()) {
                 throw new VueRemoteException("Not a 2D document: " + m_file.getName());
             }
             m_drawing = isImage() || is3D() ? new Drawing() : getFormat().equals("brd") ? getBoard().getDrawing() : Drawing.read(m_file);
@@ -191,14 +200,23 @@ public class Document {
         m_page = null;
     }
 
-    /** The page container of the block shown (PageWriter); an image's page has no bands. */
+    /** The page container of the block shown (PageWriter), with the highlights, seen through the view's matrix; an image's page has no bands. */
     synchronized byte[] getPage() throws Exception {
-        if (m_page == null) {
+        HMatrix view = m_view == null ? null : m_view.getViewMatrix();
+        StringBuffer key = new StringBuffer(String.valueOf(view));
+        for (int i = 0; i < m_highlights.size(); i++) {
+            PAN_CtlShowEntity lit = (PAN_CtlShowEntity) m_highlights.elementAt(i);
+            key.append(' ').append(lit.getHandle()).append(':').append(lit.getColor());
+        }
+        if (m_page == null || !key.toString().equals(m_pageKey)) {
             Drawing drawing = getDrawing();
             PageWriter writer = new PageWriter(drawing);
             writer.m_space = getSpace();
+            writer.m_highlights = new Vector(m_highlights);
+            writer.m_view = view;
             m_page = writer.write(getEntities());
             m_extents = writer.getExtents();
+            m_pageKey = key.toString();
         }
         return m_page;
     }

@@ -44,6 +44,7 @@ import com.melsanor.model.RemoteSession;
 import com.melsanor.model.Vec2DModel;
 import com.melsanor.util.Messages;
 import com.melsanor.util.Profile;
+import com.melsanor.util.Resources;
 import com.melsanor.view.ViewContainer;
 import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.event.VueEvent;
@@ -398,14 +399,28 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             if (e instanceof DMSRemoteException)
                 notifyVueEvent(4, 9004, e);
             else
-                notifyVueEvent(4, 9002, new VueErrorState(new String[] {e instanceof AuthorizationException ? "FILE_ACCESS_DENIED"
-                    : e instanceof FileNotFoundException || !m_control.fileExist(doc) ? "FILE_NOTFOUND" : "FILE_ERROR", doc.getOriginalUrl()}, e));
+                notifyVueEvent(4, 9002, new VueErrorState(new String[] {reason(e, doc), doc.getOriginalUrl()}, e));
             notifyVueEvent(1, 16, null);
         }
         finally
         {
             setState("CLIENT_IDLE", "STATE_OPENING");
         }
+    }
+
+    /**
+     * The frame's error key for a failed open: ERROR_SERVER when the connection failed, the
+     * server's reason when the frame has a message for it, else FILE_NOTFOUND or FILE_ERROR.
+     */
+    private String reason(Exception e, DocID doc)
+    {
+        if (e.getCause() instanceof IOException)
+            return "ERROR_SERVER";
+        if (e instanceof AuthorizationException)
+            return "FILE_ACCESS_DENIED";
+        if (e instanceof VueRemoteException && Resources.loadFrameString(e.getMessage()) != null)
+            return e.getMessage();
+        return e instanceof FileNotFoundException || !m_control.fileExist(doc) ? "FILE_NOTFOUND" : "FILE_ERROR";
     }
 
     /**
@@ -1485,13 +1500,13 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         }
     }
 
-    /** Finds the next occurrence of the search's text (the server shows it); the search with the count found. */
+    /** Finds the next occurrence of the search's text: the page is fetched again with the server's highlight on it; the search with the count found. */
     public PAN_CtlSearchInfo search(PAN_CtlSearchInfo info)
     {
         PAN_CtlSearchInfo found = (PAN_CtlSearchInfo) call("fileSearch", new Object[] {info, new Integer(m_page - 1)});
         if (found != null)
             info.setNumOccurences(found.getNumOccurences());
-        redraw();
+        regenerate(true);
         // The view shows the occurrence found: view event 3003 (the search dialog and Find Next read the count then).
         notifyVueEvent(2, 3003, getViewExtents());
         return info;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.HMatrix;
+import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_LAYER;
 import com.melsanor.core.RenderOptions;
@@ -84,6 +85,22 @@ public class DrawingJobsTest {
         throw new AssertionError(name);
     }
 
+    /** The pixels of the colour in the page drawn as the view draws it, 200 x 120. */
+    private int pixels(int rgb) {
+        BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        RenderOptions options = new RenderOptions();
+        options.setSource(bean.getPageSize());
+        options.setDestination(new PAN_CtlRange(0, 0, 200, 120));
+        bean.renderOntoGraphics(g, options);
+        g.dispose();
+        int n = 0;
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 120; y++)
+                n += (image.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+        return n;
+    }
+
     @Test(timeout = 60000)
     public void layersDialogTogglesALayerOff() throws Exception {
         open("sample.dxf");
@@ -128,10 +145,14 @@ public class DrawingJobsTest {
     @Test(timeout = 60000)
     public void searchFindsTheTextAndEnablesFindNext() throws Exception {
         open("sample.dxf");
+        Ui.waitFor(() -> pixels(0x0000FF) > 0);
+        int before = pixels(0xFF0000);
         VueBasicDialog d = dialog(VueActionEditSearch.class, 0, SimplifyModelDialog.class);
         Ui.type(d, 0, "ROOM 1");
         Ui.press(d, 0);
         Ui.waitFor(() -> ((JLabel) Ui.nth(d, JLabel.class, 1)).getText().startsWith("1 "));
+        // The text found (blue layer NOTES) shows in the highlight's red.
+        Ui.waitFor(() -> pixels(0x0000FF) == 0 && pixels(0xFF0000) > before);
         Ui.waitFor(() -> Ui.item(viewer.frame(), VueActionEditSearch.class, 1).isEnabled());
         Ui.press(d, 1);
         Ui.clickAndWait(Ui.item(viewer.frame(), VueActionEditSearch.class, 1));
@@ -170,6 +191,8 @@ public class DrawingJobsTest {
         final JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, bookmarks);
         EventQueue.invokeAndWait(() -> tabs.setSelectedComponent(bookmarks.getParent().getParent()));
         assertTrue(bookmarks.isShowing());
+        EventQueue.invokeAndWait(() -> assertEquals("DOOR",
+                ((JLabel) bookmarks.prepareRenderer(bookmarks.getCellRenderer(0, 0), 0, 0)).getText()));
         EventQueue.invokeAndWait(() -> bookmarks.setRowSelectionInterval(0, 0));
         Ui.waitFor(() -> "DOOR".equals(bean.getView().getName()));
     }
@@ -201,5 +224,12 @@ public class DrawingJobsTest {
         Ui.waitFor(() -> bean.getView().getID() == -2 && bean.getView().getViewMatrix() != null);
         for (int i = 0; i < 16; i++)
             assertEquals(expected.getElement(i / 4, i % 4), bean.getView().getViewMatrix().getElement(i / 4, i % 4), 1e-9);
+        // The line (0,0,0)-(50,40,10) seen from (1,1,1) fills the view.
+        PAN_CtlPoint end = expected.transform(new PAN_CtlPoint(50, 40, 10), null);
+        Ui.waitFor(() -> {
+            PAN_CtlRange shown = bean.getViewExtents().normalize();
+            return shown.contains(new PAN_CtlPoint(0, 0)) && shown.contains(new PAN_CtlPoint(end.x, end.y))
+                && Math.min(shown.getWidth() / -end.x, shown.getHeight() / -end.y) < 1.1;
+        });
     }
 }

@@ -31,6 +31,7 @@ import com.melsanor.vuebean.event.VueStateListener;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
+import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseAdapter;
@@ -153,12 +154,20 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void missingDocumentShowsTheError() throws Exception {
+    public void failedOpenShowsTheServersReason() throws Exception {
         viewer = Viewer.open("sample.dxf");
-        frame().getController2().openDocument(new DocID("nosuch.dxf"), true, false);
-        JDialog shown = (JDialog) Ui.window(JDialog.class);
-        assertTrue(Ui.texts(shown.getContentPane()), Ui.texts(shown.getContentPane()).indexOf("The file was not found.") >= 0);
-        shown.dispose();
+        Files.write(new File(viewer.docs, "notes.txt").toPath(), "notes".getBytes());
+        String[] opened = { "nosuch.dxf", "notes.txt", "sample.png" };
+        String[] told = { "The file was not found.", "The file format is not supported.", "The server reported an error." };
+        for (int i = 0; i < opened.length; i++) {
+            if (i == 2)
+                viewer.server.stop();
+            frame().getController2().openDocument(new DocID(opened[i]), true, false);
+            JDialog shown = (JDialog) Ui.window(JDialog.class);
+            String texts = Ui.texts(shown.getContentPane());
+            shown.dispose();
+            assertTrue(texts, texts.indexOf(told[i]) >= 0);
+        }
     }
 
     @Test
@@ -253,13 +262,25 @@ public class FrameJobsTest {
     @Test
     public void helpShowsThePageTheProfileNamesElseTheOneBesideTheProgram() throws Exception {
         viewer = Viewer.open("sample.dxf");
+        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+            // No browser: the program's own context fails, and Help > Contents says so.
+            Ui.click(Ui.menuChoice(frame(), VueActionHelp.class, 0));
+            JDialog box = (JDialog) Ui.window(JDialog.class);
+            String texts = Ui.texts(box.getContentPane());
+            box.dispose();
+            assertTrue(texts, texts.indexOf("help.html] could not be fetched") >= 0);
+        }
         URL[] shown = recordShownPages();
         Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
-        String beside = new File(System.getProperty("user.dir")).toURI() + "help/en/pro/";
-        assertTrue(shown[0].toString(), shown[0].toString().startsWith(beside) && shown[0].toString().endsWith("OnLineHelp.html"));
+        String page = new String(Files.readAllBytes(new File(shown[0].toURI()).toPath()));
+        assertTrue(page, shown[0].getPath().endsWith("/help.html") && page.indexOf("Open from Server") > 0);
         frame().getProfile2().addString("HELP", "FILE_en", "http://localhost/manual.html");
         Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
         assertEquals("http://localhost/manual.html", shown[0].toString());
+        frame().getProfile2().addString("HELP", "FILE_en", "");
+        Ui.menuChoice(frame(), VueActionHelp.class, 0).doClick(0);
+        String beside = new File(System.getProperty("user.dir")).toURI() + "help/en/pro/";
+        assertTrue(shown[0].toString(), shown[0].toString().startsWith(beside) && shown[0].toString().endsWith("OnLineHelp.html"));
     }
 
     /** Types the texts into the text fields of the shown dialog of the class, in order, and presses its first button. */
