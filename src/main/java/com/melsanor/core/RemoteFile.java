@@ -60,6 +60,11 @@ public class RemoteFile extends File {
         return children;
     }
 
+    /** The file itself: a server path has no other form on the local disk. */
+    public File getCanonicalFile() {
+        return this;
+    }
+
     public File getParentFile() {
         return parent != null ? parent : super.getParentFile();
     }

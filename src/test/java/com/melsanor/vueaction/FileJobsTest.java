@@ -10,6 +10,8 @@ import com.melsanor.vueaction.dialogs.OpenDocumentDialog;
 import com.melsanor.vuebean.VueBean;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -75,6 +77,9 @@ public class FileJobsTest {
     @Test(timeout = 60000)
     public void openFromServerShowsTheChosenDocument() throws Exception {
         viewer = Viewer.serve();
+        File sub = new File(viewer.docs, "sub");
+        sub.mkdirs();
+        Files.move(new File(viewer.docs, "sample.png").toPath(), new File(sub, "sample.png").toPath());
         File profiles = new File(viewer.docs.getParentFile(), "profiles");
         profiles.mkdirs();
         Files.write(new File(profiles, System.getProperty("user.name") + ".ini").toPath(),
@@ -83,15 +88,31 @@ public class FileJobsTest {
         Ui.waitFor(() -> shows("sample.dxf") && viewer.frame().getRootPane().getCMenuBar() != null);
         viewer.idle();
         Ui.click(Ui.item(viewer.frame(), VueActionFileOpenServer.class, 0));
-        final JFileChooser chooser = (JFileChooser) Ui.nth(Ui.window(JDialog.class), JFileChooser.class, 0);
-        EventQueue.invokeAndWait(() -> {
-            File[] files = chooser.getFileSystemView().getFiles(chooser.getCurrentDirectory(), true);
-            for (int i = 0; i < files.length; i++)
-                if (files[i].getName().equals("sample.png"))
-                    chooser.setSelectedFile(files[i]);
-            chooser.approveSelection();
-        });
+        JList files = (JList) Ui.nth((JFileChooser) Ui.nth(Ui.window(JDialog.class), JFileChooser.class, 0), JList.class, 0);
+        doubleClick(files, "sub");
+        doubleClick(files, "sample.png");
         Ui.waitFor(() -> shows("sample.png"));
+    }
+
+    /** Double-clicks the entry of the chooser's list whose name is the text, once it is listed. */
+    private static void doubleClick(final JList list, final String name) throws Exception {
+        final int[] at = { -1 };
+        Ui.waitFor(() -> {
+            EventQueue.invokeAndWait(() -> {
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if (((File) list.getModel().getElementAt(i)).getName().equals(name))
+                        at[0] = i;
+            });
+            return at[0] >= 0;
+        });
+        EventQueue.invokeAndWait(() -> {
+            Point p = list.indexToLocation(at[0]);
+            for (int click = 1; click <= 2; click++) {
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, p.x + 2, p.y + 2, click, false, MouseEvent.BUTTON1));
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, p.x + 2, p.y + 2, click, false, MouseEvent.BUTTON1));
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, p.x + 2, p.y + 2, click, false, MouseEvent.BUTTON1));
+            }
+        });
     }
 
     @Test(timeout = 60000)
