@@ -41,7 +41,7 @@ public class VueActionFileOverlays extends VueActionMultiMenu {
         OverlayModifyDialog dialog = new OverlayModifyDialog(getFrame());
         dialog.show();
         int mode = dialog.getMode();
-        if (dialog.isAccepted() && dialog.getOverlay() != null && mode != OverlayModifyDialog.MODE_SCALE && warpTool == null) {
+        if (dialog.isAccepted() && dialog.getOverlay() != null && (mode == OverlayModifyDialog.MODE_WARP || mode == OverlayModifyDialog.MODE_MOVE) && warpTool == null) {
             m_overlay = dialog.getOverlay();
             Rectangle client = getPerformer().getClientRect();
             warpTool = new OverlayRectTool(this, new Rectangle(client.width / 4, client.height / 4, client.width / 2, client.height / 2));

@@ -7,6 +7,7 @@ import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.vueaction.dialogs.GeneralPropertiesDialog;
 import com.melsanor.vueaction.dialogs.OpenDocumentDialog;
+import com.melsanor.vueaction.dialogs.OverlayModifyDialog;
 import com.melsanor.vuebean.VueBean;
 
 import java.awt.EventQueue;
@@ -63,6 +64,11 @@ public class FileJobsTest {
         open("sample.dxf");
         answerOpen(VueActionFileOverlays.class, 0, "sample.png");
         Ui.waitFor(() -> bean.getOverlays() != null && bean.getOverlays().length == 1);
+        viewer.idle();
+        Ui.click(Ui.item(viewer.frame(), VueActionFileOverlays.class, 1));
+        Ui.press((VueBasicDialog) Ui.window(OverlayModifyDialog.class), 0);
+        viewer.idle();
+        assertTrue(viewer.frame().isPopupMenuEnabled());
     }
 
     @Test(timeout = 60000)
