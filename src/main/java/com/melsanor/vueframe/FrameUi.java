@@ -13,6 +13,8 @@ import com.melsanor.util.Messages;
 import com.melsanor.util.Profile;
 import com.melsanor.util.Resources;
 import com.melsanor.vueaction.VueActionAbstractMenu;
+import com.melsanor.vuebean.VueBean;
+import com.melsanor.vuebean.event.VueEvent;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -137,7 +139,7 @@ public class FrameUi {
 
     /**
      * Builds the chrome of the mode afresh and adds the actions to it; a mode the definition
-     * does not give gets none.
+     * does not give gets none. The actions then take the state of the active view's document.
      */
     public void applyMode(int mode, boolean isWindows98) {
         clearChrome();
@@ -175,6 +177,10 @@ public class FrameUi {
         }
         m_mode = mode;
         m_fixed = true;
+        // the actions give their new places the state of the document shown (file event 1)
+        VueBean bean = (m_frame.getActiveView() == null) ? null : m_frame.getActiveVueBean();
+        for (int i = 0; bean != null && bean.getFileInfo() != null && i < m_registered.size(); i++)
+            ((VueActionAbstractMenu) m_registered.elementAt(i)).onFileEvent(new VueEvent(1, 1, bean, bean.getFileInfo()));
     }
 
     private CMenu createMenu(Vector block) {

@@ -71,6 +71,7 @@ public class GatedJobsTest {
         assertTrue(frame.getActiveView() == view);
         assertEquals("sample.gif", view.getSecondBean().getFileInfo().getFileName());
         assertEquals("sample.png", view.getFirstBean().getFileInfo().getFileName());
+        showsTheDocument("sample.png");
     }
 
     @Test(timeout = 60000)
@@ -81,6 +82,14 @@ public class GatedJobsTest {
         Ui.clickAndWait(Ui.item(frame, VueActionExitCompareMode.class, 0));
         assertFalse(frame.getActiveView() instanceof CompareInternalFrame);
         assertEquals("sample.png", frame.getActiveVueBean().getFileInfo().getFileName());
+        showsTheDocument("sample.png");
+    }
+
+    /** The menus and the status bar are those of the document shown. */
+    private void showsTheDocument(String name) throws Exception {
+        viewer.idle();
+        Ui.menuItem(frame, VueActionFileProperties.class);
+        assertTrue(Ui.texts(frame.getContentPane()).indexOf(name) >= 0);
     }
 
     @Test(timeout = 60000)
@@ -104,6 +113,7 @@ public class GatedJobsTest {
         frame.getActiveVueBean().getMarkupProperty(true, false);
         frame.getActiveVueBean().getRootJobGroup().add(new OpenMarkupsJob(action, new Property[0], null));
         Ui.waitFor(() -> frame.getActiveVueBean().isMarkupModeEnabled());
+        viewer.idle();
     }
 
     @Test(timeout = 60000)
@@ -111,6 +121,7 @@ public class GatedJobsTest {
         open("sample.dxf");
         markups();
         assertTrue(frame.getActiveVueBean().getMarkupBean().getActiveMarkup() != null);
+        showsTheDocument("sample.dxf");
     }
 
     @Test(timeout = 60000)
