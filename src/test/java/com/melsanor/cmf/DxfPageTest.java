@@ -59,6 +59,7 @@ public class DxfPageTest {
     public void paintsTheEntitiesWhereTheFilePutsThem() throws Exception {
         BufferedImage img = paint(PageReader.read(page, page.length));
         assertTrue(near(img, 110, 130, 0xFF0000)); // wall outline (layer WALLS, red) at (50, 0)
+        assertTrue(near(img, 10, 70, 0xFF0000)); // its closing edge at (0, 30)
         assertTrue(near(img, 130, 70, 0x000000)); // line at x 60 (layer 0, black)
         assertTrue(near(img, 190, 70, 0x00FF00)); // circle (green) of radius 10 round (80, 30), at (90, 30)
         assertFalse(near(img, 170, 70, 0x00FF00));

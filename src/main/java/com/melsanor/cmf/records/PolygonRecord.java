@@ -8,12 +8,14 @@ import com.melsanor.io.DataInputUtil;
 
 import java.io.IOException;
 
-/** A closed polygon: int count, points. */
+/** A closed polygon: int count, points. Read with its first point again at the end, so that its outline draws closed. */
 public class PolygonRecord extends DrawingRecord {
     private PAN_CtlPolygon m_polygon;
 
     public void read(RecordBuffer in, BandRecord br) throws IOException {
         m_polygon = DataInputUtil.readPolygon(in, m_polygon);
+        if (m_polygon.npoints > 2)
+            m_polygon.addPoint(m_polygon.points[0]);
     }
 
     public PAN_CtlPolygon getPolygon() {
