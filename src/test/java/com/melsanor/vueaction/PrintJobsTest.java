@@ -53,6 +53,29 @@ public class PrintJobsTest {
             for (int x = 0; x < image.getWidth() && !drawn; x++)
                 drawn = (image.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF;
         assertTrue(drawn);
+        assertFramed(image);
+    }
+
+    /** The red walls on the drawing's extents show whole on all four sides. */
+    private static void assertFramed(BufferedImage image) {
+        int[] box = { image.getWidth(), image.getHeight(), -1, -1 };
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if (red(image, x, y))
+                    box = new int[] { Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y) };
+        int[] counts = new int[4];
+        for (int x = box[0]; x <= box[2]; x++)
+            for (int y = box[1]; y <= box[3]; y++)
+                for (int side = 0; side < 4; side++)
+                    if (red(image, x, y) && Math.abs((side % 2 == 0 ? x : y) - box[side]) <= 1)
+                        counts[side]++;
+        for (int side = 0; side < 4; side++)
+            assertTrue("side " + side, counts[side] > (side % 2 == 0 ? box[3] - box[1] : box[2] - box[0]) / 2);
+    }
+
+    private static boolean red(BufferedImage image, int x, int y) {
+        int c = image.getRGB(x, y);
+        return (c >> 16 & 0xFF) > 150 && (c >> 8 & 0xFF) < 100 && (c & 0xFF) < 100;
     }
 
     @Test(timeout = 60000)
