@@ -2,6 +2,7 @@ package com.melsanor.vuebean;
 
 import com.melsanor.cmf.RenderContext;
 import com.melsanor.collaboration.CollaborationBean;
+import com.melsanor.common.BackgroundColorConfiguration;
 import com.melsanor.common.Configuration;
 import com.melsanor.cmf.hit.DisplayList;
 import com.melsanor.cmf.model.PageReader;
@@ -1124,9 +1125,13 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         return m_broadcaster;
     }
 
+    /** Takes the profile, and from it the background of drawings (Options BACKGROUND_COLOR1). */
     public void setProfile(Profile profile)
     {
         m_profile = profile;
+        BackgroundColorConfiguration colors = new BackgroundColorConfiguration();
+        colors.setProfile(profile);
+        setBackground(colors.getColor(1));
     }
 
     public Profile getProfile()
@@ -1487,7 +1492,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
 
     /**
      * Takes the display options: the server gets them (text, fonts, dimensions, references...)
-     * and draws the page anew; fills, line styles, line weights and force to black also apply here.
+     * and draws the page anew; fills, line styles, line weights, force to black and the background
+     * of drawings also apply here.
      */
     public void setConfiguration(Configuration configuration)
     {
@@ -1503,6 +1509,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         m_context.setLineStyleEnabled(configuration.isLinestyleEnabled());
         m_context.setLineWidthEnabled(configuration.isLineWeightEnabled());
         m_context.setMonochrome(configuration.isForceToBlackEnabled());
+        setBackground(configuration.getBackColorConfiguration().getColor(1));
         regenerate(true);
     }
 

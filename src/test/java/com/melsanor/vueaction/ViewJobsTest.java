@@ -122,7 +122,7 @@ public class ViewJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void optionsBackgroundColourGoesToTheProfile() throws Exception {
+    public void optionsBackgroundColourShowsNowAndAtTheNextStart() throws Exception {
         open("sample.dxf");
         Ui.click(Ui.item(viewer.frame(), VueActionOptionsConfiguration.class, 0));
         final VueBasicDialog d = (VueBasicDialog) Ui.window(TreePageDialog.class);
@@ -141,5 +141,10 @@ public class ViewJobsTest {
         final File ini = new File(viewer.docs.getParentFile(), "profiles/" + System.getProperty("user.name") + ".ini");
         final String entry = "BACKGROUND_COLOR1=" + Util.jToWinRGB(Color.red);
         Ui.waitFor(() -> ini.isFile() && new String(Files.readAllBytes(ini.toPath()), "UTF-8").indexOf(entry) >= 0);
+        Ui.waitFor(() -> Color.red.equals(viewer.bean().getBackground()));
+        viewer.idle();
+        viewer.jvue.destroy();
+        viewer.start(new String[] { "JVueServer=socket://localhost:" + viewer.server.getPort(), "FileName=sample.dxf" });
+        Ui.waitFor(() -> viewer.bean() != null && Color.red.equals(viewer.bean().getBackground()));
     }
 }
