@@ -139,7 +139,7 @@ public class FrameUi {
 
     /**
      * Builds the chrome of the mode afresh and adds the actions to it; a mode the definition
-     * does not give gets none. The actions then take the state of the active view's document.
+     * does not give gets none.
      */
     public void applyMode(int mode, boolean isWindows98) {
         clearChrome();
@@ -177,9 +177,11 @@ public class FrameUi {
         }
         m_mode = mode;
         m_fixed = true;
-        // the actions give their new places the state of the document shown (file event 1)
-        VueBean bean = (m_frame.getActiveView() == null) ? null : m_frame.getActiveVueBean();
-        for (int i = 0; bean != null && bean.getFileInfo() != null && i < m_registered.size(); i++)
+    }
+
+    /** Gives the actions, in the places of the mode, the state of the bean's document: file event 1, as its open does. */
+    public void applyState(VueBean bean) {
+        for (int i = 0; bean.getFileInfo() != null && i < m_registered.size(); i++)
             ((VueActionAbstractMenu) m_registered.elementAt(i)).onFileEvent(new VueEvent(1, 1, bean, bean.getFileInfo()));
     }
 

@@ -1137,8 +1137,10 @@ public class VueFrame
         else if (getActiveView() instanceof PreviewInternalFrame)
             i_Mode = 10;
 
-        // Apply the UI mode.
-        changeMode( i_Mode );
+        // Apply the UI mode; a chrome built anew outside a file open (whose file event 1 follows)
+        // takes the state of the document shown.
+        if (changeMode( i_Mode ) && (evt == null || evt.getKind() != 1))
+            m_ui.applyState(getActiveVueBean());
 
         // Let the active view update itself.
         getActiveView().updateView( getActiveVueBean() );
