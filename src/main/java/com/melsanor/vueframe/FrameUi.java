@@ -13,6 +13,8 @@ import com.melsanor.util.Messages;
 import com.melsanor.util.Profile;
 import com.melsanor.util.Resources;
 import com.melsanor.vueaction.VueActionAbstractMenu;
+import com.melsanor.vuebean.VueBean;
+import com.melsanor.vuebean.event.VueEvent;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -183,6 +185,12 @@ public class FrameUi {
         }
         m_mode = mode;
         m_fixed = true;
+    }
+
+    /** Gives the actions, in the places of the mode, the state of the bean's document: file event 1, as its open does. */
+    public void applyState(VueBean bean) {
+        for (int i = 0; bean.getFileInfo() != null && i < m_registered.size(); i++)
+            ((VueActionAbstractMenu) m_registered.elementAt(i)).onFileEvent(new VueEvent(1, 1, bean, bean.getFileInfo()));
     }
 
     private CMenu createMenu(Vector block) {
