@@ -8,6 +8,7 @@ import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_LAYER;
+import com.melsanor.core.PAN_XREF;
 import com.melsanor.core.RenderOptions;
 import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.jvue.Viewer;
@@ -214,6 +215,10 @@ public class DrawingJobsTest {
     @Test(timeout = 60000)
     public void viewpointLooksAtTheDrawingFromThePoint() throws Exception {
         open("plan.dxf");
+        // The external reference off, the line alone is fitted.
+        PAN_XREF[] xrefs = bean.getXRefsState();
+        xrefs[0].state = 0;
+        bean.setXRefsState(xrefs);
         VueBasicDialog d = dialog(VueActionViewViewPoint.class, 0, PointDialog.class);
         Ui.type(d, 0, "1");
         Ui.type(d, 1, "1");
