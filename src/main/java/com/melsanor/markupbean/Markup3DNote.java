@@ -399,7 +399,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         getMarkupBean().getPageTransform().inverseTransform(noteRect);
         if (attachedTo != 1) {
             ctlPoly.setPolygon(controlPolygon);
-            getMarkupBean().projectTo2D(ctlPoly);
+            getMarkupBean().projectTo2D(ctlPoly.points[0]);
             // Now, draw the lines
             canvasGraphics.drawPolyline(ctlPoly, noteRect, true, false,
                     getArrowSize(canvasGraphics, getEntitySpec(), getLineWidth()));

@@ -502,7 +502,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 				{
 					 polygon = new PAN_CtlPolygon();
 					 polygon.setPolygon(controlPolygon);
-					 getMarkupBean().projectTo2D(polygon);
+					 getMarkupBean().projectTo2D(polygon.points[0]);
 					 g.drawPolyline(polygon, textrect,true, false, getArrowSize(g, getEntitySpec(), getLineWidth()));
 				}
 				drawTextFrame(g, textrect);
@@ -519,10 +519,12 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 			PAN_Rectangle ptRect = new PAN_Rectangle();
 			for(int i=0; i<controlPolygon.npoints; i++)
 			{
-				ptRect.setRectangle(controlPolygon.points[i].x-ptSize*.5,
-									controlPolygon.points[i].y-ptSize*.5,
+				PAN_CtlPoint pt = new PAN_CtlPoint(controlPolygon.points[i]);
+				if (i == 0)
+					getMarkupBean().projectTo2D(pt);
+				ptRect.setRectangle(pt.x-ptSize*.5,
+									pt.y-ptSize*.5,
 									ptSize, ptSize);
-				getMarkupBean().projectTo2D(ptRect);
 				g.fill(ptRect);
 			}
 		}

@@ -1082,16 +1082,17 @@ public class MarkupBean {
 		return getPageTransform().inverseTransform(r);
 	}
 
-	/** A point (of a 3D page) on the page plane as the view shows it. */
+	/** A point (of a 3D page) on the page plane where the 3D view shows it. */
 	public PAN_CtlPoint projectTo2D(PAN_CtlPoint p) {
-		deviceToWorld(worldToDevice(p)).z = 0;
+		if (m_vueBean != null && m_vueBean.is3dPage() && m_vueBean.getController().get3DController().getVueEntity() != null)
+			deviceToWorld(m_vueBean.getController().get3DController().worldToClient(new PAN_CtlPoint(p), p));
+		p.z = 0;
 		return p;
 	}
 
 	public PAN_CtlPolygon projectTo2D(PAN_CtlPolygon p) {
-		deviceToWorld(worldToDevice(p));
 		for (int i = 0; i < p.npoints; i++)
-			p.points[i].z = 0;
+			projectTo2D(p.points[i]);
 		return p;
 	}
 

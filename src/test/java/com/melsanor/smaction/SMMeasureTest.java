@@ -69,9 +69,9 @@ public class SMMeasureTest {
         page("Distance");
         pick(0.01, 0.01, 1);
         pick(3.01, 0.99, 1);
-        assertEquals(Math.sqrt(9 + 0.98 * 0.98), value(0), 0.02);
-        assertEquals(3, value(1), 0.02);
-        assertEquals(0.98, value(2), 0.02);
+        assertEquals(Math.sqrt(10), value(0), 1e-4);
+        assertEquals(3, value(1), 1e-4);
+        assertEquals(1, value(2), 1e-4);
         assertEquals(0, value(3), 1e-4);
     }
 

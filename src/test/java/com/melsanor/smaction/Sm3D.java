@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
  * [0.5,1.5]x[0.25,0.75]^2), its page's model loaded as Streaming3DLoader.init does after its
  * OpenGL check (which fails here), then the meshes of its parts; and menu and dialog helpers.
  */
-class Sm3D {
+public class Sm3D {
     final Viewer viewer;
     final VueBean bean;
     final PointTransformer model;
@@ -62,7 +62,7 @@ class Sm3D {
     }
 
     /** init's steps after its check (package members of com.melsanor.model, reached by reflection); then the view's first fit. */
-    private static PointTransformer load(final VueBean bean) throws Exception {
+    public static PointTransformer load(final VueBean bean) throws Exception {
         RemoteSession session = new RemoteSession(bean, bean.getServerControl(), bean.getDocID(), null);
         Streaming3DLoader loader = new Streaming3DLoader(session);
         Constructor c = PointTransformer.class.getDeclaredConstructor(new Class[] {Streaming3DLoader.class});

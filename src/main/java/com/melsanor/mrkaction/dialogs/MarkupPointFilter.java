@@ -7,9 +7,9 @@ import com.melsanor.smaction.dialogs.EntityInfo;
 import com.melsanor.smaction.mouseTools.SnapTool;
 
 /**
- * Attaches the points of a 3D note or text to the model: a point is snapped to the entity kind
- * the attach dialog chose, and dropped when the model is missed there. Point type 0 is attached,
- * 1 a free point.
+ * Attaches the anchor of a 3D note or text to the model: it is snapped to the entity kind the
+ * attach dialog chose, and dropped when the model is missed there; the point after an anchor
+ * (where the label goes) is taken as given. Point type 0 is attached, 1 a free point.
  */
 public class MarkupPointFilter implements ColumnOwner {
 	private final MarkupBean bean;
@@ -35,11 +35,12 @@ public class MarkupPointFilter implements ColumnOwner {
 	}
 
 	public PAN_CtlPoint filterPoint(PAN_CtlPoint p) {
+		boolean anchored = type == 0;
 		type = 1;
-		if (snapTool == null || listener == null || listener.getCurrentEntityType() < 0)
+		if (anchored || snapTool == null || listener == null || listener.getCurrentEntityType() < 0)
 			return p;
 		PAN_CtlPoint d = bean.worldToDevice(new PAN_CtlPoint(p));
-		EntityInfo info = snapTool.snapPoint((int) d.x, (int) d.y, false);
+		EntityInfo info = snapTool.snapPoint((int) Math.round(d.x), (int) Math.round(d.y), false);
 		if (info == null)
 			return null;
 		type = 0;

@@ -67,7 +67,7 @@ class SnapHandler implements ColumnOwner {
 
 	public PAN_CtlPoint filterPoint(PAN_CtlPoint p) {
 		PAN_CtlPoint d = bean.worldToDevice(new PAN_CtlPoint(p));
-		EntityInfo info = snapTool == null ? null : snapTool.snapPoint((int) d.x, (int) d.y, true);
+		EntityInfo info = snapTool == null ? null : snapTool.snapPoint((int) Math.round(d.x), (int) Math.round(d.y), true);
 		return info == null ? null : info.getSnapPoint();
 	}
 

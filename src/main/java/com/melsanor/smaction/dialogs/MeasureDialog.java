@@ -99,6 +99,7 @@ public class MeasureDialog extends VueBasicDialog {
         if (m_active != null && m_active != m_pages[m_index])
             m_active.enableSnapping(false);
         m_active = m_pages[m_index];
+        m_active.enableSnapping(true);
         m_active.updateSnapOptions();
     }
 

@@ -172,10 +172,10 @@ public abstract class MeasurePage implements ActionListener {
         return true;
     }
 
-    /** Snaps for the page's kinds unless read-only. */
+    /** Snaps for the page's kinds, while snapping is on and the page is not read-only. */
     public void updateSnapOptions() {
         setSnapOptions(getCurrentTypes());
-        enableSnapping(!isReadOnly());
+        enableSnapping(m_snapping && !isReadOnly());
     }
 
     public void enableSnapping(boolean on) {

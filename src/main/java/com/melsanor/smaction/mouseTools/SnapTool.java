@@ -60,8 +60,8 @@ public class SnapTool extends MouseAdapter {
     }
 
     /**
-     * Ray traces the client point; the edge middle and arc centre kinds snap to the centre of the
-     * hit edge. Reports the pick to the listener when fire; null when nothing was hit.
+     * Ray traces the client point; a vertex snaps to the vertex, the edge middle and arc centre
+     * kinds to the centre of the hit edge. Reports the pick to the listener when fire; null when nothing was hit.
      */
     public EntityInfo snapPoint(int x, int y, boolean fire) {
         if (m_kinds == null || m_kinds.length == 0)
@@ -80,7 +80,7 @@ public class SnapTool extends MouseAdapter {
             return null;
         PAN_CtlPoint hit = query.getHitPoint(hits[0], null);
         PAN_CtlPoint snap = hit;
-        if (hits[0].getType() == VueEntity.TYPE_EDGE && edgeKind != 1)
+        if (hits[0].getType() == VueEntity.TYPE_VERTEX || hits[0].getType() == VueEntity.TYPE_EDGE && edgeKind != 1)
             snap = hits[0].getEntityTransform().getCompleteTransform(null).transform(
                     hits[0].getEntityInfo().getBoundingBox(null).center(), null);
         EntityInfo info = m_last = new EntityInfo(hits[0], hit, snap, query);
