@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
  * [0.5,1.5]x[0.25,0.75]^2), its page's model loaded as Streaming3DLoader.init does after its
  * OpenGL check (which fails here), then the meshes of its parts; and menu and dialog helpers.
  */
-class Sm3D {
+public class Sm3D {
     final Viewer viewer;
     final VueBean bean;
     final PointTransformer model;
@@ -73,7 +73,7 @@ class Sm3D {
      * its loader kept as the page's; the bean's session then shows that page as it does any loaded
      * page, streaming its meshes; then the view's first fit.
      */
-    private static PointTransformer load(final VueBean bean) throws Exception {
+    public static PointTransformer load(final VueBean bean) throws Exception {
         String told = answer("OK");
         if (!told.contains("OpenGL"))
             throw new AssertionError(told);
