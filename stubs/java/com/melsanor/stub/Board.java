@@ -110,6 +110,7 @@ public class Board {
         }
         else if (k.equals("LAYER")) {
             Item layer = item(3, w[1]);
+            layer.set("Name", w[1]);
             layer.set("Color", new Integer(w[2]));
             if (w.length > 4) {
                 layer.set("PLMATRIXROW", w[3]);
@@ -269,7 +270,8 @@ public class Board {
     /**
      * The entity definitions (little-endian): int count; per type its name, byte flags, int
      * attribute count; per attribute its name, short index, byte value tag, short flags (1 public,
-     * 2 displayable, 4 searchable, 8 bill of materials, 16 browse tip), empty description.
+     * 2 displayable, 4 searchable, 8 bill of materials, 16 browse tip; a layer's Color is not
+     * displayable, the layer table shows the colour itself), empty description.
      */
     byte[] getDefinitions() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -285,7 +287,7 @@ public class Board {
                 string(out, name);
                 out.writeShort(j);
                 out.writeByte(tag(t, name));
-                out.writeShort(t > 2 ? 3 : t == 0 && !name.equals("RefDes") && !name.equals("Layer") ? 31 : 23);
+                out.writeShort(t == 3 && name.equals("Color") ? 1 : t > 2 ? 3 : t == 0 && !name.equals("RefDes") && !name.equals("Layer") ? 31 : 23);
                 string(out, "");
             }
         }

@@ -2,6 +2,7 @@ package com.melsanor.ecadaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.melsanor.common.EcadConfiguration;
 import com.melsanor.core.PAN_CtlPoint;
@@ -105,6 +106,11 @@ public class EcadViewTest {
         final JTable table = (JTable) Ui.find(layers, JTable.class, null, 1);
         final AbstractButton visible = (AbstractButton) Ui.find(layers, AbstractButton.class,
                 Resources.getText(Resources.loadDialogString("ECAD_VISIBILITY")), 0);
+        // Each row names its layer, each column shows once.
+        assertEquals("BottomCopper", table.getValueAt(3, table.getColumnModel().getColumnIndex("Name")));
+        java.util.HashSet titles = new java.util.HashSet();
+        for (int i = 0; i < table.getColumnCount(); i++)
+            assertTrue(titles.add(table.getColumnModel().getColumn(i).getHeaderValue()));
         Ui.now(new Runnable() {
             public void run() {
                 table.setRowSelectionInterval(3, 3);
