@@ -13,6 +13,7 @@ import com.melsanor.util.Messages;
 import com.melsanor.util.Profile;
 import com.melsanor.util.Resources;
 import com.melsanor.vueaction.VueActionAbstractMenu;
+import com.melsanor.vuebean.RMBTrigger;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -208,11 +209,19 @@ public class FrameUi {
                         action.register();
                     }
                     action.addViewToContext(context, (entry.length > 1) ? entry[1] : null);
+                    if (action instanceof RMBTrigger && context instanceof CToolBar)
+                        registerPopups((RMBTrigger) action);
                 } catch (RuntimeException e) {
                     Messages.error("UI action " + entry[0] + " not added", e);
                 }
             }
         }
+    }
+
+    /** Right-clicks on the components the action names (getPopupComponent) show its popups. */
+    private void registerPopups(RMBTrigger trigger) {
+        for (int i = 0; i < trigger.getNumContexts(); i++)
+            m_frame.registerRmbTrigger(trigger, trigger.getPopupComponent(i));
     }
 
     private static CComponent separator(CContainer context) {

@@ -91,6 +91,8 @@ public class EcadNavigationTest {
         Ui.select(parts, u1);
         assertSelected(new Object[] {entity("Component Instance", "U1")});
         assertEquals(4, pins.getRowCount());
+        Ui.rightClick(parts, u1);
+        assertTrue(((Component) viewer.frame().getPopupMenu("ECADENTITY")).isShowing());
 
         JTable nets = (JTable) Ui.find((Container) Ui.tab(viewer.frame(), "ECAD_NETS"), JTable.class, null, 0);
         con.getSelector().set(new Vue2DEntity[] {entity("Net", "GND")}, "local_select");

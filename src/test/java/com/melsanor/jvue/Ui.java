@@ -13,10 +13,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
@@ -24,6 +27,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 /** What the job tests do as the user: find an action's item in the frame, click it, find the window it shows, answer it. */
@@ -98,6 +102,18 @@ public class Ui {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Right-clicks the first cell of the row as a user does: press (the popup trigger) and release of button 3. */
+    public static void rightClick(final JTable table, final int row) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                Rectangle cell = table.getCellRect(row, 0, true);
+                for (int id = MouseEvent.MOUSE_PRESSED; id <= MouseEvent.MOUSE_RELEASED; id++)
+                    table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                            cell.x + 2, cell.y + 2, 1, id == MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3));
+            }
+        });
     }
 
     /** Waits up to 20 s until the condition answers true (a failed assertion counts as false). */
