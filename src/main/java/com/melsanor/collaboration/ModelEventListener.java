@@ -3,12 +3,11 @@ package com.melsanor.collaboration;
 import com.melsanor.collaboration.event.RemoteEventListener;
 import com.melsanor.core.CheckPoint;
 import com.melsanor.core.CollaborationSessionInfo;
-import com.melsanor.core.LayerSet;
 import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.RemoteModelEvent;
 import com.melsanor.vuebean.Vue2DController;
 
-/** Applies the controller's layer set (model event 20) to a 2D page while the view is locked; ModelUpdater applies the rest. */
+/** Applies the controller's layer set (model event 20, by its name) to a 2D page while the view is locked; ModelUpdater applies the rest. */
 class ModelEventListener implements RemoteEventListener
 {
     private final CollaborationBean m_clb;
@@ -22,10 +21,10 @@ class ModelEventListener implements RemoteEventListener
     {
         if (event instanceof RemoteModelEvent && event.getEvent() == 20 && !m_clb.isController() && m_clb.isViewLocked()
             && !m_clb.getVueBean().is3dPage()) {
-            LayerSet set = (LayerSet) event.getParameter();
+            String name = (String) event.getParameter();
             Vue2DController controller = m_clb.getVueBean().getController().get2DController();
-            controller.applyLayerSet(set);
-            controller.setCurrentLayerSet(set == null ? null : set.getName());
+            controller.applyLayerSet(name == null ? null : controller.getLayerSet(name));
+            controller.setCurrentLayerSet(name);
         }
     }
 
