@@ -150,7 +150,10 @@ public abstract class AbstractVueAction implements VueFileListener, VueViewListe
     public void onModelEvent(VueModelEvent event) {
     }
 
+    /** Control (11) or the host role (15) changed hands: the state is worked out again. */
     public void onCollaborationEvent(CollaborationEvent event) {
+        if (event.getEvent() == 11 || event.getEvent() == 15)
+            setEnabledByCurrentState();
     }
 
     /** The bean of the active view; null before the frame shows one. */
