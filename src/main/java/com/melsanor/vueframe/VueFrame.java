@@ -1109,14 +1109,10 @@ public class VueFrame
                 i_Mode = 2;
         }
 
-        // In a collaboration session the UI only changes while in markup mode
+        // In a collaboration session markup mode has modes of its own
         CollaborationBean collaborationBean = getActiveVueBean().getCollaborationBean();
         if (collaborationBean != null && collaborationBean.isInSession()) {
-            // In a session the UI is left alone outside markup mode, so the compare and preview
-            // mode overrides below are also skipped.
-            if (!getActiveVueBean().isMarkupModeEnabled())
-                return;
-            else {
+            if (getActiveVueBean().isMarkupModeEnabled()) {
                 if (b_Pro)
                     i_Mode = 6;
                 else if (b_SMPro)
