@@ -23,12 +23,14 @@ import com.melsanor.markupbean.Markup;
 import com.melsanor.markupbean.MarkupBean;
 import com.melsanor.markupbean.MarkupEntity;
 import com.melsanor.markupbean.MarkupImpl;
+import com.melsanor.markupbean.event.MarkupBroadcaster;
 import com.melsanor.markupbean.event.MarkupEvent;
 import com.melsanor.util.Messages;
 import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.VueBean;
 import com.melsanor.vuebean.event.VueEvent;
 import com.melsanor.vuebean.event.VueFileListener;
+import com.melsanor.vuebean.event.VueMarkupListener;
 import com.melsanor.vuebean.event.VueModelEvent;
 import com.melsanor.vuebean.event.VueModelListener;
 import com.melsanor.vuebean.event.VueViewListener;
@@ -55,7 +57,7 @@ import java.util.Vector;
  * message, host name). Local collaboration events: 6 session entered, 7 left, 10 this user's
  * roles changed with them, 13 view locked or freed.
  */
-public class CollaborationBean implements VueFileListener, VueViewListener, VueModelListener,
+public class CollaborationBean implements VueFileListener, VueViewListener, VueModelListener, VueMarkupListener,
     com.melsanor.markupbean.event.MarkupEventListener
 {
     private final VueBean m_vueBean;
@@ -74,6 +76,8 @@ public class CollaborationBean implements VueFileListener, VueViewListener, VueM
     private volatile CollaborationSessionInfo m_info;
     private volatile boolean m_viewLocked;
     private MarkupBean m_markupBean;
+    /** The broadcaster of m_markupBean this bean listens to. */
+    private MarkupBroadcaster m_markupBroadcaster;
     /** Markup -> Long id and back, for the markups shared in the session. */
     private final Hashtable m_markupIDs = new Hashtable();
     private final Hashtable m_markups = new Hashtable();
@@ -106,6 +110,7 @@ public class CollaborationBean implements VueFileListener, VueViewListener, VueM
         bean.getVueEventBroadcaster().addFileListener(this);
         bean.getVueEventBroadcaster().addViewListener(this);
         bean.getVueEventBroadcaster().addModelListener(this);
+        bean.getVueEventBroadcaster().addMarkupListener(this);
         listenToMarkups();
         if (isInSession()) {
             m_dispatcher.setActivePolling();
@@ -430,8 +435,9 @@ public class CollaborationBean implements VueFileListener, VueViewListener, VueM
         m_vueBean.getVueEventBroadcaster().removeFileListener(this);
         m_vueBean.getVueEventBroadcaster().removeViewListener(this);
         m_vueBean.getVueEventBroadcaster().removeModelListener(this);
-        if (m_markupBean != null) {
-            m_markupBean.removeMarkupEventListener(this);
+        m_vueBean.getVueEventBroadcaster().removeMarkupListener(this);
+        if (m_markupBroadcaster != null) {
+            m_markupBroadcaster.removeMarkupEventListener(this);
         }
         if (m_parent == null) {
             try {
@@ -585,15 +591,25 @@ public class CollaborationBean implements VueFileListener, VueViewListener, VueM
     //	Markups
     //
 
+    /** Listens to the markup bean of the bean through the broadcaster it has now. */
     private void listenToMarkups()
     {
         MarkupBean markupBean = m_vueBean.getMarkupBean();
-        if (markupBean != null && markupBean != m_markupBean) {
-            if (m_markupBean != null) {
-                m_markupBean.removeMarkupEventListener(this);
+        if (markupBean != null && (markupBean != m_markupBean || markupBean.getMarkupBroadcaster() != m_markupBroadcaster)) {
+            if (m_markupBroadcaster != null) {
+                m_markupBroadcaster.removeMarkupEventListener(this);
             }
             m_markupBean = markupBean;
-            markupBean.addMarkupEventListener(this);
+            m_markupBroadcaster = markupBean.getMarkupBroadcaster();
+            m_markupBroadcaster.addMarkupEventListener(this);
+        }
+    }
+
+    /** Markup mode on (12000): the frame may have given the markup bean another broadcaster. */
+    public void onMarkupEvent(VueEvent event)
+    {
+        if (event.getSource() == m_vueBean && event.getEvent() == 12000) {
+            listenToMarkups();
         }
     }
 
