@@ -16,6 +16,7 @@ import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.User;
 import com.melsanor.job.JobGroup;
+import com.melsanor.jvue.Ui;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.markupbean.MarkupBean;
 import com.melsanor.markupbean.MarkupEntity;
@@ -25,7 +26,9 @@ import com.melsanor.vueconnection.ServerControl;
 import com.melsanor.vuebean.VueBean;
 import com.melsanor.util.Resources;
 import com.melsanor.vueframe.DefaultVueBroadcaster;
+import com.melsanor.vueaction.VueActionViewZoom;
 import com.melsanor.vueframe.VueFrame;
+import com.melsanor.vuebean.event.VueModelEvent;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -35,6 +38,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -246,12 +250,20 @@ public class CollaborationTest {
         assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
         JTable users = usersTable(frame);
         waitFor(() -> users.getRowCount() == 2);
+        Component popup = (Component) frame.getPopupMenu("CLBUSERS");
+        SwingUtilities.invokeAndWait(() -> {
+            Component tab = ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, users)).getSelectedComponent();
+            ((JTabbedPane) tab.getParent()).setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, users));
+        });
         SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
-        click((AbstractButton) find((Container) frame.getPopupMenu("CLBUSERS"), AbstractButton.class, "grant", false));
+        Ui.rightClick(users, 1);
+        assertTrue(popup.isShowing());
+        click((AbstractButton) find((Container) popup, AbstractButton.class, "grant", false));
         waitFor(() -> guest.clb.isController() && !clb.isController());
         // The table is read again on the change of control: the user chooses the guest again.
         SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
-        click((AbstractButton) find((Container) frame.getPopupMenu("CLBUSERS"), AbstractButton.class, "assign", false));
+        Ui.rightClick(users, 1);
+        click((AbstractButton) find((Container) popup, AbstractButton.class, "assign", false));
         waitFor(() -> guest.clb.isHost() && !clb.isHost());
     }
 
@@ -274,6 +286,31 @@ public class CollaborationTest {
         waitFor(() -> Math.abs(bean.getViewExtents().center().x - 2) < 1e-6);
     }
 
+    /** C7: the follower's window takes the mode of the controller's board and its layer sets; given control it may use the view actions. */
+    @Test
+    public void followerTakesUpTheBoardAndControl() throws Exception {
+        VueFrame frame = program();
+        CollaborationBean clb = enable(frame, 100);
+        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
+        assertNotNull(clb.joinSession(info.getID(), null, false, 0));
+        host.bean.setFile(new DocID("sample.brd"));
+        waitFor(() -> {
+            try {
+                return frame.getActiveVueBean().isEcadPage() && item(frame, "ECAD_PCB_VIEWS") != null;
+            } catch (AssertionError | NullPointerException e) {
+                return false;
+            }
+        });
+        // What ApplyLayerSetJob tells the frame's listeners once the set is applied.
+        host.bean.getVueEventBroadcaster().notifyListeners(new VueModelEvent(20, null, null, "Bottom"));
+        waitFor(() -> "Bottom".equals(frame.getActiveVueBean().getController().get2DController().getCurrentLayerSet()));
+        assertEquals(0, frame.getActiveVueBean().getLayersState()[2].getState());
+        AbstractButton zoomIn = Ui.find((Component) frame.getRootPane().getCMenuBar(), VueActionViewZoom.class);
+        assertFalse(zoomIn.isEnabled());
+        host.clb.grantControl(clb.getUser());
+        waitFor(() -> zoomIn.isEnabled());
+    }
+
     /** C8: the controller's view change goes out at once (remote event tracker), long before its next poll. */
     @Test
     public void controllersViewChangeIsSentAtOnce() throws Exception {
@@ -288,13 +325,15 @@ public class CollaborationTest {
         waitFor(() -> guest.received(8, 7002) != null);
     }
 
-    /** C9: a markup the controller draws shows in the follower's view. */
+    /** C9: a markup the controller draws in markup mode shows in the follower's view. */
     @Test
     public void controllersMarkupReachesTheFollower() throws Exception {
-        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
+        VueFrame frame = program();
+        CollaborationSessionInfo info = enable(frame, 100).initSession("review", null, new User[0], null);
         assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
-        MarkupBean markups = host.bean.getMarkupBean();
-        markups.createMarkup();
+        // What the markup actions do behind their licence gate: a new markup, in markup mode.
+        SwingUtilities.invokeAndWait(() -> frame.getController2().newMarkup(frame.getActiveVueBean()));
+        MarkupBean markups = frame.getActiveVueBean().getMarkupBean();
         markups.addMarkupEntity(new TextSpec(markups.getMarkupEntitySpec(), new PAN_CtlPoint(4, 4), "Check"));
         waitFor(() -> guest.bean.getMarkupBean().getMarkups().length == 1);
         MarkupEntity[] shown = guest.bean.getMarkupBean().getMarkups()[0].getActiveLayer().getEntities();
