@@ -5,6 +5,8 @@ import com.melsanor.core.PAN_CtlFileInfo;
 import com.melsanor.core.Property;
 import com.melsanor.core.User;
 
+import java.text.MessageFormat;
+
 /** Starts a collaboration session on the performer's document, this user being host and controller. */
 public class ClbActionInitSession extends ClbActionBase {
 
@@ -12,7 +14,10 @@ public class ClbActionInitSession extends ClbActionBase {
 		super("CLB_INITSESSION");
 	}
 
-	/** Starts a session named after the document; others join it with the password the user gives (empty: none). */
+	/**
+	 * Starts a session named after the document; others join it with the password the user gives
+	 * (empty: none). Then tells the user the session's id and how others join.
+	 */
 	public void choiceAction(int choice) {
 		String password = getFrame().getPasswordFromUser();
 		if (password == null || getCollaborationSession() == null) {
@@ -21,6 +26,14 @@ public class ClbActionInitSession extends ClbActionBase {
 		PAN_CtlFileInfo info = getPerformer().getFileInfo();
 		initSession(info != null ? info.getDocName() : getFrame().getTitle(), new User[0], false, null, null,
 			new Property("Password", password), password.length() > 0, null);
+		getCollaborationSession().getJobQueue().add(new Runnable() {
+			public void run() {
+				CollaborationBean clb = getCollaborationSession();
+				if (clb != null && clb.isInSession())
+					showPlainMessage(MessageFormat.format(loadResourceString("CLB_SESSIONSTARTED"),
+						new Object[] {clb.getSessionInfo().getID()}));
+			}
+		});
 	}
 
 	/**
