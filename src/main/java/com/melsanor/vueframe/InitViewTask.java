@@ -8,8 +8,7 @@ import java.awt.Toolkit;
 /**
  * Shows a new frame once its view is built (runs on the GUI thread): a child frame gets its
  * parent's size, a top-level frame its saved position or three quarters of the screen. An
- * embedded frame lives in the applet, which is only laid out again. A view without a document
- * gets the chrome of its mode at once.
+ * embedded frame lives in the applet, which is only laid out again.
  */
 class InitViewTask implements Runnable {
     private final VueFrame m_frame;
@@ -35,9 +34,6 @@ class InitViewTask implements Runnable {
             }
             m_frame.setVisible(true);
         }
-        // Without a document yet the frame shows the chrome of its first mode, its actions listening.
-        if (m_iframe.getVueBean().getFileInfo() == null)
-            m_frame.activateView(m_iframe);
         m_iframe.getVueBean().getClientArea().requestFocus();
         Messages.debugMsg("Frame shown with " + m_fileName);
     }

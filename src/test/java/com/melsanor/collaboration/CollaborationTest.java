@@ -16,7 +16,6 @@ import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.User;
 import com.melsanor.job.JobGroup;
-import com.melsanor.gui.SMessageWindow;
 import com.melsanor.jvue.Ui;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.markupbean.MarkupBean;
@@ -33,7 +32,6 @@ import com.melsanor.vuebean.event.VueModelEvent;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -43,7 +41,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -186,25 +183,6 @@ public class CollaborationTest {
         guest.clb.leaveSession();
         assertFalse(guest.clb.isInSession());
         waitFor(() -> host.clb.getUsersInSession().length == 1);
-    }
-
-    /** C3: a program that shows no document yet shows the invitation with the id to join by. */
-    @Test
-    public void invitationReachesAProgramWithoutDocument() throws Exception {
-        VueFrame frame = program();
-        waitFor(() -> frame.getRootPane().getCMenuBar() != null);
-        frame.getActiveVueBean().getProfile().addInteger("Collaboration", "IdlePollingInterval", 100);
-        frame.getController2().enableCollaboration(true);
-        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
-        host.clb.inviteUsers(new User[] {new User(-1, "viewer")});
-        waitFor(() -> {
-            Window[] all = Window.getWindows();
-            for (int i = 0; i < all.length; i++)
-                if (all[i] instanceof SMessageWindow && all[i].isShowing()
-                    && ((JTextArea) all[i].getComponent(0)).getText().equals("host: review (" + info.getID() + ")"))
-                    return true;
-            return false;
-        });
     }
 
     @Test
