@@ -283,7 +283,7 @@ public class Controller {
         if (!granted) {
             GUIElement[] elements = new GUIElement[form.size()];
             form.copyInto(elements);
-            boolean password = elements.length == 1 && elements[0].getID().equals("password");
+            boolean password = elements.length == 1 && elements[0].getName().equals("password");
             throw new AuthorizationException("Authorization needed to open " + file.getName(), password ? null : elements);
         }
     }

@@ -25,17 +25,9 @@ public class GUIElement extends Property {
         this.encrypted = encrypted;
     }
 
-    public String getID() {
-        return getName();
-    }
-
     /** Resource key of the label, or the text itself for static text. */
     public String getLabel() {
         return label;
-    }
-
-    public String getDefaultValue() {
-        return getValue();
     }
 
     /** The values to choose from, or null. */

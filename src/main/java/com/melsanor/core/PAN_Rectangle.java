@@ -23,14 +23,6 @@ public class PAN_Rectangle extends Rectangle2D.Double {
         super(r.getMinX(), r.getMinY(), r.getWidth(), r.getHeight());
     }
 
-    public void setRectangle(Rectangle2D r) {
-        setRect(r);
-    }
-
-    public void setRectangle(double x, double y, double w, double h) {
-        setRect(x, y, w, h);
-    }
-
     /** The rectangle rounded to whole units. */
     public Rectangle getRectangle() {
         int x0 = (int) Math.round(getMinX()), y0 = (int) Math.round(getMinY());

@@ -44,10 +44,6 @@ public class BrowseDialog extends VueBasicDialog {
 		m_root = root;
 	}
 
-	public void setBrowseProperty(Property root) {
-		setRootProperty(root);
-	}
-
 	protected void createBody() {
 		super.createBody();
 		CPanel panel = GUIFactory.createPanel();
@@ -58,7 +54,7 @@ public class BrowseDialog extends VueBasicDialog {
 		m_panel.setShowAll(m_multiSelect);
 		m_panel.setTreeProperties(m_root);
 		m_panel.refresh();
-		setBody(panel);
+		setContent(panel);
 	}
 
 	protected void buttonPressed(int index) {

@@ -9,15 +9,11 @@ import java.awt.Component;
  */
 public interface ColorSelectionListener {
 
-	public default void colorSelected(Component target, Color color) {
+	public default void setButtonColor(Component target, Color color) {
 		setButtonColor(target, color);
 	}
 
-	public default void setButtonColor(Component target, Color color) {
-		colorSelected(target, color);
-	}
-
 	public default void iconSelected(Color color, Component target) {
-		colorSelected(target, color);
+		setButtonColor(target, color);
 	}
 }

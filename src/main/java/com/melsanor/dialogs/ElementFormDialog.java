@@ -79,7 +79,7 @@ public class ElementFormDialog extends VueBasicDialog {
 
 		panel = GUIFactory.createPanel();
 		if( elements != null ) {
-			setBody( panel );
+			setContent( panel );
 			buildForm( elements );
 		}
 	}
@@ -248,7 +248,7 @@ public class ElementFormDialog extends VueBasicDialog {
         GUIElement result = null;
 
         for (int i = 0; i < elements.length; i++) {
-            if (id.equals(elements[i].getID())) {
+            if (id.equals(elements[i].getName())) {
                 result = elements[i];
                 break;
             }
@@ -281,7 +281,7 @@ public class ElementFormDialog extends VueBasicDialog {
 			return;
 		}
 
-        CLabel label = GUIFactory.createLabel(localize(e.getLabel()));
+        CLabel label = GUIFactory.createLabel(getResourceString(e.getLabel()));
         CComponent value = null;
 
         if (e.isMultiValued()) {
@@ -294,7 +294,7 @@ public class ElementFormDialog extends VueBasicDialog {
         }
 
         if (e.isMultiValued() || e.isEditable()) {
-			editors.addElement(new Object[] { e.getID(), value });
+			editors.addElement(new Object[] { e.getName(), value });
 		}
 
         addRow(label, value);
@@ -335,13 +335,13 @@ public class ElementFormDialog extends VueBasicDialog {
             result = GUIFactory.createTextField(getElementValue(e));
         }
 
-        applyColumns(e.getID(), result);
+        applyColumns(e.getName(), result);
         return result;
     }
 
     private String getElementValue(GUIElement e) {
-        String value = (String) defaultValues.get(e.getID());
-        return (value != null) ? value : e.getDefaultValue();
+        String value = (String) defaultValues.get(e.getName());
+        return (value != null) ? value : e.getValue();
     }
 
     /**

@@ -50,7 +50,7 @@ public abstract class ListDialog extends VueBasicDialog {
         CPanel panel = createTitledPanel(title);
         panel.setLayout( new BorderLayout() );
         panel.add((Component)sPane, BorderLayout.CENTER);
-        setBody(panel);
+        setContent(panel);
     }
 
     /**

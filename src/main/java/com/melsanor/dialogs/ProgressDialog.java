@@ -40,7 +40,7 @@ class ProgressDialog extends VueBasicDialog {
 
     protected void createBody() {
         super.createBody();
-        setBody(progressBar);
+        setContent(progressBar);
     }
 
     /**

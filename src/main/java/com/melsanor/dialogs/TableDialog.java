@@ -45,7 +45,7 @@ public abstract class TableDialog extends VueBasicDialog {
 
 		table = GUIFactory.createTable();
 		tablePanel = createTablePanel( table, tableTitle );
-		setBody( tablePanel );
+		setContent( tablePanel );
 
 		table.setSelectionMode( 0 );
 		table.setAutoResizeMode( 0 ); // set after the table is added to the dialog

@@ -47,7 +47,7 @@ public class TreePageDialog extends VueBasicDialog {
         openIcon = null;
         leafIcon = null;
         setResizable(true);
-        this.treeTitle = localize(treeTitle);
+        this.treeTitle = getResourceString(treeTitle);
     }
 
     /**
@@ -103,7 +103,7 @@ public class TreePageDialog extends VueBasicDialog {
         CSplitPane content = GUIFactory.createSplitPane(0, createTreePanel(),
                                                             createPagePanel());
         content.setBorder(null);
-        setBody(content);
+        setContent(content);
     }
 
     //-------------------------------------------------------------------------------------------------------------

@@ -35,12 +35,10 @@ import java.util.Vector;
 /**
  * Base of the viewer's dialogs: a content area above a row of numbered buttons, with strings
  * from the VueDialog bundle. The dialog is built the first time it is packed or shown: the build
- * hooks initDialog, init, initContents, createDialog, layoutComponents, buildContent, initialize,
- * createBody and k each call the next, the last lays out the content area and the buttons, so a
- * subclass calls super in its hook and then fills the area. A pressed button goes through the
- * button hooks performAction, buttonAction, buttonClicked, handleButton, onButtonPressed,
- * onButtonClicked, executeCommand and b (each calls the next) to buttonPressed; any other action
- * event this dialog listens to goes to dialogAction.
+ * hooks initDialog, init, buildContent and createBody each call the next, the last lays out the
+ * content area and the buttons, so a subclass calls super in its hook and then fills the area. A
+ * pressed button goes to buttonPressed; any other action event this dialog listens to goes to
+ * dialogAction.
  * <p>
  * The content area holds the content (centre), the main component (top), the side panel (right)
  * and added panels (bottom). With the last constructor flag true the dialog is only hidden when
@@ -83,7 +81,7 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 
 	protected VueBasicDialog(VueFrame frame, Frame owner, String key, String[] buttonKeys, String[] moreKeys,
 			boolean hide) {
-		super(frame, owner, text(key));
+		super(frame, owner, getResourceString(key));
 		setDefaultCloseOperation(hide ? HIDE_ON_CLOSE : DISPOSE_ON_CLOSE);
 		for (int i = 0; buttonKeys != null && i < buttonKeys.length; i++)
 			addButton(true, buttonKeys[i]);
@@ -98,7 +96,7 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		if (m_initialized)
 			return;
 		initDialog();
-		final CComponent[] order = getFocusOrder();
+		final CComponent[] order = getFocusComponents();
 		if (order != null && order.length > 0)
 			setFocusTraversalPolicy(new FocusTraversalPolicy() {
 				public Component getComponentAfter(Container root, Component c) {
@@ -130,10 +128,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 			});
 	}
 
-	protected void initIfNeeded() {
-		ensureInitialized();
-	}
-
 	/** Builds the dialog unless it is built; the first build hook. */
 	protected void initDialog() {
 		if (m_initialized)
@@ -143,41 +137,16 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 	}
 
 	protected void init() {
-		initContents();
-	}
-
-	protected void initContents() {
-		createDialog();
-	}
-
-	protected void createDialog() {
-		layoutComponents();
-	}
-
-	protected void layoutComponents() {
 		buildContent();
 	}
 
 	protected void buildContent() {
-		initialize();
-	}
-
-	protected void initialize() {
 		createBody();
 	}
 
-	protected void createBody() {
-		k();
-	}
-
 	/** The last build hook: lays out the content area and the buttons. */
-	protected void k() {
+	protected void createBody() {
 		getMainPanel();
-	}
-
-	/** Components whose focus order the dialog follows, or null. */
-	protected CComponent[] getFocusOrder() {
-		return getFocusComponents();
 	}
 
 	protected CComponent[] getFocusComponents() {
@@ -247,32 +216,8 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		area.validate();
 	}
 
-	protected void addContent(CComponent component, String place) {
-		addToContent(component, place);
-	}
-
-	protected void addComponent(CComponent component, Object place) {
-		addToContent(component, place);
-	}
-
 	protected void setContent(CComponent content) {
 		addToContent(content, BorderLayout.CENTER);
-	}
-
-	protected void setContentPanel(CPanel content) {
-		setContent(content);
-	}
-
-	protected void setBody(CComponent content) {
-		setContent(content);
-	}
-
-	protected void setMainPanel(CPanel content) {
-		setContent(content);
-	}
-
-	protected void a(CPanel content) {
-		setContent(content);
 	}
 
 	protected void setMainComponent(CComponent component) {
@@ -356,10 +301,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		addButton(enabled, key);
 	}
 
-	protected void addExtraButton(boolean enabled, String key) {
-		addButton(enabled, key);
-	}
-
 	/** Replaces the numbered buttons. */
 	protected void createButtons(boolean enabled, String[] keys) {
 		for (int i = 0; i < m_buttons.size(); i++) {
@@ -418,54 +359,13 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		int index = m_buttons.indexOf(e.getSource());
 		if (index >= 0)
-			performAction(index);
+			buttonPressed(index);
 		else
 			dialogAction(e);
 	}
 
 	/** Action events that are not from a numbered button. */
 	protected void dialogAction(ActionEvent e) {
-	}
-
-	protected void performAction(int index) {
-		buttonAction(index);
-	}
-
-	protected void buttonAction(int index) {
-		buttonClicked(index);
-	}
-
-	protected void buttonClicked(int index) {
-		handleButton(index);
-	}
-
-	protected void handleButton(int index) {
-		onButtonPressed(index);
-	}
-
-	protected void onButtonPressed(int index) {
-		onButtonClicked(index);
-	}
-
-	protected void onButtonClicked(int index) {
-		executeCommand(index);
-	}
-
-	protected void executeCommand(int index) {
-		b(index);
-	}
-
-	protected void b(int index) {
-		buttonPressed(index);
-	}
-
-	protected void e(boolean accepted) {
-		setAccepted(accepted);
-	}
-
-	/** Whether the change was confirmed: the result set last. */
-	protected boolean confirmPlaneChange() {
-		return isAccepted();
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -477,16 +377,8 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		return button;
 	}
 
-	public CButton createDialogButton(String key) {
-		return createButton(key);
-	}
-
 	public CLabel createLabel(String key) {
-		return GUIFactory.createLabel(text(key));
-	}
-
-	public CLabel createResourceLabel(String key) {
-		return createLabel(key);
+		return GUIFactory.createLabel(getResourceString(key));
 	}
 
 	public CCheckBox createCheckBox(String key) {
@@ -504,13 +396,9 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		return button;
 	}
 
-	protected CRadioButton a(String key, CButtonGroup group, ActionListener listener) {
-		return createRadioButton(key, group, listener);
-	}
-
 	/** A panel framed by the string of key. */
 	public CPanel createTitledPanel(String key) {
-		String title = text(key);
+		String title = getResourceString(key);
 		CPanel panel = GUIFactory.createPanel();
 		panel.setBorder(GUIFactory.createTitledBorder((title != null) ? " " + title + " " : ""));
 		return panel;
@@ -552,19 +440,15 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		return createLabeledComponent(key, component, false);
 	}
 
-	public CPanel createPromptPanel(String key, CComponent component, boolean vertical) {
-		return createLabeledComponent(key, component, vertical);
-	}
-
 	public FileDialog createFileDialog(String key, int mode) {
-		return new FileDialog(this, text(key), mode);
+		return new FileDialog(this, getResourceString(key), mode);
 	}
 
 	//---------------------------------------------------------------------------------------------
 	// strings and messages
 
 	/** The text of a string of the VueDialog bundle (its first part, without mnemonic marks), or null. */
-	private static String text(String key) {
+	public static String getResourceString(String key) {
 		return Resources.getText(first(Resources.loadDialogString(key)));
 	}
 
@@ -584,50 +468,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		return Resources.getText(first(Resources.loadString(key, bundle)));
 	}
 
-	public String getResourceString(String key) {
-		return text(key);
-	}
-
-	public String getLabel(String key) {
-		return text(key);
-	}
-
-	public String getString(String key) {
-		return text(key);
-	}
-
-	public String getDialogString(String key) {
-		return text(key);
-	}
-
-	public String loadString(String key) {
-		return text(key);
-	}
-
-	public String localize(String key) {
-		return text(key);
-	}
-
-	public String getResourceKey(String key) {
-		return text(key);
-	}
-
-	protected String e(String key) {
-		return text(key);
-	}
-
-	public String loadString(String key, String bundle) {
-		return getResourceString(key, bundle);
-	}
-
-	public String getBundleString(String key, String bundle) {
-		return getResourceString(key, bundle);
-	}
-
-	public String getSectionString(String key, String bundle) {
-		return getResourceString(key, bundle);
-	}
-
 	public String getProperty(String key, String bundle) {
 		return getResourceString(key, bundle);
 	}
@@ -635,16 +475,8 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 	public String[] getDialogStrings(String[] keys) {
 		String[] texts = new String[keys.length];
 		for (int i = 0; i < keys.length; i++)
-			texts[i] = text(keys[i]);
+			texts[i] = getResourceString(keys[i]);
 		return texts;
-	}
-
-	public String[] loadStrings(String[] keys) {
-		return getDialogStrings(keys);
-	}
-
-	public String[] loadOptions(String[] keys) {
-		return getDialogStrings(keys);
 	}
 
 	/** The bundle of the dialog strings. */
@@ -661,25 +493,17 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		return Util.formatDouble(value, 0, decimals);
 	}
 
-	public String formatDouble(double value) {
-		return formatNumber(value);
-	}
-
-	public String formatStep(double value) {
-		return formatNumber(value);
-	}
-
 	private void message(String text, int type) {
 		GUIFactory.createOptionPane().showMessageDialog(this, text, getResourceString("JVUE_SHORTNAME", "VueFrame"), type);
 	}
 
 	private String format(String key, String[] args) {
-		String pattern = text(key);
+		String pattern = getResourceString(key);
 		return MessageFormat.format((pattern != null) ? pattern : key, (Object[]) args);
 	}
 
 	public void showWarning(String key) {
-		message(text(key), 2);
+		message(getResourceString(key), 2);
 	}
 
 	public void showFormattedWarning(String key, String[] args) {
@@ -687,19 +511,15 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 	}
 
 	public void showMessage(String key) {
-		message(text(key), 1);
+		message(getResourceString(key), 1);
 	}
 
 	public void showMessage(String key, String[] args) {
 		message(format(key, args), 1);
 	}
 
-	public void showFormattedMessage(String key, String[] args) {
-		showMessage(key, args);
-	}
-
 	public void showErrorMessage(String key) {
-		message(text(key), 0);
+		message(getResourceString(key), 0);
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -715,18 +535,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 	}
 
 	public VueBean getModel() {
-		return getVueBean();
-	}
-
-	public VueBean getVueController() {
-		return getVueBean();
-	}
-
-	public VueBean getViewFrame() {
-		return getVueBean();
-	}
-
-	public VueBean getMainFrame() {
 		return getVueBean();
 	}
 }

@@ -45,10 +45,6 @@ public class VueDialog extends SDialog implements WindowConstants {
 		return m_accepted;
 	}
 
-	public void setApproved(boolean approved) {
-		setAccepted(approved);
-	}
-
 	public boolean isApproved() {
 		return m_accepted;
 	}
@@ -59,19 +55,6 @@ public class VueDialog extends SDialog implements WindowConstants {
 
 	public boolean isOkPressed() {
 		return m_accepted;
-	}
-
-	protected void setChanged(boolean changed) {
-		setAccepted(changed);
-	}
-
-	protected void setModified(boolean modified) {
-		setAccepted(modified);
-	}
-
-	/** Sets the result the dialog hands back; close() ends it. */
-	protected void endDialog(boolean accepted) {
-		setAccepted(accepted);
 	}
 
 	/** Calls the callback each time the dialog closes. */

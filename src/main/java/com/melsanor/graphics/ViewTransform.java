@@ -45,13 +45,9 @@ public class ViewTransform {
 		return det > 0 && det < Double.POSITIVE_INFINITY && Math.abs(a[0].x + a[0].y) < Double.POSITIVE_INFINITY;
 	}
 
-	public boolean isValid() {
-		return isTransformValid();
-	}
-
 	/** True when edits made in the view can be mapped back to the page. */
 	public boolean isManipulable() {
-		return m_inverse != null && isValid();
+		return m_inverse != null && isTransformValid();
 	}
 
 	private static boolean isAxisAligned(PAN_CtlPoint v) {
@@ -85,7 +81,7 @@ public class ViewTransform {
 
 	private static PAN_Rectangle map(Transform t, PAN_Rectangle r) {
 		PAN_CtlPolygon p = r.to2DPolygon(null);
-		r.setRectangle(PolygonUtil.transform(t, p, p).getBounds());
+		r.setRect(PolygonUtil.transform(t, p, p).getBounds());
 		return r;
 	}
 
@@ -115,121 +111,5 @@ public class ViewTransform {
 
 	public PAN_CtlRange rangeToPage(PAN_CtlRange r) {
 		return map(m_inverse, r);
-	}
-
-	public PAN_CtlPoint toDevice(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPolygon toDevice(PAN_CtlPolygon p) {
-		return transform(p);
-	}
-
-	public PAN_CtlRange toDevice(PAN_CtlRange r) {
-		return transform(r);
-	}
-
-	public PAN_CtlPoint worldToDevice(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPolygon worldToDevice(PAN_CtlPolygon p) {
-		return transform(p);
-	}
-
-	public PAN_CtlRange worldToDevice(PAN_CtlRange r) {
-		return transform(r);
-	}
-
-	public PAN_CtlPoint pageToDevice(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPolygon pageToDevice(PAN_CtlPolygon p) {
-		return transform(p);
-	}
-
-	public PAN_CtlPoint a(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPolygon a(PAN_CtlPolygon p) {
-		return transform(p);
-	}
-
-	public PAN_CtlRange a(PAN_CtlRange r) {
-		return transform(r);
-	}
-
-	public PAN_CtlPoint transformPoint(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPolygon transformPolygon(PAN_CtlPolygon p) {
-		return transform(p);
-	}
-
-	public PAN_CtlPoint pageToView(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPoint pointToView(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return transform(src, dst);
-	}
-
-	public PAN_CtlPolygon polygonToView(PAN_CtlPolygon p) {
-		return transform(p);
-	}
-
-	public PAN_CtlPoint toWorld(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return inverseTransform(src, dst);
-	}
-
-	public PAN_CtlPolygon toWorld(PAN_CtlPolygon p) {
-		return inverseTransform(p);
-	}
-
-	public PAN_CtlPoint deviceToWorld(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return inverseTransform(src, dst);
-	}
-
-	public PAN_CtlPolygon deviceToWorld(PAN_CtlPolygon p) {
-		return inverseTransform(p);
-	}
-
-	public PAN_Rectangle deviceToWorld(PAN_Rectangle r) {
-		return inverseTransform(r);
-	}
-
-	public PAN_CtlPoint deviceToPage(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return inverseTransform(src, dst);
-	}
-
-	public PAN_CtlPolygon deviceToPage(PAN_CtlPolygon p) {
-		return inverseTransform(p);
-	}
-
-	public PAN_CtlPolygon b(PAN_CtlPolygon p) {
-		return inverseTransform(p);
-	}
-
-	public PAN_CtlPoint inverseTransformPoint(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return inverseTransform(src, dst);
-	}
-
-	public PAN_CtlPolygon inverseTransformPolygon(PAN_CtlPolygon p) {
-		return inverseTransform(p);
-	}
-
-	public PAN_CtlPoint viewToPage(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return inverseTransform(src, dst);
-	}
-
-	public PAN_CtlPoint pointToPage(PAN_CtlPoint src, PAN_CtlPoint dst) {
-		return inverseTransform(src, dst);
-	}
-
-	public PAN_CtlPolygon polygonToPage(PAN_CtlPolygon p) {
-		return inverseTransform(p);
 	}
 }

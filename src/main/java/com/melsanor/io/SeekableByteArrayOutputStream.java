@@ -9,8 +9,4 @@ public class SeekableByteArrayOutputStream extends ByteArrayOutputStream {
     public void seek(int pos) {
         count = pos;
     }
-
-    public byte[] getBytes() {
-        return toByteArray();
-    }
 }

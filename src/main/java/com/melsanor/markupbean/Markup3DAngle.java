@@ -198,7 +198,7 @@ class Markup3DAngle extends MarkupMeasure
         }
 
         if (range != null) {
-            this.getMarkupBean().getPageTransform().worldToDevice(range);
+            this.getMarkupBean().getPageTransform().transform(range);
         }
 
         if (this.label != null) {
@@ -256,7 +256,7 @@ class Markup3DAngle extends MarkupMeasure
             scatter.addPoint(rectangle.getMinX(), rectangle.getMaxY());
         }
         // converts back to world coordinates, the grip point is in world coordinates
-        this.getMarkupBean().getPageTransform().deviceToWorld(scatter);
+        this.getMarkupBean().getPageTransform().inverseTransform(scatter);
         scatter.addPoint(vertices.points[5]);
         scatter.addPoint(vertices.points[this.insertionIndex]);
         return scatter;
@@ -686,7 +686,7 @@ class Markup3DAngle extends MarkupMeasure
 
     public boolean isEntityReached(PAN_CtlRange range) {
         PAN_CtlRange r1 = new PAN_CtlRange(range);
-        this.getMarkupBean().getPageTransform().worldToDevice(r1);
+        this.getMarkupBean().getPageTransform().transform(r1);
         PAN_Rectangle hitRect = this.getReachRect(r1);
 
         boolean hit = this.label != null && this.label.getDeviceBounds().intersects(hitRect)
@@ -935,7 +935,7 @@ class Markup3DAngle extends MarkupMeasure
         polygon.addPoint(vertices.points[1]);
         polygon.addPoint(vertices.points[4]);
 
-        this.getMarkupBean().getPageTransform().worldToDevice(polygon);
+        this.getMarkupBean().getPageTransform().transform(polygon);
         if (polygon.intersectsBorder(hitRect, false)) {
             this.lastHit = 0;
             return true;
@@ -947,7 +947,7 @@ class Markup3DAngle extends MarkupMeasure
         polygon.addPoint(vertices.points[5]);
         polygon.addPoint(vertices.points[6]);
 
-        this.getMarkupBean().getPageTransform().worldToDevice(polygon);
+        this.getMarkupBean().getPageTransform().transform(polygon);
         if (polygon.intersectsBorder(hitRect, false)) {
             this.lastHit = 1;
             return true;
@@ -959,16 +959,16 @@ class Markup3DAngle extends MarkupMeasure
             polygon.addPoint((PAN_CtlPoint) arcPoints.nextElement());
         }
 
-        this.getMarkupBean().getPageTransform().worldToDevice(polygon);
+        this.getMarkupBean().getPageTransform().transform(polygon);
         return polygon.intersectsBorder(hitRect, false);
     }
 
     private PAN_CtlPoint toPageCoords(PAN_CtlPoint source, PAN_CtlPoint dest) {
-        return (this.getMarkupBean().getPageTransform().worldToDevice(source, dest));
+        return (this.getMarkupBean().getPageTransform().transform(source, dest));
     }
 
     private PAN_CtlPoint toWorldCoords(PAN_CtlPoint source, PAN_CtlPoint dest) {
-        return (this.getMarkupBean().getPageTransform().deviceToWorld(source, dest));
+        return (this.getMarkupBean().getPageTransform().inverseTransform(source, dest));
     }
 
     private PAN_CtlPoint computeArcMidpoint() {
@@ -1059,7 +1059,7 @@ class Markup3DAngle extends MarkupMeasure
                 this.getMarkupBean().projectTo2D(hp);
                 double delta = 3.0;
                 PAN_Rectangle hitRect = new PAN_Rectangle(-delta, -delta, 2 * delta, 2 * delta);
-                this.getMarkupBean().getPageTransform().deviceToWorld(hitRect);
+                this.getMarkupBean().getPageTransform().inverseTransform(hitRect);
                 hitRect.translate(hp.x - hitRect.getCenterX(), hp.y - hitRect.getCenterY());
                 g.fillRect(hitRect.getMinX(), hitRect.getMinY(), hitRect.getWidth(), hitRect.getHeight());
             }

@@ -160,7 +160,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		}
 		if ( backbone != null ) 
 		{
-			getMarkupBean().getPageTransform().toDevice(backbone);
+			getMarkupBean().getPageTransform().transform(backbone);
 		}
 
 		if ( label != null )
@@ -221,7 +221,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		
 		// Only the four label corners are in device units. They are converted before the world
 		// points for handles 4 and 5 are appended.
-		getMarkupBean().getPageTransform().toWorld(cpolygon);
+		getMarkupBean().getPageTransform().inverseTransform(cpolygon);
 	
 		/*the other two handles forming a measuredistance line*/
 		if (isSnapped)
@@ -554,7 +554,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 
 	public boolean isEntityReached(PAN_CtlRange lassoRect)
 	{
-		getMarkupBean().getPageTransform().toDevice(lassoRect);
+		getMarkupBean().getPageTransform().transform(lassoRect);
 		PAN_Rectangle pr = getReachRect(lassoRect);
 
 		/*use the text bounding box and not the EntityBoundingBox*/
@@ -858,7 +858,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	{
 		PAN_Line	dbpl = new PAN_Line();
 		PAN_CtlPolygon dbpp= new PAN_CtlPolygon(vertices);
-		getMarkupBean().getPageTransform().toDevice(dbpp);
+		getMarkupBean().getPageTransform().transform(dbpp);
 	
 		dbpl.setLine(dbpp.points[0], dbpp.points[4]);
 		if(dbpr.intersectsLine(dbpl))
@@ -877,11 +877,11 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	}
 	private PAN_CtlPoint toDeviceSpace(PAN_CtlPoint worldPoint, PAN_CtlPoint deviceResult)
 	{
-		return getMarkupBean().getPageTransform().toDevice( worldPoint, deviceResult );
+		return getMarkupBean().getPageTransform().transform( worldPoint, deviceResult );
 	}
 	private PAN_CtlPoint toWorldSpace(PAN_CtlPoint deviceSpace, PAN_CtlPoint worldResult)
 	{
-		return getMarkupBean().getPageTransform().toWorld( deviceSpace, worldResult );	
+		return getMarkupBean().getPageTransform().inverseTransform( deviceSpace, worldResult );	
 	}
 	/**
 	* Projects the point and fills a handle square around it.

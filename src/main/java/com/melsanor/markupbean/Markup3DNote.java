@@ -292,14 +292,14 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             // point.
             // But if icon is at the bottom, then point to indicate icon location
             // and line end must be received before creation concludes.
-            finishCreation();
+            finish();
             return;
         }
         // The first point decides the mode, and a negative ptNumber falls back to top mode (1).
         attachedTo = ptNumber;
         if (ptNumber == 1) {
             controlPolygon.addPoint(point);
-            finishCreation();
+            finish();
             return;
         }
         CGraphics2D g = getCreationGraphics();
@@ -330,7 +330,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             // In top mode the first move finishes creation. In leader mode the move drags the
             // leader end.
             if (attachedTo == 1) {
-                finishCreation();
+                finish();
             } else if (controlPolygon.npoints > 1) {
                 CGraphics2D g = getCreationGraphics();
                 try {
@@ -352,7 +352,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
     public boolean endMovePoint(PAN_CtlPoint point, int ptNumber) {
         // This uses the same point-count condition as finishCreation.
         if ((controlPolygon.npoints > 1) || ((attachedTo == 1) && (controlPolygon.npoints == 1))) {
-            finishCreation();
+            finish();
         }
         return true;
     }
@@ -426,18 +426,18 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
     /**
      * Marks the creation finished, then begins editing the label.
      */
-    protected void finishCreation() {
+    protected void finish() {
         boolean editWasDone = false;
         int npts = controlPolygon.npoints;
         // The note dialog opens only when finishCreation's point-count rule is met. If it is not
         // met, or the dialog reports no edit, the whole creation is discarded.
         if ((note != null) && (((attachedTo == 1) && (npts == 1)) || (controlPolygon.npoints > 1))) {
-            getMarkupBean().entityCreationDetach();
+            getMarkupBean().removeCapturedListeners();
             editWasDone = note.showDialog(0, 0, 0);
         }
         if (editWasDone) {
             updateNotePoint();
-            super.finishCreation();
+            super.finish();
             // The author is set after super.finishCreation, so the note takes the entity's author
             // as it stands at that point.
             note.setAuthorName(getAuthorName());
@@ -574,7 +574,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
      */
     public boolean isEntityXorable() {
         if (note != null) {
-            return note.isXorable();
+            return note.isEntityXorable();
         }
         // With no note the entity counts as xorable.
         return true;

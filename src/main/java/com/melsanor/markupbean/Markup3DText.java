@@ -354,7 +354,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 
 			if (!validString)
 			{
-				getMarkupBean().entityCreationDetach();
+				getMarkupBean().removeCapturedListeners();
 				validString = showDialog();
 			}
 			if (validString)
@@ -421,7 +421,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	{
 		if (controlPolygon.npoints > 1)
 		{
-			getMarkupBean().entityCreationDetach();
+			getMarkupBean().removeCapturedListeners();
 			if(showDialog())
 				completeCreation();
 			else abort();
@@ -522,7 +522,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 				PAN_CtlPoint pt = new PAN_CtlPoint(controlPolygon.points[i]);
 				if (i == 0)
 					getMarkupBean().projectTo2D(pt);
-				ptRect.setRectangle(pt.x-ptSize*.5,
+				ptRect.setRect(pt.x-ptSize*.5,
 									pt.y-ptSize*.5,
 									ptSize, ptSize);
 				g.fill(ptRect);
@@ -698,7 +698,7 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 	{
 		if (this.text != null)
 		{
-			return this.text.isXorable();
+			return this.text.isEntityXorable();
 		}
 		return true;
 	}

@@ -163,7 +163,7 @@ class Markup3DVertex
             // The leader points are mapped through the page transform before the label's device
             // bounds are merged in. A missing leader leaves only the label's bounds, and if both
             // are missing the result is null.
-            getMarkupBean().getPageTransform().a(_l);
+            getMarkupBean().getPageTransform().transform(_l);
         }
         if (this.label != null)
         {
@@ -219,7 +219,7 @@ class Markup3DVertex
         }
         // Only the label corners are transformed here. The leader end is added afterwards in its
         // original coordinates.
-        getMarkupBean().getPageTransform().b(_l);
+        getMarkupBean().getPageTransform().inverseTransform(_l);
         _l.addPoint(this.vertices.points[1]);
         return _l;
     }
@@ -392,7 +392,7 @@ class Markup3DVertex
             double _width = 9, _height = 9;
             for (int i = 0; i < this.vertices.npoints ; i++)
             {
-                _l.setRectangle(this.vertices.points[i].x - _width * 0.5,
+                _l.setRect(this.vertices.points[i].x - _width * 0.5,
                     this.vertices.points[i].y - _height * 0.5, _width, _height);
                 parm1.fill(_l);
             }
@@ -458,7 +458,7 @@ class Markup3DVertex
         // The hit test is done in device coordinates. The point is copied first so the caller's
         // point is not transformed.
         PAN_Rectangle _tempHitRect =
-            createHitRect(getMarkupBean().getPageTransform().a(_tempPoint,
+            createHitRect(getMarkupBean().getPageTransform().transform(_tempPoint,
             _tempPoint));
 
         // The label position follows the leader end, so it is refreshed before its bounds are
@@ -473,14 +473,14 @@ class Markup3DVertex
             }
         }
         PAN_CtlPolygon _l = new PAN_CtlPolygon(this.vertices);
-        getMarkupBean().getPageTransform().a(_l);
+        getMarkupBean().getPageTransform().transform(_l);
         return _l.intersectsBorder(_tempHitRect, false);
     }
 
     public boolean isEntityReached(PAN_CtlRange parm1)
     {
         // This transforms the caller's range in place.
-        getMarkupBean().getPageTransform().a(parm1);
+        getMarkupBean().getPageTransform().transform(parm1);
         PAN_Rectangle _tempbounds = getReachRect(parm1);
 
         updateLabelPosition();
@@ -495,7 +495,7 @@ class Markup3DVertex
         }
 
         PAN_CtlPolygon _l = new PAN_CtlPolygon(this.vertices);
-        getMarkupBean().getPageTransform().a(_l);
+        getMarkupBean().getPageTransform().transform(_l);
         return _l.intersectsBorder(_tempbounds, false);
     }
 

@@ -36,7 +36,7 @@ class MarkupArc extends MarkupPolyline {
 			super.addPoint(pt, type, flags);
 		} else {
 			movePoint(pt, flags);
-			finishCreation();
+			finish();
 		}
 	}
 

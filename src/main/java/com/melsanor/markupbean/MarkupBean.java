@@ -337,11 +337,6 @@ public class MarkupBean {
 			startCreation();
 	}
 
-	/** The entity being made lets go of the mouse (it shows a dialog). */
-	public void entityCreationDetach() {
-		removeCapturedListeners();
-	}
-
 	public char getActionMode() {
 		return tool;
 	}
@@ -441,7 +436,7 @@ public class MarkupBean {
 
 		private PAN_CtlPoint page(MouseEvent e) {
 			e.consume();
-			m_last = getPageTransform().viewToPage(new PAN_CtlPoint(e.getX(), e.getY()), null);
+			m_last = getPageTransform().inverseTransform(new PAN_CtlPoint(e.getX(), e.getY()), null);
 			return m_last;
 		}
 
@@ -541,7 +536,7 @@ public class MarkupBean {
 
 	/** Opens the editor of an entity that cannot be selected (read-only); nothing is stored. */
 	public void nonSelectionEdit(MarkupEntityImpl e) {
-		e.edit();
+		e.fire();
 	}
 
 	/** Makes an entity of className inside the selected entity (a text on a rectangle, ...). */
@@ -1033,10 +1028,6 @@ public class MarkupBean {
 		if (m_source == null)
 			m_source = new Canvas();
 		return m_source;
-	}
-
-	public Component getImageCreator() {
-		return getGraphicsSource();
 	}
 
 	/** Page (world) to view (device) mapping, taken from three points of the view (identity without one). */

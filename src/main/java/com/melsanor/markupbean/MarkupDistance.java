@@ -710,7 +710,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		}
 		ds.writeInt( flags );
 
-		writeMarkerHeader( ds );
+		writeProperties( ds );
 
 		writeFontAndColor( ds, getTextStyle() );
 		ds.writePoint( label.getInsertionPoint2() );

@@ -253,10 +253,6 @@ public abstract class MarkupEntityImpl implements MarkupEntity {
 		return isFireable() && defaultFire();
 	}
 
-	public boolean edit() {
-		return fire();
-	}
-
 	public boolean isFilled() {
 		return entitySpec != null && entitySpec.isFilled();
 	}
@@ -264,10 +260,6 @@ public abstract class MarkupEntityImpl implements MarkupEntity {
 	/** True when drawing it twice in XOR mode erases it (outlines do, text does not). */
 	public boolean isEntityXorable() {
 		return true;
-	}
-
-	public boolean isXorable() {
-		return isEntityXorable();
 	}
 
 	public boolean isRotationEnabled() {

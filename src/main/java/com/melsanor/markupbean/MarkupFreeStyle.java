@@ -43,7 +43,7 @@ class MarkupFreeStyle extends MarkupPolyline {
 
 	public boolean endMovePoint(PAN_CtlPoint pt, int modifiers) {
 		if (controlPolygon.npoints >= 2)
-			finishCreation();
+			finish();
 		else
 			abort();
 		return true;

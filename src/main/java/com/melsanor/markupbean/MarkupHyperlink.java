@@ -451,7 +451,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	 * 
 	 * @return true if the dialog was dismissed with ok, false otherwise
 	 */
-	public boolean edit() {
+	public boolean fire() {
 		// 1 shows a modal dialog
 		return showDialog(0, 0, 1);
 	}
@@ -848,7 +848,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 	public PAN_CtlPolygon getEntityControlPoints() {
 		PAN_CtlPolygon polygon = null;
 		// Returns null if the page transform is invalid, and an empty polygon if linkName is null.
-		if (getMarkupBean().getPageTransform().isValid()) {
+		if (getMarkupBean().getPageTransform().isTransformValid()) {
 			polygon = new PAN_CtlPolygon(4);
 			if (getLinkName() != null) {
 				PAN_Rectangle bounds = getDeviceRectangleFromInsertionPoint();
@@ -857,7 +857,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 				polygon.addPoint(bounds.getMaxX(), bounds.getMaxY());
 				polygon.addPoint(bounds.getMinX(), bounds.getMaxY());
 			}
-			getMarkupBean().getPageTransform().transformPolygon(polygon);
+			getMarkupBean().getPageTransform().transform(polygon);
 		}
 		return polygon;
 	}
@@ -872,9 +872,9 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 			transformation.offset(points.points[0]);
 			PAN_CtlPoint cpt = getInsertionPoint2();
 			getMarkupBean().worldToDevice(cpt);
-			cpt = getMarkupBean().getPageTransform().transformPoint(cpt, cpt);
+			cpt = getMarkupBean().getPageTransform().transform(cpt, cpt);
 			cpt.offset(transformation);
-			cpt = getMarkupBean().getPageTransform().inverseTransformPoint(cpt, cpt);
+			cpt = getMarkupBean().getPageTransform().inverseTransform(cpt, cpt);
 			getMarkupBean().deviceToWorld(cpt);
 			setInsertionPointValue(cpt);
 		} else {
@@ -889,7 +889,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 			newpoints.addPoint(points.points[controlIndex]);
 			newpoints.addPoint(points.points[idx]);
 			// undo the page transform
-			getMarkupBean().getPageTransform().inverseTransformPolygon(newpoints);
+			getMarkupBean().getPageTransform().inverseTransform(newpoints);
 			// change coordinate to logical
 
 			getMarkupBean().deviceToWorld(newpoints);
@@ -914,7 +914,7 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 		PAN_Rectangle rect = getDeviceRectangleFromInsertionPoint();
 
 		// add offset for the label
-		rect.setRectangle(rect.getX(), rect.getY(), rect.getWidth(), rect
+		rect.setRect(rect.getX(), rect.getY(), rect.getWidth(), rect
 				.getHeight() + 12);
 		return new PAN_CtlRange(rect);
 	}

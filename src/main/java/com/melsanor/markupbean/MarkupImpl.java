@@ -244,7 +244,7 @@ public class MarkupImpl implements Markup {
 	}
 
 	public Component getImageCreator() {
-		return m_bean.getImageCreator();
+		return m_bean.getGraphicsSource();
 	}
 
 	public Component getGraphicsSource() {
@@ -550,9 +550,7 @@ public class MarkupImpl implements Markup {
 		}
 
 		public MarkupEntity[] getEntities() {
-			MarkupEntity[] e = new MarkupEntity[m_entities.size()];
-			m_entities.copyInto(e);
-			return e;
+			return (MarkupEntity[]) m_entities.toArray(new MarkupEntity[0]);
 		}
 
 		public void setReadOnly(boolean b) {

@@ -333,7 +333,7 @@ class MarkupLeader extends MarkupPolyline {
         
         if (leaderText != null) {
             
-            return leaderText.isXorable();
+            return leaderText.isEntityXorable();
             
         } else {
             return true;

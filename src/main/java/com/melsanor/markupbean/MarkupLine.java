@@ -25,7 +25,7 @@ class MarkupLine extends MarkupPolyline {
 			super.addPoint(pt, type, flags);
 		} else if (!controlPolygon.points[0].equals(pt)) {
 			movePoint(pt, flags);
-			finishCreation();
+			finish();
 		}
 	}
 }

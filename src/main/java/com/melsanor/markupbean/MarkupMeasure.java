@@ -471,13 +471,9 @@ abstract class MarkupMeasure extends MarkupShape implements AngleMeasureListener
 
 	protected void writeMeasureHeader(ConvertedOutputStream out) throws IOException {
 		out.writeInt((hasUnits() ? 2 : 0) | (isTwoSided() ? 0x20 : 0));
-		writeMarkerHeader(out);
+		writeProperties(out);
 		writeFontAndColor(out, getTextStyle());
 		out.writePoint(label.getInsertionPoint2());
-	}
-
-	protected void writeMarkerHeader(ConvertedOutputStream out) throws IOException {
-		writeProperties(out);
 	}
 
 	/** The label's font (may be null) and colour. */

@@ -86,7 +86,7 @@ class MarkupMouseHandler extends SelectionHandler
   private final boolean isPastDragThreshold( Point point )
   {
     PAN_CtlPoint p1 = new PAN_CtlPoint( pressPoint );
-    PAN_CtlPoint pview = getPageTransform().pageToView( p1, p1 );
+    PAN_CtlPoint pview = getPageTransform().transform( p1, p1 );
     pview.offset( point.x, point.y, 0.0 );
     double norm = pview.norm();
 
@@ -249,7 +249,7 @@ class MarkupMouseHandler extends SelectionHandler
         // entities are fired.
         Point p = e.getPoint();
         PAN_CtlPoint viewPoint = new PAN_CtlPoint( p.x, p.y );
-        PAN_CtlPoint pagePoint = getPageTransform().viewToPage( viewPoint, viewPoint );
+        PAN_CtlPoint pagePoint = getPageTransform().inverseTransform( viewPoint, viewPoint );
         MarkupEntity hitEntity = findEntityAt( pagePoint );
         if (hitEntity != null && ((MarkupEntityImpl)hitEntity).isFireable())
         {
@@ -290,7 +290,7 @@ class MarkupMouseHandler extends SelectionHandler
     pressPoint = new PAN_CtlPoint( p );
     // Kept in page coordinates. Each drag event replaces it, so drag offsets are measured from the
     // previous event, not from the press.
-    pressPoint = getPageTransform().viewToPage( pressPoint, pressPoint );
+    pressPoint = getPageTransform().inverseTransform( pressPoint, pressPoint );
 
     // test for an appropriate probe region
     if (Util.isLeftButtonPressed( e ))
@@ -438,7 +438,7 @@ class MarkupMouseHandler extends SelectionHandler
             Messages.debugMsg( 20, "entity moved" );
 
             // erase the drag image
-            if (!getTargetEntity().isXorable())
+            if (!getTargetEntity().isEntityXorable())
               repaintSelection();
 
             exchangeEntities();
@@ -577,7 +577,7 @@ class MarkupMouseHandler extends SelectionHandler
       // compute the offset to be applied to the selected point in zoom coord
       PAN_CtlPoint newDrag = new PAN_CtlPoint( p );
       // The offset is in page units and covers only the movement since the previous event.
-      PAN_CtlPoint dragPage = getPageTransform().viewToPage( newDrag, newDrag );
+      PAN_CtlPoint dragPage = getPageTransform().inverseTransform( newDrag, newDrag );
       PAN_CtlPoint offset = new PAN_CtlPoint( dragPage.x - pressPoint.x,
           dragPage.y - pressPoint.y, dragPage.z - pressPoint.z );
 
@@ -780,7 +780,7 @@ class MarkupMouseHandler extends SelectionHandler
     lastEvent = e;
     Point p = e.getPoint();
     PAN_CtlPoint cp = new PAN_CtlPoint( p.x, p.y );
-    cp = getPageTransform().viewToPage( cp, cp );
+    cp = getPageTransform().inverseTransform( cp, cp );
 
     // find the entity under the cursor
     MarkupEntity pick = null;

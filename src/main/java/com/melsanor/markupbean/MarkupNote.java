@@ -192,7 +192,7 @@ class MarkupNote extends MarkupPointObject
         // The extra 12 pixels cover the label. For an insertion point at device (100,100), the
         // range spans x 84..116 and y 84..128.
         PAN_Rectangle rect = getDeviceRectangleFromInsertionPoint();
-        rect.setRectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()+12);
+        rect.setRect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()+12);
         PAN_CtlRange range = new PAN_CtlRange(rect);
         return range;
     }
@@ -228,7 +228,7 @@ class MarkupNote extends MarkupPointObject
     public PAN_Rectangle getBounds()
     {
         PAN_Rectangle rect = getDeviceRectangleFromInsertionPoint();
-        rect.setRectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()+12);
+        rect.setRect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()+12);
 
         PAN_Rectangle bounds = toBoundsRect(rect);
 
@@ -250,7 +250,7 @@ class MarkupNote extends MarkupPointObject
         // insertion point.
         PAN_Rectangle devicePoly = new PAN_Rectangle(bounds);
         devicePoly = toDeviceRect(devicePoly);
-        devicePoly.setRectangle(devicePoly.getX(), devicePoly.getY(), devicePoly.getWidth(), devicePoly.getHeight() - 12);
+        devicePoly.setRect(devicePoly.getX(), devicePoly.getY(), devicePoly.getWidth(), devicePoly.getHeight() - 12);
         PAN_Rectangle ns = toBoundsRect(devicePoly);
         PAN_CtlPoint ip = new PAN_CtlPoint(ns.getCenterX(), ns.getCenterY());
         setInsertionPoint(ip.x, ip.y);
@@ -320,7 +320,7 @@ class MarkupNote extends MarkupPointObject
             {
                 icon = Toolkit.getDefaultToolkit().createImage(name);
 
-                MediaTracker mt = new MediaTracker(getMarkupBean().getImageCreator());
+                MediaTracker mt = new MediaTracker(getMarkupBean().getGraphicsSource());
 
                 mt.addImage(icon, 0);
                 // Waits at most one second for the image. The image may still be incomplete when
@@ -613,7 +613,7 @@ class MarkupNote extends MarkupPointObject
                 ctlPoly.addPoint(rect.getMaxX(), rect.getMaxY());
                 ctlPoly.addPoint(rect.getMinX(), rect.getMaxY());
             }
-            getMarkupBean().getPageTransform().transformPolygon(ctlPoly);
+            getMarkupBean().getPageTransform().transform(ctlPoly);
 
             // end if (isManipulable)
         }
@@ -637,7 +637,7 @@ class MarkupNote extends MarkupPointObject
                 oppositeIndex -= 4;
             dev.addPoint(ctlPoly.points[anchorIndex]);
             dev.addPoint(ctlPoly.points[oppositeIndex]);
-            getMarkupBean().getPageTransform().inverseTransformPolygon(dev);
+            getMarkupBean().getPageTransform().inverseTransform(dev);
             getMarkupBean().deviceToWorld(dev);
             setBoundingRect(dev.getBounds());
         }
@@ -653,10 +653,10 @@ class MarkupNote extends MarkupPointObject
             // Device point goes through the page transform, is shifted by the delta, and then goes
             // back through the inverse transform and deviceToWorld. here is a copy, so the entity
             // moves only when setInsertionPointValue runs.
-            PAN_CtlPoint moved = getMarkupBean().getPageTransform().transformPoint(here, here);
+            PAN_CtlPoint moved = getMarkupBean().getPageTransform().transform(here, here);
             //    now apply the delta to the point
             moved.offset(delta);
-            PAN_CtlPoint result = getMarkupBean().getPageTransform().inverseTransformPoint(moved, moved);
+            PAN_CtlPoint result = getMarkupBean().getPageTransform().inverseTransform(moved, moved);
             getMarkupBean().deviceToWorld(result);
             setInsertionPointValue(result);
 

@@ -231,7 +231,7 @@ class MarkupPolyline extends MarkupShape implements AngleMeasureListener {
 			controlPolygon.npoints--;
 		controlPolygon.bounds = null;
 		if (controlPolygon.npoints >= getMinPoints())
-			finishCreation();
+			finish();
 		else
 			abort();
 	}
@@ -242,10 +242,5 @@ class MarkupPolyline extends MarkupShape implements AngleMeasureListener {
 	}
 
 	public void setDisplayType(int displayType) {
-	}
-
-	/** Creation is complete. */
-	protected void finishCreation() {
-		finish();
 	}
 }

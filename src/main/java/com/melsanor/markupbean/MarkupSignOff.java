@@ -246,7 +246,7 @@ class MarkupSignOff extends MarkupRectangle {
 	 */
 	public boolean isEntityXorable()
 	{
-		return getText().isXorable();
+		return getText().isEntityXorable();
 	}
 
 	private boolean isVisibleState(){

@@ -371,7 +371,7 @@ class MarkupText extends MarkupPointObject
        // the world bounds.
        if(getMarkupImpl().getPageTransform().isRotated()) {
           PAN_CtlPoint pPrime =
-                  getMarkupImpl().getPageTransform().pageToDevice( p, p);
+                  getMarkupImpl().getPageTransform().transform( p, p);
           return getDeviceBounds().intersects( getHitRect(pPrime) );
        }
        else
@@ -482,7 +482,7 @@ class MarkupText extends MarkupPointObject
 		    bottomMargin += 5.0;
               // Widens the box by 3 on the left and top, but the width grows by only 3, so the
               // right edge is unchanged. The bottom margin is 3, or 8 for underlined fonts.
-              rect.setRectangle(rect.getX() - 3, rect.getY() - 3 ,
+              rect.setRect(rect.getX() - 3, rect.getY() - 3 ,
               rect.getWidth() + 3, rect.getHeight() + bottomMargin);
               // Converts the zero point to world. Adding it to the position removes the world
               // offset of the device origin, so that only the size of rect gets mapped.
@@ -731,7 +731,7 @@ class MarkupText extends MarkupPointObject
         boolean wasXOR = g2d.isXORMode();
         // Non-xorable text is drawn in paint mode. XOR mode is restored at the end when it was on
         // before.
-        if (false == isXorable() && wasXOR) {
+        if (false == isEntityXorable() && wasXOR) {
             g2d.setPaintMode();
         }
 
@@ -966,7 +966,7 @@ class MarkupText extends MarkupPointObject
          }
 
          // Convert to page coordinates.
-         getMarkupImpl().getPageTransform().deviceToPage(poly);
+         getMarkupImpl().getPageTransform().inverseTransform(poly);
      }
      return poly;
    }
@@ -1002,7 +1002,7 @@ class MarkupText extends MarkupPointObject
 	     newPage.addPoint(destinationPoints.points[component]);
 	     newPage.addPoint(destinationPoints.points[contract]);
              // Convert to world coordinates
-             getMarkupImpl().getPageTransform().pageToDevice(newPage);
+             getMarkupImpl().getPageTransform().transform(newPage);
              getMarkupImpl().deviceToWorld(newPage);
 
              // Create the new bounding rectangle
@@ -1031,14 +1031,14 @@ class MarkupText extends MarkupPointObject
           // convert device coordinates
 	  getMarkupImpl().worldToDevice(oldOrigin);
 
-	  oldOrigin = getMarkupImpl().getPageTransform().deviceToPage(
+	  oldOrigin = getMarkupImpl().getPageTransform().inverseTransform(
                       oldOrigin, oldOrigin);
 	  PAN_CtlPoint newOrigin = oldOrigin;
 	  newOrigin.offset(delta);
 
 	  // Convert the newOrigin to world coordinates.
 	  newOrigin = getMarkupImpl().
-	      getPageTransform().pageToDevice(newOrigin, newOrigin);
+	      getPageTransform().transform(newOrigin, newOrigin);
 	  getMarkupImpl().deviceToWorld(newOrigin);
 	  setInsertionPointValue(newOrigin);
 	}

@@ -439,7 +439,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
                 // draw the specified child entity
                 entity = (MarkupEntityImpl) entity.getChild(polygonIndex - 1);
             }
-            if (entity.isXorable()) {
+            if (entity.isEntityXorable()) {
                 // item can be drawn in XOR set
                 entity.draw(g2, markupBean.getPage());
             } else {
@@ -662,7 +662,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
             } else {
                 boolean complete = false;
                 if (edit) {
-                    complete = entity.edit();
+                    complete = entity.fire();
                 } else {
                     complete = entity.fire();
                 }
@@ -917,14 +917,14 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
             hitPolygon.addPoint(point.x - rad, point.y + rad);
             hitPolygon.addPoint(point.x + rad, point.y + rad);
             hitPolygon.addPoint(point.x + rad, point.y - rad);
-            this.getPageTransform().polygonToPage(hitPolygon);
+            this.getPageTransform().inverseTransform(hitPolygon);
             Transform2D inverse = this.getInverseTransform();
             if (inverse != null) {
                 hitPolygon = PolygonUtil.transform(inverse,
                         (PAN_CtlPolygon) hitPolygon, hitPolygon);
             }
         } else {
-            hitRectangle.setRectangle(point.x - rad, point.y - rad, rad * 2,
+            hitRectangle.setRect(point.x - rad, point.y - rad, rad * 2,
                     rad * 2);
         }
         if (entity.isResizable()) {
@@ -937,7 +937,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
                         // controlPolygons keeps its page coordinates. hitPolygon is reused for
                         // every polygon in this mode.
                         hitPolygon.setPolygon(controlPolygons[pi]);
-                        this.getPageTransform().polygonToView(hitPolygon);
+                        this.getPageTransform().transform(hitPolygon);
                     }
 
                     for (int i = 0; i < controlPolygons[pi].npoints; i++) {
@@ -963,7 +963,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
         // This is reached only when no handle was hit. The point index stays at -1 and the polygon
         // index comes from the entity's own path hit test, so updateCursor shows the hand cursor.
         polygonIndex = entity
-                .getHitIndex(this.getPageTransform().pointToPage(cp, cp));
+                .getHitIndex(this.getPageTransform().inverseTransform(cp, cp));
         return false;
     }
 
@@ -1001,8 +1001,8 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
                 point2 = selTransform.transform(point2, point2);
             }
 
-            point = this.getPageTransform().pointToView(point, point);
-            point.offset(this.getPageTransform().pointToView(point2, point2));
+            point = this.getPageTransform().transform(point, point);
+            point.offset(this.getPageTransform().transform(point2, point2));
 
             double ratio = 0;
             // When y is zero the ratio stays 0, so the diagonal test fails and the choice falls to

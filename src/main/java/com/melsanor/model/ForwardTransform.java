@@ -20,6 +20,6 @@ class ForwardTransform implements Transform
 
     public PAN_CtlPoint transform(PAN_CtlPoint local2World, PAN_CtlPoint src)
     {
-        return delegate.forwardTransform(local2World, src);
+        return delegate.worldToClient(local2World, src);
     }
 }

@@ -68,11 +68,6 @@ public class PointTransformer extends AbstractVueModel implements ColumnOwner
     }
 
 
-    LoadStrategy getStrategy()
-    {
-        return getStrategies();
-    }
-
 
     /** The bean showing the model. */
     public VueBean getOwner()
@@ -87,16 +82,6 @@ public class PointTransformer extends AbstractVueModel implements ColumnOwner
     }
 
 
-    PAN_CtlPoint forwardTransform(PAN_CtlPoint world, PAN_CtlPoint client)
-    {
-        return worldToClient(world, client);
-    }
-
-
-    PAN_CtlPoint reverseTransform(PAN_CtlPoint client, PAN_CtlPoint world)
-    {
-        return clientToWorld(client, world);
-    }
 
 
     public Profile getProfile()

@@ -20,6 +20,6 @@ class ReverseTransform implements Transform
 
     public PAN_CtlPoint transform(PAN_CtlPoint local2World, PAN_CtlPoint pt)
     {
-        return delegate.reverseTransform(local2World, pt);
+        return delegate.clientToWorld(local2World, pt);
     }
 }

@@ -216,7 +216,7 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
    * Valid only after init has set model.
    */
   private LoadStrategy getStrategy() {
-    return model.getStrategy();
+    return model.getStrategies();
   }
 
   ItemQueue getLock() {

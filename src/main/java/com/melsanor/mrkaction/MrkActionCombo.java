@@ -97,7 +97,7 @@ public abstract class MrkActionCombo extends MrkActionAbstractMenu
 		if (getFrame().getActiveView() instanceof VueInternalFrame == false) {
 			return;
 		}
-		if (((VueInternalFrame) getFrame().getActiveView()).isActiveFrame() == false) {
+		if (((VueInternalFrame) getFrame().getActiveView()).isFrameActive() == false) {
 			return;
 		}
 		Object source = event.getSource();

@@ -260,8 +260,8 @@ public class MrkActionFileMarkup extends MrkActionMultiMenuWithCombo
         MarkupOpenDialog dialog = new MarkupOpenDialog(frame, host);
         dialog.setDeleteEnabled(MarkupUtil.getFlag(markupProperty, "AllowDelete"));
         dialog.setAllRevisionsEnabled(MarkupUtil.getFlag(markupProperty, "ShowPreviousVersions"));
-        dialog.setImportEnabled(MarkupUtil.getFlagOr(markupProperty, "AllowImport", true));
-        dialog.setDmsMode(MarkupUtil.getFlagOr(markupProperty, "AllowBrowse", false));
+        dialog.setImportEnabled(MarkupUtil.getFlag(markupProperty, "AllowImport", true));
+        dialog.setDmsMode(MarkupUtil.getFlag(markupProperty, "AllowBrowse", false));
         dialog.setNewEnabled(MarkupUtil.isEditable(markupProperty));
         dialog.showMarkups(markupProperty);
         // In import mode the file chooser is shown in place of the markup list dialog.
@@ -288,8 +288,8 @@ public class MrkActionFileMarkup extends MrkActionMultiMenuWithCombo
 			MarkupOpenDialog dialog	=	new MarkupOpenDialog( getFrame(), this );
 			Property markupProperty = findMarkupProperty();
 			dialog.setAllRevisionsEnabled( MarkupUtil.getFlag(markupProperty, "ShowPreviousVersions" ) );
-			dialog.setImportEnabled(MarkupUtil.getFlagOr(markupProperty, "AllowImport", true));
-			dialog.setDmsMode(MarkupUtil.getFlagOr(markupProperty, "AllowBrowse", false));
+			dialog.setImportEnabled(MarkupUtil.getFlag(markupProperty, "AllowImport", true));
+			dialog.setDmsMode(MarkupUtil.getFlag(markupProperty, "AllowBrowse", false));
 			dialog.setSingleSelectMode( false );
 			dialog.setSessionMarkupEnabled( true );
 			dialog.showMarkups( markupProperty );
@@ -428,7 +428,7 @@ public class MrkActionFileMarkup extends MrkActionMultiMenuWithCombo
         Markup[] markups = getMarkupBean().getMarkups();
         Property guiProperty = findGuiProperty();
         dialog.setProperty(guiProperty);
-		if ( guiProperty != null ) dialog.setMarkupValue( "CSI_MarkupType", "consolidated" );
+		if ( guiProperty != null ) dialog.setDefaultValue( "CSI_MarkupType", "consolidated" );
 		dialog.setMarkups(getMarkupBean().getMarkups());
 		Markup	activeMarkup	=	getMarkupBean().getActiveMarkup();
         dialog.show();

@@ -1021,7 +1021,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                     .getMarkup().getUserData("ViewState");
             if (mvs != null)
             {
-                vs = mvs.getViewState(id);
+                vs = mvs.getState(id);
             }
         }
         if (vs != null)

@@ -40,8 +40,8 @@ public class MrkActionModifyMarkupLayers extends MrkActionMultiMenuWithCombo {
         if (entity == null || inMultiSession) {
             MarkupLayersDialog dlg = new MarkupLayersDialog(getFrame());
             Property mrkProp = getPerformer().getMarkupProperty();
-            dlg.setAllowRename(MarkupUtil.getBooleanValue(mrkProp, "AllowNewLayers", true));
-            dlg.setAllowEdit(MarkupUtil.getBooleanValue(mrkProp, "AllowModifyLayers", true));
+            dlg.setAllowRename(MarkupUtil.getFlag(mrkProp, "AllowNewLayers", true));
+            dlg.setAllowEdit(MarkupUtil.getFlag(mrkProp, "AllowModifyLayers", true));
             dlg.setMarkupData(getMarkupBean().getMarkups(), getMarkupBean().getActiveMarkup());
             dlg.setLocked(inMultiSession);
             dlg.show();

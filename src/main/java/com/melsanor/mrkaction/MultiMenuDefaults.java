@@ -19,12 +19,4 @@ public class MultiMenuDefaults {
     public static String[] getDefaultLabels() {
         return (String[]) KEYS.clone();
     }
-
-    public static Color[] getPaletteColors() {
-        return getDefaultColors();
-    }
-
-    public static String[] getPaletteKeys() {
-        return getDefaultLabels();
-    }
 }

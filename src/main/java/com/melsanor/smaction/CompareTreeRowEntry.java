@@ -27,16 +27,16 @@ class CompareTreeRowEntry extends TreeRowEntry {
             switch (cs.getState()) {
 
                 case 2:
-                    return this.tree2.getIcon("COMP3D_ENTITY_MOVED");
+                    return this.tree2.getResourceIcon("COMP3D_ENTITY_MOVED");
                 case 4:
-                    return this.tree2.getIcon("COMP3D_ENTITY_MODIFIED");
+                    return this.tree2.getResourceIcon("COMP3D_ENTITY_MODIFIED");
                 case 8:
-                    return this.tree2.getIcon("COMP3D_ENTITY_ADDED");
+                    return this.tree2.getResourceIcon("COMP3D_ENTITY_ADDED");
                 case 16:
-                    return this.tree2.getIcon("COMP3D_ENTITY_REMOVED");
+                    return this.tree2.getResourceIcon("COMP3D_ENTITY_REMOVED");
             }
         }
-        return this.tree2.getIcon("COMP3D_ENTITY_UNCHANGED");
+        return this.tree2.getResourceIcon("COMP3D_ENTITY_UNCHANGED");
     }
     public int getColumnCount() {
         return 2;

@@ -89,7 +89,7 @@ class LargeModelReportDialog extends VueBasicDialog {
    }
 
    @SuppressWarnings({"UnusedDeclaration"})
-   protected void handleButton(int index) {
+   protected void buttonPressed(int index) {
       // Both export buttons share one path, and only button 0 passes all as true.
       switch (index) {
          case 1:

@@ -26,10 +26,6 @@ public class SMActionCompareTree extends SMActionBaseModelTree {
             super.refreshTreeState();
     }
 
-    CIcon getIcon(String key) {
-        return getResourceIcon(key);
-    }
-
     /** The compare state of the entity, null when it has none. */
     static CompareState getCompareState(SMActionCompareTree tree, VueEntity entity) {
         return entity == null ? null

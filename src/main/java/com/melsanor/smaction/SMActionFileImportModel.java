@@ -67,7 +67,7 @@ public class SMActionFileImportModel extends VueActionMultiMenu implements Dialo
 		dlg.show();
 		// A job is queued only when the dialog is confirmed. Cancelling changes nothing.
 		if (dlg.isConfirmed()) {
-			addImportJob(importedModels, dlg.getSelectedDocIds());
+			addImportJob(importedModels, dlg.getDocIDs());
 		}
 	}
 

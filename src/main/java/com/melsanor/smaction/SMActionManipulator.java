@@ -427,7 +427,7 @@ public class SMActionManipulator extends VueActionMultiMenu implements MouseList
 	 */
 	private void refreshView() {
 		getViewBean().invalidateView();
-		getPerformer().getViewer().refreshDisplay();
+		getPerformer().getViewer().redraw();
 	}
 
 	/**

@@ -24,7 +24,7 @@ public final class SMActionZoomMod extends VueActionMultiMenu {
         Vue3DController ctl = getPerformer().getController().get3DController();
         PAN_CtlRange extents = ctl.getViewExtents(null);
         ctl.setViewExtents(extents.scale(choice == 0 ? 1 / FACTOR : FACTOR));
-        getPerformer().getViewer().refreshDisplay();
+        getPerformer().getViewer().redraw();
     }
 
     public void onFileEvent(VueEvent e) {

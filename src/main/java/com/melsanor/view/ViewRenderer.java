@@ -64,11 +64,6 @@ public abstract class ViewRenderer implements VueModelListener
     }
 
 
-    public void refreshDisplay()
-    {
-        refresh();
-    }
-
 
     /** Waits until a rendering running on another thread is done. */
     public synchronized void prepare() throws InterruptedException
@@ -79,11 +74,6 @@ public abstract class ViewRenderer implements VueModelListener
         }
     }
 
-
-    public void awaitRender() throws InterruptedException
-    {
-        prepare();
-    }
 
 
     /** Draws the part of the view that options.getSource() selects into options.getDestination(). */
@@ -119,11 +109,6 @@ public abstract class ViewRenderer implements VueModelListener
     }
 
 
-    public void renderTo(Graphics g, RenderOptions options)
-    {
-        render(g, options);
-    }
-
 
     private Image draw(RenderOptions options, int width, int height)
     {
@@ -153,15 +138,4 @@ public abstract class ViewRenderer implements VueModelListener
     }
 
 
-    /** Drops the picture; the renderer is not used any more. */
-    public void release()
-    {
-        invalidate();
-    }
-
-
-    public void dispose()
-    {
-        release();
-    }
 }

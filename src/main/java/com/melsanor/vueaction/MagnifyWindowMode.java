@@ -114,7 +114,7 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
 
         if ((view != null) && (bean != this.view.getBean())) {
             getVueFrame().getVueBroadcaster().removeModelListener(view);
-            view.release();
+            view.invalidate();
             view = null;
         }
 
@@ -149,8 +149,8 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
             try {
                 // Waits for rendering to finish. If interrupted, the view is skipped but markup is
                 // still drawn.
-                getView().awaitRender();
-                getView().renderTo(g, opts);
+                getView().prepare();
+                getView().render(g, opts);
 
             } catch (InterruptedException e) {}
 
@@ -184,7 +184,7 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
         }
 
         this.modes.restablishMarkupActionMode();
-        getView().release();
+        getView().invalidate();
         this.dispose();
         getVueFrame().setPopupMenuEnabled(true);
     }

@@ -118,7 +118,7 @@ class NavigatorWindow extends Window implements ViewModeHandler,
         // The viewer is invalidated before the redraw so that it drops any cached image of the old
         // view.
         getViewer().invalidate();
-        getViewer().refreshDisplay();
+        getViewer().refresh();
     }
 
     /**
@@ -130,7 +130,7 @@ class NavigatorWindow extends Window implements ViewModeHandler,
         // released and its listener removed, so it does not keep drawing the previous bean.
         if (viewer != null && bean != viewer.getBean()) {
             getVueFrame().getVueBroadcaster().removeModelListener(viewer);
-            viewer.release();
+            viewer.invalidate();
             viewer = null;
         }
         if (viewer == null) {
@@ -207,7 +207,7 @@ class NavigatorWindow extends Window implements ViewModeHandler,
         }
         // reestablish the markup action mode
         modes.restablishMarkupActionMode();
-        getViewer().release(); // release viewer
+        getViewer().invalidate(); // release viewer
         dispose();
         getVueFrame().setPopupMenuEnabled(true);
     }

@@ -113,7 +113,7 @@ class OverviewPanel extends Component implements VueViewListener, VueMarkupListe
 		// new one is made.
 		if (this.view != null && vue != this.view.getBean()) {
 			SpecialViewDialog.frameOf(this.owner).getVueBroadcaster().removeModelListener(this.view);
-			this.view.dispose();
+			this.view.invalidate();
 			this.view = null;
 		}
 

@@ -96,7 +96,7 @@ class SpecialViewDialog extends SDialog implements ViewModeHandler, WindowListen
 		}
 
 		// The renderer is disposed before the dialog itself.
-		OverviewPanel.currentViewOf(this.viewHandler).dispose();
+		OverviewPanel.currentViewOf(this.viewHandler).invalidate();
 		this.dispose();
 	}
 

@@ -553,7 +553,7 @@ public class VueActionBookmarks extends VueActionMultiMenu implements VueViewLis
 	 		else {
 	 			// Replace the current window file name
 		   		if ( getFrame().getActiveView() instanceof VueInternalFrame ) {
-					getFrame().getActiveView().setPerformer(getPerformer());
+					getFrame().getActiveView().attachBean(getPerformer());
 		   		}
 		   		// Only the file name part of the link is kept; the path is dropped.
 		   		getPerformer().setFile(new DocID(filename));	   				

@@ -27,7 +27,7 @@ public class VueActionFileBrowse extends VueActionMultiMenu
         Property browseProperty = getPerformer().getController().getProperty(prop);
         if(browseProperty != null)
         {
-            browseDialog.setBrowseProperty(browseProperty);
+            browseDialog.setRootProperty(browseProperty);
             browseDialog.pack();
             browseDialog.setModal(true);
             browseDialog.show();

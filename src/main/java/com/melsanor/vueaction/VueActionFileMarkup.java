@@ -203,7 +203,7 @@ public class VueActionFileMarkup extends VueActionMultiMenu implements MarkupEve
             		  return;  
             	  }
               }
-              getFrame().getController2().loadMarkup(markup, isSessionMarkup);
+              getFrame().getController2().replaceMarkup(markup, isSessionMarkup);
 						}
 					}
 				}
@@ -236,7 +236,7 @@ public class VueActionFileMarkup extends VueActionMultiMenu implements MarkupEve
 		Property[] markups = getMarkups();
 
 		//Without existing markups (or when they are not checked) a new markup is started if allowed.
-		boolean isNewMarkupAllowed = MarkupUtil.isNewMarkupAllowed(markupProp);
+		boolean isNewMarkupAllowed = MarkupUtil.isEditable(markupProp);
 		Object[] result = null;
 		// With no existing markups, or when they are not to be checked, an empty selection starts
 		// a new markup, if allowed.

@@ -501,7 +501,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
     */
   private void zoomIn(PreviewInternalFrame frame, PAN_CtlPoint point)
   {
-    PAN_CtlRange range = frame.getViewRange();
+    PAN_CtlRange range = frame.getPageRange();
     Dimension size = getViewSize();
 
     // View-range units per pixel in each direction. Example: 2000 over 500 pixels gives 4, under
@@ -527,7 +527,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
     */
   private void zoomOut(PreviewInternalFrame frame)
   {
-    PAN_CtlRange range = frame.getViewRange();
+    PAN_CtlRange range = frame.getPageRange();
     Dimension size = getViewSize();
 
     // Zooming out proceeds while either direction exceeds 1 unit per pixel, e.g. 600 over 500
@@ -541,7 +541,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
     if (pixelWidthH > 1.0 || pixelWidthV > 1.0)
     {
       frame.zoomOut();
-      PAN_CtlRange newRange = frame.getViewRange();
+      PAN_CtlRange newRange = frame.getPageRange();
       pixelWidthH =
           newRange.getWidth() / size.width;
       pixelWidthV =

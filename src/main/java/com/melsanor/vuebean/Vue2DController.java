@@ -143,12 +143,6 @@ public class Vue2DController
         return (wait || m_ecad != null) ? getEcadModel().getBOMAttributes() : null;
     }
 
-    /** Checks design rules (EcadModel.getViolations) on the entities of the page. */
-    public EcadModel getDesignRuleChecker()
-    {
-        return getEcadModel();
-    }
-
     /** The page's layer set of that name (a LAYERSET entity) over the bean's layers, or null. */
     public LayerSet getLayerSet(String name)
     {

@@ -1066,11 +1066,6 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         }
     }
 
-    public void refreshDisplay()
-    {
-        redraw();
-    }
-
     /** The cursor of the client area while idle. */
     public void setClientCursor(Cursor cursor)
     {

@@ -126,7 +126,7 @@ class HttpConnection extends ServerConnection {
 			OutputStream postStream = conn.getOutputStream();
 			postStream = new BufferedOutputStream(postStream, 65536);
 			if (use64bitLength) {
-				Base64.encode(requestHeaderBytes.getBytes(), postStream);
+				Base64.encode(requestHeaderBytes.toByteArray(), postStream);
 			}
 			else {
 				requestHeaderBytes.writeTo(postStream);

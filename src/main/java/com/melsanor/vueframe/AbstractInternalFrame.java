@@ -31,15 +31,6 @@ public abstract class AbstractInternalFrame extends Container {
     /** Releases the view; it is not shown again. */
     public abstract void release();
 
-    public void setPerformer(VueBean bean) {
-        attachBean(bean);
-    }
-
-    /** Called with the active bean after a UI change. */
-    public void updateView(VueBean bean) {
-        attachBean(bean);
-    }
-
     /** Lays the view out again once it has been placed. */
     public void endShow() {
         validate();

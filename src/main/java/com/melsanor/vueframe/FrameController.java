@@ -337,10 +337,6 @@ public class FrameController {
         bean.redraw();
     }
 
-    public void loadMarkup(Property markup, boolean sessionMarkup) {
-        replaceMarkup(markup, sessionMarkup);
-    }
-
     /** Opens again the markups of a history entry (null slots are left out). */
     public void restoreProperties(Property[] markups, boolean replace) {
         Vector found = new Vector();

@@ -27,14 +27,6 @@ public class MarkupUtil {
         return value == null ? defaultValue : "true".equalsIgnoreCase(value.trim());
     }
 
-    public static boolean getFlagOr(Property markupProp, String flag, boolean defaultValue) {
-        return getFlag(markupProp, flag, defaultValue);
-    }
-
-    public static boolean getBooleanValue(Property markupProp, String flag, boolean defaultValue) {
-        return getFlag(markupProp, flag, defaultValue);
-    }
-
     public static boolean hasFlag(Property markupProp, String flag) {
         return getFlag(markupProp, flag, false);
     }
@@ -44,13 +36,9 @@ public class MarkupUtil {
         return markupProp != null && !getFlag(markupProp, "DocReadOnly");
     }
 
-    public static boolean isNewMarkupAllowed(Property markupProp) {
-        return isEditable(markupProp);
-    }
-
     /** True when the document has markup records or a new markup may be made. */
     public static boolean isMarkupAvailable(Property markupProp) {
-        return markupProp != null && (markupProp.getChildrenWithName("Markup").length > 0 || isNewMarkupAllowed(markupProp));
+        return markupProp != null && (markupProp.getChildrenWithName("Markup").length > 0 || isEditable(markupProp));
     }
 
     public static String getDocumentName(Property markup) {

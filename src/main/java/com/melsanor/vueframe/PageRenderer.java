@@ -90,7 +90,7 @@ public class PageRenderer implements Printable {
         if (part.width <= 0 || part.height <= 0)
             return;
         // a device unit more each side, so that lines on the drawing's edges show
-        part.setRectangle(part.x - 1 / ppi, part.y - 1 / ppi, part.width + 2 / ppi, part.height + 2 / ppi);
+        part.setRect(part.x - 1 / ppi, part.y - 1 / ppi, part.width + 2 / ppi, part.height + 2 / ppi);
         PAN_CtlRange area = getArea(m_props.getOptions());
         double scale = drawing.width / area.getWidth();
         int cols = getPageGrid(m_props).width;

@@ -59,11 +59,6 @@ public class PreviewInternalFrame extends AbstractInternalFrame {
         return new PAN_CtlRange(m_x, m_y, m_x + grid.width * paper.width * m_zoom, m_y + grid.height * paper.height * m_zoom);
     }
 
-    /** The extent of the sheets as shown, in pixels. */
-    public PAN_CtlRange getViewRange() {
-        return getPageRange();
-    }
-
     public void zoomToFit() {
         Dimension grid = m_renderer.getPageGrid(m_props);
         PAN_Rectangle paper = m_renderer.getPaper(m_props);

@@ -442,7 +442,7 @@ public class VueFrame
 
         vueBean.setUser( getServerControl().getUser() );
         attachBean(vueBean);
-        iframe.updateView(vueBean);
+        iframe.attachBean(vueBean);
 
         addViewInternal(iframe, false);
 
@@ -1139,7 +1139,7 @@ public class VueFrame
             m_ui.applyState(getActiveVueBean());
 
         // Let the active view update itself.
-        getActiveView().updateView( getActiveVueBean() );
+        getActiveView().attachBean( getActiveVueBean() );
     }
 
 /*** Collateral stuff (toolbars, menus, etc) related to Optimization, captured & static states ******************/

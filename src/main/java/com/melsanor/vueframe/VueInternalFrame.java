@@ -38,10 +38,6 @@ public class VueInternalFrame extends AbstractInternalFrame {
         m_bean = null;
     }
 
-    public boolean isActiveFrame() {
-        return isFrameActive();
-    }
-
     /** True once markups are open in the bean. */
     public boolean isMarkupLoaded() {
         return m_bean != null && m_bean.isMarkupModeEnabled();

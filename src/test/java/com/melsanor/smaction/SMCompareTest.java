@@ -64,8 +64,8 @@ public class SMCompareTest {
             }
         });
         CompareTreeRowEntry box = new CompareTreeRowEntry(tree, GUIFactory.createMutableTreeNode(), part(0, 1), null);
-        assertSame(tree.getIcon("COMP3D_ENTITY_MOVED"), box.getValueAt(1));
-        assertSame(tree.getIcon("COMP3D_ENTITY_UNCHANGED"),
+        assertSame(tree.getResourceIcon("COMP3D_ENTITY_MOVED"), box.getValueAt(1));
+        assertSame(tree.getResourceIcon("COMP3D_ENTITY_UNCHANGED"),
             new CompareTreeRowEntry(tree, GUIFactory.createMutableTreeNode(), part(0, 0), null).getValueAt(1));
         box.setValueAt(Boolean.FALSE, 0);
         assertFalse(Vue3DUtil.isVisible(part(0, 1)));

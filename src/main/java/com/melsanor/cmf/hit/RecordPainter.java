@@ -670,14 +670,14 @@ class RecordPainter implements RecordVisitor {
 			}
 			if (bmpRefWidth > prefWidth) {
 				PAN_Rectangle clipBmp = rects[1];
-				clipBmp.setRectangle(clip);
+				clipBmp.setRect(clip);
 				
 				// Scale down clip so everything's scaled by refWidth, refHeight.
 				if (Math.abs(scalar) > 1e-12) {
 					clipBmp.scale(1 / scalar);
 				}
 				
-				bounds.setRectangle(ourTop, ourLeft, bmpRefWidth, ourHeight);
+				bounds.setRect(ourTop, ourLeft, bmpRefWidth, ourHeight);
 				PAN_Rectangle.intersect(bounds, clipBmp, bounds);
 				ourStart = (int) Math.rint(bounds.getX());
 				ourWidth = (int) Math.rint(bounds.getWidth());
@@ -716,7 +716,7 @@ class RecordPainter implements RecordVisitor {
 				oldTransform.transform(srcPt, srcPt);
 				transforms[1].transform(srcPt, srcPt);
 				PAN_Rectangle stripRect = rects[0];
-				stripRect.setRectangle(srcPt.x, srcPt.y, stripWidth, stripHeight);
+				stripRect.setRect(srcPt.x, srcPt.y, stripWidth, stripHeight);
 				stripRect.to2DPolygon(clipPoly);
 				transforms[0].transform(clipPoly, clipPoly);
 				clipPoly.getBounds(stripRect);

@@ -189,7 +189,7 @@ class SnapHitFinder
                 // Store the current bottom most range location.
                 
                 p.setPoint(snap.getOrigin());
-                snapRange.setRectangle(p.x - hitTol, p.y - hitTol, hitTol * 2.0, hitTol * 2.0);
+                snapRange.setRect(p.x - hitTol, p.y - hitTol, hitTol * 2.0, hitTol * 2.0);
             
                 currentBandIndex = hitItemRecordIndex;
                 
@@ -333,7 +333,7 @@ class SnapHitFinder
                     p = inversePlace.transform(p, p);
                 }
                
-                snapRange.setRectangle(p.x - hitTol, p.y - hitTol, hitTol * 2.0, hitTol * 2.0);
+                snapRange.setRect(p.x - hitTol, p.y - hitTol, hitTol * 2.0, hitTol * 2.0);
                         
                 if (currentStyleIndex != style.getTopIndex())
                 {

@@ -62,7 +62,7 @@ public class CurveRecord extends DrawingRecord {
     static PAN_Rectangle ellipseBounds(PAN_CtlPoint c, PAN_CtlPoint major, PAN_CtlPoint minor, PAN_Rectangle r) {
         double dx = Math.hypot(major.x, minor.x);
         double dy = Math.hypot(major.y, minor.y);
-        r.setRectangle(c.x - dx, c.y - dy, 2 * dx, 2 * dy);
+        r.setRect(c.x - dx, c.y - dy, 2 * dx, 2 * dy);
         return flatToNull(r);
     }
 }

@@ -25,7 +25,7 @@ public class RectRecord extends DrawingRecord {
     }
 
     public PAN_Rectangle getExtent(PAN_Rectangle r) {
-        r.setRectangle(m_rect);
+        r.setRect(m_rect);
         return flatToNull(r);
     }
 

@@ -183,7 +183,7 @@ public class BomDialog extends VueBasicDialog implements ActionListener
 	 * Specify the behaviour of the action buttons on the dialog.
 	 * @param id The id of the button pressed
 	 */
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		switch(id) 
 		{

@@ -48,7 +48,7 @@ public class BomGenerator extends VueBasicDialog
 		setContent(pane);
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		close();
 	}

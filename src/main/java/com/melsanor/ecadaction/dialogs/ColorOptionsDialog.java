@@ -119,13 +119,13 @@ public final class ColorOptionsDialog extends VueBasicDialog {
 		for (int i = 0; i < optionNames.length; i++) {
 			CPanel groupPanel = GUIFactory.createPanel(new StackLayout(1, 0, 10,
 					10));
-			groupPanel.setBorder(GUIFactory.createTitledBorder(localize(groupTitles[i])));
+			groupPanel.setBorder(GUIFactory.createTitledBorder(getResourceString(groupTitles[i])));
 			for (int j = 0; j < optionNames[i].length; j++) {
 				optionButtons[i][j] = GUIFactory.createRadioButton();
-				String s = Resources.getText(localize(optionNames[i][j]));
+				String s = Resources.getText(getResourceString(optionNames[i][j]));
 				// A button gets text and an action command only when its name localizes to a
 				// value.
-				if (localize(optionNames[i][j]) != null) {
+				if (getResourceString(optionNames[i][j]) != null) {
 					optionButtons[i][j].setText(s);
 					optionButtons[i][j].setActionCommand(s);
 				}
@@ -170,7 +170,7 @@ public final class ColorOptionsDialog extends VueBasicDialog {
 	 * Overridden method.
 	 * @param action int
 	 */
-	protected void performAction(int action) {
+	protected void buttonPressed(int action) {
 		switch (action) {
 		case 0: // OK
 			// The chooser color of the current option is stored only on switch or OK, so it is
@@ -186,7 +186,7 @@ public final class ColorOptionsDialog extends VueBasicDialog {
 			colorChooser.setColor(colors[selectedGroup][selectedIndex]);
 			break;
 		default:
-			super.performAction(action);
+			super.buttonPressed(action);
 			break;
 		}
 	}
@@ -217,7 +217,7 @@ public final class ColorOptionsDialog extends VueBasicDialog {
 	private CPanel createTitledPanel(Container container, String title, int x, int y, int width,
 			int height) {
 		CPanel panel = GUIFactory.createPanel(null);
-		panel.setBorder(GUIFactory.createTitledBorder(localize(title)));
+		panel.setBorder(GUIFactory.createTitledBorder(getResourceString(title)));
 		panel.setBounds(x, y, width, height);
 		container.add((Component) panel);
 		return panel;

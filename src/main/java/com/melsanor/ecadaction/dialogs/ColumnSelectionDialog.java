@@ -194,7 +194,7 @@ public class ColumnSelectionDialog extends VueBasicDialog
  * Perform different action based on actionId.
  * @param actionId The id of action to perform.
  */
- protected void performAction(int actionId)
+ protected void buttonPressed(int actionId)
  {
   switch(actionId)
   {

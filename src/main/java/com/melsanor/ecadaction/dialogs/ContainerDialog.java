@@ -216,7 +216,7 @@ public class ContainerDialog extends VueBasicDialog
 		}
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		switch (id) {
 		case 0:

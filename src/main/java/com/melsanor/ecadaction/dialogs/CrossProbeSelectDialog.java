@@ -107,7 +107,7 @@ private void populateFrames(VueFrame[] frames)
  * @param id the dialog Action ID.
  *
  */
-protected void performAction(int id)
+protected void buttonPressed(int id)
 {
 
 	switch(id)

@@ -50,7 +50,7 @@ public class DefinitionListDialog extends VueBasicDialog
 	}
 
 	/** OK takes the definition chosen in the list. */
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		if (id == 0 && list.getSelectedIndex() >= 0) {
 			selectedDefinition = (Vue2DEntityDefinition) definitions.elementAt(list.getSelectedIndex());

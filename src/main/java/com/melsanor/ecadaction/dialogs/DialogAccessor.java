@@ -17,7 +17,7 @@ class DialogAccessor implements ColorSelectionListener {
     /**
      * The color is stored first. The message swatch is then sized to the preview icon's height.
      */
-    public void colorSelected(Component arg, Color c)
+    public void setButtonColor(Component arg, Color c)
     {
         LayerDialog.setColor(owner, c);
         int size = LayerDialog.getColorPreview(owner).getCIcon().getIconHeight();

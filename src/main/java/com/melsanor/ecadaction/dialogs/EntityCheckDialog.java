@@ -73,7 +73,7 @@ public class EntityCheckDialog extends VueBasicDialog implements TaskProgressLis
 		super.show();
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		switch (id) {
 		case 0:
@@ -156,12 +156,12 @@ public class EntityCheckDialog extends VueBasicDialog implements TaskProgressLis
 
 	/** True when the page's entities were read again since the rules were. */
 	static boolean needsRefresh(EntityCheckDialog o)
-	{ return getModel(o).getDesignRuleChecker() != o.rulesModel; }
+	{ return getModel(o).getEcadModel() != o.rulesModel; }
 
 	/** Reads the rules of the page again: "Design Rule" entities, their Limit, whole numbers when Integer. */
 	static void refresh(EntityCheckDialog o)
 	{
-		o.rulesModel = getModel(o).getDesignRuleChecker();
+		o.rulesModel = getModel(o).getEcadModel();
 		Vector rules = o.rulesModel.getEntities("Design Rule");
 		SortableRow[] rows = new SortableRow[rules.size()];
 		for (int i = 0; i < rows.length; i++) {

@@ -202,7 +202,7 @@ public class LayerDialog extends VueBasicDialog implements CTableModel
 		updateTable(this);
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		switch (id) {
 		case 0:
@@ -288,10 +288,6 @@ public class LayerDialog extends VueBasicDialog implements CTableModel
 
 	static void setPopupTable(LayerDialog o, CTable table)
 	{ o.popupTable = table; }
-
-	/** No popup menu while a colour is being chosen. */
-	static boolean isPopupSuppressed(LayerDialog o)
-	{ return isEditable(o); }
 
 	static CCheckBox getPrintableCheckBox(LayerDialog o)
 	{ return o.printableBox; }

@@ -35,9 +35,9 @@ public class LayerDialog2 extends LayerTableDialog
 		return (PAN_LAYER[]) found.toArray(new PAN_LAYER[found.size()]);
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
-		super.performAction(id);
+		super.buttonPressed(id);
 		if (isAccepted())
 			bean.getRootJobGroup().add(new SetLayersStateJob(this, "SetLayers", bean, getLayers()));
 	}

@@ -81,7 +81,7 @@ class LayerPopupListener extends MouseAdapter {
         // suppressed or the source is not a table.
         LayerDialog.setPopupTable(this.owner, (CTable)null);
         boolean isRowSelected = false;
-        if (!LayerDialog.isPopupSuppressed(this.owner) && (e.getComponent() instanceof CTable)) {
+        if (!LayerDialog.isEditable(this.owner) && (e.getComponent() instanceof CTable)) {
             LayerDialog.setPopupTable(this.owner, (CTable) e.getComponent());
             int[] selrows = LayerDialog.getPopupTable(this.owner).getSelectedRows();
             isRowSelected = (selrows != null) && (selrows.length > 0);

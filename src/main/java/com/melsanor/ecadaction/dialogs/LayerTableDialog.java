@@ -51,7 +51,7 @@ public class LayerTableDialog extends VueBasicDialog
 		setContent(pane);
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		setAccepted(id == 0);
 		close();

@@ -81,7 +81,7 @@ public class PinMatrixDialog extends VueBasicDialog
 		LayerDialog.updateTable(layers);
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		close();
 	}
@@ -98,10 +98,6 @@ public class PinMatrixDialog extends VueBasicDialog
 			return o.queued;
 		}
 	}
-
-	/** Sends a waiting change now. */
-	static void flush(PinMatrixDialog o)
-	{ runPending(o); }
 
 	/** Sends the layers' states to the page when a change waits. */
 	static void runPending(PinMatrixDialog o)

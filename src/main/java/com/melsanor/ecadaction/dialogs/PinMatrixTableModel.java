@@ -168,7 +168,7 @@ class PinMatrixTableModel implements CTableModel {
         // A queued pending operation is flushed first, so this change is applied after it and not
         // overwritten by it.
         if (PinMatrixDialog.isPending(owner)) {
-            PinMatrixDialog.flush(owner);
+            PinMatrixDialog.runPending(owner);
         }
         Vue2DEntity[] entities = LayerTableModel.getEntitiesOf(PinMatrixDialog.layerModelOf(owner));
         Layer[] layers = PinMatrixDialog.layerModelOf(owner).getLayers();

@@ -22,6 +22,6 @@ class RunDesignRuleCheckJob extends Job {
     }
     
     public void doWork() {
-        EntityCheckDialog.getBean(owner).getController().get2DController().getDesignRuleChecker().getViolations(request, listener);
+        EntityCheckDialog.getBean(owner).getController().get2DController().getEcadModel().getViolations(request, listener);
     }
 }

@@ -39,28 +39,28 @@ public class ScopeChoiceDialog extends VueBasicDialog implements ActionListener 
 
         // scopeIndex picks which key set is used, so only 0 and 1 are valid; any other value
         // throws ArrayIndexOutOfBoundsException here.
-        currentPageButton = a(currentPageKeys[scopeIndex], bg, this);
+        currentPageButton = createRadioButton(currentPageKeys[scopeIndex], bg, this);
         // Current page starts selected, so bomScopeSelected stays true unless the user picks
         // entire design.
         currentPageButton.setSelected(true);
 
-        entireDesignButton = a(entireDesignKeys[scopeIndex], bg, this);
+        entireDesignButton = createRadioButton(entireDesignKeys[scopeIndex], bg, this);
     }
 
 
 
-    protected void k() {
-        super.k();
+    protected void createBody() {
+        super.createBody();
 
         CPanel panel = GUIFactory.createPanel(new StackLayout(1, 0, 10, 10));
         // The title is padded with spaces on both sides so the border line does not touch the
         // text.
-        panel.setBorder(GUIFactory.createTitledBorder(" " + e(bomScopeKeys[scopeIndex]) + " "));
+        panel.setBorder(GUIFactory.createTitledBorder(" " + getResourceString(bomScopeKeys[scopeIndex]) + " "));
 
         panel.add((Component) currentPageButton);
         panel.add((Component) entireDesignButton);
 
-        a(panel);
+        setContent(panel);
 
         dialogAction(null);
     }
@@ -83,17 +83,17 @@ public class ScopeChoiceDialog extends VueBasicDialog implements ActionListener 
      * Option 0 records the choice from the current page button; every other option closes without
      * updating bomScopeSelected.
      */
-    protected void b(int option) {
+    protected void buttonPressed(int option) {
         switch (option) {
         case 0:
 
-            e(true);
+            setAccepted(true);
             bomScopeSelected = currentPageButton.isSelected();
             break;
 
         default:
 
-            e(false);
+            setAccepted(false);
             break;
         }
 

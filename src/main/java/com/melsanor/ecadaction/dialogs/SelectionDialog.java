@@ -71,7 +71,7 @@ public class SelectionDialog extends VueBasicDialog implements CTableModel
 			bean.getRootJobGroup().add(new SelectItemJob(this, "SelectItem", (SelectionItem) chosen.elementAt(0)));
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		close();
 	}

@@ -56,7 +56,7 @@ public class VisibilityDialog extends VueBasicDialog
 		setContent(pane);
 	}
 
-	protected void performAction(int id)
+	protected void buttonPressed(int id)
 	{
 		setAccepted(id == 0);
 		close();

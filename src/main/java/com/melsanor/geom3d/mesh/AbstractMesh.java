@@ -147,7 +147,7 @@ abstract class AbstractMesh implements GeomEntity {
     }
 
     public Object getAttribute(int key) {
-        return m_attributes == null ? null : m_attributes.getItem(key);
+        return m_attributes == null ? null : m_attributes.getValue(key);
     }
 
     MeshStreamReader2 getFormat() {

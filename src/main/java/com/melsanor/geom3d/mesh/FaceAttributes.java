@@ -70,10 +70,6 @@ public class FaceAttributes {
         return index < 1 || index > m_values.size() ? null : m_values.elementAt(index - 1);
     }
 
-    Object getItem(int index) {
-        return getValue(index);
-    }
-
     Object getValue(Object key, int owner) {
         return getValue(indexOf(key, owner));
     }

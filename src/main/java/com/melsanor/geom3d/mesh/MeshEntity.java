@@ -47,7 +47,7 @@ class MeshEntity implements Serializable{
 
 	Object getVertex(Object key) {
 		FaceAttributes attrs = mesh.getOwner().getAttributes();
-		return attrs != null ? attrs.getItem(indexOf(key)) : null;
+		return attrs != null ? attrs.getValue(indexOf(key)) : null;
   }
 
 	int indexOf(Object key) {

@@ -29,8 +29,8 @@ public class ArcPrimitive extends Primitive {
         return new ArcPrimitive(this);
     }
 
-    public boolean read(ConvertedInputStream in) throws IOException {
-        if (!super.read(in)) return false;
+    public boolean load(ConvertedInputStream in) throws IOException {
+        if (!super.load(in)) return false;
         PAN_CtlPoint center = in.readPoint();
         PAN_CtlPoint normal = in.readPoint().normalize();
         PAN_CtlPoint major = in.readPoint().offset(center);
@@ -44,7 +44,7 @@ public class ArcPrimitive extends Primitive {
         return true;
     }
 
-    public int getType() {
+    public int getPrimitiveType() {
         return 4;
     }
 
@@ -56,7 +56,7 @@ public class ArcPrimitive extends Primitive {
         return m_points;
     }
 
-    public double getLength() {
+    public double getArcLength() {
         return m_length;
     }
 

@@ -226,7 +226,7 @@ public class ConePrimitive extends Primitive
      * Returns the point at the given location: even locations give the apex,
      * odd locations give points on the rim of the cone's base.
      */
-    public PAN_CtlPoint getPointAt( final int a_rimLoc, PAN_CtlPoint a_retPoint )
+    public PAN_CtlPoint getPoint( final int a_rimLoc, PAN_CtlPoint a_retPoint )
     {
         a_retPoint = ( a_retPoint == null ) ?
                       new PAN_CtlPoint( ) : a_retPoint;
@@ -380,12 +380,12 @@ public class ConePrimitive extends Primitive
      * @param    cis  For doing reading
      *
      */
-    public boolean read(  ConvertedInputStream cis ) throws IOException
+    public boolean load(  ConvertedInputStream cis ) throws IOException
     {
 
 	// Stream layout after the base data: startPt, endPt, center, axis, dimensions (5 points read
 	// in place), then paramStart and paramEnd (one byte each) and the closed flag.
-	if ( !super.read( cis ) )
+	if ( !super.load( cis ) )
 	    return false;
 	else
 	{
@@ -415,7 +415,7 @@ public class ConePrimitive extends Primitive
     /**
      * Returns the norm of the dimensions point.
      */
-    public double getLength( ){
+    public double getArcLength( ){
         // The norm includes dimensions.z. With z 0, a height of 3 and a radius of 4 give 5.
         return dimensions.norm( );
     } // end of ConePrimitive.getLength()
@@ -424,7 +424,7 @@ public class ConePrimitive extends Primitive
     /**
      * Returns the type of this primitive
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 47;
     } // end of ConePrimitive.getType()
 

@@ -59,10 +59,10 @@ public class CylinderPrimitive extends Primitive
      *
      * @param  cis reference to the input stream
      *///---------------------------------------------------------------------
-    public boolean read( ConvertedInputStream cis )
+    public boolean load( ConvertedInputStream cis )
         throws IOException
     {
-        if ( !super.read( cis ) )
+        if ( !super.load( cis ) )
             return false;
 
         // A count of zero or below consumes nothing more, leaves any earlier polygon as it was,
@@ -141,7 +141,7 @@ public class CylinderPrimitive extends Primitive
     /**
      * Returns the type of this entity (which is 9)
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 9;
     } // end of CylinderPrimitive.getType()
 
@@ -161,7 +161,7 @@ public class CylinderPrimitive extends Primitive
     /**
      * Always returns 0.0 for the cylinder
      */
-    public double getLength( ){
+    public double getArcLength( ){
         return 0.0;
     } // end of CylinderPrimitive.getLength()
 

@@ -86,7 +86,7 @@ public class LinePrimitive extends Primitive implements VueArcInfo
         System.arraycopy( line.getPoints( ), 0, points, 0, n );
         pointCount = n;
 
-        arcLength  = line.getLength();
+        arcLength  = line.getArcLength();
         center     = new PAN_CtlPoint( line.center );
         majorAxis  = new PAN_CtlPoint( line.majorAxis );
         minorAxis  = new PAN_CtlPoint( line.minorAxis );
@@ -357,13 +357,13 @@ public class LinePrimitive extends Primitive implements VueArcInfo
      * @return false if the base data could not be read, true otherwise
      */
 
-    public boolean read( ConvertedInputStream cis )
+    public boolean load( ConvertedInputStream cis )
         throws IOException
     {
         // Stream layout after the base data: center, minor axis, major axis (3 points), then
         // majorRadius, minorRadius, start parameter and end parameter (4 doubles). Reordering any
         // read shifts every later value.
-        if ( !super.read( cis ) )
+        if ( !super.load( cis ) )
             return false;
         else
         {
@@ -491,7 +491,7 @@ public class LinePrimitive extends Primitive implements VueArcInfo
     /**
      * Returns the length of the ellipse arc
      */
-    public double getLength( ){
+    public double getArcLength( ){
         return arcLength;
     } // end of LinePrimitive.getLength()
 
@@ -521,7 +521,7 @@ public class LinePrimitive extends Primitive implements VueArcInfo
      *
      * @return the type (2)
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 2;
     } // end of LinePrimitive.getType()
 

@@ -21,8 +21,8 @@ public class MeshPrimitive extends Primitive {
         return new MeshPrimitive(this);
     }
 
-    public boolean read(ConvertedInputStream in) throws IOException {
-        if (!super.read(in)) return false;
+    public boolean load(ConvertedInputStream in) throws IOException {
+        if (!super.load(in)) return false;
         int n = in.readInt();
         if (n < 0) throw new IOException("Invalid point count " + n);
         m_points = new PAN_CtlPoint[n];
@@ -30,7 +30,7 @@ public class MeshPrimitive extends Primitive {
         return true;
     }
 
-    public int getType() {
+    public int getPrimitiveType() {
         return 12;
     }
 

@@ -69,9 +69,9 @@ public class MultiPrimitive extends Primitive
     /**
      * Reads in this primitive from the input stream.
      */
-    public boolean read( ConvertedInputStream cis ) throws IOException
+    public boolean load( ConvertedInputStream cis ) throws IOException
     {
-        if ( !super.read( cis ) )
+        if ( !super.load( cis ) )
             return false;
         else
         {
@@ -126,7 +126,7 @@ public class MultiPrimitive extends Primitive
     /**
      * Returns the type of this entity (which is 7)
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 7;
     } // end of MultiPrimitive.getType()
 
@@ -152,7 +152,7 @@ public class MultiPrimitive extends Primitive
     /**
      * Always returns 0.0 for the multi primitive
      */
-    public double getLength( ) {
+    public double getArcLength( ) {
         return 0.0;
     } // end of MultiPrimitive.getLength()
 

@@ -38,11 +38,11 @@ class OutlinePointEnumeration
 
    public boolean hasMoreElements()
    {
-      if (PmiEntity.containsIndexOf(entity,PmiEntity.getPrimitiveOf(entity).getType(), filter) && chars.hasNext()) {
+      if (PmiEntity.containsIndexOf(entity,PmiEntity.getPrimitiveOf(entity).getPrimitiveType(), filter) && chars.hasNext()) {
          return true;
       }
 
-      while (chars.hasNext() == false || PmiEntity.containsIndexOf(entity,PmiEntity.getPrimitiveOf(entity).getType(), filter) == false) {
+      while (chars.hasNext() == false || PmiEntity.containsIndexOf(entity,PmiEntity.getPrimitiveOf(entity).getPrimitiveType(), filter) == false) {
          if (outlines.hasMoreElements() == false) {
             return false;
          } else {

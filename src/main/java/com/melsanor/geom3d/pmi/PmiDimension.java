@@ -54,12 +54,12 @@ public class PmiDimension extends Primitive
      * of child it is gets read, then the read(cis) method of that child
      * object is called.
      */
-    public boolean read(  ConvertedInputStream cis ) throws IOException
+    public boolean load(  ConvertedInputStream cis ) throws IOException
     {
 
         // Stream layout after the base data: an int flag; only when it is 1, an int child type
         // follows and then the child's own data.
-        if ( !super.read( cis ) )
+        if ( !super.load( cis ) )
             return false;
         else
         {
@@ -89,7 +89,7 @@ public class PmiDimension extends Primitive
                 {
                     // child is kept even when its read fails, so getChild() can return a partly
                     // read child after a false result.
-                    childRead = child.read( cis );
+                    childRead = child.load( cis );
                 }//end of if-then
                 else
                     childRead = false;
@@ -123,7 +123,7 @@ public class PmiDimension extends Primitive
     /**
      * Returns the type of this entity (which is 10)
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 10;
     } // end of PmiDimension.getType()
 
@@ -150,7 +150,7 @@ public class PmiDimension extends Primitive
     /**
      * Always returns 0.0 for the dimension
      */
-    public double getLength( ) {
+    public double getArcLength( ) {
         return 0.0;
     } // end of PmiDimension.getLength()
 

@@ -199,7 +199,7 @@ class PmiEntity
 
    public int getPrimitiveCount()
    {
-      return primitiveList == null ? 0 : primitiveList.getCount();
+      return primitiveList == null ? 0 : primitiveList.getVertexCount();
    }
 
    public Enumerator getElements()
@@ -214,7 +214,7 @@ class PmiEntity
 
    private int countAlt()
    {
-      return primitiveList == null ? 0 : primitiveList.getSize();
+      return primitiveList == null ? 0 : primitiveList.getPointCount();
    }
 
    public Enumerator enumerate()
@@ -232,7 +232,7 @@ class PmiEntity
       if (dest == null) {
          dest = new PAN_CtlPoint();
       }
-      return primitiveList.readPointA(dest);
+      return primitiveList.getStartPoint(dest);
    }
 
    private PAN_CtlPoint readPointB(PAN_CtlPoint dest)
@@ -240,7 +240,7 @@ class PmiEntity
       if (dest == null) {
          dest = new PAN_CtlPoint();
       }
-      return primitiveList.readPointB(dest);
+      return primitiveList.getEndPoint(dest);
    }
 
    private PAN_CtlPoint readPointC(PAN_CtlPoint dest)
@@ -248,7 +248,7 @@ class PmiEntity
       if (dest == null) {
          dest = new PAN_CtlPoint();
       }
-      return primitiveList.readPointC(dest);
+      return primitiveList.getMidPoint(dest);
    }
 
    public Enumerator enumerateByType(int type)
@@ -480,7 +480,7 @@ class PmiEntity
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
-         return target.getLength();
+         return target.getArcLength();
       } else {
          return 0;
       }
@@ -497,7 +497,7 @@ class PmiEntity
          if (P == null) {
             P = new PAN_CtlPoint();
          }
-         return target.readPointA(P);
+         return target.getStartPoint(P);
       } else {
          return null;
       }
@@ -514,7 +514,7 @@ class PmiEntity
          if (vutor == null) {
             vutor = new PAN_CtlPoint();
          }
-         return target.readPointB(vutor);
+         return target.getEndPoint(vutor);
       } else {
          return null;
       }
@@ -527,7 +527,7 @@ class PmiEntity
    {
       Primitive target =getPrimitiveAt(fileIndex, null);
       if (target != null) {
-         switch (target.getType()) {
+         switch (target.getPrimitiveType()) {
             case 1:
                return 2;
             case 2:
@@ -542,7 +542,7 @@ class PmiEntity
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target == null) {
     	  return null;
-      } else if (target.getType() == 2) {
+      } else if (target.getPrimitiveType() == 2) {
          return (VueArcInfo) target;
       } else {
          return null;
@@ -556,7 +556,7 @@ class PmiEntity
          if (P == null) {
             P = new PAN_CtlPoint();
          }
-         return target.readPointC(P);
+         return target.getMidPoint(P);
       } else {
          return null;
       }
@@ -569,7 +569,7 @@ class PmiEntity
          if (P == null) {
             P = new PAN_CtlPoint();
          }
-         return target.readPointD(P);
+         return target.getProjectedStart(P);
       } else {
          return null;
       }
@@ -582,7 +582,7 @@ class PmiEntity
          if (P == null) {
             P = new PAN_CtlPoint();
          }
-         return target.readPointE(P);
+         return target.getProjectedEnd(P);
       } else {
          return null;
       }
@@ -595,7 +595,7 @@ class PmiEntity
          if (P == null) {
             P = new PAN_CtlPoint();
          }
-         return target.readPointF(P);
+         return target.getProjectedMid(P);
       } else {
          return null;
       }
@@ -879,8 +879,8 @@ class PmiEntity
          if (takeMe != null) {
             fillMe.addElement(new Long(position));
             cachePrimitive(takeMe, cursor);
-            nextCount = takeMe.getType();
-            totalSize += takeMe.getSize();
+            nextCount = takeMe.getPrimitiveType();
+            totalSize += takeMe.getPointCount();
             cursor += 1;
             // type 7 holds nested primitives that follow it in the stream
             if (nextCount == 7) {
@@ -912,13 +912,13 @@ class PmiEntity
             takeMe = mold.getPrimitive(type);
             if (takeMe != null) {
                takeMe.setIndex(sequence);
-               if (takeMe.getType() == 5) {
+               if (takeMe.getPrimitiveType() == 5) {
                   TextPrimitive char2d = (TextPrimitive) takeMe;
                   char2d.setGlyphCache(outlines);
                   char2d.setPlane(extentMin, extentMax);
                }
                long start = stream.getFilePointer();
-               takeMe.read(stream);
+               takeMe.load(stream);
                long length = stream.getFilePointer() - start;
                takeMe.setStoredLength(length);
             }
@@ -999,7 +999,7 @@ class PmiEntity
          return EMPTY;
       }
       int[] mask = mapIndices(filter);
-      Util.succession(0, chunk.getSize());
+      Util.succession(0, chunk.getPointCount());
       return new PrimitivePointEnumeration(this,chunk, mask);
    }
 

@@ -309,11 +309,11 @@ public class PmiLabel extends Primitive
 
 
     //-----------------------------------------------------------------------------
-    public boolean read( ConvertedInputStream cis ) throws IOException
+    public boolean load( ConvertedInputStream cis ) throws IOException
     {
         // Stream layout after the base data: center, axis, reference (3 points), then the index
         // (int) and the factor (double).
-        if ( !super.read( cis ) )
+        if ( !super.load( cis ) )
             return false;
 
         // Read the center, the axis and the reference point
@@ -334,7 +334,7 @@ public class PmiLabel extends Primitive
      * Returns the axis length of this label primitive and this 'axis length'
      * is actually the label text size
      */
-    public double getLength( ){
+    public double getArcLength( ){
         return axis.norm( );
     } // end of PmiLabel.getLength()
 
@@ -342,7 +342,7 @@ public class PmiLabel extends Primitive
     /**
      * Returns the type of this primitive
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 8;
     } // end of PmiLabel.getType()
 

@@ -306,7 +306,7 @@ public class PmiRangeVisitor extends AbstractPmiVisitor {
 	private void recordFlags(Primitive aPrimitive) {
 		RenderMode theRenderMode = getGroupState();
 		boolean isGroupLocked = theRenderMode.isTexturedOrShaded();
-		boolean isZoomable = aPrimitive.isDense() 
+		boolean isZoomable = aPrimitive.isSolid() 
 			&& !isGroupLocked && !theRenderMode.isOutlineOrShaded();
 		// Every primitive falls into at least one flag: locked, zoomable (dense and in a plain
 		// group), or fixed.

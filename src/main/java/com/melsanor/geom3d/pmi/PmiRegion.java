@@ -23,14 +23,14 @@ public class PmiRegion extends Primitive {
         return new PmiRegion(this);
     }
 
-    public boolean read(ConvertedInputStream in) throws IOException {
-        if (!super.read(in)) return false;
+    public boolean load(ConvertedInputStream in) throws IOException {
+        if (!super.load(in)) return false;
         in.readPoint(m_position);
         m_pointSize = in.readFloat();
         return true;
     }
 
-    public int getType() {
+    public int getPrimitiveType() {
         return 6;
     }
 

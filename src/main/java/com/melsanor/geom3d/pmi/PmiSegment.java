@@ -193,7 +193,7 @@ public class PmiSegment extends Primitive
     /**
      * Returns the distance between the two end points of the segment
      */
-    public double getLength( ){
+    public double getArcLength( ){
         // For example, (0,0,0) and (3,4,0) are 5 apart.
         return ends[ 0 ].distanceFrom( ends[ 1 ] );
     } // end of PmiSegment.getLength()
@@ -222,10 +222,10 @@ public class PmiSegment extends Primitive
 
         @param cis - on Stream Records to read from
     */
-    public boolean read( ConvertedInputStream cis ) throws IOException
+    public boolean load( ConvertedInputStream cis ) throws IOException
     {
 
-        if ( !super.read( cis ) )
+        if ( !super.load( cis ) )
             return false;
         else
         {
@@ -244,7 +244,7 @@ public class PmiSegment extends Primitive
     /**
      * Returns the type of this primitive
      */
-    public int getType( ){
+    public int getPrimitiveType( ){
         return 1;
     } // end of PmiSegment.getType()
 

@@ -46,27 +46,11 @@ public abstract class Primitive {
         return result;
     }
 
-    public boolean read(ConvertedInputStream in) throws IOException {
-        return readFrom(in);
-    }
-
-    public boolean readFrom(ConvertedInputStream in) throws IOException {
-        return load(in);
-    }
-
     /** Reads the base data. */
     public boolean load(ConvertedInputStream in) throws IOException {
         m_id = in.readInt();
         m_flags = in.readByte();
         return true;
-    }
-
-    public int getType() {
-        return getTypeCode();
-    }
-
-    public int getTypeCode() {
-        return getPrimitiveType();
     }
 
     public int getPrimitiveType() {
@@ -116,26 +100,14 @@ public abstract class Primitive {
         return false;
     }
 
-    public boolean isDense() {
-        return isSolid();
-    }
-
-    public int getSize() {
-        return getPointCount();
-    }
-
     /** Returns the number of contours. */
     public int getVertexCount() {
         return 1;
     }
 
-    public int getCount() {
-        return getVertexCount();
-    }
-
     /** Returns the number of segments. */
     public int getSubCount() {
-        return Math.max(0, getSize() - 1);
+        return Math.max(0, getPointCount() - 1);
     }
 
     public int getSubCount(int contour) {
@@ -148,16 +120,12 @@ public abstract class Primitive {
 
     /** Enumerates the point offsets of a contour. */
     public Enumerator getIndexRange(int contour) {
-        return Util.succession(0, getSize());
-    }
-
-    public Enumerator enumeratePoints(int contour) {
-        return getIndexRange(contour);
+        return Util.succession(0, getPointCount());
     }
 
     /** Enumerates the points (type 9) or the segments (other types). */
     public Enumerator enumerateByType(int type) {
-        return Util.succession(0, type == 9 ? getSize() : getSubCount());
+        return Util.succession(0, type == 9 ? getPointCount() : getSubCount());
     }
 
     /** Returns how a contour is drawn: 1 triangles, 2 fan, 3 strip, 4 loop, else a line strip. */
@@ -170,16 +138,12 @@ public abstract class Primitive {
         return p.setPoint(getPoints()[offset]);
     }
 
-    public PAN_CtlPoint getPointAt(int offset, PAN_CtlPoint p) {
-        return getPoint(offset, p);
-    }
-
     public PAN_CtlPoint getStartPoint(PAN_CtlPoint p) {
-        return getSize() == 0 ? null : getPoint(0, p);
+        return getPointCount() == 0 ? null : getPoint(0, p);
     }
 
     public PAN_CtlPoint getEndPoint(PAN_CtlPoint p) {
-        return getSize() == 0 ? null : getPoint(getSize() - 1, p);
+        return getPointCount() == 0 ? null : getPoint(getPointCount() - 1, p);
     }
 
     /** Returns the middle of the start and end points. */
@@ -200,46 +164,10 @@ public abstract class Primitive {
         return getMidPoint(p);
     }
 
-    public PAN_CtlPoint getFirstPoint(PAN_CtlPoint p) {
-        return getStartPoint(p);
-    }
-
-    public PAN_CtlPoint getLastPoint(PAN_CtlPoint p) {
-        return getEndPoint(p);
-    }
-
-    public PAN_CtlPoint readPointA(PAN_CtlPoint p) {
-        return getFirstPoint(p);
-    }
-
-    public PAN_CtlPoint readPointB(PAN_CtlPoint p) {
-        return getLastPoint(p);
-    }
-
-    public PAN_CtlPoint readPointC(PAN_CtlPoint p) {
-        return getMidPoint(p);
-    }
-
-    public PAN_CtlPoint readPointD(PAN_CtlPoint p) {
-        return getProjectedStart(p);
-    }
-
-    public PAN_CtlPoint readPointE(PAN_CtlPoint p) {
-        return getProjectedEnd(p);
-    }
-
-    public PAN_CtlPoint readPointF(PAN_CtlPoint p) {
-        return getProjectedMid(p);
-    }
-
-    public double getLength() {
-        return getArcLength();
-    }
-
     /** Returns the length of the polyline through the points. */
     public double getArcLength() {
         double length = 0.0;
-        for (int i = 1; i < getSize(); i++) length += getPoint(i, null).distanceFrom(getPoint(i - 1, null));
+        for (int i = 1; i < getPointCount(); i++) length += getPoint(i, null).distanceFrom(getPoint(i - 1, null));
         return length;
     }
 

@@ -25,15 +25,15 @@ class PrimitivePointEnumeration
       this.entity = entity;
       this.primitive = primitive;
       this.filter = filter;
-      indices = Util.succession(0, this.primitive.getSize());
+      indices = Util.succession(0, this.primitive.getPointCount());
       // Index -1 for an empty primitive; primitive.getPoint then receives -1.
-      index = this.primitive.getSize() == 0 ? -1 : indices.next();
+      index = this.primitive.getPointCount() == 0 ? -1 : indices.next();
       pair = new PAN_CtlPoint[] { null, this.primitive.getPoint(index, null)};
    }
 
    public boolean hasMoreElements()
    {
-      if (indices.hasNext() && PmiEntity.containsIndexOf(entity, primitive.getType(), filter)) {
+      if (indices.hasNext() && PmiEntity.containsIndexOf(entity, primitive.getPrimitiveType(), filter)) {
          return true;
       } else {
          return false;

@@ -47,7 +47,7 @@ class ScoopEnumeration
          pMemory = PmiEntity.readPointAOf(owner, pMemory);
          store1 = false;
       } else {
-         if (PmiEntity.getPrimitiveOf(owner).getSize() > 1) {
+         if (PmiEntity.getPrimitiveOf(owner).getPointCount() > 1) {
             pMemory = PmiEntity.readPointBOf(owner, pMemory);
          }
          collect0.nextElement(); // advance to the next primitive

@@ -71,13 +71,13 @@ public class SplineCurvePrimitive extends Primitive {
 		return controlPolygon.points;
 	}
 
-	public PAN_CtlPoint getFirstPoint(PAN_CtlPoint theResult) {
+	public PAN_CtlPoint getStartPoint(PAN_CtlPoint theResult) {
 		// Needs at least one sampled point.
 		theResult.setPoint(controlPolygon.points[0]);
 		return theResult;
 	}
 
-	public PAN_CtlPoint getLastPoint(PAN_CtlPoint theResult) {
+	public PAN_CtlPoint getEndPoint(PAN_CtlPoint theResult) {
 		theResult.setPoint(controlPolygon.points[controlPolygon.npoints - 1]);
 		return theResult;
 	}
@@ -120,8 +120,8 @@ public class SplineCurvePrimitive extends Primitive {
 		return controlPolygon.points[0].equals(controlPolygon.points[controlPolygon.npoints - 1]);
 	}
 
-	public boolean readFrom(ConvertedInputStream theStream) throws IOException {
-		super.readFrom(theStream);
+	public boolean load(ConvertedInputStream theStream) throws IOException {
+		super.load(theStream);
 
 		boolean hasWeights = (theStream.readInt() & UNSET_INDEX) != 0;
 
@@ -224,7 +224,7 @@ public class SplineCurvePrimitive extends Primitive {
 		theVisitor.visit(this);
 	}
 
-	public boolean isDense() {
+	public boolean isSolid() {
 		if (controlPolygon != null) {
 			// More than 20 sampled points counts as dense.
 			return controlPolygon.npoints > LARGE_POINT_COUNT;
@@ -249,7 +249,7 @@ public class SplineCurvePrimitive extends Primitive {
 		nurbsCurve = null;
 	}
 
-	public int getTypeCode() {
+	public int getPrimitiveType() {
 		return 3;
 	}
 

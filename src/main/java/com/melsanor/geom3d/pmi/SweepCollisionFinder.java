@@ -203,17 +203,17 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 		// This buffer is shared by the first and last point, so first must be used before
 		// getLastPoint overwrites it.
 		PAN_CtlPoint pc = new PAN_CtlPoint();
-		PAN_CtlPoint first = p.getFirstPoint(pc);
+		PAN_CtlPoint first = p.getStartPoint(pc);
 		int nestLevel = getNestLevel();
 		if (first != null) {
-			addEndpointHit(p.getType(), startPoint, endPoint, scale, first, hits, nestLevel + 1);
+			addEndpointHit(p.getPrimitiveType(), startPoint, endPoint, scale, first, hits, nestLevel + 1);
 		}
 		if (p.getPointCount() > 1) {
-			PAN_CtlPoint last = p.getLastPoint(pc);
+			PAN_CtlPoint last = p.getEndPoint(pc);
 			if (last != null) {
 				// The first point takes level nestLevel + 1 and the last point nestLevel + 2,
 				// which keeps the two ends apart.
-				addEndpointHit(p.getType(), startPoint, endPoint, scale, last, hits, nestLevel + 2);
+				addEndpointHit(p.getPrimitiveType(), startPoint, endPoint, scale, last, hits, nestLevel + 2);
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 							direction.setPoint(endPoint);
 							double depth = offsetPoint.offset(startPoint).dot(direction);
 							if (offsetPoint.offset(direction.scale(depth)).norm() < scale) {
-								if (p.getType() != 5) {
+								if (p.getPrimitiveType() != 5) {
 									hits.addElement(new RayHit(depth, direction.translate(startPoint), 0, sweepLevel, 8, prevPoint));
 								}
 								hits.addElement(new RayHit(depth, direction.translate(startPoint), 0, getBaseLevel(), 5, prevPoint));
@@ -303,7 +303,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 							if (testPoint != null) {
 								// Shape type 5 records only the base-level hit; other shapes also
 								// add a hit at the sweep level.
-								if (p.getType() != 5) {
+								if (p.getPrimitiveType() != 5) {
 									hits.addElement(new RayHit(pointDepth, pointPos, 0, sweepLevel, 8, testPoint));
 								}
 								hits.addElement(new RayHit(pointDepth, pointPos, 0, getBaseLevel(), 5, testPoint));

@@ -39,8 +39,8 @@ public class TypedPrimitive extends Primitive {
 		return new TypedPrimitive(this);
 	}
 
-	public boolean readFrom(final ConvertedInputStream is) throws IOException {
-		if (!super.readFrom(is)) {
+	public boolean load(final ConvertedInputStream is) throws IOException {
+		if (!super.load(is)) {
 			return false;
 		}
 		// The kind is read only after the base fields read successfully. Any int is accepted, not
@@ -58,7 +58,7 @@ public class TypedPrimitive extends Primitive {
 		return 0;
 	}
 
-	public int getTypeCode() {
+	public int getPrimitiveType() {
 		return 11;
 	}
 
@@ -79,7 +79,7 @@ public class TypedPrimitive extends Primitive {
 		v.visit(this);
 	}
 
-	public boolean isDense() {
+	public boolean isSolid() {
 		return false;
 	}
 	

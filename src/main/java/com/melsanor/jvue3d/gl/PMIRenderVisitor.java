@@ -687,7 +687,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
         } else { // handle line style ...
             Enumerator cache = primitive.enumerateIndices();
             while (cache.hasNext()) {
-                Enumerator points = primitive.enumeratePoints(cache.next());
+                Enumerator points = primitive.getIndexRange(cache.next());
                 EntityRenderer.drawStyled(gl, getPmiSettings(), points,
                         lineStyle);
 
@@ -807,9 +807,9 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
 
         // One pooled point is reused for every vertex; getPointAt fills it in place.
         PAN_CtlPoint point = context.allocatePoints(1)[0];
-        Enumerator points = primitive.enumeratePoints(index);
+        Enumerator points = primitive.getIndexRange(index);
         while (points.hasNext()) {
-            point = primitive.getPointAt(points.next(), point);
+            point = primitive.getPoint(points.next(), point);
             gl.glVertex3f((float) point.x, (float) point.y, (float) point.z);
         }
     }

@@ -60,11 +60,6 @@ public class ConsolidateDialog extends ElementFormDialog {
 			loadProperty(gui);
 	}
 
-	/** The value field id gets in the new markup record. */
-	public void setMarkupValue(String id, String value) {
-		setDefaultValue(id, value);
-	}
-
 	public void setOpenAsActive(boolean openAsActive) {
 		this.openAsActive = openAsActive;
 	}

@@ -14,10 +14,10 @@ public class DefaultColorPalette extends ColorPalette {
 	}
 
 	protected Color[] getColors() {
-		return MultiMenuDefaults.getPaletteColors();
+		return MultiMenuDefaults.getDefaultColors();
 	}
 
 	protected String[] getLabels() {
-		return dialog.loadStrings(MultiMenuDefaults.getPaletteKeys());
+		return dialog.getDialogStrings(MultiMenuDefaults.getDefaultLabels());
 	}
 }

@@ -77,7 +77,7 @@ public class EntityColorDialog extends VueBasicDialog
 		lineColorAction = new EntityLineColorAction(this);
 		lineColorAction.setFrame(theFrame);
 
-		MarkupBean theBean = getViewFrame().getMarkupBean();
+		MarkupBean theBean = getVueBean().getMarkupBean();
 		// The undo depth is recorded before any change, so revertChanges can undo exactly the
 		// steps made while the dialog was open.
 		undoDepth = theBean.getUndoDepth();
@@ -115,7 +115,7 @@ public class EntityColorDialog extends VueBasicDialog
 	
 	attachViews();
 	
-	setBody(body);
+	setContent(body);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class EntityColorDialog extends VueBasicDialog
 	 * is restored and all the changes are undone.
 	 * @param command the number that corresponds to the proper button.
 	 */
-	public void executeCommand(int command)
+	public void buttonPressed(int command)
 	{
 	switch (command)
 		{
@@ -187,7 +187,7 @@ public class EntityColorDialog extends VueBasicDialog
 	 */
 	private void revertChanges()
 		{
-		MarkupBean theBean = getViewFrame().getMarkupBean();
+		MarkupBean theBean = getVueBean().getMarkupBean();
 			
 		MarkupEntity currentEntity = theBean.selectionGetEntity(); // get current selection
 		MarkupEntitySpec currentSpec  = (currentEntity == null) ? theBean.getMarkupEntitySpec() : theBean.getMarkupEntitySpec(currentEntity);

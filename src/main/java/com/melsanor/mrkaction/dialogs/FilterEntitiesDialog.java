@@ -74,12 +74,12 @@ public class FilterEntitiesDialog
 	}
 	
 	protected void 
-	initContents()
+	buildContent()
 	{
-		super.initContents();
+		super.buildContent();
 		panelsByComponent = new Hashtable( );
 
-		addContent((CComponent) tabbedPane, "Center");
+		addToContent((CComponent) tabbedPane, "Center");
 		addTab( new AuthorFilterPage(this,labels[0],entities) );
 		addTab( new ClassFilterPanel(this,labels[1],entityTypes) );
 		addTab( new DateFilterPanel(this,labels[2]) );
@@ -145,7 +145,7 @@ public class FilterEntitiesDialog
 	}
 		
 	protected void 
-	buttonClicked(int code) {
+	buttonPressed(int code) {
 		switch (code) {
 			case 0: // OK
 				// OK is refused while the visible tab's values fail validation; the dialog stays
@@ -159,7 +159,7 @@ public class FilterEntitiesDialog
 				}
 				break;
 			default:
-				super.buttonClicked(code);
+				super.buttonPressed(code);
 		}
 	}
 		

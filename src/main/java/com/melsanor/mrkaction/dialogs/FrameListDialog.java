@@ -17,8 +17,8 @@ public class FrameListDialog extends ListDialog {
 			list.setSelectedIndex(0);
 	}
 
-	protected void onButtonPressed(int button) {
-		endDialog(button == 0 && getSelectedIndex() >= 0);
+	protected void buttonPressed(int button) {
+		setAccepted(button == 0 && getSelectedIndex() >= 0);
 		close();
 	}
 }

@@ -31,8 +31,8 @@ public class HyperlinkListDialog extends TableDialog {
 	/**
 	 * Override to perform contents initialization before it's time to build a table.
 	 */
-	protected void initContents() {
-		super.initContents();
+	protected void buildContent() {
+		super.buildContent();
 		hyperlinkModel = new HyperlinkTableModel();
 		this.table.setModel(hyperlinkModel);
 
@@ -53,7 +53,7 @@ public class HyperlinkListDialog extends TableDialog {
 	public void setHyperlinks(Vector v) {
 		// The table model is created in initContents, so initialization must happen before the
 		// model is used.
-		initIfNeeded();
+		ensureInitialized();
 		// The Vector is copied into an array for the model; a null Vector throws here.
 		Hyperlink[] hlArray = new Hyperlink[v.size()];
 		v.copyInto(hlArray);
@@ -84,16 +84,16 @@ public class HyperlinkListDialog extends TableDialog {
 	/**
 	 * Called when a button is pressed.
 	 */
-	public void onButtonPressed(int buttonIndex) {
+	public void buttonPressed(int buttonIndex) {
 		switch (buttonIndex) {
 			case 0 : // OK
 				// endDialog(true) marks FIRE, so callers can tell OK from FIRE by the accepted
 				// result.
-				endDialog(false);
+				setAccepted(false);
 				break;
 
 			case 1 : // FIRE
-				endDialog(true);
+				setAccepted(true);
 				break;
 
 			default : // dismiss

@@ -36,23 +36,23 @@ public class LayerColorDialog extends VueBasicDialog
 	 * <code>initContents</code> override to add dialog contents.
 	 *
 	 */
-	protected void initContents()
+	protected void buildContent()
 		{
-		super.initContents();
+		super.buildContent();
 
 		// The palette must exist before setColor or getColor are called; both use it without a
 		// null check.
 		palette = new DefaultColorPalette( this );
 		palette.setFrame( getFrame() );
 
-		CPanel panel = createPromptPanel( "COLOR", colorCombo, false );
+		CPanel panel = createLabeledComponent( "COLOR", colorCombo, false );
 
 		colorCombo.setMaximumRowCount( 5 );
 
 		palette.addViewToContext( colorCombo );
 		palette.viewActivated();
 
-		setContentPanel( panel );
+		setContent( panel );
 		}
 
 	/**

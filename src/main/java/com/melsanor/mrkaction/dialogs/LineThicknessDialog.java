@@ -52,10 +52,10 @@ public class LineThicknessDialog extends VueBasicDialog
 	 * <code>initContents</code> override generates dialog initial widgets.
 	 *
 	 */
-	protected void initContents()
+	protected void buildContent()
 		{
-		super.initContents();
-		setContentPanel( buildPanel() );
+		super.buildContent();
+		setContent( buildPanel() );
 		}
 
 	/**
@@ -70,7 +70,7 @@ public class LineThicknessDialog extends VueBasicDialog
 
 		panel.setLayout( new StackLayout( 1, 0, 10, 10, true ) );
 		panel.setBorder( GUIFactory.createEmptyBorder( new Insets( 10, 10, 10, 10 ) ) );
-		label = GUIFactory.createLabel( loadString( "ASKINT" ) );
+		label = GUIFactory.createLabel( getResourceString( "ASKINT" ) );
 		thicknessField = GUIFactory.createTextField();
 		thicknessField.setPreferredSize( new Dimension( 150, 25 ) );
 		panel.add( (Component)label );
@@ -93,7 +93,7 @@ public class LineThicknessDialog extends VueBasicDialog
 	 *
 	 * @param id an <code>int</code> value
 	 */
-	public void buttonClicked( int id )
+	public void buttonPressed( int id )
 		{
 		switch ( id )
 			{
@@ -110,7 +110,7 @@ public class LineThicknessDialog extends VueBasicDialog
 					if ( thickness < minThickness )
 						{
 						thickness = minThickness;
-						showFormattedMessage( "ENTERRANGEINT", new String[]
+						showMessage( "ENTERRANGEINT", new String[]
 							{
 							formatNumber( (double) minThickness ),
 							formatNumber( (double) maxThickness )
@@ -120,7 +120,7 @@ public class LineThicknessDialog extends VueBasicDialog
 						}
 					else if ( thickness > maxThickness )
 						{
-						showFormattedMessage( "ENTERRANGEINT", new String[]
+						showMessage( "ENTERRANGEINT", new String[]
 							{
 							formatNumber( (double) minThickness ),
 							formatNumber( (double) maxThickness )
@@ -133,7 +133,7 @@ public class LineThicknessDialog extends VueBasicDialog
 				catch ( ParseException pe )
 					{
 					// A value that does not parse clears the field and keeps the dialog open.
-					showError( loadString( "ASKDOUBLE" ) );
+					showError( getResourceString( "ASKDOUBLE" ) );
 					thicknessField.setText( "" );
 					return ;
 					}

@@ -153,7 +153,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 		//---
 		this.attachActions();
 		this.setComboHeights();
-		this.setBody(body);
+		this.setContent(body);
 	} // end
 
 	/**
@@ -175,7 +175,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 	 */
 	private void populateLayers()
 	{
-		MarkupBean markupBean = this.getViewFrame().getMarkupBean();
+		MarkupBean markupBean = this.getVueBean().getMarkupBean();
 
 		MarkupEntitySpec spec = this.getCurrentSpec(); // get the selected item
 		// getCurrentSpec returns null when there is no markup bean, and this method would then
@@ -201,7 +201,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 	 * controller selection.
 	 * @param command the number that corresponds to the proper button.
 	 */
-	public void executeCommand(int command)
+	public void buttonPressed(int command)
 	{
 		switch (command)
 		{
@@ -258,7 +258,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 		this.arrowStyleAction.addViewToContext(this.arrowStyleCombo);
 		this.arrowStyleAction.updateData();
 		this.arrowStyleAction.viewActivated();
-		MarkupBean markupBean = this.getViewFrame().getMarkupBean();
+		MarkupBean markupBean = this.getVueBean().getMarkupBean();
 		// The dialog registers last, after every view is attached, so a spec event cannot reach it
 		// before its controls are in place.
 		markupBean.getMarkupBroadcaster().addMarkupEventListener(this); // show changes in selection or spec
@@ -276,7 +276,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 		if (this.fillTypeAction != null) this.fillTypeAction.removeViewFromContext(this.fillTypeCombo);
 		if (this.fillColorAction != null) this.fillColorAction.removeViewFromContext(this.fillColorCombo);
 		if (this.arrowStyleAction != null) this.arrowStyleAction.removeViewFromContext(this.arrowStyleCombo);
-		MarkupBean markupBean = this.getViewFrame().getMarkupBean();
+		MarkupBean markupBean = this.getVueBean().getMarkupBean();
 		markupBean.getMarkupBroadcaster().removeMarkupEventListener(this); // deregister
 	}
 
@@ -329,7 +329,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 	 */
 	private void applyChanges()
 	{
-		MarkupBean bean = this.getViewFrame().getMarkupBean();
+		MarkupBean bean = this.getVueBean().getMarkupBean();
 		MarkupEntitySpec currentSpec = getCurrentSpec(); // get the selected object or the default
 
 		//-- change the active layer based on the current selection (do this first)
@@ -405,7 +405,7 @@ public class MarkupEntityPropertiesDialog extends VueBasicDialog implements Mark
 	 */
 	private MarkupEntitySpec getCurrentSpec()
 	{
-		MarkupBean markupBean = this.getViewFrame().getMarkupBean();
+		MarkupBean markupBean = this.getVueBean().getMarkupBean();
 		if (markupBean == null) return null;
 		MarkupEntity entity = markupBean.selectionGetEntity();
 		MarkupEntitySpec spec = null; // either the selected item or the default

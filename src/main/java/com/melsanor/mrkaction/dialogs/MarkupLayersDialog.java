@@ -63,13 +63,13 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 	/**
 	 * This static instance holds the list of palette colors used to look up a color label.
 	 */
-	private static final Color paletteColors[] = MultiMenuDefaults.getPaletteColors();
+	private static final Color paletteColors[] = MultiMenuDefaults.getDefaultColors();
 	
 	/**
 	 * This static instance holds the list of colors names in the same order as the
 	 * palette colors above.
 	 */
-	private static final String paletteKeys[] = MultiMenuDefaults.getPaletteKeys();
+	private static final String paletteKeys[] = MultiMenuDefaults.getDefaultLabels();
 
 	/**
 	 * This instance hold the color labels, in the same order as the palette colors.
@@ -129,14 +129,14 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 	protected void initDialog()
 	{
 		super.initDialog();
-		dialogOptions = loadOptions(new String[]{"OK","CANCEL"});
+		dialogOptions = getDialogStrings(new String[]{"OK","CANCEL"});
 		// The ACTIVE_LAYER_OFF resource is read as two parts in order: first the prompt title,
 		// then the message format that takes the layer name as {0}.
 		messageBuffer = Resources.loadStringBuffer("ACTIVE_LAYER_OFF",getResourceContext());
 		confirmTitle = Resources.nextPart(messageBuffer);
 		confirmFormat = new MessageFormat(Resources.nextPart(messageBuffer));
-		String[] columnNames = loadStrings(new String[]{"MARKUP_NAME", "LAYER_NAME", "COLOR"});
- 		addComponent((CComponent) createLabeledComponent("ACTIVE_LAYER", layerCombo, true), (Object) "South");
+		String[] columnNames = getDialogStrings(new String[]{"MARKUP_NAME", "LAYER_NAME", "COLOR"});
+ 		addToContent((CComponent) createLabeledComponent("ACTIVE_LAYER", layerCombo, true), (Object) "South");
 		layerModel = new LayerTableModel(columnNames);
 		this.tableScrollPane.setPreferredSize(new Dimension(400,250));		
 		this.table.setModel(layerModel);
@@ -145,7 +145,7 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 		// presumably adds a leading column of its own.
 		int[] widths = {25,110,125,110};
 		for( int i = 0; i < widths.length; i++ ) this.table.setPreferredColumnWidth(i,widths[i]);
-		this.colorLabels = loadStrings(paletteKeys); // create our own color labels
+		this.colorLabels = getDialogStrings(paletteKeys); // create our own color labels
  	}
 
 	/**
@@ -359,7 +359,7 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 	 * After a layer command the dialog is refreshed.
 	 * @param command The execute index.
 	 */
-	public void executeCommand(int command)
+	public void buttonPressed(int command)
 	{
 		// get the selected layer for the row
 		int rowIndex = this.table.getSelectedRow();
@@ -548,7 +548,7 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 		// visibility instead of pressing a default button.
 		if(event.getKeyCode() == KeyEvent.VK_ENTER && this.table.hasFocus())
 		{
-			this.executeCommand(5); // toggle visibility for the selection
+			this.buttonPressed(5); // toggle visibility for the selection
 			event.consume();
 		}
 	}

@@ -131,8 +131,8 @@ public class MarkupOpenDialog extends TableDialog
 	}
 
 	/** Initialize the GUI components */
-	protected void initContents() {
-		super.initContents();
+	protected void buildContent() {
+		super.buildContent();
 		getExtraPanel().setMinimumSize(
 			new Dimension(PREFERRED_HEIGHT - 44, PREFERRED_WIDTH - 160));
 		// disable the OK button initially (will get enabled after a selection is made)
@@ -198,7 +198,7 @@ public class MarkupOpenDialog extends TableDialog
 	 */
 	public void showMarkups(Property markups) {
 		// Must run before loadMarkups, which uses the table model created in initContents.
-		initIfNeeded();
+		ensureInitialized();
 		loadMarkups(markups);
 		// update the table
 		markupTableModel.getRows();
@@ -213,7 +213,7 @@ public class MarkupOpenDialog extends TableDialog
 		refreshView(isMultiLoadSelected());
 		// The DMS button is added on each call, so it lands at button index 5.
 		if (dmsMode) {
-			addExtraButton(true, "DMS");
+			addButton(true, "DMS");
 		}
 		// pack to fill-in the scroll/odd stuff the table model brings
 		pack();
@@ -309,7 +309,7 @@ public class MarkupOpenDialog extends TableDialog
 		for (int i = 0; i < columns.length; i++) {
 			try {
 				columnNames[i] = columns[i].getName();
-				columnTitles[i] = loadString(columnNames[i], "VueFrame");
+				columnTitles[i] = getResourceString(columnNames[i], "VueFrame");
 				// A value that fails to parse leaves that width at 0 (and possibly its name or
 				// title null) while the rest of the columns are still read.
 				columnWidths[i] = new Integer(columns[i].getValue()).intValue();
@@ -415,7 +415,7 @@ public class MarkupOpenDialog extends TableDialog
 		// if the fileName is null, then the user must have cancelled
 		if (fileName != null) {
 			// we're done, tell the base class we're finished
-			endDialog(true);
+			setAccepted(true);
 			// save the full import path
 			importPath = directoryName + fileName;
 			result = true;
@@ -425,23 +425,23 @@ public class MarkupOpenDialog extends TableDialog
 	}
 
 	/** handle the dialog buttons */
-	protected void onButtonPressed(int button) {
+	protected void buttonPressed(int button) {
 		switch (button) {
 			case 0 :
 				// if the OK button is pushed, accept dialog
-				endDialog(true);
+				setAccepted(true);
 				// exit
 				close();
 				break;
 			case 1 :
-				endDialog(false);
+				setAccepted(false);
 				// exit
 				close();
 				break;
 			// create a new markup
 			case 2 :
 				newMarkupRequested = true;
-				endDialog(true);
+				setAccepted(true);
 				close();
 				break;
 			// import a markup
@@ -509,7 +509,7 @@ public class MarkupOpenDialog extends TableDialog
 						// otherwise it stays open.
 						if (browsed != null && browsed.length > 0) {
 							this.selectedMarkups = browsed;
-							endDialog(true);
+							setAccepted(true);
 							this.close();
 						}
 					}

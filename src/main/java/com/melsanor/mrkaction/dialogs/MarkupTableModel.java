@@ -77,10 +77,6 @@ public class MarkupTableModel implements CTableModel {
 		return result;
 	}
 
-	public Property[] getCheckedMarkups() {
-		return getCheckedProperties();
-	}
-
 	public void addActionListener(ActionListener l) {
 		listeners.addElement(l);
 	}

@@ -88,7 +88,7 @@ public class MeasureWithDimensionsDialog
     CPanel panel = GUIFactory.createPanel(new StackLayout(1, 0, 0, 0));
     panel.setBorder(null);
     panel.add((Component)addDimensionsCheckBox);
-    addComponent((CComponent)panel, (Object)"South");
+    addToContent((CComponent)panel, (Object)"South");
   }
   
   public void setAddDimensions(boolean selected)
@@ -303,7 +303,7 @@ public class MeasureWithDimensionsDialog
     close();
   }
   
-  protected void performAction(int action)
+  protected void buttonPressed(int action)
   {
     switch (action)
     {
@@ -316,7 +316,7 @@ public class MeasureWithDimensionsDialog
       }
       break;
     default: 
-      super.performAction(action);
+      super.buttonPressed(action);
     }
   }
   

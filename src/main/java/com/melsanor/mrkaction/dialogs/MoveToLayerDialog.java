@@ -53,11 +53,11 @@ public class MoveToLayerDialog extends ListDialog {
 		return item.getLayer();
 	}
 
-	public void onButtonPressed(int button) {
+	public void buttonPressed(int button) {
 		switch(button) {
 			// Button 0 (OK) accepts and button 1 (Cancel) rejects; any other index just closes.
-			case 0 : endDialog(true); break;
-			case 1 : endDialog(false); break;
+			case 0 : setAccepted(true); break;
+			case 1 : setAccepted(false); break;
 		}
 		close();
 	}

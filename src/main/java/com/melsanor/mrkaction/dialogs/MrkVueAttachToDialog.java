@@ -57,35 +57,35 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
 		
 		// create buttons
 		noneButton = GUIFactory.createRadioButton();
-		noneButton.setText(Resources.getText(getResourceKey("NONE")));
+		noneButton.setText(Resources.getText(getResourceString("NONE")));
         // The action command is the localized label, so it differs between locales and should not
         // be compared against fixed text.
-        noneButton.setActionCommand(Resources.getText(getResourceKey("NONE")));
+        noneButton.setActionCommand(Resources.getText(getResourceString("NONE")));
 		typeGroup.add(noneButton);
 		
 		vertexButton = GUIFactory.createRadioButton();
-		vertexButton.setText(Resources.getText(getResourceKey("VERTEX")));
-		vertexButton.setActionCommand(Resources.getText(getResourceKey("VERTEX")));
+		vertexButton.setText(Resources.getText(getResourceString("VERTEX")));
+		vertexButton.setActionCommand(Resources.getText(getResourceString("VERTEX")));
 		typeGroup.add(vertexButton);
 		
 		edgeButton = GUIFactory.createRadioButton();
-		edgeButton.setText(Resources.getText(getResourceKey("EDGE")));
-		edgeButton.setActionCommand(Resources.getText(getResourceKey("EDGE")));
+		edgeButton.setText(Resources.getText(getResourceString("EDGE")));
+		edgeButton.setActionCommand(Resources.getText(getResourceString("EDGE")));
 		typeGroup.add(edgeButton);
 		
 		faceButton = GUIFactory.createRadioButton();
-		faceButton.setText(Resources.getText(getResourceKey("FACE")));
-		faceButton.setActionCommand(Resources.getText(getResourceKey("FACE")));
+		faceButton.setText(Resources.getText(getResourceString("FACE")));
+		faceButton.setActionCommand(Resources.getText(getResourceString("FACE")));
 		typeGroup.add(faceButton);
 		
 		midEdgeButton = GUIFactory.createRadioButton();
-		midEdgeButton.setText(Resources.getText(getResourceKey("MIDEDGE")));
-		midEdgeButton.setActionCommand(Resources.getText(getResourceKey("MIDEDGE")));
+		midEdgeButton.setText(Resources.getText(getResourceString("MIDEDGE")));
+		midEdgeButton.setActionCommand(Resources.getText(getResourceString("MIDEDGE")));
 		typeGroup.add(midEdgeButton);
 		
 		arcCenterButton = GUIFactory.createRadioButton();
-		arcCenterButton.setText(Resources.getText(getResourceKey("ARC_CENTER")));
-		arcCenterButton.setActionCommand(Resources.getText(getResourceKey("ARC_CENTER")));
+		arcCenterButton.setText(Resources.getText(getResourceString("ARC_CENTER")));
+		arcCenterButton.setActionCommand(Resources.getText(getResourceString("ARC_CENTER")));
 		typeGroup.add(arcCenterButton);
 		
 		Resources.setBundleName(bundle);
@@ -118,7 +118,7 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
         arcCenterButton.addActionListener(this);
 
         buttonHolder.add((Component) buttonPanel);
-		setContentPanel(buttonHolder);
+		setContent(buttonHolder);
  	}
 	
 	
@@ -239,9 +239,9 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
 	{
 	}
 	
-	protected void setMeasuringActive(boolean isActive)
+	public void setMeasureEnabled(boolean isActive)
 	{		
-		super.setMeasuringActive(isActive);
+		super.setMeasureEnabled(isActive);
 	}
 	
 	protected boolean applyEntityType(short entity)

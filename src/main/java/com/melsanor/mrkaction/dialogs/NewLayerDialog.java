@@ -31,16 +31,16 @@ public class NewLayerDialog
 		super( frame, "NEW_LAYER" );
 		}
 
-	protected void initContents()
+	protected void buildContent()
 		{
-		super.initContents();
-		CPanel panel = createPromptPanel( "ENTER_LAYER_NAME", nameField, true );
+		super.buildContent();
+		CPanel panel = createLabeledComponent( "ENTER_LAYER_NAME", nameField, true );
 		nameField.setPreferredSize( new Dimension( 100, 27 ) );
 		nameField.setColumns( 15 );
 		// Pressing Enter in the field reaches dialogAction, which accepts even an empty name
 		// because the OK button's state is not checked there.
 		nameField.addActionListener( this );
-		setContentPanel( panel );
+		setContent( panel );
 		CButton[] bt = getButtons();
 		if( bt != null && bt.length > 0)
 		{

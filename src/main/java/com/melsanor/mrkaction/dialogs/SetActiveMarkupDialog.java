@@ -26,13 +26,13 @@ public class SetActiveMarkupDialog
 		}
 
 	protected void 
-	initContents()
+	buildContent()
 		{
-		super.initContents();
+		super.buildContent();
 		CPanel panel = createLabeledPanel( "SELECT_ACTIVE_MARKUP",
 						markupCombo );
 		markupCombo.setMaximumRowCount( 5 );
-		setContentPanel( panel );
+		setContent( panel );
 		}
 
 	public void 

@@ -40,12 +40,12 @@ public class SymbolLibraryDialog extends VueBasicDialog implements CListSelectio
 		setModal(false);
 	}
 
-	protected void initContents() {
-		super.initContents();
+	protected void buildContent() {
+		super.buildContent();
 		CPanel panel = GUIFactory.createPanel(new GridLayout(1, 2, 10, 0));
 		panel.add((Component) scroll(libraryList));
 		panel.add((Component) scroll(symbolList));
-		setContentPanel(panel);
+		setContent(panel);
 		isotropicBox.setSelected(true);
 		addOption(isotropicBox);
 		libraryList.addListSelectionListener(this);
@@ -99,7 +99,7 @@ public class SymbolLibraryDialog extends VueBasicDialog implements CListSelectio
 		libraryList.setSelectedIndex(index);
 	}
 
-	protected void onButtonPressed(int button) {
+	protected void buttonPressed(int button) {
 		if (button == 0) {
 			close();
 			return;

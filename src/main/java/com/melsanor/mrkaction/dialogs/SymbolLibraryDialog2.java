@@ -119,9 +119,9 @@ public class SymbolLibraryDialog2
 	 * Override method to create content panel.
 	 *
 	 */
-	protected void initContents()
+	protected void buildContent()
 		{
-		super.initContents();
+		super.buildContent();
 		createControls();
 
 		CPanel panel = GUIFactory.createPanel( new GridBagLayout() );
@@ -140,7 +140,7 @@ public class SymbolLibraryDialog2
 		c.gridy = 1;
 		panel.add( (Component)createDetailsPanel(), c );
 
-		setContentPanel( panel );
+		setContent( panel );
 		}
 
 	private CPanel createFilesPanel()
@@ -225,7 +225,7 @@ public class SymbolLibraryDialog2
 		removeButton.setEnabled( selected >= 0 );
 		}
 
-	protected void buttonClicked( int id )
+	protected void buttonPressed( int id )
 		{
 		switch ( id )
 			{
@@ -278,7 +278,7 @@ public class SymbolLibraryDialog2
 	 */
 	private void addFiles()
 		{
-		String title = loadString( "OPEN" );
+		String title = getResourceString( "OPEN" );
 
 		CFileChooser fileChooser = GUIFactory.createFileChooser();
 

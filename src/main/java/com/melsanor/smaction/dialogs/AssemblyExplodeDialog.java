@@ -178,7 +178,7 @@ public class AssemblyExplodeDialog extends VueBasicDialog implements CChangeList
 
     static void refreshView(AssemblyExplodeDialog dialog) {
         dialog.viewContainer().invalidateView();
-        dialog.getVueBean().getViewer().refreshDisplay();
+        dialog.getVueBean().getViewer().redraw();
     }
 
     /** Moves the entities to the level. */

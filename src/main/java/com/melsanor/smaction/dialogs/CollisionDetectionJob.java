@@ -31,9 +31,9 @@ class CollisionDetectionJob extends Job
         // Switches the dialog into its running state before the detection starts, so Run and
         // Options cannot be pressed while it runs.
         SMVueCollisionDetection.getStatusLabel(this.collisionDetection, 0).setText(SMVueCollisionDetection.getStatusText(this.collisionDetection));
-        SMVueCollisionDetection.getCancelButton(this.collisionDetection, 0).setEnabled(true);
-        SMVueCollisionDetection.getRunButton(this.collisionDetection, 1).setEnabled(false);
-        SMVueCollisionDetection.getOptionsButton(this.collisionDetection, 2).setEnabled(false);
+        SMVueCollisionDetection.getDialogButton(this.collisionDetection, 0).setEnabled(true);
+        SMVueCollisionDetection.getDialogButton(this.collisionDetection, 1).setEnabled(false);
+        SMVueCollisionDetection.getDialogButton(this.collisionDetection, 2).setEnabled(false);
         // Results go to the dialog's collision listener and progress goes to progressListener;
         // this job does not restore the buttons itself.
         SMVueCollisionDetection.getModelController(this.collisionDetection).get3DCollisions(this.firstHeaders, this.secondHeaders, this.distance, this.includeSelf, this.firstOnly, SMVueCollisionDetection.getCollisionListener(this.collisionDetection), this.progressListener);

@@ -50,10 +50,10 @@ class CollisionResultsListener implements TaskProgressListener {
         {
         	// When detection finishes, the run button is reset, stop is disabled, and report and
         	// export are enabled.
-        	SMVueCollisionDetection.getRunButton(this.detection,0).setText(SMVueCollisionDetection.getRunText(this.detection));
-            (SMVueCollisionDetection.getStopButton(this.detection,0)).setEnabled(false);
-            (SMVueCollisionDetection.getReportButton(this.detection,1)).setEnabled(true);
-            (SMVueCollisionDetection.getExportButton(this.detection,2)).setEnabled(true);
+        	SMVueCollisionDetection.getDialogButton(this.detection,0).setText(SMVueCollisionDetection.getRunText(this.detection));
+            (SMVueCollisionDetection.getDialogButton(this.detection,0)).setEnabled(false);
+            (SMVueCollisionDetection.getDialogButton(this.detection,1)).setEnabled(true);
+            (SMVueCollisionDetection.getDialogButton(this.detection,2)).setEnabled(true);
             SMVueCollisionDetection.onDetectionFinished(this.detection);
         }
         // Runs on both paths. After the finish signal the array passed is null.

@@ -124,10 +124,10 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 						// glEnable comes after both conversions, so a light whose colour or
 						// position throws stays disabled while the remaining lights are still set.
 						gl.glLightfv(lightIndices[i], GL.GL_DIFFUSE,
-							colorToFloats(dialog.getLightProfile().getLightColor(i)), 0);
+							colorToFloats(dialog.getLightProfile().getColor(i)), 0);
 
 						gl.glLightfv(lightIndices[i], GL.GL_POSITION,
-							positionToFloats(dialog.getLightProfile().getLightPosition(i)), 0);
+							positionToFloats(dialog.getLightProfile().getPosition(i)), 0);
 
 						gl.glEnable(lightIndices[i]);
 					}
@@ -198,7 +198,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 
 				try
 				{
-					PAN_CtlPoint position = dialog.getLightProfile().getLightPosition(i);
+					PAN_CtlPoint position = dialog.getLightProfile().getPosition(i);
 
 					// Retrieve the position and draw a sphere there.
 					position = (PAN_CtlPoint)position.clone();
@@ -208,7 +208,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 
 					gl.glTranslated(position.x, position.y, -position.z);
 					gl.glColor4fv(colorToFloats(
-						dialog.getLightProfile().getLightColor(i)), 0);
+						dialog.getLightProfile().getColor(i)), 0);
 					dialog.glu.gluQuadricOrientation(quadric,
 						GLU.GLU_OUTSIDE);
 					dialog.glu.gluQuadricNormals(quadric, GLU.GLU_FLAT);
@@ -339,7 +339,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 		for (int i = 0; i < dialog.getLightProfile().getActiveCount(); i++)
 		{
 			ptDiff.setPoint(spherePt);
-			ptDiff.offset(dialog.getLightProfile().getLightPosition(i));
+			ptDiff.offset(dialog.getLightProfile().getPosition(i));
 
 			double distanceSquared = ptDiff.norm();
 

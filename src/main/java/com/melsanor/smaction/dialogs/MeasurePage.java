@@ -71,7 +71,7 @@ public abstract class MeasurePage implements ActionListener {
     }
 
     public String getString(String key) {
-        return m_dialog.getString(key);
+        return m_dialog.getResourceString(key);
     }
 
     public CLabel createLabel(String key) {
@@ -144,7 +144,7 @@ public abstract class MeasurePage implements ActionListener {
         field.setColumns(10);
         UnitTextField value = new UnitTextField(field, type, getDisplayUnit(), getPrecision());
         value.setUnitLists(getSupportedUnits());
-        m_units.add(value);
+        m_units.addBinding(value);
         if (m_unitCombos[type] != null)
             value.selectUnit(m_unitCombos[type].getFirstUnit());
         panel.add(m_dialog.createLabeledField(key, field));

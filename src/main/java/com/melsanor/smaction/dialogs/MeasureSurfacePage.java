@@ -131,7 +131,7 @@ public class MeasureSurfacePage extends MeasurePage implements ItemListener {
         // 3 is the unit dimension passed here and to Units and the combo controller; all three
         // must agree so area values convert consistently.
         areaController = new com.melsanor.smaction.dialogs.units.UnitTextField(areaField, 3, getDisplayUnit(), getPrecision());
-        getUnitGroup().add(areaController);
+        getUnitGroup().addBinding(areaController);
         areaController.setUnitLists(getSupportedUnits());
         unitsLabel = createLabel("UNITS_");
         int[] nArray = Units.getList(com.melsanor.smaction.dialogs.units.UnitTable.UNIT_TABLE, 3);

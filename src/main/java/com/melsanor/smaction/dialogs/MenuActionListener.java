@@ -46,7 +46,7 @@ class MenuActionListener implements ActionListener
 							LightInputListener.spherePointOf(new LightInputListener(dialog),
 								dialog.getLastPoint()));
 
-						dialog.getLightProfile().setLightColor(index,
+						dialog.getLightProfile().setColor(index,
 							Color.white.getRGB());
 					}
 
@@ -64,7 +64,7 @@ class MenuActionListener implements ActionListener
 			{
 				// Starts as the current position, so the colour item writes the light's own
 				// position back.
-				PAN_CtlPoint newPosition = dialog.getLightProfile().getLightPosition(
+				PAN_CtlPoint newPosition = dialog.getLightProfile().getPosition(
 					dialog.getSelectedIndex());
 				
 				switch (i)

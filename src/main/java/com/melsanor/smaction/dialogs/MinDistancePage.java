@@ -49,10 +49,6 @@ public class MinDistancePage extends MeasurePage implements TaskProgressListener
         m_listeners.addElement(listener);
     }
 
-    Vue3DController getModelController() {
-        return getModelView();
-    }
-
     /** Parts. */
     public short[] getCurrentTypes() {
         return new short[] { 5 };
@@ -77,7 +73,7 @@ public class MinDistancePage extends MeasurePage implements TaskProgressListener
     /** Asks the server for the pairs of parts with their nearest points. */
     public void run() {
         m_best = null;
-        getModelController().get3DCollisions(headers(m_sets[0]), headers(m_sets[1]), Double.MAX_VALUE, false, false, this, this);
+        getModelView().get3DCollisions(headers(m_sets[0]), headers(m_sets[1]), Double.MAX_VALUE, false, false, this, this);
     }
 
     private static PAN_CtlEntityHeader[] headers(Vector set) {

@@ -18,6 +18,6 @@ class MinDistanceSimplifyJob extends Job
         // Passes the same release data as CollisionSimplifyJob; the meaning of 2 and 3 is defined
         // by PAN_CtlReleaseData.
         final PAN_CtlReleaseData keepEntityData = new PAN_CtlReleaseData(2, 3, null);
-        this.page.getModelController().simplifyModel(keepEntityData);
+        this.page.getModelView().simplifyModel(keepEntityData);
     }
 }

@@ -208,7 +208,7 @@ public class PartAlignmentDialog extends VueBasicDialog {
     }
 
     static String getEntityTypeName(PartAlignmentDialog dialog, int type) {
-        return dialog.loadString(type == VueEntity.TYPE_FACE ? "FACE" : type == VueEntity.TYPE_EDGE ? "EDGE" : "VERTEX");
+        return dialog.getResourceString(type == VueEntity.TYPE_FACE ? "FACE" : type == VueEntity.TYPE_EDGE ? "EDGE" : "VERTEX");
     }
 
     /** True for the entities that do not move: all but those of the second pick's part. */

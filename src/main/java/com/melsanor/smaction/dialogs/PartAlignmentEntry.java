@@ -52,25 +52,25 @@ class PartAlignmentEntry {
         String typeStr = null;
         switch (type) {
         case 0:
-            typeStr = this.dialog.loadString("PARALLEL");
+            typeStr = this.dialog.getResourceString("PARALLEL");
             if (typeStr == null) {
                 typeStr = "Parallel";
             }
             break;
         case 1:
-            typeStr = this.dialog.loadString("PERPENDICULAR");
+            typeStr = this.dialog.getResourceString("PERPENDICULAR");
             if (typeStr == null) {
                 typeStr = "Perpendicular";
             }
             break;
         case 2:
-            typeStr = this.dialog.loadString("CONCENTRIC");
+            typeStr = this.dialog.getResourceString("CONCENTRIC");
             if (typeStr == null) {
                 typeStr = "Concentric";
             }
             break;
         case 3:
-            typeStr = this.dialog.loadString("COINCIDENT");
+            typeStr = this.dialog.getResourceString("COINCIDENT");
             if (typeStr == null) {
                 typeStr = "Coincident";
             }

@@ -115,10 +115,6 @@ public class SMVueCollisionDetection extends VueBasicDialog {
         return ((long) d.getFirstEntityHeader().getID() << 32) | (d.getSecondEntityHeader().getID() & 0xffffffffL);
     }
 
-    static long getCollisionKey(SMVueCollisionDetection cd, Vec3DCollision collision) {
-        return getCollisionId(cd, collision);
-    }
-
     static SMVueCollisionTableModel getTableModel(SMVueCollisionDetection cd) {
         return cd.m_model;
     }
@@ -155,10 +151,6 @@ public class SMVueCollisionDetection extends VueBasicDialog {
         cd.m_status.setText(getStatusText(cd));
         if (refresh)
             cd.m_table.updateLayout();
-    }
-
-    static void populateResults(SMVueCollisionDetection cd, Object[] results, boolean refresh, boolean last) {
-        updateResults(cd, results, refresh, last);
     }
 
     static void onDetectionFinished(SMVueCollisionDetection cd) {
@@ -211,46 +203,14 @@ public class SMVueCollisionDetection extends VueBasicDialog {
     }
 
     static String getStatusText(SMVueCollisionDetection cd) {
-        return cd.getLabel("SELECTED_PAIR") + ": " + cd.collisions.length;
+        return cd.getResourceString("SELECTED_PAIR") + ": " + cd.collisions.length;
     }
 
     static String getRunText(SMVueCollisionDetection cd) {
-        return cd.getLabel(BUTTONS[0]);
-    }
-
-    static CButton getCancelButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getRunButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getOptionsButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getStopButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getReportButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getExportButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getActionButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
+        return cd.getResourceString(BUTTONS[0]);
     }
 
     static CButton getDialogButton(SMVueCollisionDetection cd, int index) {
-        return cd.getButton(index);
-    }
-
-    static CButton getCommandButton(SMVueCollisionDetection cd, int index) {
         return cd.getButton(index);
     }
 }

@@ -24,10 +24,10 @@ class SMVueCollisionDetectionProgressListener implements TaskProgressListener {
             Vec3DCollision vec3dcollision = (Vec3DCollision)aobj[0];
             // Rows are matched by collision key, and only the first matching row is replaced. When
             // no row matches, the table is unchanged, but the collision is still recorded.
-            long l = SMVueCollisionDetection.getCollisionKey(collisionDetection, vec3dcollision);
+            long l = SMVueCollisionDetection.getCollisionId(collisionDetection, vec3dcollision);
             // Replace the table row that holds the same entity pair
             for(int i = 0; i < SMVueCollisionDetection.getTableModel(collisionDetection).getRowCount(); i++){
-                if(SMVueCollisionDetection.getCollisionKey(collisionDetection, SMVueCollisionDetection.getRow(collisionDetection, i)) == l)
+                if(SMVueCollisionDetection.getCollisionId(collisionDetection, SMVueCollisionDetection.getRow(collisionDetection, i)) == l)
                 {
                     SMVueCollisionDetection.getTableModel(collisionDetection).setCollisionAt(vec3dcollision, i);
                     break;
@@ -41,10 +41,10 @@ class SMVueCollisionDetectionProgressListener implements TaskProgressListener {
         // This runs even with no results. Button 0 is disabled, buttons 1 and 2 are enabled, and
         // populateResults may receive null.
         SMVueCollisionDetection.getStatusLabel(collisionDetection, 0).setText(SMVueCollisionDetection.getStatusText(collisionDetection));
-        SMVueCollisionDetection.getActionButton(collisionDetection, 0).setEnabled(false);
+        SMVueCollisionDetection.getDialogButton(collisionDetection, 0).setEnabled(false);
         SMVueCollisionDetection.getDialogButton(collisionDetection, 1).setEnabled(true);
-        SMVueCollisionDetection.getCommandButton(collisionDetection, 2).setEnabled(true);
-        SMVueCollisionDetection.populateResults(collisionDetection, aobj, true, true);
+        SMVueCollisionDetection.getDialogButton(collisionDetection, 2).setEnabled(true);
+        SMVueCollisionDetection.updateResults(collisionDetection, aobj, true, true);
         return null;
     }
 }

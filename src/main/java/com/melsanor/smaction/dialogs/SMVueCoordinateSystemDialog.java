@@ -95,7 +95,7 @@ public class SMVueCoordinateSystemDialog extends VueBasicDialog implements CList
         else if (index == 5)
             systems.setActiveSystem(cs.getID());
         updateDisplay(this);
-        getVueBean().getViewer().refreshDisplay();
+        getVueBean().getViewer().redraw();
     }
 
     /** Adds a system at the frame of the first selected entity, named by the user. */
@@ -103,7 +103,7 @@ public class SMVueCoordinateSystemDialog extends VueBasicDialog implements CList
         VueEntity[] selection = ctl().getSelector().get();
         if (selection == null || selection.length == 0)
             return;
-        String name = GUIFactory.createOptionPane().showInputDialog(this, getLabel("NAME"), getLabel("NEW_LABEL"), 3);
+        String name = GUIFactory.createOptionPane().showInputDialog(this, getResourceString("NAME"), getResourceString("NEW_LABEL"), 3);
         if (name == null || name.length() == 0)
             return;
         int id = 0;

@@ -172,7 +172,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	private GLAutoDrawable createDrawable() {
 		// The canvas type follows the client area: a heavyweight GLCanvas or a lightweight
 		// GLJPanel, both 150 by 150.
-		if (getVueFrame().isClientAreaHeavyWeight()) {
+		if (getViewer().isClientAreaHeavyWeight()) {
 			final GLCanvas c = new GLCanvas();
 			c.setSize(new Dimension(150, 150));
 			return c;
@@ -193,9 +193,9 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 		canvas.addGLEventListener(listener);
 		((Component) canvas).addMouseListener(listener);
 		((Component) canvas).addMouseMotionListener(listener);
-		minLabel = createResourceLabel("MIN_LABEL");
-		maxLabel = createResourceLabel("MAX_LABEL");
-		ambientLabel = createResourceLabel("AMBIENT_LIGHT");
+		minLabel = createLabel("MIN_LABEL");
+		maxLabel = createLabel("MAX_LABEL");
+		ambientLabel = createLabel("AMBIENT_LIGHT");
 	}
 
 	/**
@@ -229,7 +229,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 		panel4.add((Component) panel2);
 		panel4.add((Component) panel3);
 
-		setMainPanel(panel4);
+		setContent(panel4);
 	}
 
 	//
@@ -460,9 +460,9 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 			// Every item goes into the shared vector, which the menu action handler compares by
 			// position.
 			menuItems.addElement(item);
-			String te = Resources.getText(getResourceKey(keys[i]));
+			String te = Resources.getText(getResourceString(keys[i]));
 			if (te != null) {
-				char mn = Resources.getMnemonic(getResourceKey(keys[i]));
+				char mn = Resources.getMnemonic(getResourceString(keys[i]));
 				item.setText(te);
 				if (mn != ' ') {
 					item.setMnemonic(mn);
@@ -510,7 +510,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	 * @param index
 	 *            the button index
 	 */
-	protected void handleButton(final int index) {
+	protected void buttonPressed(final int index) {
 		switch (index) {
 		case 0: {
 			resetConfiguration();
@@ -544,7 +544,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 		// applyProfile from writing a rounded value back to the profile.
 		final double diff = getLightProfile().getIntensity() - real;
 		if ((e.getSource() == slider) && Math.abs(diff) > 1.0e-4) {
-			getLightProfile().setIntensity(slider.getRealValue());
+			getLightProfile().setAmbientLight(slider.getRealValue());
 		}
 		// This runs for every change event, not only for slider changes that passed the threshold.
 		applyToAction();

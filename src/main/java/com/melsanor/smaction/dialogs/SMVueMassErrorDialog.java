@@ -32,16 +32,16 @@ public class SMVueMassErrorDialog extends VueBasicDialog {
          pane.setPreferredSize(new Dimension(210,140));
 
         // A fixed message sits above the scrollable error list.
-        CLabel label = GUIFactory.createLabel(getResourceKey("MASS_PROP_FAIL_MSG_"));
+        CLabel label = GUIFactory.createLabel(getResourceString("MASS_PROP_FAIL_MSG_"));
 
         CPanel panel = GUIFactory.createPanel();
         panel.setLayout(new BorderLayout());
         panel.add((Component) label, BorderLayout.NORTH);
         panel.add((Component) pane, BorderLayout.CENTER);
-        setMainPanel(panel);
+        setContent(panel);
     }
 
-    protected void handleButton(int buttonIndex) {
+    protected void buttonPressed(int buttonIndex) {
         switch (buttonIndex) {
         case 0:
             close();

@@ -57,10 +57,6 @@ public class SMVueMeasureDialog extends VueBasicDialog {
         m_snap.setActive(enabled);
     }
 
-    protected void setMeasuringActive(boolean active) {
-        setMeasureEnabled(active);
-    }
-
     /** Snaps to the entity kind (SnapTool kinds; -1 none); true when the kind changed. */
     protected boolean selectSnapEntity(short kind, boolean flag, byte mode) {
         short[] old = m_snap.getSnapTypes();
@@ -82,7 +78,7 @@ public class SMVueMeasureDialog extends VueBasicDialog {
     /** Keeps the pick (selected) or forgets it, and shows the mark; returns the picks kept. */
     protected int onEntityPicked(EntityInfo info, boolean selected) {
         m_picked = selected ? info : null;
-        getViewer().getViewer().refreshDisplay();
+        getViewer().getViewer().redraw();
         return m_picked == null ? 0 : 1;
     }
 

@@ -54,28 +54,28 @@ class SMVueOptionsDialog extends VueBasicDialog {
         loadSettings();
     }
     
-    protected void layoutComponents(){
-        super.layoutComponents();
+    protected void buildContent(){
+        super.buildContent();
         CPanel cpanel = GUIFactory.createPanel(new StackLayout(1, 5, 10, 10));
         CPanel cpanel1 = GUIFactory.createPanel(new StackLayout(1, 5, 10, 10));
         cpanel1.setBorder(null);
         CPanel cpanel2 = GUIFactory.createPanel(new StackLayout(1, 5, 10, 10));
-        cpanel2.setBorder(GUIFactory.createTitledBorder(loadString("ACTIONS")));
+        cpanel2.setBorder(GUIFactory.createTitledBorder(getResourceString("ACTIONS")));
         cpanel2.add((Component) zoomToCheckBox);
         cpanel2.add((Component) showIntersectionCheckBox);
         cpanel.add((Component) cpanel2);
         CPanel cpanel3 = GUIFactory.createPanel(new StackLayout(1, 5, 10, 10));
-        cpanel3.setBorder(GUIFactory.createTitledBorder(loadString("SELECTED_PAIR")));
+        cpanel3.setBorder(GUIFactory.createTitledBorder(getResourceString("SELECTED_PAIR")));
         cpanel3.add((Component) opaquePairRadio);
         cpanel3.add((Component) transparentPairRadio);
         cpanel3.add((Component) hidePairRadio);
         cpanel.add((Component) cpanel3);
         CPanel cpanel4 = GUIFactory.createPanel(new StackLayout(1, 5, 10, 10));
-        cpanel4.setBorder(GUIFactory.createTitledBorder(loadString("OTHER_PARTS")));
+        cpanel4.setBorder(GUIFactory.createTitledBorder(getResourceString("OTHER_PARTS")));
         cpanel4.add((Component) transparentRestRadio);
         cpanel4.add((Component) hideRestRadio);
         cpanel.add((Component) cpanel4);
-        setContentPanel(cpanel);
+        setContent(cpanel);
         setEditable(!isReadOnly());
     }
     
@@ -108,7 +108,7 @@ class SMVueOptionsDialog extends VueBasicDialog {
         super.buttonPressed(i);
     }
     
-    protected CComponent[] getFocusOrder(){
+    protected CComponent[] getFocusComponents(){
         return (new CComponent[] {
             zoomToCheckBox, showIntersectionCheckBox, opaquePairRadio, transparentPairRadio, hidePairRadio, transparentRestRadio, hideRestRadio, getButtons()[0]
         });

@@ -112,35 +112,35 @@ public class SMVueOptionsStepDialog extends VueBasicDialog {
 		final CPanel panel = GUIFactory.createPanel(new GridLayout(3, 2, 10, 10));
 		panel.setBorder(null);
 
-		translateLabel = createResourceLabel("INCREMENT_TRANSLATE");
+		translateLabel = createLabel("INCREMENT_TRANSLATE");
 		panel.add((Component) translateLabel);
-		translateField = GUIFactory.createTextField(formatStep(translateStep));
+		translateField = GUIFactory.createTextField(formatNumber(translateStep));
 		translateField.setColumns(FIELD_COLUMNS);
 		panel.add((Component) translateField);
 
-		rotateLabel = createResourceLabel("INCREMENT_ROTATE");
+		rotateLabel = createLabel("INCREMENT_ROTATE");
 		panel.add((Component) rotateLabel);
-		rotateField = GUIFactory.createTextField(formatStep(rotateStep));
+		rotateField = GUIFactory.createTextField(formatNumber(rotateStep));
 		rotateField.setColumns(FIELD_COLUMNS);
 		panel.add((Component) rotateField);
 
-		scaleLabel = createResourceLabel("INCREMENT_SCALE");
+		scaleLabel = createLabel("INCREMENT_SCALE");
 		panel.add((Component) scaleLabel);
-		scaleField = GUIFactory.createTextField(formatStep(scaleStep));
+		scaleField = GUIFactory.createTextField(formatNumber(scaleStep));
 		scaleField.setColumns(FIELD_COLUMNS);
 		panel.add((Component) scaleField);
 
 		final CPanel panel2 = GUIFactory.createPanel(new GridLayout(3, 1, 10, 10));
 		panel2.setBorder(null);
-		unitLabel = createResourceLabel("UNIT_" + unitKey);
+		unitLabel = createLabel("UNIT_" + unitKey);
 		unitLabel.setText("(" + unitLabel.getText() + ")");
 		unitLabel.setCHorizontalAlignment(1);
 		panel2.add((Component) unitLabel);
-		degreeUnitLabel = createResourceLabel("UNIT_DEG");
+		degreeUnitLabel = createLabel("UNIT_DEG");
 		degreeUnitLabel.setText("(" + degreeUnitLabel.getText() + ")");
 		degreeUnitLabel.setCHorizontalAlignment(1);
 		panel2.add((Component) degreeUnitLabel);
-		setMainPanel(panel);
+		setContent(panel);
 		setSidePanel(panel2);
 	}
 
@@ -150,17 +150,17 @@ public class SMVueOptionsStepDialog extends VueBasicDialog {
 	 * @param index
 	 *            the button index
 	 */
-	protected void handleButton(int index) {
+	protected void buttonPressed(int index) {
 		switch (index) {
 		case 0: {
 			if (validateInput()) {
-				setApproved(true);
+				setAccepted(true);
 				close();
 			}
 			break;
 		}
 		default: {
-			super.handleButton(index);
+			super.buttonPressed(index);
 			break;
 		}
 		}
@@ -205,7 +205,7 @@ public class SMVueOptionsStepDialog extends VueBasicDialog {
 		} catch (final Exception e) {
 			// Text that cannot be parsed is reset to the original step, and -1 is returned, which
 			// validation then rejects as out of range.
-			translateField.setText(formatStep(translateStep));
+			translateField.setText(formatNumber(translateStep));
 			return -1;
 		}
 	}
@@ -219,7 +219,7 @@ public class SMVueOptionsStepDialog extends VueBasicDialog {
 		try {
 			return Util.parseDouble(rotateField.getText());
 		} catch (final Exception e) {
-			rotateField.setText(formatStep(rotateStep));
+			rotateField.setText(formatNumber(rotateStep));
 			return -1;
 		}
 	}
@@ -233,7 +233,7 @@ public class SMVueOptionsStepDialog extends VueBasicDialog {
 		try {
 			return Util.parseDouble(scaleField.getText());
 		} catch (final Exception e) {
-			scaleField.setText(formatStep(scaleStep));
+			scaleField.setText(formatNumber(scaleStep));
 			return -1;
 		}
 	}

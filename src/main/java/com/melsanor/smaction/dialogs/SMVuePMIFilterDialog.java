@@ -103,7 +103,7 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 		panel.add((Component)this.createVisibilityPanel(false), gbc);
 		
 		// Add panel to dialog:
-		setContentPanel(panel);
+		setContent(panel);
 		
 		// Init table:
 		this.initTable();
@@ -170,7 +170,7 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 	 */
 	private void initTable() {
 		// Create the model:
-		String[] titles = { getLabel("TYPE"), getLabel("TREE"), getLabel("VIEW") };
+		String[] titles = { getResourceString("TYPE"), getResourceString("TREE"), getResourceString("VIEW") };
 		model = new PMIFilterTableModel2(this, titles, createRows());
 		table.setModel(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -178,13 +178,13 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 		
 		// Create checkboxes for headers:
 		treeCheckBox = GUIFactory.createTriStateCheckBox();
-		treeCheckBox.setText(getLabel("TREE"));
+		treeCheckBox.setText(getResourceString("TREE"));
 		viewCheckBox = GUIFactory.createTriStateCheckBox();
-		viewCheckBox.setText(getLabel("VIEW"));
+		viewCheckBox.setText(getResourceString("VIEW"));
 		
 		// Set titles and behaviors:
 		table.setHeaderAutoCheck(true);
-		table.setColumnTitles(new Object[] {getLabel("TYPE"), treeCheckBox, viewCheckBox} );
+		table.setColumnTitles(new Object[] {getResourceString("TYPE"), treeCheckBox, viewCheckBox} );
 		table.setPreferredColumnWidth(0, 160);
 		table.setPreferredColumnWidth(1, 60);
 		table.setPreferredColumnWidth(2, 60);
@@ -238,19 +238,19 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 		// Indices 0 to 12 must match the array positions used by PMIProfile and saveVisibility.
 		// Any other index gets an empty name.
 		switch(index) {
-		case 0: return getLabel("COORDINATE_SYSTEMS");
-		case 1: return getLabel("DATUM_FEATURE_SYMBOLES");
-		case 2: return getLabel("DATUM_TARGETS");
-		case 3: return getLabel("DIMENSIONS");
-		case 4: return getLabel("FEATURE_CONTROL_FRAMES");
-		case 5: return getLabel("LINE_WELDS");
-		case 6: return getLabel("LOCATORS");
-		case 7: return getLabel("MEASUREMENT_POINTS");
-		case 8: return getLabel("NOTES");
-		case 9: return getLabel("REFERENCE_GEOMETRY");
-		case 10: return getLabel("SPOT_WELDS");
-		case 11: return getLabel("SURFACE_FINISHES");
-		case 12: return getLabel("WIRES");
+		case 0: return getResourceString("COORDINATE_SYSTEMS");
+		case 1: return getResourceString("DATUM_FEATURE_SYMBOLES");
+		case 2: return getResourceString("DATUM_TARGETS");
+		case 3: return getResourceString("DIMENSIONS");
+		case 4: return getResourceString("FEATURE_CONTROL_FRAMES");
+		case 5: return getResourceString("LINE_WELDS");
+		case 6: return getResourceString("LOCATORS");
+		case 7: return getResourceString("MEASUREMENT_POINTS");
+		case 8: return getResourceString("NOTES");
+		case 9: return getResourceString("REFERENCE_GEOMETRY");
+		case 10: return getResourceString("SPOT_WELDS");
+		case 11: return getResourceString("SURFACE_FINISHES");
+		case 12: return getResourceString("WIRES");
 		default: return "";
 		}
 	}

@@ -86,7 +86,7 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
   	contentPanel.add((Component)pointZ);    
   	contentPanel.add((Component)normalZ);    	
 
-	setContentPanel( contentPanel );
+	setContent( contentPanel );
 
     }
 
@@ -174,20 +174,20 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 		// A zero normal defines no plane. The input is rejected and the dialog stays open.
 		if (normal.equals(new PAN_CtlPoint())){
 			String title = getProperty("JVUE_SHORTNAME", "VueFrame");
-			String msg = getLabel("INVALIDNORMAL");
+			String msg = getResourceString("INVALIDNORMAL");
 			GUIFactory.createOptionPane().showMessageDialog(this, msg, title, 2);
 			return;
 		}
 		PAN_CtlPlane newPLane = new PAN_CtlPlane(point,normal);
 		// The modified flag is set before confirmation. The plane is replaced only if confirmed,
 		// but the dialog closes either way.
-		setModified(!plane.equals(newPLane));
-		if(confirmPlaneChange())
+		setAccepted(!plane.equals(newPLane));
+		if(isAccepted())
 			setPlane(newPLane);
 		close();
   	}catch(Exception ex){
   		String title = getProperty("JVUE_SHORTNAME", "VueFrame");
-		String msg = getLabel("ENTERNUM");
+		String msg = getResourceString("ENTERNUM");
 		GUIFactory.createOptionPane().showMessageDialog(this, msg, title, 2);
   	}
   }

@@ -255,6 +255,6 @@ public class SMVuePointSelectionDialog extends SMVueMeasureDialog {
 		contentPanel.add((Component)midEdgeButton);
 		contentPanel.add((Component)arcCenterButton);
         
-        setContentPanel( contentPanel);
+        setContent( contentPanel);
     }
 }

@@ -41,9 +41,4 @@ public abstract class SMVueProfileDialog extends VueBasicDialog {
     protected void saveConfiguration() {
         m_configuration.writeProfile(getFrame().getProfile2());
     }
-
-    /** The viewer of the frame. */
-    protected VueBean getVueFrame() {
-        return getViewer();
-    }
 }

@@ -86,7 +86,7 @@ public class SMVueTransformDialog extends VueBasicDialog {
 
     private void clearFields() {
         for (int i = 0; i < 3; i++) {
-            m_rotation[i].setText(formatDecimal(0, 2));
+            m_rotation[i].setText(formatNumber(0, 2));
             m_translation[i].setText(formatNumber(0));
         }
         m_scale.setText(formatNumber(1));
@@ -123,7 +123,7 @@ public class SMVueTransformDialog extends VueBasicDialog {
             return;
         double[] v = (double[]) state.getData();
         for (int i = 0; i < 3; i++) {
-            m_rotation[i].setText(formatDecimal(v[i], 2));
+            m_rotation[i].setText(formatNumber(v[i], 2));
             m_translation[i].setText(formatNumber(v[4 + i]));
         }
         m_scale.setText(formatNumber(v[3]));
@@ -172,11 +172,6 @@ public class SMVueTransformDialog extends VueBasicDialog {
     private static final String[] UNIT_KEYS = { "PIXELS", "INCHES", "MILLIMETERS", "UNKNOWN", "TWIPS", "CENTIMETERS",
             "DECIMETERS", "METERS", "KILOMETERS", "FEET", "YARDS", "MILES", "MILS", "TENTHS", "MICRONS", "MICROINCHES" };
 
-    /** The value with the decimals given. */
-    public String formatDecimal(double value, int decimals) {
-        return formatNumber(value, decimals);
-    }
-
     private static double value(CTextField field, double fallback) {
         try {
             return Util.parseDouble(field.getText());
@@ -203,10 +198,6 @@ public class SMVueTransformDialog extends VueBasicDialog {
     static PAN_CtlPoint getRotationAxis(SMVueTransformDialog dialog, int flags, PAN_CtlPoint buffer) {
         double sign = (flags & 2) != 0 ? 1 : -1;
         return buffer.setPoint((flags & X) != 0 ? sign : 0, (flags & Y) != 0 ? sign : 0, (flags & Z) != 0 ? sign : 0);
-    }
-
-    static PAN_CtlPoint getTranslationDirection(SMVueTransformDialog dialog, int flags, PAN_CtlPoint buffer) {
-        return getRotationAxis(dialog, flags, buffer);
     }
 
     static double getRotationStep(SMVueTransformDialog dialog) {

@@ -115,15 +115,15 @@ class TransformButton implements MouseListener, ActionListener
 			timingPt2.add(timingNorm, 1.0);
 
 			// Apply transform to the fields.
-			SMVueTransformDialog.getRotationXField(dialog).setText(dialog.formatDecimal(
+			SMVueTransformDialog.getRotationXField(dialog).setText(dialog.formatNumber(
 				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.x),
 				2));
 
-			SMVueTransformDialog.getRotationYField(dialog).setText(dialog.formatDecimal(
+			SMVueTransformDialog.getRotationYField(dialog).setText(dialog.formatNumber(
 				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.y),
 				2));
 
-			SMVueTransformDialog.getRotationZField(dialog).setText(dialog.formatDecimal(
+			SMVueTransformDialog.getRotationZField(dialog).setText(dialog.formatNumber(
 				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.z),
 				2));
 		}
@@ -163,7 +163,7 @@ class TransformButton implements MouseListener, ActionListener
 		else if ((flags & 0x1000) != 0)
 		{
 			// This must be a translation button.
-			timingPt2 = SMVueTransformDialog.getTranslationDirection(dialog,
+			timingPt2 = SMVueTransformDialog.getRotationAxis(dialog,
 				flags, timingNorm);
 
 			timingPt2.scale(SMVueTransformDialog.getTranslationStep(
@@ -252,7 +252,7 @@ class TransformButton implements MouseListener, ActionListener
 		{
 			// Apply the translation.
 			PAN_CtlPoint timingVec = new PAN_CtlPoint();
-			SMVueTransformDialog.getTranslationDirection(dialog,
+			SMVueTransformDialog.getRotationAxis(dialog,
 				flags, timingVec);
 
 			timingVec.scale(SMVueTransformDialog.getTranslationStep(

@@ -97,10 +97,6 @@ public class LightProfile extends SMProfile {
         return m_ambient;
     }
 
-    public void setIntensity(double intensity) {
-        setAmbientLight(intensity);
-    }
-
     public double getAmbientIntensity() {
         return m_ambient;
     }
@@ -163,10 +159,6 @@ public class LightProfile extends SMProfile {
         return l == null ? null : new PAN_CtlPoint(l[0], l[1], l[2]);
     }
 
-    public PAN_CtlPoint getLightPosition(int i) {
-        return getPosition(i);
-    }
-
     public void setLightPosition(int i, PAN_CtlPoint p) {
         light(i)[0] = p.x;
         light(i)[1] = p.y;
@@ -209,10 +201,6 @@ public class LightProfile extends SMProfile {
         return l == null ? 0 : (int) l[3];
     }
 
-    public int getLightColor(int i) {
-        return getColor(i);
-    }
-
     /** Component k (0 red, 1 green, 2 blue) of the colour of light i, from 0 to 1. */
     public float getColor(int i, int k) {
         return new Color(getColor(i)).getRGBColorComponents(null)[k];
@@ -220,10 +208,6 @@ public class LightProfile extends SMProfile {
 
     public void setColor(int i, int rgb) {
         light(i)[3] = rgb & 0xffffff;
-    }
-
-    public void setLightColor(int i, int rgb) {
-        setColor(i, rgb);
     }
 
     public int getSpecularColor(int i) {

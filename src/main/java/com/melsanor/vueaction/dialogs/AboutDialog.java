@@ -62,8 +62,8 @@ public class AboutDialog extends VueBasicDialog
     super.buildContent();
 
     String productName = getFrame().getProductName();
-    String serverLabel = getBundleString("CSI_SERVER", bundleName);
-    String serverHost = getVueController().getServerControl().getConnectionHost();
+    String serverLabel = getResourceString("CSI_SERVER", bundleName);
+    String serverHost = getVueBean().getServerControl().getConnectionHost();
     // If the connection host is null, the text "null" is shown after the label.
     String serverString = serverLabel + " "  + serverHost;
     String copyrightNotice = getFrame().getProfile2().getString(
@@ -162,8 +162,8 @@ public class AboutDialog extends VueBasicDialog
   {
     contents.append(paragraphBreak);
 
-    String build_client = getBundleString("_BUILD", bundleName);
-    String builddate_client = getBundleString("_BUILDDATE", bundleName);
+    String build_client = getResourceString("_BUILD", bundleName);
+    String builddate_client = getResourceString("_BUILDDATE", bundleName);
     contents.append(getResourceString("CLIENT_BUILD") + " " + build_client +
       ": " + builddate_client);
   }
@@ -196,7 +196,7 @@ public class AboutDialog extends VueBasicDialog
     contents.append(getResourceString("SERVER_BUILD") + " " + buildInfo);
   }
 
-  protected void onButtonPressed(int buttonID)
+  protected void buttonPressed(int buttonID)
   {
     switch (buttonID) {
       case 1:
@@ -204,7 +204,7 @@ public class AboutDialog extends VueBasicDialog
         info.show();
         break;
       default:
-        super.onButtonPressed(buttonID);
+        super.buttonPressed(buttonID);
         break;
     }
   }

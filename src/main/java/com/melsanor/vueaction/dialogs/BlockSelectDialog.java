@@ -24,8 +24,8 @@ public class BlockSelectDialog extends VueBasicDialog {
     blockCombo.setMaximumRowCount(3);
   }
 
-  public void createDialog() {
-    super.createDialog();
+  public void buildContent() {
+    super.buildContent();
 
     CPanel cp = GUIFactory.createPanel(new BorderLayout());
     cp.setBorder(GUIFactory.createEmptyBorder(new Insets(0, 0, 50, 0)));
@@ -39,7 +39,7 @@ public class BlockSelectDialog extends VueBasicDialog {
     int nb = countNamedBlocks(blocks);
 
     // Entry 0 is always the drawing itself, so block i sits at combo index i + 1.
-    blockCombo.addItem(getString("DRAWING"));
+    blockCombo.addItem(getResourceString("DRAWING"));
     for (int i = 0; i < nb; i++)
       blockCombo.addItem(blocks[i].getName());
   }

@@ -44,7 +44,7 @@ public class CalibrationDialog extends VueBasicDialog {
 
     /** The units of the values: the index of the measure dialog's units combo. */
     public void setCharacterUnits(int index) {
-        String text = getString(UNIT_KEYS[index]);
+        String text = getResourceString(UNIT_KEYS[index]);
         m_units = (text != null) ? text : "";
     }
 

@@ -25,10 +25,10 @@ public class CancelDialog extends VueBasicDialog implements Cancelable
 	protected void init()
 		{
 		super.init();
-		setContentPanel( this.createMessagePanel(m_msgRes) );
+		setContent( this.createMessagePanel(m_msgRes) );
 		}
 		
-	public void onButtonClicked( int index )
+	public void buttonPressed( int index )
 		{
 		if ( index == 0 )
 			{

@@ -74,7 +74,7 @@ public class ConfigDialog extends VueBasicDialog implements ActionListener, CCha
      }
  }
 
-	protected void onButtonPressed(int buttonID)
+	protected void buttonPressed(int buttonID)
 	{
 		switch(buttonID)
 		{
@@ -103,7 +103,7 @@ public class ConfigDialog extends VueBasicDialog implements ActionListener, CCha
 
 			default:
 		}
-		super.onButtonPressed(buttonID);
+		super.buttonPressed(buttonID);
 	}
 
   private void selectPanel(ConfigPanel configPanel)

@@ -58,7 +58,7 @@ public abstract class ConfigPanel implements CPropertyPage {
 	 */
 	public final String translate(String s) {
 		// Needs a non-null parent dialog; translateAll below has the same requirement.
-		return getDialog().getDialogString(s);
+		return getDialog().getResourceString(s);
 	}
 
 	/**

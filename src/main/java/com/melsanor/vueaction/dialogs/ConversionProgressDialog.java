@@ -26,7 +26,7 @@ public class ConversionProgressDialog extends VueBasicDialog implements Cancelab
 
     protected void buildContent() {
         super.buildContent();
-        String pattern = getString("CONVERTING");
+        String pattern = getResourceString("CONVERTING");
         setContent(GUIFactory.createLabel((pattern != null)
                 ? MessageFormat.format(pattern, new Object[] { m_source, m_target }) : m_source + " -> " + m_target));
     }

@@ -34,7 +34,7 @@ public class DocumentListDialog extends FileImportDialog {
 
     protected void createButtons() {
         super.createButtons();
-        m_remove = createDialogButton("REMOVE");
+        m_remove = createButton("REMOVE");
         m_remove.addActionListener(this);
         getButtonPanel().add(m_remove);
     }
@@ -66,10 +66,5 @@ public class DocumentListDialog extends FileImportDialog {
 
     public boolean isConfirmed() {
         return isAccepted();
-    }
-
-    /** The documents listed, null when none. */
-    public DocID[] getSelectedDocIds() {
-        return getDocIDs();
     }
 }

@@ -97,7 +97,7 @@ public class FileImportDialog extends VueBasicDialog {
      */
     protected void createButtons() {
         // Get the DMS from the propertySource
-        String dmsName = getDialogString("DMS");
+        String dmsName = getResourceString("DMS");
         // Same conditions that decide below whether any DMS button is created. The DMS name is
         // only looked up when a label will show it. Any failure keeps the default "DMS" dialog
         // string.
@@ -126,7 +126,7 @@ public class FileImportDialog extends VueBasicDialog {
         CPanel buttonPanel = getButtonPanel();
 
         // Import from local disk.
-        browseButton = createDialogButton("BROWSE");
+        browseButton = createButton("BROWSE");
         buttonPanel.add((Component) browseButton);
         // The local browse button always exists; browseEnabled only greys it out. The flag is read
         // here, so setBrowseEnabled must be called before the buttons are created.
@@ -136,14 +136,14 @@ public class FileImportDialog extends VueBasicDialog {
         // Must match the condition at the DMS name lookup above.
         if (allowBrowse && (guiProperty != null)) {
             // Import from DMS. 
-            dmsBrowseButton = GUIFactory.createButton(dMsSTRTRADER + getDialogString("DMS_BROWSE"));
+            dmsBrowseButton = GUIFactory.createButton(dMsSTRTRADER + getResourceString("DMS_BROWSE"));
             buttonPanel.add((Component) dmsBrowseButton);
             dmsBrowseButton.setEnabled(true);
             dmsBrowseButton.addActionListener(this);
         }
 
         if (allowSearch) {
-            searchButton = GUIFactory.createButton(dMsSTRTRADER + getDialogString("DMS_SEARCH"));            
+            searchButton = GUIFactory.createButton(dMsSTRTRADER + getResourceString("DMS_SEARCH"));            
             buttonPanel.add((Component) searchButton);
             searchButton.setEnabled(true);
             searchButton.addActionListener(this);

@@ -195,10 +195,6 @@ public abstract class HitTestTool {
         return null;
     }
 
-    String getTooltipText(Pan2DHitInfo hit) {
-        return getTipText(hit);
-    }
-
     /** The hit point under the mouse, or null. */
     protected PAN_CtlPoint getActiveControlPoint() {
         return m_activePoint;

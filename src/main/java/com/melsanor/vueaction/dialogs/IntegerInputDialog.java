@@ -37,9 +37,9 @@ public class IntegerInputDialog extends VueBasicDialog {
 
   }
 
-  public void createDialog() {
-    super.createDialog();
-    CTitledBorder b = GUIFactory.createTitledBorder(" " + getString(labelKey) + " ");
+  public void buildContent() {
+    super.buildContent();
+    CTitledBorder b = GUIFactory.createTitledBorder(" " + getResourceString(labelKey) + " ");
     panel.setBorder(b);
     textField.setColumns(15);
     textField.setFont(new Font("SansSerif", Font.PLAIN, 12));
@@ -59,14 +59,14 @@ public class IntegerInputDialog extends VueBasicDialog {
     return value;
   }
 
-  protected void buttonAction(int id) {
+  protected void buttonPressed(int id) {
     switch (id) {
     case 0: { // Ok
       submitValue();
       break;
     }
     default: {
-      super.buttonAction(id);
+      super.buttonPressed(id);
       break;
     }
     }
@@ -95,7 +95,7 @@ public class IntegerInputDialog extends VueBasicDialog {
         showFormattedWarning("ENTERRANGEINT", new String[] { "1", "" + this.maxValue });
       }
       else {
-        setChanged(true);
+        setAccepted(true);
         close();
       }
 

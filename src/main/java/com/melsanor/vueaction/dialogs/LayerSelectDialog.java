@@ -42,14 +42,14 @@ public class LayerSelectDialog extends VueBasicDialog {
    * The main creation routine for this class. This class calls
    * super.createDialog() first, then builds up a new dialog.
    */
-  public void createDialog() {
-    super.createDialog();
+  public void buildContent() {
+    super.buildContent();
 
     CScrollPane cScrollPane = GUIFactory.createScrollPane();
     cScrollPane.setOpaque(true);
     cScrollPane.setPreferredSize(new Dimension(DIALOG_WIDTH + 5, 200));
 
-    layerTable.setToolTipText(getString("LISTLAYER"));
+    layerTable.setToolTipText(getResourceString("LISTLAYER"));
 
     cScrollPane.setViewportView((Component) layerTable);
 
@@ -105,7 +105,7 @@ public class LayerSelectDialog extends VueBasicDialog {
   }
 
   /** Handles the dialog's button actions. */
-  protected void buttonAction(int id) {
+  protected void buttonPressed(int id) {
     switch (id) {
     case 0: { // apply
       boolean settingsChanged = false;
@@ -139,7 +139,7 @@ public class LayerSelectDialog extends VueBasicDialog {
         }
       }
 
-      this.setChanged(settingsChanged);
+      this.setAccepted(settingsChanged);
 
       this.close();
       break;
@@ -186,7 +186,7 @@ public class LayerSelectDialog extends VueBasicDialog {
       break;
     }
     default: {
-      super.buttonAction(id);
+      super.buttonPressed(id);
     }
     }
   }

@@ -15,7 +15,7 @@ public class MarkupPackageFileDialog extends PackageFileDialog {
     }
 
     protected void buildContent() {
-        setContentPanel(createMarkupPanel());
+        setContent(createMarkupPanel());
     }
     
     private final static int MARKUP_TABLE_HEIGHT = 200;

@@ -39,7 +39,7 @@ public class MeasureDialog3 extends VueBasicDialog implements CChangeListener
     initComponents();
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     setModal(false);
-    setLocation(getVueController().getClientArea().getLocationOnScreen());
+    setLocation(getVueBean().getClientArea().getLocationOnScreen());
   }
 
   protected void initComponents()
@@ -110,7 +110,7 @@ public class MeasureDialog3 extends VueBasicDialog implements CChangeListener
 
    public void close()
    {
-     if (getVueController() != null)
+     if (getVueBean() != null)
      {
        for (int i = 0; i < getTabCount(); i++)
        {
@@ -123,7 +123,7 @@ public class MeasureDialog3 extends VueBasicDialog implements CChangeListener
      super.close();
    }
 
-   protected void onButtonPressed(int buttonID)
+   protected void buttonPressed(int buttonID)
    {
      switch (buttonID) {
        case 0:
@@ -136,7 +136,7 @@ public class MeasureDialog3 extends VueBasicDialog implements CChangeListener
          getFrame().showHelp();
          break;
        default:
-         super.onButtonPressed(buttonID);
+         super.buttonPressed(buttonID);
      }
    }
 
@@ -199,12 +199,12 @@ public class MeasureDialog3 extends VueBasicDialog implements CChangeListener
 
   public void zoomToFit()
   {
-    getVueController().getController().zoomFit();
+    getVueBean().getController().zoomFit();
   }
 
   public void zoomToClientArea()
   {
-    getVueController().setZoom(100);
+    getVueBean().setZoom(100);
   }
 
   public void setGeometry(Pan2DGeometry pg)

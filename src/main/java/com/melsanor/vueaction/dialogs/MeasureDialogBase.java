@@ -62,7 +62,7 @@ public abstract class MeasureDialogBase implements ActionListener {
     }
 
     public String getString(String key) {
-        return m_dialog.getString(key);
+        return m_dialog.getResourceString(key);
     }
 
     public String formatNumber(double value) {

@@ -122,7 +122,7 @@ public class OverlayModifyDialog extends SelectionListDialog implements
 		// create a pane onto which all sub-panels are placed.
 		CPanel leftpanel = GUIFactory.createPanel();
 		leftpanel.setLayout(new BorderLayout(7, 7));
-		setContentPanel(leftpanel);
+		setContent(leftpanel);
 
 		// create a panel to hold the radio buttons
 		CPanel modePanel = createTitledPanel("OVERLAY_ACTION");
@@ -193,7 +193,7 @@ public class OverlayModifyDialog extends SelectionListDialog implements
 	private final void setFieldValues(double[] values) {
 		for (int i = 0; valueFields != null && i < valueFields.length
 				&& values != null && i < values.length; i++)
-			valueFields[i].setText(formatDouble(values[i]));
+			valueFields[i].setText(formatNumber(values[i]));
 	}
 
 	void updateFields() {

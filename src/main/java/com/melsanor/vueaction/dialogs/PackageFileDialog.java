@@ -82,8 +82,8 @@ public class PackageFileDialog extends VueBasicDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
-    protected void initialize() {
-        super.initialize();
+    protected void createBody() {
+        super.createBody();
         buildContent();
     }
 
@@ -96,7 +96,7 @@ public class PackageFileDialog extends VueBasicDialog {
         rootPanel.add(createAccessPanel());
         rootPanel.add(createOutputPanel());
 
-        setContentPanel(rootPanel);
+        setContent(rootPanel);
     }
 
     public void setResources(PAN_RESOURCEINFO[] resources) {
@@ -125,8 +125,8 @@ public class PackageFileDialog extends VueBasicDialog {
             }
         }
 
-        String typeTitle = getDialogString("RESOURCE_TYPE");
-        String fileTitle = getDialogString("RESOURCE_FILE");
+        String typeTitle = getResourceString("RESOURCE_TYPE");
+        String fileTitle = getResourceString("RESOURCE_FILE");
         resourceModel = new CheckableTableModel(this, vData, new String[] {"", typeTitle, fileTitle});
         resourceTable.setModel(resourceModel);
         resourceTable.setAutoResizeMode(0);
@@ -222,7 +222,7 @@ public class PackageFileDialog extends VueBasicDialog {
 
         for (int i = 0; i < dispProps.length; i++) {
             columnType[i] = dispProps[i].getName();
-            columnTitles[i] = getSectionString(columnType[i], "VueFrame");
+            columnTitles[i] = getResourceString(columnType[i], "VueFrame");
             columnWidth[i] = new Integer(dispProps[i].getValue()).intValue();
         }
 
@@ -265,7 +265,7 @@ public class PackageFileDialog extends VueBasicDialog {
         outputCheckBox = GUIFactory.createCheckBox();
         outputCheckBox.setSelected(true);
 
-        CLabel label = GUIFactory.createLabel(getDialogString("SAVEAS"));
+        CLabel label = GUIFactory.createLabel(getResourceString("SAVEAS"));
         fileNameField = GUIFactory.createTextField();
         browseButton = createButton("BROWSE");
         browseButton.addActionListener(this);
@@ -292,7 +292,7 @@ public class PackageFileDialog extends VueBasicDialog {
         panel.add(browseButton, c);
 
         mailCheckBox = GUIFactory.createCheckBox();
-        CLabel mailLabel = createResourceLabel("MAIL_TO");
+        CLabel mailLabel = createLabel("MAIL_TO");
         mailAddressField = GUIFactory.createTextField();
 
         c.gridy = 1;
@@ -312,8 +312,8 @@ public class PackageFileDialog extends VueBasicDialog {
         final Dimension PASSWORD_SIZE = new Dimension(90, 20);
         CPanel panel = createTitledPanel("ACCESS");
         passwordCheckBox = GUIFactory.createCheckBox();
-        CLabel label = createResourceLabel("CLB_PASSWORD");
-        CLabel labelConfirm = createResourceLabel("CLB_CONFIRM");
+        CLabel label = createLabel("CLB_PASSWORD");
+        CLabel labelConfirm = createLabel("CLB_CONFIRM");
         passwordField = GUIFactory.createPasswordField("");
         passwordField.setPreferredSize(PASSWORD_SIZE);
         confirmPasswordField = GUIFactory.createPasswordField("");
@@ -321,7 +321,7 @@ public class PackageFileDialog extends VueBasicDialog {
 
 
         expiryCheckBox = GUIFactory.createCheckBox();
-        CLabel labelExpiry = GUIFactory.createLabel(getDialogString("EXPIRY_DATE"));
+        CLabel labelExpiry = GUIFactory.createLabel(getResourceString("EXPIRY_DATE"));
         expiryField = GUIFactory.createTextField();
         expiryField.setPreferredSize(PASSWORD_SIZE);
 
@@ -363,7 +363,7 @@ public class PackageFileDialog extends VueBasicDialog {
         panel.add(expiryField, c);
 
         String date = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date());
-        MessageFormat fmt = new MessageFormat(getDialogString("EXAMPLE_GIVEN"));
+        MessageFormat fmt = new MessageFormat(getResourceString("EXAMPLE_GIVEN"));
         Object[] args = new Object[1];
         args[0] = date;
         CLabel labelLaterExample = GUIFactory.createLabel(fmt.format(args));
@@ -452,7 +452,7 @@ public class PackageFileDialog extends VueBasicDialog {
     }
 
     protected Property[] getMarkups() {
-        return markupModel.getCheckedMarkups();
+        return markupModel.getCheckedProperties();
     }
 
     private void setTableSelected(CTable table, boolean selected) {
@@ -471,18 +471,18 @@ public class PackageFileDialog extends VueBasicDialog {
 
     public void dialogAction(ActionEvent e) {
         if (e.getSource() == browseButton) {
-            String lastOpenPath = getMainFrame().getProfile().getString("Options", "LASTOPENPATH", "");
+            String lastOpenPath = getVueBean().getProfile().getString("Options", "LASTOPENPATH", "");
 
             CFileChooser jfileChooser = GUIFactory.createFileChooser(new File(lastOpenPath));
 
-            int result = jfileChooser.showOpenDialog(getFrame(), getDialogString("SAVEAS"));
+            int result = jfileChooser.showOpenDialog(getFrame(), getResourceString("SAVEAS"));
             if (result == 0) {
                 File selectedFile = jfileChooser.getSelectedFile();
 
                 File dirFile = jfileChooser.getCurrentDirectory();
                 String dirStr = (dirFile != null) ? dirFile.getPath() : null;
                 if (dirStr != null) {
-                    getMainFrame().getProfile().addString("Options", "LASTOPENPATH", dirFile.getPath());
+                    getVueBean().getProfile().addString("Options", "LASTOPENPATH", dirFile.getPath());
                 }
                 fileNameField.setText(selectedFile.getAbsolutePath());
             }
@@ -491,16 +491,16 @@ public class PackageFileDialog extends VueBasicDialog {
     }
 
 
-    protected void onButtonPressed(int nButton) {
+    protected void buttonPressed(int nButton) {
         switch (nButton) {
             case 0:
                  if (validateAccess() && validateOutputFile()) {
-                    setApproved(true);
+                    setAccepted(true);
                     close();
                  }
                  return;
             case 1:
-                 setApproved(false);
+                 setAccepted(false);
                  close();
                  return;
             case 2:

@@ -120,7 +120,7 @@ public class PartialPreviewDialog extends VueBasicDialog
 		infoPanel.add( (Component) drawingAreaField );
 		panel.add( (Component) infoPanel );
 		
-		setContentPanel( panel );
+		setContent( panel );
 
 		// Must run after the fields above exist, since it writes into them.
 		updateSizeLabels();

@@ -33,7 +33,7 @@ public final class PasswordDialog extends VueBasicDialog
 	protected void init()
 		{
 		super.init();
-		setContentPanel( buildPanel() );
+		setContent( buildPanel() );
 		}
 
 	private CPanel buildPanel()

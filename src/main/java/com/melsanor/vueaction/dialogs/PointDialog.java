@@ -41,8 +41,8 @@ public class PointDialog extends VueBasicDialog {
     zField = GUIFactory.createTextField();
   }
 
-  public void createDialog() {
-    super.createDialog();
+  public void buildContent() {
+    super.buildContent();
     xField.setColumns(15);
     xField.addActionListener(this);
     yField.setColumns(15);
@@ -80,14 +80,14 @@ public class PointDialog extends VueBasicDialog {
     return point;
   }
 
-  protected void buttonAction(int id) {
+  protected void buttonPressed(int id) {
     switch (id) {
     case 0: { // Ok
       submitPoint();
       break;
     }
     default: {
-      super.buttonAction(id);
+      super.buttonPressed(id);
       break;
     }
     }
@@ -117,7 +117,7 @@ public class PointDialog extends VueBasicDialog {
     try {
       point = new PAN_CtlPoint(Util.parseDouble(xField.getText()), Util.parseDouble(yField.getText()), Util
           .parseDouble(zField.getText()));
-      setChanged(true);
+      setAccepted(true);
       close();
     }
     catch (Exception e) {
@@ -125,7 +125,7 @@ public class PointDialog extends VueBasicDialog {
       String optMessageKey = "ENTERNUM";
       Resources.loadString(optTitleBarKey);
       // Message type 2 is the warning icon of the option pane.
-      GUIFactory.createOptionPane().showMessageDialog(getParentComponent(), getString(optMessageKey), "JVue", 2);
+      GUIFactory.createOptionPane().showMessageDialog(getParentComponent(), getResourceString(optMessageKey), "JVue", 2);
     }
   }
 }

@@ -20,9 +20,9 @@ public class ProductInfoDialog extends VueBasicDialog {
         Profile profile = getFrame().getProfile2();
         Product product = getFrame().getProduct();
         StringBuffer text = new StringBuffer();
-        line(text, getString("CLIENT_BUILD"), getString("_BUILD") + " (" + getString("_BUILDDATE") + ")");
-        line(text, getString("SERVER_BUILD"), profile.getString("RunTime", "BuildInfo", ""));
-        line(text, getString("SERIALN"), profile.getString("RunTime", "SerialNumber", ""));
+        line(text, getResourceString("CLIENT_BUILD"), getResourceString("_BUILD") + " (" + getResourceString("_BUILDDATE") + ")");
+        line(text, getResourceString("SERVER_BUILD"), profile.getString("RunTime", "BuildInfo", ""));
+        line(text, getResourceString("SERIALN"), profile.getString("RunTime", "SerialNumber", ""));
         line(text, "Java", JavaVendor.getVendor() + " " + JavaVendor.getVersion());
         line(text, "OS", JavaVendor.getOSName() + " " + JavaVendor.getOSVersion());
         line(text, "Compare", String.valueOf(product.isCompareSupported()));

@@ -77,7 +77,7 @@ public abstract class PropertiesDialog extends VueBasicDialog {
         CPanel info = GUIFactory.createPanel(new StackLayout(2, 5, 10, 5));
         for (int i = 0; i < rows.size(); i++) {
             String[] row = (String[]) rows.elementAt(i);
-            String name = getString(row[0]);
+            String name = getResourceString(row[0]);
             info.add(GUIFactory.createLabel((name != null) ? name : row[0]));
             info.add(GUIFactory.createLabel(row[1]));
         }
@@ -89,7 +89,7 @@ public abstract class PropertiesDialog extends VueBasicDialog {
             for (int i = 0; i < m_resources.length; i++) {
                 text.append(m_resources[i].getName()).append('\t').append(m_resources[i].getPath());
                 if (m_resources[i].isMissing())
-                    text.append('\t').append(getString("MISSING"));
+                    text.append('\t').append(getResourceString("MISSING"));
                 text.append('\n');
             }
             m_resourceText.setText(text.toString());
@@ -103,7 +103,7 @@ public abstract class PropertiesDialog extends VueBasicDialog {
     }
 
     private void addTab(String key, com.melsanor.gui.CComponent page) {
-        String title = getString(key);
+        String title = getResourceString(key);
         page.setName((title != null) ? title : key);
         m_tabs.add((Component) page);
     }

@@ -76,9 +76,9 @@ class PropertyTableModel implements CTableModel {
             case 0:
                 // Headers are looked up through the owner dialog on every call, so they follow
                 // whatever strings the dialog resolves for these keys.
-                return owner.loadString("NAME");
+                return owner.getResourceString("NAME");
             case 1:
-                return owner.loadString("VALUE");
+                return owner.getResourceString("VALUE");
             default:
                 // Any column beyond the two reported by getColumnCount has no header.
                 return null;

@@ -111,7 +111,7 @@ public class SimplifyModelDialog extends VueBasicDialog implements VueViewListen
     }
 
     private void refreshFound() {
-        m_found.setText(m_info.getNumOccurences() + " " + String.valueOf(getString("OCCURRENCES")));
+        m_found.setText(m_info.getNumOccurences() + " " + String.valueOf(getResourceString("OCCURRENCES")));
     }
 
     protected void buttonPressed(int index) {

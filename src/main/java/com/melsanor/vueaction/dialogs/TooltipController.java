@@ -129,7 +129,7 @@ class TooltipController {
             // does not cover the cursor.
             screenPt.x += hoverPoint.x + offset;
             screenPt.y += hoverPoint.y + offset;
-            String text = owner.getTooltipText(hitInfo);
+            String text = owner.getTipText(hitInfo);
             // A null text means the hit has no tip, so the window stays hidden.
             if (text != null) {
                 tipWindow.setText(text);

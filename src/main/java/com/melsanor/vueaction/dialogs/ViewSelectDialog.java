@@ -27,8 +27,8 @@ public class ViewSelectDialog extends VueBasicDialog {
     viewCombo.setMaximumRowCount(3);
   }
 
-  public void createDialog() {
-    super.createDialog();
+  public void buildContent() {
+    super.buildContent();
 
     CPanel cp = GUIFactory.createPanel(new BorderLayout());
     cp.setBorder(GUIFactory.createEmptyBorder(new Insets(0, 0, 50, 0)));
@@ -41,7 +41,7 @@ public class ViewSelectDialog extends VueBasicDialog {
     this.viewCount = (this.views == null) ? 0 : this.views.length;
 
     // Entry 0 is the default view, so views[i] sits at combo index i + 1.
-    this.viewCombo.addItem(getString("DEFVIEW"));
+    this.viewCombo.addItem(getResourceString("DEFVIEW"));
     for (int i = 0; i < this.viewCount; i++) {
       this.viewCombo.addItem(this.views[i].getName());
     }

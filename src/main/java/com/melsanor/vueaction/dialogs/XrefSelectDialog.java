@@ -28,14 +28,14 @@ public class XrefSelectDialog extends VueBasicDialog {
    * The main creation routine for this class. This class calls
    * super.createDialog() first, then builds up a new dialog.
    */
-  public void createDialog() {
-    super.createDialog();
+  public void buildContent() {
+    super.buildContent();
 
     CScrollPane cScrollPane = GUIFactory.createScrollPane();
     cScrollPane.setOpaque(true);
     cScrollPane.setPreferredSize(new Dimension(320, 200));
 
-    xrefTable.setToolTipText(getString("LISTXREF"));
+    xrefTable.setToolTipText(getResourceString("LISTXREF"));
     cScrollPane.setViewportView((Component) xrefTable);
 
     setMainComponent(cScrollPane);
@@ -70,7 +70,7 @@ public class XrefSelectDialog extends VueBasicDialog {
   }
 
   /** Handles the dialog's button actions. */
-  protected void buttonAction(int id) {
+  protected void buttonPressed(int id) {
     switch (id) {
     case 0: { // apply
       boolean settingsChanged = false;
@@ -86,7 +86,7 @@ public class XrefSelectDialog extends VueBasicDialog {
           }
       }
 
-      this.setChanged(settingsChanged);
+      this.setAccepted(settingsChanged);
 
       this.close();
       break;
@@ -124,7 +124,7 @@ public class XrefSelectDialog extends VueBasicDialog {
       break;
     }
     default: {
-      super.buttonAction(id);
+      super.buttonPressed(id);
     }
     }
   }

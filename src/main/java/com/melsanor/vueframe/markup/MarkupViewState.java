@@ -29,10 +29,6 @@ public class MarkupViewState {
         return entry == null ? null : entry.getViewState();
     }
 
-    public ViewState getViewState(int id) {
-        return getState(id);
-    }
-
     /** Adds a reference to state (an equal state is shared) and returns its id; -1 for null. */
     public int addState(ViewState state) {
         if (state == null)

@@ -13,10 +13,6 @@ public class UnitChangeListener {
             m_bindings.addElement(binding);
     }
 
-    public void add(UnitBinding binding) {
-        addBinding(binding);
-    }
-
     public void removeBinding(UnitBinding binding) {
         m_bindings.removeElement(binding);
     }
