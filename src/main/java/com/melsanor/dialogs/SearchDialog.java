@@ -120,7 +120,7 @@ public class SearchDialog extends ElementFormDialog {
 		}
 
         try {
-			super.refreshDialog();
+			super.refresh();
 			resultsPanel.setTreeProperties( results );
 			resultsPanel.refresh();
         } catch( Exception E ) {

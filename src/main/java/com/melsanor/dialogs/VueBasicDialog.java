@@ -181,10 +181,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		repaint();
 	}
 
-	protected void refreshDialog() {
-		refresh();
-	}
-
 	/** Forgets an earlier result (the dialog is built first). */
 	protected void resetState() {
 		ensureInitialized();
@@ -295,10 +291,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		m_buttons.addElement(button);
 		if (m_buttonPanel != null)
 			m_buttonPanel.add(button);
-	}
-
-	protected void initButtons(boolean enabled, String key) {
-		addButton(enabled, key);
 	}
 
 	/** Replaces the numbered buttons. */
@@ -468,10 +460,6 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 		return Resources.getText(first(Resources.loadString(key, bundle)));
 	}
 
-	public String getProperty(String key, String bundle) {
-		return getResourceString(key, bundle);
-	}
-
 	public String[] getDialogStrings(String[] keys) {
 		String[] texts = new String[keys.length];
 		for (int i = 0; i < keys.length; i++)
@@ -528,13 +516,5 @@ public class VueBasicDialog extends VueDialog implements ActionListener {
 	/** The active viewer of the frame. */
 	public VueBean getVueBean() {
 		return getFrame().getActiveVueBean();
-	}
-
-	public VueBean getViewer() {
-		return getVueBean();
-	}
-
-	public VueBean getModel() {
-		return getVueBean();
 	}
 }

@@ -135,14 +135,14 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
 		// builds a new one.
 		if(pointFilter == null)
 		{
-			pointFilter = new MarkupPointFilter(getViewer().getMarkupBean());
+			pointFilter = new MarkupPointFilter(getVueBean().getMarkupBean());
 			pointFilter.setSnapTool(getSnapTool());
 			pointFilter.setEntityTypeListener(this);
-			getViewer().getMarkupBean().setMousePointFilter(pointFilter);
+			getVueBean().getMarkupBean().setMousePointFilter(pointFilter);
 		}
-		else if(getViewer().getMarkupBean().getMousePointFilter() != pointFilter)
+		else if(getVueBean().getMarkupBean().getMousePointFilter() != pointFilter)
 		{
-			getViewer().getMarkupBean().setMousePointFilter(pointFilter);
+			getVueBean().getMarkupBean().setMousePointFilter(pointFilter);
 		}
 		// Class must be applied before the entity type is reapplied, so the restored type and the
 		// bean's class agree on 2D or 3D.
@@ -177,8 +177,8 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
 		setMeasureEnabled(false);
 		
 		// 'A' is the markup creation action mode
-		if(addDimensions && getViewer().getMarkupBean().getActionMode() == 'A')
-			getViewer().getMarkupBean().entityCreationAborted();
+		if(addDimensions && getVueBean().getMarkupBean().getActionMode() == 'A')
+			getVueBean().getMarkupBean().entityCreationAborted();
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
 		}
 		// Re-derive the entity class after every action, since currentEntityType may have just
 		// switched between -1 and an attach type, which flips the 2D/3D choice.
-		applyEntityClass(getViewer().getMarkupBean().getMarkupEntityName());
+		applyEntityClass(getVueBean().getMarkupBean().getMarkupEntityName());
 	}
 	
 	protected void handleCommand(int command)
@@ -358,8 +358,8 @@ public class MrkVueAttachToDialog extends SMVueMeasureDialog implements EntityTy
 				clazz = "com.melsanor.markupbean.Markup3DNote";
 			}
 		}
-		getViewer().getMarkupBean().setMarkupEntityClass(clazz);
-		getViewer().getMarkupBean().setActionMode('A');
+		getVueBean().getMarkupBean().setMarkupEntityClass(clazz);
+		getVueBean().getMarkupBean().setActionMode('A');
 	}
 
 }

@@ -87,7 +87,7 @@ public abstract class MeasurePage implements ActionListener {
     }
 
     public VueBean getViewer() {
-        return m_dialog.getViewer();
+        return m_dialog.getVueBean();
     }
 
     public Vue3DController getModelView() {

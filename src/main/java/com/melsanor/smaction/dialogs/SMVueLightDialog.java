@@ -172,7 +172,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 	private GLAutoDrawable createDrawable() {
 		// The canvas type follows the client area: a heavyweight GLCanvas or a lightweight
 		// GLJPanel, both 150 by 150.
-		if (getViewer().isClientAreaHeavyWeight()) {
+		if (getVueBean().isClientAreaHeavyWeight()) {
 			final GLCanvas c = new GLCanvas();
 			c.setSize(new Dimension(150, 150));
 			return c;

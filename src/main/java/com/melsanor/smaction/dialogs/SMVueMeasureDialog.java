@@ -24,7 +24,7 @@ public class SMVueMeasureDialog extends VueBasicDialog {
         super(frame, null, buttonKeys != null ? buttonKeys : BUTTONS, moreKeys, false);
         setTitle(title);
         setModal(false);
-        m_snap = new SnapTool(getViewer(), this);
+        m_snap = new SnapTool(getVueBean(), this);
     }
 
     protected void buildContent() {
@@ -78,7 +78,7 @@ public class SMVueMeasureDialog extends VueBasicDialog {
     /** Keeps the pick (selected) or forgets it, and shows the mark; returns the picks kept. */
     protected int onEntityPicked(EntityInfo info, boolean selected) {
         m_picked = selected ? info : null;
-        getViewer().getViewer().redraw();
+        getVueBean().getViewer().redraw();
         return m_picked == null ? 0 : 1;
     }
 
@@ -91,8 +91,8 @@ public class SMVueMeasureDialog extends VueBasicDialog {
     public void draw(Graphics g) {
         if (m_picked == null || m_picked.getSnapPoint() == null)
             return;
-        PAN_CtlPoint p = getViewer().getController().get3DController().worldToClient(m_picked.getSnapPoint(), null);
-        g.setColor(SMColorsConfiguration.getColor(getViewer().getProfile(), SMColorsConfiguration.MEASURE));
+        PAN_CtlPoint p = getVueBean().getController().get3DController().worldToClient(m_picked.getSnapPoint(), null);
+        g.setColor(SMColorsConfiguration.getColor(getVueBean().getProfile(), SMColorsConfiguration.MEASURE));
         g.drawOval((int) p.x - 4, (int) p.y - 4, 8, 8);
     }
 

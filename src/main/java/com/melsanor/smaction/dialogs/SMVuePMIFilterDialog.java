@@ -200,14 +200,14 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 		
 		// Only the tree array is ever taken from the entity. viewArray is still null here, so view
 		// states always come from the profile.
-		if(getModel().is3dPage()) {
+		if(getVueBean().is3dPage()) {
     		VueEntityAttributes entityAttributes = getVue3DController().getVueEntity().getEntityAttributes();
     		treeArray = (boolean[])entityAttributes.getEffectiveAttribute(VueModelAttributes.ATTRIB_PMI_TREE_VISIBILITY);
 		}
 		
 		if((treeArray == null || viewArray == null)) {
 			PMIProfile profile = new PMIProfile();
-			profile.setProfile(getModel().getProfile());
+			profile.setProfile(getVueBean().getProfile());
 			if(treeArray == null)
 				treeArray = profile.getTreeVisibility();
 			if(viewArray == null)
@@ -301,9 +301,9 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 		profile.setViewVisibility(viewArray);
 		// The profile is written on every page type. Entity attributes are only updated on 3D
 		// pages.
-		profile.writeProfile(getModel().getProfile());
+		profile.writeProfile(getVueBean().getProfile());
 		
-		if(getModel().is3dPage()) {
+		if(getVueBean().is3dPage()) {
     		VueEntityAttributes entityAttributes = getVue3DController().getVueEntity().getEntityAttributes();
     		// Only set the tree visibility when it differs from the current one.
     		if(! Util.equals((boolean[])entityAttributes.getUserAttribute(VueModelAttributes.ATTRIB_PMI_TREE_VISIBILITY), treeArray)) {
@@ -351,7 +351,7 @@ public class SMVuePMIFilterDialog extends VueBasicDialog {
 	}	
 	
 	private Vue3DController getVue3DController() {
-		return getModel().getController().get3DController();
+		return getVueBean().getController().get3DController();
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 	super.initDialog();
 
 	// The buttons are set up after the base init and before the fields and layout.
-	initButtons( true, "HELP" );
+	addButton( true, "HELP" );
 
 	initFields();
 
@@ -173,7 +173,7 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 		  					  
 		// A zero normal defines no plane. The input is rejected and the dialog stays open.
 		if (normal.equals(new PAN_CtlPoint())){
-			String title = getProperty("JVUE_SHORTNAME", "VueFrame");
+			String title = getResourceString("JVUE_SHORTNAME", "VueFrame");
 			String msg = getResourceString("INVALIDNORMAL");
 			GUIFactory.createOptionPane().showMessageDialog(this, msg, title, 2);
 			return;
@@ -186,7 +186,7 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 			setPlane(newPLane);
 		close();
   	}catch(Exception ex){
-  		String title = getProperty("JVUE_SHORTNAME", "VueFrame");
+  		String title = getResourceString("JVUE_SHORTNAME", "VueFrame");
 		String msg = getResourceString("ENTERNUM");
 		GUIFactory.createOptionPane().showMessageDialog(this, msg, title, 2);
   	}

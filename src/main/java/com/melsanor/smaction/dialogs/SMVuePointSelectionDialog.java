@@ -45,7 +45,7 @@ public class SMVuePointSelectionDialog extends SMVueMeasureDialog {
         
         // Restores the last type saved by close, defaulting to 0 (vertex). If -1 was saved, no
         // radio button is selected and the selection mode is 0.
-        currentEntityType = (short) getModel().getProfile().getInteger("SMView", "PointSelection", 0);
+        currentEntityType = (short) getVueBean().getProfile().getInteger("SMView", "PointSelection", 0);
         selectRadioButton(currentEntityType);        
         selectEntity(currentEntityType);        
     }
@@ -55,7 +55,7 @@ public class SMVuePointSelectionDialog extends SMVueMeasureDialog {
      */
     public void close() {        
         // Save the active measure mode for the next session
-        getModel().getProfile().addInteger("SMView", "PointSelection", currentEntityType);
+        getVueBean().getProfile().addInteger("SMView", "PointSelection", currentEntityType);
 
         super.close();
     }
@@ -214,7 +214,7 @@ public class SMVuePointSelectionDialog extends SMVueMeasureDialog {
         int ret = super.onEntityPicked(entityInfo, bSelected);
         
         if (pt != null) {
-            Vue3DController controller = getModel().getController().get3DController();
+            Vue3DController controller = getVueBean().getController().get3DController();
             // Recentering also happens on de-selection, whenever a point is present.
             controller.recenter(pt, true);
         }

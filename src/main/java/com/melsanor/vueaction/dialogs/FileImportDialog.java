@@ -284,7 +284,7 @@ public class FileImportDialog extends VueBasicDialog {
         // Local browsing is queued as a DialogJob on the viewer's root job group. The DMS actions
         // below run inline instead.
         if (source == browseButton) {
-            getViewer().getRootJobGroup().add(
+            getVueBean().getRootJobGroup().add(
                     new DialogJob(this, "File Open"));
         }
         else if (source == dmsBrowseButton) {
@@ -336,7 +336,7 @@ public class FileImportDialog extends VueBasicDialog {
                 File file = fileChooser.getCurrentDirectory();
                 String pathName2 = ((file != null) ? file.getPath() : null);
                 if (pathName2 != null) {
-                    getViewer().getProfile().addString("Options", "LASTOPENPATH", file.getPath());
+                    getVueBean().getProfile().addString("Options", "LASTOPENPATH", file.getPath());
                 }
             }
         } 
@@ -364,7 +364,7 @@ public class FileImportDialog extends VueBasicDialog {
      * @return the path, empty if none was stored.
      */
     private String f_lastOpenPath() {
-        return getViewer().getProfile().getString("Options", "LASTOPENPATH", "");
+        return getVueBean().getProfile().getString("Options", "LASTOPENPATH", "");
     }
 
     /**
@@ -474,8 +474,8 @@ public class FileImportDialog extends VueBasicDialog {
 
                     // Each DocID combines the viewer's current document URL and DMS with the
                     // selected URI.
-                    String cabinetPath = getViewer().getDocID().getOriginalUrl();
-                    String appName = getViewer().getDMS();
+                    String cabinetPath = getVueBean().getDocID().getOriginalUrl();
+                    String appName = getVueBean().getDMS();
                     DocID dmsDocId = new DocID(cabinetPath, appName, uri);
 
                     // Set the DocName, might be null.
@@ -546,8 +546,8 @@ public class FileImportDialog extends VueBasicDialog {
                             Messages.debugMsg("Unexpected error while reading DMS property.", e);
                         }
 
-                        String cabinetPath = getViewer().getDocID().getOriginalUrl();
-                        String appName = getViewer().getDMS();
+                        String cabinetPath = getVueBean().getDocID().getOriginalUrl();
+                        String appName = getVueBean().getDMS();
                         DocID dmsDocId = new DocID(cabinetPath, appName, uri);
                         
                         // Set the DocName, might be null.

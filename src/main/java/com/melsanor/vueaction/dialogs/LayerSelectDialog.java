@@ -34,7 +34,7 @@ public class LayerSelectDialog extends VueBasicDialog {
     super(vuef, "SELLAYER", false);
 
     // Hint bit 0x200 turns on the extra thawed column in the table model.
-    if ((this.getViewer().getFileInfo().getHints() & 0x200) != 0)
+    if ((this.getVueBean().getFileInfo().getHints() & 0x200) != 0)
       this.thawedEnabled = true;
   }
 
