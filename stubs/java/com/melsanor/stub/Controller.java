@@ -232,7 +232,7 @@ public class Controller {
     }
 
     /** Opens the document's file once more, as a new document. */
-    public DocID fileClone(SessionID id, DocID doc) throws VueRemoteException {
+    public DocID fileClone(SessionID id, DocID doc) throws Exception {
         Session session = session(id);
         Document document = document(session, doc);
         DocID open = document.getDocID();
@@ -831,21 +831,26 @@ public class Controller {
         Converter.convert(document(session(id), doc), options);
     }
 
-    /** The documents this server opens hold one content each. */
+    /** The contents of the document: a ZIP file's member files, else 1. */
     public Integer fileGetMultiContentSize(SessionID id, DocID doc) throws Exception {
-        document(session(id), doc);
-        return new Integer(1);
+        Document document = document(session(id), doc);
+        return new Integer(document.m_archive != null ? Archive.size(document.m_archive) : 1);
     }
 
+    /** The content shown, from 1. */
     public Integer fileGetMultiContentIndex(SessionID id, DocID doc) throws Exception {
-        document(session(id), doc);
-        return new Integer(1);
+        return new Integer(document(session(id), doc).m_content);
     }
 
+    /** Shows that content (from 1) of the document, with a view state of its own, from now on. */
     public void fileSetMultiContentIndex(SessionID id, DocID doc, Integer index) throws Exception {
-        document(session(id), doc);
-        if (index.intValue() != 1) {
+        Session session = session(id);
+        Document document = document(session, doc);
+        if (index.intValue() < 1 || index.intValue() > fileGetMultiContentSize(id, doc).intValue()) {
             throw new VueRemoteException("No content " + index);
+        }
+        if (document.m_archive != null) {
+            session.replace(document, new Document(document.getDocID(), document.m_archive, index.intValue()));
         }
     }
 

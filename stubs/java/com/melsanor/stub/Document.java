@@ -24,6 +24,9 @@ import javax.imageio.stream.ImageInputStream;
 public class Document {
     private final DocID m_docID;
     private final File m_file;
+    /** The ZIP file whose content (from 1) m_file is, or null. */
+    final File m_archive;
+    final int m_content;
     /** The block shown: n is the n-th of Drawing.getNamedBlocks (from 1), -1 the drawing itself. */
     private int m_block = -1;
     /** The view set by the client, or null. */
@@ -47,9 +50,16 @@ public class Document {
     int m_found = -1;
     private Model3D m_model3D;
 
-    Document(DocID docID, File file) {
+    /** The file open under the DocID; a ZIP file shows its first content. */
+    Document(DocID docID, File file) throws Exception {
+        this(docID, file, 1);
+    }
+
+    Document(DocID docID, File file, int content) throws Exception {
         m_docID = docID;
-        m_file = file;
+        m_archive = Archive.isArchive(file) ? file : null;
+        m_content = content;
+        m_file = m_archive != null ? Archive.extract(file, content) : file;
     }
 
     public DocID getDocID() {

@@ -54,7 +54,7 @@ public class Session {
     }
 
     /** Opens the document under the given name, made unique among the session's documents: "a.png", "a.png (2)". */
-    synchronized Document open(DocID doc, File file, String name) {
+    synchronized Document open(DocID doc, File file, String name) throws Exception {
         String unique = name;
         for (int n = 2; hasName(unique); n++) {
             unique = name + " (" + n + ")";
@@ -72,6 +72,11 @@ public class Session {
             }
         }
         return false;
+    }
+
+    /** Puts the document in the place of the open one (another content of it). */
+    synchronized void replace(Document open, Document document) {
+        m_documents.setElementAt(document, m_documents.indexOf(open));
     }
 
     synchronized void close(Document document) {

@@ -122,6 +122,17 @@ public class ViewJobsTest {
     }
 
     @Test(timeout = 60000)
+    public void nextDocumentShowsTheSecondContent() throws Exception {
+        final VueBean bean = open("contents.zip");
+        assertEquals(2, bean.getFileInfo().getType());
+        assertFalse(Ui.menuChoice(viewer.frame(), VueActionViewMultiContent.class, 0).isEnabled());
+        Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewMultiContent.class, 2));
+        Ui.waitFor(() -> bean.getFileInfo().getType() == 1 && bean.getMultiContentIndex() == 2);
+        Ui.waitFor(() -> !Ui.menuChoice(viewer.frame(), VueActionViewMultiContent.class, 2).isEnabled());
+        assertEquals(16, bean.getPageSize().width(), 0);
+    }
+
+    @Test(timeout = 60000)
     public void optionsBackgroundColourGoesToTheProfile() throws Exception {
         open("sample.dxf");
         Ui.click(Ui.item(viewer.frame(), VueActionOptionsConfiguration.class, 0));
