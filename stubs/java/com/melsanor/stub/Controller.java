@@ -589,10 +589,9 @@ public class Controller {
         return styles;
     }
 
-    /** The documents this server opens hold no links. */
+    /** The links of the page (DrawingQueries.getLinks: entities with PE_URL extended data). */
     public PAN_LINK[] fileGetLinks(SessionID id, DocID doc) throws Exception {
-        document(session(id), doc).getDrawing();
-        return new PAN_LINK[0];
+        return DrawingQueries.getLinks(document(session(id), doc));
     }
 
     /** None of the documents this server opens is a spreadsheet: null. */

@@ -6,6 +6,7 @@ import com.melsanor.core.PAN_BOOKMARK;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.PAN_CtlSearchInfo;
 import com.melsanor.core.PAN_CtlShowEntity;
+import com.melsanor.core.PAN_LINK;
 import com.melsanor.core.PAN_RESOURCEINFO;
 import com.melsanor.core.PAN_XREF;
 import com.melsanor.core.VueRemoteException;
@@ -144,6 +145,48 @@ public class DrawingQueries {
             bookmarks[i] = new PAN_BOOKMARK(i, 0, 0, ((Drawing.Entity) views.elementAt(i)).get(2), "VIEW=" + i);
         }
         return bookmarks;
+    }
+
+    /**
+     * A link (page 0, over the entity's extents) per entity of the page with extended data of
+     * application PE_URL, whose groups 1000 are in order the URL, the description and a named view:
+     * target "DOC=url" (when the URL is not empty), then "VIEWNAME=view" (when there is one).
+     */
+    static PAN_LINK[] getLinks(Document document) throws Exception {
+        Vector entities = document.getEntities();
+        Vector links = new Vector();
+        for (int i = 0; i < entities.size(); i++) {
+            Drawing.Entity e = (Drawing.Entity) entities.elementAt(i);
+            Vector strings = new Vector();
+            boolean url = false;
+            for (int k = 0; k < e.m_codes.size(); k++) {
+                int code = ((Integer) e.m_codes.elementAt(k)).intValue();
+                if (code == 1001) {
+                    url = e.m_values.elementAt(k).equals("PE_URL");
+                }
+                else if (code == 1000 && url) {
+                    strings.addElement(e.m_values.elementAt(k));
+                }
+            }
+            if (strings.isEmpty() || e.getInt(67, 0) != document.getSpace()) {
+                continue;
+            }
+            PageWriter writer = new PageWriter(document.getDrawing());
+            writer.m_space = document.getSpace();
+            Vector one = new Vector();
+            one.addElement(e);
+            writer.write(one);
+            double[] x = writer.getExtents();
+            String target = strings.elementAt(0).equals("") ? "" : "DOC=" + strings.elementAt(0);
+            if (strings.size() > 2) {
+                target = target + (target.length() > 0 ? "\n" : "") + "VIEWNAME=" + strings.elementAt(2);
+            }
+            links.addElement(new PAN_LINK(links.size(), 0, new PAN_CtlRange(x[0], x[1], x[2], x[3]), target,
+                strings.size() > 1 ? (String) strings.elementAt(1) : null));
+        }
+        PAN_LINK[] result = new PAN_LINK[links.size()];
+        links.copyInto(result);
+        return result;
     }
 
     /** The files the drawing refers to (its xrefs, type 3), each resolved as resolve does. */

@@ -13,7 +13,8 @@ import java.awt.event.MouseMotionListener;
 /**
  * Follows the mouse over a bean's client area for the links (PAN_LINK) of the page: while a
  * PanJob polls, the link under the pointer gets a hand cursor and view event 3053 {point, link}
- * (3054 when left); a click on it sends view event 3050 with the link.
+ * (3054 when left); a click on it sends file event 11 with the URL of the document shown (View >
+ * Go Back keeps it) and view event 3050 with the link.
  */
 class PanController implements MouseListener, MouseMotionListener
 {
@@ -71,12 +72,13 @@ class PanController implements MouseListener, MouseMotionListener
         return c.m_pressed;
     }
 
-    /** True while a mouse tool of the bean is active: links do not react then. */
+    /** True while a mouse tool of the bean is active (on the markup layer: while markups capture the mouse): links do not react then. */
     static boolean isPanLinkDisabled(PanController c)
     {
         VueMouseToolManager tools = c.m_bean.getMouseToolManager();
         for (int layer = 0; layer < VueMouseToolManager.NUM_LAYERS; layer++)
-            if (tools.getMouseListener(layer) != null)
+            if (tools.getMouseListener(layer) != null
+                && (layer != VueMouseToolManager.MARKUP_LAYER || c.m_bean.getMarkupBean().isMouseCaptured()))
                 return true;
         return false;
     }
@@ -155,6 +157,9 @@ class PanController implements MouseListener, MouseMotionListener
             link = m_link;
         }
         if (link != null && !e.isConsumed() && !isPanLinkDisabled(this))
+        {
+            m_bean.notifyVueEvent(1, 11, m_bean.getDocID().getOriginalUrl());
             m_bean.notifyVueEvent(2, 3050, link);
+        }
     }
 }

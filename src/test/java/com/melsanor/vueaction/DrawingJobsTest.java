@@ -1,22 +1,30 @@
 package com.melsanor.vueaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.HMatrix;
+import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_LAYER;
 import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.vueaction.dialogs.BlockSelectDialog;
 import com.melsanor.vueaction.dialogs.EntityInfoDialog;
 import com.melsanor.vueaction.dialogs.LayerSelectDialog;
+import com.melsanor.vueaction.dialogs.OpenDocumentDialog;
 import com.melsanor.vueaction.dialogs.PointDialog;
 import com.melsanor.vueaction.dialogs.SimplifyModelDialog;
 import com.melsanor.vueaction.dialogs.ViewSelectDialog;
 import com.melsanor.vueaction.dialogs.XrefSelectDialog;
 import com.melsanor.vuebean.VueBean;
 
+import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -131,6 +139,39 @@ public class DrawingJobsTest {
         assertTrue(bookmarks.isShowing());
         EventQueue.invokeAndWait(() -> bookmarks.setRowSelectionInterval(0, 0));
         Ui.waitFor(() -> "DOOR".equals(bean.getView().getName()));
+    }
+
+    /** Moves the pointer over the world point of the page, a pixel further every other time. */
+    private void pointer(Robot robot, double x, double y, int[] moves) {
+        PAN_CtlPoint p = bean.worldToClient(new PAN_CtlPoint(x, y));
+        Point on = ((Component) bean.getClientArea()).getLocationOnScreen();
+        robot.mouseMove(on.x + (int) p.x + moves[0]++ % 2, on.y + (int) p.y);
+        robot.waitForIdle();
+    }
+
+    @Test(timeout = 60000)
+    public void linkGoesToItsViewAndGoBackReturnsToItsDocument() throws Exception {
+        open("links.dxf");
+        final Component area = (Component) bean.getClientArea();
+        final Robot robot = new Robot();
+        final int[] moves = {0};
+        pointer(robot, 40, 40, moves);
+        Thread.sleep(500);
+        Ui.waitFor(() -> {
+            pointer(robot, 70, 20, moves);
+            return area.getCursor().getType() == Cursor.HAND_CURSOR;
+        });
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Ui.waitFor(() -> "DETAIL".equals(bean.getView().getName()));
+        Ui.click(Ui.item(viewer.frame(), VueActionFileOpen.class, 0));
+        VueBasicDialog d = (VueBasicDialog) Ui.window(OpenDocumentDialog.class);
+        Ui.type(d, 0, "sample.dxf");
+        Ui.press(d, 0);
+        Ui.waitFor(() -> Ui.menuChoice(viewer.frame(), VueActionHyperLink.class, 0).isEnabled());
+        Ui.clickAndWait(Ui.item(viewer.frame(), VueActionHyperLink.class, 0));
+        Ui.waitFor(() -> bean.getFileInfo() != null && bean.getFileInfo().getFileName().endsWith("links.dxf"));
+        assertFalse(Ui.menuChoice(viewer.frame(), VueActionHyperLink.class, 0).isEnabled());
     }
 
     @Test(timeout = 60000)
