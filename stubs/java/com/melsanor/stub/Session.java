@@ -58,7 +58,7 @@ public class Session {
      * Opens the document under the given name, made unique among the session's documents: "a.png", "a.png (2)";
      * fails with the reason FILE_FORMAT_NOT_SUPPORTED for a format this server does not open.
      */
-    synchronized Document open(DocID doc, File file, String name) throws VueRemoteException {
+    synchronized Document open(DocID doc, File file, String name) throws Exception {
         Document document = new Document(doc, file);
         if (!document.isKnown()) {
             throw new VueRemoteException("FILE_FORMAT_NOT_SUPPORTED");
@@ -79,6 +79,11 @@ public class Session {
             }
         }
         return false;
+    }
+
+    /** Puts the document in the place of the open one (another content of it). */
+    synchronized void replace(Document open, Document document) {
+        m_documents.setElementAt(document, m_documents.indexOf(open));
     }
 
     synchronized void close(Document document) {
