@@ -558,8 +558,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
     private void updateLabelPosition() {
         if (label != null) {
             PAN_CtlPoint textAnchor = new PAN_CtlPoint(vertices.points[insertionIndex]);
-            textAnchor = toPageSpace(textAnchor, textAnchor);
-            getMarkupBean().deviceToWorld(textAnchor);
+            getMarkupBean().projectTo2D(textAnchor);
 
             label.setInsertionPointValue(textAnchor);
             updateLabelProperties();
@@ -701,8 +700,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         PAN_CtlPoint anchorPoint = new PAN_CtlPoint();
         if (vertices != null && vertices.npoints > insertionIndex) {
             anchorPoint.setPoint(vertices.points[insertionIndex]);
-            anchorPoint = toPageSpace(anchorPoint, anchorPoint);			
-            getMarkupBean().deviceToWorld(anchorPoint);
+            getMarkupBean().projectTo2D(anchorPoint);
         }
 		return anchorPoint;
 	}

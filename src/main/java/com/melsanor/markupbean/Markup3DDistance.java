@@ -582,14 +582,13 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	
 	protected PAN_CtlPoint getInsertionPoint() {
 		PAN_CtlPoint pp = new PAN_CtlPoint();
-		// Returns point 5 in world units after the page transform, or the origin while the shape
+		// Returns point 5 projected onto the page where the view shows it, or the origin while the shape
 		// is incomplete.
 		if(vertices!= null && vertices.npoints > insertionIndex)
 		{
 			pp.setPoint(vertices.points[insertionIndex]);
 			
-			pp = toDeviceSpace(pp, pp);
-			getMarkupBean().deviceToWorld(pp);
+			getMarkupBean().projectTo2D(pp);
 		}
 		
 		return pp;
@@ -844,8 +843,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		if (label != null)
 		{			
 			PAN_CtlPoint labelPositionW = new PAN_CtlPoint(vertices.points[5]);
-			labelPositionW = toDeviceSpace(labelPositionW, labelPositionW);
-			getMarkupBean().deviceToWorld(labelPositionW);
+			getMarkupBean().projectTo2D(labelPositionW);
 			label.setInsertionPointValue(labelPositionW);			
 			updateLabelProperties();
 		}

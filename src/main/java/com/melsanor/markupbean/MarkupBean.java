@@ -17,6 +17,7 @@ import com.melsanor.markupbean.event.MarkupEvent;
 import com.melsanor.markupbean.event.MarkupEventListener;
 import com.melsanor.util.Messages;
 import com.melsanor.util.Profile;
+import com.melsanor.vuebean.Vue3DController;
 import com.melsanor.vuebean.VueBean;
 import com.melsanor.vuebean.VueMouseToolManager;
 import com.melsanor.vueconnection.RemoteInputStream;
@@ -429,10 +430,15 @@ public class MarkupBean {
 		getGraphicsSource().requestFocus();
 	}
 
-	/** Gives the mouse of the view to an entity being created. */
+	/**
+	 * Gives the mouse of the view to an entity being created. A 3D measure (a measure made with a
+	 * point filter on a 3D page) gets model points, at the depth of the model's centre; once it
+	 * took a move its next click is taken where the filter finds nothing.
+	 */
 	private class CreationInput extends KeyAdapter implements MouseListener, MouseMotionListener {
 		private final AngleMeasureListener m_l;
 		private boolean m_dragging;
+		private boolean m_free;
 		private PAN_CtlPoint m_last = new PAN_CtlPoint();
 
 		CreationInput(AngleMeasureListener l) {
@@ -442,6 +448,10 @@ public class MarkupBean {
 		private PAN_CtlPoint page(MouseEvent e) {
 			e.consume();
 			m_last = getPageTransform().viewToPage(new PAN_CtlPoint(e.getX(), e.getY()), null);
+			Vue3DController v = view3D();
+			if (v != null && m_filter != null && m_l instanceof MarkupMeasure)
+				m_last = v.clientToWorld(new PAN_CtlPoint(e.getX(), e.getY(),
+						v.worldToClient(v.getVueEntity().getEntityInfo().getBoundingBox(null).center(), null).z), null);
 			return m_last;
 		}
 
@@ -454,8 +464,10 @@ public class MarkupBean {
 				m_l.cancelPoint(p, 2);
 			} else if (m_filter == null) {
 				m_l.addPoint(p);
-			} else if ((p = m_filter.filterPoint(p)) != null) {
-				m_l.addPoint(p, m_filter.getPointType(), e.getModifiers());
+			} else {
+				PAN_CtlPoint q = m_filter.filterPoint(p);
+				if (q != null || m_free)
+					m_l.addPoint(q != null ? q : p, m_filter.getPointType(), e.getModifiers());
 			}
 		}
 
@@ -466,7 +478,7 @@ public class MarkupBean {
 			if (!m_dragging)
 				m_l.startMovePoint(p, e.getModifiers());
 			m_dragging = true;
-			m_l.movePoint(p, e.getModifiers());
+			m_free = m_l.movePoint(p, e.getModifiers());
 		}
 
 		public void mouseReleased(MouseEvent e) {
@@ -478,7 +490,7 @@ public class MarkupBean {
 
 		public void mouseMoved(MouseEvent e) {
 			if (!e.isConsumed())
-				m_l.movePoint(page(e), e.getModifiers());
+				m_free = m_l.movePoint(page(e), e.getModifiers());
 		}
 
 		public void mouseClicked(MouseEvent e) {
@@ -1082,10 +1094,16 @@ public class MarkupBean {
 		return getPageTransform().inverseTransform(r);
 	}
 
+	/** The 3D view of a 3D page that shows a model, else null. */
+	private Vue3DController view3D() {
+		return m_vueBean != null && m_vueBean.is3dPage() && m_vueBean.getController().get3DController().getVueEntity() != null
+				? m_vueBean.getController().get3DController() : null;
+	}
+
 	/** A point (of a 3D page) on the page plane where the 3D view shows it. */
 	public PAN_CtlPoint projectTo2D(PAN_CtlPoint p) {
-		if (m_vueBean != null && m_vueBean.is3dPage() && m_vueBean.getController().get3DController().getVueEntity() != null)
-			deviceToWorld(m_vueBean.getController().get3DController().worldToClient(new PAN_CtlPoint(p), p));
+		if (view3D() != null)
+			deviceToWorld(view3D().worldToClient(new PAN_CtlPoint(p), p));
 		p.z = 0;
 		return p;
 	}

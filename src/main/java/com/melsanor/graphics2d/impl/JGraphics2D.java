@@ -163,9 +163,11 @@ public class JGraphics2D implements CGraphics2D {
 			double arrowSize) {
 		Shape clip = m_g.getClip();
 		if (exclude != null) {
-			Area area = new Area(clipShape());
+			Rectangle2D r = stroked().getStroke().createStrokedShape(path(polygon, false)).getBounds2D();
+			double d = 1 / getScale();
+			Area area = new Area(new Rectangle2D.Double(r.getX() - d, r.getY() - d, r.getWidth() + 2 * d, r.getHeight() + 2 * d));
 			area.subtract(new Area(exclude));
-			m_g.setClip(area);
+			m_g.clip(area);
 		}
 		draw(polygon);
 		m_g.setClip(clip);

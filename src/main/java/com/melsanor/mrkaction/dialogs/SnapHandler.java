@@ -66,7 +66,7 @@ class SnapHandler implements ColumnOwner {
 	}
 
 	public PAN_CtlPoint filterPoint(PAN_CtlPoint p) {
-		PAN_CtlPoint d = bean.worldToDevice(new PAN_CtlPoint(p));
+		PAN_CtlPoint d = bean.worldToDevice(bean.projectTo2D(new PAN_CtlPoint(p)));
 		EntityInfo info = snapTool == null ? null : snapTool.snapPoint((int) Math.round(d.x), (int) Math.round(d.y), true);
 		return info == null ? null : info.getSnapPoint();
 	}
