@@ -9,6 +9,7 @@ import com.melsanor.jvue.Viewer;
 import com.melsanor.markupbean.MarkupBean;
 import com.melsanor.markupbean.MarkupEntity;
 import com.melsanor.markupbean.MarkupEntityImpl;
+import com.melsanor.markupbean.MeasureSpec;
 import com.melsanor.markupbean.Note3DSpec;
 import com.melsanor.markupbean.dialogs.NoteDialog;
 import com.melsanor.mrkaction.dialogs.MeasureWithDimensionsDialog;
@@ -16,11 +17,13 @@ import com.melsanor.mrkaction.dialogs.MrkVueAttachToDialog;
 import com.melsanor.smaction.Sm3D;
 import com.melsanor.vueframe.VueFrame;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.JRadioButton;
@@ -92,6 +95,19 @@ public class Markup3DJobsTest {
         PAN_CtlPoint shown = client(1, 0, 1);
         shown.z = 0;
         Ui.assertNear(shown, drawn);
+        // the leader is drawn from there to the label, as the view draws its markups
+        final BufferedImage image = new BufferedImage(400, 500, BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, 400, 500);
+            bean.paint(g);
+        });
+        int x = (int) Math.round((shown.x + 300) / 2), y = (int) Math.round((shown.y + 400) / 2), ink = 0;
+        for (int i = -1; i <= 1; i++)
+            for (int j = -1; j <= 1; j++)
+                ink += (image.getRGB(x + i, y + j) & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+        assertTrue(ink > 0);
     }
 
     @Test(timeout = 60000)
@@ -108,10 +124,15 @@ public class Markup3DJobsTest {
             Ui.clickAndWait(dimensions);
         pick(0.01, 0.01, 1);
         pick(3.01, 0.99, 1);
-        // a double click beside the model places the label
+        // a click beside the model places the label
         Ui.clickAt(frame, 300, 400, 1);
-        Ui.clickAt(frame, 300, 400, 2);
         Ui.waitFor(() -> Ui.entities(frame).length == 1);
+        // the label and the middle of the dimension line are drawn there
+        MarkupBean bean = frame.getActiveVueBean().getMarkupBean();
+        PAN_CtlPoint[] v = ((MeasureSpec) ((MarkupEntityImpl) Ui.entities(frame)[0]).getFullEntitySpec()).getVertices().points;
+        PAN_CtlPoint click = new PAN_CtlPoint(300, 400);
+        Ui.assertNear(click, bean.worldToDevice(bean.projectTo2D(new PAN_CtlPoint(v[5]))));
+        Ui.assertNear(click, bean.worldToDevice(bean.projectTo2D(new PAN_CtlPoint(v[3]).translate(v[4]).scale(0.5))));
         JTabbedPane tabs = (JTabbedPane) Ui.nth(d, JTabbedPane.class, 0);
         JTextField field = (JTextField) Ui.nth((Container) tabs.getSelectedComponent(), JTextField.class, 0);
         assertEquals(Math.sqrt(10), Double.parseDouble(field.getText().trim().split(" ")[0]), 1e-4);
