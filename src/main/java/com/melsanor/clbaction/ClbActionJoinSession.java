@@ -7,6 +7,7 @@ import com.melsanor.core.RemoteEvent;
 import com.melsanor.gui.GUIFactory;
 import com.melsanor.gui.SMessageWindow;
 import com.melsanor.job.JobGroup;
+import com.melsanor.vueframe.VueFrame;
 
 import java.awt.event.ActionEvent;
 
@@ -24,6 +25,12 @@ public class ClbActionJoinSession extends ClbActionBase {
 
 	public ClbActionJoinSession() {
 		super("CLB_JOINSESSION");
+	}
+
+	/** Hears the invitations from the start, also while the frame shows no document and so no chrome. */
+	public void setFrame(VueFrame frame) {
+		super.setFrame(frame);
+		frame.getCollaborationBroadcaster().addCollaborationEventListener(this);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -52,7 +59,10 @@ public class ClbActionJoinSession extends ClbActionBase {
 			readOnly, mode));
 	}
 
-	/** An invitation (21: session id, name, message, host name) shows for 10 seconds. */
+	/**
+	 * An invitation (21: session id, name, message, host name) shows for 10 seconds; a frame that
+	 * shows no document, so no Join Session item, asks for the session to join at once.
+	 */
 	public void onCollaborationEvent(CollaborationEvent event) {
 		super.onCollaborationEvent(event);
 		if (event.getEvent() == 21) {
@@ -60,6 +70,8 @@ public class ClbActionJoinSession extends ClbActionBase {
 			String text = invitation[3] + ": " + invitation[1] + " (" + invitation[0] + ")"
 				+ (invitation[2] != null ? " " + invitation[2] : "");
 			new JobGroup(null, "CLB_Invitation").add(new ShowTooltipJob(this, "CLB_Invitation", text, 10000));
+			if (getPerformer().getFileInfo() == null)
+				GUIFactory.getUtilities().invokeLater(() -> choiceAction(0));
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.core.RemoteEvent;
 import com.melsanor.core.User;
+import com.melsanor.gui.SMessageWindow;
 import com.melsanor.job.JobGroup;
 import com.melsanor.jvue.Ui;
 import com.melsanor.jvue.Viewer;
@@ -27,20 +28,24 @@ import com.melsanor.vuebean.VueBean;
 import com.melsanor.util.Resources;
 import com.melsanor.vueframe.DefaultVueBroadcaster;
 import com.melsanor.vueaction.VueActionViewZoom;
+import com.melsanor.vueaction.dialogs.PasswordDialog;
 import com.melsanor.vueframe.VueFrame;
 import com.melsanor.vuebean.event.VueModelEvent;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -185,6 +190,25 @@ public class CollaborationTest {
         waitFor(() -> host.clb.getUsersInSession().length == 1);
     }
 
+    /** C3: a program that shows no document (no menus) shows the invitation and asks at once for the session to join. */
+    @Test
+    public void invitedProgramWithoutDocumentJoins() throws Exception {
+        VueFrame frame = program();
+        frame.getActiveVueBean().getProfile().addInteger("Collaboration", "IdlePollingInterval", 100);
+        frame.getController2().enableCollaboration(true);
+        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
+        host.clb.inviteUsers(new User[] {new User(-1, "viewer")});
+        Ui.waitFor(() -> Ui.texts(Ui.window(SMessageWindow.class)).equals("host: review (" + info.getID() + ")\n"));
+        Window ask = Ui.window(JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) Ui.nth(ask, JTextField.class, 0)).replaceSelection(info.getID().toString()));
+        ok(ask);
+        ok(Ui.window(PasswordDialog.class));
+        waitFor(() -> frame.getActiveVueBean().getFileInfo() != null && frame.getRootPane().getCMenuBar() != null);
+        CollaborationBean clb = frame.getActiveVueBean().getCollaborationBean();
+        assertTrue(clb.getJobQueue().waitIdle(30000) && clb.isInSession());
+        assertEquals("sample.png", frame.getActiveVueBean().getFile());
+    }
+
     @Test
     public void wrongIdOrPasswordIsRefused() throws Exception {
         CollaborationSessionInfo info = host.clb.initSession("review", "secret", new User[0], null);
@@ -212,6 +236,11 @@ public class CollaborationTest {
         return null;
     }
 
+    /** Presses the first button of the shown window (its OK), leaving its fields as they are. */
+    private static void ok(Window window) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) Ui.nth(window, AbstractButton.class, 0)).doClick(0));
+    }
+
     private static void click(AbstractButton item) throws Exception {
         assertTrue(item.getText() + " off", item.isEnabled());
         SwingUtilities.invokeAndWait(() -> item.doClick(0));
@@ -229,12 +258,18 @@ public class CollaborationTest {
             && !item(frame, "CLB_LEAVESESSION").isEnabled());
     }
 
-    /** C6: the frame's Users tab lists the users of its session. */
+    /** C2, C6: Start Session tells the host the session's id; the frame's Users tab lists the users who join by it. */
     @Test
     public void usersTabListsTheSession() throws Exception {
         VueFrame frame = program();
-        CollaborationSessionInfo info = enable(frame, 100).initSession("review", null, new User[0], null);
-        assertNotNull(guest.clb.joinSession(info.getID(), null, false, 0));
+        CollaborationBean clb = enable(frame, 100);
+        Ui.click(item(frame, "CLB_INITSESSION"));
+        ok(Ui.window(PasswordDialog.class));
+        Window told = Ui.window(JDialog.class);
+        CollaborationSessionID id = clb.getSessionInfo().getID();
+        assertTrue(Ui.texts(told).startsWith("Session " + id + " started. Others join it with Collaboration > Join Session... and the session ID " + id + ".\n"));
+        ok(told);
+        assertNotNull(guest.clb.joinSession(id, null, false, 0));
         JTable users = usersTable(frame);
         waitFor(() -> users.getRowCount() == 2);
         assertEquals("viewer", users.getValueAt(0, 0));
