@@ -305,6 +305,11 @@ public class MarkupBean {
 		fireEvent(3, e);
 	}
 
+	/** The entity being made, or null. */
+	public MarkupEntity getCreatingEntity() {
+		return m_creating;
+	}
+
 	/** The entity being made ended well: it is stored; in mode 'A' the next one starts. */
 	public void entityCreationSucceeded() {
 		MarkupEntityImpl e = m_creating;

@@ -110,10 +110,10 @@ public class Markup3DJobsTest {
         assertTrue(ink > 0);
     }
 
-    @Test(timeout = 60000)
-    public void distanceWithDimensionsShowsTheDistanceOfTwoVertices() throws Exception {
+    /** Tools > Measure > the page's choice, with "Add dimensions" ticked. */
+    private Window measure(int choice) throws Exception {
         final MrkAction3DMeasure action = (MrkAction3DMeasure) Ui.action(frame, MrkAction3DMeasure.class);
-        final AbstractButton item = Ui.menuChoice(frame, MrkAction3DMeasure.class, 1);
+        final AbstractButton item = Ui.menuChoice(frame, MrkAction3DMeasure.class, choice);
         EventQueue.invokeAndWait(() -> {
             item.setSelected(true);
             action.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getText()));
@@ -122,6 +122,12 @@ public class Markup3DJobsTest {
         AbstractButton dimensions = Ui.button(d, "dimensions");
         if (!dimensions.isSelected())
             Ui.clickAndWait(dimensions);
+        return d;
+    }
+
+    @Test(timeout = 60000)
+    public void distanceWithDimensionsShowsTheDistanceOfTwoVertices() throws Exception {
+        Window d = measure(1);
         pick(0.01, 0.01, 1);
         pick(3.01, 0.99, 1);
         // a click beside the model places the label
@@ -136,5 +142,20 @@ public class Markup3DJobsTest {
         JTabbedPane tabs = (JTabbedPane) Ui.nth(d, JTabbedPane.class, 0);
         JTextField field = (JTextField) Ui.nth((Container) tabs.getSelectedComponent(), JTextField.class, 0);
         assertEquals(Math.sqrt(10), Double.parseDouble(field.getText().trim().split(" ")[0]), 1e-4);
+    }
+
+    @Test(timeout = 60000)
+    public void minDistanceWithDimensionsAddsOneDrawnDimension() throws Exception {
+        Window d = measure(2);
+        JTabbedPane tabs = (JTabbedPane) Ui.nth(d, JTabbedPane.class, 0);
+        pick(0.5, 0.5, 1);
+        Ui.clickAndWait((AbstractButton) Ui.nth((Container) tabs.getSelectedComponent(), JRadioButton.class, 1));
+        pick(4, 0.5, 1);
+        Ui.waitFor(() -> Ui.entities(frame).length == 1);
+        viewer.idle();
+        assertEquals(1, Ui.entities(frame).length);
+        PAN_CtlPoint[] v = ((MeasureSpec) ((MarkupEntityImpl) Ui.entities(frame)[0]).getFullEntitySpec()).getVertices().points;
+        assertEquals(6, v.length);
+        assertEquals(2, v[0].distanceFrom(v[1]), 1e-6);
     }
 }
