@@ -210,9 +210,11 @@ class Markup3DAngle extends MarkupMeasure
                     range.add(notesRange);
                 }
             }
-            PAN_CtlRange predRange = this.secondLabel.getEntityDeviceBoundingRect();
-            if (predRange != null) {
-                range.add(predRange);
+            if (this.isTwoSided()) {
+                PAN_CtlRange predRange = this.secondLabel.getEntityDeviceBoundingRect();
+                if (predRange != null) {
+                    range.add(predRange);
+                }
             }
         }
 

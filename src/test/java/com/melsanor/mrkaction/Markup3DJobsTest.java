@@ -158,4 +158,15 @@ public class Markup3DJobsTest {
         assertEquals(6, v.length);
         assertEquals(2, v[0].distanceFrom(v[1]), 1e-6);
     }
+
+    @Test(timeout = 60000)
+    public void angleWithDimensionsAddsTheAngleOfThreeVertices() throws Exception {
+        measure(5);
+        pick(0.99, 0.01, 1);
+        pick(0.01, 0.01, 1);
+        pick(0.01, 0.99, 1);
+        Ui.clickAt(frame, 300, 400, 1);
+        Ui.waitFor(() -> Ui.entities(frame).length == 1);
+        assertEquals("com.melsanor.markupbean.Markup3DAngle", Ui.entities(frame)[0].getClass().getName());
+    }
 }
