@@ -71,11 +71,11 @@ public class Markup3DJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void noteAnchoredToAVertexIsDrawnThere() throws Exception {
+    public void noteAnchoredToAnEdgeIsDrawnThere() throws Exception {
         Ui.clickAndWait(Ui.find((Component) frame.getRootPane().getCMenuBar(), MrkAction3DNote.class));
         Window attach = Ui.window(MrkVueAttachToDialog.class);
-        Ui.clickAndWait((AbstractButton) Ui.nth(attach, JRadioButton.class, 1));
-        pick(0.99, 0.01, 1);
+        Ui.clickAndWait((AbstractButton) Ui.nth(attach, JRadioButton.class, 2));
+        pick(0.5, 0.02, 1);
         // the label goes beside the model
         Ui.mouse(frame, java.awt.event.MouseEvent.MOUSE_MOVED, 300, 400, 0, 0);
         Ui.clickLater(frame, 300, 400, 1);
@@ -87,12 +87,14 @@ public class Markup3DJobsTest {
         assertEquals("com.melsanor.markupbean.Markup3DNote", note.getClass().getName());
         Note3DSpec spec = (Note3DSpec) ((MarkupEntityImpl) note).getFullEntitySpec();
         assertEquals(0, spec.getAttachedTo());
+        // the anchor lies on the edge y = 0, z = 1 beside the pick
         PAN_CtlPoint anchor = spec.getPolygon().points[0];
-        assertEquals(new PAN_CtlPoint(1, 0, 1), anchor);
-        // the anchor is drawn where the view shows the vertex
+        assertEquals(0.5, anchor.x, 0.02);
+        assertEquals(new PAN_CtlPoint(anchor.x, 0, 1), anchor);
+        // the anchor is drawn where the view shows it
         MarkupBean bean = frame.getActiveVueBean().getMarkupBean();
         PAN_CtlPoint drawn = bean.worldToDevice(bean.projectTo2D(new PAN_CtlPoint(anchor)));
-        PAN_CtlPoint shown = client(1, 0, 1);
+        PAN_CtlPoint shown = client(anchor.x, 0, 1);
         shown.z = 0;
         Ui.assertNear(shown, drawn);
         // the leader is drawn from there to the label, as the view draws its markups

@@ -19,7 +19,8 @@ import java.util.Vector;
  * (all when none) are intersected in their own coordinates. A hit names the body, or its face,
  * edge or vertex entity (the n-th child of that type for sub-entity n) when the topological filter
  * asks for one; the nearest hit of each entity is added to the query, nearest first up to its
- * maximum (with the world normal of the hit triangle when asked).
+ * maximum (with the world normal of the hit triangle when asked). A body's hit is where the ray
+ * meets it; a sub-entity's is its snap point: the vertex, the nearest point of the edge.
  */
 class RayTraceImpl implements VueRayTrace
 {
@@ -67,7 +68,9 @@ class RayTraceImpl implements VueRayTrace
                 continue;
             picked.addElement(best[0]);
             RayHit hit = (RayHit) best[1];
-            PAN_CtlPoint point = new PAN_CtlPoint(start).add(dir, hit.getRayParameter());
+            PAN_CtlPoint point = best[0] != best[2] && hit.getSnapPoint() != null
+                    ? ((VueEntity) best[2]).getEntityTransform().getCompleteTransform(null).transform(hit.getSnapPoint(), null)
+                    : new PAN_CtlPoint(start).add(dir, hit.getRayParameter());
             query.addHit((VueEntity) best[0], point, query.getComputeNormal() ? normal((VueEntity) best[2], hit) : null, null);
         }
     }
