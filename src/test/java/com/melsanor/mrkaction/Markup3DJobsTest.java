@@ -71,11 +71,11 @@ public class Markup3DJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void noteAnchoredToAVertexIsDrawnThere() throws Exception {
+    public void noteAnchoredToAnEdgeIsDrawnThere() throws Exception {
         Ui.clickAndWait(Ui.find((Component) frame.getRootPane().getCMenuBar(), MrkAction3DNote.class));
         Window attach = Ui.window(MrkVueAttachToDialog.class);
-        Ui.clickAndWait((AbstractButton) Ui.nth(attach, JRadioButton.class, 1));
-        pick(0.99, 0.01, 1);
+        Ui.clickAndWait((AbstractButton) Ui.nth(attach, JRadioButton.class, 2));
+        pick(0.5, 0.02, 1);
         // the label goes beside the model
         Ui.mouse(frame, java.awt.event.MouseEvent.MOUSE_MOVED, 300, 400, 0, 0);
         Ui.clickLater(frame, 300, 400, 1);
@@ -87,12 +87,14 @@ public class Markup3DJobsTest {
         assertEquals("com.melsanor.markupbean.Markup3DNote", note.getClass().getName());
         Note3DSpec spec = (Note3DSpec) ((MarkupEntityImpl) note).getFullEntitySpec();
         assertEquals(0, spec.getAttachedTo());
+        // the anchor lies on the edge y = 0, z = 1 beside the pick
         PAN_CtlPoint anchor = spec.getPolygon().points[0];
-        assertEquals(new PAN_CtlPoint(1, 0, 1), anchor);
-        // the anchor is drawn where the view shows the vertex
+        assertEquals(0.5, anchor.x, 0.02);
+        assertEquals(new PAN_CtlPoint(anchor.x, 0, 1), anchor);
+        // the anchor is drawn where the view shows it
         MarkupBean bean = frame.getActiveVueBean().getMarkupBean();
         PAN_CtlPoint drawn = bean.worldToDevice(bean.projectTo2D(new PAN_CtlPoint(anchor)));
-        PAN_CtlPoint shown = client(1, 0, 1);
+        PAN_CtlPoint shown = client(anchor.x, 0, 1);
         shown.z = 0;
         Ui.assertNear(shown, drawn);
         // the leader is drawn from there to the label, as the view draws its markups
@@ -110,10 +112,10 @@ public class Markup3DJobsTest {
         assertTrue(ink > 0);
     }
 
-    @Test(timeout = 60000)
-    public void distanceWithDimensionsShowsTheDistanceOfTwoVertices() throws Exception {
+    /** Tools > Measure > the page's choice, with "Add dimensions" ticked. */
+    private Window measure(int choice) throws Exception {
         final MrkAction3DMeasure action = (MrkAction3DMeasure) Ui.action(frame, MrkAction3DMeasure.class);
-        final AbstractButton item = Ui.menuChoice(frame, MrkAction3DMeasure.class, 1);
+        final AbstractButton item = Ui.menuChoice(frame, MrkAction3DMeasure.class, choice);
         EventQueue.invokeAndWait(() -> {
             item.setSelected(true);
             action.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getText()));
@@ -122,6 +124,12 @@ public class Markup3DJobsTest {
         AbstractButton dimensions = Ui.button(d, "dimensions");
         if (!dimensions.isSelected())
             Ui.clickAndWait(dimensions);
+        return d;
+    }
+
+    @Test(timeout = 60000)
+    public void distanceWithDimensionsShowsTheDistanceOfTwoVertices() throws Exception {
+        Window d = measure(1);
         pick(0.01, 0.01, 1);
         pick(3.01, 0.99, 1);
         // a click beside the model places the label
@@ -136,5 +144,31 @@ public class Markup3DJobsTest {
         JTabbedPane tabs = (JTabbedPane) Ui.nth(d, JTabbedPane.class, 0);
         JTextField field = (JTextField) Ui.nth((Container) tabs.getSelectedComponent(), JTextField.class, 0);
         assertEquals(Math.sqrt(10), Double.parseDouble(field.getText().trim().split(" ")[0]), 1e-4);
+    }
+
+    @Test(timeout = 60000)
+    public void minDistanceWithDimensionsAddsOneDrawnDimension() throws Exception {
+        Window d = measure(2);
+        JTabbedPane tabs = (JTabbedPane) Ui.nth(d, JTabbedPane.class, 0);
+        pick(0.5, 0.5, 1);
+        Ui.clickAndWait((AbstractButton) Ui.nth((Container) tabs.getSelectedComponent(), JRadioButton.class, 1));
+        pick(4, 0.5, 1);
+        Ui.waitFor(() -> Ui.entities(frame).length == 1);
+        viewer.idle();
+        assertEquals(1, Ui.entities(frame).length);
+        PAN_CtlPoint[] v = ((MeasureSpec) ((MarkupEntityImpl) Ui.entities(frame)[0]).getFullEntitySpec()).getVertices().points;
+        assertEquals(6, v.length);
+        assertEquals(2, v[0].distanceFrom(v[1]), 1e-6);
+    }
+
+    @Test(timeout = 60000)
+    public void angleWithDimensionsAddsTheAngleOfThreeVertices() throws Exception {
+        measure(5);
+        pick(0.99, 0.01, 1);
+        pick(0.01, 0.01, 1);
+        pick(0.01, 0.99, 1);
+        Ui.clickAt(frame, 300, 400, 1);
+        Ui.waitFor(() -> Ui.entities(frame).length == 1);
+        assertEquals("com.melsanor.markupbean.Markup3DAngle", Ui.entities(frame)[0].getClass().getName());
     }
 }
