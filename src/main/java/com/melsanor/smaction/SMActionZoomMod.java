@@ -23,7 +23,8 @@ public final class SMActionZoomMod extends VueActionMultiMenu {
             return;
         Vue3DController ctl = getPerformer().getController().get3DController();
         PAN_CtlRange extents = ctl.getViewExtents(null);
-        ctl.setViewExtents(extents.scale(choice == 0 ? 1 / FACTOR : FACTOR));
+        if (extents != null)
+            ctl.setViewExtents(extents.scale(choice == 0 ? 1 / FACTOR : FACTOR));
         getPerformer().getViewer().refreshDisplay();
     }
 

@@ -30,6 +30,10 @@ import com.melsanor.jvue3d.VueSectioning;
 import com.melsanor.jvue3d.VueSelector;
 import com.melsanor.util.Messages;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
@@ -51,9 +55,32 @@ public class Vue3DController
         m_bean = bean;
     }
 
+    /** The model of the page, or without one a model of nothing (see nothing). */
     private VueModel model()
     {
-        return (VueModel) getVueEntity();
+        VueEntity model = getVueEntity();
+        return model != null ? (VueModel) model : (VueModel) nothing(VueModel.class);
+    }
+
+    /**
+     * An object of the interface that holds nothing: its methods change nothing and give empty
+     * arrays, zero or false, no entity, an object of nothing for another interface, else null.
+     * Without a model the controller's selector, camera, lighting... are such objects.
+     */
+    private static Object nothing(Class type)
+    {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler()
+        {
+            public Object invoke(Object proxy, Method method, Object[] args)
+            {
+                Class r = method.getReturnType();
+                if (r.isArray())
+                    return Array.newInstance(r.getComponentType(), 0);
+                if (r.isInterface() && !VueEntity.class.isAssignableFrom(r))
+                    return nothing(r);
+                return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+            }
+        });
     }
 
     /** The model of the page (the root entity), null before it is loaded or on a 2D page. */
@@ -139,10 +166,12 @@ public class Vue3DController
             getCamera().setClipVolume(r);
     }
 
-    /** Moves the centre of the model's box to the middle of the view. */
+    /** Moves the centre of the model's box to the middle of the view; nothing without a model. */
     public void recenter(boolean update)
     {
-        recenter(getVueEntity().getEntityInfo().getBoundingBox(null).center(), update);
+        PAN_CtlRange box = model().getEntityInfo().getBoundingBox(null);
+        if (box != null)
+            recenter(box.center(), update);
     }
 
     public void setViewState(ViewState3D state)
@@ -218,11 +247,13 @@ public class Vue3DController
     /**
      * Shows the whole model: the cube that holds it in any rotation, its depth as near and far
      * distances before the camera (view z -near to -far); a perspective view first moves the
-     * model three radii before the camera.
+     * model three radii before the camera. Nothing without a model.
      */
     public void zoomFit()
     {
-        PAN_CtlRange box = getVueEntity().getEntityInfo().getBoundingBox(null);
+        PAN_CtlRange box = model().getEntityInfo().getBoundingBox(null);
+        if (box == null)
+            return;
         VueCamera camera = getCamera();
         if (camera.isPerspectiveView())
         {
@@ -302,7 +333,7 @@ public class Vue3DController
     /** The attributes of the entity, of the model when null. */
     public VueEntityAttributes getEntityAttributes(VueEntity entity)
     {
-        return (entity == null ? getVueEntity() : entity).getEntityAttributes();
+        return (entity == null ? model() : entity).getEntityAttributes();
     }
 
     /**
