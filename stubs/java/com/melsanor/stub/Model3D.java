@@ -1,4 +1,4 @@
-// Stand-in for the document server's 3D model streams: the entity tree, meshes, attributes and definitions of an STL model, its imports, compare and collisions.
+// Stand-in for the document server's 3D model streams: the entity tree, meshes, PMI, attributes and definitions of an STL model, its imports, compare and collisions.
 package com.melsanor.stub;
 
 import com.melsanor.core.ConvertOptions2D;
@@ -24,6 +24,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -34,17 +36,22 @@ import java.util.zip.GZIPOutputStream;
  * The model of a 3D document as ModelTreeLoader, AbstractVueModel and TriangleMesh read it (little-endian):
  * the model (id 1) holding the document's tree from id 2, then each imported or compared model
  * from id serial << 20. A part is a part entity with one body (type 4) whose geometry id is its
- * own id, or that of the first body of the same mesh up to a move. The tree is built anew from the files after a change or a release.
+ * own id, or that of the first body of the same mesh up to a move. The notes and dimensions of a
+ * model's .pmi file (see stubs/README.md) are PMI entities (type 5, their own geometry id) under
+ * their parts. The tree is built anew from the files after a change or a release.
  */
 public class Model3D {
-    private static final String[] TYPES = {null, "SHEET", "ASSEMBLY", "PART", "BODY"};
+    private static final String[] TYPES = {null, "SHEET", "ASSEMBLY", "PART", "BODY", "PMI_NOTE", "PMI_DIMENSION"};
+    /** The PMI kinds of a .pmi file and their sub types (VueEntitySubTypes). */
+    private static final String[] PMI_KINDS = {"note", "dimension"};
+    private static final int[] PMI_SUB_TYPES = {9, 4};
     private static final String[][] ATTRIBUTES = {{"NAME", "Name"}, {"SOURCE_FILE", "File"}, {"TRIANGLES", "Triangles"}, {"AREA", "Area"},
         {"VOLUME", "Volume"}};
     private static final byte[] TAGS = {12, 12, 1, 9, 9};
     /** 1 public, 2 displayable, 4 searchable, 8 bill of materials. */
     private static final short[] FLAGS = {15, 7, 3, 3, 3};
 
-    /** An entity of the tree: model (1), assembly (2), part (3), body (4, its part's facets), face, edge or vertex (7-9, its points). */
+    /** An entity of the tree: model (1), assembly (2), part (3), body (4, its part's facets), PMI (5, its frame as two facets), face, edge or vertex (7-9, its points). */
     static class Entity {
         final int m_id;
         final int m_type;
@@ -58,6 +65,9 @@ public class Model3D {
         /** A body's geometry id: that of the first body of the same mesh up to a move, and the move from it. */
         int m_geometry;
         double[] m_move = new double[3];
+        /** A PMI entity's sub type, and its position, text direction and up direction. */
+        int m_subType;
+        double[] m_plane;
 
         Entity(int id, int type, Stl.Node node, String file) {
             m_id = id;
@@ -76,6 +86,8 @@ public class Model3D {
     private Hashtable m_ids;
     /** The first body of each mesh, by its facets taken relative to their lowest corner. */
     private Hashtable m_meshes;
+    /** Whether the tree holds PMI. */
+    private boolean m_pmi;
 
     Model3D(File file, String title) {
         m_file = file;
@@ -96,14 +108,17 @@ public class Model3D {
         if (m_root == null) {
             m_ids = new Hashtable();
             m_meshes = new Hashtable();
+            m_pmi = false;
             m_root = add(null, new Entity(1, 1, new Stl.Node(m_title), m_file.getName()));
             int[] next = {2};
             Entity base = add(m_root, Stl.read(m_file), m_file.getName(), next);
+            addPmi(base, m_file, next);
             for (int i = 0; i < m_sources.size(); i++) {
                 Object[] source = (Object[]) m_sources.elementAt(i);
                 File file = (File) source[0];
                 next[0] = ((Integer) source[1]).intValue() << 20;
                 Entity other = add(m_root, Stl.read(file), file.getName(), next);
+                addPmi(other, file, next);
                 if (Boolean.TRUE.equals(source[2])) {
                     compare(parts(base), parts(other));
                 }
@@ -151,6 +166,44 @@ public class Model3D {
                     System.arraycopy(p, 3 * b, node.m_points, 3, 3);
                 }
                 add(body, new Entity(next[0]++, type, node, body.m_file));
+            }
+        }
+    }
+
+    /**
+     * The PMI of the .pmi file beside the STL file, each line "kind part x y z tx ty tz ux uy uz
+     * height text" (# a comment): a PMI entity of that kind under the part of that name, its text
+     * from the position along t (0.6 height a character) and height along u.
+     */
+    private void addPmi(Entity model, File stl, int[] next) throws IOException {
+        File file = new File(stl.getPath().replaceFirst("(?i)\\.stl$", "") + ".pmi");
+        List lines = file.isFile() ? Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8) : new Vector();
+        Vector parts = parts(model);
+        for (int n = 0; n < lines.size(); n++) {
+            String[] w = ((String) lines.get(n)).trim().split("\\s+", 13);
+            int kind = Arrays.asList(PMI_KINDS).indexOf(w[0]);
+            if (w[0].startsWith("#") || w.length < 13 || kind < 0) {
+                continue;
+            }
+            double[] v = new double[10];
+            for (int i = 0; i < 10; i++) {
+                v[i] = Double.parseDouble(w[2 + i]);
+            }
+            for (int i = 0; i < parts.size(); i++) {
+                Entity part = (Entity) parts.elementAt(i);
+                if (part.m_node.m_name.equals(w[1])) {
+                    Stl.Node node = new Stl.Node(w[12]);
+                    double width = 0.6 * v[9] * w[12].length(), h = v[9];
+                    node.m_points = new float[18];
+                    double[][] corners = {{0, 0}, {width, 0}, {width, h}, {0, 0}, {width, h}, {0, h}};
+                    for (int c = 0; c < 18; c++) {
+                        node.m_points[c] = (float) (v[c % 3] + corners[c / 3][0] * v[3 + c % 3] + corners[c / 3][1] * v[6 + c % 3]);
+                    }
+                    Entity pmi = add(part, new Entity(next[0]++, 5, node, model.m_file));
+                    pmi.m_subType = PMI_SUB_TYPES[kind];
+                    pmi.m_plane = Arrays.copyOf(v, 9);
+                    m_pmi = true;
+                }
             }
         }
     }
@@ -290,8 +343,9 @@ public class Model3D {
     byte[] getTree() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ConvertedOutputStream out = new ConvertedOutputStream(new GZIPOutputStream(bytes), true);
-        writeDefinitions(out);
-        write(out, root(), new double[3]);
+        Entity root = root();
+        writeDefinitions(out, m_pmi);
+        write(out, root, new double[3]);
         out.writeByte(1);
         out.writeByte(2);
         out.close();
@@ -307,12 +361,12 @@ public class Model3D {
             box[i] -= move[i % 3] + own[i % 3];
         }
         out.writeShort(box == null ? 0 : 0x20);
-        out.writeBoolean(false);
+        out.writeBoolean(e.m_type == 5);
         out.writeInt(e.m_id);
-        out.writeInt(e.m_type == 4 ? e.m_geometry : 0);
+        out.writeInt(e.m_type == 4 ? e.m_geometry : e.m_type == 5 ? e.m_id : 0);
         out.writeInt(0);
         out.writeInt(e.m_type);
-        out.writeInt(0);
+        out.writeInt(e.m_subType);
         out.writeByte(0);
         out.writeByte(e.m_type != 4 ? 0 : Stl.isClosed(points) ? 2 : 3);
         out.writeInt(0);
@@ -343,19 +397,25 @@ public class Model3D {
         out.write(b);
     }
 
-    /** The definitions (fileGetEntityDefinitions): SHEET (the model), ASSEMBLY, PART, BODY (the names smaction.search.EntityTypes gives), each with the attributes fileGet3DEntityAttributes gives. */
+    /**
+     * The definitions (fileGetEntityDefinitions): SHEET (the model), ASSEMBLY, PART, BODY (the
+     * names smaction.search.EntityTypes gives), and PMI_NOTE, PMI_DIMENSION (type 5) when the
+     * model has PMI, each with the attributes fileGet3DEntityAttributes gives.
+     */
     byte[] getDefinitions() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ConvertedOutputStream out = new ConvertedOutputStream(bytes, true);
-        writeDefinitions(out);
+        root();
+        writeDefinitions(out, m_pmi);
         return bytes.toByteArray();
     }
 
-    private static void writeDefinitions(ConvertedOutputStream out) throws IOException {
-        out.writeInt(TYPES.length - 1);
-        for (int t = 1; t < TYPES.length; t++) {
+    private static void writeDefinitions(ConvertedOutputStream out, boolean pmi) throws IOException {
+        int count = pmi ? TYPES.length - 1 : 4;
+        out.writeInt(count);
+        for (int t = 1; t <= count; t++) {
             writeString(out, TYPES[t]);
-            out.writeByte(t);
+            out.writeByte(Math.min(t, 5));
             out.writeInt(ATTRIBUTES.length);
             for (int i = 0; i < ATTRIBUTES.length; i++) {
                 writeString(out, ATTRIBUTES[i][0]);
@@ -408,8 +468,9 @@ public class Model3D {
     }
 
     /**
-     * The model data stream for the requests, by geometry id (a body's id): flags 2 a
-     * placement, 4 measures (both in their minimal form), any other bit or none the mesh.
+     * The model data stream for the requests, by geometry id (a body's or PMI entity's id): of a
+     * PMI its record, of a body with flags 2 a placement, 4 measures (both in their minimal form),
+     * any other bit or none the mesh.
      */
     byte[] getModelData(ModelDataRequest[] requests) throws IOException, VueRemoteException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -417,6 +478,10 @@ public class Model3D {
         for (int r = 0; requests != null && r < requests.length; r++) {
             Entity body = getEntity(requests[r].getGroupID());
             int flags = requests[r].getFlags();
+            if (body.m_type == 5) {
+                writePmi(out, body);
+                continue;
+            }
             if (body.m_type != 4) {
                 throw new VueRemoteException("No geometry " + body.m_id);
             }
@@ -449,6 +514,36 @@ public class Model3D {
         out.writeInt(body.m_id);
         out.writeByte(type);
         out.writeInt(length);
+    }
+
+    /**
+     * A PMI record as geom3d.pmi.PmiEntity reads it: no glyphs and no primitives, its position,
+     * its text direction and up direction (the plane of its text), no further records.
+     */
+    private static void writePmi(ConvertedOutputStream out, Entity pmi) throws IOException {
+        header(out, pmi, 1, 149);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        for (int i = 0; i < 9; i++) {
+            out.writeDouble(pmi.m_plane[i]);
+            if (i == 2) {
+                out.writeInt(1);
+            }
+        }
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeDouble(0);
+        out.writeInt(0);
+        for (int i = 0; i < 3; i++) {
+            out.writeDouble(0);
+        }
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(-1);
     }
 
     /** Format 2: each facet its three points, its triangle and its normal. */

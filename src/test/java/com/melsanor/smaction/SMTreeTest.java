@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
+import com.melsanor.geom3d.MeshSurface;
 import com.melsanor.gui.swing.SwingTableTree;
 import com.melsanor.jvue3d.Vue3DUtil;
 import com.melsanor.jvue3d.VueEntity;
+import com.melsanor.jvue3d.VueCamera;
 import com.melsanor.jvue3d.VueEntityAttributes;
+import com.melsanor.smaction.dialogs.SMVuePMIFilterDialog;
 
+import java.awt.Dialog;
+
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -21,7 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** The model tree and what the 3D menu does to the parts of sample.stl shown in it. */
+/** The model tree and what the 3D menu does to the parts of sample.stl shown in it; the PMI of noted.stl. */
 public class SMTreeTest {
     @Rule
     public Timeout timeout = Timeout.seconds(60);
@@ -102,5 +109,57 @@ public class SMTreeTest {
         sm.sync();
         assertArrayEquals(new VueEntity[] {sm.part(1), sm.part(2)}, sm.ctl().getSelector().get());
         assertEquals(new PAN_CtlRange(4, 0, 0, 5, 1, 1), Vue3DUtil.getBoundingBox(new VueEntity[] {sm.part(2)}));
+    }
+
+    @Test
+    public void pmiRowsAreFilteredAndGoToLooksAtTheDimension() throws Exception {
+        sm.close();
+        sm = Sm3D.open("noted.stl");
+        final VueEntity note = sm.part(0).getChildren()[1], dimension = sm.part(1).getChildren()[1];
+        for (long end = System.currentTimeMillis() + 10000; ((MeshSurface) dimension.getGeometry()).getMinPoint() == null
+            && System.currentTimeMillis() < end;)
+            Thread.sleep(50);
+        assertEquals(9, note.getSubType());
+        PAN_CtlRange frame = Vue3DUtil.getBoundingBox(new VueEntity[] {dimension});
+        assertEquals(0.6, frame.getWidth(), 1e-6);
+        assertEquals(1.325, frame.center().z, 1e-6);
+        final SwingTableTree tree = (SwingTableTree) Sm3D.find(sm.viewer.frame(), SwingTableTree.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tree.expandRow(tree.getRowForNode(nodeOf(tree, sm.part(1))));
+                tree.expandRow(tree.getRowForNode(nodeOf(tree, sm.part(0))));
+            }
+        });
+        assertNotNull(nodeOf(tree, note));
+        Sm3D.click(sm.item(SMActionPMI.class, "PMI Filter..."));
+        Dialog d = Sm3D.dialog(SMVuePMIFilterDialog.class);
+        final JTable table = (JTable) Sm3D.find(d, JTable.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                table.setValueAt(Boolean.FALSE, 8, 1);
+                table.setValueAt(new Integer(0), 8, 2);
+            }
+        });
+        Sm3D.click(Sm3D.button(d, "OK"));
+        sm.sync();
+        assertNull(nodeOf(tree, note));
+        assertFalse(Vue3DUtil.isVisible(note));
+        assertTrue(Vue3DUtil.isVisible(dimension));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tree.expandRow(tree.getRowForNode(nodeOf(tree, sm.part(1))));
+                tree.setSelectedRow(tree.getRowForNode(nodeOf(tree, dimension)));
+            }
+        });
+        sm.sync();
+        Sm3D.click(sm.item(SMActionPMIGoTo.class, "Go To"));
+        sm.sync();
+        VueCamera camera = sm.ctl().getCamera();
+        PAN_CtlPoint look = camera.getCameraTargetPosition(null).offset(camera.getCameraPosition(null)).normalize();
+        assertEquals(new PAN_CtlPoint(0, 1, 0), look);
+        assertEquals(new PAN_CtlPoint(0, 0, 1), camera.getCameraUpDirection(null));
+        PAN_CtlPoint centre = sm.ctl().worldToClient(new PAN_CtlPoint(1.5, 0.5, 1.325), null);
+        assertEquals(200, centre.x, 1e-3);
+        assertEquals(150, centre.y, 1e-3);
     }
 }
