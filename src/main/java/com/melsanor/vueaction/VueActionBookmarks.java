@@ -515,7 +515,7 @@ public class VueActionBookmarks extends VueActionMultiMenu implements VueViewLis
 						DocID doc;
 						// A resolved path opens directly. An unresolved http, https, mailto,
 						// upload or ftp link goes to the browser. Anything else opens as a
-						// cross-reference document whose parent is the current one.
+						// cross-reference document. The current document is the parent of either.
 						if(!resourceInfo.isMissing())
 						{
 							doc = new DocID(resourceInfo.getResolvedPath());	
@@ -526,8 +526,8 @@ public class VueActionBookmarks extends VueActionMultiMenu implements VueViewLis
 							}
 							doc = new DocID( file );
 							doc.setXRef(true);
-							doc.setParent(baseID);
 						}
+						doc.setParent(baseID);
 						
 						// The opening state is set before the new frame is created, and the
 						// finally block restores it even when opening fails.

@@ -13,8 +13,7 @@ import java.awt.event.MouseMotionListener;
 /**
  * Follows the mouse over a bean's client area for the links (PAN_LINK) of the page: while a
  * PanJob polls, the link under the pointer gets a hand cursor and view event 3053 {point, link}
- * (3054 when left); a click on it sends file event 11 with the URL of the document shown (View >
- * Go Back keeps it) and view event 3050 with the link.
+ * (3054 when left); a click on it sends view event 3050 with the link.
  */
 class PanController implements MouseListener, MouseMotionListener
 {
@@ -95,6 +94,12 @@ class PanController implements MouseListener, MouseMotionListener
         return null;
     }
 
+    /** The cursor of the client area while the bean is idle: the hand over a link, else the bean's. */
+    synchronized Cursor getIdleCursor()
+    {
+        return m_link != null ? Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) : m_bean.getClientCursor();
+    }
+
     static void showFeedback(PanController c, Point p, PAN_LINK link)
     {
         synchronized (c)
@@ -103,7 +108,7 @@ class PanController implements MouseListener, MouseMotionListener
                 return;
             c.m_link = link;
         }
-        c.m_bean.getClientArea().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        c.m_bean.getClientArea().setCursor(c.getIdleCursor());
         c.m_bean.notifyVueEvent(2, 3053, new Object[] {new PAN_CtlPoint(p), link});
     }
 
@@ -157,9 +162,6 @@ class PanController implements MouseListener, MouseMotionListener
             link = m_link;
         }
         if (link != null && !e.isConsumed() && !isPanLinkDisabled(this))
-        {
-            m_bean.notifyVueEvent(1, 11, m_bean.getDocID().getOriginalUrl());
             m_bean.notifyVueEvent(2, 3050, link);
-        }
     }
 }

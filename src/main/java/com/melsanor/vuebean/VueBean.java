@@ -85,7 +85,8 @@ import javax.imageio.ImageIO;
  * list, images from the picture the server makes, both in the view range (world units, y up)
  * turned by its rotation and flip. It hands the mouse to its tool manager's layers and tells the
  * listeners of its broadcaster what happens: file events (kind 1) 4 opened, 12 file info,
- * 1 ready, 17 page changed, 8 page shown, 9 loading progress, 6 closed, 16 failed; view events (2) 3003 view
+ * 11 the URL of the document a link came from, 1 ready, 17 page changed, 8 page shown,
+ * 9 loading progress, 6 closed, 16 failed; view events (2) 3003 view
  * range, 3020 rotation or flip, 3026 image option, 3011 and 3012 painted (the Graphics),
  * 3032 client area replaced, 3050/3053/3054 links; state events (4) 9000 state text, 9002 error,
  * 9004 DMS error.
@@ -345,7 +346,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
 
     /**
      * Opens the document (closing the one shown; an upload:// document is sent to the server
-     * first) and shows its first page; a document the server opens only with an authorization is
+     * first) and shows its first page (a document with a parent was reached by a link from it:
+     * file event 11 tells the parent's URL); a document the server opens only with an authorization is
      * opened with the user's answer to the controller's handler; a failure is told to the state listeners (9002 with a
      * VueErrorState, or 9004 with a DMSRemoteException) and the file listeners (16).
      */
@@ -381,6 +383,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             if (!is3dPage())
                 notifyVueEvent(1, 4, opened);
             notifyVueEvent(1, 12, info);
+            if (doc.getParent() != null)
+                notifyVueEvent(1, 11, doc.getParent().getOriginalUrl());
             showPage(1, false);
             showWhole();
             // the first page shown is a page change too (17): listeners built for the file's UI mode (12) take it then
@@ -1091,7 +1095,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
                 return;
             m_state = state;
         }
-        getClientArea().setCursor("CLIENT_IDLE".equals(state) ? m_cursor : Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        getClientArea().setCursor("CLIENT_IDLE".equals(state) ? m_links.getIdleCursor() : Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         notifyVueEvent(4, 9000, state);
     }
 

@@ -15,12 +15,12 @@ import com.melsanor.jvue.Viewer;
 import com.melsanor.vueaction.dialogs.BlockSelectDialog;
 import com.melsanor.vueaction.dialogs.EntityInfoDialog;
 import com.melsanor.vueaction.dialogs.LayerSelectDialog;
-import com.melsanor.vueaction.dialogs.OpenDocumentDialog;
 import com.melsanor.vueaction.dialogs.PointDialog;
 import com.melsanor.vueaction.dialogs.SimplifyModelDialog;
 import com.melsanor.vueaction.dialogs.ViewSelectDialog;
 import com.melsanor.vueaction.dialogs.XrefSelectDialog;
 import com.melsanor.vuebean.VueBean;
+import com.melsanor.vueframe.VueFrame;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -204,37 +204,49 @@ public class DrawingJobsTest {
         Ui.waitFor(() -> "DOOR".equals(bean.getView().getName()));
     }
 
-    /** Moves the pointer over the world point of the page, a pixel further every other time. */
-    private void pointer(Robot robot, double x, double y, int[] moves) {
-        PAN_CtlPoint p = bean.worldToClient(new PAN_CtlPoint(x, y));
-        Point on = ((Component) bean.getClientArea()).getLocationOnScreen();
-        robot.mouseMove(on.x + (int) p.x + moves[0]++ % 2, on.y + (int) p.y);
-        robot.waitForIdle();
+    /** Moves the pointer over the world point of the bean's page, a pixel further each round, until the hand shows there for three rounds. */
+    private static void pointAt(final Robot robot, final VueBean bean, final double x, final double y) throws Exception {
+        final Component area = (Component) bean.getClientArea();
+        final Point[] last = {null};
+        final int[] rounds = {0, 0};
+        Ui.waitFor(() -> {
+            PAN_CtlPoint p = bean.worldToClient(new PAN_CtlPoint(x, y));
+            Point on = area.getLocationOnScreen();
+            Point at = new Point(on.x + (int) p.x, on.y + (int) p.y);
+            rounds[1] = at.equals(last[0]) && area.getCursor().getType() == Cursor.HAND_CURSOR ? rounds[1] + 1 : 0;
+            last[0] = at;
+            robot.mouseMove(at.x + rounds[0]++ % 2, at.y);
+            robot.waitForIdle();
+            return rounds[1] >= 3;
+        });
+    }
+
+    private static void click(Robot robot) {
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
 
     @Test(timeout = 60000)
     public void linkGoesToItsViewAndGoBackReturnsToItsDocument() throws Exception {
         open("links.dxf");
-        final Component area = (Component) bean.getClientArea();
+        final VueFrame main = viewer.frame();
         final Robot robot = new Robot();
-        final int[] moves = {0};
-        pointer(robot, 40, 40, moves);
-        Thread.sleep(500);
-        Ui.waitFor(() -> {
-            pointer(robot, 70, 20, moves);
-            return area.getCursor().getType() == Cursor.HAND_CURSOR;
-        });
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        Ui.waitFor(() -> "DETAIL".equals(bean.getView().getName()));
-        Ui.click(Ui.item(viewer.frame(), VueActionFileOpen.class, 0));
-        VueBasicDialog d = (VueBasicDialog) Ui.window(OpenDocumentDialog.class);
-        Ui.type(d, 0, "sample.dxf");
-        Ui.press(d, 0);
-        Ui.waitFor(() -> Ui.menuChoice(viewer.frame(), VueActionHyperLink.class, 0).isEnabled());
-        Ui.clickAndWait(Ui.item(viewer.frame(), VueActionHyperLink.class, 0));
-        Ui.waitFor(() -> bean.getFileInfo() != null && bean.getFileInfo().getFileName().endsWith("links.dxf"));
-        assertFalse(Ui.menuChoice(viewer.frame(), VueActionHyperLink.class, 0).isEnabled());
+        pointAt(robot, bean, 20, 20);
+        click(robot);
+        Ui.waitFor(() -> main.getChildFrames() != null);
+        final VueFrame child = main.getChildFrames()[0];
+        final VueBean other = child.getActiveVueBean();
+        Ui.waitFor(() -> Ui.menuChoice(child, VueActionHyperLink.class, 0).isEnabled());
+        assertTrue(other.getFileInfo().getFileName().endsWith("sample.dxf"));
+        Ui.clickAndWait(Ui.item(child, VueActionHyperLink.class, 0));
+        Ui.waitFor(() -> other.getFileInfo() != null && other.getFileInfo().getFileName().endsWith("links.dxf"));
+        assertFalse(Ui.menuChoice(child, VueActionHyperLink.class, 0).isEnabled());
+        pointAt(robot, other, 70, 20);
+        other.setState("STATE_STREAMING", null); // the page streams in and is done, the pointer resting on the link
+        other.setState("CLIENT_IDLE", "STATE_STREAMING");
+        assertEquals(Cursor.HAND_CURSOR, ((Component) other.getClientArea()).getCursor().getType());
+        click(robot);
+        Ui.waitFor(() -> "DETAIL".equals(other.getView().getName()));
     }
 
     @Test(timeout = 60000)
