@@ -1092,7 +1092,7 @@ public class MarkupBean {
 
 	/** The 3D view of a 3D page that shows a model, else null. */
 	private Vue3DController view3D() {
-		return m_vueBean != null && m_vueBean.is3dPage() && m_vueBean.getController().get3DController().getVueEntity() != null
+		return m_vueBean != null && m_vueBean.is3dPage() && m_vueBean.getViewContainer() != null
 				? m_vueBean.getController().get3DController() : null;
 	}
 

@@ -49,6 +49,8 @@ public class Vue3DController
     private final Vector m_imports = new Vector();
     /** The compare shown, null when none. */
     private PAN_CtlCompareFile m_compare;
+    /** The model of nothing the controller works on while the page has no model. */
+    private final VueModel m_nothing = (VueModel) nothing(VueModel.class);
 
     Vue3DController(VueBean bean)
     {
@@ -58,8 +60,8 @@ public class Vue3DController
     /** The model of the page, or without one a model of nothing (see nothing). */
     private VueModel model()
     {
-        VueEntity model = getVueEntity();
-        return model != null ? (VueModel) model : (VueModel) nothing(VueModel.class);
+        Object model = m_bean.getModel();
+        return model instanceof VueModel ? (VueModel) model : m_nothing;
     }
 
     /**
@@ -83,11 +85,10 @@ public class Vue3DController
         });
     }
 
-    /** The model of the page (the root entity), null before it is loaded or on a 2D page. */
+    /** The model of the page (the root entity), a model of nothing on a 3D page without one, null on a 2D page. */
     public VueEntity getVueEntity()
     {
-        Object model = m_bean.getModel();
-        return model instanceof VueModel ? (VueEntity) model : null;
+        return m_bean.is3dPage() ? model() : null;
     }
 
     public PAN_CtlRange getViewExtents(PAN_CtlRange range)

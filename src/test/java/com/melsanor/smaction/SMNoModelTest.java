@@ -8,8 +8,6 @@ import com.melsanor.jvue.Viewer;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JMenu;
@@ -25,9 +23,6 @@ import org.junit.rules.Timeout;
 public class SMNoModelTest {
     @Rule
     public Timeout timeout = Timeout.seconds(120);
-
-    /** Items that need the page's root entity, which a page without a model has not. */
-    private static final List ROOT_ITEMS = Arrays.asList(new String[] {"Hide Others", "Properties...", "PMI Filter...", "Explode..."});
 
     @Test
     public void menuItemsOfA3DPageWithoutModelThrowNothing() throws Exception {
@@ -50,7 +45,7 @@ public class SMNoModelTest {
             assertTrue(items.size() > 40);
             for (int i = 0; i < items.size(); i++) {
                 JMenuItem item = (JMenuItem) items.elementAt(i);
-                if (!item.isEnabled() || ROOT_ITEMS.contains(item.getText()))
+                if (!item.isEnabled())
                     continue;
                 Sm3D.click(item);
                 viewer.idle();
@@ -66,7 +61,7 @@ public class SMNoModelTest {
                     }
                 assertEquals(item.getText(), "[]", thrown.toString());
             }
-            assertEquals(null, viewer.bean().getController().get3DController().getVueEntity());
+            assertEquals(0, viewer.bean().getController().get3DController().getVueEntity().getChildren().length);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             viewer.close();

@@ -3,6 +3,7 @@ package com.melsanor.smaction.dialogs;
 import com.melsanor.core.DialogState;
 import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.dialogs.VueBasicDialog;
 import com.melsanor.gui.CButton;
 import com.melsanor.gui.CChangeListener;
@@ -10,7 +11,6 @@ import com.melsanor.gui.CPanel;
 import com.melsanor.gui.CSlider;
 import com.melsanor.gui.GUIFactory;
 import com.melsanor.jvue3d.VueEntity;
-import com.melsanor.model.PointTransformer;
 import com.melsanor.view.ViewContainer;
 import com.melsanor.vuebean.Vue3DController;
 import com.melsanor.vueframe.VueFrame;
@@ -69,8 +69,10 @@ public class AssemblyExplodeDialog extends VueBasicDialog implements CChangeList
         return deepest;
     }
 
+    /** The world centre of the box of e; the origin for an entity without a box (the model of nothing). */
     private static PAN_CtlPoint centre(VueEntity e) {
-        return e.getEntityTransform().getCompleteTransform(null).transform(e.getEntityInfo().getBoundingBox(null).center(), null);
+        PAN_CtlRange box = e.getEntityInfo().getBoundingBox(null);
+        return box == null ? new PAN_CtlPoint() : e.getEntityTransform().getCompleteTransform(null).transform(box.center(), null);
     }
 
     protected void buildContent() {
@@ -82,19 +84,21 @@ public class AssemblyExplodeDialog extends VueBasicDialog implements CChangeList
         setContent(panel);
     }
 
+    /** The GL view of the page, null on a page without a model. */
     private ViewContainer viewContainer() {
-        return (ViewContainer) ((PointTransformer) getView(this).getVueEntity()).getOwner().getViewContainer();
+        return getVueBean().getViewContainer();
     }
 
     public void show() {
-        if (!isShowing())
+        if (!isShowing() && viewContainer() != null)
             viewContainer().addOverlay(m_renderer);
         super.show();
     }
 
     public void close() {
         applyExplodeLevel(this, 0);
-        viewContainer().removeOverlay(m_renderer);
+        if (viewContainer() != null)
+            viewContainer().removeOverlay(m_renderer);
         refreshView(this);
         super.close();
     }
@@ -177,7 +181,8 @@ public class AssemblyExplodeDialog extends VueBasicDialog implements CChangeList
     }
 
     static void refreshView(AssemblyExplodeDialog dialog) {
-        dialog.viewContainer().invalidateView();
+        if (dialog.viewContainer() != null)
+            dialog.viewContainer().invalidateView();
         dialog.getVueBean().getViewer().redraw();
     }
 
