@@ -845,7 +845,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
     /** The range shown (world units, sorted), null without a document. */
     public PAN_CtlRange getViewExtents()
     {
-        if (is3dPage() && m_controller.get3DController().getVueEntity() != null)
+        if (m_3d != null)
             return m_controller.get3DController().getViewExtents(null);
         AffineTransform at;
         synchronized (this)
@@ -862,7 +862,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
     {
         if (range == null)
             return;
-        if (is3dPage() && m_controller.get3DController().getVueEntity() != null)
+        if (m_3d != null)
             m_controller.get3DController().setViewExtents(range);
         else
         {
