@@ -68,16 +68,22 @@ public class DrawingJobsTest {
     }
 
     /** The page from (0, 0) to (w, w / 2) as the bean draws it on 400 x 200 pixels: (x, y) lands on (400 x / w, 200 - 400 y / w). */
-    private BufferedImage shown(double w) {
+    private BufferedImage shown(double w) throws Exception {
         BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, 400, 200);
-        RenderOptions options = new RenderOptions();
-        options.setSource(new PAN_CtlRange(0, 0, w, w / 2));
-        options.setDestination(new PAN_CtlRange(0, 0, 400, 200));
-        bean.renderOntoGraphics(g, options);
+        render(g, new PAN_CtlRange(0, 0, w, w / 2), new PAN_CtlRange(0, 0, 400, 200));
         return image;
+    }
+
+    /** Draws the source range of the page onto the destination, on the event thread as the view draws. */
+    private void render(Graphics g, PAN_CtlRange source, PAN_CtlRange destination) throws Exception {
+        RenderOptions options = new RenderOptions();
+        options.setSource(source);
+        options.setDestination(destination);
+        EventQueue.invokeAndWait(() -> bean.renderOntoGraphics(g, options));
+        g.dispose();
     }
 
     private static boolean white(BufferedImage image, int x, int y) {
@@ -93,14 +99,9 @@ public class DrawingJobsTest {
     }
 
     /** The pixels of the colour in the page drawn as the view draws it, 200 x 120. */
-    private int pixels(int rgb) {
+    private int pixels(int rgb) throws Exception {
         BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        RenderOptions options = new RenderOptions();
-        options.setSource(bean.getPageSize());
-        options.setDestination(new PAN_CtlRange(0, 0, 200, 120));
-        bean.renderOntoGraphics(g, options);
-        g.dispose();
+        render(image.getGraphics(), bean.getPageSize(), new PAN_CtlRange(0, 0, 200, 120));
         int n = 0;
         for (int x = 0; x < 200; x++)
             for (int y = 0; y < 120; y++)
