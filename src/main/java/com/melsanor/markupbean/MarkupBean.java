@@ -1098,8 +1098,9 @@ public class MarkupBean {
 
 	/** A point (of a 3D page) on the page plane where the 3D view shows it. */
 	public PAN_CtlPoint projectTo2D(PAN_CtlPoint p) {
-		if (view3D() != null)
-			deviceToWorld(view3D().worldToClient(new PAN_CtlPoint(p), p));
+		Vue3DController v = view3D();
+		if (v != null)
+			deviceToWorld(v.worldToClient(new PAN_CtlPoint(p), p));
 		p.z = 0;
 		return p;
 	}

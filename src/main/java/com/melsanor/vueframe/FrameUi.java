@@ -190,8 +190,11 @@ public class FrameUi {
 
     /** Gives the actions, in the places of the mode, the state of the bean's document: file event 1, as its open does. */
     public void applyState(VueBean bean) {
-        for (int i = 0; bean.getFileInfo() != null && i < m_registered.size(); i++)
-            ((VueActionAbstractMenu) m_registered.elementAt(i)).onFileEvent(new VueEvent(1, 1, bean, bean.getFileInfo()));
+        if (bean.getFileInfo() == null)
+            return;
+        VueEvent open = new VueEvent(1, 1, bean, bean.getFileInfo());
+        for (int i = 0; i < m_registered.size(); i++)
+            ((VueActionAbstractMenu) m_registered.elementAt(i)).onFileEvent(open);
     }
 
     private CMenu createMenu(Vector block) {
