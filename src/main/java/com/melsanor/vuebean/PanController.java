@@ -82,11 +82,17 @@ class PanController implements MouseListener, MouseMotionListener
         return false;
     }
 
-    /** The link of the page under the client point, or null. */
+    /** The link of the page under the client point, or null (also while the page has no view yet). */
     static PAN_LINK findPanLink(PanController c, Point p)
     {
         PAN_LINK[] links = c.m_bean.getLinks();
-        PAN_CtlPoint world = c.m_bean.clientToWorld(new PAN_CtlPoint(p));
+        PAN_CtlPoint world;
+        synchronized (c.m_bean)
+        {
+            if (!c.m_bean.hasView())
+                return null;
+            world = c.m_bean.clientToWorld(new PAN_CtlPoint(p));
+        }
         for (int i = 0; links != null && i < links.length; i++)
             if (links[i].getPage() == c.m_bean.getPage() - 1 && links[i].getRange() != null
                 && links[i].getRange().contains(world))

@@ -1408,7 +1408,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         }
     }
 
-    /** Shows the named view (in viewport index): the page loads again and shows the view's range. */
+    /** Shows the named view (in viewport index): the page loads again, its size as seen through the view, and shows the view's range. */
     public void setView(PAN_VIEW view, int viewport)
     {
         RemoteFileState state = getFileState();
@@ -1418,6 +1418,13 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         {
             state.setView(view, viewport);
             regenerate(true);
+            // the page seen through the view's matrix has a size of its own: the zoom and the fits take it
+            PAN_CtlFileInfo info = (PAN_CtlFileInfo) call("fileGetInfo", null);
+            if (info != null)
+                synchronized (this)
+                {
+                    m_info = info;
+                }
             PAN_VIEW shown = state.getView();
             if (shown != null && shown.getMin() != null)
                 setViewExtents(new PAN_CtlRange(shown.getMin(), shown.getMax()));

@@ -211,6 +211,8 @@ public class DrawingJobsTest {
         final Point[] last = {null};
         final int[] rounds = {0, 0};
         Ui.waitFor(() -> {
+            if (bean.getViewExtents() == null)
+                return false; // the page is not shown yet
             PAN_CtlPoint p = bean.worldToClient(new PAN_CtlPoint(x, y));
             Point on = area.getLocationOnScreen();
             Point at = new Point(on.x + (int) p.x, on.y + (int) p.y);
@@ -281,12 +283,25 @@ public class DrawingJobsTest {
         Ui.waitFor(() -> bean.getView().getID() == -2 && bean.getView().getViewMatrix() != null);
         for (int i = 0; i < 16; i++)
             assertEquals(expected.getElement(i / 4, i % 4), bean.getView().getViewMatrix().getElement(i / 4, i % 4), 1e-9);
-        // The line (0,0,0)-(50,40,10) seen from (1,1,1) fills the view.
+        // The line (0,0,0)-(50,40,10) seen from (1,1,1) fills the view, at 100 %, and so does Fit Page.
         PAN_CtlPoint end = expected.transform(new PAN_CtlPoint(50, 40, 10), null);
-        Ui.waitFor(() -> {
-            PAN_CtlRange shown = bean.getViewExtents().normalize();
-            return shown.contains(new PAN_CtlPoint(0, 0)) && shown.contains(new PAN_CtlPoint(end.x, end.y))
-                && Math.min(shown.getWidth() / -end.x, shown.getHeight() / -end.y) < 1.1;
-        });
+        for (int fit = 0; fit < 2; fit++) {
+            if (fit == 1) {
+                bean.setViewExtents(new PAN_CtlRange(0, 0, 1, 1));
+                Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewZoom.class, 3));
+            }
+            Ui.waitFor(() -> {
+                PAN_CtlRange shown = bean.getViewExtents().normalize();
+                return shown.contains(new PAN_CtlPoint(0, 0)) && shown.contains(new PAN_CtlPoint(end.x, end.y))
+                    && Math.min(shown.getWidth() / -end.x, shown.getHeight() / -end.y) < 1.1;
+            });
+            assertEquals(100, bean.getZoom(), 0.5);
+        }
+        // The plan viewpoint gives the plan page back.
+        d = dialog(VueActionViewViewPoint.class, 0, PointDialog.class);
+        Ui.type(d, 0, "0");
+        Ui.type(d, 1, "0");
+        Ui.press(d, 0);
+        Ui.waitFor(() -> bean.getPageSize().normalize().contains(new PAN_CtlPoint(50, 40)) && bean.getZoom() > 99.5 && bean.getZoom() < 100.5);
     }
 }
