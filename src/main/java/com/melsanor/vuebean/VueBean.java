@@ -494,6 +494,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             m_image = null;
             m_extents = null;
             m_markups = null;
+            m_page = 0;
         }
         setMarkupModeEnabled(false);
         set3DView(null);
@@ -1459,7 +1460,8 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
         try
         {
             state.setImageEx(mode, value);
-            if (getFileType() == 1)
+            // before its first page is shown (file event 4), the page loads with the option anyway
+            if (getFileType() == 1 && m_page > 0)
                 loadImage(m_session, m_page);
             notifyVueEvent(2, 3026, new Object[] {new Integer(mode), new Long(value)});
         }

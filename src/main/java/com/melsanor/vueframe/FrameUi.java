@@ -141,11 +141,16 @@ public class FrameUi {
     /**
      * Builds the chrome of the mode afresh and adds the actions to it, on the event thread (a
      * caller on another thread waits for it); a mode the definition does not give gets none.
+     * The chrome is fixed (isModeFixed) once built with a document shown.
      */
     public void applyMode(final int mode, final boolean isWindows98) {
         if (!GUIFactory.getUtilities().isEventDispatchThread()) {
             try {
-                GUIFactory.getUtilities().invokeAndWait(() -> applyMode(mode, isWindows98));
+                GUIFactory.getUtilities().invokeAndWait(new Runnable() {
+                    public void run() {
+                        applyMode(mode, isWindows98);
+                    }
+                });
             } catch (Exception e) {
                 Messages.error("UI mode " + mode + " not applied", e);
             }
@@ -185,7 +190,9 @@ public class FrameUi {
             }
         }
         m_mode = mode;
-        m_fixed = true;
+        // built in a window that shows no document (a failed open), the chrome is built again
+        // for the next document: actions such as the bookmarks' tab take theirs from it
+        m_fixed = m_frame.getActiveVueBean().getFileInfo() != null;
     }
 
     /** Gives the actions, in the places of the mode, the state of the bean's document: file event 1, as its open does. */

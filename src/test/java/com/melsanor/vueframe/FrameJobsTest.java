@@ -13,6 +13,7 @@ import com.melsanor.jvue.Ui;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.stub.Session;
 import com.melsanor.stub.Controller;
+import com.melsanor.vueaction.VueActionBookmarks;
 import com.melsanor.vueaction.VueActionExitCompareMode;
 import com.melsanor.vueaction.VueActionFileExit;
 import com.melsanor.vueaction.VueActionHelp;
@@ -34,6 +35,7 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -43,6 +45,7 @@ import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -50,6 +53,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -168,6 +172,24 @@ public class FrameJobsTest {
             shown.dispose();
             assertTrue(texts, texts.indexOf(told[i]) >= 0);
         }
+    }
+
+    @Test
+    public void windowWhoseFirstOpenFailedShowsTheNextDocumentsWhole() throws Exception {
+        viewer = Viewer.serve();
+        viewer.start(new String[] { "JVueServer=socket://localhost:" + viewer.server.getPort(), "FileName=nosuch.dxf" });
+        ((JDialog) Ui.window(JDialog.class)).dispose();
+        open(new DocID("sample.gif")); // the profile's image options differ from the server's: they are sent before its page shows
+        for (Window w : Window.getWindows())
+            assertFalse(w instanceof JDialog && w.isShowing());
+        open(new DocID("sample.dxf"));
+        JTable bookmarks = null;
+        for (int i = 0; bookmarks == null; i++) {
+            JTable t = (JTable) Ui.nth(frame(), JTable.class, i);
+            if (Arrays.asList(t.getListeners(ActionListener.class)).stream().anyMatch(l -> l instanceof VueActionBookmarks))
+                bookmarks = t;
+        }
+        assertEquals(1, bookmarks.getRowCount());
     }
 
     @Test
