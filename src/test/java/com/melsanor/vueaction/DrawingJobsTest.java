@@ -15,6 +15,7 @@ import com.melsanor.jvue.Viewer;
 import com.melsanor.vueaction.dialogs.BlockSelectDialog;
 import com.melsanor.vueaction.dialogs.EntityInfoDialog;
 import com.melsanor.vueaction.dialogs.LayerSelectDialog;
+import com.melsanor.vueaction.dialogs.MissingResourceDialog;
 import com.melsanor.vueaction.dialogs.PointDialog;
 import com.melsanor.vueaction.dialogs.SimplifyModelDialog;
 import com.melsanor.vueaction.dialogs.ViewSelectDialog;
@@ -250,6 +251,21 @@ public class DrawingJobsTest {
         assertEquals(Cursor.HAND_CURSOR, ((Component) other.getClientArea()).getCursor().getType());
         click(robot);
         Ui.waitFor(() -> "DETAIL".equals(other.getView().getName()));
+    }
+
+    @Test(timeout = 60000)
+    public void missingLinkTargetIsAskedForByItsPath() throws Exception {
+        open("links.dxf");
+        viewer.frame().getProfile2().addBoolean("Options", "PROMPT_MISSING_RESOURCE", true);
+        pointAt(new Robot(), bean, 15, 52); // on the text linked to missing.dxf
+        click(new Robot());
+        VueBasicDialog d = (VueBasicDialog) Ui.window(MissingResourceDialog.class);
+        assertEquals("missing.dxf", ((JTextComponent) Ui.nth(d, JTextComponent.class, 0)).getText());
+        boolean named = false;
+        for (int i = 0; Ui.nth(d, JLabel.class, i, false) != null; i++)
+            named |= "missing.dxf".equals(((JLabel) Ui.nth(d, JLabel.class, i)).getText());
+        assertTrue(named);
+        d.dispose();
     }
 
     @Test(timeout = 60000)

@@ -20,18 +20,19 @@ public class MissingResourceDialog extends VueBasicDialog {
     private final CTextField m_path = GUIFactory.createTextField();
     private final CButton m_browse = createButton("BROWSE");
 
+    /** @param alternateLocation the document that refers to the resource */
     public MissingResourceDialog(VueFrame frame, PAN_RESOURCEINFO info, String alternateLocation) {
         super(frame, "SELECT_RESOURCE");
         m_info = info;
         m_path.setColumns(30);
-        m_path.setText((alternateLocation != null) ? alternateLocation : info.getPath());
+        m_path.setText(info.getPath());
         m_browse.addActionListener(this);
     }
 
     protected void buildContent() {
         super.buildContent();
         CPanel panel = GUIFactory.createPanel(new StackLayout(1, 0, 5, 5));
-        panel.add(createLabeledField("RESOURCE_FILE", GUIFactory.createLabel(m_info.getName())));
+        panel.add(createLabeledField("RESOURCE_FILE", GUIFactory.createLabel(getMissingName())));
         CPanel path = GUIFactory.createPanel(new BorderLayout(5, 5));
         path.add(m_path, BorderLayout.CENTER);
         path.add(m_browse, BorderLayout.EAST);
@@ -41,11 +42,16 @@ public class MissingResourceDialog extends VueBasicDialog {
 
     protected void dialogAction(ActionEvent e) {
         FileDialog dialog = createFileDialog("SELECT_RESOURCE", FileDialog.LOAD);
-        dialog.setFile(m_info.getName());
+        dialog.setFile(getMissingName());
         dialog.setVisible(true);
         if (dialog.getFile() != null)
             m_path.setText(dialog.getDirectory() + dialog.getFile());
         dialog.dispose();
+    }
+
+    /** The resource's name, or its path when it has none (a link's target). */
+    private String getMissingName() {
+        return (m_info.getName() != null && m_info.getName().length() > 0) ? m_info.getName() : m_info.getPath();
     }
 
     /** The path the user gave. */
