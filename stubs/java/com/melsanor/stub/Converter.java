@@ -92,9 +92,9 @@ public class Converter {
         return image;
     }
 
-    /** The transform that shows the range centred in a w x h image, as large as fits (y up). */
+    /** The transform that shows the range centred in a w x h image, as large as fits between its outer pixels' centres, so lines on its edges show (y up). */
     static AffineTransform fit(PAN_CtlRange r, int w, int h) {
-        double s = Math.min(w / r.width(), h / r.height());
+        double s = Math.min((w - 1) / r.width(), (h - 1) / r.height());
         s = Double.isInfinite(s) || Double.isNaN(s) ? 1 : s;
         AffineTransform at = new AffineTransform();
         at.translate(w / 2.0, h / 2.0);

@@ -21,8 +21,10 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTextField;
@@ -104,7 +106,14 @@ public class GatedJobsTest {
         Ui.press(d, 0);
         Ui.waitFor(() -> out.length() > 0);
         viewer.idle();
-        assertEquals(1024, ImageIO.read(out).getWidth());
+        BufferedImage image = ImageIO.read(out);
+        assertEquals(1024, image.getWidth());
+        // The walls (0,0)-(100,60) fill the width: the first and the last column show them.
+        int[] walls = new int[2];
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int i = 0; i < 2; i++)
+                walls[i] += (image.getRGB(i * (image.getWidth() - 1), y) & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+        assertTrue(Arrays.toString(walls), walls[0] > 500 && walls[1] > 500);
     }
 
     /** What File > Markup does behind its gate with no markups yet: a new markup, markup mode. */
