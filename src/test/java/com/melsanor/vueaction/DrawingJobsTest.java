@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melsanor.core.DocID;
 import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
@@ -34,6 +35,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -99,12 +102,12 @@ public class DrawingJobsTest {
         throw new AssertionError(name);
     }
 
-    /** The pixels of the colour in the page drawn as the view draws it, 200 x 120. */
-    private int pixels(int rgb) throws Exception {
+    /** The pixels of the colour in the columns from x0 to x1 of the page drawn as the view draws it, 200 x 120. */
+    private int pixels(int rgb, int x0, int x1) throws Exception {
         BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
         render(image.getGraphics(), bean.getPageSize(), new PAN_CtlRange(0, 0, 200, 120));
         int n = 0;
-        for (int x = 0; x < 200; x++)
+        for (int x = x0; x < x1; x++)
             for (int y = 0; y < 120; y++)
                 n += (image.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
         return n;
@@ -152,19 +155,25 @@ public class DrawingJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void searchFindsTheTextAndEnablesFindNext() throws Exception {
+    public void searchFindsTheTextAndFindNextTheNextOne() throws Exception {
         open("sample.dxf");
-        Ui.waitFor(() -> pixels(0x0000FF) > 0);
-        int before = pixels(0xFF0000);
+        // Two blue texts, ROOM 1 on the left half of the page and ROOM 2 on the right.
+        Files.write(new File(viewer.docs, "rooms.dxf").toPath(), ("0\nSECTION\n2\nENTITIES\n0\nTEXT\n8\n0\n62\n5\n10\n0\n20\n0\n40\n5\n1\nROOM 1\n"
+            + "0\nTEXT\n8\n0\n62\n5\n10\n70\n20\n0\n40\n5\n1\nROOM 2\n0\nENDSEC\n0\nEOF\n").getBytes());
+        viewer.frame().getController2().openDocument(new DocID("rooms.dxf"), true, false);
+        viewer.idle();
+        bean = viewer.bean();
+        Ui.waitFor(() -> pixels(0x0000FF, 0, 100) > 0 && pixels(0x0000FF, 100, 200) > 0);
         VueBasicDialog d = dialog(VueActionEditSearch.class, 0, SimplifyModelDialog.class);
-        Ui.type(d, 0, "ROOM 1");
+        Ui.type(d, 0, "ROOM");
         Ui.press(d, 0);
-        Ui.waitFor(() -> ((JLabel) Ui.nth(d, JLabel.class, 1)).getText().startsWith("1 "));
-        // The text found (blue layer NOTES) shows in the highlight's red.
-        Ui.waitFor(() -> pixels(0x0000FF) == 0 && pixels(0xFF0000) > before);
+        Ui.waitFor(() -> ((JLabel) Ui.nth(d, JLabel.class, 1)).getText().startsWith("2 "));
+        // The text found shows in the highlight's red, the other stays blue.
+        Ui.waitFor(() -> pixels(0xFF0000, 0, 100) > 0 && pixels(0x0000FF, 0, 100) == 0 && pixels(0xFF0000, 100, 200) == 0);
         Ui.waitFor(() -> Ui.item(viewer.frame(), VueActionEditSearch.class, 1).isEnabled());
         Ui.press(d, 1);
         Ui.clickAndWait(Ui.item(viewer.frame(), VueActionEditSearch.class, 1));
+        Ui.waitFor(() -> pixels(0xFF0000, 100, 200) > 0 && pixels(0x0000FF, 100, 200) == 0 && pixels(0xFF0000, 0, 100) == 0);
     }
 
     @Test(timeout = 60000)

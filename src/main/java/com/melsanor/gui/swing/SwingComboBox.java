@@ -45,7 +45,8 @@ public class SwingComboBox extends JComboBox implements CComboBox {
 		return super.isLightWeightPopupEnabled() && !GUIFactory.isPopupHeavyWeight();
 	}
 
+	/** The item selected; in an editable box, what its field shows, typed or not yet taken. */
 	public Object getCSelectedItem() {
-		return getSelectedItem();
+		return isEditable() ? getEditor().getItem() : getSelectedItem();
 	}
 }

@@ -5,9 +5,9 @@ import java.awt.event.MouseEvent;
 
 class HoverListener extends MouseAdapter {
 
-  private final AboutDialog owner;
+  private final HoverablePanel owner;
 
-  private HoverListener(AboutDialog owner) {
+  private HoverListener(HoverablePanel owner) {
     this.owner = owner;
   }
 
@@ -15,13 +15,13 @@ class HoverListener extends MouseAdapter {
    * Only the link button reacts to hover: red while the mouse is over it, and blue again on exit.
    */
   public void mouseEntered(MouseEvent e) {
-    if (e.getSource() == AboutDialog.getLinkButton(owner))
-      AboutDialog.getLinkButton(owner).setForeground(AboutDialog.getRedColor());
+    if (e.getSource() == HoverablePanel.getLinkButton(owner))
+      HoverablePanel.getLinkButton(owner).setForeground(HoverablePanel.getRedColor());
   }
 
   public void mouseExited(MouseEvent e) {
-    if (e.getSource() == AboutDialog.getLinkButton(owner))
-      AboutDialog.getLinkButton(owner).setForeground(AboutDialog.getBlueColor());
+    if (e.getSource() == HoverablePanel.getLinkButton(owner))
+      HoverablePanel.getLinkButton(owner).setForeground(HoverablePanel.getBlueColor());
   }
 
 }
