@@ -5,6 +5,7 @@ import com.melsanor.markupbean.Markup;
 import com.melsanor.markupbean.MarkupEntity;
 import com.melsanor.markupbean.MarkupEntityImpl;
 import com.melsanor.markupbean.MarkupLayer;
+import com.melsanor.markupbean.event.MarkupEvent;
 import com.melsanor.mrkaction.dialogs.FilterEntitiesDialog;
 import com.melsanor.util.Resources;
 
@@ -36,17 +37,8 @@ public class MrkActionFilterEntities extends MrkActionMultiMenu {
 	public void choiceAction() {
 		if (getMarkupBean() == null)
 			return;
-		if (filter == null) {
-			filter = new MrkFilterProperties();
-			filter.setProfile(getProfile());
-		}
 		Markup[] markups = getMarkupBean().getMarkups();
-		Vector entities = new Vector();
-		for (int i = 0; i < markups.length; i++) {
-			MarkupLayer[] layers = markups[i].getLayers();
-			for (int j = 0; j < layers.length; j++)
-				entities.addAll(Arrays.asList(layers[j].getEntities()));
-		}
+		Vector entities = entities(markups);
 		Set authors = new HashSet(), types = new HashSet();
 		for (int i = 0; i < entities.size(); i++) {
 			MarkupEntity e = (MarkupEntity) entities.elementAt(i);
@@ -60,20 +52,52 @@ public class MrkActionFilterEntities extends MrkActionMultiMenu {
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = Resources.nextPart(tabs);
 		FilterEntitiesDialog dialog = new FilterEntitiesDialog(getFrame(), labels, authors, types,
-				getPerformer().getFileInfo().getPagesNumber(), getPerformer().getPage(), markups, filter);
+				getPerformer().getFileInfo().getPagesNumber(), getPerformer().getPage(), markups, filter());
 		dialog.show();
 		if (!dialog.isAccepted())
 			return;
 		getProfile().add(filter.getProfile());
-		for (int i = 0; i < entities.size(); i++) {
-			MarkupEntityImpl e = (MarkupEntityImpl) entities.elementAt(i);
-			e.setVisible(!isHidden(e));
-		}
+		apply(entities);
 		getMarkupBean().fireEvent(12, getMarkupBean().getActiveMarkup());
 		getMarkupBean().repaint();
 	}
 
+	/** A markup added (opened, loaded) hides what the filter, read from the profile, hides. */
+	public void onMarkupEvent(MarkupEvent ev) {
+		super.onMarkupEvent(ev);
+		if (ev.getEvent() == 8 && getMarkupBean() != null)
+			apply(entities(new Markup[] { (Markup) ev.getParameter() }));
+	}
+
+	/** The filter of this session, first read from the profile. */
+	private MrkFilterProperties filter() {
+		if (filter == null) {
+			filter = new MrkFilterProperties();
+			filter.setProfile(getProfile());
+		}
+		return filter;
+	}
+
+	private static Vector entities(Markup[] markups) {
+		Vector entities = new Vector();
+		for (int i = 0; i < markups.length; i++) {
+			MarkupLayer[] layers = markups[i].getLayers();
+			for (int j = 0; j < layers.length; j++)
+				entities.addAll(Arrays.asList(layers[j].getEntities()));
+		}
+		return entities;
+	}
+
+	/** Shows the entities the filter shows, hides the others. */
+	private void apply(Vector entities) {
+		for (int i = 0; i < entities.size(); i++) {
+			MarkupEntityImpl e = (MarkupEntityImpl) entities.elementAt(i);
+			e.setVisible(!isHidden(e));
+		}
+	}
+
 	private boolean isHidden(MarkupEntity e) {
+		MrkFilterProperties filter = filter();
 		return filter.isHiddenAuthor(e.getAuthorName()) || filter.isHiddenDate(e.getModificationDate())
 				|| filter.isHiddenFilterType(typeOf(e)) || filter.isHiddenPage(e.getPage())
 				|| filter.isHiddenLayer(e.getMarkupLayer().getName());

@@ -104,8 +104,9 @@ public class HyperlinkTreeJobsTest {
         return t;
     }
 
-    @Test(timeout = 60000)
-    public void filterHidesAnEntityTypeAndShowsAllAgain() throws Exception {
+    /** The filter hides the lines now, and (kept in the profile) in the markup reopened after a restart. */
+    @Test(timeout = 90000)
+    public void filterHidesAnEntityTypeAfterARestartTooAndShowsAllAgain() throws Exception {
         MarkupEntity line = Ui.line(frame);
         Ui.use(frame, MrkActionCircle.class);
         Ui.drag(frame, 40, 40, 120, 100);
@@ -116,8 +117,24 @@ public class HyperlinkTreeJobsTest {
         assertFalse(line.isVisible());
         assertTrue(circle.isVisible());
         assertTrue(frame.getProfile2().getBoolean("Markup Options", "HIDE_TYPE_LINE", false));
+        Ui.click(Ui.choice(frame, MrkActionFileMarkup.class, 2));
+        Window w = Ui.optionPane();
+        Ui.type(w, 0, "Filtered");
+        Ui.press(w, "OK");
+        Ui.waitFor(() -> !bean.getActiveMarkup().isModified());
+        viewer.idle();
+        viewer.jvue.destroy();
+        viewer.start(new String[] { "JVueServer=socket://localhost:" + viewer.server.getPort(), "FileName=sample.dxf" });
+        Ui.waitFor(() -> viewer.bean() != null && viewer.bean().getFileInfo() != null && viewer.bean().getMarkupProperty() != null);
+        frame = viewer.frame();
+        frame.getController2().openMarkupFiles(viewer.bean().getMarkupProperty().getChildrenWithName("Markup"), null, true);
+        Ui.waitFor(() -> Ui.find(frame, MrkActionFilterEntities.class) != null && Ui.entities(frame).length == 2);
+        final MarkupEntity reopened = Ui.entities(frame)[0];
+        JTable u = tree(2);
+        assertFalse(reopened.isVisible());
+        assertTrue(Ui.entities(frame)[1].isVisible());
         filter(1, 1, Boolean.TRUE);
-        Ui.waitFor(() -> t.getRowCount() == 3 && line.isVisible());
+        Ui.waitFor(() -> u.getRowCount() == 3 && reopened.isVisible());
     }
 
     /** Markup > Filter Markups: on the tab, sets the check of the row, then OK. */
