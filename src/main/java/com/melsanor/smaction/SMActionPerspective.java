@@ -42,11 +42,11 @@ public final class SMActionPerspective extends VueActionMultiMenu {
 			// The checkbox state is applied to the camera and the view is refit. It is stored
 			// under SMView/Perspective so later loads restore it.
 			boolean usePerspective = getChoice(0);
+			getPerformer().getProfile().addBoolean("SMView", "Perspective",
+					usePerspective);
 			getPerformer().getController().get3DController().getCamera()
 					.setPerspectiveView(usePerspective);
 			getPerformer().getController().get3DController().zoomFit();
-			getPerformer().getProfile().addBoolean("SMView", "Perspective",
-					usePerspective);
 		}
 	}
 

@@ -126,7 +126,6 @@ public class SMMeasureTest {
         page("Vertex");
         pick(0.01, 0.99, 4);
         assertEquals(4, value(2), 1e-4);
-        sm.bean.getProfile().addBoolean("SMView", "Perspective", true);
         Sm3D.click(sm.item(SMActionPerspective.class, "Perspective"));
         sm.sync();
         assertTrue(sm.ctl().getCamera().isPerspectiveView());

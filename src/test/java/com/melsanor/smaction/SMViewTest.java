@@ -95,6 +95,19 @@ public class SMViewTest {
     }
 
     @Test
+    public void perspectiveFollowsEachClickFromAFreshProfile() throws Exception {
+        AbstractButton item = sm.item(SMActionPerspective.class, "Perspective");
+        for (int i = 0; i < 2; i++) {
+            Sm3D.click(item);
+            sm.sync();
+            boolean on = i == 0;
+            assertEquals(on, item.isSelected());
+            assertEquals(on, sm.ctl().getCamera().isPerspectiveView());
+            assertEquals(on, sm.bean.getProfile().getBoolean("SMView", "Perspective", !on));
+        }
+    }
+
+    @Test
     public void selectModeOfA3DPagePicksThePartClicked() throws Exception {
         assertTrue(sm.item(SMActionSelect.class, "Select").isSelected());
         sm.pick(new PAN_CtlPoint(4, 0.5, 1));
