@@ -70,12 +70,12 @@ public class Markup3DJobsTest {
         Ui.clickAt(frame, (int) Math.round(p.x), (int) Math.round(p.y), 1);
     }
 
-    @Test(timeout = 60000)
-    public void noteAnchoredToAnEdgeIsDrawnThere() throws Exception {
+    /** A 3D note attached with that choice of the attach dialog (2 edge, 3 face) where the view shows the world point. */
+    private Note3DSpec note(int choice, double x, double y, double z) throws Exception {
         Ui.clickAndWait(Ui.find((Component) frame.getRootPane().getCMenuBar(), MrkAction3DNote.class));
         Window attach = Ui.window(MrkVueAttachToDialog.class);
-        Ui.clickAndWait((AbstractButton) Ui.nth(attach, JRadioButton.class, 2));
-        pick(0.5, 0.02, 1);
+        Ui.clickAndWait((AbstractButton) Ui.nth(attach, JRadioButton.class, choice));
+        pick(x, y, z);
         // the label goes beside the model
         Ui.mouse(frame, java.awt.event.MouseEvent.MOUSE_MOVED, 300, 400, 0, 0);
         Ui.clickLater(frame, 300, 400, 1);
@@ -85,7 +85,21 @@ public class Markup3DJobsTest {
         Ui.waitFor(() -> Ui.entities(frame).length == 1);
         MarkupEntity note = Ui.entities(frame)[0];
         assertEquals("com.melsanor.markupbean.Markup3DNote", note.getClass().getName());
-        Note3DSpec spec = (Note3DSpec) ((MarkupEntityImpl) note).getFullEntitySpec();
+        return (Note3DSpec) ((MarkupEntityImpl) note).getFullEntitySpec();
+    }
+
+    @Test(timeout = 60000)
+    public void noteOnAFaceBesideItsFacetDiagonalIsAnchoredWhereClicked() throws Exception {
+        // about a pixel beside the diagonal of the box's top, a side of its two facets
+        PAN_CtlPoint anchor = note(3, 4.04, 0.5, 1).getPolygon().points[0];
+        assertEquals(4.04, anchor.x, 0.02);
+        assertEquals(0.5, anchor.y, 0.02);
+        assertEquals(1, anchor.z, 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    public void noteAnchoredToAnEdgeIsDrawnThere() throws Exception {
+        Note3DSpec spec = note(2, 0.5, 0.02, 1);
         assertEquals(0, spec.getAttachedTo());
         // the anchor lies on the edge y = 0, z = 1 beside the pick
         PAN_CtlPoint anchor = spec.getPolygon().points[0];

@@ -84,6 +84,14 @@ public class SMMeasureTest {
     }
 
     @Test
+    public void lengthOfAnEdgePickedNearACorner() throws Exception {
+        page("Length");
+        // about a pixel from the corner (3, 0, 1): the side of the top's facet from it, along y = 0
+        pick(3.02, 0.01, 1);
+        assertEquals(2, value(0), 1e-4);
+    }
+
+    @Test
     public void arcThroughThreeCorners() throws Exception {
         page("Arc");
         pick(3.01, 0.01, 1);

@@ -102,9 +102,31 @@ class RayTraceImpl implements VueRayTrace
         }
     }
 
-    /** The body, or its sub-entity of the hit when the filter (entity types, null: any) asks for it. */
+    /**
+     * The body, or its sub-entity of the hit when the filter (entity types, null: any) asks for it.
+     * A corner where edges but no vertices are asked for is the side of its facet from that corner;
+     * else a side or corner where faces are asked for, the ray's point in its facet, is that facet.
+     */
     private static VueEntity pick(VueEntity body, RayHit hit, int[] filter)
     {
+        int type = hit.getSubEntityType();
+        PAN_CtlPoint[] p = facet(body, hit);
+        if (type == VueEntity.TYPE_VERTEX && !accepts(filter, type) && accepts(filter, VueEntity.TYPE_EDGE))
+        {
+            int k = 0;
+            while (p != null && k < 2 && !p[k].equals(hit.getSnapPoint()))
+                k++;
+            // side k of facet f is the mesh's edge 3(f - 1) + k + 1; a wire's hit names its edge
+            hit.setSubEntityId(p == null ? hit.getSnapPolygonId() : 3 * (hit.getSnapPolygonId() - 1) + k + 1);
+            hit.setSubEntityType(VueEntity.TYPE_EDGE);
+        }
+        else if (type > VueEntity.TYPE_FACE && !accepts(filter, type) && accepts(filter, VueEntity.TYPE_FACE)
+                && contains(p, hit.getRayIntersectionPoint()))
+        {
+            hit.setSubEntityId(hit.getSnapFaceId());
+            hit.setSubEntityType(VueEntity.TYPE_FACE);
+            hit.setSnapPoint(hit.getRayIntersectionPoint());
+        }
         if (filter != null && accepts(filter, hit.getSubEntityType()))
         {
             VueEntity[] c = body.getChildren();
@@ -123,13 +145,32 @@ class RayTraceImpl implements VueRayTrace
         return filter == null;
     }
 
-    /** The world normal of the hit triangle of a mesh, null for other geometry. */
-    private static PAN_CtlPoint normal(VueEntity body, RayHit hit)
+    /** The corners of the hit triangle of a mesh in its own coordinates, null for other geometry. */
+    private static PAN_CtlPoint[] facet(VueEntity body, RayHit hit)
     {
         if (!(body.getGeometry() instanceof Solid) || hit.getSnapPolygonId() < 1)
             return null;
         PAN_CtlPoint[] p = new PAN_CtlPoint[3];
         ((Solid) body.getGeometry()).fillPoints(hit.getSnapPolygonId(), p, null);
+        return p;
+    }
+
+    /** Whether the point of the triangle's plane lies in the triangle (false without one). */
+    private static boolean contains(PAN_CtlPoint[] p, PAN_CtlPoint point)
+    {
+        PAN_CtlPoint n = p == null ? null : p[1].linearCombination(1.0, p[0], -1.0).cross(p[2].linearCombination(1.0, p[0], -1.0));
+        for (int k = 0; n != null && k < 3; k++)
+            if (p[(k + 1) % 3].linearCombination(1.0, p[k], -1.0).cross(point.linearCombination(1.0, p[k], -1.0)).dot(n) < 0)
+                return false;
+        return n != null;
+    }
+
+    /** The world normal of the hit triangle of a mesh, null for other geometry. */
+    private static PAN_CtlPoint normal(VueEntity body, RayHit hit)
+    {
+        PAN_CtlPoint[] p = facet(body, hit);
+        if (p == null)
+            return null;
         HMatrix complete = body.getEntityTransform().getCompleteTransform(null);
         for (int k = 0; k < 3; k++)
             complete.transform(p[k], p[k]);
