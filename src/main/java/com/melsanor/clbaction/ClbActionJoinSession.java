@@ -40,8 +40,13 @@ public class ClbActionJoinSession extends ClbActionBase {
 
 	/** Asks for the session id and the password, then joins. */
 	public void choiceAction(int choice) {
+		askAndJoin(null);
+	}
+
+	/** Asks for the session id (starting with the invited id, or empty when null) and the password, then joins. */
+	void askAndJoin(Object invitedId) {
 		String id = GUIFactory.createOptionPane().showInputDialog(getPerformersGraphicSource(),
-			loadResourceString("CLB_SESSIONID"), loadResourceString("JVUE_SHORTNAME"), 3);
+			loadResourceString("CLB_SESSIONID"), loadResourceString("JVUE_SHORTNAME"), 3, invitedId);
 		String password = id == null ? null : getFrame().getPasswordFromUser();
 		if (password == null || getCollaborationSession() == null) {
 			return;
@@ -61,7 +66,7 @@ public class ClbActionJoinSession extends ClbActionBase {
 
 	/**
 	 * An invitation (21: session id, name, message, host name) shows for 10 seconds; a frame that
-	 * shows no document, so no Join Session item, asks for the session to join at once.
+	 * shows no document, so no Join Session item, asks at once to join the invitation's session.
 	 */
 	public void onCollaborationEvent(CollaborationEvent event) {
 		super.onCollaborationEvent(event);
@@ -70,8 +75,13 @@ public class ClbActionJoinSession extends ClbActionBase {
 			String text = invitation[3] + ": " + invitation[1] + " (" + invitation[0] + ")"
 				+ (invitation[2] != null ? " " + invitation[2] : "");
 			new JobGroup(null, "CLB_Invitation").add(new ShowTooltipJob(this, "CLB_Invitation", text, 10000));
+			final Object id = invitation[0];
 			if (getPerformer().getFileInfo() == null)
-				GUIFactory.getUtilities().invokeLater(() -> choiceAction(0));
+				GUIFactory.getUtilities().invokeLater(new Runnable() {
+					public void run() {
+						askAndJoin(id);
+					}
+				});
 		}
 	}
 

@@ -17,6 +17,11 @@ public interface COptionPane {
 	public String showInputDialog(Object parent, Object message, String title, int messageType);
 
 	/**
+	 * The same, its text field starting with the initial value (none when null).
+	 */
+	public String showInputDialog(Object parent, Object message, String title, int messageType, Object initialValue);
+
+	/**
 	 * Returns the index of the chosen option, or -1 if the dialog was closed.
 	 */
 	public int showOptionDialog(Object parent, Object message, String title, int optionType,

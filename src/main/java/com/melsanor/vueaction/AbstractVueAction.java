@@ -150,9 +150,9 @@ public abstract class AbstractVueAction implements VueFileListener, VueViewListe
     public void onModelEvent(VueModelEvent event) {
     }
 
-    /** Control (11) or the host role (15) changed hands: the state is worked out again. */
+    /** Control (11) or the host role (15) changed hands, or the view was locked or freed (13): the state is worked out again. */
     public void onCollaborationEvent(CollaborationEvent event) {
-        if (event.getEvent() == 11 || event.getEvent() == 15)
+        if (event.getEvent() == 11 || event.getEvent() == 13 || event.getEvent() == 15)
             setEnabledByCurrentState();
     }
 

@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-/** Shows the popup menu that the trigger of a clicked component names. */
+import javax.swing.JTable;
+
+/** Shows the popup menu that the trigger of a clicked component names; a table's row under the pointer is selected first. */
 class RmbMouseListener extends MouseAdapter {
     private final VueFrame m_frame;
 
@@ -27,6 +29,9 @@ class RmbMouseListener extends MouseAdapter {
         if (!e.isPopupTrigger() || e.isConsumed() || !m_frame.isPopupMenuEnabled())
             return;
         Component comp = e.getComponent();
+        int row = (comp instanceof JTable) ? ((JTable) comp).rowAtPoint(e.getPoint()) : -1;
+        if (row >= 0 && !((JTable) comp).isRowSelected(row))
+            ((JTable) comp).setRowSelectionInterval(row, row);
         RMBTrigger trigger = m_frame.getRmbTrigger(comp);
         if (trigger == null)
             return;

@@ -190,7 +190,7 @@ public class CollaborationTest {
         waitFor(() -> host.clb.getUsersInSession().length == 1);
     }
 
-    /** C3: a program that shows no document (no menus) shows the invitation and asks at once for the session to join. */
+    /** C3: a program that shows no document (no menus) shows the invitation and asks at once to join its session, the id filled in. */
     @Test
     public void invitedProgramWithoutDocumentJoins() throws Exception {
         VueFrame frame = program();
@@ -200,7 +200,7 @@ public class CollaborationTest {
         host.clb.inviteUsers(new User[] {new User(-1, "viewer")});
         Ui.waitFor(() -> Ui.texts(Ui.window(SMessageWindow.class)).equals("host: review (" + info.getID() + ")\n"));
         Window ask = Ui.window(JDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) Ui.nth(ask, JTextField.class, 0)).replaceSelection(info.getID().toString()));
+        assertEquals(info.getID().toString(), ((JTextField) Ui.nth(ask, JTextField.class, 0)).getText());
         ok(ask);
         ok(Ui.window(PasswordDialog.class));
         waitFor(() -> frame.getActiveVueBean().getFileInfo() != null && frame.getRootPane().getCMenuBar() != null);
@@ -276,7 +276,7 @@ public class CollaborationTest {
         assertEquals("guest", users.getValueAt(1, 0));
     }
 
-    /** C6: from the Users tab's popup the host grants control to the guest, then makes it the host. */
+    /** C6: from the Users tab's popup on the guest's row, right-clicked, the host grants control to the guest, then makes it the host. */
     @Test
     public void usersPopupGrantsControlAndAssignsHost() throws Exception {
         VueFrame frame = program();
@@ -290,19 +290,17 @@ public class CollaborationTest {
             Component tab = ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, users)).getSelectedComponent();
             ((JTabbedPane) tab.getParent()).setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, users));
         });
-        SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
         Ui.rightClick(users, 1);
         assertTrue(popup.isShowing());
         click((AbstractButton) find((Container) popup, AbstractButton.class, "grant", false));
         waitFor(() -> guest.clb.isController() && !clb.isController());
-        // The table is read again on the change of control: the user chooses the guest again.
-        SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
+        // The table is read again on the change of control: the right-click chooses the guest again.
         Ui.rightClick(users, 1);
         click((AbstractButton) find((Container) popup, AbstractButton.class, "assign", false));
         waitFor(() -> guest.clb.isHost() && !clb.isHost());
     }
 
-    /** C7: "Follow the Controller" unchecked frees the frame's view; checked again the view takes up the controller's. */
+    /** C7: "Follow the Controller" unchecked frees the frame's view and its view actions; checked again the view takes up the controller's. */
     @Test
     public void followTheControllerFreesAndLocksTheView() throws Exception {
         VueFrame frame = program();
@@ -311,14 +309,17 @@ public class CollaborationTest {
         assertNotNull(clb.joinSession(info.getID(), null, false, 0));
         VueBean bean = frame.getActiveVueBean();
         JMenuItem follow = item(frame, "CLB_LOCKVIEW");
-        waitFor(() -> follow.isSelected());
+        AbstractButton zoomIn = Ui.find((Component) frame.getRootPane().getCMenuBar(), VueActionViewZoom.class);
+        waitFor(() -> follow.isSelected() && !zoomIn.isEnabled());
         click(follow);
         assertFalse(clb.isViewLocked());
+        assertTrue(zoomIn.isEnabled());
         host.bean.setViewExtents(new PAN_CtlRange(0, 0, 4, 4));
         Thread.sleep(1000);
         assertEquals(8, bean.getViewExtents().center().x, 1e-6);
         click(follow);
         waitFor(() -> Math.abs(bean.getViewExtents().center().x - 2) < 1e-6);
+        assertFalse(zoomIn.isEnabled());
     }
 
     /** C7: the follower's window takes the mode of the controller's board and its layer sets; given control it may use the view actions. */

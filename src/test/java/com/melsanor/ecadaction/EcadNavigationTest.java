@@ -75,7 +75,10 @@ public class EcadNavigationTest {
         assertArrayEquals(entities, con.getHighlight().get());
     }
 
-    /** E1: a part chosen in the Components tab is selected with its pins listed; a net selected on the drawing is chosen in the Nets tab. */
+    /**
+     * E1: a part chosen in the Components tab is selected with its pins listed; a right-click on another part's row
+     * selects that part for the popup; a net selected on the drawing is chosen in the Nets tab.
+     */
     @Test
     public void componentsAndNetsTabsFollowTheSelection() throws Exception {
         open("sample.brd");
@@ -91,8 +94,9 @@ public class EcadNavigationTest {
         Ui.select(parts, u1);
         assertSelected(new Object[] {entity("Component Instance", "U1")});
         assertEquals(4, pins.getRowCount());
-        Ui.rightClick(parts, u1);
+        Ui.rightClick(parts, row(parts, "R1"));
         assertTrue(((Component) viewer.frame().getPopupMenu("ECADENTITY")).isShowing());
+        assertSelected(new Object[] {entity("Component Instance", "R1")});
 
         JTable nets = (JTable) Ui.find((Container) Ui.tab(viewer.frame(), "ECAD_NETS"), JTable.class, null, 0);
         con.getSelector().set(new Vue2DEntity[] {entity("Net", "GND")}, "local_select");

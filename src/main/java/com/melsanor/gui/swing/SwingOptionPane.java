@@ -28,6 +28,10 @@ public class SwingOptionPane implements COptionPane {
 		return JOptionPane.showInputDialog(owner(parent), message, title, messageType);
 	}
 
+	public String showInputDialog(Object parent, Object message, String title, int messageType, Object initialValue) {
+		return (String) JOptionPane.showInputDialog(owner(parent), message, title, messageType, null, null, initialValue);
+	}
+
 	public int showOptionDialog(Object parent, Object message, String title, int optionType,
 			int messageType, CIcon icon, Object[] options, Object initialValue) {
 		return JOptionPane.showOptionDialog(owner(parent), message, title, optionType, messageType,
