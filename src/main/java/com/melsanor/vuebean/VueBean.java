@@ -817,6 +817,14 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
     public void setTileMode(int mode)
     {
         call("fileSetTileMode", new Object[] {new Integer(mode)});
+        readFileInfo();
+        regenerate(true);
+        showWhole();
+    }
+
+    /** Takes the document's info from the server again, its page size changed (file event 12). */
+    private void readFileInfo()
+    {
         PAN_CtlFileInfo info = (PAN_CtlFileInfo) call("fileGetInfo", null);
         if (info != null)
         {
@@ -826,8 +834,6 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             }
             notifyVueEvent(1, 12, info);
         }
-        regenerate(true);
-        showWhole();
     }
 
     /** The links of the page's document, null when none are known. */
@@ -1420,12 +1426,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             state.setView(view, viewport);
             regenerate(true);
             // the page seen through the view's matrix has a size of its own: the zoom and the fits take it
-            PAN_CtlFileInfo info = (PAN_CtlFileInfo) call("fileGetInfo", null);
-            if (info != null)
-                synchronized (this)
-                {
-                    m_info = info;
-                }
+            readFileInfo();
             PAN_VIEW shown = state.getView();
             if (shown != null && shown.getMin() != null)
                 setViewExtents(new PAN_CtlRange(shown.getMin(), shown.getMax()));

@@ -159,6 +159,17 @@ public class Ui {
         return null;
     }
 
+    /** The first table in the container whose action listeners include one of the class (the bookmarks' tree: VueActionBookmarks), asserted found. */
+    public static JTable table(Container c, Class listener) {
+        for (int i = 0;; i++) {
+            JTable t = (JTable) nth(c, JTable.class, i);
+            ActionListener[] listeners = t.getListeners(ActionListener.class);
+            for (int j = 0; j < listeners.length; j++)
+                if (listener.isInstance(listeners[j]))
+                    return t;
+        }
+    }
+
     /** The texts of the labels, text components and option pane messages in the container, one a line. */
     public static String texts(Container c) {
         StringBuffer b = new StringBuffer();

@@ -32,12 +32,10 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -198,13 +196,7 @@ public class DrawingJobsTest {
     @Test(timeout = 60000)
     public void bookmarkRowGoesToItsView() throws Exception {
         open("sample.dxf");
-        JTable tree = null;
-        for (int i = 0; tree == null; i++) {
-            JTable t = (JTable) Ui.nth(viewer.frame(), JTable.class, i);
-            if (Arrays.asList(t.getListeners(ActionListener.class)).stream().anyMatch(l -> l instanceof VueActionBookmarks))
-                tree = t;
-        }
-        final JTable bookmarks = tree;
+        final JTable bookmarks = Ui.table(viewer.frame(), VueActionBookmarks.class);
         Ui.waitFor(() -> bookmarks.getRowCount() == 1);
         final JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, bookmarks);
         EventQueue.invokeAndWait(() -> tabs.setSelectedComponent(bookmarks.getParent().getParent()));

@@ -35,7 +35,6 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -45,7 +44,6 @@ import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -53,7 +51,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
-import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -183,13 +180,7 @@ public class FrameJobsTest {
         for (Window w : Window.getWindows())
             assertFalse(w instanceof JDialog && w.isShowing());
         open(new DocID("sample.dxf"));
-        JTable bookmarks = null;
-        for (int i = 0; bookmarks == null; i++) {
-            JTable t = (JTable) Ui.nth(frame(), JTable.class, i);
-            if (Arrays.asList(t.getListeners(ActionListener.class)).stream().anyMatch(l -> l instanceof VueActionBookmarks))
-                bookmarks = t;
-        }
-        assertEquals(1, bookmarks.getRowCount());
+        assertEquals(1, Ui.table(frame(), VueActionBookmarks.class).getRowCount());
     }
 
     @Test
