@@ -119,6 +119,19 @@ public class SMMeasureTest {
     }
 
     @Test
+    public void surfaceOfFacesPickedAddsUpWhenCumulative() throws Exception {
+        page("Surface");
+        Sm3D.click(Sm3D.button((Container) ((JTabbedPane) Sm3D.find(dialog, JTabbedPane.class)).getSelectedComponent(), "Cumulative"));
+        // the two facets of the cube's top, each once its data has come
+        pick(0.25, 0.5, 1);
+        sm.bean.getRootJobGroup().waitIdle(10000);
+        assertEquals(0.5, value(0), 1e-4);
+        pick(0.75, 0.25, 1);
+        sm.bean.getRootJobGroup().waitIdle(10000);
+        assertEquals(1, value(0), 1e-4);
+    }
+
+    @Test
     public void vertexCoordinates() throws Exception {
         page("Vertex");
         pick(3.01, 0.99, 1);

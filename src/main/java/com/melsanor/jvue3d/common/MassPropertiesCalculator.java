@@ -2,6 +2,7 @@ package com.melsanor.jvue3d.common;
 
 import com.melsanor.core.HMatrix;
 import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.geom3d.GeomEntity;
 import com.melsanor.geom3d.Solid;
 import com.melsanor.jvue3d.EntityTypeFilter;
 import com.melsanor.jvue3d.VueEntity;
@@ -56,15 +57,18 @@ public class MassPropertiesCalculator implements VueMassProperties
     private double[] compute()
     {
         Hashtable bodies = new Hashtable();
+        double faces = 0;
         for (int i = 0; i < entities.length; i++)
         {
             if (entities[i].getType() == VueEntity.TYPE_BODY)
                 bodies.put(entities[i], entities[i]);
+            else if (entities[i].getType() == VueEntity.TYPE_FACE)
+                faces += faceArea(entities[i]);
             VueEntity[] d = entities[i].getDescendants(new EntityTypeFilter(VueEntity.TYPE_BODY));
             for (int k = 0; d != null && k < d.length; k++)
                 bodies.put(d[k], d[k]);
         }
-        double[] total = new double[2];
+        double[] total = { faces, 0 };
         for (java.util.Enumeration e = bodies.keys(); e.hasMoreElements();)
         {
             VueEntity body = (VueEntity) e.nextElement();
@@ -77,6 +81,29 @@ public class MassPropertiesCalculator implements VueMassProperties
                 total[1] += Math.abs(m[1]);
         }
         return total;
+    }
+
+    /** The area of a face as its body's geometry measures its faces (measure 7, by the face's number), in world units. */
+    private static double faceArea(VueEntity face)
+    {
+        VueEntity body = face.getParent();
+        VueEntity[] c = body.getChildren();
+        int id = 0;
+        for (int i = 0; c != null && i < c.length; i++)
+        {
+            if (c[i].getType() == VueEntity.TYPE_FACE)
+                id++;
+            if (c[i] == face)
+                break;
+        }
+        GeomEntity geometry = body.getGeometry();
+        if (geometry == null || geometry.getGeometry() == null)
+            return 0;
+        double scale = body.getEntityTransform().getCompleteTransform(null).getScale();
+        synchronized (geometry)
+        {
+            return scale * scale * geometry.getGeometry().getValue(7, id);
+        }
     }
 
     /** {area, signed volume} of the mesh placed by the transform. */

@@ -241,11 +241,12 @@ public class MeasureSurfacePage extends MeasurePage implements ItemListener {
     }
 
     /**
-     * Overriden event handler. If the entity is valid, adds the area of the
-     * last entity that was picked to the total area.
+     * Overriden event handler. If the entity is valid and its area could not be
+     * taken when it was picked, adds the area of the last entity that was picked
+     * to the total area.
      */
     public void onEntityChanged() {
-        if (isEntityValid()) {
+        if (isEntityValid() && isFailed()) {
             setFailed(false);
             enableSnapping(true);
             // The entry just appended is the last one, so only its area is added to the running
