@@ -129,7 +129,7 @@ public class EcadActionFileCrossProbe extends VueActionMultiMenu {
         for (int i = 0; i < frames.length; i++) {
             VueBean bean = frames[i].getActiveVueBean();
             if (frames[i].isCrossProbe() && bean != null)
-                bean.regenerate(false);
+                bean.regenerate(true);
         }
     }
 }

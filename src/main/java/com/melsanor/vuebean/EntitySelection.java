@@ -5,11 +5,13 @@ import com.melsanor.core.PAN_CtlShowEntity;
 import com.melsanor.jvue2d.Vue2DEntity;
 import com.melsanor.jvue2d.Vue2DSelector;
 import com.melsanor.jvue2d.impl.EcadModel;
+import com.melsanor.util.Util;
 import com.melsanor.vuebean.event.VueModelEvent;
 
 /**
  * Entities of a bean's 2D page: its selection, told to the model listeners (event 9, target the
- * entities, argument the tag), or its highlight, which the server shows in the ECAD selection colour.
+ * entities, argument the tag), or its highlight, which the server draws into the page in the ECAD
+ * selection colour (the page is fetched again).
  */
 public class EntitySelection implements Vue2DSelector
 {
@@ -47,10 +49,10 @@ public class EntitySelection implements Vue2DSelector
                 config.setProfile(m_bean.getProfile());
             PAN_CtlShowEntity[] shown = new PAN_CtlShowEntity[entities.length];
             for (int i = 0; i < shown.length; i++)
-                shown[i] = new PAN_CtlShowEntity(EcadModel.getHandle(entities[i]), config.getSelectionColor());
+                shown[i] = new PAN_CtlShowEntity(EcadModel.getHandle(entities[i]), Util.jToWinRGB(config.getSelectionColor()));
             m_bean.call("fileAddEntityHighlight", new Object[] {shown});
         }
-        m_bean.redraw();
+        m_bean.regenerate(true);
     }
 
     /** Highlights the entities (null: none). */

@@ -265,7 +265,10 @@ public class CollaborationTest {
         CollaborationBean clb = enable(frame, 100);
         Ui.click(item(frame, "CLB_INITSESSION"));
         ok(Ui.window(PasswordDialog.class));
-        Window told = Ui.window(JDialog.class);
+        // the message shown once the session is in (a window another test left open may show too)
+        Window[] shown = new Window[1];
+        waitFor(() -> clb.isInSession() && Ui.texts(shown[0] = Ui.window(JDialog.class)).startsWith("Session " + clb.getSessionInfo().getID() + " "));
+        Window told = shown[0];
         CollaborationSessionID id = clb.getSessionInfo().getID();
         assertTrue(Ui.texts(told).startsWith("Session " + id + " started. Others join it with Collaboration > Join Session... and the session ID " + id + ".\n"));
         ok(told);

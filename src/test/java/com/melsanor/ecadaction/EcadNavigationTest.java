@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melsanor.common.EcadConfiguration;
 import com.melsanor.core.PAN_CtlPoint;
+import com.melsanor.core.PAN_CtlRange;
+import com.melsanor.core.RenderOptions;
 import com.melsanor.gui.SMessageWindow;
 import com.melsanor.jvue.Viewer;
 import com.melsanor.jvue2d.Vue2DEntity;
@@ -19,6 +22,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -75,6 +79,33 @@ public class EcadNavigationTest {
         assertArrayEquals(entities, con.getHighlight().get());
     }
 
+    /** Waits until the page drawn whole shows pixels in the ECAD selection colour, or none. */
+    private void assertLit(final boolean shown) throws Exception {
+        Ui.waitFor(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(lit() > 0 == shown);
+            }
+        });
+    }
+
+    /** The pixels of the page drawn whole on 400 x 300 in the ECAD selection colour. */
+    private int lit() throws Exception {
+        final BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        final RenderOptions options = new RenderOptions();
+        options.setSource(viewer.bean().getPageSize());
+        options.setDestination(new PAN_CtlRange(0, 0, 400, 300));
+        Ui.now(new Runnable() {
+            public void run() {
+                viewer.bean().renderOntoGraphics(image.getGraphics(), options);
+            }
+        });
+        int n = 0;
+        for (int x = 0; x < 400; x++)
+            for (int y = 0; y < 300; y++)
+                n += (image.getRGB(x, y) & 0xFFFFFF) == (new EcadConfiguration().getSelectionColor() & 0xFFFFFF) ? 1 : 0;
+        return n;
+    }
+
     /**
      * E1: a part chosen in the Components tab is selected with its pins listed; a right-click on another part's row
      * selects that part for the popup; a net selected on the drawing is chosen in the Nets tab.
@@ -93,6 +124,7 @@ public class EcadNavigationTest {
         });
         Ui.select(parts, u1);
         assertSelected(new Object[] {entity("Component Instance", "U1")});
+        assertLit(true);
         assertEquals(4, pins.getRowCount());
         Ui.rightClick(parts, row(parts, "R1"));
         assertTrue(((Component) viewer.frame().getPopupMenu("ECADENTITY")).isShowing());
@@ -102,6 +134,8 @@ public class EcadNavigationTest {
         con.getSelector().set(new Vue2DEntity[] {entity("Net", "GND")}, "local_select");
         Ui.settle();
         assertEquals(row(nets, "GND"), nets.getSelectedRow());
+        con.getHighlight().set(null);
+        assertLit(false);
     }
 
     /** E1: once a 3D model is in (loaded as Streaming3DLoader.init does after its OpenGL check) the Components and Nets tabs go. */

@@ -105,6 +105,16 @@ class EntityImpl implements Vue2DEntity {
     return extents;
   }
 
+  /** The same entity of the list read again, as when the page is fetched again to show a highlight. */
+  public boolean equals(Object o) {
+    return o instanceof EntityImpl && ((EntityImpl) o).handle == handle && ((EntityImpl) o).type.equals(type)
+        && ((EntityImpl) o).name.equals(name) && ((EntityImpl) o).page == page;
+  }
+
+  public int hashCode() {
+    return handle;
+  }
+
   public Vue2DEntity getParent() {
     return parentType.length() == 0 ? null : model.getEntity(parentType, parentName);
   }
