@@ -99,10 +99,10 @@ public class EcadNavigationTest {
                 viewer.bean().renderOntoGraphics(image.getGraphics(), options);
             }
         });
-        int n = 0;
+        int n = 0, color = new EcadConfiguration().getSelectionColor() & 0xFFFFFF;
         for (int x = 0; x < 400; x++)
             for (int y = 0; y < 300; y++)
-                n += (image.getRGB(x, y) & 0xFFFFFF) == (new EcadConfiguration().getSelectionColor() & 0xFFFFFF) ? 1 : 0;
+                n += (image.getRGB(x, y) & 0xFFFFFF) == color ? 1 : 0;
         return n;
     }
 
