@@ -132,6 +132,13 @@ public class CollaborationTest {
      * Enables the frame's collaboration, as VueFrame.initCollaboration does once
      * Product.isRealTimeCollaborationSupported(), polling every interval ms; then shows sample.png.
      */
+    /** The frame's collaboration, enabled and joined to a session the host starts. */
+    private CollaborationBean joined(VueFrame frame) throws Exception {
+        CollaborationBean clb = enable(frame, 100);
+        assertNotNull(clb.joinSession(host.clb.initSession("review", null, new User[0], null).getID(), null, false, 0));
+        return clb;
+    }
+
     private CollaborationBean enable(VueFrame frame, int interval) throws Exception {
         frame.getActiveVueBean().getProfile().addInteger("Collaboration", "IdlePollingInterval", interval);
         frame.getActiveVueBean().getProfile().addInteger("Collaboration", "ActivePollingInterval", interval);
@@ -307,9 +314,7 @@ public class CollaborationTest {
     @Test
     public void followTheControllerFreesAndLocksTheView() throws Exception {
         VueFrame frame = program();
-        CollaborationBean clb = enable(frame, 100);
-        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
-        assertNotNull(clb.joinSession(info.getID(), null, false, 0));
+        CollaborationBean clb = joined(frame);
         VueBean bean = frame.getActiveVueBean();
         JMenuItem follow = item(frame, "CLB_LOCKVIEW");
         AbstractButton zoomIn = Ui.find((Component) frame.getRootPane().getCMenuBar(), VueActionViewZoom.class);
@@ -329,9 +334,7 @@ public class CollaborationTest {
     @Test
     public void followerTakesUpTheBoardAndControl() throws Exception {
         VueFrame frame = program();
-        CollaborationBean clb = enable(frame, 100);
-        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
-        assertNotNull(clb.joinSession(info.getID(), null, false, 0));
+        CollaborationBean clb = joined(frame);
         host.bean.setFile(new DocID("sample.brd"));
         waitFor(() -> {
             try {
@@ -384,9 +387,7 @@ public class CollaborationTest {
     @Test
     public void controllersChildViewOpensAChildFrame() throws Exception {
         VueFrame frame = program();
-        CollaborationBean clb = enable(frame, 100);
-        CollaborationSessionInfo info = host.clb.initSession("review", null, new User[0], null);
-        assertNotNull(clb.joinSession(info.getID(), null, false, 0));
+        CollaborationBean clb = joined(frame);
         VueBean view = new VueBean("AUTO");
         view.setServerControl(host.control);
         view.setUser("host");
