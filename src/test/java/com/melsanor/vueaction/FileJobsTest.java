@@ -94,7 +94,10 @@ public class FileJobsTest {
         Ui.waitFor(() -> shows("sample.dxf") && viewer.frame().getRootPane().getCMenuBar() != null);
         viewer.idle();
         Ui.click(Ui.item(viewer.frame(), VueActionFileOpenServer.class, 0));
-        JList files = (JList) Ui.nth((JFileChooser) Ui.nth(Ui.window(JDialog.class), JFileChooser.class, 0), JList.class, 0);
+        // the chooser's dialog, once shown (a dialog another test left open may show too)
+        JFileChooser[] chooser = new JFileChooser[1];
+        Ui.waitFor(() -> (chooser[0] = (JFileChooser) Ui.nth(Ui.window(JDialog.class), JFileChooser.class, 0, false)) != null);
+        JList files = (JList) Ui.nth(chooser[0], JList.class, 0);
         doubleClick(files, "sub");
         doubleClick(files, "sample.png");
         Ui.waitFor(() -> shows("sample.png"));
