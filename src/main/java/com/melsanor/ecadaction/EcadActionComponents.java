@@ -35,7 +35,7 @@ public class EcadActionComponents extends EcadActionBasicNavigationPanel {
             for (int i = 0; i < all.size(); i++) {
                 Vue2DEntity pin = (Vue2DEntity) all.elementAt(i);
                 for (int k = 0; k < rows.length; k++) {
-                    if (pin.getParent() == entityModel.getEntity(rows[k])) {
+                    if (entityModel.getEntity(rows[k]).equals(pin.getParent())) {
                         pins.addElement(pin);
                         break;
                     }

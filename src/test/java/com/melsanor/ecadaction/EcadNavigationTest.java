@@ -129,6 +129,7 @@ public class EcadNavigationTest {
         Ui.rightClick(parts, row(parts, "R1"));
         assertTrue(((Component) viewer.frame().getPopupMenu("ECADENTITY")).isShowing());
         assertSelected(new Object[] {entity("Component Instance", "R1")});
+        assertEquals(2, pins.getRowCount());
 
         JTable nets = (JTable) Ui.find((Container) Ui.tab(viewer.frame(), "ECAD_NETS"), JTable.class, null, 0);
         con.getSelector().set(new Vue2DEntity[] {entity("Net", "GND")}, "local_select");
@@ -177,8 +178,13 @@ public class EcadNavigationTest {
                 return Boolean.valueOf(found.getRowCount() == 2);
             }
         });
+        Ui.select(found, 0);
+        assertLit(true);
         Ui.select(found, 1);
         assertSelected(new Object[] {entity("Component Instance", "R2")});
+        JTable nets = (JTable) Ui.find(browser, JTable.class, null, 1);
+        assertEquals(2, nets.getRowCount());
+        assertEquals("GND", nets.getValueAt(0, 0));
     }
 
     /** E4: select by type selects every entity of the type chosen. */

@@ -162,7 +162,7 @@ public class ContainerDialog extends VueBasicDialog
 			addNet(nets, e.getType().equals("Net") ? e.getName() : e.getAttribute("Net"));
 			for (int k = 0; k < pins.getEntities().size(); k++) {
 				Vue2DEntity pin = (Vue2DEntity) pins.getEntities().elementAt(k);
-				if (pin.getParent() == e)
+				if (e.equals(pin.getParent()))
 					addNet(nets, pin.getAttribute("Net"));
 			}
 		}
