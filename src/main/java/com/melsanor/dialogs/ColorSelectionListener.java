@@ -4,14 +4,12 @@ import java.awt.Color;
 import java.awt.Component;
 
 /**
- * Told the colour the user picked for a component (see IconSelectionHandler). Implementations
- * override colorSelected or setButtonColor; each of the two calls the other.
+ * Told the colour the user picked for a component (see IconSelectionHandler); iconSelected hands
+ * it to setButtonColor.
  */
 public interface ColorSelectionListener {
 
-	public default void setButtonColor(Component target, Color color) {
-		setButtonColor(target, color);
-	}
+	public void setButtonColor(Component target, Color color);
 
 	public default void iconSelected(Color color, Component target) {
 		setButtonColor(target, color);
