@@ -44,8 +44,9 @@ public class MrkActionFilterEntities extends MrkActionMultiMenu {
 			MarkupEntity e = (MarkupEntity) entities.elementAt(i);
 			if (e.getAuthorName() != null)
 				authors.add(e.getAuthorName());
-			if (typeOf(e) >= 0)
-				types.add(typeName(typeOf(e)));
+			int type = typeOf(e);
+			if (type >= 0)
+				types.add(typeName(type));
 		}
 		StringBuffer tabs = Resources.loadDialogStringBuffer("FILTER_ENTITIES_TABS");
 		String[] labels = new String[5];
