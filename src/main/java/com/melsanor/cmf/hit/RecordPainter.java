@@ -998,6 +998,7 @@ class RecordPainter implements RecordVisitor {
 		applyStroke();
 		PAN_CtlPolygon poly = getPolygon(4);
 		for (int i = 0; i < points.npoints; i++) {
+			poly.reset(4);
 			poly.addPoint(points.points[i].x - width, points.points[i].y - height);
 			poly.addPoint(points.points[i].x, points.points[i].y + height);
 			poly.addPoint(points.points[i].x + width, points.points[i].y - height);
@@ -1034,6 +1035,7 @@ class RecordPainter implements RecordVisitor {
 		applyStroke();
 		PAN_CtlPolygon poly = getPolygon(11);
 		for (int i = 0; i < points.npoints; i++) {
+			poly.reset(11);
 			// 0.3819660112 is 1 over the golden ratio squared; inner vertices at this radius give
 			// the ten-point star outline.
 			double negativeX = width * 0.3819660112;
@@ -1112,6 +1114,7 @@ class RecordPainter implements RecordVisitor {
 		applyStroke();
 		PAN_CtlPolygon poly = getPolygon(5);
 		for (int i = 0; i < points.npoints; i++) {
+			poly.reset(5);
 			poly.addPoint(points.points[i].x - width, points.points[i].y);
 			poly.addPoint(points.points[i].x, points.points[i].y - height);
 			poly.addPoint(points.points[i].x + width, points.points[i].y);
@@ -2090,7 +2093,9 @@ class RecordPainter implements RecordVisitor {
 			if (updateLock != null) {
 				try {
 					// Object.wait needs the caller to hold the monitor of updateLock.
-					updateLock.wait(10);
+					synchronized (updateLock) {
+						updateLock.wait(10);
+					}
 				} catch (InterruptedException ex) {
 					// Interrupted while waiting; go on painting.
 				}
