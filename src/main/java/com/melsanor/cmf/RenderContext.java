@@ -156,7 +156,7 @@ public class RenderContext {
         m_page = page;
     }
 
-    /** Per entity type (EntityHandle.getType), whether it may be hit (at first all); null when none is. */
+    /** Per entity type (EntityHandle.getType), whether it may be hit (at first all); null or empty: no filter. */
     public boolean[] getVisibleTypes() {
         return m_visibleTypes;
     }
@@ -177,7 +177,7 @@ public class RenderContext {
         return m_observer;
     }
 
-    /** The lock painting waits on between image updates (held by the caller), or null. */
+    /** The lock painting waits on between image updates, or null. */
     public Object getUpdateLock() {
         return m_updateLock;
     }

@@ -378,7 +378,7 @@ class SnapHitFinder
                     {
                         int typeOfHit = EntityHandle.getType(handle);
 
-                        if (!EntityHandle.isValid(handle) || visTypes == null || !visTypes[typeOfHit])
+                        if (!EntityHandle.isValid(handle) || (visTypes != null && visTypes.length > 0 && !visTypes[typeOfHit]))
                         {
                             continue;
                         }
