@@ -68,6 +68,7 @@ public class PolygonRecord
    public void write(DataOutput out)
       throws IOException
    {
+      out.writeInt(m_count);
       DataOutputUtil.writeInts(out, m_values, 0, m_count);
       DataOutputUtil.writePolygon(out, m_polygon);
       out.writeByte(m_flags);
