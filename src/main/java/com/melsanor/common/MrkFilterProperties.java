@@ -272,8 +272,8 @@ public class MrkFilterProperties implements Serializable
         // With 22 types that is 24 entries, and the type entries start at index 2.
         WIN_INIENTRY[] iniEntries = new WIN_INIENTRY[1 + m_typesToHide.length + 1];
 
-        // joinSet needs a non-null set of Strings. A null m_authorsToHide throws here.
-        iniEntries[0] = new WIN_INIENTRY("Markup Options", hideAuthorsKey, joinSet(m_authorsToHide));
+        // joinSet needs a non-null set of Strings. A null m_authorsToHide is written as "".
+        iniEntries[0] = new WIN_INIENTRY("Markup Options", hideAuthorsKey, m_authorsToHide != null ? joinSet(m_authorsToHide) : "");
         iniEntries[1] = new WIN_INIENTRY("Markup Options", showModifiedDateKey,modifiedDatesToString());
 
         for(int i=0; i<m_typesToHide.length;i++)
@@ -284,9 +284,8 @@ public class MrkFilterProperties implements Serializable
 
     public boolean isHiddenAuthor(String authors)
     {
-        // This fails with a NullPointerException if neither setProfile nor setAuthorsToHide has
-        // run, because m_authorsToHide starts as null.
-        return m_authorsToHide.contains(authors);
+        // No author is hidden while m_authorsToHide is still null.
+        return m_authorsToHide != null && m_authorsToHide.contains(authors);
     }
 
     public boolean isHiddenDate(long date)
