@@ -280,7 +280,7 @@ public class PAN_CtlRange implements java.io.Serializable {
     /** Widens or heightens the range about its centre so that |width| / |height| is ratio. */
     public void setRatio(double ratio) {
         double w = getWidth(), h = getHeight();
-        if (w == 0 && h == 0 || ratio <= 0) return;
+        if (w == 0 || h == 0 || ratio <= 0) return;
         PAN_CtlPoint f = new PAN_CtlPoint(1, 1, 1);
         if (w < h * ratio) f.x = h * ratio / w;
         else f.y = w / ratio / h;
