@@ -248,7 +248,7 @@ public class ElementFormDialog extends VueBasicDialog {
         GUIElement result = null;
 
         for (int i = 0; i < elements.length; i++) {
-            if (id.equals(elements[i].getName())) {
+            if ((elements[i] != null) && id.equals(elements[i].getName())) {
                 result = elements[i];
                 break;
             }
