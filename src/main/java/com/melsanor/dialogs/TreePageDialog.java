@@ -116,7 +116,7 @@ public class TreePageDialog extends VueBasicDialog {
     protected void buttonPressed(int opt) {
         if (opt == 0) {
             // Validate the current page
-            if (!getTreeSelectedPage().validateProperties()) {
+            if (!selectedPage.validateProperties()) {
                 return;
             }
 
@@ -363,6 +363,8 @@ public class TreePageDialog extends VueBasicDialog {
                 nodePages.put(cMTN, pages[i]);
 
                 parent.add(cMTN);
+
+                addChildNodes(cMTN, pages[i]);
             }
         }
     }
