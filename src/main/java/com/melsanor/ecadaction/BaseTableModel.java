@@ -251,7 +251,7 @@ public class BaseTableModel implements CSortableTableModel {
 
 	/** The name for a column. */
 	public String getColumnName(int col) {
-		if (this.headers == null) return "";
+		if (this.headers == null || this.attributeNames == null) return "";
 		// The name comes from attributeNames; after load it equals the header.
 		return this.attributeNames[col];
 	}
