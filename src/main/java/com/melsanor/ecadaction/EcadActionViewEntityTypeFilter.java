@@ -45,7 +45,7 @@ public class EcadActionViewEntityTypeFilter extends VueActionMultiMenu {
     static boolean needsRegenerate(EcadActionViewEntityTypeFilter a, String[] types, Hashtable[] values) {
         for (int i = 0; i < types.length; i++) {
             Hashtable old = (Hashtable) a.states.get(types[i]);
-            if (!values[i].get("VISIBILITY").equals(old == null ? Boolean.TRUE : old.get("VISIBILITY")))
+            if (!values[i].get("VISIBILITY").equals(old == null || old.get("VISIBILITY") == null ? Boolean.TRUE : old.get("VISIBILITY")))
                 return true;
         }
         return false;

@@ -39,8 +39,8 @@ public class VisibilityDialog extends VueBasicDialog
 				Hashtable state = (Hashtable) states.get(type);
 				Vector row = new Vector();
 				row.addElement(type);
-				row.addElement(state == null ? Boolean.TRUE : state.get("VISIBILITY"));
-				row.addElement(state == null ? Boolean.TRUE : state.get("PRINTABLE"));
+				row.addElement(state == null || state.get("VISIBILITY") == null ? Boolean.TRUE : state.get("VISIBILITY"));
+				row.addElement(state == null || state.get("PRINTABLE") == null ? Boolean.TRUE : state.get("PRINTABLE"));
 				rows.addElement(row);
 			}
 		}
