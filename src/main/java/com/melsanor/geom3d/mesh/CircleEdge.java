@@ -61,10 +61,10 @@ class CircleEdge extends MeshArc implements Serializable
         else
         {
           // Chord too short: use the point sampled halfway along the edge
-          pntMid = MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(nPoint / 2), MeshTopology.getTmpPoints(mesh)[2]).offset(center);
+          p2 = MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(nPoint / 2), MeshTopology.getTmpPoints(mesh)[2]).offset(center);
           // Removes the component of the mid sample along p1, then scales the result to the radius
           // so the point lies exactly on the circle.
-          pntMid.setPoint(p1.cross(pntMid).cross(p1).normalize().scale(radius).translate(center));
+          pntMid.setPoint(p1.cross(p2).cross(p1).normalize().scale(radius).translate(center));
         }
       }
     }
@@ -137,8 +137,8 @@ class CircleEdge extends MeshArc implements Serializable
       }
       else
       {
-        // Delegates to the end tangent of the parent, not the start tangent.
-        tan = super.getEndTangent(tan);
+        // Delegates to the start tangent of the parent.
+        tan = super.getStartTangent(tan);
       }
     }
     return tan;
