@@ -123,13 +123,13 @@ class EdgeLoop {
 
     counts[LEADING_SIDE] = counts[TRAILING_SIDE] = 0;
     extCounts[LEADING_SIDE] = extCounts[TRAILING_SIDE] = 0;
-    tags[LEADING_SIDE] = tags[TRAILING_SIDE] = 0;
+    tags[LEADING_SIDE] = tags[TRAILING_SIDE] = bufferSize;
     marks[LEADING_SIDE] = marks[TRAILING_SIDE] = 0;
     senseFlags[LEADING_SIDE] = senseFlags[TRAILING_SIDE] = true;
     senseState = 0;
     this.bufferSize = bufferSize;
 
-    // Both appends go through setTag, so tags are set before the edges. A true flip flag records a
+    // Both appends go through setTag, which finds the tags already set. A true flip flag records a
     // history item for that first point.
     appendEdge(LEADING_SIDE, startIndex, startFlip, edgeKey, bufferSize);
     appendEdge(TRAILING_SIDE, endIndex, endFlip, edgeKeyLeading, bufferSize);
@@ -452,6 +452,7 @@ class EdgeLoop {
     }
 
     // Then the trailing vertices
+    index = 0;
     for (int i = 0; i < anotherLoop.countSide(TRAILING_SIDE); i++) {
       boolean flip = anotherLoop.flips[TRAILING_SIDE].get(i);
       if (!baseLoop.appendEdge(side, anotherLoop.edges[TRAILING_SIDE][i], flip, nextKey, tag)) {
@@ -687,6 +688,10 @@ class EdgeLoop {
       edges[TRAILING_SIDE] = otherLoop.edges[TRAILING_SIDE];
       extCounts[LEADING_SIDE] = otherLoop.extCounts[LEADING_SIDE];
       extCounts[TRAILING_SIDE] = otherLoop.extCounts[TRAILING_SIDE];
+      capacities[LEADING_SIDE] = otherLoop.capacities[LEADING_SIDE];
+      capacities[TRAILING_SIDE] = otherLoop.capacities[TRAILING_SIDE];
+      extCapacities[LEADING_SIDE] = otherLoop.extCapacities[LEADING_SIDE];
+      extCapacities[TRAILING_SIDE] = otherLoop.extCapacities[TRAILING_SIDE];
       history[LEADING_SIDE][LEADING_SIDE] = otherLoop.history[LEADING_SIDE][LEADING_SIDE];
       history[LEADING_SIDE][TRAILING_SIDE] = otherLoop.history[LEADING_SIDE][TRAILING_SIDE];
       history[TRAILING_SIDE][LEADING_SIDE] = otherLoop.history[TRAILING_SIDE][LEADING_SIDE];
@@ -800,9 +805,10 @@ class EdgeLoop {
         int trailingCount = trailingEnd - trailingStart;
         int leadingCount = (start == end) ? 0 : leadingEnd - leadingStart;
 
-        // This skips without advancing start or end, so the same ranges are read again on the next
-        // pass.
+        // This skips the current pair of ranges and moves on to the next pair.
         if ((trailingCount + leadingCount) <= 2) {
+          start++;
+          end--;
           continue;
         }
 
@@ -856,7 +862,7 @@ class EdgeLoop {
                                         trailingKey,
                                         tag);
         // Store flip information
-        if (initialLeadingFlip) {
+        if (initialTrailingFlip) {
           // Flip tags are read from this loop's history in order, trailing history with
           // singleFlipCount and leading history with dualFlipCount. The counters must follow the
           // same order in which flips were recorded.
@@ -907,10 +913,12 @@ class EdgeLoop {
         newLoop.senseFlags[TRAILING_SIDE] = findSense(sortedIndices,
                                                trailingStart, trailingEnd);
 
-        // This continues without advancing start or end, so it re-runs on the same ranges.
+        // This drops the new loop and moves on to the next pair of ranges.
         if (newLoop.senseFlags[LEADING_SIDE] != newLoop.senseFlags[TRAILING_SIDE]) {
           Messages.debugMsg(
               "Inconsistent loop sense when splitting self-intersecting loops");
+          start++;
+          end--;
           continue;
         }
 
@@ -920,6 +928,10 @@ class EdgeLoop {
         /* ****************************** CLOSING THE NEW LOOP
          ********************************/
         while (start <= end) {
+          trailingStart = ((Integer) splitIndices.elementAt(start)).intValue();
+          trailingEnd = ((Integer) splitIndices.elementAt(start + 1)).intValue();
+          leadingStart = ((Integer) splitIndices.elementAt(end)).intValue();
+          leadingEnd = ((Integer) splitIndices.elementAt(end + 1)).intValue();
           // Stop once the last trailing vertex is followed by the last
           // leading vertex
           int i;
@@ -1017,10 +1029,10 @@ class EdgeLoop {
      * Looks up the sense recorded for a range of the split loop.
      */
     private boolean findSense(int[] earlyIndices, int start, int end) {
-      // The keys are built from positions i and i+1, not from vertex indices, so a match depends
-      // on senseMap holding keys of that form.
+      // The keys are built from the vertex indices at positions i and i+1, in the same form as
+      // the senseMap keys.
       for (int i = start; i < end - 1; i++) {
-        Long eKey = new Long(((long) i << 32) + (i + 1));
+        Long eKey = new Long(((long) earlyIndices[i] << 32) + earlyIndices[i + 1]);
         if (senseMap.containsKey(eKey)) {
           return ((Boolean) senseMap.get(eKey)).booleanValue();
         }
@@ -1029,7 +1041,7 @@ class EdgeLoop {
       // Falls back to searching positions before the range, nearest first. When nothing is found,
       // the sense defaults to true.
       for (int i = start; i > 0; i--) {
-        Long key = new Long(((long) (i - 1) << 32) + (i));
+        Long key = new Long(((long) earlyIndices[i - 1] << 32) + earlyIndices[i]);
 
         if (senseMap.containsKey(key)) {
           return ((Boolean) senseMap.get(key)).booleanValue();
