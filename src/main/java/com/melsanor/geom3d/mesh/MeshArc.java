@@ -323,7 +323,7 @@ class MeshArc extends MeshCurve implements VueArcInfo, Serializable {
     }
     private double getAngularStep() {
         double angularStep = 0.17453292519943295;
-        if(Math.abs(getStartAngle() - getEndAngle()) < 0)
+        if(Math.abs(getStartAngle() - getEndAngle()) < angularStep)
             angularStep = Math.abs(getStartAngle() - getEndAngle()) / 8.0;
 
         return angularStep;
