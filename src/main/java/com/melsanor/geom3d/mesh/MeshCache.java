@@ -22,8 +22,8 @@ class MeshCache implements EntityHandler
   public MeshCache(String path)
   {
     directory = path;
-    // With a null path, entries is null, so remove() and lookup() would throw on their
-    // synchronized blocks.
+    // With a null path, entries is null, so remove() and lookup() do nothing and lookup()
+    // returns null.
     entries = directory != null ? new Hashtable() : null;
     cacheFile = null;
     cacheStore = null;
@@ -32,6 +32,8 @@ class MeshCache implements EntityHandler
 
   public void remove(GeomEntity ge)
   {
+    if (entries == null)
+      return;
     synchronized (entries)
     {
       entries.remove(ge);
@@ -52,6 +54,8 @@ class MeshCache implements EntityHandler
   public DataValue lookup(GeomEntity ge, boolean createNew)
   {
     DataValue mdo = null;
+    if (entries == null)
+      return null;
     synchronized (entries)
     {
       mdo = (DataValue) entries.get(ge);
@@ -96,7 +100,7 @@ class MeshCache implements EntityHandler
     {
       synchronized (entries)
       {
-        // When freeAllRefs is true, entries is set to null, so any later use of this cache fails.
+        // When freeAllRefs is true, entries is set to null, so this cache stores nothing afterwards.
         entries.clear();
         if (freeAllRefs)
           entries = null;
