@@ -64,7 +64,7 @@ class MeshCurve extends MeshEntity implements Serializable {
 		double dt = 0.0;
 		double len0 = 0.0;
 		double l = 0.5 * getLength();
-		for(int i = 0; dt < l && i < getEdgeCount(); i++) {
+		for(int i = 0; (p0 == null || dt < l) && i < getEdgeCount(); i++) {
 			if(p0 == null) {
 				p0 = geomEntity.getPoint(getEdge(i), null);
 				pp = new PAN_CtlPoint(p0);
@@ -75,6 +75,7 @@ class MeshCurve extends MeshEntity implements Serializable {
 				dt += len0;
 	    }
 	  }
+		if(len0 != 0.0)
 		p0 = p0.add(pp, (dt - l) / len0);
 		if(pDst == null)
 		pDst = new PAN_CtlPoint(p0);
