@@ -781,7 +781,8 @@ class MeshMeasure implements ParametricSurface
 	MeshMeasure copyFor(AbstractMesh skin)
 		throws OutOfMemoryError
 	{
-		MeshMeasure copy = new MeshMeasure(skin);
+		MeshMeasure copy = new MeshMeasure(skin, this.pending);
+		copy.flags       = this.flags;
 		copy.area        = this.area;
 		copy.volume      = this.volume;
 		copy.centerOfGravity     = this.centerOfGravity;
