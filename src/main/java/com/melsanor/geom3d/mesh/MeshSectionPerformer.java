@@ -294,7 +294,7 @@ class MeshSectionPerformer {
         max2.set(axis2, (base2 += planeSize[axis2]));
         
         // Compute range for the third axis
-        if (!computeCellRange(plane, min, max, axis3, cell[2])) return false;
+        if (!computeCellRange(plane, min2, max2, axis3, cell[2])) return false;
         for (cellIds[axis3]=cell[2][0]; cellIds[axis3]<cell[2][1]; cellIds[axis3]++)
           if (!processCellEdges(grid.toIndexFromCoords(cellIds), plane, loopEnds, visitedEdges))
             return false;
@@ -832,9 +832,9 @@ class MeshSectionPerformer {
 
       // Search
       boolean closed = false;
-      // Reuses the outer enumeration, so partners are searched only among loops not yet
-      // enumerated, and the outer scan continues past them.
-      Enumeration otherLoops = loopsEnum;
+      // Searches partners among all loop ends with a separate enumeration, so the outer scan
+      // continues past them.
+      Enumeration otherLoops = loopEnds.elements();
       while (otherLoops.hasMoreElements()) {
         EdgeLoop otherLoop = (EdgeLoop)otherLoops.nextElement();
 
@@ -849,7 +849,13 @@ class MeshSectionPerformer {
           loopEnds.remove(new Long(otherLoop.getKey(0)));
           // Joining start to start; the end keys of the merged loop are stored again because join
           // can change them.
-          loop = loop.join(otherLoop, loop.getKey(0), otherLoop.getKey(0), origin[0]);
+          EdgeLoop joined = loop.join(otherLoop, loop.getKey(0), otherLoop.getKey(0), origin[0]);
+          if (joined == null) {
+            loopEnds.put(new Long(loop.getKey(0)), loop);
+            loopEnds.put(new Long(otherLoop.getKey(0)), otherLoop);
+            break;
+          } // end if
+          loop = joined;
           loopEnds.put(new Long(loop.getKey(0)), loop);
           loopEnds.put(new Long(loop.getKey(1)), loop);
 
@@ -864,7 +870,13 @@ class MeshSectionPerformer {
                 Math.abs(startPoint.z - lendPoint.z) < joinError) {
           loopEnds.remove(new Long(loop.getKey(0)));
           loopEnds.remove(new Long(otherLoop.getKey(1)));
-          loop = loop.join(otherLoop, loop.getKey(0), otherLoop.getKey(1), origin[0]);
+          EdgeLoop joined = loop.join(otherLoop, loop.getKey(0), otherLoop.getKey(1), origin[0]);
+          if (joined == null) {
+            loopEnds.put(new Long(loop.getKey(0)), loop);
+            loopEnds.put(new Long(otherLoop.getKey(1)), otherLoop);
+            break;
+          } // end if
+          loop = joined;
           loopEnds.put(new Long(loop.getKey(0)), loop);
           loopEnds.put(new Long(loop.getKey(1)), loop);
 
@@ -879,7 +891,13 @@ class MeshSectionPerformer {
                 Math.abs(endPoint.z - lendPoint.z) < joinError) {
           loopEnds.remove(new Long(loop.getKey(1)));
           loopEnds.remove(new Long(otherLoop.getKey(1)));
-          loop = loop.join(otherLoop, loop.getKey(1), otherLoop.getKey(1), origin[1]);
+          EdgeLoop joined = loop.join(otherLoop, loop.getKey(1), otherLoop.getKey(1), origin[1]);
+          if (joined == null) {
+            loopEnds.put(new Long(loop.getKey(1)), loop);
+            loopEnds.put(new Long(otherLoop.getKey(1)), otherLoop);
+            break;
+          } // end if
+          loop = joined;
           loopEnds.put(new Long(loop.getKey(0)), loop);
           loopEnds.put(new Long(loop.getKey(1)), loop);
 
@@ -894,7 +912,13 @@ class MeshSectionPerformer {
                 Math.abs(endPoint.z - lstartPoint.z) < joinError) {
           loopEnds.remove(new Long(loop.getKey(1)));
           loopEnds.remove(new Long(otherLoop.getKey(0)));
-          loop = loop.join(otherLoop, loop.getKey(1), otherLoop.getKey(0), origin[1]);
+          EdgeLoop joined = loop.join(otherLoop, loop.getKey(1), otherLoop.getKey(0), origin[1]);
+          if (joined == null) {
+            loopEnds.put(new Long(loop.getKey(1)), loop);
+            loopEnds.put(new Long(otherLoop.getKey(0)), otherLoop);
+            break;
+          } // end if
+          loop = joined;
           loopEnds.put(new Long(loop.getKey(0)), loop);
           loopEnds.put(new Long(loop.getKey(1)), loop);
 
@@ -1271,13 +1295,14 @@ class MeshSectionPerformer {
         // Bisect to find the vertex where the edge crosses the axis
         while ((projStart*projEnd < 0.0) && (startId < end_-1)) {
           count = (startId+end_)/2;
-          if (projStart*(getVertex(vertices[count], tempPoints[0]).dot(middle)-projMiddle) > 0.0) {
+          double projCount = getVertex(vertices[count], tempPoints[0]).dot(middle)-projMiddle;
+          if (projStart*projCount > 0.0) {
             startId = count;
-            projStart = dProj;
+            projStart = projCount;
           } // end if
           else {
             end_ = count;
-            projEnd = dProj;
+            projEnd = projCount;
           } // end else
         } // end while
         
