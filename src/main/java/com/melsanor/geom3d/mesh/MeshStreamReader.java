@@ -167,10 +167,11 @@ class MeshStreamReader
         throw new IOException("Invalid vertex count: " + vertexCount);
 
       // On the first chunk, create place to store vertex coordinates
-      if (offset == 0 && mshMgr.getVertexCoords() == null)
+      if (offset == 0)
       {
         mshMgr.setNormalCount(0);
-        mshMgr.ensureNormalStorage(vertexCount);
+        if (mshMgr.getVertexCoords() == null)
+          mshMgr.ensureNormalStorage(vertexCount);
       }
 
       float[] coords = mshMgr.getVertexCoords();
