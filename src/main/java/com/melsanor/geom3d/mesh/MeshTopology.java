@@ -1141,6 +1141,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 
 		if (tm == null) {
 			Messages.debugMsg("Failed to set face ID: Geometry without have face support");
+			return;
 		}
 
 		if(this.faceIds == null){
@@ -1218,12 +1219,13 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 				else {
 					int ptId = this.getGeometry().getPolygonIdFromEdge(entityId);
 
-					enumerator = this.getSharedEdges(FACE_TYPE,
-											  this.getOrientation(ptId - 1));
+					int faceId = this.getOrientation(ptId - 1);
+
+					enumerator = faceId == 0 ? null : this.getSharedEdges(FACE_TYPE, faceId);
 				}
 
 				// Walks over all faces
-				while (enumerator.hasNext()) {
+				while (enumerator != null && enumerator.hasNext()) {
 
 					// Point to current edge
 					entityId = enumerator.next();
@@ -1301,18 +1303,19 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 			MeshCurve edge;
 			if(checkLine && this.isStraightEdge(shape)) {
 				// Straight edge
-				edge = new LineEdge(this, ++this.edgeCount, shape);
+				edge = new LineEdge(this, this.edgeCount + 1, shape);
 			}
 			else if(checkArc && this.isCircularEdge(shape)) {
 				// Circular edge
-				edge = new CircleEdge(this, ++this.edgeCount, shape);
+				edge = new CircleEdge(this, this.edgeCount + 1, shape);
 			}
 			else {
 				// Generic edge
-				edge = new MeshCurve(this, ++this.edgeCount, shape);
+				edge = new MeshCurve(this, this.edgeCount + 1, shape);
 			}
 
-			this.edges[this.edgeCount - 1] = edge;
+			this.edges[this.edgeCount] = edge;
+			this.edgeCount++;
 		}
 		catch (RuntimeException e) {
 
@@ -1454,10 +1457,11 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 	boolean addLineEdge(int[] shape) {
 
 		// Create new topological edge
-		LineEdge edge = new LineEdge(this, ++this.edgeCount, shape);
+		LineEdge edge = new LineEdge(this, this.edgeCount + 1, shape);
 
 		// Attach geometry
-		this.edges[this.edgeCount - 1] = edge;
+		this.edges[this.edgeCount] = edge;
+		this.edgeCount++;
 
 		// Updates flag
 		this.unmodified = false;
@@ -1476,7 +1480,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 		try {
 
 			if (this.edges[index] == null) {
-				this.edges[index] = new MeshCurve(this, index, shape);
+				this.edges[index] = new MeshCurve(this, index + 1, shape);
 			}
 			else {
 				this.edges[index].setEdgeIndices(shape);
@@ -1505,8 +1509,10 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 		MeshCurve[] oldArray = this.edges;
 
 		// Extends edge array
-		this.edges = new MeshCurve[oldArray == null ? 0 : oldArray.length + 1];
-		System.arraycopy(oldArray, 0, this.edges, 0, this.edgeCount);
+		this.edges = new MeshCurve[oldArray == null ? 1 : oldArray.length + 1];
+		if (oldArray != null) {
+			System.arraycopy(oldArray, 0, this.edges, 0, this.edgeCount);
+		}
 	}
 
 	/**
@@ -1520,7 +1526,8 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 		// Create new topological face
 		try {
 		
-			this.faces[this.faceCount ++] = new ShapedFace(this, this.faceCount, shape, type);
+			this.faces[this.faceCount] = new ShapedFace(this, this.faceCount + 1, shape, type);
+			this.faceCount ++;
 		}
 		catch (RuntimeException e) {
 
@@ -1758,6 +1765,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 		result.vertexEdgeIds = this.vertexEdgeIds; /* Direct usage */
 		result.expectedEntityCount = this.expectedEntityCount;
 		result.unmodified = this.unmodified;
+		result.topologyFlags = this.topologyFlags;
 
 		// Checks dependency
 		if (this.faceIds != null &&
@@ -2094,7 +2102,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 			if (count > 0) {
 
 				if ((items = e.getEdgeIndices()) == null ||
-					count > items.length) {
+					count != items.length) {
 
 					// Creates new edge array
 					items = new int[count];
