@@ -519,7 +519,7 @@ public class SectionTracer {
       boolean isHit =
          testTriangle(projected2D, projected, testTmp, edgeKind, edgeIndex);
 
-      if (isHit) {
+      if (isHit && hitParameter >= 0.0) {
          if (validHit) {
 
             hitCount++;
