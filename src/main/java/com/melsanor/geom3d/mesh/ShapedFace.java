@@ -207,8 +207,11 @@ class ShapedFace extends MeshEntity implements Serializable
         // Orientation specified by the sign of the radius
         isPointingOutward = dVal > 0.0;
         // For a torus the axis is rescaled to the major radius, so its length carries the major
-        // radius. If the axis flag was not set, vecAxis is null here.
-        vecAxis.normalize().scale(isPointingOutward ? dVal : -dVal);
+        // radius. If the axis flag was not set, there is no axis to rescale.
+        if (vecAxis == null)
+          Messages.debugMsg("Missed to stream axis of " + name);
+        else
+          vecAxis.normalize().scale(isPointingOutward ? dVal : -dVal);
       }
       else if (dVal <= 0.0)
         Messages.debugMsg("Streamed " + name + " radius is not vaild: " + dVal);
