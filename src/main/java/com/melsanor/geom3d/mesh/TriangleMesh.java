@@ -463,7 +463,8 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
 
             if (trim && getFlags() < getCount()) {
                 // shadow the coarse mesh
-             findIndex(cloneAtLevel(getFlags(), getShellCount(), getVertexIdLimit()));
+             TriangleMesh coarse = cloneAtLevel(getFlags(), getShellCount(), getVertexIdLimit());
+             if (coarse != null) findIndex(coarse);
          }
       }
 
