@@ -347,8 +347,10 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 				}
 			} else if (tmp1 != null) {
 				groupMatrix.setMatrix(tmp1);
-			} else {
+			} else if (tmp2 != null) {
 				groupMatrix.setMatrix(tmp2);
+			} else {
+				return false;
 			}
 		} finally {
 			pool.restoreState(state);
@@ -366,6 +368,12 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 		int ctlState = ctlPointPool.getState();
 
 		try {
+			if (x == null) {
+				x = ctlPointPool.acquire();
+			}
+			if (y == null) {
+				y = ctlPointPool.acquire();
+			}
 			// compute the x vector
 			PAN_CtlPoint tmpPoint = ctlPointPool.acquire();
 			// x is set to the context point at depth 0 mapped through the view transform. y is set
@@ -550,10 +558,14 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 
 		// Same scale-about-point offset as in computeZoomTransform, so the reference point stays
 		// fixed.
-		PAN_CtlPoint offset = point.scale(1.0 - anotherScale);
+		int ctlState = pointPool.getState();
+		PAN_CtlPoint offset = pointPool.acquire();
+		offset.setPoint(point);
+		offset.scale(1.0 - anotherScale);
 		result.loadIdentity();
 		result.scale(anotherScale, false);
 		result.translate(offset, true);
+		pointPool.restoreState(ctlState);
 
 		// return the new transform
 		return result;
