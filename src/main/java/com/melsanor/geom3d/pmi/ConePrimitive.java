@@ -106,7 +106,9 @@ public class ConePrimitive extends Primitive
         // (0,0,3) and height 5 give (0,0,0).
         bottomCenter.scale( dimensions.x ).scale( -1 ).translate( center );
 
-        final PAN_CtlPoint perpLeft  = new PAN_CtlPoint( axis.y, -axis.x, axis.z );
+        final PAN_CtlPoint perpLeft  = ( axis.x != 0 || axis.y != 0 ) ?
+                                       new PAN_CtlPoint( axis.y, -axis.x, 0 ) :
+                                       new PAN_CtlPoint( axis.z, 0, 0 );
 
         // The cross product is perpendicular to both axis and perpLeft. Both vectors are
         // normalized afterwards; only their directions are used below.
@@ -250,7 +252,9 @@ public class ConePrimitive extends Primitive
             // Same base-center formula as getPoints() and getEndAxisPoint().
             a_retPoint.scale( dimensions.x ).scale( -1 ).translate( center );
 
-            final PAN_CtlPoint perpLeft  = new PAN_CtlPoint( axis.y, -axis.x, axis.z );
+            final PAN_CtlPoint perpLeft  = ( axis.x != 0 || axis.y != 0 ) ?
+                                           new PAN_CtlPoint( axis.y, -axis.x, 0 ) :
+                                           new PAN_CtlPoint( axis.z, 0, 0 );
 
             final PAN_CtlPoint perpRight = axis.cross( perpLeft );
 
