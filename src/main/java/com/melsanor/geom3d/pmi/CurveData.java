@@ -221,14 +221,18 @@ public class CurveData {
 
         //Recompute the cached bounds when the points have changed.
         if (!boundsValid) {
-            // The range starts at the origin, so the bounds always include (0,0,0) even when all
-            // points lie away from it.
+            // The range starts at the first point, so the bounds follow the points; with no
+            // points it stays at the origin.
             bounds.setRange(0.0, 0.0, 0.0, 0.0);
             PAN_CtlPoint[] points = getPoints();
             // Throws NullPointerException if no points have been set or read; null entries are
             // skipped.
+            boolean first = true;
             for (int j = 0; j < points.length; j++) {
-                if (points[j] != null) bounds.add(points[j]);
+                if (points[j] == null) continue;
+                if (first) bounds.setRange(points[j], points[j]);
+                else bounds.add(points[j]);
+                first = false;
             }
             boundsValid = true;
         }
