@@ -108,6 +108,8 @@ public final class GlyphPoints {
                 p.y += y2;
                 p.z += z2;
                 pi[j] = p;
+            } else {
+                pi[j] = null;
             }
         }
     }
