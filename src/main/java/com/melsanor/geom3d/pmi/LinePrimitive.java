@@ -244,10 +244,10 @@ public class LinePrimitive extends Primitive implements VueArcInfo
             return null;
         else
         {
-            // The start, the center and the last array entry go to Maths.getArcMidPoint together
+            // The start, the center and the last valid point go to Maths.getArcMidPoint together
             // with the scaled axes. Its result is copied into target.
             PAN_CtlPoint mid = Maths.getArcMidPoint( points[ 0 ], center,
-                points[ points.length - 1 ], majorAxis, minorAxis );
+                points[ pointCount - 1 ], majorAxis, minorAxis );
 
             target.setPoint( mid );
 
