@@ -48,11 +48,13 @@ class OutlinePointEnumeration
          } else {
             outlines.nextElement();
             chars = entity.enumerate();
+            if (chars.hasNext() && PmiEntity.containsIndexOf(entity,PmiEntity.getPrimitiveOf(entity).getPrimitiveType(), filter)) {
+               currentChar = chars.next();
+               // Loads the point that nextElement will copy into the pair's first slot.
+               pair[1] = entity.getPoint(currentChar, pair[1]);
+            }
          }
       }
-      currentChar = chars.next();
-      // Loads the point that nextElement will copy into the pair's first slot.
-      pair[1] = entity.getPoint(currentChar, pair[1]);
       return true;
    }
 
