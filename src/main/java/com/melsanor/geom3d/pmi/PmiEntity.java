@@ -275,6 +275,9 @@ class PmiEntity
       mainRange = null;
       mainMode = true;
       primitivesByIndex = null;
+      primitiveCount = 0;
+      primitiveList = null;
+      mesh = null;
       totalSize = 0;
       // Reset to false here and set true again only when a nested (type 7) primitive is read or
       // the range visitor reports dirty, so isVisible may stay false after a plain read.
@@ -490,7 +493,7 @@ class PmiEntity
     * Returns the first point of the primitive at the given index, or null if there is none.
     * If the passed point is null, a new one is allocated.
     */
-   public PAN_CtlPoint getPointAt(int fileIndex, PAN_CtlPoint P)
+   public synchronized PAN_CtlPoint getPointAt(int fileIndex, PAN_CtlPoint P)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
@@ -507,7 +510,7 @@ class PmiEntity
     * Returns the second point of the primitive at the given index, or null if there is none.
     * If the passed point is null, a new one is allocated.
     */
-   public PAN_CtlPoint getTangentAt(int fileIndex, PAN_CtlPoint vutor)
+   public synchronized PAN_CtlPoint getTangentAt(int fileIndex, PAN_CtlPoint vutor)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
@@ -549,7 +552,7 @@ class PmiEntity
       }
    }
 
-   public PAN_CtlPoint getLeftPoint(int fileIndex, PAN_CtlPoint P)
+   public synchronized PAN_CtlPoint getLeftPoint(int fileIndex, PAN_CtlPoint P)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
@@ -562,7 +565,7 @@ class PmiEntity
       }
    }
 
-   public PAN_CtlPoint getRightPoint(int fileIndex, PAN_CtlPoint P)
+   public synchronized PAN_CtlPoint getRightPoint(int fileIndex, PAN_CtlPoint P)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
@@ -575,7 +578,7 @@ class PmiEntity
       }
    }
 
-   public PAN_CtlPoint getTopPoint(int fileIndex, PAN_CtlPoint P)
+   public synchronized PAN_CtlPoint getTopPoint(int fileIndex, PAN_CtlPoint P)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
@@ -588,7 +591,7 @@ class PmiEntity
       }
    }
 
-   public PAN_CtlPoint getBottomPoint(int fileIndex, PAN_CtlPoint P)
+   public synchronized PAN_CtlPoint getBottomPoint(int fileIndex, PAN_CtlPoint P)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
@@ -720,7 +723,7 @@ class PmiEntity
    private void refreshFor(ElementContext subject)
    {
       int sequence = subject.getIndex();
-      if (lastSize != sequence) {
+      if (lastSize != sequence && isClosed()) {
          updateRange(cachedRange, sequence, subject.getPmi(), false);
          lastSize = sequence;
       }
@@ -924,6 +927,7 @@ class PmiEntity
             }
          } catch (IOException ex) {
             Messages.error("Error reading in PMI Entity ", ex);
+            takeMe = null;
          }
       } else {
          try {
