@@ -74,8 +74,8 @@ public class PmiLabel extends Primitive
     * Returns an array of two PAN_CtlPoint objects that are at the ends of this label
     */
     public PAN_CtlPoint[] getPoints( ){
-        // ends[0] is center + axis/2 and ends[1] is center − axis. For example, center (0,0,0) and
-        // axis (2,0,0) give (1,0,0) and (−2,0,0).
+        // ends[0] is center + axis/2 and ends[1] is center − axis/2. For example, center (0,0,0) and
+        // axis (2,0,0) give (1,0,0) and (−1,0,0).
         PAN_CtlPoint[] ends = new PAN_CtlPoint[ 2 ];
 
         ends[ 0 ] = new PAN_CtlPoint( center );
@@ -84,9 +84,9 @@ public class PmiLabel extends Primitive
         ends[ 0 ].z += .5 * axis.z;
 
         ends[ 1 ] = new PAN_CtlPoint( center );
-        ends[ 1 ].x -= axis.x;
-        ends[ 1 ].y -= axis.y;
-        ends[ 1 ].z -= axis.z;
+        ends[ 1 ].x -= .5 * axis.x;
+        ends[ 1 ].y -= .5 * axis.y;
+        ends[ 1 ].z -= .5 * axis.z;
 
         return ends;
     } // end of PmiLabel.getPoints()
