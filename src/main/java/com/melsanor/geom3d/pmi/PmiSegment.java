@@ -30,11 +30,24 @@ public class PmiSegment extends Primitive
     {
         super( seg );
 
-        // The copy shares both end point objects with seg; nothing here duplicates them.
-        ends[ 0 ] = seg.getPoints( )[ 0 ];
-        ends[ 1 ] = seg.getPoints( )[ 1 ];
+        // The copy gets its own end point objects, duplicated from those of seg.
+        ends[ 0 ] = copyPoint( seg.getPoints( )[ 0 ] );
+        ends[ 1 ] = copyPoint( seg.getPoints( )[ 1 ] );
 
     } // end of PmiSegment.PmiSegment( seg )
+
+
+    /**
+     * Returns a new point with the same value as p, or null if p is null.
+     */
+    private static PAN_CtlPoint copyPoint( PAN_CtlPoint p )
+    {
+        if ( p == null )
+            return null;
+        PAN_CtlPoint c = new PAN_CtlPoint( );
+        c.setPoint( p );
+        return c;
+    } // end of PmiSegment.copyPoint( p )
 
 
     /**
