@@ -71,11 +71,10 @@ class PrimitiveIterator implements Enumeration
             // Reads the primitive at the current slot; index is not changed by this call.
             shape = PmiEntity.readPrimitiveOf( table, index, source, 0L, false );
 
-            // index advances only on a successful read. On null, the next call reads the same slot
-            // again and the caller receives null.
-            if (shape != null)
-                ++index;
-            else
+            // index advances after every read, so an unreadable slot is passed over and the caller
+            // receives null for it.
+            ++index;
+            if (shape == null)
             {
                 Messages.error( "Unknown primitive in " +
                     "JVuePMI.PrimitivesEnumeration.nextElement" );
