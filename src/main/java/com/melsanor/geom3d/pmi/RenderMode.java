@@ -74,7 +74,7 @@ public class RenderMode {
             fillColor = RenderMode.NO_FILL_COLOR;
         }
         final boolean refPointValid =
-                ((Boolean) lookup(ht, REFERENCE_POINT_VALID_KEY)).booleanValue();
+                Boolean.TRUE.equals(lookup(ht, REFERENCE_POINT_VALID_KEY));
         if (refPointValid) {
             o = lookup(ht, REFERENCE_POINT_KEY);
             // The reference point is copied, so later changes to the table's point do not affect
