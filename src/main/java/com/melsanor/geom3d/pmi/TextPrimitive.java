@@ -284,6 +284,21 @@ public class TextPrimitive extends Primitive {
     }
 
     /**
+     * Returns the glyph at charIndex, moving charIndex past characters with no cached glyph, or
+     * null when the end of the text is reached.
+     */
+    private CurveData findGlyph() {
+        CurveData cd = null;
+        while (cd == null && charIndex < text.length()) {
+            cd = (CurveData) glyphCache.get(CurveData.makeKey(text.charAt(charIndex), fontId));
+            if (cd == null) {
+                ++charIndex;
+            }
+        }
+        return cd;
+    }
+
+    /**
      * Get the indices for a given contour.
      */
     public Enumerator getIndexRange(int index) {
@@ -303,8 +318,10 @@ public class TextPrimitive extends Primitive {
             return Util.succession(0, baseline.length);
         }
         if (currentGlyph == null) {
-            final char ch = text.charAt(charIndex);
-            currentGlyph = (CurveData) glyphCache.get(CurveData.makeKey(ch, fontId));
+            currentGlyph = findGlyph();
+            if (currentGlyph == null) {
+                return Util.succession(0, 0);
+            }
         }
         int[] vi = currentGlyph.getIndices();
         int k;
@@ -321,11 +338,11 @@ public class TextPrimitive extends Primitive {
             penPosition.translate(glyphAdvance);
             currentVertex = index;
             ++charIndex;
-            if (charIndex >= text.length()) {
+            final CurveData next = findGlyph();
+            if (next == null) {
                 return Util.succession(0, 0);
             }
-            final char ch = text.charAt(charIndex);
-            currentGlyph = (CurveData) glyphCache.get(CurveData.makeKey(ch, fontId));
+            currentGlyph = next;
             vi = currentGlyph.getIndices();
         }
         int n = index - currentVertex;
@@ -372,8 +389,10 @@ public class TextPrimitive extends Primitive {
                 currentGlyph = null;
             }
             if (currentGlyph == null) {
-                final char ch = text.charAt(charIndex);
-                currentGlyph = (CurveData) glyphCache.get(CurveData.makeKey(ch, fontId));
+                currentGlyph = findGlyph();
+                if (currentGlyph == null) {
+                    return null;
+                }
             }
             int[] vi = currentGlyph.getIndices();
             while (n - currentVertex == vi.length) {
@@ -385,14 +404,14 @@ public class TextPrimitive extends Primitive {
                 penPosition.translate(glyphAdvance);
                 currentVertex = n;
                 ++charIndex;
-                if (charIndex >= text.length()) {
+                final CurveData next = findGlyph();
+                if (next == null) {
                     pi = null;
                     k = 0;
                     kend = 0;
                     break;
                 }
-                final char ch = text.charAt(charIndex);
-                currentGlyph = (CurveData) glyphCache.get(CurveData.makeKey(ch, fontId));
+                currentGlyph = next;
                 vi = currentGlyph.getIndices();
             }
             final int offs = n - currentVertex;
