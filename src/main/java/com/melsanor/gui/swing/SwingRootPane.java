@@ -46,15 +46,15 @@ public class SwingRootPane extends JRootPane implements CRootPane {
 	}
 
 	public void add(CComponent comp) {
-		add((Component) comp);
+		getContentPane().add((Component) comp);
 	}
 
 	public void add(CComponent comp, Object constraints) {
-		add((Component) comp, constraints);
+		getContentPane().add((Component) comp, constraints);
 	}
 
 	public void remove(CComponent comp) {
-		remove((Component) comp);
+		getContentPane().remove((Component) comp);
 	}
 
 	public void setCMenuBar(CMenuBar menuBar) {
