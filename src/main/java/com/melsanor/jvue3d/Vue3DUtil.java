@@ -389,7 +389,7 @@ public class Vue3DUtil
          {    
          CGraphics2D g2d = Graphics2DFactory.createGraphics2D(g);
          g2d.transform(new Transform2D(1.0,0.0,0.0,-1.0,x,y+h));
-         g2d.drawImage(img,x,y,null);
+         g2d.drawImage(img,0,0,null);
          }
          catch(Exception mException)
          {
