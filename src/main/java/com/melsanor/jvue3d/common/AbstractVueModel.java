@@ -232,7 +232,7 @@ implements VueModel, com.melsanor.job.RequestListener {
 
             // Keeps the view centred when the client area is resized: each side of the view
             // extents moves by half the growth. Example: width 100 to 200 with a range width of 10
-            // gives an offset of (2-1)*10/2 = 5, so min moves by +5 and max by -5.
+            // gives an offset of (2-1)*10/2 = 5, so min moves by -5 and max by +5.
             double dOffsetX = (((double)oRect.width / (double)oOld.width) - 1) * oRange.width()/2;
             double dOffsetY = (((double)oRect.height / (double)oOld.height)- 1) * oRange.height()/2; 
 
