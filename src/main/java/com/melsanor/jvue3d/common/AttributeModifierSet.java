@@ -37,14 +37,16 @@ class AttributeModifierSet implements VueAttributeModifiers {
 
     public boolean readEntries(ConvertedInputStream ifs, int length) throws IOException {
         for (int i = 0; i < length; i++) {
-            // Only code 2 maps to the color key; other codes give a null key, which Hashtable.put
-            // rejects.
+            // Only code 2 maps to the color key; other codes give a null key, and such entries
+            // are read but not stored.
             Object attribKey = toModifierKey(ifs.readInt());
 
             ModifierEntry modifierEntry = new ModifierEntry(this, attribKey);
 
             modifierEntry.readValues(ifs);
-            attributeEntries.put(attribKey, modifierEntry);
+            if (attribKey != null) {
+                attributeEntries.put(attribKey, modifierEntry);
+            }
         }
 
         return true;
