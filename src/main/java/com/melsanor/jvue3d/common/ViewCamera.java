@@ -179,7 +179,7 @@ class ViewCamera implements VueCamera, VueLighting, VueSettings
                         0, 0, -(f + n) / (f - n), -2 * f * n / (f - n), 0, 0, -1, 0 });
             else
                 p = new HMatrix(new double[] { r.width / (rt - l), 0, 0, r.x + r.width * -l / (rt - l),
-                        0, -r.height / (t - b), 0, r.height - r.y - r.height * -b / (t - b),
+                        0, -r.height / (t - b), 0, r.y + r.height - r.height * -b / (t - b),
                         0, 0, -1 / (f - n), -n / (f - n), 0, 0, 0, 1 });
             m = p.mult(m, m);
         }
