@@ -15,8 +15,8 @@ class LightingState {
    * Keys are compared by identity in the shared cache, so these private objects cannot collide
    * with other keys.
    */
-  private final static Object AMBIENT_KEY = new Object(),
-                              SMOOTH_KEY = new Object();
+  private final Object AMBIENT_KEY = new Object(),
+                       SMOOTH_KEY = new Object();
   private Object[] lightKeys = null;
 
   // shared cache of lighting values
