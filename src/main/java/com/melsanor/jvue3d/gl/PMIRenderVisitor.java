@@ -310,6 +310,8 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
             angle = Math.acos(length.dot(z));
             // acos gives radians and glRotated takes degrees. Example: pi/2 becomes 90.
             gl.glRotated((180 / Math.PI) * angle, axisPoint.x, axisPoint.y, axisPoint.z);
+        } else if (length.z < 0) {
+            gl.glRotated(180, 1, 0, 0);
         }
 
         GLUquadric quadric = glu.gluNewQuadric();
@@ -551,15 +553,15 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                             // strip over the first draw.
                             drawBatch(data, GL.GL_LINE_STRIP);
                         }
-
-                        // make sure line stipple is off
-                        gl.glDisable(GL.GL_LINE_STIPPLE);
                     } finally {
                         if (transform2 != null) {
                             gl.glPopMatrix();
                         }
                     }
                 }
+
+                // make sure line stipple is off
+                gl.glDisable(GL.GL_LINE_STIPPLE);
             } finally {
                 if (transform) {
                     gl.glPopMatrix();
@@ -680,10 +682,10 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                 int index = cache.next();
                 int type = getPrimitiveType(primitive, index);
                 drawPrimitive(primitive, index, type);
-
-                // make sure line stipple is off
-                gl.glDisable(GL.GL_LINE_STIPPLE);
             }
+
+            // make sure line stipple is off
+            gl.glDisable(GL.GL_LINE_STIPPLE);
         } else { // handle line style ...
             Enumerator cache = primitive.enumerateIndices();
             while (cache.hasNext()) {
@@ -837,7 +839,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
 
     /**
      * Returns null for solid and pixel-space styles. Pixel-space styles are turned into GL line
-     * stipple here, and callers must turn stipple off after each batch.
+     * stipple here, and callers must turn stipple off after drawing.
      */
     private PAN_Ctl3DLineStyle getLineStyle(Primitive primitive) {
 
