@@ -70,7 +70,8 @@ public class PaintableGLPanel extends GLJPanel
         }
         else
         {
-	        paintContent(g,null);
+	        if (sharedPanel != null) sharedPanel.paintContent(g,getRenderOptions());
+	        else paintContent(g,null);
         }        
     }
 
