@@ -105,10 +105,13 @@ public class RenderState
     
     public void destroyTesselator()
     {
-        // The reference is kept after destroy, so a later getTesselator returns the destroyed
+        // The reference is cleared after destroy, so a later getTesselator creates a new
         // instance.
         if(this.tesselator != null)
+        {
             this.tesselator.destroy();
+            this.tesselator = null;
+        }
     }
     
     public PAN_CtlPoint[] allocatePoints(int count)
