@@ -71,7 +71,7 @@ class StateMaskFilter implements EntityFilter2 {
 		// an entity in state 1 takes state 2 from a parent in state 2,
 		// or from a parent in state 4 whose transform differs from its counterpart
 		if (entityState == 1) {
-			// parentModel is looked up once from the direct parent and then used for every
+			// parentModel is looked up again from each state-4 ancestor before that
 			// ancestor's counterpart lookup.
 			VueEntity parent = entity.getEntity().getParent();
 			VueModel parentModel = VueModelGLView.getOwnerModelOf(owner, parent);
@@ -84,6 +84,7 @@ class StateMaskFilter implements EntityFilter2 {
 					} else if (parentState.getState() == 4) {
 						int oppositeEntityID = (parent.getID() == parentState.getFirstEntityID()) ?
 								parentState.getSecondEntityID() : parentState.getFirstEntityID();
+						parentModel = VueModelGLView.getOwnerModelOf(owner, parent);
 						VueEntity oppositeEntity = parentModel.getEntity(oppositeEntityID);
 						if (oppositeEntity != null) {
 							if (!parent.getEntityTransform().getCompleteTransform(null)
