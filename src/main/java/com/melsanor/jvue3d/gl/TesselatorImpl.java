@@ -180,8 +180,9 @@ public class TesselatorImpl
     public void combine (double[] coords, Object []vertexData,
                        float []weight, Object[] pOut ) 
     {
-        // Only x and y are passed to the listener; coords[2], vertexData and weight are not used.
+        // The x, y and z coordinates are passed to the listener; vertexData and weight are not used.
         PAN_CtlPoint v = new PAN_CtlPoint (coords[0], coords[1]);
+        v.z += coords[2] - v.z;
         // Unlike the other callbacks, this one does not check for null, so a listener must be
         // registered before polygons that need combining.
         pOut[0] = new Integer (callback.combineVertex(v));
