@@ -372,6 +372,7 @@ public class ViewTree {
       parent.removeChild(node);
     }
     updateCounts(node, true);
+    uncountNode(node);
     nodesByEntity.remove(node.getEntity());
     // Traverses after detaching from the parent, but the node's own children are still linked, so
     // the whole subtree is visited.
@@ -379,7 +380,21 @@ public class ViewTree {
     while (iterator.hasNext()) {
       ViewNode next = iterator.next();
       updateCounts(next, true);
+      uncountNode(next);
       nodesByEntity.remove(next.getEntity());
+    }
+  }
+
+  /**
+  * Decrement the geometry counters for the given node.
+  */
+  private void uncountNode(ViewNode node) {
+    if (node.getGeometry2() != null) {
+      geometryNodeCount--;
+      int type = node.getEntity().getType();
+      if (type == 5 || type == 6) {
+        meshNodeCount--;
+      }
     }
   }
 
