@@ -48,9 +48,9 @@ public class IntelliStampSpec extends RectangleSpec {
 	public IntelliStampSpec(IntelliStampSpec spec, PAN_Rectangle pos) {
 		super(spec,pos);
 		setName(spec.getName());
-		// setTextSpec dereferences its argument, so copying a stamp whose text spec was never set
-		// throws here.
-		setTextSpec(spec.getTextSpec());
+		// setTextSpec dereferences its argument, so it is only called when the source has a text
+		// spec.
+		if (spec.getTextSpec() != null) setTextSpec(spec.getTextSpec());
 		setMetafileName(spec.getMetafileName());
 		// The metafile bytes and the attribute array are shared with the source, not copied, so
 		// changing their contents affects both stamps.
