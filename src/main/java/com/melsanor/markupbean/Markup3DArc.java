@@ -385,7 +385,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 	}
 
 	public boolean endMovePoint(PAN_CtlPoint pt, int nHandle) {
-		if (vertices.npoints >= insertionIndex) {
+		if (vertices.npoints > insertionIndex) {
 			finishCreation();
 			return true;
 		}
@@ -462,8 +462,11 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
             // The chord from end back to start closes the outline, but only when the two differ.
             if (isAreaType() && !vertices.points[2].equals(vertices.points[0])) {
+                arcPoly.npoints = 0;
                 arcPoly.addPoint(vertices.points[2]);
                 arcPoly.addPoint(vertices.points[0]);
+                getMarkupBean().projectTo2D(arcPoly);
+                g.drawPolyline(arcPoly, bounds, false, false);
             }
 
             // radius: arrow from the arc's middle point to the center
