@@ -260,9 +260,9 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 			default:
 			{
 				PAN_CtlPolygon old = getControlPoints();
-				// old holds the handles before the move. The change of handle 0 is applied to the
+				// old holds the handles before the move. The change of handle 4 is applied to the
 				// snap point and to points 2 and 5, so a snapped dimension moves as one piece.
-				old.points[0].offset(modified.points[0]);
+				old.points[4].offset(modified.points[4]);
 				
 				// lastHit is 1 only after isEntityHit hit a text box. Handle 5 then moves the
 				// label alone, and the new point takes point 2's device depth so it stays in that
@@ -282,10 +282,10 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				}
 				else {
 					if (isSnapped){
-						snapPoint.offset(old.points[0]);
+						snapPoint.offset(old.points[4]);
 
-						vertices.points[2].offset(old.points[0]);
-						vertices.points[5].offset(old.points[0]);
+						vertices.points[2].offset(old.points[4]);
+						vertices.points[5].offset(old.points[4]);
 					}
 					else {
 						vertices.points[2].setPoint(modified.points[4]);

@@ -255,7 +255,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 			default:
 				PAN_CtlPolygon temp = getControlPoints();
-				temp.points[0].offset(cPoly.points[0]);
+				temp.points[4].offset(cPoly.points[4]);
 				// lastHit is 1 only when isEntityHit found the pointer on a label, so dragging
 				// moves the label rather than the whole leader.
 				if (lastHit == UNIT_ONE) {
@@ -274,9 +274,9 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 					// A snapped leader is moved as a whole, keeping its snap; otherwise the
 					// extension point and label take the dragged positions directly.
 					if (isSnapped) {
-						snapPoint.offset(temp.points[0]);
-						this.vertices.points[2].offset(temp.points[0]);
-						this.vertices.points[5].offset(temp.points[0]);
+						snapPoint.offset(temp.points[4]);
+						this.vertices.points[2].offset(temp.points[4]);
+						this.vertices.points[5].offset(temp.points[4]);
 					} else {
 						this.vertices.points[2].setPoint(cPoly.points[4]);
 						this.vertices.points[insertionIndex].setPoint(cPoly.points[5]);
