@@ -193,6 +193,9 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         // 100x100 rect to a 200x50 one gives x = 2, y = 0.5 and z = 2, so the leader doubles in
         // length.
         scaleCtlPoint.z = Math.max(scaleCtlPoint.x, scaleCtlPoint.y);
+        if (controlPolygon.npoints < 2) {
+            return;
+        }
         // Scale from origin...
         controlPolygon.points[1].offset(controlPolygon.points[0]);
         double dial = controlPolygon.points[1].norm();
@@ -715,7 +718,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         outputStream.writeShort(2);
         // Write points, as they are read
         outputStream.writePoint(controlPolygon.points[0]);
-        outputStream.writePoint(controlPolygon.points[1]);
+        outputStream.writePoint(controlPolygon.points[controlPolygon.npoints - 1]);
         // Attached To
         outputStream.writeInt(attachedTo);
     }
