@@ -587,10 +587,10 @@ class Markup3DVertex
             this.getMarkupBean().getProfile().getInteger("Options",
             "DigitsNumber",6);
         // Keeps the first numdigits+3 characters of "#0.##################", the "#0." prefix plus
-        // one '#' per digit. With the default of 6 this gives "#0.######". A value of zero or
-        // less, or one too large for the pattern, yields null instead.
-        return _numdigits > 0 && _numdigits + 3 < DECIMAL_PATTERN.length()
-            ? DECIMAL_PATTERN.substring(0,_numdigits + 3)
+        // one '#' per digit. With the default of 6 this gives "#0.######". A value of zero gives
+        // "#0", and a negative value, or one too large for the pattern, yields null instead.
+        return _numdigits >= 0 && _numdigits + 3 <= DECIMAL_PATTERN.length()
+            ? DECIMAL_PATTERN.substring(0,_numdigits > 0 ? _numdigits + 3 : 2)
             : null;
     }
 
