@@ -531,16 +531,26 @@ class MarkupIntelliStamp extends MarkupRectangle
         
         String[] result = new String[attrs.length];
         for(int i = 0; i < attrs.length; i++) {
-            result[i] = attrs[i].getName();
+            result[i] = dmsNameOf(attrs[i]);
         }
         
         return result;
     }
     
+    /**
+     * Returns the DMS property name of the attribute, or its name when no
+     * DMS name is specified.
+     */
+    private static String dmsNameOf(DMSAttributeSpec attr)
+    {
+        String dmsName = attr.getDmsName();
+        return (dmsName != null && dmsName.length() > 0) ? dmsName : attr.getName();
+    }
+    
     
     /**
      * @param name
-     * @return Searches for an attribute with the given name and returns it. 
+     * @return Searches for an attribute with the given DMS name and returns it. 
      * Returns null when not found.
      */
     private DMSAttributeSpec findAttribute(String name)
@@ -550,7 +560,7 @@ class MarkupIntelliStamp extends MarkupRectangle
         {
             DMSAttributeSpec attr = attributes[i];
             // An attribute with a null name is never matched; a null argument would fail here.
-            if (name.equals(attr.getName()))
+            if (name.equals(dmsNameOf(attr)))
                 return attr;
         }
         return null;
