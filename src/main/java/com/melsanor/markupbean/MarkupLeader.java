@@ -250,8 +250,7 @@ class MarkupLeader extends MarkupPolyline {
         // dialog.
         entitySpec.getMarkupBean().removeCapturedListeners();
 
-        // A leader with fewer than two points finishes neither way: no dialog, no finish, no
-        // abort.
+        // A leader with fewer than two points, or without text, gets no dialog and is aborted.
         if( ( leaderText != null ) && ( controlPolygon.npoints > 1 ) ) {
             PAN_CtlPoint p = new PAN_CtlPoint( controlPolygon.points[ controlPolygon.npoints - 1 ] );
             leaderText.setInsertionPointValue( p );
@@ -271,6 +270,8 @@ class MarkupLeader extends MarkupPolyline {
                 e.printStackTrace();
                 abort();
             }
+        } else {
+            abort();
         }
     }
     
