@@ -53,6 +53,8 @@ abstract class MarkupMeasure extends MarkupShape implements AngleMeasureListener
 		measureFlags = m.measureFlags;
 		m_unitsShown = m.m_unitsShown;
 		m_symbol = m.m_symbol;
+		m_angle = m.m_angle;
+		autoText = m.autoText;
 	}
 
 	public int getEntityType() {
