@@ -54,6 +54,7 @@ class MarkupRectangle
 	public MarkupRectangle(MarkupEntitySpec spec)
 	{
 		super();
+		frame = new PAN_Rectangle();
 		setEntitySpec(spec);
 	}
 
