@@ -345,6 +345,7 @@ public class HyperlinkDialog extends BaseDialog implements HyperlinkDialogSuppor
         // Selecting an item here fires itemStateChanged, which rewrites the three open mode flags.
         openModeCombo = GUIFactory.createComboBox(openModes);
         openModeCombo.addItemListener(this);
+        updateOpenModeSelection();
 
         openModePanel.add(openUrlInLabel, BorderLayout.WEST);
         openModePanel.add(openModeCombo, BorderLayout.CENTER);
