@@ -104,7 +104,7 @@ public class MeasureDialog2 extends BaseDialog implements ActionListener,
 
     /**
      * Unit currently shown in valueField, an index into Constants.UNITS, not a combo index. Starts
-     * at 1 so the first combo change converts from unit 1.
+     * at 1, or at the first angle unit in angle mode, matching the combo's initial selection.
      */
     private int currentUnit = 1;
 
@@ -166,6 +166,9 @@ public class MeasureDialog2 extends BaseDialog implements ActionListener,
         // Angle mode is decided from the measurement string alone; the area flag still overrides
         // the resource type below.
         angleMode = measurement.equals("ANGLE");
+        if (angleMode) {
+            currentUnit = angleUnits[0];
+        }
         this.area = area;
 
         String dtype = measurement;
