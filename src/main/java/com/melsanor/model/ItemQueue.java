@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Items kept in descending priority order; at most one item per geometry kind is kept. All access
- * is synchronized except contains and remove.
+ * is synchronized.
  */
 public class ItemQueue
 {
@@ -92,13 +92,13 @@ public class ItemQueue
     }
 
 
-    public boolean contains(QueueItem item)
+    public synchronized boolean contains(QueueItem item)
     {
         return items.contains(item);
     }
 
 
-    public boolean remove(QueueItem item)
+    public synchronized boolean remove(QueueItem item)
     {
         return items.removeElement(item);
     }
