@@ -213,10 +213,10 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
   }
 
   /**
-   * Valid only after init has set model.
+   * Null until init has set model.
    */
   private LoadStrategy getStrategy() {
-    return model.getStrategies();
+    return (model == null) ? null : model.getStrategies();
   }
 
   ItemQueue getLock() {
