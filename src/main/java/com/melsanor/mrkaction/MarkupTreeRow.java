@@ -176,8 +176,8 @@ class MarkupTreeRow implements CTableTreeObject, Orderable
         if (m_value instanceof MarkupEntity)
         {
             MarkupLayer markupLayer = ((MarkupEntity)m_value).getMarkupLayer();
-            Markup markup = markupLayer.getMarkup();
-            if (!markupLayer.isVisible() || !markup.isVisible())
+            Markup markup = (markupLayer == null) ? null : markupLayer.getMarkup();
+            if (markupLayer != null && (!markupLayer.isVisible() || !markup.isVisible()))
             {
                 enabled = false;
             }

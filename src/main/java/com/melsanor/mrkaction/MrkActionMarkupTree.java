@@ -967,7 +967,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         for (int i = 0; isAllVisible && i < entities.length; i++)
         {
             MarkupLayer layer = entities[i].getMarkupLayer();
-            if (!layer.isVisible() || !layer.getMarkup().isVisible())
+            if (layer != null && (!layer.isVisible() || !layer.getMarkup().isVisible()))
             {
                 isAllVisible = false;
             }
