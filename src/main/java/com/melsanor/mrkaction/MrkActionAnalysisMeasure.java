@@ -165,8 +165,8 @@ public class MrkActionAnalysisMeasure extends MrkActionMultiMenu implements Dial
 			boolean showMinDistance = hasMeasureHint() && getPerformer().getBlock() == 0;
 			if (showMinDistance)
 				measureDialog.addTab(new MeasureDialogPage5(measureDialog));
-			else if (lastChoice == CHOICE_MIN_DISTANCE)
-				lastChoice = 0;
+			else if (lastChoice == CHOICE_MIN_DISTANCE - 1)
+				lastChoice = selectedIndex = 0;
 		}
 		getMarkupBean().selectionClear();
 		// This reads the selected tab, so it runs only once the dialog and its tabs exist.
