@@ -218,8 +218,8 @@ public class MrkActionFont extends MrkActionAbstractMenu implements MouseListene
 			(italicButton.isSelected() ? 2 : 0) |
 			(underlineButton.isSelected() ? 4 : 0);
 		String fontName = (String)fontNameBox.getCSelectedItem();
-		// A height of 0 means keep the entity's current width and height; only a size-combo event
-		// sets a new height.
+		// A height of 0 means keep the entity's current width and height; only a size-combo event,
+		// or an entity with no font yet, sets a new height.
 		double height = 0;
 
 		if (source == fontSizeBox) {
@@ -229,8 +229,13 @@ public class MrkActionFont extends MrkActionAbstractMenu implements MouseListene
 			if( height == 0 ) height = 12;
 		}
 		CFont entityFont = null;
+		CFont currentFont = getEntitySpec().getFont();
+		if ( height == 0 && currentFont == null ) {
+			// No current font to keep the size of, so the size combo's value is used.
+			height = StringUtil.safeParseInt( (((String)fontSizeBox.getCSelectedItem()).trim()) );
+			if( height == 0 ) height = 12;
+		}
 		if ( height == 0 ) {			
-			CFont currentFont = getEntitySpec().getFont();
 			entityFont = Graphics2DFactory.createFont(fontName, fontStyle, currentFont.getWidth(),
 							currentFont.getHeight() );
 		}else {
