@@ -100,16 +100,13 @@ public class MrkActionModifyFillColor extends MrkActionMultiMenuColor
         else if (choice >= (getChildCount() - 1)) 
 		{
             //  custom selected: display custom dialog
-			if (getSelectedFillColor() != null)
-			{
-                color = GUIFactory.createColorChooser()
-                		.showCDialog(getPerformersGraphicSource(), Resources.loadDialogString("FILLCOLOR"), color);
-				
-				// A cancelled chooser leaves everything unchanged.
-				if (color == null)
-				{   
-					return;
-				}
+            color = GUIFactory.createColorChooser()
+            		.showCDialog(getPerformersGraphicSource(), Resources.loadDialogString("FILLCOLOR"), color);
+			
+			// A cancelled chooser leaves everything unchanged.
+			if (color == null)
+			{   
+				return;
 			}
 		}
 		else
