@@ -78,12 +78,8 @@ public class MrkActionModifyLineColor extends MrkActionMultiMenuColor
 		else if (choice >= (getChildCount() - 1)) 
 	    {
 	    	//  custom selected: display dialog
-	    	if (getSelectedLineColor() != null)
-	    	{
-	            newColor = chooseColor(Resources.loadDialogString("LINECOLOR"), 
-						newColor);
-	            
-	        }
+	    	newColor = chooseColor(Resources.loadDialogString("LINECOLOR"), 
+					newColor);
 	    	
 		}
 		else
