@@ -305,6 +305,7 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 		Markup currentMarkup = getMarkup();
 		MarkupLayerItem[] layerItems = layerModel.getItems();
 		//----
+		layerCombo.removeAllItems();
 		MarkupLayer activeLayer = currentMarkup.getActiveLayer();
 		MarkupLayerItem itemToSelect = null; // null = none selected
 		// Returning here leaves the combo empty, so getSelectedLayer gives null and
