@@ -326,7 +326,7 @@ public class MeasureWithDimensionsDialog
     MeasureProfile profile = new MeasureProfile();
     profile.getProfile();
     // Starts from the frame's stored profile. A calibration factor of zero keeps the stored
-    // calibration, but the markups in mode 'A' are still given the raw factor.
+    // calibration, and the markups in mode 'A' keep theirs as well.
     profile.setProfile(getFrame().getProfile2());
     if (calibrationFactor != 0.0D)
     {
@@ -335,7 +335,7 @@ public class MeasureWithDimensionsDialog
     
     profile.writeProfile(getFrame().getProfile2());
     
-    if (getActiveMarkupBean().getActionMode() == 'A')
+    if ((calibrationFactor != 0.0D) && (getActiveMarkupBean().getActionMode() == 'A'))
     {
       Markup[] markups = getActiveMarkupBean().getMarkups();
       for (int i = 0; i < markups.length; i++) {
