@@ -294,6 +294,9 @@ public class SMActionModelTree extends SMActionBaseModelTree implements
 				// trans is passed back into getUserTransform on every iteration.
 				trans = entities[i].getEntityTransform().getUserTransform(trans);
 				EntityFlagsTreeRow data = (EntityFlagsTreeRow) getNodeData(entity);
+				if (data == null) {
+					continue;
+				}
 				// Column 2 is checked when the entity has a user transform that is not the
 				// identity.
 				data
