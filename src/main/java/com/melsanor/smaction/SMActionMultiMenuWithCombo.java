@@ -94,10 +94,10 @@ public abstract class SMActionMultiMenuWithCombo extends VueActionMultiMenu {
 	 */
 	public void addViewToContext(Object viewListener, String topMostType) {
 		super.addViewToContext(viewListener, topMostType);
-		// && binds tighter than ||, so forceComboView alone adds the combo view without consulting
+		// When a combo exists, forceComboView alone adds the combo view without consulting
 		// shouldAddView.
-		if (this.combo != null && shouldAddView(COMBO_NAME, topMostType)
-				|| forceComboView) {
+		if (this.combo != null && (shouldAddView(COMBO_NAME, topMostType)
+				|| forceComboView)) {
 			// The combo is added with a null top-most type rather than the one passed in.
 			combo.addViewToContext(viewListener, null);
 		}
