@@ -120,8 +120,11 @@ public final class SMActionRenderModes extends VueActionMultiMenu {
 			entities = new VueEntity[] { getPerformer().getController().get3DController().getVueEntity() }; // Nothing selected, use the model's root entity
 		}
 		for (int i = 0; i < entities.length; i++) {
-			// Set the render mode
-			entities[i].getEntityAttributes().setUserAttribute(VueEntityAttributes.ATTRIB_RENDERMODE, new Integer(mode));
+			// Set the render mode, skipping entities with no attributes
+			VueEntityAttributes attrs = entities[i].getEntityAttributes();
+			if (attrs != null) {
+				attrs.setUserAttribute(VueEntityAttributes.ATTRIB_RENDERMODE, new Integer(mode));
+			}
 		}
 	}
 	
