@@ -181,7 +181,7 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 		PAN_CtlPlane newPLane = new PAN_CtlPlane(point,normal);
 		// The modified flag is set before confirmation. The plane is replaced only if confirmed,
 		// but the dialog closes either way.
-		setAccepted(!plane.equals(newPLane));
+		setAccepted(fieldsEdited() && !plane.equals(newPLane));
 		if(isAccepted())
 			setPlane(newPLane);
 		close();
@@ -190,6 +190,16 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 		String msg = getResourceString("ENTERNUM");
 		GUIFactory.createOptionPane().showMessageDialog(this, msg, title, 2);
   	}
+  }
+
+  /** True if any field no longer shows the text that setPlane wrote for the current plane. */
+  private boolean fieldsEdited(){
+  	return !pointX.getText().equals(formatNumber(plane.getPoint().x, 3))
+  		|| !pointY.getText().equals(formatNumber(plane.getPoint().y, 3))
+  		|| !pointZ.getText().equals(formatNumber(plane.getPoint().z, 3))
+  		|| !normalX.getText().equals(formatNumber(plane.getNormal().x, 3))
+  		|| !normalY.getText().equals(formatNumber(plane.getNormal().y, 3))
+  		|| !normalZ.getText().equals(formatNumber(plane.getNormal().z, 3));
   }
 
 }
