@@ -28,6 +28,8 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 /**
@@ -41,6 +43,7 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
     private static final Dimension PREFERRED_SIZE = new Dimension(200, 160);
     private ViewRenderer view; // Rendered view
     private PAN_CtlRange region = null;
+    private final List registeredManagers = new ArrayList();
     boolean dragging = false;
 
     public MagnifyWindowMode(VueActionViewSpecialViewModes modes, String title) {
@@ -58,7 +61,7 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
         this.addWindowListener(this);
 
         // All three compare panes are registered so any of them can drive the magnifier. close()
-        // repeats this check to unregister them.
+        // unregisters the same managers that were registered here.
         if (getVueFrame().getActiveView() instanceof CompareInternalFrame) {
             CompareInternalFrame compareView = (CompareInternalFrame) getVueFrame().getActiveView();
             registerMouse(compareView.getFirstVueBean().getMouseToolManager());
@@ -173,15 +176,10 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
         getVueFrame().getVueBroadcaster().removeViewListener(this);
         getVueFrame().getVueBroadcaster().removeModelListener(view);
 
-        if (getVueFrame().getActiveView() instanceof CompareInternalFrame) {
-            CompareInternalFrame compareView = (CompareInternalFrame) getVueFrame().getActiveView();
-            unregisterMouse(compareView.getFirstVueBean().getMouseToolManager());
-            unregisterMouse(compareView.getSecondVueBean().getMouseToolManager());
-            unregisterMouse(compareView.getThirdVueBean().getMouseToolManager());
-
-        } else {
-            unregisterMouse(this.getVueBean().getMouseToolManager());
+        for (int i = 0; i < registeredManagers.size(); i++) {
+            unregisterMouse((VueMouseToolManager) registeredManagers.get(i));
         }
+        registeredManagers.clear();
 
         this.modes.restablishMarkupActionMode();
         getView().invalidate();
@@ -312,6 +310,7 @@ class MagnifyWindowMode extends SDialog implements ViewModeHandler, MouseListene
     private void registerMouse(VueMouseToolManager m) {
         m.setMouseListener(MouseEvent.BUTTON3, this);
         m.setMouseMotionListener(MouseEvent.BUTTON3, this);
+        registeredManagers.add(m);
     }
 
     private void unregisterMouse(VueMouseToolManager m) {
