@@ -117,7 +117,7 @@ public class VueActionFileConvert extends VueActionMultiMenu
                     ((ConvertOptions2D)options).setInputRange(range);
                 }
             }
-            ConversionProgressDialog d = new ConversionProgressDialog(getFrame(), fInfo.getFileName(), options.getFileName());
+            ConversionProgressDialog d = new ConversionProgressDialog(getFrame(), fInfo != null ? fInfo.getFileName() : "", options.getFileName());
             // The progress dialog serves as the cancel hook for the conversion.
             options.setCancelable(d);
             d.show();
