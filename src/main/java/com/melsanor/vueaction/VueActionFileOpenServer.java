@@ -55,6 +55,7 @@ public class VueActionFileOpenServer extends VueActionMultiMenu {
 		}
 		catch(VueRemoteException vre) {
 			Messages.error("Failed to get server files", vre);
+			return;
 		}
 
 		// find current directory
