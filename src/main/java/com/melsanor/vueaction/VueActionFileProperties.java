@@ -225,6 +225,14 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 			// Nulling the field references makes updateFields skip them while no status bar is
 			// attached.
 			removeComponentFromContext(context, this.statusBarButton);
+			removeComponentFromContext(context, this.fileNameField);
+			removeComponentFromContext(context, this.descriptionField);
+			removeComponentFromContext(context, this.zoomField);
+			removeComponentFromContext(context, this.docIndexField);
+			removeComponentFromContext(context, this.pageField);
+			removeComponentFromContext(context, this.fileSizeField);
+			removeComponentFromContext(context, this.dateField);
+			removeComponentFromContext(context, this.pointerField);
 			this.statusBarButton = null;
 
 			this.fileNameField = null;
@@ -759,7 +767,7 @@ public class VueActionFileProperties extends VueActionAbstractMenu implements Mo
 		PAN_CtlFileInfo fileInfo = this.getFileInfo2();
 		// A null performer is treated like a 3D page, so no coordinates are computed.
 		boolean onVue3D = ((this.getPerformer() == null) || this.getPerformer().is3dPage());
-		if ((fileInfo != null) && !onVue3D) {
+		if ((fileInfo != null) && !onVue3D && (this.pointerField != null)) {
 			PAN_CtlPoint pos = new PAN_CtlPoint(se.getX(), se.getY());
 			// Type 1 shows world coordinates. Type 2 also applies the page conversion below. Other
 			// types show raw client pixels.
