@@ -36,7 +36,7 @@ public class VueActionHyperLink extends VueActionMultiMenu {
 			// The most recently recorded link is fired first.
 			String hyperLink = (String) hyperLinkHistory.lastElement();
 			// Remove element from list and fire the hyper link
-			this.hyperLinkHistory.removeElement(hyperLink);
+			this.hyperLinkHistory.removeElementAt(this.hyperLinkHistory.size() - 1);
 
 			// Fire the hyper link
 			fireHyperlink(hyperLink);
