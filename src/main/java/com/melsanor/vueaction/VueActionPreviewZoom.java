@@ -75,7 +75,7 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
   // Default behavior is zoom in ON
   private int zoomMode = zoomOutChoice;
   /**
-   * Set by every key press and cleared by every key release. An auto-repeating Ctrl therefore
+   * Set by a Ctrl press and cleared by a Ctrl release. An auto-repeating Ctrl therefore
    * inverts zoomMode only once. mouseClicked also reads it to tell whether the key listener has
    * already inverted the mode.
    */
@@ -271,8 +271,11 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
         } // else ctrl pressed
       } // if frame active
     } // if not null
-    // Set for every key, even when no preview is active, so it must stay after the frame checks.
-    ctrlPressed = true;
+    // Set for Ctrl, even when no preview is active, so it must stay after the frame checks.
+    if (event.getKeyCode() == KeyEvent.VK_CONTROL)
+    {
+      ctrlPressed = true;
+    }
   } // keyPressed
 
   //----------------------------------------------------------------------------
@@ -284,8 +287,11 @@ public class VueActionPreviewZoom extends VueActionMultiMenu
     */
   public void keyReleased(KeyEvent event)
   {
-    // Cleared before the frame checks, so a release is always recorded.
-    ctrlPressed = false;
+    // Cleared before the frame checks, so a Ctrl release is always recorded.
+    if (event.getKeyCode() == KeyEvent.VK_CONTROL)
+    {
+      ctrlPressed = false;
+    }
     // the current frame must be a preview mode frame.
     PreviewInternalFrame frame = getPreviewFrame();
     if (frame != null)
