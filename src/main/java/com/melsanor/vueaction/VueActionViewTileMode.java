@@ -101,6 +101,11 @@ public class VueActionViewTileMode extends VueActionMultiMenu {
             break;
         }
 
+        case 4:
+            // A newly opened file shows the drawing's own mode (-1) until the stored one is applied.
+            currentTileMode = -1;
+            break;
+
         case 6:
             setEnabled(false);
             break;
