@@ -85,7 +85,10 @@ public abstract class AbstractColorPropertyPage extends CompositePropertyPage
 		button.repaint();
 		// Only colors set through here are recorded. getButtonColor returns null for a button
 		// whose color was never picked, even though its icon shows the initial color.
-		colorMap.put(button, color);
+		if (color == null)
+			colorMap.remove(button);
+		else
+			colorMap.put(button, color);
 	}
 
 	/**
