@@ -382,7 +382,7 @@ public class PackageFileDialog extends VueBasicDialog {
         result.setMetafileIncluded(isMetafileIncluded());
         result.setResources(getSelectedResources());
         result.setMarkups(getMarkups());
-        result.setPassword(getPasswordHash());
+        result.setPassword(passwordCheckBox.isSelected() ? getPasswordHash() : null);
         result.setExpiryDate(getExpiryDate());
         result.setMailToAddress(getMailToAddress());
         String fullPath = fileNameField.getText().trim();
@@ -452,6 +452,9 @@ public class PackageFileDialog extends VueBasicDialog {
     }
 
     protected Property[] getMarkups() {
+        if (markupModel == null) {
+            return null;
+        }
         return markupModel.getCheckedProperties();
     }
 
@@ -494,7 +497,7 @@ public class PackageFileDialog extends VueBasicDialog {
     protected void buttonPressed(int nButton) {
         switch (nButton) {
             case 0:
-                 if (validateAccess() && validateOutputFile()) {
+                 if (validateAccess() && isOutputValid()) {
                     setAccepted(true);
                     close();
                  }
