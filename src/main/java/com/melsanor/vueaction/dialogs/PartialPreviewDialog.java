@@ -202,6 +202,8 @@ public class PartialPreviewDialog extends VueBasicDialog
 			{
 			// Changes here write into the scale object returned by the file info itself.
 			PAN_CtlPoint scale = info.getInsertion().scale;
+			double originalX = scale.x;
+			double originalY = scale.y;
 			// account for division by zero
 			if( scale.x == 0 )
 				scale.x = 1.0d;
@@ -209,6 +211,7 @@ public class PartialPreviewDialog extends VueBasicDialog
 				scale.y = 1.0d;
 			scale.setPoint( 1/scale.x, 1/scale.y );
 			drawingArea.scale( scale );
+			scale.setPoint( originalX, originalY );
 	
 			// printable bounds is wider than the drawing area
 			if( printableBounds.getWidth()/printableBounds.getHeight() > Math.abs(drawingArea.width()/drawingArea.height()) )
