@@ -152,9 +152,9 @@ public class ShapeDrawTool extends HitTestTool
             } else {
                 //check the last point for polylines
                 int idx = controlPolygon.npoints;
-                // Polylines only reject a point equal to the previous one, so a later vertex may
-                // repeat an earlier one. Polygons skip the check entirely.
-                if (isPolylineMode() && idx > 0 && controlPolygon.points[idx - 1].equals(theCurrPt)) {
+                // Polylines and polygons only reject a point equal to the previous one, so a later
+                // vertex may repeat an earlier one.
+                if (idx > 0 && controlPolygon.points[idx - 1].equals(theCurrPt)) {
                     getPropertiesEditor().showMessage("DIFFERENT_POINT");
                     return false;
                 }
@@ -813,7 +813,7 @@ public class ShapeDrawTool extends HitTestTool
                 && !poly.isClosed()){
             //create a line out of the points and snap to it
             Pan2DLine line = new Pan2DLine(poly.points[0],
-                    poly.points[1].offset(poly.points[0]), (byte)0);
+                    new PAN_CtlPoint(poly.points[1]).offset(poly.points[0]), (byte)0);
             snapToLine(line, realPt);
         }else if (isCurveMode()
                 && poly.npoints == 3){
