@@ -379,7 +379,7 @@ public class Vue3DController
         for (int i = 0; i < parts.length; i++)
         {
             VueEntityAttributes a = parts[i].getEntityAttributes();
-            Object state = a.getEffectiveAttribute(VueEntityAttributes.ATTRIB_COMPARE_STATE);
+            Object state = a.getPartAttribute(VueEntityAttributes.ATTRIB_COMPARE_STATE);
             int other = ((Integer) a.getEffectiveAttribute("COMPARE_ENTITY")).intValue();
             boolean first = i < compare.firstSet.length;
             a.setUserAttribute(VueEntityAttributes.ATTRIB_COMPARE_STATE, new CompareState(((Integer) state).intValue(),
