@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -88,10 +89,30 @@ public class MarkupViewState {
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
         try {
-            return (ViewState) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data)) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedClass(desc.getName()))
+                        throw new ClassNotFoundException(desc.getName());
+                    return super.resolveClass(desc);
+                }
+            };
+            return (ViewState) ois.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e.toString());
         }
+    }
+
+    private static boolean isAllowedClass(String name) {
+        int i = 0;
+        while (i < name.length() && name.charAt(i) == '[')
+            i++;
+        if (i > 0) {
+            if (i >= name.length() || name.charAt(i) != 'L')
+                return true;
+            name = name.substring(i + 1, name.length() - 1);
+        }
+        return name.startsWith("java.lang.") || name.startsWith("java.util.") || name.startsWith("java.awt.")
+                || name.startsWith("java.math.") || name.startsWith("com.melsanor.");
     }
 
     public static void writeViewState(ConvertedOutputStream out, ViewState state) throws IOException {
