@@ -87,9 +87,9 @@ public class DibImageReader
             this.fileHeader.read(convertedInputStream);
         }
         this.infoHeader.read(convertedInputStream);
-        // A file header offset of 54 means 14 header bytes plus the 40-byte info header, with no
-        // palette between them and the pixels.
-        if (readFileHeader && this.fileHeader.offset != 54) {
+        // A file header offset of 54 means 14 header bytes plus the 40-byte info header; any
+        // palette lies between them and the pixels.
+        if (readFileHeader && this.fileHeader.offset != 54 + this.paletteBytes()) {
             throw new IOException("Offset and header sizes differ");
         }
         if (this.getCompression() != 0) {
@@ -174,8 +174,17 @@ public class DibImageReader
             height2 = point.y;
         }
         // The masks select 24 bits of red, green and blue with no alpha.
-        final DirectColorModel directColorModel = new DirectColorModel(16777215, 16711680, 65280, 255);
+        final DirectColorModel directColorModel = new DirectColorModel(24, 16711680, 65280, 255);
         return new MemoryImageSource(width2, height2, directColorModel, array, offset, width);
+    }
+    
+    private long paletteBytes() {
+        final int bitCount = this.getBitCount();
+        if (bitCount > 8) {
+            return 0;
+        }
+        final int colorsUsed = this.getColorsUsed();
+        return 4L * ((colorsUsed > 0) ? colorsUsed : (1 << bitCount));
     }
     
     private final void readFully(final InputStream in, final byte[] buffer, final int length) throws IOException {
@@ -215,9 +224,9 @@ public class DibImageReader
     
     private static ColorModel readColorModel(final InputStream in, final int colorsUsed, final int shift) throws IOException {
         final int colorCount = colorCount(shift);
-        // The palette has at least the full count for the depth even if colorsUsed is smaller or
+        // The palette has colorsUsed entries, or the full count for the depth when colorsUsed is
         // zero.
-        final int paletteSize = (colorsUsed >= colorCount) ? colorsUsed : colorCount;
+        final int paletteSize = (colorsUsed > 0) ? colorsUsed : colorCount;
         return new IndexColorModel(8 >> shift, paletteSize, readPalette(in, paletteSize), 0, true);
     }
     
