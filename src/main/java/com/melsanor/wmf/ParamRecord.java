@@ -33,8 +33,8 @@ public class ParamRecord extends WmfRecord
     
     public short getWord(final int index) {
         short word = 0;
-        // Index 0 is never returned; it and any out-of-range index give 0.
-        if (this.words != null && index > 0 && index < this.words.length) {
+        // Any out-of-range index gives 0.
+        if (this.words != null && index >= 0 && index < this.words.length) {
             word = this.words[index];
         }
         return word;
