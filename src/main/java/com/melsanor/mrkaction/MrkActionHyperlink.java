@@ -131,7 +131,7 @@ public class MrkActionHyperlink extends MrkActionMultiMenu {
 		if( links.size() > 0 ){
 			HyperlinkListDialog dialog = new HyperlinkListDialog(getFrame());
 			dialog.setHyperlinks(links);
-			dialog.setFireEnabled(isInClbModeAndViewLocked());
+			dialog.setFireEnabled(!isInClbModeAndViewLocked());
 			dialog.show();
 			if (dialog.isConfirmed()) {
 				Hyperlink link = dialog.getSelectedHyperlink();
