@@ -74,11 +74,11 @@ public class HyperlinkListDialog extends TableDialog {
 	}
 	
 	/**
-	 * Disables the fire button when the flag is set.
+	 * Enables the fire button when the flag is set.
 	 */
 	public void setFireEnabled(boolean enabled) {
-		// Button 1 is FIRE; its enabled state is set to the inverse of the flag.
-		getButtons()[1].setEnabled(!enabled);
+		// Button 1 is FIRE; its enabled state is set to the flag.
+		getButtons()[1].setEnabled(enabled);
 	}
 	
 	/**
