@@ -34,9 +34,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A band of a line, a quarter arc and a one-glyph string, in the layout of tools/cmf-layout.md. */
+/** A band of a line, a quarter arc, a one-glyph string and two triangle markers, in the layout of tools/cmf-layout.md. */
 public class RecordPainterTest {
-    private static final int LINE = 0x01000001, ARC = 0x01000002, TEXT = 0x01000003;
+    private static final int LINE = 0x01000001, ARC = 0x01000002, TEXT = 0x01000003, MARKERS = 0x01000004;
     private DisplayList list;
     private RenderContext context;
 
@@ -54,18 +54,21 @@ public class RecordPainterTest {
 
     @Test
     public void paintsRecordsWherePlaced() throws Exception {
-        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D awt = img.createGraphics();
-        awt.setColor(Color.white);
-        awt.fillRect(0, 0, 100, 100);
-        CGraphics2D g = Graphics2DFactory.createGraphics2D(awt);
-        g.setTransform(new Transform2D(1, 0, 0, -1, 0, 100)); // page y up
-        list.paint(g, context, null);
+        BufferedImage img = paint();
         assertTrue(redNear(img, 50, 20)); // line at y 80
         assertFalse(redNear(img, 50, 50));
         assertTrue(redNear(img, 64, 46)); // arc at 45 degrees counter-clockwise
         assertFalse(redNear(img, 64, 74)); // not mirrored to -45 degrees
         assertTrue(isRed(img.getRGB(75, 90))); // glyph square 70..80 x 5..15
+    }
+
+    /** Each triangle marker is its own closed outline: no edge joins one marker to the next. */
+    @Test
+    public void paintsTriangleMarkersApart() throws Exception {
+        BufferedImage img = paint();
+        assertTrue(redNear(img, 20, 44)); // base of the marker at (20, 60), page y 56
+        assertTrue(redNear(img, 40, 44)); // base of the marker at (40, 60)
+        assertFalse(redNear(img, 30, 44)); // nothing between them
     }
 
     @Test
@@ -78,6 +81,18 @@ public class RecordPainterTest {
         assertEquals(ARC, hits[0].getHandle());
         assertNull(list.hitTest(new PAN_Snap(new PAN_CtlPoint(50 + 20 / Math.sqrt(2), 40 - 20 / Math.sqrt(2)), 1, 0, 0xFF, false), context));
         assertNull(list.hitTest(new PAN_Snap(new PAN_CtlPoint(50, 70), 1, 0, 0xFF, false), context));
+    }
+
+    /** Paints the list on a white 100 x 100 image, page y up. */
+    private BufferedImage paint() throws Exception {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D awt = img.createGraphics();
+        awt.setColor(Color.white);
+        awt.fillRect(0, 0, 100, 100);
+        CGraphics2D g = Graphics2DFactory.createGraphics2D(awt);
+        g.setTransform(new Transform2D(1, 0, 0, -1, 0, 100)); // page y up
+        list.paint(g, context, null);
+        return img;
     }
 
     private static boolean isRed(int rgb) {
@@ -144,6 +159,12 @@ public class RecordPainterTest {
         r.writeByte(0);
         r.writeInt(1);
         r.writeInt('A');
+        entry(t, RecordDecoder.MARKER, r.size(), 3);
+        r.writeInt(3); // triangle
+        r.writeDouble(4); // size in pixels
+        r.writeInt(2);
+        point(r, 20, 60);
+        point(r, 40, 60);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(b);
         double[] bounds = {10, 5, 90, 80};
@@ -152,10 +173,11 @@ public class RecordPainterTest {
         out.writeByte(0);
         out.writeShort(0);
         out.writeShort(0);
-        out.writeInt(3);
+        out.writeInt(4);
         out.writeInt(LINE);
         out.writeInt(ARC);
         out.writeInt(TEXT);
+        out.writeInt(MARKERS);
         section(out, table.toByteArray());
         section(out, body.toByteArray());
         return b.toByteArray();
@@ -184,7 +206,7 @@ public class RecordPainterTest {
     private Band band(byte[] bytes) throws Exception {
         Constructor c = Band.class.getDeclaredConstructor(int.class, int.class, RecordSource.class);
         c.setAccessible(true);
-        Band band = (Band) c.newInstance(0, 3, list);
+        Band band = (Band) c.newInstance(0, 4, list);
         Method load = Band.class.getDeclaredMethod("load", DataInput.class, boolean.class, InstanceTables.class);
         load.setAccessible(true);
         load.invoke(band, new DataInputStream(new ByteArrayInputStream(bytes)), false, list.getInstances());

@@ -29,6 +29,15 @@ public class PointRangeTest {
         assertNull(page.intersection(new PAN_CtlRange(11, 0, 12, 1)));
     }
 
+    /** A flat range (a single horizontal line) keeps its corners when given a ratio. */
+    @Test
+    public void setRatioLeavesAFlatRangeAsItIs() {
+        PAN_CtlRange line = new PAN_CtlRange(0, 5, 10, 5);
+        line.setRatio(2);
+        assertEquals(new PAN_CtlPoint(0, 5), line.min);
+        assertEquals(new PAN_CtlPoint(10, 5), line.max);
+    }
+
     @Test
     public void polygonPickingUsesInsideAndOutline() {
         PAN_CtlPolygon square = new PAN_Rectangle(0, 0, 10, 10).to2DPolygon(null);
