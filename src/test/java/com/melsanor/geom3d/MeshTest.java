@@ -72,4 +72,13 @@ public class MeshTest {
         assertFalse(readCube().intersects(new PAN_CtlPoint(1.5, 0.6, -5), new PAN_CtlPoint(0, 0, 1), 1e-6, hits, null));
         assertEquals(0, hits.size());
     }
+
+    /** A ray starting inside the cube hits only the face ahead of it, not the one behind its start. */
+    @Test
+    public void rayFromInsideHitsOnlyAhead() {
+        Vector hits = new Vector();
+        assertTrue(readCube().intersects(new PAN_CtlPoint(0.3, 0.6, 0.25), new PAN_CtlPoint(0, 0, 1), 1e-6, hits, null));
+        assertEquals(1, hits.size());
+        assertEquals(0.75, ((RayHit) hits.elementAt(0)).getRayParameter(), 1e-9);
+    }
 }

@@ -78,4 +78,21 @@ public class MarkupFileTest {
 		}
 	}
 
+	/** A 3D note at the top (one point, no leader) is read back where it was placed. */
+	@Test
+	public void topNoteIsReadBackInPlace() throws IOException {
+		MarkupBean bean = new MarkupBean(null);
+		MarkupImpl m = (MarkupImpl) bean.createMarkup();
+		MarkupEntitySpec s = bean.getMarkupEntitySpec();
+		PAN_CtlPolygon at = new PAN_CtlPolygon();
+		at.addPoint(3, 4, 5);
+		bean.addMarkupEntity(new Note3DSpec(new PolyLineSpec(s, at), new NoteSpec(s, at.points[0], null, "{\\rtf1 top}".getBytes("US-ASCII"))));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.save(out);
+		MarkupImpl back = new MarkupImpl(bean);
+		back.load(new ByteArrayInputStream(out.toByteArray()));
+		PAN_CtlPolygon read = ((Note3DSpec) ((MarkupEntityImpl) back.getActiveLayer().getEntities()[0]).getFullEntitySpec()).getPolygon();
+		assertEquals(new PAN_CtlPoint(3, 4, 5), read.points[read.npoints - 1]);
+	}
+
 }

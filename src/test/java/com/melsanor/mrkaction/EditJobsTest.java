@@ -20,8 +20,10 @@ import com.melsanor.mrkaction.dialogs.MarkupEntityPropertiesDialog;
 import com.melsanor.vueframe.VueFrame;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Window;
 
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 
 import org.junit.After;
@@ -100,6 +102,19 @@ public class EditJobsTest {
         Ui.press(Ui.combo(frame, MrkActionFont.class).getParent(), "B");
         assertEquals(24, bean.getMarkupEntitySpec().getFont().getHeight(), 0);
         assertTrue(bean.getMarkupEntitySpec().getFont().isBold());
+    }
+
+    /** Custom line colour asks for the colour the first time too, and the line takes it. */
+    @Test(timeout = 60000)
+    public void customLineColorAsksForTheColor() throws Exception {
+        selectedLine();
+        int custom = ((MrkActionModifyLineColor) Ui.action(frame, MrkActionModifyLineColor.class)).getChildCount() - 1;
+        Ui.click(Ui.choice(frame, MrkActionModifyLineColor.class, custom));
+        Window w = Ui.windowWith(JColorChooser.class);
+        final JColorChooser chooser = (JColorChooser) Ui.nth(w, JColorChooser.class, 0);
+        EventQueue.invokeAndWait(() -> chooser.setColor(Color.magenta));
+        Ui.press(w, "OK");
+        Ui.waitFor(() -> Color.magenta.equals(spec(Ui.entities(frame)[0]).getColor()));
     }
 
     @Test(timeout = 60000)

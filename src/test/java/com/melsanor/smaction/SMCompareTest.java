@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.melsanor.core.DocID;
 import com.melsanor.core.PAN_CtlCompareFile;
 import com.melsanor.gui.GUIFactory;
+import com.melsanor.jvue.Ui;
 import com.melsanor.jvue3d.Vue3DUtil;
 import com.melsanor.jvue3d.VueEntity;
 import com.melsanor.smaction.dialogs.SMVueCompareResultsDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -90,5 +92,14 @@ public class SMCompareTest {
         for (int i = 0; i < table.getRowCount(); i++)
             rows += table.getValueAt(i, 0) + "=" + table.getValueAt(i, 1) + "/" + table.getValueAt(i, 2) + " ";
         assertEquals("Area=10.0/10.0 File=sample.stl/moved.stl Name=box/box Triangles=12/12 Volume=2.0/2.0 ", rows);
+    }
+
+    /** Shown again from the page cache, the compared page is announced (file event 1) as any page shown. */
+    @Test
+    public void comparedPageShownAgainIsAnnounced() throws Exception {
+        final AtomicBoolean announced = new AtomicBoolean();
+        sm.bean.getVueEventBroadcaster().addFileListener(e -> announced.compareAndSet(false, e.getEvent() == 1));
+        sm.bean.regenerate(false);
+        Ui.waitFor(() -> announced.get());
     }
 }

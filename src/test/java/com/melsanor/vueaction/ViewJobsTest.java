@@ -90,14 +90,16 @@ public class ViewJobsTest {
         final PAN_CtlRange before = new PAN_CtlRange(bean.getViewExtents());
         Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewSpecialViewModes.class, 1));
         final Component area = (Component) bean.getClientArea();
-        int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
+        int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
+        int[] xs = { 100, 125, 150, 150 };
         for (int i = 0; i < ids.length; i++) {
             final MouseEvent e = new MouseEvent(area, ids[i], System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-                    i == 0 ? 100 : 150, 100, 1, false, MouseEvent.BUTTON1);
+                    xs[i], 100, 1, false, MouseEvent.BUTTON1);
             EventQueue.invokeAndWait(() -> area.dispatchEvent(e));
         }
         PAN_CtlRange after = bean.getViewExtents();
-        assertTrue(after.getMinX() < before.getMinX());
+        final double pixel = before.width() / area.getWidth();
+        assertEquals(before.getMinX() - 50 * pixel, after.getMinX(), pixel);
         assertEquals(before.getMinY(), after.getMinY(), 1e-6 * before.height());
         assertEquals(before.width(), after.width(), 1e-6 * before.width());
     }
