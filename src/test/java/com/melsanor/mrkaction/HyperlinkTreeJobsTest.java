@@ -126,9 +126,11 @@ public class HyperlinkTreeJobsTest {
         viewer.jvue.destroy();
         viewer.start(new String[] { "JVueServer=socket://localhost:" + viewer.server.getPort(), "FileName=sample.dxf" });
         Ui.waitFor(() -> viewer.bean() != null && viewer.bean().getFileInfo() != null && viewer.bean().getMarkupProperty() != null);
+        viewer.idle();
         frame = viewer.frame();
         frame.getController2().openMarkupFiles(viewer.bean().getMarkupProperty().getChildrenWithName("Markup"), null, true);
-        Ui.waitFor(() -> Ui.find(frame, MrkActionFilterEntities.class) != null && Ui.entities(frame).length == 2);
+        Ui.waitFor(() -> Ui.find(frame, MrkActionFilterEntities.class) != null
+                && frame.getActiveVueBean().getMarkupBean().getActiveMarkupLayer() != null && Ui.entities(frame).length == 2);
         final MarkupEntity reopened = Ui.entities(frame)[0];
         JTable u = tree(2);
         assertFalse(reopened.isVisible());
