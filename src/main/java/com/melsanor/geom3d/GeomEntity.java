@@ -199,11 +199,11 @@ public interface GeomEntity {
     boolean isVisible();
 
     /**
-     * Test if this element is selected.
+     * Test if this element is empty.
      * 
-     * @return true if selected
+     * @return true while nothing is loaded
      */
-    boolean isSelected();
+    boolean isEmpty();
 
     /**
      * Returns true if the element is locked.

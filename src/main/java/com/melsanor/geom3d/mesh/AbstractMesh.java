@@ -73,7 +73,7 @@ abstract class AbstractMesh implements GeomEntity {
         return m_count > 0;
     }
 
-    public boolean isSelected() {
+    public boolean isEmpty() {
         return m_count == 0;
     }
 

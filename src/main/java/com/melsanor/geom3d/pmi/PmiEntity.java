@@ -441,7 +441,7 @@ class PmiEntity
       return getFlags() == 0;
    }
 
-   public boolean isSelected()
+   public boolean isEmpty()
    {
       // True when nothing was loaded, i.e. zero primitives.
       return primitiveCount <= 0;

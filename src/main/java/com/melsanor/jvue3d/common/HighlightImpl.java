@@ -77,7 +77,7 @@ class HighlightImpl implements VueHighlight
     private static boolean output(VueEntity e, HighlightOptions options, Faceter faceter)
     {
         GeomEntity g = e.getGeometry();
-        if (g == null || g.isSelected())
+        if (g == null || g.isEmpty())
             return false;
         if (faceter.outputHighlight(e, options))
             return true;

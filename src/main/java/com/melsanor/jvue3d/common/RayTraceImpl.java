@@ -79,7 +79,7 @@ class RayTraceImpl implements VueRayTrace
     private void trace(VueEntity entity, PAN_CtlPoint start, PAN_CtlPoint dir, double tolerance, int[] filter, Vector hits)
     {
         GeomEntity geometry = entity.getGeometry();
-        if (geometry == null || geometry.isSelected() || !Vue3DUtil.isEntityVisible(entity))
+        if (geometry == null || geometry.isEmpty() || !Vue3DUtil.isEntityVisible(entity))
             return;
         HMatrix complete = entity.getEntityTransform().getCompleteTransform(null);
         HMatrix inverse = ((EntityTransformImpl) entity.getEntityTransform()).getInverseTransform(null);

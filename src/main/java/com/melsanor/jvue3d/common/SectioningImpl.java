@@ -128,7 +128,7 @@ class SectioningImpl implements VueSectioning
     {
         PAN_CtlPoint origin = so.getPlaneOrigin(null);
         PAN_CtlPoint normal = so.getPlaneNormal(null);
-        if (origin == null || normal == null || !(e.getGeometry() instanceof Solid) || e.getGeometry().isSelected())
+        if (origin == null || normal == null || !(e.getGeometry() instanceof Solid) || e.getGeometry().isEmpty())
             return null;
         Solid mesh = (Solid) e.getGeometry();
         Integer count = new Integer(mesh.getShellCount());

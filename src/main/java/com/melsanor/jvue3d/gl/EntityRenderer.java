@@ -123,7 +123,7 @@ class EntityRenderer {
   /** The geometry is loaded. */
   protected boolean isValid() {
     GeomEntity g = entity.getGeometry();
-    return g != null && !g.isSelected();
+    return g != null && !g.isEmpty();
   }
 
   protected boolean isEmpty() {

@@ -31,7 +31,7 @@ class PmiRenderer extends EntityRenderer {
   }
 
   protected boolean isEmpty() {
-    return geometry == null ? true : geometry.isSelected();
+    return geometry == null ? true : geometry.isEmpty();
   }
 
   /**

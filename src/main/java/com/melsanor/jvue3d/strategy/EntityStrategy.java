@@ -34,7 +34,7 @@ public abstract class EntityStrategy {
     node.setState(state);
     node.setDistanceLimit(size);
     GeomEntity geometry = node.getGeometry2();
-    if (state == ViewNode.stateVisible && (geometry == null || !geometry.isSelected())) {
+    if (state == ViewNode.stateVisible && (geometry == null || !geometry.isEmpty())) {
       node.activate();
     } else {
       node.deactivate();
@@ -48,7 +48,7 @@ public abstract class EntityStrategy {
    */
   void request(ViewNode node, double priority, int detail) {
     GeomEntity geometry = node.getGeometry2();
-    if (geometry == null || !geometry.isSelected() || manager.isInterrupted()) {
+    if (geometry == null || !geometry.isEmpty() || manager.isInterrupted()) {
       return;
     }
     manager.model.clearGeometryFlag(geometry, (byte)(geometry instanceof PlaneSlicer ? 8 : 1));

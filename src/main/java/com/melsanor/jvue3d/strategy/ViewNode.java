@@ -280,8 +280,8 @@ public class ViewNode {
   public int getGeometryCount() {
     GeomEntity geom = getEntity().getGeometry();
     int count = 0;
-    // Selected geometry, or a node with no geometry, counts as 0.
-    if (geom != null && !geom.isSelected()) {
+    // Empty geometry, or a node with no geometry, counts as 0.
+    if (geom != null && !geom.isEmpty()) {
       Topology level = getMeshNode();
       if (level != null) {
         count = level.getVertexCount();
