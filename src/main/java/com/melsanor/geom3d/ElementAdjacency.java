@@ -46,5 +46,5 @@ public interface ElementAdjacency {
 
   public boolean read(ConvertedInputStream stream);
 
-  public boolean isValid();
+  public boolean isUnread();
 }

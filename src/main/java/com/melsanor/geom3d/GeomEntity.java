@@ -170,9 +170,9 @@ public interface GeomEntity {
     boolean read(ConvertedInputStream input);
 
     /**
-     * Reports whether this entity holds usable data.
+     * Reports whether nothing has been read into this entity yet.
      */
-    boolean isValid();
+    boolean isUnread();
 
     /**
      * Look for an intersection of a line with the model oriented by the context given

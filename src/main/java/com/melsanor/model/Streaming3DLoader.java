@@ -412,7 +412,7 @@ public class Streaming3DLoader extends ModelLoader implements Interruptable,
            && (item.getType() & requestType) == 0
            &&
            ( (requestType == 2
-              && placement != null && placement.isValid())
+              && placement != null && placement.isUnread())
             || (requestType == 4
                 && locator != null && locator.isClosed()))) {
           item.addFlags(requestType);

@@ -64,8 +64,8 @@ abstract class AbstractMesh implements GeomEntity {
         return 0;
     }
 
-    /** True while no vertex is loaded (valid meaning pristine, as for MeshTopology). */
-    public boolean isValid() {
+    /** True while no vertex is loaded (unread, as for MeshTopology). */
+    public boolean isUnread() {
         return m_count == 0;
     }
 

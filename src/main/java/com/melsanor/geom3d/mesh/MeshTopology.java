@@ -952,9 +952,9 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 	}
 
 	/**
-	* Tells if this topology has not been modified.
+	* Tells if this topology has not been read or modified yet.
 	*/
-	public synchronized boolean isValid() {
+	public synchronized boolean isUnread() {
 
 		return this.unmodified;
 	}
@@ -1549,7 +1549,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 	 */
 	boolean resolveRayHit(RayHit hit) {
 
-		if (this.isValid()) {
+		if (this.isUnread()) {
 			this.clearRayHit(hit);
 			return true;
 		}

@@ -754,7 +754,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
             if (!touched && (scratch[0] = altNormal.cross(fromNormal, scratch[0])).norm() > EPSILON) {
                     adjacency[edge] = value;  // NORMAL
                adjacency[value - 1] = edge + 1;
-            } else if (topology != null && !topology.isValid() && touched) {
+            } else if (topology != null && !topology.isUnread() && touched) {
                adjacency[edge] = 0;
             } else {                               // INVALID TOPOLOGY
                     // Negative entries mark a shared edge with invalid topology; getAdjacencyRaw

@@ -122,7 +122,7 @@ class TriangleStripWalker implements TriangleFilter {
 		attributeAware = !USE_LEGACY_ORDER && PREFER_ATTRIBUTES;
 		if (attributeAware && mesh.hasAttributes()) {
 			MeshTopology topology = mesh.getTopology2();
-			attributeAware = topology != null && !topology.isValid()
+			attributeAware = topology != null && !topology.isUnread()
 					&& topology.getEdgeCount() > 0;
 		}
 		else {

@@ -104,7 +104,7 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
    */
   public synchronized boolean intersects(PAN_CtlPoint rayOrg,
     PAN_CtlPoint rayVec, double rayTol, Vector hits, ElementContext elem) {
-    if((getPlacement()==null) || getPlacement().isValid()) {
+    if((getPlacement()==null) || getPlacement().isUnread()) {
       Messages.error("Failed to perform wire ray tracing: Topology not available");
       return false;
     }

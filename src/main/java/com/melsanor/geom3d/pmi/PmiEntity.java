@@ -436,7 +436,7 @@ class PmiEntity
       return loaded && stream != null;
    }
 
-   public boolean isValid()
+   public boolean isUnread()
    {
       return getFlags() == 0;
    }

@@ -65,10 +65,10 @@ class PmiRenderer extends EntityRenderer {
     MeshSurface surface = geometry;
     if (surface == null)
       return 0;
-    // A display list is built only when the surface is not valid, contains the context and is
+    // A display list is built only when the surface is read, contains the context and is
     // closed; otherwise 0 is returned and no list id is used.
     ElementContext context = ElementContext.createIndexed (settings.getDisplayMode());
-    if (!surface.isValid() && surface.contains (context)) {
+    if (!surface.isUnread() && surface.contains (context)) {
       int list = gl.glGenLists (1);
       if (gl.glIsList (list) && surface.isClosed()) {
         gl.glNewList (list, GL.GL_COMPILE);
