@@ -206,10 +206,10 @@ public interface GeomEntity {
     boolean isEmpty();
 
     /**
-     * Returns true if the element is locked.
+     * Returns true if a topology is attached to the element.
      * 
-     * @return true if locked is the case
+     * @return true if a topology is attached
      */
-    boolean isLocked();
+    boolean hasTopology();
 
 }

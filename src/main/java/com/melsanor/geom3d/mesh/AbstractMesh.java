@@ -78,7 +78,7 @@ abstract class AbstractMesh implements GeomEntity {
     }
 
     /** True once a topology is attached for the sub-entity ids, set or read from the stream. */
-    public boolean isLocked() {
+    public boolean hasTopology() {
         return m_attached || m_topology != null && m_topology.isTopologyLoaded();
     }
 
@@ -97,7 +97,7 @@ abstract class AbstractMesh implements GeomEntity {
     /** Enumerates the vertex ids of edge id: along its topological edge when attached, else its two ends. */
     public Enumerator getSharedEdges(int type, int id) {
         if (type != 8) return null;
-        return isLocked() ? new LoopVertexEnumerator(this, id) : (Enumerator) new EdgeVertexEnumerator(this, id);
+        return hasTopology() ? new LoopVertexEnumerator(this, id) : (Enumerator) new EdgeVertexEnumerator(this, id);
     }
 
     public PAN_CtlPoint getPoint(int id, PAN_CtlPoint p) {
@@ -297,7 +297,7 @@ abstract class AbstractMesh implements GeomEntity {
             int end = s * Math.sqrt(aa) <= tol ? 0 : (1 - s) * Math.sqrt(aa) <= tol ? 1 : -1;
             RayHit hit = end < 0 ? new RayHit(t, onRay, e, e, 8, snap)
                     : new RayHit(t, onRay, e, countEntities(e, end), 9, getPoint(countEntities(e, end), null));
-            if (!isLocked() || m_topology.resolveRayHit(hit)) hits.addElement(hit);
+            if (!hasTopology() || m_topology.resolveRayHit(hit)) hits.addElement(hit);
         }
         for (int i = hits.size() - 1; i >= 0; i--)
             if (((RayHit) hits.elementAt(i)).getOwner() == null) return true;

@@ -17,7 +17,7 @@ class LoopVertexEnumerator implements Enumerator {
   LoopVertexEnumerator(AbstractMesh m, int p) {
     mesh = m;
     edgeIndex = p;
-    vertexIds = mesh.isLocked() ?
+    vertexIds = mesh.hasTopology() ?
         mesh.getTopology2().getEdgeVertexIds(edgeIndex) : new int[] {
         mesh.countEntities(edgeIndex, 0),
         mesh.countEntities(edgeIndex, 1)};

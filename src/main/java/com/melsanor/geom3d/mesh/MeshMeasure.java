@@ -841,7 +841,7 @@ class MeshMeasure implements ParametricSurface
 
 	/**
 	 * Gets a certain face area.
-	 * The owner computes the value if the mesh is not locked; otherwise
+	 * The owner computes the value if the mesh has no topology; otherwise
 	 * stored data is returned, or the topology value if no data is stored.
 	 *
 	 * @param faceOffset The face for which to get the area
@@ -849,7 +849,7 @@ class MeshMeasure implements ParametricSurface
 	private double getFaceArea(int faceOffset)
 		throws IllegalStateException
 	{
-		if (!this.getOwner().isLocked()) {
+		if (!this.getOwner().hasTopology()) {
 			return this.getOwner().getFaceArea(faceOffset);
 		} else if (this.isClosed()) {
 			throw new IllegalStateException(
@@ -869,7 +869,7 @@ class MeshMeasure implements ParametricSurface
 
 	/**
 	 * Gets a certain edge length.
-	 * The owner computes the value if the mesh is not locked; otherwise
+	 * The owner computes the value if the mesh has no topology; otherwise
 	 * stored data is returned, or the topology value if no data is stored.
 	 *
 	 * @param edgeOffset The edge for which to get the length
@@ -877,7 +877,7 @@ class MeshMeasure implements ParametricSurface
 	private double getEdgeLength(int edgeOffset)
 		throws IllegalStateException
 	{
-		if (!this.getOwner().isLocked()) {
+		if (!this.getOwner().hasTopology()) {
 			return this.getOwner().getEdgeLength(edgeOffset);
 		} else if (this.isClosed()) {
 			throw new IllegalStateException(

@@ -73,7 +73,7 @@ class MeshSectionPerformer {
     this.loops = new Vector();
     
     // Cache the mesh topology to access open edges faster
-    this.topology = (!owner.isLocked()) ? null : owner.getTopology2();
+    this.topology = (!owner.hasTopology()) ? null : owner.getTopology2();
   } // end MeshSectionPerformer
 
   /**

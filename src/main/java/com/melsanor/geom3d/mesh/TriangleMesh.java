@@ -140,12 +140,12 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
    }
 
     public final Enumerator enumerateFaces(int polygonId) {
-      return !isLocked() ? Util.succession(polygonId, 1) : new LevelEnumerator(this, polygonId);
+      return !hasTopology() ? Util.succession(polygonId, 1) : new LevelEnumerator(this, polygonId);
    }
 
     public final Enumeration enumerateNear(PAN_CtlPoint point) {
-      // A scan over all polygons is used when the mesh is unlocked or adjacency cannot be built.
-      boolean scanAll =  !isLocked() || !buildAdjacency();
+      // A scan over all polygons is used when the mesh has no topology or adjacency cannot be built.
+      boolean scanAll =  !hasTopology() || !buildAdjacency();
       return new PolygonEnumeration(this, scanAll, point);
    }
 
@@ -205,7 +205,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
       int first = out.size();                      // trace into temp array
       if (!getRayTracer().trace(start, direction, treshold, new Vector(), out)) return false;
 
-        if (isLocked()) {
+        if (hasTopology()) {
             // Hits that the topology cannot resolve are removed in place; the index advances only
             // for kept hits.
             while (first < out.size())

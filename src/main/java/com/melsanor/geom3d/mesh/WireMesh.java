@@ -174,7 +174,7 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
     MeshTopology mt = new MeshTopology(line, maxNumFaces, numInnerLoops);
     line.setTopology(mt);
     //attached flag
-    boolean attached = isLocked();
+    boolean attached = hasTopology();
     line.setAttached(attached);
     //Allocate topology capacity
     int triCapacity = 0;

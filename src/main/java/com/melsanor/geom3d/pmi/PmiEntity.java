@@ -222,7 +222,7 @@ class PmiEntity
       return Util.succession(0, countAlt());
    }
 
-   public final boolean isLocked()
+   public final boolean hasTopology()
    {
       return true;
    }
