@@ -231,7 +231,7 @@ class MarkupSignOff extends MarkupRectangle {
   	sod.setDate(new Date(createdTime).toString());
 	sod.setModifiedDate(new Date(modifiedTime).toString());
   	sod.setHistory(getHistory());
-    	sod.setActionEnabled(isReadOnly() || !getAuthorName().equals(getMarkupBean().getAuthorName()));
+    	sod.setActionLocked(isReadOnly() || !getAuthorName().equals(getMarkupBean().getAuthorName()));
   	sod.show();
 
 		boolean retValue = sod.getState() != oldState;

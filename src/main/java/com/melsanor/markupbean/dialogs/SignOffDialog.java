@@ -221,8 +221,7 @@ public class SignOffDialog extends BaseDialog implements ActionListener {
      * @param lock
      *            Lock the state
      */
-    public void setActionEnabled(boolean lock) {
-        // The parameter is inverted: true disables the action button.
+    public void setActionLocked(boolean lock) {
         actionButton.setEnabled(!lock);
     }
 
