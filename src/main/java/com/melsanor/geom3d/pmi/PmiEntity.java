@@ -65,9 +65,9 @@ class PmiEntity
    private long[] filePositions = null;
    private boolean complete = true;
 
-   private boolean outputFlag1 = false;
-   private boolean outputFlag2 = false;
-   private boolean outputFlag3 = false;
+   private boolean containsFlag = false;
+   private boolean boundaryFlag = false;
+   private boolean degenerateFlag = false;
 
    /*
     * CONSTANTS
@@ -116,9 +116,9 @@ class PmiEntity
       extentMax = null;
       primitivesByIndex = null;
 
-      outputFlag1 = false;
-      outputFlag2 = false;
-      outputFlag3 = false;
+      containsFlag = false;
+      boundaryFlag = false;
+      degenerateFlag = false;
    }
 
    /*
@@ -705,19 +705,19 @@ class PmiEntity
    public boolean contains(ElementContext subject)
    {
       refreshFor(subject);
-      return outputFlag1;
+      return containsFlag;
    }
 
    public boolean isBoundary(ElementContext subject)
    {
       refreshFor(subject);
-      return outputFlag2;
+      return boundaryFlag;
    }
 
    public boolean isDegenerate(ElementContext subject)
    {
       refreshFor(subject);
-      return outputFlag3;
+      return degenerateFlag;
    }
 
    private void refreshFor(ElementContext subject)
@@ -760,9 +760,9 @@ class PmiEntity
          }
          // These flags are read by contains, isBoundary and isDegenerate for the sequence stored
          // in lastSize.
-         outputFlag1 = visitor.hasZoomable();
-         outputFlag2 = visitor.hasFixed();
-         outputFlag3 = visitor.hasLocked();
+         containsFlag = visitor.hasZoomable();
+         boundaryFlag = visitor.hasFixed();
+         degenerateFlag = visitor.hasLocked();
          if (visitor.isDirty()) {
             complete = true;
          }
