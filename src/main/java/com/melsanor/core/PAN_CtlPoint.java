@@ -3,7 +3,7 @@ package com.melsanor.core;
 import java.awt.Point;
 
 /**
- * A point or vector in 3D. The in-place operations (add, offset, translate, scale, normalize)
+ * A point or vector in 3D. The in-place operations (add, subtract, translate, scale, normalize)
  * change this point and return it, so calls can be chained.
  */
 public class PAN_CtlPoint implements java.io.Serializable, Cloneable {
@@ -97,16 +97,16 @@ public class PAN_CtlPoint implements java.io.Serializable, Cloneable {
         return this;
     }
 
-    /** Subtracts p: a.offset(b) is the vector from b to a. */
-    public PAN_CtlPoint offset(PAN_CtlPoint p) {
-        return offset(p.x, p.y, p.z);
+    /** Subtracts p: a.subtract(b) is the vector from b to a. */
+    public PAN_CtlPoint subtract(PAN_CtlPoint p) {
+        return subtract(p.x, p.y, p.z);
     }
 
-    public PAN_CtlPoint offset(double dx, double dy) {
-        return offset(dx, dy, 0.0);
+    public PAN_CtlPoint subtract(double dx, double dy) {
+        return subtract(dx, dy, 0.0);
     }
 
-    public PAN_CtlPoint offset(double dx, double dy, double dz) {
+    public PAN_CtlPoint subtract(double dx, double dy, double dz) {
         x -= dx;
         y -= dy;
         z -= dz;

@@ -227,7 +227,7 @@ public class PAN_CtlRange implements java.io.Serializable {
 
     /** Widens this (sorted) range by d on every side. */
     public void expandAdd(double d) {
-        min.offset(d, d, d);
+        min.subtract(d, d, d);
         max.translate(d, d, d);
     }
 
@@ -253,15 +253,15 @@ public class PAN_CtlRange implements java.io.Serializable {
 
     /** Moves the range so that its centre is p. */
     public PAN_CtlRange moveTo(PAN_CtlPoint p) {
-        PAN_CtlPoint d = new PAN_CtlPoint(p).offset(center());
+        PAN_CtlPoint d = new PAN_CtlPoint(p).subtract(center());
         return translate(d);
     }
 
     /** Scales the size by s about the centre (s below 1 shows less: zoom in). */
     public PAN_CtlRange scale(double s) {
         PAN_CtlPoint c = center();
-        min.offset(c).scale(s).translate(c);
-        max.offset(c).scale(s).translate(c);
+        min.subtract(c).scale(s).translate(c);
+        max.subtract(c).scale(s).translate(c);
         return this;
     }
 
@@ -285,8 +285,8 @@ public class PAN_CtlRange implements java.io.Serializable {
         if (w < h * ratio) f.x = h * ratio / w;
         else f.y = w / ratio / h;
         PAN_CtlPoint c = center();
-        min.offset(c).scale(f).translate(c);
-        max.offset(c).scale(f).translate(c);
+        min.subtract(c).scale(f).translate(c);
+        max.subtract(c).scale(f).translate(c);
     }
 
     /**

@@ -34,8 +34,8 @@ public class ViewTransform {
 	/** The page origin and the mapped unit x and y vectors. */
 	private PAN_CtlPoint[] axes() {
 		PAN_CtlPoint o = m_forward.transform(new PAN_CtlPoint(), null);
-		return new PAN_CtlPoint[] { o, m_forward.transform(new PAN_CtlPoint(1, 0), null).offset(o),
-				m_forward.transform(new PAN_CtlPoint(0, 1), null).offset(o) };
+		return new PAN_CtlPoint[] { o, m_forward.transform(new PAN_CtlPoint(1, 0), null).subtract(o),
+				m_forward.transform(new PAN_CtlPoint(0, 1), null).subtract(o) };
 	}
 
 	/** True when the mapping is finite and does not collapse the page. */

@@ -143,12 +143,12 @@ class Markup3DAngle extends MarkupMeasure
         // Points 3 and 4 are rescaled about the apex (point 1): shift to apex-relative, stretch
         // the length by sc.z, shift back. The direction of each leg is kept, so the measured angle
         // does not change.
-        this.vertices.points[3].offset(this.vertices.points[1]);
+        this.vertices.points[3].subtract(this.vertices.points[1]);
         double dist = this.vertices.points[3].norm();
         this.vertices.points[3].normalize().scale(dist * sc.z);
         this.vertices.points[3].translate(this.vertices.points[1]);
 
-        this.vertices.points[4].offset(this.vertices.points[1]);
+        this.vertices.points[4].subtract(this.vertices.points[1]);
         dist = this.vertices.points[4].norm();
         this.vertices.points[4].normalize().scale(dist * sc.z);
         this.vertices.points[4].translate(this.vertices.points[1]);
@@ -157,7 +157,7 @@ class Markup3DAngle extends MarkupMeasure
         // them. The insertion point is then scaled after it.
         vertices.points[5].setPoint(computeArcMidpoint());
 
-        this.vertices.points[this.insertionIndex].offset(this.vertices.points[1]);
+        this.vertices.points[this.insertionIndex].subtract(this.vertices.points[1]);
         dist = this.vertices.points[this.insertionIndex].norm();
         this.vertices.points[this.insertionIndex].normalize().scale(dist * sc.z);
         this.vertices.points[this.insertionIndex].translate(this.vertices.points[1]);
@@ -307,15 +307,15 @@ class Markup3DAngle extends MarkupMeasure
                     // The new radius is the distance from the apex to the dragged point, which is
                     // stored at slot 4 of the grip list.
                     PAN_CtlPoint offset = new PAN_CtlPoint(this.vertices.points[1]);
-                    offset.offset(scatter.points[4]);
+                    offset.subtract(scatter.points[4]);
                     double dist = offset.norm();
                     offset.setPoint(this.vertices.points[1]);
 
-                    this.vertices.points[3].offset(offset);
+                    this.vertices.points[3].subtract(offset);
                     this.vertices.points[3].normalize().scale(dist);
                     this.vertices.points[3].translate(offset);
 
-                    this.vertices.points[4].offset(offset);
+                    this.vertices.points[4].subtract(offset);
                     this.vertices.points[4].normalize().scale(dist);
                     this.vertices.points[4].translate(offset);
 
@@ -323,7 +323,7 @@ class Markup3DAngle extends MarkupMeasure
                     // recomputed. It is reapplied afterward, so the notes keep their position
                     // relative to the arc.
                     offset.setPoint(this.vertices.points[this.insertionIndex]);
-                    offset.offset(this.vertices.points[5]);
+                    offset.subtract(this.vertices.points[5]);
 
                     this.vertices.points[5].setPoint(computeArcMidpoint());
 
@@ -373,8 +373,8 @@ class Markup3DAngle extends MarkupMeasure
                     this.vertices.addPoint(this.vertices.points[2]);
                     this.vertices.addPoint(this.vertices.points[0]);
 
-                    double d1 = this.vertices.points[3].offset(this.vertices.points[1]).norm();
-                    double d2 = this.vertices.points[4].offset(this.vertices.points[1]).norm();
+                    double d1 = this.vertices.points[3].subtract(this.vertices.points[1]).norm();
+                    double d2 = this.vertices.points[4].subtract(this.vertices.points[1]).norm();
 
                     pt.setPoint(this.vertices.points[1]);
 
@@ -385,11 +385,11 @@ class Markup3DAngle extends MarkupMeasure
                     // arc ends lie at the same radius. For example, legs of length 3 and 5 both
                     // give arc ends at radius 5.
                     if (d1 < d2) {
-                        this.vertices.points[3].offset(pt);
+                        this.vertices.points[3].subtract(pt);
                         this.vertices.points[3].normalize().scale(d2);
                         this.vertices.points[3].translate(pt);
                     } else {
-                        this.vertices.points[4].offset(pt);
+                        this.vertices.points[4].subtract(pt);
                         this.vertices.points[4].normalize().scale(d1);
                         this.vertices.points[4].translate(pt);
                     }
@@ -401,8 +401,8 @@ class Markup3DAngle extends MarkupMeasure
                     this.vertices.addPoint(pt);
                     this.vertices.addPoint(pt);
 
-                    PAN_CtlPoint a = new PAN_CtlPoint(this.vertices.points[0]).offset(this.vertices.points[1]).normalize();
-                    PAN_CtlPoint b = new PAN_CtlPoint(this.vertices.points[2]).offset(this.vertices.points[1]).normalize();
+                    PAN_CtlPoint a = new PAN_CtlPoint(this.vertices.points[0]).subtract(this.vertices.points[1]).normalize();
+                    PAN_CtlPoint b = new PAN_CtlPoint(this.vertices.points[2]).subtract(this.vertices.points[1]).normalize();
 
                     // The plane normal is leg0 × leg2. If the legs are parallel the cross product
                     // is zero, and normalize then has no defined direction.
@@ -465,22 +465,22 @@ class Markup3DAngle extends MarkupMeasure
                     pt = this.toWorldCoords(pt, pt);
 
                     referenceArcPoint.setPoint(this.vertices.points[1]);
-                    referenceArcPoint.offset(pt);
+                    referenceArcPoint.subtract(pt);
                     double dist = referenceArcPoint.norm();
                     referenceArcPoint.setPoint(this.vertices.points[1]);
 
-                    this.vertices.points[3].offset(referenceArcPoint);
+                    this.vertices.points[3].subtract(referenceArcPoint);
                     this.vertices.points[3].normalize().scale(dist);
                     this.vertices.points[3].translate(referenceArcPoint);
 
-                    this.vertices.points[4].offset(referenceArcPoint);
+                    this.vertices.points[4].subtract(referenceArcPoint);
                     this.vertices.points[4].normalize().scale(dist);
                     this.vertices.points[4].translate(referenceArcPoint);
 
                     // This offset is computed but the insertion point is then placed exactly on
                     // the new midpoint, so during creation the notes follow the arc midpoint.
                     referenceArcPoint.setPoint(this.vertices.points[this.insertionIndex]);
-                    referenceArcPoint.offset(this.vertices.points[5]);
+                    referenceArcPoint.subtract(this.vertices.points[5]);
 
                     this.vertices.points[5].setPoint(this.computeArcMidpoint());
 
@@ -851,16 +851,16 @@ class Markup3DAngle extends MarkupMeasure
         this.vertices.points[1].setPoint(p);
         // The arc radius is taken as the distance from the apex to the saved midpoint, and both
         // arc ends are set to that length along their legs.
-        p.offset(vertices.points[5]);
+        p.subtract(vertices.points[5]);
 
         double dist = p.norm();
         p.setPoint(this.vertices.points[1]);
 
-        this.vertices.points[3].offset(p);
+        this.vertices.points[3].subtract(p);
         this.vertices.points[3].normalize().scale(dist);
         this.vertices.points[3].translate(p);
 
-        this.vertices.points[4].offset(p);
+        this.vertices.points[4].subtract(p);
         this.vertices.points[4].normalize().scale(dist);
         this.vertices.points[4].translate(p);
 
@@ -979,7 +979,7 @@ class Markup3DAngle extends MarkupMeasure
         PAN_CtlPoint Q = new PAN_CtlPoint(this.vertices.points[3]);
         // The radius is the longer of the two apex-to-end distances. S points toward end 4 and T
         // lies in-plane perpendicular to S, toward end 3.
-        double R = Math.max(P.offset(this.vertices.points[1]).norm(), Q.offset(this.vertices.points[1]).norm());
+        double R = Math.max(P.subtract(this.vertices.points[1]).norm(), Q.subtract(this.vertices.points[1]).norm());
         PAN_CtlPoint S = new PAN_CtlPoint(P).normalize().scale(R);
         // (P × Q) × P lies in the plane and is perpendicular to P. If the legs are collinear it is
         // zero, and a vector rotated 90° in XY is used instead.
@@ -1006,7 +1006,7 @@ class Markup3DAngle extends MarkupMeasure
         PAN_CtlPoint[] P = new PAN_CtlPoint[2];
         P[0] = new PAN_CtlPoint(this.vertices.points[4]);
         P[1] = new PAN_CtlPoint(this.vertices.points[3]);
-        double R = Math.max(P[0].offset(this.vertices.points[1]).norm(), P[1].offset(this.vertices.points[1]).norm());
+        double R = Math.max(P[0].subtract(this.vertices.points[1]).norm(), P[1].subtract(this.vertices.points[1]).norm());
         PAN_CtlPoint S = new PAN_CtlPoint(P[0]).normalize().scale(R);
         PAN_CtlPoint T = (P[0].cross(P[1]).cross(P[0])).normalize().scale(R);
         if (T.norm() == 0) {
@@ -1032,8 +1032,8 @@ class Markup3DAngle extends MarkupMeasure
     private double computeAngle(int measurementUnit) {
         PAN_CtlPoint angleVectorA = new PAN_CtlPoint(this.vertices.points[0]);
         PAN_CtlPoint angleVectorB = new PAN_CtlPoint(this.vertices.points[2]);
-        angleVectorA.offset(this.vertices.points[1]);
-        angleVectorB.offset(this.vertices.points[1]);
+        angleVectorA.subtract(this.vertices.points[1]);
+        angleVectorB.subtract(this.vertices.points[1]);
 
         angleVectorA.normalize();
         angleVectorB.normalize();
@@ -1076,8 +1076,8 @@ class Markup3DAngle extends MarkupMeasure
         p2 = this.toPageCoords(p2, p2);
 
         // p2 is an element of the caller's polygon and is changed in place. p1 is a copy, so the
-        // offset does not disturb the polygon.
-        PAN_CtlPoint wid = p1.offset(p2).normalize().scale(-5);
+        // subtraction does not disturb the polygon.
+        PAN_CtlPoint wid = p1.subtract(p2).normalize().scale(-5);
 
         p2.translate(wid);
         p2 = this.toWorldCoords(p2, p2);
@@ -1109,7 +1109,7 @@ class Markup3DAngle extends MarkupMeasure
             temp.z = 0.0;
             // The insertion point snaps to the first sampled arc point within 10 device units,
             // with depth ignored, and the midpoint slot moves with it.
-            if (temp.offset(p).norm() < 10.0) {
+            if (temp.subtract(p).norm() < 10.0) {
                 this.vertices.points[this.insertionIndex].setPoint(arcPoint);
                 this.vertices.points[5].setPoint(arcPoint);
                 break;

@@ -135,8 +135,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
         // scale the offset of the label anchor point from points[1],
         // then translate it back onto points[1]
-        vertices.points[insertionIndex].offset(vertices.points[1]);
-        // After the offset, the anchor is a vector from points[1]. Its direction is kept and only
+        vertices.points[insertionIndex].subtract(vertices.points[1]);
+        // After the subtraction, the anchor is a vector from points[1]. Its direction is kept and only
         // its length is scaled. For example, a length of 10 with scale.z 1.5 becomes 15, and it is
         // then moved back relative to points[1].
         double norm = vertices.points[insertionIndex].norm();
@@ -902,9 +902,9 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
             return false;
         }
 
-        PAN_CtlPoint xAxis = new PAN_CtlPoint(vertices.points[0]).offset(vertices.points[3])
+        PAN_CtlPoint xAxis = new PAN_CtlPoint(vertices.points[0]).subtract(vertices.points[3])
             .normalize();
-        PAN_CtlPoint yAxis = new PAN_CtlPoint(vertices.points[2]).offset(vertices.points[3])
+        PAN_CtlPoint yAxis = new PAN_CtlPoint(vertices.points[2]).subtract(vertices.points[3])
             .normalize();
 
         // the major axis is normalized temporarily and rescaled at the end
@@ -946,7 +946,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         PAN_CtlPoint pCirCenter = new PAN_CtlPoint(pCirPoints[3]);
 		
         for (int i = 0; i < 3; i++) {
-            pCirPoints[i].offset(pCirCenter);
+            pCirPoints[i].subtract(pCirCenter);
         }
 
         //
@@ -954,8 +954,8 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
         radius = pCirPoints[0].norm();
         ratio = 1.0; // because the curve is a circle
 
-        pCirPoints[1].offset(pCirPoints[0]);
-        pCirPoints[2].offset(pCirPoints[0]);
+        pCirPoints[1].subtract(pCirPoints[0]);
+        pCirPoints[2].subtract(pCirPoints[0]);
 
         //
         // Compute MajorAxis and MinorAxis
@@ -968,7 +968,7 @@ class Markup3DArc extends MarkupMeasure implements AngleMeasureListener {
 
         normal = majorAxis.cross(minorAxis).normalize();
 
-        pP3.offset(pCirCenter);
+        pP3.subtract(pCirCenter);
 
         //
         // Compute end angle, !!! assuming start angle is 0 radian!

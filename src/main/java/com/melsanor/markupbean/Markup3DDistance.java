@@ -115,7 +115,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		scaleFactors.z = Math.max(scaleFactors.x, scaleFactors.y);
 		
 		//scale the vector from 0 to 2
-		vertices.points[2].offset(vertices.points[0]);
+		vertices.points[2].subtract(vertices.points[0]);
 		// Both legs from point 0 are stretched by the larger factor, so the shape scales
 		// uniformly. Example: width doubled and height halved give factors 2 and 0.5, so a leg of
 		// length 3 becomes 6.
@@ -124,7 +124,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		vertices.points[2].translate(vertices.points[0]);
 		
 		//scale the vector from 0 to 5
-		vertices.points[5].offset(vertices.points[0]);
+		vertices.points[5].subtract(vertices.points[0]);
 		length = vertices.points[5].norm();
 		vertices.points[5].normalize().scale(length * scaleFactors.z);
 		vertices.points[5].translate(vertices.points[0]);
@@ -262,7 +262,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				PAN_CtlPolygon old = getControlPoints();
 				// old holds the handles before the move. The change of handle 4 is applied to the
 				// snap point and to points 2 and 5, so a snapped dimension moves as one piece.
-				old.points[4].offset(modified.points[4]);
+				old.points[4].subtract(modified.points[4]);
 				
 				// lastHit is 1 only after isEntityHit hit a text box. Handle 5 then moves the
 				// label alone, and the new point takes point 2's device depth so it stays in that
@@ -282,10 +282,10 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				}
 				else {
 					if (isSnapped){
-						snapPoint.offset(old.points[4]);
+						snapPoint.subtract(old.points[4]);
 
-						vertices.points[2].offset(old.points[4]);
-						vertices.points[5].offset(old.points[4]);
+						vertices.points[2].subtract(old.points[4]);
+						vertices.points[5].subtract(old.points[4]);
 					}
 					else {
 						vertices.points[2].setPoint(modified.points[4]);
@@ -574,7 +574,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		if(vertices!= null && vertices.npoints > 2)
 		{
 			PAN_CtlPoint pp = new PAN_CtlPoint(vertices.points[1]);
-				pp.offset(vertices.points[0]);
+				pp.subtract(vertices.points[0]);
 			distance = pp.norm();
 		}
 		return distance;
@@ -832,7 +832,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		pt1 = toDeviceSpace(pt1, pt1);
 		pt2 = toDeviceSpace(pt2, pt2);
 		
-		pt1.offset(pt2).normalize().scale(-5);
+		pt1.subtract(pt2).normalize().scale(-5);
 		pt2.translate(pt1);
 		
 		toWorldSpace(pt2, pt2);	
@@ -968,8 +968,8 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		p1.z = 0;
 		p2.z = 0;
 		
-		p0.offset(p1).normalize();
-		p2.offset(p1).normalize();
+		p0.subtract(p1).normalize();
+		p2.subtract(p1).normalize();
 
 		double dot = p0.dot(p2);
 		// Rounding can push the dot product of two unit vectors just past 1 or -1, where acos
@@ -993,15 +993,15 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 						
 			/*...........snapping..........*/
 			PAN_CtlPoint pt5Minus2 = new PAN_CtlPoint(vertices.points[5]);
-			pt5Minus2.offset(vertices.points[2]);
+			pt5Minus2.subtract(vertices.points[2]);
 			double pt5H = pt5Minus2.norm();
 
 			pt5Minus2.setPoint(vertices.points[3]);
-			pt5Minus2.offset(vertices.points[2]);
+			pt5Minus2.subtract(vertices.points[2]);
 			double ext1H = pt5Minus2.norm();
 		
 			vertices.points[insertionIndex].setPoint(snapPoint);
-			vertices.points[insertionIndex].offset(vertices.points[2]);
+			vertices.points[insertionIndex].subtract(vertices.points[2]);
 			vertices.points[insertionIndex].normalize().scale(pt5H);
 			vertices.points[insertionIndex].translate(vertices.points[2]);
 			

@@ -197,7 +197,7 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
             return;
         }
         // Scale from origin...
-        controlPolygon.points[1].offset(controlPolygon.points[0]);
+        controlPolygon.points[1].subtract(controlPolygon.points[0]);
         double dial = controlPolygon.points[1].norm();
         controlPolygon.points[1].normalize().scale((dial * scaleCtlPoint.z));
         controlPolygon.points[1].translate(controlPolygon.points[0]);

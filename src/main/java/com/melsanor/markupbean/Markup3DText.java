@@ -201,8 +201,8 @@ class Markup3DText extends MarkupPolyline implements Fireable, AngleMeasureListe
 		
 		// Work relative to the anchor, points[0]: shift the leader end into anchor-relative form,
 		// rescale its length by the larger factor, then shift it back. The order is required,
-		// because scaling before the offset would also move the anchor-relative direction.
-		controlPolygon.points[1].offset(controlPolygon.points[0]);
+		// because scaling before the subtraction would also move the anchor-relative direction.
+		controlPolygon.points[1].subtract(controlPolygon.points[0]);
 		double theta = controlPolygon.points[1].norm();
 		controlPolygon.points[1].normalize().scale(theta * scaleFactors.z);
 		controlPolygon.points[1].translate(controlPolygon.points[0]);

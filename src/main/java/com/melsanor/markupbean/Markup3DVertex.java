@@ -125,7 +125,7 @@ class Markup3DVertex
         // label scale uniformly even when the range is stretched in one direction only.
         _l.z = Math.max(_l.x,_l.y);
         // Scale the leader line
-        this.vertices.points[1].offset(this.vertices.points[0]);
+        this.vertices.points[1].subtract(this.vertices.points[0]);
         double _angle = this.vertices.points[1].norm();
         // The variable named _angle holds the leader length here, not an angle. With length 10 and
         // factor 2 the end ends up 20 units from the anchor.

@@ -1052,8 +1052,8 @@ public class MarkupBean {
 		if (m_vueBean == null || m_vueBean.getViewExtents() == null)
 			return new Transform2D();
 		PAN_CtlPoint o = m_vueBean.worldToClient(new PAN_CtlPoint());
-		PAN_CtlPoint x = m_vueBean.worldToClient(new PAN_CtlPoint(1, 0)).offset(o);
-		PAN_CtlPoint y = m_vueBean.worldToClient(new PAN_CtlPoint(0, 1)).offset(o);
+		PAN_CtlPoint x = m_vueBean.worldToClient(new PAN_CtlPoint(1, 0)).subtract(o);
+		PAN_CtlPoint y = m_vueBean.worldToClient(new PAN_CtlPoint(0, 1)).subtract(o);
 		return new Transform2D(x.x, x.y, y.x, y.y, o.x, o.y);
 	}
 

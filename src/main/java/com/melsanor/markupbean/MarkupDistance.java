@@ -255,7 +255,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 			default:
 				PAN_CtlPolygon temp = getControlPoints();
-				temp.points[4].offset(cPoly.points[4]);
+				temp.points[4].subtract(cPoly.points[4]);
 				// lastHit is 1 only when isEntityHit found the pointer on a label, so dragging
 				// moves the label rather than the whole leader.
 				if (lastHit == UNIT_ONE) {
@@ -274,9 +274,9 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 					// A snapped leader is moved as a whole, keeping its snap; otherwise the
 					// extension point and label take the dragged positions directly.
 					if (isSnapped) {
-						snapPoint.offset(temp.points[4]);
-						this.vertices.points[2].offset(temp.points[4]);
-						this.vertices.points[5].offset(temp.points[4]);
+						snapPoint.subtract(temp.points[4]);
+						this.vertices.points[2].subtract(temp.points[4]);
+						this.vertices.points[5].subtract(temp.points[4]);
 					} else {
 						this.vertices.points[2].setPoint(cPoly.points[4]);
 						this.vertices.points[insertionIndex].setPoint(cPoly.points[5]);
@@ -747,7 +747,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		arrow = toDevicePoint(arrow,arrow);
 		beetle = toDevicePoint(beetle,beetle);
 
-		arrow.offset(beetle).normalize().scale(-5.0);
+		arrow.subtract(beetle).normalize().scale(-5.0);
 		beetle.translate(arrow);
 		beetle = toWorldPoint(beetle,beetle);
 	}
@@ -816,10 +816,10 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		extnPoint.z = ZERO;
 		dP.z = ZERO;
 		//Construct the source vector:
-		arrowPoint.offset(extnPoint);
+		arrowPoint.subtract(extnPoint);
 		arrowPoint.normalize();
 		//Construct the projection vector:
-		dP.offset(extnPoint);
+		dP.subtract(extnPoint);
 		dP.normalize();
 		double theta = arrowPoint.dot(dP);
 		// Rounding can push the dot product of two unit vectors just past 1 or -1, where acos
@@ -840,13 +840,13 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 		// leader ends there.
 		if (snapped) {
 			PAN_CtlPoint labPoint = new PAN_CtlPoint(vertices.points[5]);
-			labPoint.offset(vertices.points[2]);
+			labPoint.subtract(vertices.points[2]);
 			double norm = labPoint.norm();
 			labPoint.setPoint(vertices.points[3]);
-			labPoint.offset(vertices.points[2]);
+			labPoint.subtract(vertices.points[2]);
 			double testNorm = labPoint.norm();
 			vertices.points[insertionIndex].setPoint(snapPoint);
-			vertices.points[insertionIndex].offset(vertices.points[2]);
+			vertices.points[insertionIndex].subtract(vertices.points[2]);
 			vertices.points[insertionIndex].normalize().scale(norm);
 			vertices.points[insertionIndex].translate(vertices.points[2]);
 			if (norm < testNorm) {

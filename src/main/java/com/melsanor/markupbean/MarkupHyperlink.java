@@ -869,11 +869,11 @@ class MarkupHyperlink extends MarkupPointObject implements Hyperlink,
 		if (controlIndex < 0 || controlIndex > 3) {
 			// case of moving whole hyperlink
 			PAN_CtlPoint transformation = getControlPoints().points[0];
-			transformation.offset(points.points[0]);
+			transformation.subtract(points.points[0]);
 			PAN_CtlPoint cpt = getInsertionPoint2();
 			getMarkupBean().worldToDevice(cpt);
 			cpt = getMarkupBean().getPageTransform().transform(cpt, cpt);
-			cpt.offset(transformation);
+			cpt.subtract(transformation);
 			cpt = getMarkupBean().getPageTransform().inverseTransform(cpt, cpt);
 			getMarkupBean().deviceToWorld(cpt);
 			setInsertionPointValue(cpt);

@@ -641,7 +641,7 @@ class MarkupIntelliStamp extends MarkupRectangle
                 
                 // Translate and reverse Y
                 PAN_CtlPoint p =
-                    new PAN_CtlPoint(frm.max).offset(frm.min).scale(position);
+                    new PAN_CtlPoint(frm.max).subtract(frm.min).scale(position);
                 // Continuing the example, x becomes 10 + 50 = 60.
                 p.x += frm.min.x; // Translate
                 // Reverse y

@@ -87,7 +87,7 @@ class MarkupMouseHandler extends SelectionHandler
   {
     PAN_CtlPoint p1 = new PAN_CtlPoint( pressPoint );
     PAN_CtlPoint pview = getPageTransform().transform( p1, p1 );
-    pview.offset( point.x, point.y, 0.0 );
+    pview.subtract( point.x, point.y, 0.0 );
     double norm = pview.norm();
 
     return norm > HIT_TOLERANCE;

@@ -646,7 +646,7 @@ class MarkupNote extends MarkupPointObject
             //    this operation is a translate, so compute the delta from the origin
             //    and move the entity accordingly
             PAN_CtlPoint delta = getControlPoints().points[0];
-            delta.offset(ctlPoly.points[0]);                //    result is a delta in device coords
+            delta.subtract(ctlPoly.points[0]);                //    result is a delta in device coords
             //    get the insertion point and transform to device coords
             PAN_CtlPoint here = getInsertionPoint2();
             getMarkupBean().worldToDevice(here);
@@ -655,7 +655,7 @@ class MarkupNote extends MarkupPointObject
             // moves only when setInsertionPointValue runs.
             PAN_CtlPoint moved = getMarkupBean().getPageTransform().transform(here, here);
             //    now apply the delta to the point
-            moved.offset(delta);
+            moved.subtract(delta);
             PAN_CtlPoint result = getMarkupBean().getPageTransform().inverseTransform(moved, moved);
             getMarkupBean().deviceToWorld(result);
             setInsertionPointValue(result);

@@ -350,14 +350,14 @@ class MarkupText extends MarkupPointObject
         toDevice( origin );
         sPrime.setPoint( size.x, 0.0 );
         toDevice( sPrime );
-        // offset is assumed to subtract the device origin here. The resulting norm is the device
+        // subtract removes the device origin here. The resulting norm is the device
         // length of the font axis.
-        sPrime.offset( origin );
+        sPrime.subtract( origin );
         size.x =sPrime.norm();
 
         sPrime.setPoint( 0.0, size.y );
         toDevice( sPrime );
-        sPrime.offset( origin );
+        sPrime.subtract( origin );
         size.y = sPrime.norm();
 
         return createScaledFont( size );
@@ -484,13 +484,13 @@ class MarkupText extends MarkupPointObject
               // right edge is unchanged. The bottom margin is 3, or 8 for underlined fonts.
               rect.setRect(rect.getX() - 3, rect.getY() - 3 ,
               rect.getWidth() + 3, rect.getHeight() + bottomMargin);
-              // Converts the zero point to world. Adding it to the position removes the world
+              // Converts the zero point to world. Subtracting it from the position removes the world
               // offset of the device origin, so that only the size of rect gets mapped.
               PAN_CtlPoint dir = new PAN_CtlPoint(0.0, 0.0, 0.0);
               getMarkupImpl().deviceToWorld( rect );
               getMarkupImpl().deviceToWorld( dir );
               PAN_CtlPoint pos = getInsertionPoint2();
-              pos.offset( dir );
+              pos.subtract( dir );
 	      rect.translate( pos );
 	    }
         }
@@ -1024,7 +1024,7 @@ class MarkupText extends MarkupPointObject
            getControlPoints().points[0];         // world
          // Treats the offset of point 0 as the drag delta in page units. The old origin is then
          // moved by that delta in page space and mapped back to world.
-         delta.offset(destinationPoints.points[0]);      // page
+         delta.subtract(destinationPoints.points[0]);      // page
 
 	  // Now convert the origin from world to page.
 	  PAN_CtlPoint oldOrigin = getInsertionPoint2();
@@ -1034,7 +1034,7 @@ class MarkupText extends MarkupPointObject
 	  oldOrigin = getMarkupImpl().getPageTransform().inverseTransform(
                       oldOrigin, oldOrigin);
 	  PAN_CtlPoint newOrigin = oldOrigin;
-	  newOrigin.offset(delta);
+	  newOrigin.subtract(delta);
 
 	  // Convert the newOrigin to world coordinates.
 	  newOrigin = getMarkupImpl().

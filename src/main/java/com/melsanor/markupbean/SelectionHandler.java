@@ -1002,7 +1002,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
             }
 
             point = this.getPageTransform().transform(point, point);
-            point.offset(this.getPageTransform().transform(point2, point2));
+            point.subtract(this.getPageTransform().transform(point2, point2));
 
             double ratio = 0;
             // When y is zero the ratio stays 0, so the diagonal test fails and the choice falls to

@@ -96,8 +96,8 @@ public class ManipulatorHandler implements OverlayRenderer {
         if (m_origin != null) {
             PAN_CtlPoint o = client(-1);
             for (int i = 0; i < 3 && hit < 0; i++) {
-                PAN_CtlPoint s = client(i).offset(o);
-                PAN_CtlPoint d = new PAN_CtlPoint(e.getX(), e.getY()).offset(o);
+                PAN_CtlPoint s = client(i).subtract(o);
+                PAN_CtlPoint d = new PAN_CtlPoint(e.getX(), e.getY()).subtract(o);
                 double t = Math.max(0, Math.min(1, (d.x * s.x + d.y * s.y) / Math.max(1e-9, s.x * s.x + s.y * s.y)));
                 if (Math.hypot(d.x - t * s.x, d.y - t * s.y) <= REACH)
                     hit = i;
@@ -124,7 +124,7 @@ public class ManipulatorHandler implements OverlayRenderer {
 
     /** Moves the entities along the active axis as far as the pointer went along it on screen. */
     public void mouseDragged(MouseEvent e) {
-        PAN_CtlPoint s = client(m_active).offset(client(-1));
+        PAN_CtlPoint s = client(m_active).subtract(client(-1));
         double t = ((e.getX() - m_x) * s.x + (e.getY() - m_y) * s.y) / Math.max(1e-9, s.x * s.x + s.y * s.y);
         m_x = e.getX();
         m_y = e.getY();

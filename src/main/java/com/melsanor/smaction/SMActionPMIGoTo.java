@@ -109,7 +109,7 @@ public final class SMActionPMIGoTo extends VueActionMultiMenu {
 		// current distance from the target; at 10 units before, it stays 10 units away.
 		PAN_CtlPoint up = max.cross(cg);
 		up.normalize();
-		PAN_CtlPoint position = camera.getCameraPosition(null).offset(target);
+		PAN_CtlPoint position = camera.getCameraPosition(null).subtract(target);
 		position = up.scale(position.norm());
 		position.translate(target);
 		camera.setCameraTargetPosition(target, false);

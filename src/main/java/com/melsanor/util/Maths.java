@@ -146,8 +146,8 @@ public final class Maths {
 
     /** The center of the circle through points[0..2], in dst (new when null); null if in line. */
     public static PAN_CtlPoint computeCircleCenter(PAN_CtlPoint[] points, PAN_CtlPoint dst) {
-        PAN_CtlPoint a = new PAN_CtlPoint(points[0]).offset(points[2]);
-        PAN_CtlPoint b = new PAN_CtlPoint(points[1]).offset(points[2]);
+        PAN_CtlPoint a = new PAN_CtlPoint(points[0]).subtract(points[2]);
+        PAN_CtlPoint b = new PAN_CtlPoint(points[1]).subtract(points[2]);
         PAN_CtlPoint axb = a.cross(b);
         double d = axb.dot(axb);
         if (d <= 1e-24 * a.dot(a) * b.dot(b)) return null;
@@ -203,7 +203,7 @@ public final class Maths {
 
     private static double parameterOf(PAN_CtlPoint p, PAN_CtlPoint center, PAN_CtlPoint major,
             PAN_CtlPoint minor) {
-        PAN_CtlPoint d = new PAN_CtlPoint(p).offset(center);
+        PAN_CtlPoint d = new PAN_CtlPoint(p).subtract(center);
         return Math.atan2(d.dot(minor) / minor.dot(minor), d.dot(major) / major.dot(major));
     }
 

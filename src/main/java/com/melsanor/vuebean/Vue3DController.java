@@ -259,8 +259,8 @@ public class Vue3DController
         if (camera.isPerspectiveView())
         {
             PAN_CtlPoint eye = camera.getCameraPosition(null);
-            PAN_CtlPoint at = camera.getCameraTargetPosition(null).offset(eye).normalize().scale(3 * box.getRadius()).translate(eye);
-            camera.translate(at.offset(camera.getModelTransform(null).transform(box.center(), null)), false);
+            PAN_CtlPoint at = camera.getCameraTargetPosition(null).subtract(eye).normalize().scale(3 * box.getRadius()).translate(eye);
+            camera.translate(at.subtract(camera.getModelTransform(null).transform(box.center(), null)), false);
         }
         PAN_CtlPoint c = camera.getModelViewTransform(null).transform(box.center(), null);
         setViewExtents(box.getMaxExtents(null).moveTo(new PAN_CtlPoint(c.x, c.y, -c.z)));

@@ -38,7 +38,7 @@ public class MeshTest {
             PAN_CtlPoint[] p = new PAN_CtlPoint[3];
             for (int k = 0; k < 3; k++)
                 p[k] = new PAN_CtlPoint(CUBE[i][k] & 1, CUBE[i][k] >> 1 & 1, CUBE[i][k] >> 2 & 1);
-            PAN_CtlPoint n = new PAN_CtlPoint(p[1]).offset(p[0]).cross(new PAN_CtlPoint(p[2]).offset(p[0])).normalize();
+            PAN_CtlPoint n = new PAN_CtlPoint(p[1]).subtract(p[0]).cross(new PAN_CtlPoint(p[2]).subtract(p[0])).normalize();
             b.putFloat((float) n.x).putFloat((float) n.y).putFloat((float) n.z);
         }
         assertEquals(0, b.remaining());

@@ -94,7 +94,7 @@ public class ModelTest {
         for (int i = 0; i < t; i++) b.putInt(i).putInt(i).putInt(i);
         b.putInt(t);
         for (int i = 0; i < t; i++) {
-            PAN_CtlPoint n = new PAN_CtlPoint(p[i][1]).offset(p[i][0]).cross(new PAN_CtlPoint(p[i][2]).offset(p[i][0])).normalize();
+            PAN_CtlPoint n = new PAN_CtlPoint(p[i][1]).subtract(p[i][0]).cross(new PAN_CtlPoint(p[i][2]).subtract(p[i][0])).normalize();
             b.putFloat((float) n.x).putFloat((float) n.y).putFloat((float) n.z);
         }
         b.putInt(-1);

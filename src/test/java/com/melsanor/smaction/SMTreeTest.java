@@ -155,7 +155,7 @@ public class SMTreeTest {
         Sm3D.click(sm.item(SMActionPMIGoTo.class, "Go To"));
         sm.sync();
         VueCamera camera = sm.ctl().getCamera();
-        PAN_CtlPoint look = camera.getCameraTargetPosition(null).offset(camera.getCameraPosition(null)).normalize();
+        PAN_CtlPoint look = camera.getCameraTargetPosition(null).subtract(camera.getCameraPosition(null)).normalize();
         assertEquals(new PAN_CtlPoint(0, 1, 0), look);
         assertEquals(new PAN_CtlPoint(0, 0, 1), camera.getCameraUpDirection(null));
         PAN_CtlPoint centre = sm.ctl().worldToClient(new PAN_CtlPoint(1.5, 0.5, 1.325), null);

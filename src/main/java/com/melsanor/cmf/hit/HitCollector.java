@@ -82,7 +82,7 @@ public class HitCollector {
     public void hitLine(PAN_CtlPoint a, PAN_CtlPoint b) {
         if (near(new PAN_CtlPoint[] {a, b}, 0, 2, false)) {
             PAN_CtlPoint start = toPage(a);
-            report(new Pan2DLine(start, toPage(b).offset(start), (byte) 0), m_near);
+            report(new Pan2DLine(start, toPage(b).subtract(start), (byte) 0), m_near);
         }
     }
 
@@ -119,8 +119,8 @@ public class HitCollector {
         if (m_distance <= m_tolerance || in) {
             boolean full = Math.abs(sweep) >= 2 * Math.PI;
             PAN_CtlPoint c = toPage(center);
-            PAN_CtlPoint a = toPage(new PAN_CtlPoint(center).translate(major)).offset(c);
-            PAN_CtlPoint b = toPage(new PAN_CtlPoint(center).translate(minor)).offset(c);
+            PAN_CtlPoint a = toPage(new PAN_CtlPoint(center).translate(major)).subtract(c);
+            PAN_CtlPoint b = toPage(new PAN_CtlPoint(center).translate(minor)).subtract(c);
             report(new Pan2DArc(c, a, b, a.norm(), b.norm() / a.norm(), full ? null : toPage(p.points[0]),
                     full ? null : toPage(p.points[arcType == 2 ? p.npoints - 2 : p.npoints - 1])), in ? m_target : m_near);
         }

@@ -1441,7 +1441,7 @@ class RecordPainter implements RecordVisitor {
 			if (r.isUnderlined()) {
 				double underline = r.getDescent() * .5;
 				sk0.setPoint(pt);
-				sk0.translate(tmp).offset(0, underline);
+				sk0.translate(tmp).subtract(0, underline);
 				sk1.setPoint(sk0);
 				sk1.translate(textLength, 0);
 				

@@ -311,7 +311,7 @@ class SnapHitFinder
                     // Adjust for geometric primitive type position.
                     
                     PAN_CtlPoint gp = positions.getPosition(iGP);
-                    p.offset(gp);
+                    p.subtract(gp);
                     
                     cplace.setTransform(iplace);
                     cplace.translate(gp);

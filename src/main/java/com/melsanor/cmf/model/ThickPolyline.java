@@ -99,12 +99,12 @@ public class ThickPolyline extends ModelBase {
     if (index == segments.size() - 1) {
       buffer.setPoint(endPoint);
       double[] pt = (double[]) segments.get(index);
-      buffer.offset(pt[SLOT_0], pt[SLOT_1]); // start point
+      buffer.subtract(pt[SLOT_0], pt[SLOT_1]); // start point
     } else {
       double[] pt = (double[]) segments.get(index + 1);
       buffer.setPoint(pt[SLOT_0], pt[SLOT_1]); // start point
       pt = (double[]) segments.get(index);
-      buffer.offset(pt[SLOT_0], pt[SLOT_1]);
+      buffer.subtract(pt[SLOT_0], pt[SLOT_1]);
     }
     return buffer;
   }

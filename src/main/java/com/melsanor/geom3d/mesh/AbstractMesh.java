@@ -284,8 +284,8 @@ abstract class AbstractMesh implements GeomEntity {
     boolean collectIntersections(PAN_CtlPoint start, PAN_CtlPoint dir, double tol, Vector hits, boolean traced) {
         for (int e = 1; !traced && e <= getNeighborCount(8); e++) {
             PAN_CtlPoint a = getPoint(countEntities(e, 0), null);
-            PAN_CtlPoint ab = getPoint(countEntities(e, 1), null).offset(a);
-            PAN_CtlPoint w = new PAN_CtlPoint(start).offset(a);
+            PAN_CtlPoint ab = getPoint(countEntities(e, 1), null).subtract(a);
+            PAN_CtlPoint w = new PAN_CtlPoint(start).subtract(a);
             double aa = ab.dot(ab), bb = dir.dot(dir), c = ab.dot(dir), d = ab.dot(w), f = dir.dot(w);
             double den = aa * bb - c * c;
             double s = aa == 0.0 ? 0.0 : den < 1e-12 * aa * bb ? d / aa : (bb * d - c * f) / den;

@@ -42,10 +42,10 @@ class CircleEdge extends MeshArc implements Serializable
           pntMid = new PAN_CtlPoint();
         // The shared temporary points of the mesh are reused here; any call between these lines
         // that also uses them would overwrite p1 and p0.
-        p1 = MeshTopology.getTmpPoints(mesh)[0] = ge.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).offset(center);
+        p1 = MeshTopology.getTmpPoints(mesh)[0] = ge.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).subtract(center);
         // p0 becomes (first - center) + (last - center), which points from the center toward the
         // middle of the arc when the chord is not tiny.
-        p0 = MeshTopology.getTmpPoints(mesh)[1] = ge.getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[1]).offset(center).translate(p1);
+        p0 = MeshTopology.getTmpPoints(mesh)[1] = ge.getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[1]).subtract(center).translate(p1);
         double len = p0.norm();
         // Relative test against the radius, so the threshold does not depend on model units; below
         // it the end vectors nearly cancel and normalizing p0 would be unreliable.
@@ -61,7 +61,7 @@ class CircleEdge extends MeshArc implements Serializable
         else
         {
           // Chord too short: use the point sampled halfway along the edge
-          p2 = MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(nPoint / 2), MeshTopology.getTmpPoints(mesh)[2]).offset(center);
+          p2 = MeshTopology.getTmpPoints(mesh)[2] = ge.getPoint(getEdge(nPoint / 2), MeshTopology.getTmpPoints(mesh)[2]).subtract(center);
           // Removes the component of the mid sample along p1, then scales the result to the radius
           // so the point lies exactly on the circle.
           pntMid.setPoint(p1.cross(p2).cross(p1).normalize().scale(radius).translate(center));
@@ -123,7 +123,7 @@ class CircleEdge extends MeshArc implements Serializable
         // For a full circle the tangent is the radius vector at angle 0 crossed with the circle
         // normal.
         tan = pointAtAngle(tan, 0.0);
-        tan = tan.offset(center).cross(normal);
+        tan = tan.subtract(center).cross(normal);
       }
     }
     else
@@ -132,7 +132,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (nPoint > 2)
       {
         PAN_CtlPoint pnt = MeshTopology.getTmpPoints(mesh)[1] = computeNormal(MeshTopology.getTmpPoints(mesh)[1]);
-        MeshTopology.getTmpPoints(mesh)[0] = mesh.getOwner().getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).offset(center);
+        MeshTopology.getTmpPoints(mesh)[0] = mesh.getOwner().getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]).subtract(center);
         tan = pnt.cross(MeshTopology.getTmpPoints(mesh)[0]).normalize();
       }
       else
@@ -156,7 +156,7 @@ class CircleEdge extends MeshArc implements Serializable
       else
       {
         tanMid = pointAtAngle(tanMid, Math.PI);
-        tanMid = tanMid.offset(center).cross(normal);
+        tanMid = tanMid.subtract(center).cross(normal);
       }
     }
     else
@@ -169,7 +169,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (pntMid != null)
       {
         // Turns the midpoint into the radius vector before crossing it with the normal.
-        pntMid.offset(center);
+        pntMid.subtract(center);
         tanMid = vecZ.cross(pntMid).normalize();
       }
       else
@@ -193,7 +193,7 @@ class CircleEdge extends MeshArc implements Serializable
       else
       {
         tan = pointAtAngle(tan, 2.0 * Math.PI);
-        tan = tan.offset(center).cross(normal);
+        tan = tan.subtract(center).cross(normal);
       }
     }
     else
@@ -202,7 +202,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (nPoint > 2)
       {
         PAN_CtlPoint pnt = MeshTopology.getTmpPoints(mesh)[1] = computeNormal(MeshTopology.getTmpPoints(mesh)[1]);
-        MeshTopology.getTmpPoints(mesh)[0] = mesh.getOwner().getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[0]).offset(center);
+        MeshTopology.getTmpPoints(mesh)[0] = mesh.getOwner().getPoint(getEdge(nPoint - 1), MeshTopology.getTmpPoints(mesh)[0]).subtract(center);
         tan = pnt.cross(MeshTopology.getTmpPoints(mesh)[0]).normalize();
       }
       else
@@ -239,7 +239,7 @@ class CircleEdge extends MeshArc implements Serializable
       if (radius < 0.0 && center != null)
       {
         p0 = MeshTopology.getTmpPoints(mesh)[0] = ge.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh)[0]);
-        setRadius(p0.offset(center).norm());
+        setRadius(p0.subtract(center).norm());
       }
 
       if (angles == null || !MeshTopology.isValueFinite(angles[0]))

@@ -194,7 +194,7 @@ class EdgeLoop {
     // Corner point 7 of the mesh serves as the output point that getVertexOf fills. Mesh vertex
     // indices are passed with +1 here, as they are everywhere else in this class.
     PAN_CtlPoint modelCorner = MeshSectionPerformer.getCornerPoints(mesh)[7];
-    PAN_CtlPoint location = point.offset(
+    PAN_CtlPoint location = point.subtract(
                             MeshSectionPerformer.getVertexOf(mesh,
                                                      closestIndex + 1,
                                                      modelCorner));
@@ -652,7 +652,7 @@ class EdgeLoop {
       bufferSize = secondTag;
 
       // DETERMINE THE CORRECT SENSE FOR THE STARTING EDGE
-      PAN_CtlPoint edge = endPoint.offset(startPoint);
+      PAN_CtlPoint edge = endPoint.subtract(startPoint);
       edge.normalize();
       PAN_CtlPoint middle = projectToPlane(tagParity, plane);
 
@@ -1017,9 +1017,9 @@ class EdgeLoop {
       // Cross the plane normal against the location
       PAN_CtlPoint cross = plane.getNormal().cross(location);
 
-      // Offset the cross product by its component along the normal
+      // Subtract from the cross product its component along the normal
       PAN_CtlPoint finalPoint = cross
-                   .offset(plane.getNormal().scale(cross.dot(plane.getNormal())));
+                   .subtract(plane.getNormal().scale(cross.dot(plane.getNormal())));
 
       finalPoint.normalize();
       return finalPoint;

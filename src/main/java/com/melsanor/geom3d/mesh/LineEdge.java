@@ -57,7 +57,7 @@ class LineEdge extends MeshCurve implements Serializable
     PAN_CtlPoint p0 = ge.getPoint(getEdge(0), null);
     PAN_CtlPoint p1 = ge.getPoint(getEdge(nPoint - 1), null);
     p0.translate(p1).scale(0.5);
-    p1.offset(p0); // vector from the middle to the end of the line
+    p1.subtract(p0); // vector from the middle to the end of the line
     // Twice the half-length equals the distance between the end points.
     return 2.0 * p1.norm();
   }
@@ -79,7 +79,7 @@ class LineEdge extends MeshCurve implements Serializable
 
     PAN_CtlPoint p0 = ge.getPoint(getEdge(0), null);
     PAN_CtlPoint p1 = ge.getPoint(getEdge(nPoint - 1), null);
-    p1.offset(p0); // tangent vector on the line
+    p1.subtract(p0); // tangent vector on the line
     p1.normalize(); // make it unit
     return p1;
   }

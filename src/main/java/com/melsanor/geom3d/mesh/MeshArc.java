@@ -234,8 +234,8 @@ class MeshArc extends MeshCurve implements VueArcInfo, Serializable {
     		GeomEntity geomEntity = mesh3.getOwner();
 	    	p1 = (MeshTopology.getTmpPoints(mesh3)[0] = geomEntity.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh3)[0]));
 	    	p2 = (MeshTopology.getTmpPoints(mesh3)[1] = geomEntity.getPoint(getEdge((int)(eCount / 3)), MeshTopology.getTmpPoints(mesh3)[1]));
-	    	p3 = (MeshTopology.getTmpPoints(mesh3)[2] = geomEntity.getPoint(getEdge((int)((2 * eCount) / 3)), MeshTopology.getTmpPoints(mesh3)[2]).offset(p2));
-	      return (p2.offset(p1).cross(p3, pDst)).normalize();
+	    	p3 = (MeshTopology.getTmpPoints(mesh3)[2] = geomEntity.getPoint(getEdge((int)((2 * eCount) / 3)), MeshTopology.getTmpPoints(mesh3)[2]).subtract(p2));
+	      return (p2.subtract(p1).cross(p3, pDst)).normalize();
     	}
     	else {
         Messages.debugMsg("Failed to compute arc normal: Don't have enought points");
@@ -266,9 +266,9 @@ class MeshArc extends MeshCurve implements VueArcInfo, Serializable {
                 else if(!MeshTopology.isValueFinite(radius) || radius < 0.0) Messages.debugMsg("Failed to compute arc major axis: Radius is not valid");
                 else {
                     double startAngle = getStartAngle();
-                    PAN_CtlPoint pAxis0 = (getCenterPoint()), pAxis1 = (mesh3.getOwner().getPoint(getEdge(0), null)).offset(pAxis0).normalize();
+                    PAN_CtlPoint pAxis0 = (getCenterPoint()), pAxis1 = (mesh3.getOwner().getPoint(getEdge(0), null)).subtract(pAxis0).normalize();
                     PAN_CtlPoint pAxis2 = MeshTopology.getTmpPoints(mesh3)[1] = pNormal.cross(pAxis1, (MeshTopology.getTmpPoints(mesh3)[1]));
-                    majorAxis = ((pAxis1.scale(Math.cos(startAngle))).offset(pAxis2.scale(Math.sin(startAngle)))).scale(radius);
+                    majorAxis = ((pAxis1.scale(Math.cos(startAngle))).subtract(pAxis2.scale(Math.sin(startAngle)))).scale(radius);
                 }
             }
             if(minorAxis == null) {
@@ -292,12 +292,12 @@ class MeshArc extends MeshCurve implements VueArcInfo, Serializable {
         if(eCount < 3) Messages.debugMsg("Failed to compute arc sweep angle: Don't have enought points");
         else if(center == null) Messages.debugMsg("Failed to compute arc sweep angle: Arc center is not valid");
         else {
-          PAN_CtlPoint p0 = (MeshTopology.getTmpPoints(mesh3)[0] = (geomEntity.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh3)[0])).offset(center).normalize());
-          PAN_CtlPoint p1 = (MeshTopology.getTmpPoints(mesh3)[1] = (geomEntity.getPoint(getEdge(eCount - 1), MeshTopology.getTmpPoints(mesh3)[1])).offset(center).normalize());
-          PAN_CtlPoint pm = (MeshTopology.getTmpPoints(mesh3)[2] = (geomEntity.getPoint(getEdge((int)(eCount / 2)), MeshTopology.getTmpPoints(mesh3)[2])).offset(center).normalize());
+          PAN_CtlPoint p0 = (MeshTopology.getTmpPoints(mesh3)[0] = (geomEntity.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh3)[0])).subtract(center).normalize());
+          PAN_CtlPoint p1 = (MeshTopology.getTmpPoints(mesh3)[1] = (geomEntity.getPoint(getEdge(eCount - 1), MeshTopology.getTmpPoints(mesh3)[1])).subtract(center).normalize());
+          PAN_CtlPoint pm = (MeshTopology.getTmpPoints(mesh3)[2] = (geomEntity.getPoint(getEdge((int)(eCount / 2)), MeshTopology.getTmpPoints(mesh3)[2])).subtract(center).normalize());
           double dot = p0.dot(p1);
           angle = Math.acos(dot > 1.0 ? 1.0 : (dot < -1.0) ? -1.0 : dot);
-          dot = (p0.offset(pm)).dot(p1.offset(pm));
+          dot = (p0.subtract(pm)).dot(p1.subtract(pm));
           if(dot > 0.0) angle = 2.0 * Math.PI - angle;
         }
         return angle;

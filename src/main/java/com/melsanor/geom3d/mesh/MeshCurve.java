@@ -71,7 +71,7 @@ class MeshCurve extends MeshEntity implements Serializable {
 	    }
 			else {
 				pp.setPoint(p0);
-				len0 = pp.offset(geomEntity.getPoint(getEdge(i), p0)).norm();
+				len0 = pp.subtract(geomEntity.getPoint(getEdge(i), p0)).norm();
 				dt += len0;
 	    }
 	  }
@@ -101,7 +101,7 @@ class MeshCurve extends MeshEntity implements Serializable {
 	    }
 			else {
 				pLast.setPoint(p1Last);
-				len += pLast.offset(geomEntity.getPoint(getEdge(i),
+				len += pLast.subtract(geomEntity.getPoint(getEdge(i),
 				    p1Last)).norm();
 	    }
 	return len;
@@ -119,7 +119,7 @@ class MeshCurve extends MeshEntity implements Serializable {
 		GeomEntity geomEntity = mesh2.getOwner();
 		p0 = geomEntity.getPoint(getEdge(0), p0);
 		p1 = geomEntity.getPoint(getEdge(1), p1);
-		return pDst = new PAN_CtlPoint(p1.offset(p0).normalize());
+		return pDst = new PAN_CtlPoint(p1.subtract(p0).normalize());
   }
 	/**
 	 * Return the tangent at the midpoint of the curve.
@@ -139,7 +139,7 @@ class MeshCurve extends MeshEntity implements Serializable {
         p0 = new PAN_CtlPoint(pp);
       } else {
         p0.setPoint(pp);
-        len0 = p0.offset(geomEntity.getPoint(getEdge(i), pp)).norm();
+        len0 = p0.subtract(geomEntity.getPoint(getEdge(i), pp)).norm();
         dt += len0;
       }
 	  }
@@ -156,7 +156,7 @@ class MeshCurve extends MeshEntity implements Serializable {
 		GeomEntity geomEntity = mesh2.getOwner();
 		p0 = geomEntity.getPoint(getEdge(getEdgeCount() - 2), p0);
 		pp = geomEntity.getPoint(getEdge(getEdgeCount() - 1), pp);
-    return pDst = new PAN_CtlPoint(pp.offset(p0).normalize());
+    return pDst = new PAN_CtlPoint(pp.subtract(p0).normalize());
   }
 	
 	void read(ConvertedInputStream cis, byte options) throws IOException {

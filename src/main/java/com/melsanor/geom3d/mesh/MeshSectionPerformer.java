@@ -638,7 +638,7 @@ class MeshSectionPerformer {
     tempPoints[0] = getMesh().getPoint(vertex2Id, tempPoints[0]).scale(product);
     // Linear interpolation at zero distance: with d1 = product and d2 = product2, the point is
     // (d2*P1 - d1*P2)/(d2 - d1). For example, d1 = -1 and d2 = 3 give 0.75*P1 + 0.25*P2.
-    vertex = getMesh().getPoint(vertexId, vertex).scale(product2).offset(tempPoints[0]).scale(1/(product2-product));
+    vertex = getMesh().getPoint(vertexId, vertex).scale(product2).subtract(tempPoints[0]).scale(1/(product2-product));
     
     return vertex;
   } // end interpolateVertex
@@ -786,7 +786,7 @@ class MeshSectionPerformer {
     tempPoints[0] = new PAN_CtlPoint(meshBounds.max);
     // The join distance is the tolerance times half the box diagonal. For example, 1e-3 with a
     // diagonal of 200 gives 0.1.
-    double joinError = tolerance*(tempPoints[0].offset(meshBounds.min).norm()/2);
+    double joinError = tolerance*(tempPoints[0].subtract(meshBounds.min).norm()/2);
     
     // Hashtables utility for rejected loop
     Hashtable rejected = new Hashtable();
@@ -1150,8 +1150,8 @@ class MeshSectionPerformer {
       topology.addSimpleArcEdge(vertices, origin, radius);
       
       // Move the end vertices onto the circle
-      startVertex.offset(origin).normalize().scale(radius).translate(origin);
-      endVertex.offset(origin).normalize().scale(radius).translate(origin);
+      startVertex.subtract(origin).normalize().scale(radius).translate(origin);
+      endVertex.subtract(origin).normalize().scale(radius).translate(origin);
       setVertex(start, startVertex);
       setVertex(end, endVertex);
       return true;
@@ -1191,14 +1191,14 @@ class MeshSectionPerformer {
           return true;
         radius = Math.sqrt(radius);
         origin.add(axis, startVertex.dot(axis)-origin.dot(axis));
-        startVertex.offset(origin).normalize().scale(radius).translate(origin);
+        startVertex.subtract(origin).normalize().scale(radius).translate(origin);
         origin.add(axis, endVertex.dot(axis)-origin.dot(axis));
-        endVertex.offset(origin).normalize().scale(radius).translate(origin);
+        endVertex.subtract(origin).normalize().scale(radius).translate(origin);
       } // end if
       else {
         // Orient the normal against the turning sense of the edge
-        tempPoints[0] = getVertex(vertices[vertices.length/2], tempPoints[0]).offset(startVertex);
-        tempPoints[6] = getVertex(vertices[vertices.length/2], tempPoints[6]).offset(endVertex); 
+        tempPoints[0] = getVertex(vertices[vertices.length/2], tempPoints[0]).subtract(startVertex);
+        tempPoints[6] = getVertex(vertices[vertices.length/2], tempPoints[6]).subtract(endVertex); 
         // Flips the normal (and dProj) so it points against the turning sense of the edge, using
         // the cross product of the mid-to-start and mid-to-end vectors.
         if (tempPoints[0].cross(tempPoints[6], tempPoints[0]).dot(center) > 0.0) {
@@ -1209,8 +1209,8 @@ class MeshSectionPerformer {
         
         // Compute center of the section curve
         origin.translate(axis.scale((startVertex.dot(center)-origin.dot(center))/dProj));       
-        startVertex.offset(origin);
-        endVertex.offset(origin);
+        startVertex.subtract(origin);
+        endVertex.subtract(origin);
         
         // Distances of the end vertices from the center
         double b, radius_ = b = radius;
@@ -1273,11 +1273,11 @@ class MeshSectionPerformer {
         origin.add(axis, proj);
         // Puts each end back on its ruling line at |axial offset| / radius, the cone's slope from
         // the encoded axis length.
-        startVertex.offset(origin).normalize().scale(Math.abs(proj)/radius).translate(origin);
+        startVertex.subtract(origin).normalize().scale(Math.abs(proj)/radius).translate(origin);
         origin.setPoint(tempPoints[0]);
         proj = endVertex.dot(axis)-origin.dot(axis);
         origin.add(axis, proj);
-        endVertex.offset(origin).normalize().scale(Math.abs(proj)/radius).translate(origin);
+        endVertex.subtract(origin).normalize().scale(Math.abs(proj)/radius).translate(origin);
         origin.setPoint(tempPoints[0]);
 
         // Separate the edge
@@ -1332,8 +1332,8 @@ class MeshSectionPerformer {
         topology.addSimpleArcEdge(vertices, origin, dProj);
         
         // Move the end vertices onto the circle
-        startVertex.offset(origin).normalize().scale(dProj).translate(origin);
-        endVertex.offset(origin).normalize().scale(dProj).translate(origin);
+        startVertex.subtract(origin).normalize().scale(dProj).translate(origin);
+        endVertex.subtract(origin).normalize().scale(dProj).translate(origin);
       } // end else
       else
       	// Generic case
@@ -1376,15 +1376,15 @@ class MeshSectionPerformer {
     
         // New vertices
         topology.addSimpleArcEdge(vertices, origin, radius);
-        startVertex.offset(origin).normalize().scale(radius).translate(origin);
-        endVertex.offset(origin).normalize().scale(radius).translate(origin);
+        startVertex.subtract(origin).normalize().scale(radius).translate(origin);
+        endVertex.subtract(origin).normalize().scale(radius).translate(origin);
       } // end if
       else if ((radius > dProj) && (Math.abs(cosAxisDir-1.0) < 1.0E-9)) {
         // Plane orthogonal to the axis : concentric circle
         double diameter = Math.sqrt(radius*radius-dProj*dProj);
         origin.add(center, dProj);
-        startVertex.offset(origin);
-        endVertex.offset(origin);
+        startVertex.subtract(origin);
+        endVertex.subtract(origin);
         // An orthogonal plane cuts the tube in two circles of radius tRadius ± sqrt(r² - d²). The
         // one nearer the start vertex's radial distance is taken.
         dProj = startVertex.norm() < tRadius ? 

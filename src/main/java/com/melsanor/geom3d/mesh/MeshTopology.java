@@ -2183,7 +2183,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 		// Load first segment
 		PAN_CtlPoint origin = this.tmpPoints[0] = owner.getPoint(shape[0], this.tmpPoints[0]);
 		PAN_CtlPoint direction = this.tmpPoints[1] = owner.getPoint(shape[lastIndex/2], this.tmpPoints[1]).
-										offset(origin).
+										subtract(origin).
 										normalize();
 
 		// Check all remaining points
@@ -2191,7 +2191,7 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 
 			// Load new segment
 			this.tmpPoints[2] = owner.getPoint(shape[lastIndex], this.tmpPoints[2]).
-										offset(origin).
+										subtract(origin).
 										normalize();
 
 			// Check cross product
@@ -2229,11 +2229,11 @@ public class MeshTopology implements ElementAdjacency ,Serializable {
 		}
 
 		// Check all points
-		double radius = this.tmpPoints[0].offset(center).norm();
+		double radius = this.tmpPoints[0].subtract(center).norm();
 		while(lastIndex-- > 1) {
 
 			// Compute radius
-			double newRadius = owner.getPoint(shape[lastIndex], this.tmpPoints[0]).offset(center).norm();
+			double newRadius = owner.getPoint(shape[lastIndex], this.tmpPoints[0]).subtract(center).norm();
 			// Check variation
 			if ((Math.abs(newRadius - radius) / radius) > 1.0e-12) {
 				return false;

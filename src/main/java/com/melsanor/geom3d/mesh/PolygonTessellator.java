@@ -289,8 +289,8 @@ class PolygonTessellator implements TessListener
 															   points[2]);
 						
 						// Skip degenerate triangles (null cross product of the edges)
-						points[1].offset(points[0]);
-						points[1] = points[1].cross(points[2].offset(points[0]));
+						points[1].subtract(points[0]);
+						points[1] = points[1].cross(points[2].subtract(points[0]));
 						
 						if (!points[1].equals(degenerateV)) {
 							if (trailing != 0) {
@@ -363,8 +363,8 @@ class PolygonTessellator implements TessListener
 							(ptIndices[2]+1, points[2]);
 						
 						// Skip degenerate triangles (null cross product of the edges)
-						points[1].offset(points[0]);
-						points[1] = points[1].cross(points[2].offset(points[0]));
+						points[1].subtract(points[0]);
+						points[1] = points[1].cross(points[2].subtract(points[0]));
 						
 						if (!points[1].equals(degenerateV)) {
 							trailing = 0;
@@ -433,8 +433,8 @@ class PolygonTessellator implements TessListener
 							(ptIndices[2]+1, points[2]);
 						
 						// Skip degenerate triangles (null cross product of the edges)
-						points[1].offset(points[0]);
-						points[1] = points[1].cross(points[2].offset(points[0]));
+						points[1].subtract(points[0]);
+						points[1] = points[1].cross(points[2].subtract(points[0]));
 						
 						if (!points[1].equals(degenerateV)) {		
 							// Swap the triangle orientation when it faces away from the normal
@@ -490,13 +490,13 @@ class PolygonTessellator implements TessListener
 		// i+1 - i
 		points[0] = this.geometry.getPoint(((Integer) this.pendingIndices.
 			elementAt(currentIndex+1)).intValue(), points[0]);
-		points[0].offset(this.geometry.getPoint(((Integer) this.pendingIndices.
+		points[0].subtract(this.geometry.getPoint(((Integer) this.pendingIndices.
 			elementAt(currentIndex)).intValue(), points[1]));
 		
 		// i+2 - i
 		points[1] = this.geometry.getPoint(((Integer) this.pendingIndices.
 			elementAt(currentIndex+2)).intValue(), points[1]);
-		points[1].offset(this.geometry.getPoint(((Integer) this.pendingIndices.
+		points[1].subtract(this.geometry.getPoint(((Integer) this.pendingIndices.
 			elementAt(currentIndex)).intValue(), points[2]));
 		
 		return (((points[0].cross(points[1])).dot(normal)) < 0.0);
@@ -517,11 +517,11 @@ class PolygonTessellator implements TessListener
 		
 		// i+1 - i
 		points[0] = this.geometry.getPoint(currentIndices[1], points[0]);
-		points[0].offset(this.geometry.getPoint(currentIndices[0], points[1]));
+		points[0].subtract(this.geometry.getPoint(currentIndices[0], points[1]));
 		
 		// i+2 - i
 		points[1] = this.geometry.getPoint(currentIndices[2], points[1]);
-		points[1].offset(this.geometry.getPoint(currentIndices[0], points[2]));
+		points[1].subtract(this.geometry.getPoint(currentIndices[0], points[2]));
 		
 		return (((points[0].cross(points[1])).dot(normal)) < 0.0);
 	}

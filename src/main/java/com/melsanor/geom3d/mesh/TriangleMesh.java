@@ -653,7 +653,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
       scratch[2] = getPolygonVertex(polygonId, 2, scratch[2]);  // pointcache
       
         // With vertices (0,0,0), (1,0,0), (0,1,0), (v1-v0) x (v2-v0) is (0,0,1).
-        PAN_CtlPoint normal = scratch[1].offset(scratch[0]).cross(scratch[2].offset(scratch[0]), point).normalize();
+        PAN_CtlPoint normal = scratch[1].subtract(scratch[0]).cross(scratch[2].subtract(scratch[0]), point).normalize();
         // The geometric normal is flipped when it points away from the sum of the three stored
         // corner normals, so it follows the stored shading side.
         if (normal.dot(getPolygonNormal(polygonId, 0, scratch[0]).translate(getPolygonNormal(polygonId, 1, scratch[1])).translate(getPolygonNormal(polygonId, 2, scratch[2]))) < 0.0)
@@ -950,8 +950,8 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
 
     public final double getFaceArea(int polygonId) {
         PAN_CtlPoint a = scratch[0] = getPoint(getPolygonVertexId(polygonId, 0), scratch[0]);
-        PAN_CtlPoint b = scratch[1] = getPoint(getPolygonVertexId(polygonId, 1), scratch[1]).offset(a);
-        PAN_CtlPoint c = scratch[2] = getPoint(getPolygonVertexId(polygonId, 2), scratch[2]).offset(a);
+        PAN_CtlPoint b = scratch[1] = getPoint(getPolygonVertexId(polygonId, 1), scratch[1]).subtract(a);
+        PAN_CtlPoint c = scratch[2] = getPoint(getPolygonVertexId(polygonId, 2), scratch[2]).subtract(a);
       // Half the cross product length is the triangle area; a right triangle with legs 1 and 1
       // gives 0.5.
       return b.cross(c).norm() / 2.0;

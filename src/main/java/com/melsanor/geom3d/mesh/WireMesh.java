@@ -324,7 +324,7 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
       for (int jj = 0; jj < vids.length - 1; jj++) {
         rayOrg = getPoint(vids[jj], rayOrg);
         scratch[1] = getPoint(vids[jj + 1], scratch[1]);
-        scratch[1].offset(rayOrg); //scratch[1] is direction
+        scratch[1].subtract(rayOrg); //scratch[1] is direction
         length = scratch[1].norm();
         if (!(length < 1e-12)) {
           scratch[1].scale(1 / length);
@@ -338,12 +338,12 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
         for (int kk = 0; !testrayCreated && kk < vids.length - 1; kk++) {
           rayDir = getPoint(vids[kk], rayDir);
           scratch[2] = getPoint(vids[kk + 1], scratch[2]);
-          scratch[2].offset(rayDir); //scratch[2] is direction
+          scratch[2].subtract(rayDir); //scratch[2] is direction
           length = scratch[2].norm();
           if (!(length < 1e-12)) {
             rayDir.translate(getPoint(vids[kk + 1], scratch[0]));
             rayDir.scale(0.5); //midpoint to avoid joints in shape.
-            rayDir.offset(rayOrg); //point to point vector
+            rayDir.subtract(rayOrg); //point to point vector
             double rayLength = rayDir.norm();
             if (!(rayLength < 1e-12)) {
               //scratch[1] and scratch[2] are unit direction vectors
@@ -379,7 +379,7 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
       for (int jj = 0; jj < vids.length - 1; jj++) {
         scratch[5] = getPoint(vids[jj], scratch[5]);
         scratch[6] = getPoint(vids[jj + 1], scratch[6]);
-        scratch[6].offset(scratch[5]);
+        scratch[6].subtract(scratch[5]);
         if (intersectRay(scratch[5], scratch[6],
                          rayOrg, rayDir, tolerance, hit)) {
           if (hit.getRayParameter() < dist1) {
@@ -426,8 +426,8 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
       vids = lineTopo.getEdgeVertexIds(eidx);
       dir2 = getPoint(vids[0], snapPnt2);
     }
-    dir2.offset(dir1); //dir2 now points along the first edge hit
-    dir1.offset(midPnt); //dir1 now points from midpnt to the edge start
+    dir2.subtract(dir1); //dir2 now points along the first edge hit
+    dir1.subtract(midPnt); //dir1 now points from midpnt to the edge start
     if (dir1.cross(dir2).dot(sectAxis) < 0) {
       sectionLoopSenses.set(index);
     }
@@ -482,7 +482,7 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
     rayDir = getPoint(vids[0], rayDir);
     rayDir.translate(getPoint(vids[1], scratch[0]));
     rayDir.scale(.5);
-    rayDir.offset(rayOrg);
+    rayDir.subtract(rayOrg);
     rayDir.normalize();
     PAN_CtlPoint p1 = new PAN_CtlPoint();
     PAN_CtlPoint p2 = new PAN_CtlPoint();
@@ -494,7 +494,7 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
       for (int j0 = 0; j0 < vids.length - 1; j0++) {
         p1 = getPoint(vids[j0], p1);
         p2 = getPoint(vids[j0 + 1], p2);
-        p2.offset(p1);
+        p2.subtract(p1);
         if (intersectRay(p1, p2, rayOrg, rayDir, tolerance, hit)) {
           if (hit.getRayParameter() > 0) {
             hitCount++;
@@ -528,11 +528,11 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
       //Handle degenerate line segments (treat as a point)
       //check if point is within tolerance on ray
       scratch[3].setPoint(p1);
-      double rayParm = scratch[3].offset(rayOrg).dot(rayDir);
+      double rayParm = scratch[3].subtract(rayOrg).dot(rayDir);
       scratch[3].translate(rayOrg);
       scratch[2].setPoint(rayDir);
       scratch[1].setPoint(rayOrg);
-      if (scratch[3].offset(scratch[1].translate(scratch[2].scale(rayParm))).norm() <= tol) { //hit
+      if (scratch[3].subtract(scratch[1].translate(scratch[2].scale(rayParm))).norm() <= tol) { //hit
         hit.setSnapPoint(p1);
         hit.setRayParameter(rayParm);
         hitRay = true;
@@ -547,8 +547,8 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
     if (normal.norm() < 1.0e-9) { //line segment and ray are parallel to one another
       scratch[0].setPoint(p1);
       scratch[1].setPoint(rayDir);
-      double rayParm = scratch[0].offset(rayOrg).dot(scratch[1]);
-      if (scratch[0].offset(scratch[1].scale(rayParm)).norm() <= tol) {
+      double rayParm = scratch[0].subtract(rayOrg).dot(scratch[1]);
+      if (scratch[0].subtract(scratch[1].scale(rayParm)).norm() <= tol) {
         //ray and line segment intersect
         hit.setSnapPoint(rayOrg.translate(rayDir));
         hit.setRayParameter(rayParm);
@@ -558,18 +558,18 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
       //intersect the ray with the plane containing the segment and the common normal
       scratch[0].setPoint(p1);
       PAN_CtlPoint planeNormal = segDir.cross(normal, scratch[1]);
-      double rayParm = scratch[0].offset(rayOrg).dot(planeNormal) / rayDir.dot(planeNormal);
+      double rayParm = scratch[0].subtract(rayOrg).dot(planeNormal) / rayDir.dot(planeNormal);
       scratch[0].setPoint(rayDir);
       PAN_CtlPoint vi = scratch[0].scale(rayParm).translate(rayOrg); // intersect point of ray and plane
       scratch[1].setPoint(vi);
-      double missDist = normal.scale(scratch[1].offset(p1).dot(normal)).norm();
+      double missDist = normal.scale(scratch[1].subtract(p1).dot(normal)).norm();
       double hitTol = tol;
       if (tol < .0001) {
         hitTol = .0001;
       }
       if (missDist < hitTol) {
         //fractional location along segment (0 to seg length)
-        double along = scratch[1].offset(normal).dot(segDir);
+        double along = scratch[1].subtract(normal).dot(segDir);
         if (along > -tol && along < length + tol) {
           scratch[0].setPoint(rayOrg);
           scratch[1].setPoint(rayDir);

@@ -388,7 +388,7 @@ abstract public class AbstractPmiVisitor implements PmiVisitor {
 			tmpPoint.z = 1.0D;
 			transform.transform(tmpPoint, y);
 
-			y.offset(x).normalize();
+			y.subtract(x).normalize();
 
 			HMatrix viewMatrix = viewElement.getOriginalMatrix();
 			HMatrix localMatrix = viewElement.getMatrix();

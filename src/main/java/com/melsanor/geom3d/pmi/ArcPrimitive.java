@@ -33,7 +33,7 @@ public class ArcPrimitive extends Primitive {
         if (!super.load(in)) return false;
         PAN_CtlPoint center = in.readPoint();
         PAN_CtlPoint normal = in.readPoint().normalize();
-        PAN_CtlPoint major = in.readPoint().offset(center);
+        PAN_CtlPoint major = in.readPoint().subtract(center);
         double sweep = in.readDouble();
         Enumeration e = Maths.getArcPointsFromParams(center, major, normal.cross(major), 0.0, sweep, Math.PI / 18.0);
         Vector points = new Vector();

@@ -303,9 +303,9 @@ public class LinePrimitive extends Primitive implements VueArcInfo
      */
     private PAN_CtlPoint projectOntoAxes( PAN_CtlPoint pnt0, PAN_CtlPoint target )
     {
-        // pnt0 is a scratch point built by the caller, so offsetting it in place does not touch
+        // pnt0 is a scratch point built by the caller, so subtracting from it in place does not touch
         // the line's own points.
-        pnt0.offset( center );
+        pnt0.subtract( center );
 
         // Find the projection pmajor for pnt0 onto the majorAxis
         PAN_CtlPoint temp = new PAN_CtlPoint( majorAxis );

@@ -169,7 +169,7 @@ public class PmiSegment extends Primitive
         // (3,4,0) gives (0.6,0.8,0).
         target.setPoint( ends[ 1 ] );
 
-        target.offset( ends[ 0 ] );
+        target.subtract( ends[ 0 ] );
 
         target.normalize( );
 

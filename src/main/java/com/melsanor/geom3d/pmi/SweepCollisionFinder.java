@@ -253,7 +253,7 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 				while (items.hasNext()) {
 					PAN_CtlPoint nextPoint = p.getPoint(items.next(), nextBuffer);
 					lineDelta.setPoint(nextPoint);
-					lineDelta.offset(prevPoint);
+					lineDelta.subtract(prevPoint);
 					double lineSize = lineDelta.norm();
 					// Let d be the unit segment direction. d × ray is nearly zero exactly when the
 					// segment is parallel to the ray. A zero-length segment divides by zero here.
@@ -263,8 +263,8 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 						if (havePrevPoint) {
 							offsetPoint.setPoint(prevPoint);
 							direction.setPoint(endPoint);
-							double depth = offsetPoint.offset(startPoint).dot(direction);
-							if (offsetPoint.offset(direction.scale(depth)).norm() < scale) {
+							double depth = offsetPoint.subtract(startPoint).dot(direction);
+							if (offsetPoint.subtract(direction.scale(depth)).norm() < scale) {
 								if (p.getPrimitiveType() != 5) {
 									hits.addElement(new RayHit(depth, direction.translate(startPoint), 0, sweepLevel, 8, prevPoint));
 								}
@@ -278,15 +278,15 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 						PAN_CtlPoint normal = lineDelta.cross(coaxial, scratch);
 						// The ray is intersected with the plane that contains the segment and is
 						// normal to d × (d × ray); the result is the depth along the ray.
-						double pointDepth = planePoint.offset(startPoint).dot(normal) / endPoint.dot(normal);
+						double pointDepth = planePoint.subtract(startPoint).dot(normal) / endPoint.dot(normal);
 						planePoint.setPoint(endPoint);
 						PAN_CtlPoint pointPos = planePoint.scale(pointDepth).translate(startPoint);
 						scratch.setPoint(pointPos);
 						// Measures the distance between the segment line and the ray along the
 						// common normal, and compares it with the tolerance.
-						if (coaxial.scale(scratch.offset(prevPoint).dot(coaxial)).norm() < scale) {
+						if (coaxial.scale(scratch.subtract(prevPoint).dot(coaxial)).norm() < scale) {
 							//Check whether the hit lies between prevPoint and nextPoint
-							PAN_CtlPoint testPoint = scratch.offset(coaxial);
+							PAN_CtlPoint testPoint = scratch.subtract(coaxial);
 							double pos = testPoint.dot(lineDelta);
 							if (pos > lineSize) {
 								//No hit, outside range
@@ -336,11 +336,11 @@ public class SweepCollisionFinder extends AbstractPmiVisitor implements PmiVisit
 		try {
 			PAN_CtlPoint hitOffset = pointPool2.acquire();
 			hitOffset.setPoint(pointPos);
-			hitOffset.offset(startPoint);
+			hitOffset.subtract(startPoint);
 			PAN_CtlPoint pc3 = pointPool2.acquire();
 			pc3.setPoint(endPoint);
 			double localDepth = hitOffset.dot(pc3);
-			hitOffset.offset(pc3.scale(localDepth));
+			hitOffset.subtract(pc3.scale(localDepth));
 			double planeDistance = hitOffset.norm();
 			// Measures the perpendicular distance from the point to the ray; shape type 5 gives no
 			// endpoint hits.

@@ -236,8 +236,8 @@ implements VueModel, com.melsanor.job.RequestListener {
             double dOffsetX = (((double)oRect.width / (double)oOld.width) - 1) * oRange.width()/2;
             double dOffsetY = (((double)oRect.height / (double)oOld.height)- 1) * oRange.height()/2; 
 
-            oRange.min.offset(dOffsetX, dOffsetY);
-            oRange.max.offset(-dOffsetX, -dOffsetY);
+            oRange.min.subtract(dOffsetX, dOffsetY);
+            oRange.max.subtract(-dOffsetX, -dOffsetY);
                                  
             ((ViewCamera)getCamera()).setClipVolume(oRange, false);
 

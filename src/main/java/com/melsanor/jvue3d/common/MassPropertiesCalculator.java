@@ -118,7 +118,7 @@ public class MassPropertiesCalculator implements VueMassProperties
                 mesh.fillPoints(i, p, null);
                 for (int k = 0; k < 3; k++)
                     transform.transform(p[k], p[k]);
-                PAN_CtlPoint n = new PAN_CtlPoint(p[1]).offset(p[0]).cross(new PAN_CtlPoint(p[2]).offset(p[0]));
+                PAN_CtlPoint n = new PAN_CtlPoint(p[1]).subtract(p[0]).cross(new PAN_CtlPoint(p[2]).subtract(p[0]));
                 m[0] += n.norm() / 2;
                 m[1] += p[0].dot(p[1].cross(p[2])) / 6;
             }

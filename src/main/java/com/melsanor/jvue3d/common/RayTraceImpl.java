@@ -40,7 +40,7 @@ class RayTraceImpl implements VueRayTrace
         PAN_CtlPoint side = model.clientToWorld(new PAN_CtlPoint(c.x + Math.max(query.getRadius(), 1), c.y, 0.5), null);
         if (start == null || end == null || mid == null || side == null)
             return;
-        PAN_CtlPoint dir = end.offset(start);
+        PAN_CtlPoint dir = end.subtract(start);
         double tolerance = side.distanceFrom(mid);
         VueEntity[] roots = query.getEntities();
         if (roots == null)
@@ -174,6 +174,6 @@ class RayTraceImpl implements VueRayTrace
         HMatrix complete = body.getEntityTransform().getCompleteTransform(null);
         for (int k = 0; k < 3; k++)
             complete.transform(p[k], p[k]);
-        return p[1].offset(p[0]).cross(p[2].offset(p[0])).normalize();
+        return p[1].subtract(p[0]).cross(p[2].subtract(p[0])).normalize();
     }
 }

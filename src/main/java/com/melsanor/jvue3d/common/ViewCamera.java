@@ -97,7 +97,7 @@ class ViewCamera implements VueCamera, VueLighting, VueSettings
     /** The look-at transform of the camera position, target and up direction. */
     public synchronized HMatrix getViewTransform(HMatrix m)
     {
-        PAN_CtlPoint z = new PAN_CtlPoint(position).offset(target).normalize();
+        PAN_CtlPoint z = new PAN_CtlPoint(position).subtract(target).normalize();
         PAN_CtlPoint x = up.cross(z).normalize();
         if (z.norm() == 0 || x.norm() == 0)
             return m == null ? new HMatrix() : m.loadIdentity();
@@ -155,7 +155,7 @@ class ViewCamera implements VueCamera, VueLighting, VueSettings
     public synchronized void rotate(PAN_CtlPoint center, PAN_CtlPoint axis, double degrees, boolean update)
     {
         HMatrix r = new HMatrix().setMatrix(axis, Math.toRadians(degrees));
-        r.translate(new PAN_CtlPoint(center).offset(r.transform(center, null)), true);
+        r.translate(new PAN_CtlPoint(center).subtract(r.transform(center, null)), true);
         r.mult(modelTransform, modelTransform);
         changed(update);
     }

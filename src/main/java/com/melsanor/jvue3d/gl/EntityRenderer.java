@@ -421,7 +421,7 @@ class EntityRenderer {
     PAN_CtlPoint[] p = new PAN_CtlPoint[3];
     for (int i = 1; i <= s.getShellCount(); i++) {
       s.fillPoints(i, p, null);
-      PAN_CtlPoint n = new PAN_CtlPoint(p[1]).offset(p[0]).cross(new PAN_CtlPoint(p[2]).offset(p[0])).normalize();
+      PAN_CtlPoint n = new PAN_CtlPoint(p[1]).subtract(p[0]).cross(new PAN_CtlPoint(p[2]).subtract(p[0])).normalize();
       for (int k = 0; k < 3; k++) {
         PAN_CtlPoint a = p[k], b = p[(k + 1) % 3];
         String ka = a.toString(), kb = b.toString();

@@ -283,7 +283,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
         int topSides = (int) (Math.PI * topRadius);
         int sides = (int) (Math.PI * bottomRadius);
 
-        PAN_CtlPoint length = new PAN_CtlPoint(endPos).offset(startPos);
+        PAN_CtlPoint length = new PAN_CtlPoint(endPos).subtract(startPos);
         // Tube length is the full distance minus the cone height; the tube cylinder then runs on
         // through the ring part.
         double tube = length.norm() - height;
@@ -1079,15 +1079,15 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     gl.glEnd();
                     gl.glBegin(primType);
                     emitVertex(orgPnt);
-                    // offset returns a moved point while pnt1 is reset from orgPnt before each
+                    // subtract returns a moved point while pnt1 is reset from orgPnt before each
                     // use; translate moves the opposite way.
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                     gl.glEnd();
                     gl.glBegin(primType);
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1);
-                    emitVertex(pnt1.offset(dimDir).translate(normVec));
+                    emitVertex(pnt1.subtract(dimDir).translate(normVec));
                 }
                     break;
                 case PRIM_LINE:
@@ -1100,9 +1100,9 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     }
                     emitVertex(orgPnt);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).translate(normVec));
+                    emitVertex(pnt1.subtract(dimDir).translate(normVec));
                     emitVertex(orgPnt);
                     if (same) {
                         gl.glEnd();
@@ -1110,9 +1110,9 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                         gl.glBegin(GL.GL_LINE_STRIP);
                         emitVertex(orgPnt);
                         pnt1.setPoint(orgPnt);
-                        emitVertex(pnt1.offset(dimDir).offset(normVec));
+                        emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                         pnt1.setPoint(orgPnt);
-                        emitVertex(pnt1.offset(dimDir).translate(normVec));
+                        emitVertex(pnt1.subtract(dimDir).translate(normVec));
                         emitVertex(orgPnt);
                     }
                 }
@@ -1125,27 +1125,27 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     // the axis.
                     normVec.scale(dimLen / 2.);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(normVec));
+                    emitVertex(pnt1.subtract(normVec));
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1.translate(normVec));
-                    emitVertex(pnt1.offset(dimDir));
+                    emitVertex(pnt1.subtract(dimDir));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(normVec).offset(dimDir));
+                    emitVertex(pnt1.subtract(normVec).subtract(dimDir));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(normVec));
+                    emitVertex(pnt1.subtract(normVec));
                     if (same) {
                         gl.glEnd();
                         setColor(currentColor, 1);
                         gl.glBegin(GL.GL_LINE_STRIP);
                         pnt1.setPoint(orgPnt);
-                        emitVertex(pnt1.offset(normVec));
+                        emitVertex(pnt1.subtract(normVec));
                         pnt1.setPoint(orgPnt);
                         emitVertex(pnt1.translate(normVec));
-                        emitVertex(pnt1.offset(dimDir));
+                        emitVertex(pnt1.subtract(dimDir));
                         pnt1.setPoint(orgPnt);
-                        emitVertex(pnt1.offset(normVec).offset(dimDir));
+                        emitVertex(pnt1.subtract(normVec).subtract(dimDir));
                         pnt1.setPoint(orgPnt);
-                        emitVertex(pnt1.offset(normVec));
+                        emitVertex(pnt1.subtract(normVec));
                     }
                 }
                     break;
@@ -1192,22 +1192,22 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                         normVec.scale(dimLen / 2);
                     }
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                     emitVertex(orgPnt);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).translate(normVec));
+                    emitVertex(pnt1.subtract(dimDir).translate(normVec));
                     gl.glEnd();
                     gl.glBegin(primType);
                     pnt1.setPoint(orgPnt);
-                    // Adding dimDir twice reaches the full dimension length, because dimDir was
+                    // Subtracting dimDir twice reaches the full dimension length, because dimDir was
                     // halved above.
-                    emitVertex(pnt1.offset(dimDir).offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(dimDir).subtract(normVec));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir));
+                    emitVertex(pnt1.subtract(dimDir));
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1
-                            .offset(dimDir)
-                            .offset(dimDir)
+                            .subtract(dimDir)
+                            .subtract(dimDir)
                             .translate(normVec));
                 }
                     break;
@@ -1219,25 +1219,25 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                         normVec.scale(dimLen / 2);
                     }
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                     emitVertex(orgPnt);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).translate(normVec));
+                    emitVertex(pnt1.subtract(dimDir).translate(normVec));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                     gl.glEnd();
                     gl.glBegin(primType);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(dimDir).subtract(normVec));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir));
+                    emitVertex(pnt1.subtract(dimDir));
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1
-                            .offset(dimDir)
-                            .offset(dimDir)
+                            .subtract(dimDir)
+                            .subtract(dimDir)
                             .translate(normVec));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(dimDir).subtract(normVec));
                 }
                     break;
                 case PRIM_FLAG_256: {
@@ -1247,25 +1247,25 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     dimDir.scale(length / 2.);
                     normVec.scale(length / 2.);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(normVec).offset(dimDir));
+                    emitVertex(pnt1.subtract(normVec).subtract(dimDir));
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1.translate(normVec).translate(dimDir));
                     gl.glEnd();
                     gl.glBegin(primType);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).translate(normVec));
+                    emitVertex(pnt1.subtract(dimDir).translate(normVec));
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.translate(dimDir).offset(normVec));
+                    emitVertex(pnt1.translate(dimDir).subtract(normVec));
                 }
                     break;
                 case PRIM_FLAG_512: {
                     dimDir.scale(dimLen);
                     normVec.scale(dimLen / 2.);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).translate(normVec));
+                    emitVertex(pnt1.subtract(dimDir).translate(normVec));
                     emitVertex(orgPnt);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                 }
                     break;
                 case PRIM_FLAG_1024: {
@@ -1274,7 +1274,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     pnt1.setPoint(orgPnt);
                     gl.glEnd();
                     gl.glBegin(primType);
-                    emitVertex(pnt1.offset(dimDir).offset(normVec));
+                    emitVertex(pnt1.subtract(dimDir).subtract(normVec));
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1.translate(dimDir).translate(normVec));
                 }
@@ -1323,13 +1323,13 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     xVec.setPoint(dimLen * 0.5, 0, 0);
                     yVec.setPoint(0, dimLen * 0.5, 0);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(xVec));
+                    emitVertex(pnt1.subtract(xVec));
                     pnt1.translate(xVec);
                     emitVertex(pnt1.translate(xVec));
                     gl.glEnd();
                     gl.glBegin(primType);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(yVec));
+                    emitVertex(pnt1.subtract(yVec));
                     pnt1.translate(yVec);
                     emitVertex(pnt1.translate(yVec));
                     break;
@@ -1362,7 +1362,7 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     pnt1.setPoint(dimDir);
                     pnt2.setPoint(normVec);
                     pnt2.scale(1.4142 * radius);
-                    pnt1.scale(1.4142 * radius).offset(pnt2);
+                    pnt1.scale(1.4142 * radius).subtract(pnt2);
                     xform.translate(pnt1, false);
                     pnt2.setPoint(radius, 0, 0);
                     pnt3.setPoint(0, radius, 0);
@@ -1403,15 +1403,15 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
                     xVec.setPoint(radius, 0, 0);
                     yVec.setPoint(0, radius, 0);
                     pnt1.setPoint(orgPnt);
-                    emitVertex(pnt1.offset(xVec));
+                    emitVertex(pnt1.subtract(xVec));
                     pnt1.translate(xVec);
                     emitVertex(pnt1.translate(xVec));
                     gl.glEnd();
                     gl.glBegin(primType);
                     pnt1.setPoint(orgPnt);
                     emitVertex(pnt1.translate(yVec));
-                    pnt1.offset(yVec);
-                    emitVertex(pnt1.offset(yVec));
+                    pnt1.subtract(yVec);
+                    emitVertex(pnt1.subtract(yVec));
                 }
                     break;
                 case PRIM_FLAG_32768:

@@ -129,8 +129,8 @@ class SectionPlaneRenderer {
         w2.scale(-1);
 
         // Move the clipping box center along n onto the plane.
-        PAN_CtlPoint dotN = new PAN_CtlPoint(n).scale(clippingBox.center().offset(origin).dot(n));
-        PAN_CtlPoint rangeCenterOnNPlane = clippingBox.center().offset(dotN);
+        PAN_CtlPoint dotN = new PAN_CtlPoint(n).scale(clippingBox.center().subtract(origin).dot(n));
+        PAN_CtlPoint rangeCenterOnNPlane = clippingBox.center().subtract(dotN);
         PAN_CtlPoint[] vertices = new PAN_CtlPoint[4];
 
         // Corner order is (+v+w), (+v-w), (-v-w), (-v+w), so the four corners go around the quad
@@ -212,7 +212,7 @@ class SectionPlaneRenderer {
 
             // Shift the vertex so it's centered at the origin instead
             // of at the center of the clipping range.
-            v.offset(clippingRange.center(clippingBoxCenter));
+            v.subtract(clippingRange.center(clippingBoxCenter));
 
             // Project the vertex onto the unit vector we are
             // checking.

@@ -284,7 +284,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		PAN_CtlPoint b = new PAN_CtlPoint(1., 1.);
 		a = model.clientToWorld(a, a);
 		b = model.clientToWorld(b, b);
-		a = a.offset(b);
+		a = a.subtract(b);
 		double d = a.norm();
 		pixelScale = 1. / d;
 	}
@@ -402,7 +402,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 			worldA = toWorldPoint(worldA, worldA);
 			worldB = toWorldPoint(worldB, worldB);
 			if (worldA != null && worldB != null) {
-				worldA = worldA.offset(worldB);
+				worldA = worldA.subtract(worldB);
 				putAttribute(viewDirectionKey, worldA.normalize());
 			}
 		} catch (Exception ex) {

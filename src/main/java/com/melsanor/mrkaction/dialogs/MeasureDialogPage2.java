@@ -17,8 +17,8 @@ public class MeasureDialogPage2 extends MeasureDialogPage1 {
 		if (points.size() < 3)
 			return 0;
 		PAN_CtlPoint vertex = (PAN_CtlPoint) points.elementAt(1);
-		PAN_CtlPoint u = new PAN_CtlPoint((PAN_CtlPoint) points.elementAt(0)).offset(vertex);
-		PAN_CtlPoint v = new PAN_CtlPoint((PAN_CtlPoint) points.elementAt(2)).offset(vertex);
+		PAN_CtlPoint u = new PAN_CtlPoint((PAN_CtlPoint) points.elementAt(0)).subtract(vertex);
+		PAN_CtlPoint v = new PAN_CtlPoint((PAN_CtlPoint) points.elementAt(2)).subtract(vertex);
 		return Math.toDegrees(Maths.getAngle(u, v));
 	}
 }

@@ -87,7 +87,7 @@ public class MeasureDialogPage5 extends MeasureDialogPage1 {
 	}
 
 	private static double angle(Pan2DArc a, PAN_CtlPoint p) {
-		PAN_CtlPoint d = new PAN_CtlPoint(p).offset(a.getCenter());
+		PAN_CtlPoint d = new PAN_CtlPoint(p).subtract(a.getCenter());
 		return Math.atan2(d.dot(a.getMinorAxis()) / a.getRatio(), d.dot(a.getMajorAxis()));
 	}
 
@@ -120,9 +120,9 @@ public class MeasureDialogPage5 extends MeasureDialogPage1 {
 
 	/** The point of the segment s-e nearest to p. */
 	private static PAN_CtlPoint closest(PAN_CtlPoint p, PAN_CtlPoint s, PAN_CtlPoint e) {
-		PAN_CtlPoint d = new PAN_CtlPoint(e).offset(s);
+		PAN_CtlPoint d = new PAN_CtlPoint(e).subtract(s);
 		double len = d.dot(d);
-		double t = len == 0 ? 0 : Math.max(0, Math.min(1, new PAN_CtlPoint(p).offset(s).dot(d) / len));
+		double t = len == 0 ? 0 : Math.max(0, Math.min(1, new PAN_CtlPoint(p).subtract(s).dot(d) / len));
 		return new PAN_CtlPoint(s).add(d, t);
 	}
 

@@ -27,11 +27,11 @@ class ArcGeometry
         this.sweepAngle = 0.0;
         try {
             for (int i = 0; i < 3; ++i) {
-                points[i].offset(MeasureArcPage.getArcCenter(page));
+                points[i].subtract(MeasureArcPage.getArcCenter(page));
             }
             this.radius = points[0].norm();
-            points[1].offset(points[0]);
-            points[2].offset(points[0]);
+            points[1].subtract(points[0]);
+            points[2].subtract(points[0]);
             this.center = new PAN_CtlPoint(points[0]);
             // The in-plane direction perpendicular to points[0], with length equal to the radius.
             this.startDirection = points[1].cross(points[2]).cross(points[0]).normalize().scale(this.radius);

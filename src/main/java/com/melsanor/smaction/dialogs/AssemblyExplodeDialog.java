@@ -199,7 +199,7 @@ public class AssemblyExplodeDialog extends VueBasicDialog implements CChangeList
             HMatrix original = (HMatrix) m_original.get(children[i]);
             if (original == null)
                 continue;
-            PAN_CtlPoint offset = new PAN_CtlPoint((PAN_CtlPoint) m_centres.get(children[i])).offset(centre).scale(part);
+            PAN_CtlPoint offset = new PAN_CtlPoint((PAN_CtlPoint) m_centres.get(children[i])).subtract(centre).scale(part);
             m_offsets.put(children[i], offset);
             m_idOffsets.put(new Integer(children[i].getID()), offset);
             HMatrix move = new HMatrix().translate(offset, true);

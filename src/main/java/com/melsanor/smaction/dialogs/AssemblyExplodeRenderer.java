@@ -62,7 +62,7 @@ class AssemblyExplodeRenderer implements com.melsanor.view.OverlayRenderer
         final PAN_CtlPoint origin = new PAN_CtlPoint(0.0, 0.0);
         final PAN_CtlPoint unit = new PAN_CtlPoint(1.0, 1.0);
         final PAN_CtlPoint clientToWorld = AssemblyExplodeDialog.getView(this.dialog).clientToWorld(origin, origin);
-        this.radius = this.scaleFactor * clientToWorld.offset(AssemblyExplodeDialog.getView(this.dialog).clientToWorld(unit, unit)).norm();
+        this.radius = this.scaleFactor * clientToWorld.subtract(AssemblyExplodeDialog.getView(this.dialog).clientToWorld(unit, unit)).norm();
     }
     
     private void drawChildLines(final GL gl, final GLUquadric quadric, final VueEntity vueEntity, int depth) {
@@ -93,7 +93,7 @@ class AssemblyExplodeRenderer implements com.melsanor.view.OverlayRenderer
                             // displayed center.
                             Vue3DUtil.transform(children[i].getEntityTransform().getCompleteTransform(null), boundingBox, null, boundingBox);
                             final PAN_CtlPoint center = boundingBox.center();
-                            final PAN_CtlPoint offset = new PAN_CtlPoint(center).offset(explodeOffset);
+                            final PAN_CtlPoint offset = new PAN_CtlPoint(center).subtract(explodeOffset);
                             // Mode 1 is GL_LINES.
                             gl.glBegin(1);
                             try {
@@ -120,7 +120,7 @@ class AssemblyExplodeRenderer implements com.melsanor.view.OverlayRenderer
      */
     private PAN_CtlPoint computeExplodeOffset(final PAN_CtlRange panCtlRange, final PAN_CtlPoint panCtlPoint) {
         final PAN_CtlPoint center = panCtlRange.center();
-        final PAN_CtlPoint normalize = new PAN_CtlPoint(panCtlPoint).offset(center).normalize();
+        final PAN_CtlPoint normalize = new PAN_CtlPoint(panCtlPoint).subtract(center).normalize();
         double limit = panCtlRange.getRadius();
         // Zero components are skipped to avoid dividing by zero.
         if (normalize.x != 0.0) {

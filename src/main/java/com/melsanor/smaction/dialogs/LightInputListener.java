@@ -339,7 +339,7 @@ final class LightInputListener implements GLEventListener, MouseListener, MouseM
 		for (int i = 0; i < dialog.getLightProfile().getActiveCount(); i++)
 		{
 			ptDiff.setPoint(spherePt);
-			ptDiff.offset(dialog.getLightProfile().getPosition(i));
+			ptDiff.subtract(dialog.getLightProfile().getPosition(i));
 
 			double distanceSquared = ptDiff.norm();
 

@@ -42,7 +42,7 @@ public class MeasureAnglePage extends MeasurePage {
 
     protected void measure() {
         PAN_CtlPoint[] p = getAnglePoints();
-        show(m_angle, Maths.getAngle(new PAN_CtlPoint(p[0]).offset(p[1]), new PAN_CtlPoint(p[2]).offset(p[1])));
+        show(m_angle, Maths.getAngle(new PAN_CtlPoint(p[0]).subtract(p[1]), new PAN_CtlPoint(p[2]).subtract(p[1])));
         super.measure();
     }
 

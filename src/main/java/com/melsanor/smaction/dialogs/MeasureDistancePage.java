@@ -48,7 +48,7 @@ public class MeasureDistancePage extends MeasurePage {
     }
 
     protected void measure() {
-        PAN_CtlPoint d = new PAN_CtlPoint(getEntity(1).getStartPoint()).offset(getEntity(0).getStartPoint());
+        PAN_CtlPoint d = new PAN_CtlPoint(getEntity(1).getStartPoint()).subtract(getEntity(0).getStartPoint());
         double[] values = { d.norm(), Math.abs(d.x), Math.abs(d.y), Math.abs(d.z) };
         for (int i = 0; i < values.length; i++)
             show(m_fields[i], values[i]);

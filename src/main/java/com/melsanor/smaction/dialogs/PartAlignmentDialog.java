@@ -151,7 +151,7 @@ public class PartAlignmentDialog extends VueBasicDialog {
             } else {
                 PAN_CtlPoint from = entry.getType() == 2 ? centre(m_entities[1]) : moved;
                 PAN_CtlPoint to = entry.getType() == 2 ? centre(m_entities[0]) : m_points[0];
-                target.translate(new PAN_CtlPoint(to).offset(target.transform(from, null)), false);
+                target.translate(new PAN_CtlPoint(to).subtract(target.transform(from, null)), false);
             }
         }
         m_part = m_entities[1];

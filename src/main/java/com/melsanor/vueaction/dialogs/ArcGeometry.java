@@ -24,8 +24,8 @@ public class ArcGeometry {
 		ends[1] = new PAN_CtlPoint(controlpoints3[2]);
 		// Half the shorter distance from the middle point to either end; with distances 4 and 10
 		// this gives 2.
-		double d = Math.min(ends[0].offset(controlpoints3[1]).norm(),
-				ends[1].offset(controlpoints3[1]).norm()) / 2D;
+		double d = Math.min(ends[0].subtract(controlpoints3[1]).norm(),
+				ends[1].subtract(controlpoints3[1]).norm()) / 2D;
 		tangent = (new PAN_CtlPoint(ends[0])).normalize().scale(d);
 		// The normal lies in the plane of both ends, at right angles to the first end.
 		normal = ends[0].cross(ends[1]).cross(

@@ -72,10 +72,10 @@ class GeometryXorPainter implements Pan2DGeometryVisitor {
         if (!arc.isClosed()) { // only closed if 360 [degrees]
 
             PAN_CtlPoint startPoint = new PAN_CtlPoint(arc
-                    .getStartPoint()).offset(arc.getCenter())
+                    .getStartPoint()).subtract(arc.getCenter())
                     .normalize();
             PAN_CtlPoint endPoint = new PAN_CtlPoint(arc.getEndPoint())
-                    .offset(arc.getCenter()).normalize();
+                    .subtract(arc.getCenter()).normalize();
             // getAngle gives only 0 to pi, so the sign of the projection on the minor axis is used
             // to pick the lower half.
             startAngle = Maths.getAngle(startPoint, arc

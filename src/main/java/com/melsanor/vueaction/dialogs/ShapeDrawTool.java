@@ -598,8 +598,8 @@ public class ShapeDrawTool extends HitTestTool
         PAN_CtlPoint xAxis = new PAN_CtlPoint(majorAxis).normalize();
         // The vector from the center to the start point is normalized, so getAngle returns the
         // direction only and is not affected by the radius.
-        PAN_CtlPoint deltaPt = new PAN_CtlPoint(pt1).offset(ctrPt).normalize();
-        PAN_CtlPoint endDeltaPt = new PAN_CtlPoint(pt2).offset(ctrPt).normalize();
+        PAN_CtlPoint deltaPt = new PAN_CtlPoint(pt1).subtract(ctrPt).normalize();
+        PAN_CtlPoint endDeltaPt = new PAN_CtlPoint(pt2).subtract(ctrPt).normalize();
         startAngle = Maths.getAngle(deltaPt, xAxis);
         // getAngle only gives values from 0 to pi. A negative projection on the minor axis moves
         // the angle to the other half, so for example pi/2 becomes 3pi/2.
@@ -680,19 +680,19 @@ public class ShapeDrawTool extends HitTestTool
         g2d.drawLine(center, pt1);
         g2d.drawLine(center, pt2);
         for (int i = 0; i < 3; i++) {
-            points[i].offset(center);
+            points[i].subtract(center);
         }
         double radius = points[0].norm();
         // The three points are now relative to the center. Two difference vectors from point 0
         // span the circle's plane, and their cross product with point 0 gives a perpendicular y
         // axis with length equal to the radius.
-        points[1].offset(points[0]);
-        points[2].offset(points[0]);
+        points[1].subtract(points[0]);
+        points[2].subtract(points[0]);
         PAN_CtlPoint xAxis = new PAN_CtlPoint(points[0]);
         PAN_CtlPoint yAxis =
                 points[1].cross(points[2]).cross(points[0]).normalize().scale(radius);
-        pt1.offset(center);
-        pt2.offset(center);
+        pt1.subtract(center);
+        pt2.subtract(center);
         double startAngle = 0.0;
         // Dividing by radius squared gives the cosine of the end angle, because xAxis and pt2 both
         // have length equal to the radius.
@@ -813,7 +813,7 @@ public class ShapeDrawTool extends HitTestTool
                 && !poly.isClosed()){
             //create a line out of the points and snap to it
             Pan2DLine line = new Pan2DLine(poly.points[0],
-                    new PAN_CtlPoint(poly.points[1]).offset(poly.points[0]), (byte)0);
+                    new PAN_CtlPoint(poly.points[1]).subtract(poly.points[0]), (byte)0);
             snapToLine(line, realPt);
         }else if (isCurveMode()
                 && poly.npoints == 3){
