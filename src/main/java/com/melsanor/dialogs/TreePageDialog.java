@@ -418,7 +418,7 @@ public class TreePageDialog extends VueBasicDialog {
      */
     private DialogPage getTreeSelectedPage() {
         DialogPage page = null;
-        CMutableTreeNode cMTN = (CMutableTreeNode) tree.getLastSelectedNode();
+        CMutableTreeNode cMTN = tree.getLastSelectedNode();
 
         if (cMTN != null) {
 			page = (DialogPage) nodePages.get(cMTN);

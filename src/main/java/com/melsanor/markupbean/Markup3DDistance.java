@@ -658,7 +658,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 		readPointsTypes(input);
 	
 		// Bit 5 marks a symbol block. write sets it under the same hasSymbol test.
-		if ( (header & (int)(1 << 5)) != 0)
+		if ( (header & (1 << 5)) != 0)
 			readMeasureSymbol(input, header);
 		
 
@@ -913,7 +913,7 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 				canAdd = false;
 			else {	
 				boolean t;
-				MarkupEntity[] entities = ((MarkupLayer)getMarkupBean().getActiveMarkup().getActiveLayer()).getEntities();
+				MarkupEntity[] entities = getMarkupBean().getActiveMarkup().getActiveLayer().getEntities();
 								
 				for( int j = 0; j < entities.length; j++) {
 					if ( !(entities[j] instanceof Markup3DDistance) ) 

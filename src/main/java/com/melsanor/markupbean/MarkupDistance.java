@@ -241,7 +241,7 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 					double recWidth = tempRect1.getWidth();
 					// Share of the combined width taken by the first label, e.g. widths 30 and 10
 					// give 0.75, so the first label gets three quarters of the dragged box width.
-					double ratio = recWidth/((double)(recWidth + tempRect2.getWidth()));
+					double ratio = recWidth/(recWidth + tempRect2.getWidth());
 					PAN_Rectangle boundRect = tempPoly.getBounds();
 					//new bound rect
 					PAN_CtlRange tBound = new PAN_CtlRange(new PAN_Rectangle(boundRect.getX(),boundRect.getY(), boundRect.getWidth()*ratio,boundRect.getHeight()));

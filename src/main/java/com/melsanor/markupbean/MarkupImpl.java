@@ -85,11 +85,11 @@ public class MarkupImpl implements Markup {
 
 	/** Up to 12 titles then up to 24 descriptions. */
 	public void setMarkupInformation(String[] strings) {
-		m_info = strings == null ? new String[0] : (String[]) strings.clone();
+		m_info = strings == null ? new String[0] : strings.clone();
 	}
 
 	public String[] getMarkupInformation() {
-		return (String[]) m_info.clone();
+		return m_info.clone();
 	}
 
 	public void setVisible(boolean visible) {

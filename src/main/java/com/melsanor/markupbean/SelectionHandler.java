@@ -121,7 +121,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
                 MarkupEntity[] entities = new MarkupEntity[selected
                         .getChildCount()];
                 for (int i = 0; i < entities.length; i++) {
-                    entities[i] = (MarkupEntity) selected.getChild(i);
+                    entities[i] = selected.getChild(i);
                 }
                 object = entities;
             } else {
@@ -501,10 +501,10 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
     private void resetTarget() {
         clearTarget();
         if (selectedEntity instanceof MarkupEntityImpl) {
-            MarkupEntityImpl entity = (MarkupEntityImpl) selectedEntity;
+            MarkupEntityImpl entity = selectedEntity;
             // targetEntity is a working copy of the selection. Edits go to the copy and reach the
             // markup only through exchangeEntities.
-            targetEntity = (MarkupEntityImpl) entity.createWorkingCopy();
+            targetEntity = entity.createWorkingCopy();
         }
     }
 
@@ -921,7 +921,7 @@ class SelectionHandler implements MouseListener, MouseMotionListener,
             Transform2D inverse = this.getInverseTransform();
             if (inverse != null) {
                 hitPolygon = PolygonUtil.transform(inverse,
-                        (PAN_CtlPolygon) hitPolygon, hitPolygon);
+                        hitPolygon, hitPolygon);
             }
         } else {
             hitRectangle.setRect(point.x - rad, point.y - rad, rad * 2,

@@ -299,7 +299,7 @@ public class MrkActionFileMarkup extends MrkActionMultiMenuWithCombo
 				// Only the first selected property is used in a session, even though multi-select
 				// is enabled.
 				if ( propertys != null && propertys.length > 0 ) {
-					Property	selectedMarkupProperty	=	(Property)propertys[0];
+					Property	selectedMarkupProperty	=	propertys[0];
 					if ( selectedMarkupProperty != null ) {
 						boolean	browsedSessionMarkup	=	dialog.isSessionMarkupSelected();
 						// Replacing with a markup that is not the session's own asks first, since

@@ -492,8 +492,8 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         }
         try
         {
-            NodeItem n = (NodeItem) ((CMutableTreeNode) tree
-                    .getNodeAt(selectedRow)).getUserObject();
+            NodeItem n = (NodeItem) tree
+                    .getNodeAt(selectedRow).getUserObject();
             Object obj = n.getValue();
             // A class missing from the map leaves type null, and the resulting exception returns
             // null through the catch.
@@ -587,7 +587,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         // Markup file nodes keep their order. Only their descendants are sorted.
         for (int index = 0; index < rootNode.getChildCount(); index++)
         {
-            sortChildren((CMutableTreeNode) rootNode.getChildNodeAt(index));
+            sortChildren(rootNode.getChildNodeAt(index));
         }
     }
 
@@ -596,7 +596,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         int children = n.getChildCount();
         for (int i = 0; i < children; i++)
         {
-            sortChildren((CMutableTreeNode) n.getChildNodeAt(i));
+            sortChildren(n.getChildNodeAt(i));
         }
         // Sorting starts at the deepest level, so each level's children are already ordered before
         // their parent is sorted.
@@ -608,7 +608,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         Orderable[] list = new Orderable[children];
         for (int i = 0; i < children; i++)
         {
-            list[i] = (Orderable) ((CMutableTreeNode) n.getChildNodeAt(i))
+            list[i] = (Orderable) n.getChildNodeAt(i)
                     .getUserObject();
         }
         // Sort
@@ -622,8 +622,8 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
             int child = indexOfChild(n, list[i]);
             if (child != i)
             {
-                swapChildren((CMutableTreeNode) n.getChildNodeAt(child),
-                        (CMutableTreeNode) n.getChildNodeAt(i));
+                swapChildren(n.getChildNodeAt(child),
+                        n.getChildNodeAt(i));
             }
         }
     }
@@ -641,14 +641,14 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
             savedChildren = new CMutableTreeNode[n1.getChildCount()];
             for (int i = 0; i < n1.getChildCount(); i++)
             {
-                savedChildren[i] = (CMutableTreeNode) n1.getChildNodeAt(i);
+                savedChildren[i] = n1.getChildNodeAt(i);
             }
         }
         // Always takes child 0 of n2, since add moves the node and shrinks n2. After the loop, n1
         // holds its old children followed by those of n2.
         for (int i = n2.getChildCount(); i > 0; i--)
         {
-            n1.add((CMutableTreeNode) n2.getChildNodeAt(0));
+            n1.add(n2.getChildNodeAt(0));
         }
         if (savedChildren != null)
         {
@@ -787,7 +787,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         // string value, so its type is missing and the climb stops there.
         Object currentNodeEntity = ((NodeItem) selectedNode.getUserObject())
                 .getValue();
-        CMutableTreeNode parent = (CMutableTreeNode) selectedNode
+        CMutableTreeNode parent = selectedNode
                 .getParentNode();
         Object parentEntity = ((NodeItem) parent.getUserObject()).getValue();
         String parentType = (String) entityTypeByClass.get(parentEntity
@@ -880,7 +880,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                 }
             }
             selectedRow = tree.getSelectedRow();
-            CMutableTreeNode selectedNode = (CMutableTreeNode) tree
+            CMutableTreeNode selectedNode = tree
                     .getNodeAt(selectedRow);
             if (selectedNode != null)
             {
@@ -1248,7 +1248,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                 rootNode.remove(i);
             } else
             {
-                CMutableTreeNode root = (CMutableTreeNode) rootNode
+                CMutableTreeNode root = rootNode
                         .getChildNodeAt(i);
                 collectNodes(root, v);
                 for (int j = root.getChildCount() - 1; j >= 0; j--)
@@ -1265,7 +1265,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
         v.addElement(node);
         for (int i = 0; i < node.getChildCount(); i++)
         {
-            collectNodes((CMutableTreeNode) node.getChildNodeAt(i), v);
+            collectNodes(node.getChildNodeAt(i), v);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                 for (int ii = 0; ii < rootNode.getChildCount()
                         && !markupExists; ii++)
                 {
-                    CMutableTreeNode child = (CMutableTreeNode) rootNode
+                    CMutableTreeNode child = rootNode
                             .getChildNodeAt(ii);
                     if (markup == ((NodeItem) child.getUserObject())
                             .getValue())
@@ -1338,7 +1338,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
     {
         for (int i = 0; i < n.getChildCount(); i++)
         {
-            CMutableTreeNode cn = (CMutableTreeNode) n.getChildNodeAt(i);
+            CMutableTreeNode cn = n.getChildNodeAt(i);
             if (e == ((NodeItem) cn.getUserObject()).getValue())
             {
                 return true;
@@ -1351,7 +1351,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
     {
         for (int i = 0; i < parent.getChildCount(); i++)
         {
-            if (child == ((CMutableTreeNode) parent.getChildNodeAt(i))
+            if (child == parent.getChildNodeAt(i)
                     .getUserObject())
             {
                 return i;
@@ -1515,8 +1515,8 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                        .getValue();
                 if (rootEntity == entities[i])
                 {
-                    Object root = ((NodeItem) ((CMutableTreeNode) selectedNode
-                            .getParentNode()).getUserObject()).getValue();
+                    Object root = ((NodeItem) selectedNode
+                            .getParentNode().getUserObject()).getValue();
                     String rootType = (String) entityTypeByClass.get(root
                             .getClass().getName());
                     if (rootType == null)
@@ -1671,7 +1671,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
                     // Any other selection parameter clears the tree selection unless a markup file
                     // row is selected.
                     selectedRow = tree.getSelectedRow();
-                    CMutableTreeNode selectedNode = (CMutableTreeNode) tree
+                    CMutableTreeNode selectedNode = tree
                             .getNodeAt(selectedRow);
                     if (selectedNode != null)
                     {
@@ -1729,7 +1729,7 @@ public class MrkActionMarkupTree extends MrkActionMultiMenu
     {
         for (int i = rootNode.getChildCount() - 1; i >= 0; i--)
         {
-            CMutableTreeNode child = (CMutableTreeNode) rootNode
+            CMutableTreeNode child = rootNode
                     .getChildNodeAt(i);
             // Every child of the root is assumed to hold a Markup. Children are visited from last
             // to first.

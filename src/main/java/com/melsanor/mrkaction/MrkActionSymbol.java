@@ -192,12 +192,12 @@ public class MrkActionSymbol extends MarkupCreationAction {
 
     @Override
     public void onMarkupEvent(MarkupEvent changeEvent){
-        int eventID = ((MarkupEvent) changeEvent).getEvent();
+        int eventID = changeEvent.getEvent();
         // Event 6 carries the new action mode as a Character parameter.
         if (eventID == 6) { // changed action mode event
             // close any open symbol dialog unless symbols are being added
 
-            char actionMode = ((Character) ((MarkupEvent) changeEvent).getParameter()).charValue();
+            char actionMode = ((Character) changeEvent.getParameter()).charValue();
             // The dialog stays open only while symbols of this class are being added.
             if ((actionMode != 'A') || (actionMode == 'A' && !getMarkupBean().getMarkupEntityName().equals(symbolClassName ))) {
                 if (libraryDialog != null) {

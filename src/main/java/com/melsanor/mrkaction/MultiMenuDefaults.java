@@ -13,10 +13,10 @@ public class MultiMenuDefaults {
             "COLOR_CYAN", "COLOR_MAGENTA", "COLOR_BLACK", "COLOR_WHITE", "COLOR_GRAY" };
 
     public static Color[] getDefaultColors() {
-        return (Color[]) COLORS.clone();
+        return COLORS.clone();
     }
 
     public static String[] getDefaultLabels() {
-        return (String[]) KEYS.clone();
+        return KEYS.clone();
     }
 }

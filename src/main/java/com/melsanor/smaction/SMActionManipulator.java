@@ -419,7 +419,7 @@ public class SMActionManipulator extends VueActionMultiMenu implements MouseList
 	 * Convenience method to get the ViewBean.
 	 */
 	private ViewContainer getViewBean() {
-		return (ViewContainer) ((PointTransformer) getController3D().getVueEntity()).getOwner().getViewContainer();
+		return ((PointTransformer) getController3D().getVueEntity()).getOwner().getViewContainer();
 	}
 
 	/**

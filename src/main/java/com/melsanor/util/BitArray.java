@@ -29,7 +29,7 @@ public class BitArray {
     public BitArray(BitArray other) {
         m_wordLength = other.m_wordLength;
         m_wordCount = other.m_wordCount;
-        m_bits = (int[]) other.m_bits.clone();
+        m_bits = other.m_bits.clone();
         m_cursor = other.m_cursor;
     }
 

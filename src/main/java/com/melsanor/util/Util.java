@@ -200,7 +200,7 @@ public class Util {
         if ("QuickSort".equals(algorithm)) {
             quickSort(items, 0, items.length - 1);
         } else {
-            mergeSort(items, (Orderable[]) items.clone(), 0, items.length);
+            mergeSort(items, items.clone(), 0, items.length);
         }
     }
 

@@ -190,7 +190,7 @@ public abstract class AbstractVueAction implements VueFileListener, VueViewListe
     /** The performer's client area, or the frame window without a performer. */
     public Component getPerformersGraphicSource() {
         VueBean bean = getPerformer();
-        return (bean == null) ? (Component) m_frame.getOwnerFrame() : (Component) bean.getClientArea();
+        return (bean == null) ? (Component) m_frame.getOwnerFrame() : bean.getClientArea();
     }
 
     /** The point of the event (on any component, e.g. the glass pane) in the performer's client area. */

@@ -1007,7 +1007,7 @@ public class VueFrame
         // Pass over the resource locator
         bean.getController().setResourceLocator(this);
 
-        ((Component)bean.getClientArea()).addKeyListener(getRootPane().getKeyListener());
+        bean.getClientArea().addKeyListener(getRootPane().getKeyListener());
     }
 
 
@@ -1191,7 +1191,7 @@ public class VueFrame
             Messages.debugMsg("Open archive corresponding to row " + archiveIndex);
 
             //Look for the context
-            VueBean srcVueBean = (VueBean)getActiveVueBean();
+            VueBean srcVueBean = getActiveVueBean();
             DocID srcDocId = srcVueBean.getDocID();
 
             //Create the DocID with archive index

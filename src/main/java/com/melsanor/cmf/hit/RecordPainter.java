@@ -865,7 +865,7 @@ class RecordPainter implements RecordVisitor {
 			// Most things don't draw at <1 pixel width.
 			effectiveMarker = 0;
 		}
-		width /= (double) getGraphics().getScale();
+		width /= getGraphics().getScale();
 		double height = width;
 		drawMarkers(points, effectiveMarker, width, height);
 	}

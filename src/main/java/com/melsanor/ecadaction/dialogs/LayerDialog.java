@@ -231,7 +231,7 @@ public class LayerDialog extends VueBasicDialog implements CTableModel
 	{
 		if (table != layerTable || rows == null || rows.length == 0 || !rowOrderDefault)
 			return;
-		int[] sorted = (int[]) rows.clone();
+		int[] sorted = rows.clone();
 		Arrays.sort(sorted);
 		int start = Math.max(0, Math.min(entities.length - sorted.length, sorted[0] + offset));
 		model.moveRows(sorted, start);

@@ -89,7 +89,7 @@ class PinTableModel extends BaseTableModel {
         if (pageTable == null) {
             return sb.toString();
         }
-        String net = (String)ent.getName();
+        String net = ent.getName();
         Vector pinList = (Vector)pageTable.get(net);
         if (pinList != null) {            
             for (int j = 0; j < pinList.size(); j++) {

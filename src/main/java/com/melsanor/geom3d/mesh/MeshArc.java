@@ -233,8 +233,8 @@ class MeshArc extends MeshCurve implements VueArcInfo, Serializable {
     	if(eCount >= 3) {
     		GeomEntity geomEntity = mesh3.getOwner();
 	    	p1 = (MeshTopology.getTmpPoints(mesh3)[0] = geomEntity.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh3)[0]));
-	    	p2 = (MeshTopology.getTmpPoints(mesh3)[1] = geomEntity.getPoint(getEdge((int)(eCount / 3)), MeshTopology.getTmpPoints(mesh3)[1]));
-	    	p3 = (MeshTopology.getTmpPoints(mesh3)[2] = geomEntity.getPoint(getEdge((int)((2 * eCount) / 3)), MeshTopology.getTmpPoints(mesh3)[2]).subtract(p2));
+	    	p2 = (MeshTopology.getTmpPoints(mesh3)[1] = geomEntity.getPoint(getEdge(eCount / 3), MeshTopology.getTmpPoints(mesh3)[1]));
+	    	p3 = (MeshTopology.getTmpPoints(mesh3)[2] = geomEntity.getPoint(getEdge((2 * eCount) / 3), MeshTopology.getTmpPoints(mesh3)[2]).subtract(p2));
 	      return (p2.subtract(p1).cross(p3, pDst)).normalize();
     	}
     	else {
@@ -294,7 +294,7 @@ class MeshArc extends MeshCurve implements VueArcInfo, Serializable {
         else {
           PAN_CtlPoint p0 = (MeshTopology.getTmpPoints(mesh3)[0] = (geomEntity.getPoint(getEdge(0), MeshTopology.getTmpPoints(mesh3)[0])).subtract(center).normalize());
           PAN_CtlPoint p1 = (MeshTopology.getTmpPoints(mesh3)[1] = (geomEntity.getPoint(getEdge(eCount - 1), MeshTopology.getTmpPoints(mesh3)[1])).subtract(center).normalize());
-          PAN_CtlPoint pm = (MeshTopology.getTmpPoints(mesh3)[2] = (geomEntity.getPoint(getEdge((int)(eCount / 2)), MeshTopology.getTmpPoints(mesh3)[2])).subtract(center).normalize());
+          PAN_CtlPoint pm = (MeshTopology.getTmpPoints(mesh3)[2] = (geomEntity.getPoint(getEdge(eCount / 2), MeshTopology.getTmpPoints(mesh3)[2])).subtract(center).normalize());
           double dot = p0.dot(p1);
           angle = Math.acos(dot > 1.0 ? 1.0 : (dot < -1.0) ? -1.0 : dot);
           dot = (p0.subtract(pm)).dot(p1.subtract(pm));

@@ -283,7 +283,7 @@ public class SwingTable extends JTable implements CTable {
 
 	protected void fireAction(String command, int column) {
 		CListActionEvent event = new CListActionEvent(this, command, column);
-		ActionListener[] listeners = (ActionListener[]) listenerList.getListeners(ActionListener.class);
+		ActionListener[] listeners = listenerList.getListeners(ActionListener.class);
 		for (int i = 0; i < listeners.length; i++)
 			listeners[i].actionPerformed(event);
 	}
@@ -527,7 +527,7 @@ public class SwingTable extends JTable implements CTable {
 	 * Empties the table and drops its listeners.
 	 */
 	public void destroy() {
-		ActionListener[] listeners = (ActionListener[]) listenerList.getListeners(ActionListener.class);
+		ActionListener[] listeners = listenerList.getListeners(ActionListener.class);
 		for (int i = 0; i < listeners.length; i++)
 			removeActionListener(listeners[i]);
 		m_titles = null;

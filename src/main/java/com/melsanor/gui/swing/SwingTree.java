@@ -40,7 +40,7 @@ public class SwingTree extends JTree implements CTree {
 		addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
 				ActionEvent event = new ActionEvent(SwingTree.this, ActionEvent.ACTION_PERFORMED, "Select");
-				ActionListener[] listeners = (ActionListener[]) listenerList.getListeners(ActionListener.class);
+				ActionListener[] listeners = listenerList.getListeners(ActionListener.class);
 				for (int i = 0; i < listeners.length; i++)
 					listeners[i].actionPerformed(event);
 			}

@@ -103,7 +103,7 @@ implements VueModel, com.melsanor.job.RequestListener {
       // Reuse Geometry Definition
       setGeometry(oModel.getGeometry());
       boundingBox = new EntityBoundingBox(this, oModel.boundingBox.getBoundingBox(null));
-      entityAttributes = new EntityAttributesImpl(this, (EntityAttributesImpl)oModel.entityAttributes);
+      entityAttributes = new EntityAttributesImpl(this, oModel.entityAttributes);
       entityTransform =     new EntityTransformImpl(this, oModel.entityTransform.getPartTransform(null));      
       
       // Copy Model Tree

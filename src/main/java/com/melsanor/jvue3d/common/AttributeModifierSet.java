@@ -23,7 +23,7 @@ class AttributeModifierSet implements VueAttributeModifiers {
      * NullPointerException.
      */
     public Object get(Object attribKey, int m) {
-        return (Object) ((ModifierEntry) attributeEntries.get(attribKey)).getValue(m);
+        return ((ModifierEntry) attributeEntries.get(attribKey)).getValue(m);
     }
 
     public int getModifierType(Object attribKey) {

@@ -706,7 +706,7 @@ public class ModelTreeLoader {
 
             for (int i = 0; i < defCount; i++) {
                 String defName = readString(stream);
-                byte defType = (byte) stream.readByte();
+                byte defType = stream.readByte();
                 EntityDefinition def = new EntityDefinition(defName,
                         defType);
                 def.setIndex(i + 1);
@@ -717,8 +717,8 @@ public class ModelTreeLoader {
                     int len = stream.readInt();
                     byte[] strBuffer = readBytes(stream, len);
                     String aName = new String(strBuffer);
-                    short aId = (short) stream.readShort();
-                    byte aType = (byte) stream.readByte();
+                    short aId = stream.readShort();
+                    byte aType = stream.readByte();
                     short aFlags = stream.readShort();
                     String desc = readString(stream);
                     AttributeDefinition attr = new AttributeDefinition(aName,

@@ -18,14 +18,14 @@ class SelectorImpl implements VueSelector
 
     public synchronized VueEntity[] get()
     {
-        return selection == null ? null : (VueEntity[]) selection.clone();
+        return selection == null ? null : selection.clone();
     }
 
     public void set(VueEntity[] entities)
     {
         synchronized (this)
         {
-            selection = entities == null || entities.length == 0 ? null : (VueEntity[]) entities.clone();
+            selection = entities == null || entities.length == 0 ? null : entities.clone();
         }
         model.fireEvent(9, get(), null);
     }

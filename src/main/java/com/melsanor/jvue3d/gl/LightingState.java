@@ -99,7 +99,7 @@ class LightingState {
     gl.glLightModelf (GL.GL_LIGHT_MODEL_TWO_SIDE, GL.GL_TRUE);
 
     Float ambient = (Float) getCached(AMBIENT_KEY);
-    float ambientValue = (ambient==null) ? 1f : (float) ambient.floatValue();
+    float ambientValue = (ambient==null) ? 1f : ambient.floatValue();
     gl.glLightModelfv (GL.GL_LIGHT_MODEL_AMBIENT, new float[] {ambientValue, ambientValue, ambientValue, 1f}, 0);
 
     // updateShadeModel must have been called before this, or the cached value is null and unboxing

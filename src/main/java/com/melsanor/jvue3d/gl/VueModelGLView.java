@@ -599,7 +599,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 			return false;
 		boolean success = updateEntityDisplayList(
 				getStrategyNode(root), null, reset);
-		VueEntity[] children = (VueEntity[]) root.getChildren();
+		VueEntity[] children = root.getChildren();
 
 		// Recursion stops at the first child that fails. After a reset of a model, the number of
 		// kept display lists is set to the geometry cost.
@@ -628,7 +628,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 	        success = updateEntityDisplayList(getStrategyNode(root), null, reset);
 		}
 		
-		VueEntity [] children = (VueEntity[])root.getChildren();
+		VueEntity [] children = root.getChildren();
 		
 		for ( int i = 0; success && i < root.getChildCount(); i++) {
 			success = updateEntityTreeTypes(children[i], reset);
@@ -654,7 +654,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		if (entity == null)
 			return false;
 		boolean removed = false;
-		VueEntity[] v = (VueEntity[]) entity.getChildren();
+		VueEntity[] v = entity.getChildren();
 		for (int i = 0; i < entity.getChildCount(); i++) {
 			// Children are pruned first. The result is true if any renderer in the subtree was
 			// removed.
@@ -881,7 +881,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		GL gl = state.getGL();
 		long time = 0;
 		while (iterator.hasNext()) {
-			ViewNode node = (ViewNode) iterator.next();
+			ViewNode node = iterator.next();
 			if (filter != null && !filter.accept(node)) {
 				continue;
 			}
@@ -970,7 +970,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		int nuPreviousRate = getStrategy().getSettings().getMeasuredRate();
 		int range = Math.abs(nuCurrentRate - nuPreviousRate);
 		if ((nuCurrentRate > nuPreviousRate)
-				|| (range > Math.max((int) (nuCurrentRate), nuPreviousRate) / 3)) {
+				|| (range > Math.max(nuCurrentRate, nuPreviousRate) / 3)) {
 			getStrategy().getSettings().setMeasuredRate(nuCurrentRate);
 		}
 	}
@@ -1368,7 +1368,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 				updated = handleEntityEvent(eventType, entities[i], arguments)
 						|| updated;
 				if (inheritable) {
-					updated = handleEntityEvents(eventType, (VueEntity[]) entities[i]
+					updated = handleEntityEvents(eventType, entities[i]
 							.getChildren(), arguments, inheritable)
 							|| updated;
 				}
@@ -1645,7 +1645,7 @@ public class VueModelGLView implements GLEventListener, ViewSettings,
 		EntityFilter2 filter = state.getStrategy();
 		state.setForceRedraw(false);
 		while (iterator.hasNext()) {
-			ViewNode node = (ViewNode) iterator.next();
+			ViewNode node = iterator.next();
 			if (filter != null && !filter.accept(node)) {
 				continue;
 			}

@@ -365,7 +365,7 @@ public class MarkupLayersDialog extends TableDialog implements KeyListener
 		// get the selected layer for the row
 		int rowIndex = this.table.getSelectedRow();
 		MarkupLayerItem selectedLayer = null;
-		if (rowIndex >= 0) selectedLayer = (MarkupLayerItem) this.layerModel.getItemAt(rowIndex);
+		if (rowIndex >= 0) selectedLayer = this.layerModel.getItemAt(rowIndex);
 		//----
 		switch (command)
 		{

@@ -227,7 +227,7 @@ public class AttributesPage implements ActionListener
         VueBean vueBean = getVueBean();
         if(vueBean.getController().get3DController() == null)
             return;
-        CMutableTreeNode selectedNode = (CMutableTreeNode)tree.getLastSelectedNode();
+        CMutableTreeNode selectedNode = tree.getLastSelectedNode();
         if(selectedNode == null)
             return;
         VueEntity vueEntity = (VueEntity)nodeEntities.get(selectedNode);

@@ -94,7 +94,7 @@ public class SMVueCollisionDetection extends VueBasicDialog {
     }
 
     private ViewContainer viewContainer() {
-        return (ViewContainer) ((PointTransformer) getModelController(this).getVueEntity()).getOwner().getViewContainer();
+        return ((PointTransformer) getModelController(this).getVueEntity()).getOwner().getViewContainer();
     }
 
     static Vue3DController getModelController(SMVueCollisionDetection cd) {

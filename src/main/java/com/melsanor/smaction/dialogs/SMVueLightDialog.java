@@ -800,8 +800,8 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 				gl.glMaterialfv(GL.GL_FRONT, GL.GL_SPECULAR, ma_specular, 0);
 				gl.glMaterialf(GL.GL_FRONT, GL.GL_SHININESS, shininess);
 
-				float[] color = new float[] { (float) ma_diffuse[0],
-						(float) ma_diffuse[1], (float) ma_diffuse[2], 1.0f };
+				float[] color = new float[] { ma_diffuse[0],
+						ma_diffuse[1], ma_diffuse[2], 1.0f };
 				gl.glLightModelfv(GL.GL_LIGHT_MODEL_AMBIENT, color, 0);
 				gl.glLightfv(GL.GL_LIGHT0, GL.GL_POSITION, new float[] {
 						(float) x, (float) y, (float) z, (float) w }, 0);

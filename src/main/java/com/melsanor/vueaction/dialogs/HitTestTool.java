@@ -8,7 +8,6 @@ import com.melsanor.gui.GUIFactory;
 import com.melsanor.vuebean.VueBean;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
@@ -163,7 +162,7 @@ public abstract class HitTestTool {
 
     /** The point of the event in the client area of the bean. */
     protected Point getEventPoint(MouseEvent e) {
-        return SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), (Component) m_bean.getClientArea());
+        return SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), m_bean.getClientArea());
     }
 
     protected PAN_CtlPoint toWorldPoint(Point point) {
