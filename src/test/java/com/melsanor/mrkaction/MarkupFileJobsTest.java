@@ -103,7 +103,7 @@ public class MarkupFileJobsTest {
         Window w = Ui.window(MarkupOpenDialog.class);
         final JTable table = (JTable) Ui.nth(w, JTable.class, 0);
         EventQueue.invokeAndWait(() -> table.setValueAt(Boolean.TRUE, 0, 0));
-        Ui.click((javax.swing.AbstractButton) Ui.button(w, "Delete"));
+        Ui.click(Ui.button(w, "Delete"));
         Ui.press(Ui.optionPane(), "Yes");
         Ui.waitFor(() -> !stored("Old").exists() && table.getRowCount() == 0);
         Ui.press(w, "Cancel");

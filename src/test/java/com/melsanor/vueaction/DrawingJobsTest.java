@@ -209,7 +209,7 @@ public class DrawingJobsTest {
 
     /** Moves the pointer over the world point of the bean's page, a pixel further each round, until the hand shows there for three rounds. */
     private static void pointAt(final Robot robot, final VueBean bean, final double x, final double y) throws Exception {
-        final Component area = (Component) bean.getClientArea();
+        final Component area = bean.getClientArea();
         final Point[] last = {null};
         final int[] rounds = {0, 0};
         Ui.waitFor(() -> {
@@ -249,7 +249,7 @@ public class DrawingJobsTest {
         pointAt(robot, other, 70, 20);
         other.setState("STATE_STREAMING", null); // the page streams in and is done, the pointer resting on the link
         other.setState("CLIENT_IDLE", "STATE_STREAMING");
-        assertEquals(Cursor.HAND_CURSOR, ((Component) other.getClientArea()).getCursor().getType());
+        assertEquals(Cursor.HAND_CURSOR, other.getClientArea().getCursor().getType());
         click(robot);
         Ui.waitFor(() -> "DETAIL".equals(other.getView().getName()));
     }

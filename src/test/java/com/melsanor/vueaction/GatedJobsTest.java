@@ -146,7 +146,7 @@ public class GatedJobsTest {
             measure.choiceAction(1);
         });
         Window d = Ui.window(MeasureDialog3.class);
-        final Component area = (Component) bean.getClientArea();
+        final Component area = bean.getClientArea();
         double[][] points = { { 20, 20 }, { 50, 20 } };
         for (int i = 0; i < points.length; i++) {
             PAN_CtlPoint p = bean.worldToClient(new PAN_CtlPoint(points[i][0], points[i][1]));

@@ -92,7 +92,7 @@ final class Ui extends com.melsanor.jvue.Ui {
     static void mouse(VueFrame frame, VueBean bean, double x, double y, final int id) {
         PAN_CtlPoint p = bean.worldToClient(new PAN_CtlPoint(x, y));
         final Component glass = frame.getGlassPane2();
-        final Point at = SwingUtilities.convertPoint((Component) bean.getClientArea(), (int) p.x, (int) p.y, glass);
+        final Point at = SwingUtilities.convertPoint(bean.getClientArea(), (int) p.x, (int) p.y, glass);
         EventQueue.invokeLater(() -> glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(),
                 InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1)));
     }

@@ -89,7 +89,7 @@ public class ViewJobsTest {
         final VueBean bean = open("sample.dxf");
         final PAN_CtlRange before = new PAN_CtlRange(bean.getViewExtents());
         Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewSpecialViewModes.class, 1));
-        final Component area = (Component) bean.getClientArea();
+        final Component area = bean.getClientArea();
         int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
         int[] xs = { 100, 125, 150, 150 };
         for (int i = 0; i < ids.length; i++) {

@@ -338,7 +338,7 @@ public class FrameJobsTest {
         new Controller(viewer.server).sessionClose(lost, null, null, null);
         viewer.bean().regenerate(true);
         viewer.idle();
-        ((Window) Ui.window(JDialog.class)).dispose();
+        Ui.window(JDialog.class).dispose();
         assertTrue(states.toString(), states.contains("SESSION_REOPEN") && states.contains("SESSION_UP"));
         Session session = session();
         assertFalse(lost.equals(session.getID()));
@@ -348,7 +348,7 @@ public class FrameJobsTest {
     @Test
     public void rightClickShowsTheViewPopup() throws Exception {
         viewer = Viewer.open("sample.dxf");
-        final Component area = (Component) viewer.bean().getClientArea();
+        final Component area = viewer.bean().getClientArea();
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 20, 20, 1, true, MouseEvent.BUTTON3));
@@ -396,7 +396,7 @@ public class FrameJobsTest {
         };
         tools.setMouseListener(VueMouseToolManager.DEFAULT_LAYER, below);
         tools.setMouseListener(VueMouseToolManager.TOP_LAYER, top);
-        final Component area = (Component) viewer.bean().getClientArea();
+        final Component area = viewer.bean().getClientArea();
         Runnable press = new Runnable() {
             public void run() {
                 area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 20, 20, 1, false, MouseEvent.BUTTON1));
