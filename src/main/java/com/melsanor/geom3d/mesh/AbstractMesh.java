@@ -96,7 +96,7 @@ abstract class AbstractMesh implements GeomEntity {
 
     /** Enumerates the vertex ids of edge id: along its topological edge when attached, else its two ends. */
     public Enumerator getSharedEdges(int type, int id) {
-        if (type != 8) return null;
+        if (type != MeshTopology.EDGE_TYPE) return null;
         return hasTopology() ? new LoopVertexEnumerator(this, id) : (Enumerator) new EdgeVertexEnumerator(this, id);
     }
 

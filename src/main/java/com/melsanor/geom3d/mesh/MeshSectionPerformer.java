@@ -748,7 +748,7 @@ class MeshSectionPerformer {
   private boolean isFlaggedEdge(int flaggedEdge) {
     // Query the topology edge flags
     boolean flagged = getTopology() == null ? false : 
-     (flaggedEdge < 0 ? getTopology().getVertexEdgeId(9,-flaggedEdge) > 0 : getTopology().getVertexEdgeId(8, flaggedEdge) > 0);
+     (flaggedEdge < 0 ? getTopology().getVertexEdgeId(MeshTopology.VERTEX_TYPE,-flaggedEdge) > 0 : getTopology().getVertexEdgeId(MeshTopology.EDGE_TYPE, flaggedEdge) > 0);
     
     // Increment open edges counter
     if (flagged)

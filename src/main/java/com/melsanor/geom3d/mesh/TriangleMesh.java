@@ -406,14 +406,14 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
     public final int getLoopCount() { return getVertexCountAtLevel(getCount()); }
 
     public int getNeighborCount(int type) {
-        return type == 9 ? getFlags() :
-               type == 7 ? getShellCount() :
+        return type == MeshTopology.VERTEX_TYPE ? getFlags() :
+               type == MeshTopology.FACE_TYPE ? getShellCount() :
                type == 10 ? getVertexIdLimit() :
-               type == 8 ? getHalfEdgeCount() : -1;
+               type == MeshTopology.EDGE_TYPE ? getHalfEdgeCount() : -1;
    }
 
     public Enumerator getSharedEdges(int type, int id) {
-        if (type == 7)
+        if (type == MeshTopology.FACE_TYPE)
             return Util.succession(getEdgeId(id, 0), 3);
       return super.getSharedEdges(type, id);
    }
@@ -747,7 +747,7 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
             PAN_CtlPoint fromNormal = scratch[3] = computeFaceNormal(polygonId, scratch[3]);  // pointcache
             PAN_CtlPoint altNormal = scratch[4] = computeFaceNormal(altPolygonId, scratch[4]);  // pointcache
 
-            boolean touched = topology != null && topology.getVertexEdgeId(8, value) != 0;
+            boolean touched = topology != null && topology.getVertexEdgeId(MeshTopology.EDGE_TYPE, value) != 0;
 
             // Faces are linked as normal neighbours only when the edge is not already claimed in
             // the topology and their normals are not parallel within EPSILON.

@@ -475,7 +475,7 @@ class TriangleStripWalker implements TriangleFilter {
 		}
 		if (bmap != null) {
 			MeshTopology topo = mesh.getTopology2();
-			Object o = bmap.get(new Integer(topo.countShared(7, topo.getOrientation(face - 1))));
+			Object o = bmap.get(new Integer(topo.countShared(MeshTopology.FACE_TYPE, topo.getOrientation(face - 1))));
 			if (o != null) {
 				return ((Integer)o).intValue();
 			}

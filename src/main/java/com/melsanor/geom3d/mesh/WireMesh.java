@@ -583,8 +583,8 @@ class WireMesh extends AbstractMesh implements PlaneSlicer,
   }
 
   public int getNeighborCount(int key) {
-    return key == 9 ? getFlags() : key ==
-        8 ? getEdgeSize() : 0;
+    return key == MeshTopology.VERTEX_TYPE ? getFlags() : key ==
+        MeshTopology.EDGE_TYPE ? getEdgeSize() : 0;
   }
 
   public synchronized int getCurveType(int i) {
