@@ -272,9 +272,11 @@ final class Ui extends com.melsanor.jvue.Ui {
         }
     }
 
-    /** Presses the button of the window whose text holds text. */
-    static void press(Container c, String text) throws Exception {
-        clickAndWait(button(c, text));
+    /** Presses the button of the window whose text holds text, once the window has it. */
+    static void press(final Container c, final String text) throws Exception {
+        final AbstractButton[] b = new AbstractButton[1];
+        waitFor(() -> (b[0] = button(c, text)) != null);
+        clickAndWait(b[0]);
     }
 
     /** Closes the window with its close box. */
