@@ -32,7 +32,7 @@ class BackgroundRenderer {
 			Profile profile = ((AbstractVueModel)vueModel).getProfile();
 			bgType = profile.getString("Options", "BkType", "PLAIN");
 
-			y textureLoader = new y();
+			TextureLoader textureLoader = new TextureLoader();
 
 			String bgImageFn = profile.getString("Options", "BkImages", "");
 			// Each ';'-separated entry becomes one BackgroundImage; an empty string yields no

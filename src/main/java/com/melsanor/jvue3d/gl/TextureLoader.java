@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 /**
  * Creates textures from images.
  */
-public class y {
+public class TextureLoader {
     /** Class used to look up resources, resolved on first use */
     static Class loadedClass;
 
@@ -101,7 +101,7 @@ public class y {
     private static InputStream openResource(String resourceName)
         throws IOException {
         if (loadedClass == null) {
-            loadedClass = classForName("com.melsanor.jvue3d.gl.y");
+            loadedClass = classForName("com.melsanor.jvue3d.gl.TextureLoader");
         }
 
         // The resource is looked up relative to this class first.
