@@ -94,7 +94,7 @@ public class GUIFactory {
         try {
             // Loaded by name, so this class compiles and loads even when the Swing factory class
             // is absent.
-            Class coreGuiClass = Class.forName("com.melsanor.gui.swing.bd");
+            Class coreGuiClass = Class.forName("com.melsanor.gui.swing.SwingFactory");
             toolKits.put(SWING, coreGuiClass.newInstance());
         } catch (Throwable t) {
             Messages.debugMsg(50, "Error creating gui factory for SWING", t);

@@ -84,7 +84,7 @@ import javax.swing.plaf.FontUIResource;
  * createSplitPane and createResizer take SwingConstants orientations: HORIZONTAL puts the split
  * components side by side and makes a resizer a horizontal bar.
  */
-public class bd implements GUIObjectCreator {
+public class SwingFactory implements GUIObjectCreator {
 
 	/** Columns of the text fields this factory makes. */
 	private static final int DEFAULT_TEXT_FIELD_COLUMNS = 10;
