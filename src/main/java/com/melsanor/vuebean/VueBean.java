@@ -144,7 +144,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
     public VueBean(String format)
     {
         setBackground(Color.white);
-        installClientArea(new VueBean$ClientArea(this));
+        installClientArea(new ClientArea(this));
     }
 
     private void installClientArea(Component area)
@@ -1239,7 +1239,7 @@ public class VueBean extends ScrolledComponent implements RMBTrigger
             {
                 paintClientArea(VueBean.this, g);
             }
-        } : (Component) new VueBean$ClientArea(this));
+        } : (Component) new ClientArea(this));
     }
 
     public boolean isClientAreaHeavyWeight()

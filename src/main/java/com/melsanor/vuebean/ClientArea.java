@@ -14,7 +14,7 @@ import java.awt.event.MouseListener;
  * @internal
  * This scrolable "Canvas" comprises all drawable entities of the VueBean.
  */
-class VueBean$ClientArea extends Component implements MouseListener
+class ClientArea extends Component implements MouseListener
 {
 
 	/**
@@ -26,7 +26,7 @@ class VueBean$ClientArea extends Component implements MouseListener
 	//
 	//	Constructor
 	//
-	public VueBean$ClientArea(final VueBean bean)
+	public ClientArea(final VueBean bean)
 	{
 		super();
 		vueBean = bean;
