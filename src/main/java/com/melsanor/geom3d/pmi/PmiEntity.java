@@ -283,7 +283,7 @@ class PmiEntity
       // the range visitor reports dirty, so isVisible may stay false after a plain read.
       complete = false;
       int declaredCount = -1;
-      PrimitiveFactory mold = null;
+      PrimitiveFactory factory = null;
       try {
          int groupCount = in.readInt();
          for (int i = 0; i < groupCount; i++) {
@@ -382,8 +382,8 @@ class PmiEntity
          // been reached? No: they are parsed from the copied buffer, so the outer stream can
          // continue straight on to the face count.
          if (declaredCount > 0) {
-            mold = new PrimitiveFactory();
-            loadPrimitives(declaredCount, mold);
+            factory = new PrimitiveFactory();
+            loadPrimitives(declaredCount, factory);
          }
 
          int faceCount = in.readInt();
@@ -399,8 +399,8 @@ class PmiEntity
 
       // The range is computed eagerly only when primitives were loaded; loadPrimitives may have
       // switched mainMode off, which picks where the result is stored.
-      if (mold != null) {
-         PAN_CtlRange range = updateRange(null, 0, mold, false);
+      if (factory != null) {
+         PAN_CtlRange range = updateRange(null, 0, factory, false);
          if (mainMode) {
             mainRange = range;
          } else {
@@ -451,24 +451,24 @@ class PmiEntity
     * Visits every primitive with a sweep collision finder.
     * Returns false only when the geometry is not loaded.
     */
-   public synchronized boolean intersects(PAN_CtlPoint mask, PAN_CtlPoint vutor, double delta, Vector level, ElementContext ele)
+   public synchronized boolean intersects(PAN_CtlPoint rayOrg, PAN_CtlPoint rayVec, double delta, Vector hits, ElementContext context)
    {
       if (isClosed() == false) {
          return false;
       }
       int level0 = 0;
       int nest = 0;
-      Enumeration edges = getEdgesOf(ele.getPmi());
-      SweepCollisionFinder edgeTest = new SweepCollisionFinder(getType(),mask, vutor, delta, level, this, ele,edges);
+      Enumeration edges = getEdgesOf(context.getPmi());
+      SweepCollisionFinder edgeTest = new SweepCollisionFinder(getType(),rayOrg, rayVec, delta, hits, this, context,edges);
       while (edges.hasMoreElements()) {
-         Primitive immutable = (Primitive) edges.nextElement();
-         if (immutable == null) {
+         Primitive primitive = (Primitive) edges.nextElement();
+         if (primitive == null) {
             continue;
          }
          edgeTest.setSweepLevel(level0);
          ++level0;
          edgeTest.setNestLevel(nest);
-         immutable.accept(edgeTest);
+         primitive.accept(edgeTest);
          if (edgeTest.isFound()) {
          }
          nest += 2;
@@ -510,14 +510,14 @@ class PmiEntity
     * Returns the second point of the primitive at the given index, or null if there is none.
     * If the passed point is null, a new one is allocated.
     */
-   public synchronized PAN_CtlPoint getTangentAt(int fileIndex, PAN_CtlPoint vutor)
+   public synchronized PAN_CtlPoint getTangentAt(int fileIndex, PAN_CtlPoint point)
    {
       Primitive target = getPrimitiveAt(fileIndex, null);
       if (target != null) {
-         if (vutor == null) {
-            vutor = new PAN_CtlPoint();
+         if (point == null) {
+            point = new PAN_CtlPoint();
          }
-         return target.getEndPoint(vutor);
+         return target.getEndPoint(point);
       } else {
          return null;
       }
@@ -664,7 +664,7 @@ class PmiEntity
     * Rewinds the shared buffered stream, so any enumeration already walking it loses its position.
     * Returns null when not loaded.
     */
-   public Enumeration getEdgesOf(PrimitiveFactory mold)
+   public Enumeration getEdgesOf(PrimitiveFactory factory)
    {
       if (!isClosed()) {
          Messages.error("Getting the VuePMI primitive enumeration when geometry isn't loaded");
@@ -675,7 +675,7 @@ class PmiEntity
       } catch (IOException ex) {
          Messages.error("Error enumerating in PMI Entity ", ex);
       }
-      return new PrimitiveIterator(this, mold, primitiveCount);
+      return new PrimitiveIterator(this, factory, primitiveCount);
 
    }
 
@@ -734,11 +734,11 @@ class PmiEntity
     * when the sequence changed; then copies the chosen range into target, allocating one when
     * target is null. With no factory nothing is computed and the stored range is copied as is.
     */
-   private PAN_CtlRange updateRange(PAN_CtlRange target, int sequence, PrimitiveFactory mold,
+   private PAN_CtlRange updateRange(PAN_CtlRange target, int sequence, PrimitiveFactory factory,
                                     boolean must)
    {
       boolean makeRange;
-      if (mold != null) {
+      if (factory != null) {
          if (mainMode) {
             makeRange = mainRange == null;
          } else {
@@ -752,11 +752,11 @@ class PmiEntity
          makeRange = false;
       }
       if (makeRange) {
-         Enumeration edges = getEdgesOf(mold);
+         Enumeration edges = getEdgesOf(factory);
          PmiRangeVisitor visitor = new PmiRangeVisitor(edges, this, true, sequence, mainRange, must);
          while (edges.hasMoreElements()) {
-            Primitive immutable = (Primitive) edges.nextElement();
-            immutable.accept(visitor);
+            Primitive primitive = (Primitive) edges.nextElement();
+            primitive.accept(visitor);
          }
          // These flags are read by contains, isBoundary and isDegenerate for the sequence stored
          // in lastSize.
@@ -786,45 +786,45 @@ class PmiEntity
       }
    }
 
-   private PAN_CtlRange copyRange(PAN_CtlRange range, PAN_CtlRange appendage)
+   private PAN_CtlRange copyRange(PAN_CtlRange range, PAN_CtlRange dest)
    {
       if (range == null) {
          return null;
-      } else if (appendage == null) {
+      } else if (dest == null) {
          return new PAN_CtlRange(range);
       } else {
-         appendage.setRange(range);
+         dest.setRange(range);
       }
-      return appendage;
+      return dest;
    }
 
    /**
     * Returns null when not loaded, when no primitives were read, or when sequence is not below
     * primitiveCount; a negative sequence would index filePositions out of bounds.
     */
-   private Primitive getPrimitiveAt(int sequence, PrimitiveFactory mold)
+   private Primitive getPrimitiveAt(int sequence, PrimitiveFactory factory)
    {
-      if (mold == null) {
-         mold = new PrimitiveFactory();
+      if (factory == null) {
+         factory = new PrimitiveFactory();
       }
-      Primitive takeMe = null;
+      Primitive primitive = null;
       if (isClosed() && primitiveCount > 0) {
          if (sequence < primitiveCount) {
-            takeMe = readPrimitive(sequence, mold, filePositions[sequence], true);
+            primitive = readPrimitive(sequence, factory, filePositions[sequence], true);
          }
       }
-      return takeMe;
+      return primitive;
    }
 
    public Primitive getCachedPrimitive(int sequence)
    {
-      Primitive takeMe;
+      Primitive primitive;
       if (primitivesByIndex != null) {
-         takeMe = (Primitive) primitivesByIndex.get(sequence);
+         primitive = (Primitive) primitivesByIndex.get(sequence);
       } else {
-         takeMe = null;
+         primitive = null;
       }
-      return takeMe;
+      return primitive;
    }
 
    private void cachePrimitive(Primitive storeMe, int sequence)
@@ -838,25 +838,25 @@ class PmiEntity
       }
    }
 
-   private int loadPrimitives(int count, PrimitiveFactory mold)
+   private int loadPrimitives(int count, PrimitiveFactory factory)
    {
       int cursor = 0;
       if (count > 0) {
          try {
             stream.reset();
-            Vector fillMe = new Vector();
+            Vector positions = new Vector();
             // primitiveCount counts nested primitives too, so it can exceed the declared count.
-            cursor = readPrimitives(count, 0, mold, fillMe);
+            cursor = readPrimitives(count, 0, factory, positions);
             primitiveCount = cursor;
             if (cursor > 0) {
                filePositions = new long[primitiveCount];
-               Enumeration comeHither = fillMe.elements();
-               Long takeMe;
+               Enumeration positionEnum = positions.elements();
+               Long position;
                // Offsets are listed in stream order, which matches sequence order because nested
                // primitives get the sequences that directly follow their parent.
-               for (int i = 0; i < cursor && comeHither.hasMoreElements(); ++i) {
-                  takeMe = (Long) comeHither.nextElement();
-                  filePositions[i] = takeMe.longValue();
+               for (int i = 0; i < cursor && positionEnum.hasMoreElements(); ++i) {
+                  position = (Long) positionEnum.nextElement();
+                  filePositions[i] = position.longValue();
                }
             }
          } catch (IOException ex) {
@@ -870,28 +870,28 @@ class PmiEntity
     * Reads count primitives starting at sequence and returns the next free sequence; a null
     * primitive from the factory is skipped without taking a sequence.
     */
-   private int readPrimitives(int count, int sequence, PrimitiveFactory mold, Vector fillMe)
+   private int readPrimitives(int count, int sequence, PrimitiveFactory factory, Vector positions)
    {
       int cursor = sequence;
       long position;
-      Primitive takeMe;
+      Primitive primitive;
       int nextCount;
       for (int i = 0; i < count; ++i) {
          position = stream.getFilePointer();
-         takeMe = readPrimitive(cursor, mold, 0, false);
-         if (takeMe != null) {
-            fillMe.addElement(new Long(position));
-            cachePrimitive(takeMe, cursor);
-            nextCount = takeMe.getPrimitiveType();
-            totalSize += takeMe.getPointCount();
+         primitive = readPrimitive(cursor, factory, 0, false);
+         if (primitive != null) {
+            positions.addElement(new Long(position));
+            cachePrimitive(primitive, cursor);
+            nextCount = primitive.getPrimitiveType();
+            totalSize += primitive.getPointCount();
             cursor += 1;
             // type 7 holds nested primitives that follow it in the stream
             if (nextCount == 7) {
                complete = true;
-               nextCount = ((MultiPrimitive) takeMe).getIndex();
+               nextCount = ((MultiPrimitive) primitive).getIndex();
                if (nextCount > 0) {
                   mainMode = false;
-                  cursor = readPrimitives(nextCount, cursor, mold, fillMe);
+                  cursor = readPrimitives(nextCount, cursor, factory, positions);
                }
             }
          }
@@ -899,11 +899,11 @@ class PmiEntity
       return cursor;
    }
 
-   private Primitive readPrimitive(int sequence, PrimitiveFactory mold, long offset,
+   private Primitive readPrimitive(int sequence, PrimitiveFactory factory, long offset,
                                          boolean skip)
    {
-      Primitive takeMe = getCachedPrimitive(sequence);
-      if (takeMe == null) {
+      Primitive primitive = getCachedPrimitive(sequence);
+      if (primitive == null) {
          try {
             // Random access: rewinds and skips to the recorded offset; otherwise reads from the
             // current position.
@@ -912,35 +912,35 @@ class PmiEntity
                stream.skip(offset);
             }
             int type = stream.readInt();
-            takeMe = mold.getPrimitive(type);
-            if (takeMe != null) {
-               takeMe.setIndex(sequence);
-               if (takeMe.getPrimitiveType() == 5) {
-                  TextPrimitive char2d = (TextPrimitive) takeMe;
+            primitive = factory.getPrimitive(type);
+            if (primitive != null) {
+               primitive.setIndex(sequence);
+               if (primitive.getPrimitiveType() == 5) {
+                  TextPrimitive char2d = (TextPrimitive) primitive;
                   char2d.setGlyphCache(outlines);
                   char2d.setPlane(extentMin, extentMax);
                }
                long start = stream.getFilePointer();
-               takeMe.load(stream);
+               primitive.load(stream);
                long length = stream.getFilePointer() - start;
-               takeMe.setStoredLength(length);
+               primitive.setStoredLength(length);
             }
          } catch (IOException ex) {
             Messages.error("Error reading in PMI Entity ", ex);
-            takeMe = null;
+            primitive = null;
          }
       } else {
          try {
             // A cache hit still advances the stream past the primitive so sequential reads stay
             // aligned; e.g. a stored length of 24 skips 28 bytes.
-            long length = takeMe.getStoredLength() + 4; // the stored length excludes the type int
+            long length = primitive.getStoredLength() + 4; // the stored length excludes the type int
             stream.skip(length);
          } catch (IOException ex) {
             Messages.error("Error when stream positioning", ex);
          }
       }
 
-      return takeMe;
+      return primitive;
    }
 
    public synchronized Enumeration getBoundaryEdges()
@@ -1043,10 +1043,10 @@ class PmiEntity
       return false;
    }
 
-   static Primitive readPrimitiveOf(PmiEntity target, int sequence, PrimitiveFactory mold,
+   static Primitive readPrimitiveOf(PmiEntity target, int sequence, PrimitiveFactory factory,
                                           long offset, boolean skip)
    {
-      return target.readPrimitive(sequence, mold, offset, skip);
+      return target.readPrimitive(sequence, factory, offset, skip);
    }
 
    static Primitive setPrimitiveOf(PmiEntity target, Primitive replaceMe)
