@@ -86,7 +86,7 @@ protected PAN_CtlPolygon controlPolygon = null;
 	public abstract void setEntityBoundingRect(PAN_CtlRange bound);
 
 	public abstract PAN_CtlPolygon getEntityControlPoints();
-	public abstract void setEntityControlPoints(PAN_CtlPolygon muncha);
+	public abstract void setEntityControlPoints(PAN_CtlPolygon points);
 
 	protected abstract void drawShape(CGraphics2D d);
 
