@@ -62,13 +62,13 @@ public class TriangleStrip {
     /**
      * Adds one vertex specified by its three component indices.
      */
-    public void append(int IndexV0_contouVertex, int IndexV1_GlobalVertex, int IndexV2_FaceId) {
+    public void append(int faceId, int vertexId, int normalId) {
         // Component 0 goes to the previous slot (size - 1) while components 1 and 2 go to the new
         // slot. Calling this when size is 0 writes to index -1 and throws.
         ensureCapacity(size + 1);
-        vertices[0][size - 1] = IndexV0_contouVertex;
-        vertices[1][size] = IndexV1_GlobalVertex;
-        vertices[2][size] = IndexV2_FaceId;
+        vertices[0][size - 1] = faceId;
+        vertices[1][size] = vertexId;
+        vertices[2][size] = normalId;
         size++;
     }
 
@@ -176,13 +176,13 @@ public class TriangleStrip {
      * The given strip is appended to this strip, skipping its first three vertices. The first component of
      * each appended vertex is taken from the preceding vertex of the given strip.
      */
-    public void append2(TriangleStrip strsPaAdd) {
-        ensureCapacity(size + strsPaAdd.getSize());
+    public void append2(TriangleStrip other) {
+        ensureCapacity(size + other.getSize());
         // Vertices 0 to 2 of the added strip are skipped. Component 0 comes from the previous
         // vertex, matching the one-slot shift in append.
-        for (int vertexOfAdd = 3; vertexOfAdd < strsPaAdd.getSize(); vertexOfAdd++) {
-            append(strsPaAdd.getComponent0(vertexOfAdd - 1), strsPaAdd.getComponent1(vertexOfAdd),
-                strsPaAdd.getComponent2(vertexOfAdd));
+        for (int vertexOfAdd = 3; vertexOfAdd < other.getSize(); vertexOfAdd++) {
+            append(other.getComponent0(vertexOfAdd - 1), other.getComponent1(vertexOfAdd),
+                other.getComponent2(vertexOfAdd));
         }
     }
 
