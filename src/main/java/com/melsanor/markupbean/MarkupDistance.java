@@ -743,13 +743,13 @@ class MarkupDistance extends MarkupMeasure implements AngleMeasureListener {
 
 	private void placeArrow( PAN_CtlPolygon polygon ) {
 		PAN_CtlPoint arrow = new PAN_CtlPoint(polygon.points[0]);
-		PAN_CtlPoint beetle = polygon.points[1];
+		PAN_CtlPoint tip = polygon.points[1];
 		arrow = toDevicePoint(arrow,arrow);
-		beetle = toDevicePoint(beetle,beetle);
+		tip = toDevicePoint(tip,tip);
 
-		arrow.subtract(beetle).normalize().scale(-5.0);
-		beetle.translate(arrow);
-		beetle = toWorldPoint(beetle,beetle);
+		arrow.subtract(tip).normalize().scale(-5.0);
+		tip.translate(arrow);
+		tip = toWorldPoint(tip,tip);
 	}
 
 	private void updateLabelPosition() {
