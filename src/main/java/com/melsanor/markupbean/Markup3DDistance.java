@@ -149,18 +149,18 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 	}
 	public PAN_CtlRange getEntityDeviceBoundingRect()
 	{
-		PAN_CtlRange backbone = null;
+		PAN_CtlRange bounds = null;
 		// Takes the bounds of every vertex into device space and joins the label boxes, so the
 		// range covers the text as well as the lines.
 		if (vertices.npoints > 1)
 		{
-			backbone = new PAN_CtlRange(vertices.points[0], vertices.points[0]);
+			bounds = new PAN_CtlRange(vertices.points[0], vertices.points[0]);
 			for (int j = 1; j < vertices.npoints; j++ )
-				backbone.add(vertices.points[j]);
+				bounds.add(vertices.points[j]);
 		}
-		if ( backbone != null ) 
+		if ( bounds != null ) 
 		{
-			getMarkupBean().getPageTransform().transform(backbone);
+			getMarkupBean().getPageTransform().transform(bounds);
 		}
 
 		if ( label != null )
@@ -168,19 +168,19 @@ class Markup3DDistance extends MarkupMeasure implements AngleMeasureListener
 			PAN_CtlRange labelBounds = label.getEntityDeviceBoundingRect();
 			if (labelBounds != null)
 			{
-				if ( backbone == null )
-					backbone = labelBounds;
+				if ( bounds == null )
+					bounds = labelBounds;
 				else
-					backbone.add(labelBounds);
+					bounds.add(labelBounds);
 			}
 			if (isTwoSided()){
 				PAN_CtlRange r2 = secondLabel.getEntityDeviceBoundingRect();
 				if (r2 != null)
-					backbone.add(r2);
+					bounds.add(r2);
 			}
 		}
 		
-		return backbone;
+		return bounds;
 	}
 
 	public PAN_CtlRange getEntitiesBoundingRect()
