@@ -245,29 +245,29 @@ class Markup3DAngle extends MarkupMeasure
      * @notification Gets the grip positions for this entity.
      */
     public PAN_CtlPolygon getEntityControlPoints() {
-        PAN_CtlPolygon scatter = new PAN_CtlPolygon(6);
+        PAN_CtlPolygon grips = new PAN_CtlPolygon(6);
         if (this.label != null) {
             PAN_Rectangle rectangle = this.label.getDeviceBounds();
             if (this.isTwoSided()) {
                 rectangle.add(this.secondLabel.getDeviceBounds());
             }
 
-            scatter.addPoint(rectangle.getMinX(), rectangle.getMinY());
-            scatter.addPoint(rectangle.getMaxX(), rectangle.getMinY());
-            scatter.addPoint(rectangle.getMaxX(), rectangle.getMaxY());
-            scatter.addPoint(rectangle.getMinX(), rectangle.getMaxY());
+            grips.addPoint(rectangle.getMinX(), rectangle.getMinY());
+            grips.addPoint(rectangle.getMaxX(), rectangle.getMinY());
+            grips.addPoint(rectangle.getMaxX(), rectangle.getMaxY());
+            grips.addPoint(rectangle.getMinX(), rectangle.getMaxY());
         }
         // converts back to world coordinates, the grip point is in world coordinates
-        this.getMarkupBean().getPageTransform().inverseTransform(scatter);
-        scatter.addPoint(vertices.points[5]);
-        scatter.addPoint(vertices.points[this.insertionIndex]);
-        return scatter;
+        this.getMarkupBean().getPageTransform().inverseTransform(grips);
+        grips.addPoint(vertices.points[5]);
+        grips.addPoint(vertices.points[this.insertionIndex]);
+        return grips;
     }
 
     /**
      * @notification Stretches this entity on the given grip point
      */
-    public void setEntityControlPoints(PAN_CtlPolygon scatter, int gripIndex) {
+    public void setEntityControlPoints(PAN_CtlPolygon grips, int gripIndex) {
         switch (gripIndex) {
             case 0:
             case 1:
@@ -280,8 +280,8 @@ class Markup3DAngle extends MarkupMeasure
                 int oppIndex = gripIndex + 2;
                 if (oppIndex > 3)
                     oppIndex -= 4;
-                rectPoly.addPoint(scatter.points[gripIndex]);
-                rectPoly.addPoint(scatter.points[oppIndex]);
+                rectPoly.addPoint(grips.points[gripIndex]);
+                rectPoly.addPoint(grips.points[oppIndex]);
                 this.getMarkupBean().projectTo2D(rectPoly);
                 this.label.setBoundingRect(rectPoly.getBounds());
                 this.setFont(this.label.getFont());
@@ -290,7 +290,7 @@ class Markup3DAngle extends MarkupMeasure
                 // After a hit on the notes or the leader (lastHit 1), a drag of grip 5 or a
                 // negative index moves the insertion point. Any other drag resizes the arc radius.
                 if ((this.lastHit == 1) && (gripIndex < 0 || gripIndex == 5)) {
-                    this.vertices.points[this.insertionIndex].setPoint(scatter.points[5]);
+                    this.vertices.points[this.insertionIndex].setPoint(grips.points[5]);
 
                     // The dragged point takes the screen depth of the arc midpoint. This keeps the
                     // insertion point on the arc's plane depth instead of the depth the pointer
@@ -307,7 +307,7 @@ class Markup3DAngle extends MarkupMeasure
                     // The new radius is the distance from the apex to the dragged point, which is
                     // stored at slot 4 of the grip list.
                     PAN_CtlPoint offset = new PAN_CtlPoint(this.vertices.points[1]);
-                    offset.subtract(scatter.points[4]);
+                    offset.subtract(grips.points[4]);
                     double dist = offset.norm();
                     offset.setPoint(this.vertices.points[1]);
 
