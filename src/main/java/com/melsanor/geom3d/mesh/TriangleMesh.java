@@ -378,16 +378,16 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
       if (level < 0) return -1;
 
         if (level < getEdgeCount()) {          // regular case
-            MultiResolution feeder = getMultiResolution();  // multi-resolution
-         int currentNumPoly = feeder.getBaseCount();
-         int currentNumVert = feeder.getStartIndex();
+            MultiResolution multiRes = getMultiResolution();  // multi-resolution
+         int currentNumPoly = multiRes.getBaseCount();
+         int currentNumVert = multiRes.getStartIndex();
          int splits = 0;
-         VertexSplitInfo source = feeder.getSplitInfo();  // for vertex splits
+         VertexSplitInfo source = multiRes.getSplitInfo();  // for vertex splits
             try {
                 // Vertex splits are replayed from the base mesh, adding each split's polygon
                 // count, until the requested polygon level is reached.
                 while (currentNumPoly < level) {      // till we get polygons
-               boolean action = feeder.getLevelAt(currentNumVert) != -1;
+               boolean action = multiRes.getLevelAt(currentNumVert) != -1;
                     if (action) currentNumPoly += source.getSplitCount(splits++);     // update status
                   currentNumVert++;
                }
@@ -595,14 +595,14 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
 
     MultiResolution getMultiResolution() {  return this.multiResolution; }
 
-    boolean setMultiResolution(MultiResolution feeder) {
+    boolean setMultiResolution(MultiResolution multiRes) {
         // Only a helper built for this mesh can be attached; null detaches.
-        if (feeder != null && feeder.getMesh() != this) {
+        if (multiRes != null && multiRes.getMesh() != this) {
          Messages.debugMsg("Unable to set multi-resolution object: inconsistent operation!");
          return false;
       }
 
-      this.multiResolution = feeder;
+      this.multiResolution = multiRes;
       return true;
    }
 
@@ -936,16 +936,16 @@ class TriangleMesh extends AbstractMesh implements Solid, Topology {
       return true;
    }
 
-    void findIndex(TriangleMesh complementor) {
-      super.findIndex(complementor);
+    void findIndex(TriangleMesh other) {
+      super.findIndex(other);
 
       // Arrays are shared with the other mesh, not copied.
-      setConnectivity(complementor.getConnectivity());
-      setPolygonCountRaw(complementor.getShellCount());
-      setVertexCoords(complementor.getVertexCoords());
-      setNormalCount(complementor.getNormalCount());
-        if (complementor.getMultiResolution() != null)
-            complementor.getMultiResolution().attachTo(this);
+      setConnectivity(other.getConnectivity());
+      setPolygonCountRaw(other.getShellCount());
+      setVertexCoords(other.getVertexCoords());
+      setNormalCount(other.getNormalCount());
+        if (other.getMultiResolution() != null)
+            other.getMultiResolution().attachTo(this);
    }
 
     public final double getFaceArea(int polygonId) {
