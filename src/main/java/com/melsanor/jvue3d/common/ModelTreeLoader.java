@@ -318,11 +318,11 @@ public class ModelTreeLoader {
             putIfNotNull(attrs, VueEntityAttributes.ATTRIB_TRANSPARENCY,
                     new Double(transparency));
         }
-        int rind = 0;
+        int lockedMode = 0;
         if ((eflags & 0x4) > 0) {
             int renderMode = treeStream.readInt();
             // The high half marks a render mode the user may not change.
-            rind = renderMode >>> 16;
+            lockedMode = renderMode >>> 16;
             putIfNotNull(attrs, VueEntityAttributes.ATTRIB_RENDERMODE,
                     new Integer(0xFFFF & renderMode));
         }
@@ -348,7 +348,7 @@ public class ModelTreeLoader {
 
         EntityAttributesImpl ea = new EntityAttributesImpl(ent, attrs);
 
-        if (rind != 0) {
+        if (lockedMode != 0) {
             ea.markUserAttributeNull(VueEntityAttributes.ATTRIB_RENDERMODE);
         }
         ent.setAttributes(ea);
@@ -746,12 +746,12 @@ public class ModelTreeLoader {
     private static void readSheetLogic(AbstractVueModel m,
             ConvertedInputStream stream) {
         try {
-            EntityAttributesImpl pea = (EntityAttributesImpl) m
+            EntityAttributesImpl attributes = (EntityAttributesImpl) m
                     .getEntityAttributes();
-            pea.putPartAttribute(VueModelAttributes.ATTRIB_SHEET_LOGIC,
+            attributes.putPartAttribute(VueModelAttributes.ATTRIB_SHEET_LOGIC,
                     new Integer(stream.readByte()));
 
-            pea.putPartAttribute(VueModelAttributes.ATTRIB_MESH_LOGIC,
+            attributes.putPartAttribute(VueModelAttributes.ATTRIB_MESH_LOGIC,
                     new Integer(stream.readByte()));
         } catch (IOException e) {
             Messages.error("Failed to get page mesh sheet logic...", e);
