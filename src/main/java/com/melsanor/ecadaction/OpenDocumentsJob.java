@@ -78,10 +78,10 @@ class OpenDocumentsJob extends Job {
 
 				if (EcadActionFileCrossProbe.shouldFlagDocIds(this.ecad_action_cross_probe)) doc_id.setFlags(1);
 
-				final VueFrame sail_frame = EcadActionFileCrossProbe.openDocument(this.ecad_action_cross_probe, this.ecad_action_cross_probe.getFrame(), doc_id);
+				final VueFrame opened = EcadActionFileCrossProbe.openDocument(this.ecad_action_cross_probe, this.ecad_action_cross_probe.getFrame(), doc_id);
 				// A document that did not open is skipped, and the remaining ones are still tried.
-				if (sail_frame != null) {
-					EcadActionFileCrossProbe.applyFrameState(this.ecad_action_cross_probe, sail_frame, this.frameFlags[i]);
+				if (opened != null) {
+					EcadActionFileCrossProbe.applyFrameState(this.ecad_action_cross_probe, opened, this.frameFlags[i]);
 				}
 			}
 		}
