@@ -158,16 +158,16 @@ public abstract class MrkActionAbstractMenu extends VueActionAbstractMenu implem
         return temp;
     }
 
-    protected String[] localizeAll(String[] keythree)
+    protected String[] localizeAll(String[] keys)
     {
-        if(keythree == null)
+        if(keys == null)
             return null;
-        String temp1[] = new String[keythree.length];
-        for(int i = 0; i < keythree.length; i++)
+        String localized[] = new String[keys.length];
+        for(int i = 0; i < keys.length; i++)
         {
-            temp1[i] = localize(keythree[i]);
+            localized[i] = localize(keys[i]);
         }
-        return temp1;
+        return localized;
     }
 
 
