@@ -93,38 +93,38 @@ class TransformButton implements MouseListener, ActionListener
 		// Disabled buttons do nothing.
 		if (!getButton().isEnabled()) return;
 
-		PAN_CtlPoint timingNorm = new PAN_CtlPoint();
-		PAN_CtlPoint timingPt = new PAN_CtlPoint();
-		PAN_CtlPoint timingPt2;
+		PAN_CtlPoint bufferA = new PAN_CtlPoint();
+		PAN_CtlPoint bufferB = new PAN_CtlPoint();
+		PAN_CtlPoint result;
 
 		// Set up the correct button and operation.
 		if ((flags & 0x4000) != 0)
 		{
 			// This must be some rotation button.
-			timingPt2 = SMVueTransformDialog.getRotationAxis(dialog,
-				flags, timingPt);
+			result = SMVueTransformDialog.getRotationAxis(dialog,
+				flags, bufferB);
 
-			timingPt2.scale(SMVueTransformDialog.getRotationStep(
+			result.scale(SMVueTransformDialog.getRotationStep(
 				dialog));
 
 			// Now take the current values into account.
 			SMVueTransformDialog.getRotationValues(dialog,
-				timingNorm);
+				bufferA);
 
 			// Compose two vectors together.
-			timingPt2.add(timingNorm, 1.0);
+			result.add(bufferA, 1.0);
 
 			// Apply transform to the fields.
 			SMVueTransformDialog.getRotationXField(dialog).setText(dialog.formatNumber(
-				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.x),
+				SMVueTransformDialog.toDisplayUnits(dialog, result.x),
 				2));
 
 			SMVueTransformDialog.getRotationYField(dialog).setText(dialog.formatNumber(
-				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.y),
+				SMVueTransformDialog.toDisplayUnits(dialog, result.y),
 				2));
 
 			SMVueTransformDialog.getRotationZField(dialog).setText(dialog.formatNumber(
-				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.z),
+				SMVueTransformDialog.toDisplayUnits(dialog, result.z),
 				2));
 		}
 		else if ((flags & 0x2000) != 0)
@@ -132,59 +132,59 @@ class TransformButton implements MouseListener, ActionListener
 			// This must be the scaling button.
 			double scaleTotal = SMVueTransformDialog.getScaleStep(
 				dialog) + 1.0;
-			timingNorm.setPoint(1.0, 1.0, 1.0);
+			bufferA.setPoint(1.0, 1.0, 1.0);
 
 			// Only exactly 8194 (0x2002) scales up; every other scale flag scales down. With a
 			// step of 0.1, up is x1.1 and down is about x0.909.
 			if (flags == 8194)
 			{
 				// Scale up.
-				timingNorm.scale(scaleTotal);
+				bufferA.scale(scaleTotal);
 			}
 			else
 			{
 				// Scale down.
-				timingNorm.scale(1.0/scaleTotal);
+				bufferA.scale(1.0/scaleTotal);
 			}
 
 			// Now take the current values into account.
 			SMVueTransformDialog.getScaleValues(dialog,
-				timingPt);
+				bufferB);
 
 			// Compose two steps together.
-			timingNorm.scale(timingPt);
+			bufferA.scale(bufferB);
 
 			// Apply transform to the fields.
 			SMVueTransformDialog.getScaleField(dialog).setText(
 				dialog.formatNumber(
 				SMVueTransformDialog.toDisplayUnits(
-					dialog, timingNorm.x)));
+					dialog, bufferA.x)));
 		}
 		else if ((flags & 0x1000) != 0)
 		{
 			// This must be a translation button.
-			timingPt2 = SMVueTransformDialog.getRotationAxis(dialog,
-				flags, timingNorm);
+			result = SMVueTransformDialog.getRotationAxis(dialog,
+				flags, bufferA);
 
-			timingPt2.scale(SMVueTransformDialog.getTranslationStep(
+			result.scale(SMVueTransformDialog.getTranslationStep(
 				dialog));
 
 			// Now take the current values into account.
 			SMVueTransformDialog.getTranslationValues(dialog,
-				timingPt);
+				bufferB);
 
 			// Compose two vectors together.
-			timingPt2.add(timingPt, 1.0);
+			result.add(bufferB, 1.0);
 
 			// Apply transform to the fields.
 			SMVueTransformDialog.getTranslationXField(dialog).setText(dialog.formatNumber(
-				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.x)));
+				SMVueTransformDialog.toDisplayUnits(dialog, result.x)));
 
 			SMVueTransformDialog.getTranslationYField(dialog).setText(dialog.formatNumber(
-				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.y)));
+				SMVueTransformDialog.toDisplayUnits(dialog, result.y)));
 
 			SMVueTransformDialog.getTranslationZField(dialog).setText(dialog.formatNumber(
-				SMVueTransformDialog.toDisplayUnits(dialog, timingPt2.z)));
+				SMVueTransformDialog.toDisplayUnits(dialog, result.z)));
 		}
 
 		// Runs even when no operation bit is set, re-applying the current field values.
@@ -214,52 +214,52 @@ class TransformButton implements MouseListener, ActionListener
 		if ((flags & 0x4000) != 0)
 		{
 			// Apply the rotation.
-			PAN_CtlPoint timingVec = new PAN_CtlPoint();
+			PAN_CtlPoint rotation = new PAN_CtlPoint();
 			SMVueTransformDialog.getRotationAxis(dialog,
-				flags, timingVec);
+				flags, rotation);
 
-			timingVec.scale(SMVueTransformDialog.getRotationStep(
+			rotation.scale(SMVueTransformDialog.getRotationStep(
 				dialog));
 
 			mat = SMVueTransformDialog.createRotationMatrix(dialog,
-				center, timingVec);
+				center, rotation);
 
 		}
 		else if ((flags & 0x2000) != 0)
 		{
 			// Apply the scaling.
-			PAN_CtlPoint timingVec =
+			PAN_CtlPoint factors =
 				new PAN_CtlPoint(1.0, 1.0, 1.0);
 
-			double timingd =
+			double scaleTotal =
 				SMVueTransformDialog.getScaleStep(dialog) + 1.0;
 
 			if (flags == 8194)
 			{
 				// Scale up.
-				timingVec.scale(timingd);
+				factors.scale(scaleTotal);
 			}
 			else
 			{
 				// Scale down.
-				timingVec.scale(1.0/timingd);
+				factors.scale(1.0/scaleTotal);
 			}
 
 			mat = SMVueTransformDialog.createScaleMatrix(dialog,
-				center, timingVec);
+				center, factors);
 		}
 		else if ((flags & 0x1000) != 0)
 		{
 			// Apply the translation.
-			PAN_CtlPoint timingVec = new PAN_CtlPoint();
+			PAN_CtlPoint translation = new PAN_CtlPoint();
 			SMVueTransformDialog.getRotationAxis(dialog,
-				flags, timingVec);
+				flags, translation);
 
-			timingVec.scale(SMVueTransformDialog.getTranslationStep(
+			translation.scale(SMVueTransformDialog.getTranslationStep(
 				dialog));
 
 			mat = SMVueTransformDialog.createTranslationMatrix(dialog,
-				timingVec);
+				translation);
 
 		}
 
