@@ -121,7 +121,7 @@ public class FileImportDialog extends VueBasicDialog {
 
         // Shared prefix for both DMS button labels. For example, a DMS value "Docs" gives "Docs "
         // followed by the DMS_BROWSE string.
-        String dMsSTRTRADER = dmsName.trim() + " ";
+        String dmsPrefix = dmsName.trim() + " ";
 
         CPanel buttonPanel = getButtonPanel();
 
@@ -136,14 +136,14 @@ public class FileImportDialog extends VueBasicDialog {
         // Must match the condition at the DMS name lookup above.
         if (allowBrowse && (guiProperty != null)) {
             // Import from DMS. 
-            dmsBrowseButton = GUIFactory.createButton(dMsSTRTRADER + getResourceString("DMS_BROWSE"));
+            dmsBrowseButton = GUIFactory.createButton(dmsPrefix + getResourceString("DMS_BROWSE"));
             buttonPanel.add((Component) dmsBrowseButton);
             dmsBrowseButton.setEnabled(true);
             dmsBrowseButton.addActionListener(this);
         }
 
         if (allowSearch) {
-            searchButton = GUIFactory.createButton(dMsSTRTRADER + getResourceString("DMS_SEARCH"));            
+            searchButton = GUIFactory.createButton(dmsPrefix + getResourceString("DMS_SEARCH"));            
             buttonPanel.add((Component) searchButton);
             searchButton.setEnabled(true);
             searchButton.addActionListener(this);
