@@ -66,8 +66,8 @@ class RotationAnimator
                 angle = Math.acos(angle) * 180.0d / Math.PI;
                 // The model jumps to the target rotated back by the full angle; the ten steps in
                 // run then rotate it forward to the target.
-                HMatrix jog = rotateMatrix(targetState, pivot, axis, -angle); // The target rotated back by the angle
-                ModelUpdater.accessController3D(updater).getCamera().setModelTransform(jog, true);
+                HMatrix rotatedBack = rotateMatrix(targetState, pivot, axis, -angle); // The target rotated back by the angle
+                ModelUpdater.accessController3D(updater).getCamera().setModelTransform(rotatedBack, true);
                 // The full angle is split into ten equal steps; for example, 30 degrees gives 3
                 // degrees every 50 ms.
                 angle = angle / 10;
