@@ -198,8 +198,8 @@ class Markup3DNote extends MarkupPolyline implements Fireable, AngleMeasureListe
         }
         // Scale from origin...
         controlPolygon.points[1].subtract(controlPolygon.points[0]);
-        double dial = controlPolygon.points[1].norm();
-        controlPolygon.points[1].normalize().scale((dial * scaleCtlPoint.z));
+        double length = controlPolygon.points[1].norm();
+        controlPolygon.points[1].normalize().scale((length * scaleCtlPoint.z));
         controlPolygon.points[1].translate(controlPolygon.points[0]);
         // Clearing bounds
         controlPolygon.bounds = null;
