@@ -773,9 +773,9 @@ public class PMIRenderVisitor extends AbstractPmiVisitor {
             if (overrideColor != null) {
                 color = overrideColor;
             } else {
-                Color gemColor = getAttributeColor(primitive);
-                if (gemColor != null) {
-                    color = gemColor;
+                Color attributeColor = getAttributeColor(primitive);
+                if (attributeColor != null) {
+                    color = attributeColor;
                 } else {
                     color = currentColor;
                 }
