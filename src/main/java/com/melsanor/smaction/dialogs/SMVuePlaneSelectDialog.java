@@ -178,12 +178,12 @@ public SMVuePlaneSelectDialog( VueFrame mainFrame )
 			GUIFactory.createOptionPane().showMessageDialog(this, msg, title, 2);
 			return;
 		}
-		PAN_CtlPlane newPLane = new PAN_CtlPlane(point,normal);
+		PAN_CtlPlane newPlane = new PAN_CtlPlane(point,normal);
 		// The modified flag is set before confirmation. The plane is replaced only if confirmed,
 		// but the dialog closes either way.
-		setAccepted(fieldsEdited() && !plane.equals(newPLane));
+		setAccepted(fieldsEdited() && !plane.equals(newPlane));
 		if(isAccepted())
-			setPlane(newPLane);
+			setPlane(newPlane);
 		close();
   	}catch(Exception ex){
   		String title = getResourceString("JVUE_SHORTNAME", "VueFrame");
