@@ -212,9 +212,9 @@ class LayerTableModel implements CSortableTableModel {
         }
 
         if (a instanceof Boolean && b instanceof Boolean) {
-            boolean bola = ((Boolean) a).booleanValue();
-            boolean bolb = ((Boolean) b).booleanValue();
-            if (bola == bolb) {
+            boolean boolA = ((Boolean) a).booleanValue();
+            boolean boolB = ((Boolean) b).booleanValue();
+            if (boolA == boolB) {
                 return true;
             }
             // When the two values differ, true is ordered before false.
