@@ -423,14 +423,14 @@ class BackgroundRenderer {
 	/**
 	 * Moves each channel toward 255 by the given fraction; 0.3 turns 100 into 146.
 	 */
-	private Color lighten(Color color, double lightning) {
+	private Color lighten(Color color, double fraction) {
 		int r = color.getRed();
 		int g = color.getGreen();
 		int b = color.getBlue();
 
-		return new Color((int)(r + ((255 - r) * lightning)),
-				(int)(g + ((255 - g) * lightning)),
-				(int)(b + ((255 - b) * lightning)));
+		return new Color((int)(r + ((255 - r) * fraction)),
+				(int)(g + ((255 - g) * fraction)),
+				(int)(b + ((255 - b) * fraction)));
 	}
 
 	/**
