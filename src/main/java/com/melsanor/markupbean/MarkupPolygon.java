@@ -40,6 +40,16 @@ class MarkupPolygon extends MarkupPolyline {
 			super.drawShape(g);
 			return;
 		}
+		if (isFilled() && !isOutlineOnly()) {
+			java.awt.Color c = g.getColor();
+			boolean xor = g.isXORMode();
+			if (getFillType() == 2)
+				g.setXORMode();
+			g.setColor(getFillColor());
+			g.fill(controlPolygon);
+			g.setColor(c);
+			g.setMode(xor);
+		}
 		g.draw(bumpedOutline(closedOutline(), BUMP / g.getScale(), type == 6));
 	}
 

@@ -11,10 +11,11 @@ class ModelWorkJob extends Job {
   }
 
   /**
-   * Runs the session's work through RemoteSession.runJob, passing forceReload unchanged.
+   * Runs the session's work through RemoteSession.runJob as this job, passing forceReload
+   * unchanged.
    */
   public void doWork() {
-    RemoteSession.runJob(owner, forceReload);
+    RemoteSession.runJob(owner, this, forceReload);
   }
 
   private final RemoteSession owner;

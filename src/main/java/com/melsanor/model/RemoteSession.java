@@ -175,20 +175,19 @@ public class RemoteSession
     }
 
 
-    static void runJob(RemoteSession session, boolean forceReload)
+    static void runJob(RemoteSession session, ModelWorkJob self, boolean forceReload)
     {
-        session.run(forceReload);
+        session.run(self, forceReload);
     }
 
 
-    private void run(boolean forceReload)
+    /** Loads the page as the given job, which setPage cancels when it asks for another page. */
+    private void run(ModelWorkJob self, boolean forceReload)
     {
-        ModelWorkJob self;
         int number;
         ModelLoader current;
         synchronized (this)
         {
-            self = job;
             number = page;
             current = forceReload ? null : pages.getPage(number);
         }

@@ -151,7 +151,7 @@ class PanModeMouseHandler implements ViewModeHandler, MouseListener, MouseMotion
 				this.transform.setPoint(pan);
 				
 				// The offset is the origin minus the current point, so the content follows the
-				// mouse; both stay in client pixels.
+				// mouse; setPoint turned both into page coordinates.
 				final double ptx = (this.dragOrigin.x - pan.x);
 				final double pty = (this.dragOrigin.y - pan.y);
 				

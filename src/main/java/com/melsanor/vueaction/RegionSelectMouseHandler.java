@@ -74,11 +74,11 @@ class RegionSelectMouseHandler implements MouseListener, MouseMotionListener {
 			return;
 		}
 
-		info.sendStateMessage(VueActionViewDrawingInfo.getOwner(info),    "STATE_WAIT");
 		Point endPoint = info.getRelativeToPerformer(e);
 
 		// erase last drawn rubberband and reset
 		if (dragging    && (startPoint != lastPoint)) {
+			info.sendStateMessage(VueActionViewDrawingInfo.getOwner(info),    "STATE_WAIT");
 			// A null current end only redraws the previous band, which with XOR erases it.
 			drawRubberBand(startPoint, lastPoint, null);
 			PAN_CtlRange range =

@@ -142,7 +142,7 @@ public class VueActionFileUpload extends VueActionMultiMenu {
 			// Disable in collaboration sessions when not controller
 			if ((getPerformer().getCollaborationBean() != null) && getPerformer().getCollaborationBean().isInSession()) {
 				enabled = getPerformer().getCollaborationBean().isController();
-				// An open collaboration panel disables the action even for the controller.
+				// Never in a child window, even for the controller.
 				if (getFrame().getParentFrame() != null) {
 					enabled = false;
 				}

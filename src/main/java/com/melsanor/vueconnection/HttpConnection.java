@@ -141,7 +141,7 @@ class HttpConnection extends ServerConnection {
 			// start read of response
 			InputStream inputStream = conn.getInputStream();
 			inputStream = new BufferedInputStream(inputStream, 65536);
-			is = new ObjectInputStream(inputStream);
+			is = createObjectInput(inputStream);
 
 			// merge cookies after establishing connection
 			cookies.mergeConnectionCookies(conn);

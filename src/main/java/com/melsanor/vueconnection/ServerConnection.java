@@ -8,6 +8,10 @@ import com.melsanor.core.VueRemoteException;
 import com.melsanor.job.JobGroup;
 import com.melsanor.util.Messages;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -45,6 +49,34 @@ public abstract class ServerConnection {
     /** Names what the transport talks to, for messages. */
     protected String getUrlString() {
         return getClass().getName();
+    }
+
+    /**
+     * An object stream over bytes from the server that reads only the program's classes, plain
+     * data of java.lang, java.util, java.awt, java.math and java.io, and the JDK's exceptions.
+     */
+    public static ObjectInputStream createObjectInput(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                Class type = super.resolveClass(desc);
+                if (!isAllowedClass(desc.getName()) && !(type.getName().startsWith("java.") && Throwable.class.isAssignableFrom(type)))
+                    throw new ClassNotFoundException(desc.getName());
+                return type;
+            }
+        };
+    }
+
+    private static boolean isAllowedClass(String name) {
+        int i = 0;
+        while (i < name.length() && name.charAt(i) == '[')
+            i++;
+        if (i > 0) {
+            if (i >= name.length() || name.charAt(i) != 'L')
+                return true;
+            name = name.substring(i + 1, name.length() - 1);
+        }
+        return name.startsWith("java.lang.") || name.startsWith("java.util.") || name.startsWith("java.awt.")
+                || name.startsWith("java.math.") || name.startsWith("java.io.") || name.startsWith("com.melsanor.");
     }
 
     /**

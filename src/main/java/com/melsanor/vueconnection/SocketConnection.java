@@ -166,7 +166,7 @@ class SocketConnection extends ServerConnection {
 			byte[] byteBuffer = new byte[length];
 			readFully(input, byteBuffer, 0, length);
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(byteBuffer);
-			ObjectInputStream objStream = new ObjectInputStream(byteStream);
+			ObjectInputStream objStream = createObjectInput(byteStream);
 			response = objStream.readObject();
 			objStream.close();
 		}

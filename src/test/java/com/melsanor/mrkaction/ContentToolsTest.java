@@ -12,6 +12,7 @@ import com.melsanor.markupbean.MarkupEntity;
 import com.melsanor.markupbean.MarkupEntityImpl;
 import com.melsanor.markupbean.NoteSpec;
 import com.melsanor.markupbean.TextSpec;
+import com.melsanor.markupbean.dialogs.FontChooserDialog;
 import com.melsanor.markupbean.dialogs.HyperlinkDialog;
 import com.melsanor.markupbean.dialogs.NoteDialog;
 import com.melsanor.markupbean.dialogs.TextDialog;
@@ -70,6 +71,17 @@ public class ContentToolsTest {
         TextSpec s = (TextSpec) ((MarkupEntityImpl) drawn("MarkupText")).getFullEntitySpec();
         assertEquals("Check the weld", s.getText());
         assertEquals(Ui.page(frame, 60, 80), s.getInsertionPoint());
+    }
+
+    /** The font dialog given no font starts on its own (Dialog, 12), and OK gives that font. */
+    @Test(timeout = 60000)
+    public void fontDialogGivenNoFontGivesItsOwnOnOk() throws Exception {
+        final FontChooserDialog[] d = new FontChooserDialog[1];
+        EventQueue.invokeAndWait(() -> d[0] = new FontChooserDialog(frame.getOwnerFrame()));
+        EventQueue.invokeLater(() -> d[0].show());
+        Ui.press(Ui.window(FontChooserDialog.class), "OK");
+        assertEquals("Dialog", d[0].getSelectedFont().getName());
+        assertEquals(12, d[0].getSelectedFont().getSize());
     }
 
     @Test(timeout = 60000)

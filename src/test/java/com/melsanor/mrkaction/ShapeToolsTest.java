@@ -9,6 +9,10 @@ import com.melsanor.markupbean.MarkupEntity;
 import com.melsanor.markupbean.MarkupEntityImpl;
 import com.melsanor.vueframe.VueFrame;
 
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +97,13 @@ public class ShapeToolsTest {
         MarkupEntity e = drawn("MarkupCloud");
         assertEquals(3, points(e).npoints);
         assertEquals(6, frame.getActiveVueBean().getMarkupBean().getMarkupEntitySpec(e).getLineType());
+        // filled, it is drawn filled inside its arcs
+        Ui.select(frame, MrkActionCloud.class, 90, 40);
+        Ui.clickAndWait(Ui.choice(frame, MrkActionModifyFillColor.class, 5));
+        Ui.clickAndWait(Ui.choice(frame, MrkActionModifyFillType.class, 0));
+        final BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> frame.getActiveVueBean().getMarkupBean().paint(image.getGraphics()));
+        assertEquals(Color.blue.getRGB(), image.getRGB(90, 67));
     }
 
     @Test(timeout = 60000)

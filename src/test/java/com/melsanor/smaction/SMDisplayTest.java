@@ -19,10 +19,14 @@ import com.melsanor.smaction.profiles.LightProfile;
 import com.melsanor.vueaction.VueActionOptionsConfiguration;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.media.opengl.GLJPanel;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JSlider;
@@ -113,6 +117,36 @@ public class SMDisplayTest {
         kept.readProfile(sm.bean.getProfile());
         assertEquals(0.2, kept.getAmbientLight(), 0.01);
         assertTrue(kept.getLightCount() > 0);
+    }
+
+    /** The preview's popup offers Create Light while a light slot is free, and no longer once all are taken. */
+    @Test
+    public void createLightIsOfferedWhileASlotIsFree() throws Exception {
+        Sm3D.click(sm.item(SMActionLight.class, "Lighting..."));
+        final Component canvas = Sm3D.find(Sm3D.dialog(SMVueLightDialog.class), GLJPanel.class);
+        for (int i = 0; i < sm.ctl().getLighting().getMaxSources(); i++) {
+            AbstractButton create = createLight(canvas);
+            if (create.isEnabled())
+                Sm3D.click(create);
+        }
+        assertFalse(createLight(canvas).isEnabled());
+    }
+
+    /** The Create Light item of the popup that a right click on the light preview opens. */
+    private static AbstractButton createLight(final Component canvas) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 20, 20, 1, false,
+                        MouseEvent.BUTTON3));
+            }
+        });
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            AbstractButton create = windows[i].isShowing() ? Sm3D.button(windows[i], "Create Light") : null;
+            if (create != null && create.isShowing())
+                return create;
+        }
+        throw new AssertionError("no light popup");
     }
 
     @Test

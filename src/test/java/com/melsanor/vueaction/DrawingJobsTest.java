@@ -36,6 +36,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -191,6 +192,25 @@ public class DrawingJobsTest {
         Ui.mouse(viewer.frame(), bean, 70, 52, MouseEvent.MOUSE_PRESSED); // on the text of NOTES, turned off, inside the walls
         Ui.waitFor(() -> Ui.texts(((JDialog) Ui.window(JDialog.class)).getContentPane()).indexOf("No entities were found.") >= 0);
         ((JDialog) Ui.window(JDialog.class)).dispose();
+    }
+
+    /** Entities in Area lists what a dragged rectangle holds; a click without a drag leaves it asking for the rectangle. */
+    @Test(timeout = 60000)
+    public void entitiesInAreaListsTheDraggedRectangle() throws Exception {
+        open("sample.dxf");
+        final Vector states = new Vector();
+        bean.getVueEventBroadcaster().addStateListener(e -> states.addElement(e.getParameter()));
+        Ui.clickAndWait(Ui.item(viewer.frame(), VueActionViewDrawingInfo.class, 2));
+        Ui.mouse(viewer.frame(), bean, 90, 30, MouseEvent.MOUSE_PRESSED);
+        Ui.mouse(viewer.frame(), bean, 90, 30, MouseEvent.MOUSE_RELEASED);
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals("STATE_SELECT_ENTITIES", states.lastElement());
+        Ui.mouse(viewer.frame(), bean, 60, 10, MouseEvent.MOUSE_PRESSED); // round the circle at (80, 30)
+        Ui.mouse(viewer.frame(), bean, 100, 50, MouseEvent.MOUSE_DRAGGED);
+        Ui.mouse(viewer.frame(), bean, 100, 50, MouseEvent.MOUSE_RELEASED);
+        VueBasicDialog d = (VueBasicDialog) Ui.window(EntityInfoDialog.class);
+        assertTrue(((JTextComponent) Ui.nth(d, JTextComponent.class, 0)).getText().indexOf("CIRCLE") >= 0);
+        Ui.press(d, 0);
     }
 
     @Test(timeout = 60000)

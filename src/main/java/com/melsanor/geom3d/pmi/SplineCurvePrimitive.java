@@ -104,7 +104,7 @@ public class SplineCurvePrimitive extends Primitive {
 		if (!dirty) {
 			computeSamples();
 		}
-		theResult.setPoint(normalPoint);
+		theResult.setPoint(curvePoint);
 		return theResult;
 	}
 
@@ -112,7 +112,7 @@ public class SplineCurvePrimitive extends Primitive {
 		if (!dirty) {
 			computeSamples();
 		}
-		theResult.setPoint(curvePoint);
+		theResult.setPoint(normalPoint);
 		return theResult;
 	}
 
@@ -239,8 +239,8 @@ public class SplineCurvePrimitive extends Primitive {
 
 		NurbsWorkspace pool = new NurbsWorkspace();
 		arcLength = nurbsCurve.getLength(pool);
-		// The anchor is the point found at the full arc length.
-		double midParam = nurbsCurve.pointAtLength(anchorPoint, pool, arcLength);
+		// The anchor is the point halfway along the arc length.
+		double midParam = nurbsCurve.pointAtLength(anchorPoint, pool, arcLength / 2);
 		PAN_CtlPoint scratch = new PAN_CtlPoint();
 		nurbsCurve.evaluate(startParam, scratch, directionPoint, pool);
 		nurbsCurve.evaluate(midParam, scratch, curvePoint, pool);

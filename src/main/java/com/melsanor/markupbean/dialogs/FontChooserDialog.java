@@ -84,12 +84,12 @@ public class FontChooserDialog extends BaseDialog implements ActionListener
     {
         super(owner);
         initLabels();
-        // The preview must already exist here, since setting the font selects combo items before
-        // any listener is registered.
-        setFont(initialFont);
         // pack below overrides this size with the preferred size.
         setSize(300, 350);
         layoutComponents();
+        // The font list is filled by layoutComponents, so the initial font can be selected in it
+        // only now.
+        setFont(initialFont);
         this.setLocationRelativeTo(owner);
         pack();
     }

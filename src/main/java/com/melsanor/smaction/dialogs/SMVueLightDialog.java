@@ -403,8 +403,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 			return null;
 		}
 
-		// Both menus are built on first use and cached, so the enabled state set in buildMenu is
-		// fixed at that moment.
+		// Both menus are built on first use and cached.
 		if (menuCache.size() == 0) {
 			initMenus();
 		}
@@ -413,6 +412,9 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 		// set before a right click opens it.
 		popupMenu = (CPopupMenu) (getSelectedIndex() >= 0 ? menuCache.get(SELECTED_MENU_KEY)
 				: menuCache.get(NORMAL_MENU_KEY));
+		// Create Light is disabled while every light slot is active.
+		((CMenuItem) menuItems.elementAt(CREATE_LIGHT_INDEX)).setEnabled(getLightProfile().getActiveCount() < getLightProfile()
+				.getLightCount());
 		return popupMenu;
 	}
 
@@ -472,14 +474,6 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 			menu.add(item);
 		}
 
-		// Create Light is disabled when every light slot is already active; it is item 0 of the
-		// normal menu.
-		if (getSelectedIndex() < 0) {
-			if (getLightProfile().getActiveCount() == getLightProfile()
-					.getLightCount()) {
-				items[0].setEnabled(false);
-			}
-		}
 		return menu;
 	}
 
@@ -753,8 +747,11 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 		 */
 		public void reshape(GLAutoDrawable canvas, int x, int y, int width,
 				int height) {
+			GL gl = canvas.getGL();
+			gl.glMatrixMode(GL.GL_PROJECTION);
+			gl.glLoadIdentity();
 			glu.gluPerspective(20.0, 1.0, 0.1, 20.0);
-			glu.gluLookAt(0, 0, 7, 0, 0, 0, 0, 1, 0);
+			gl.glMatrixMode(GL.GL_MODELVIEW);
 			final Dimension size = ((Component) canvas).getSize();
 
 			// A resize resets the drag reference to the canvas center.
@@ -771,6 +768,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 			gl.glMatrixMode(GL.GL_MODELVIEW);
 			gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
 			gl.glLoadIdentity();
+			glu.gluLookAt(0, 0, 7, 0, 0, 0, 0, 1, 0);
 
 			gl.glEnable(GL.GL_LIGHTING);
 			gl.glEnable(GL.GL_LIGHT0);
@@ -960,7 +958,7 @@ public final class SMVueLightDialog extends SMVueProfileDialog implements
 				glu.gluUnProject((double) e.getX(), (double) e.getY()
 						- ly, d[2], profile.getModel(), 0, profile
 						.getProjection(), 0, v, 0, w, 0);
-				final double x0 = lx - w[0];
+				final double x0 = w[0];
 				glu.gluUnProject((double) e.getX(), (double) e.getY(),
 						d[2], profile.getModel(), 0, profile
 								.getProjection(), 0, v, 0, w, 0);

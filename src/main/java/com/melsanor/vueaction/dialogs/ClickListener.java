@@ -9,7 +9,7 @@ class ClickListener extends MouseAdapter {
 
   private final ClickOwner owner;
 
-  private ClickListener(ClickOwner owner) {
+  ClickListener(ClickOwner owner) {
     this.owner = owner;
   }
 

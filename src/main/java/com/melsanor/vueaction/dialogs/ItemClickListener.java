@@ -9,7 +9,7 @@ class ItemClickListener extends MouseAdapter {
 
   private final ItemClickOwner owner;
 
-  private ItemClickListener(ItemClickOwner owner) {
+  ItemClickListener(ItemClickOwner owner) {
     this.owner = owner;
   }
 

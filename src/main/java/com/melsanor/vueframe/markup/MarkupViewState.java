@@ -4,13 +4,13 @@ import com.melsanor.core.PAN_CtlImportFile;
 import com.melsanor.core.ViewState;
 import com.melsanor.io.ConvertedInputStream;
 import com.melsanor.io.ConvertedOutputStream;
+import com.melsanor.vueconnection.ServerConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -89,30 +89,11 @@ public class MarkupViewState {
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
         try {
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data)) {
-                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!isAllowedClass(desc.getName()))
-                        throw new ClassNotFoundException(desc.getName());
-                    return super.resolveClass(desc);
-                }
-            };
+            ObjectInputStream ois = ServerConnection.createObjectInput(new ByteArrayInputStream(data));
             return (ViewState) ois.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e.toString());
         }
-    }
-
-    private static boolean isAllowedClass(String name) {
-        int i = 0;
-        while (i < name.length() && name.charAt(i) == '[')
-            i++;
-        if (i > 0) {
-            if (i >= name.length() || name.charAt(i) != 'L')
-                return true;
-            name = name.substring(i + 1, name.length() - 1);
-        }
-        return name.startsWith("java.lang.") || name.startsWith("java.util.") || name.startsWith("java.awt.")
-                || name.startsWith("java.math.") || name.startsWith("com.melsanor.");
     }
 
     public static void writeViewState(ConvertedOutputStream out, ViewState state) throws IOException {
